@@ -1,0 +1,115 @@
+package app.analytics
+
+import android.content.Intent
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.activity.LoginActivity
+import com.ixletix.online.campus.data.model.BaseResponse
+import com.ixletix.online.campus.data.model.LoginResponse
+import com.ixletix.online.campus.utils.exception.NetworkException
+import app.messages.MoodleWebService
+
+/**
+ * Wraps a remote source with token-refresh retry behavior.
+ *
+ * When the response carries errorCode == "invalidtoken", the stored login and password
+ * are exchanged for a new token via [MoodleWebService.markDiscussionRead] and the request
+ * is subscribed again; without usable credentials the session is cleared and the login
+ * screen is opened.
+ */
+class AuthRetryRequest<T>(
+    private val remoteSource: fa.d_2<T>,
+    private val session: SessionStore,
+    private val loginRepository: MoodleWebService
+) : fa.f_2<T> {
+
+    override fun a(emitter: fa.e_2<T>) {
+        remoteSource.j(
+            ia.b_2<T> { result ->
+                if (emitter.b()) return@b_2
+                // A null result is reported as an error, not a value.
+                if (result == null) {
+                    emitter.d(IllegalStateException("result is null"))
+                    emitter.c()
+                    return@b_2
+                }
+                if (result is BaseResponse) {
+                    val response = result
+                    val isInvalidToken = "invalidtoken" == response.errorCode
+                    if (!isInvalidToken) {
+                        // Emit error only when the server returned a message; otherwise emit result.
+                        if (response.errorCode != null) {
+                            val message = response.message
+                            if (message != null && message.isNotEmpty()) {
+                                emitter.d(NetworkException(message, response.debugInfo))
+                                emitter.c()
+                                return@b_2
+                            }
+                        }
+                        emitter.f(result)
+                        emitter.c()
+                        return@b_2
+                    }
+
+                    // Invalid token: exchange the stored credentials for a new token.
+                    val un = session.getString("login")
+                    val pwd = session.getString("password")
+                    if (un.isNullOrEmpty() || pwd.isNullOrEmpty()) {
+                        // Cannot retry; clear session and route the user back to login.
+                        session.clear()
+                        val app = OnlineCampusApplication.getInstance()
+                        val intent = Intent(app, LoginActivity::class.java)
+                        // NEW_TASK is required when starting from the application context.
+                        // CLEAR_TASK drops the back stack, so the user cannot navigate back.
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        app.startActivity(intent)
+                        return@b_2
+                    }
+
+                    loginRepository.markDiscussionRead(un, pwd).j(
+                        ia.b_2<Any?> { loginResultObj ->
+                            val discussion = loginResultObj as LoginResponse
+                            val token = discussion.token
+                            if (token.isNullOrEmpty()) {
+                                // Token re-issue failed; clear session + bounce to login.
+                                session.clear()
+                                val app = OnlineCampusApplication.getInstance()
+                                val intent = Intent(app, LoginActivity::class.java)
+                                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                app.startActivity(intent)
+                                return@b_2
+                            }
+                            // The new token is saved before the request is repeated. The retry
+                            // runs only once: a second "invalidtoken" reply reaches the emitter
+                            // through SuccessResultHandler as a normal value.
+                            session.setToken(token)
+                            remoteSource.j(
+                                SuccessResultHandler(RetryCallback(emitter)),
+                                ErrorResultHandler<T>(RetryCallback(emitter)),
+                                ka.a_2.b,
+                                ka.a_2.c
+                            )
+                        },
+                        ia.b_2<Throwable> { e ->
+                            e.printStackTrace()
+                            // Login failures end the original stream with that error.
+                            emitter.d(e)
+                            emitter.c()
+                        },
+                        ka.a_2.b,
+                        ka.a_2.c
+                    )
+                } else {
+                    // Any other result is passed on unchanged.
+                    emitter.f(result)
+                    emitter.c()
+                }
+            },
+            ErrorForwarder(emitter),
+            ka.a_2.b,
+            ka.a_2.c
+        )
+    }
+
+    /** Gives the retry handlers access to the original emitter. */
+    inner class RetryCallback(val enclosing: fa.e_2<T>)
+}

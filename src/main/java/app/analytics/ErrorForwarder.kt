@@ -1,0 +1,18 @@
+package app.analytics
+
+/**
+ * Error consumer of the source: forwards the error to the emitter unless it is
+ * already disposed.
+ */
+class ErrorForwarder<T>(
+    private val emitter: fa.e_2<T>
+) : ia.b_2<Any> {
+    override fun a(t: Any) {
+        val error = t as Throwable
+        // A disposed emitter is left alone, as the class doc states.
+        if (!emitter.b()) {
+            emitter.d(error)
+            emitter.c()
+        }
+    }
+}

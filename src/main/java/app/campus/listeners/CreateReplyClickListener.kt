@@ -1,0 +1,34 @@
+package app.campus.listeners
+
+import android.view.View
+import app.analytics.AnalyticsTracker
+import com.ixletix.online.campus.activity.ContentAddDiscussionCommentActivity
+import com.ixletix.online.campus.activity.ContentDiscussionActivity
+import com.ixletix.online.campus.data.model.ContentDiscussionItem
+
+/**
+ * فئة مستمع لإنشاء ردود جديدة على مواضيع النقاش.
+ */
+class CreateReplyClickListener(
+    val activity: ContentDiscussionActivity,
+    val item    : ContentDiscussionItem,
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        activity.startActivityForResult(
+            ContentAddDiscussionCommentActivity.newIntent(
+                context =  activity,
+                courseId = activity.courseId,
+                itemId = activity.contentId,
+                postId = item.id,
+                postLevel = 1,
+                postSubject = item.subject
+                ) ,  INTENT_CODE
+        )
+        AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_create_reply_pressed", AnalyticsTracker.createBundle())
+    }
+
+    companion object {
+        const val INTENT_CODE = 2002
+    }
+}

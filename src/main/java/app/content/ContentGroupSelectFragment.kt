@@ -1,0 +1,73 @@
+package app.content
+
+import android.content.Context
+
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.getsmarter.onlinecampus.R
+import com.google.gson.Gson
+import com.ixletix.online.campus.data.model.ContentGroupSelectItem
+import com.ixletix.online.campus.data.model.ContentOtherDataResponse
+import com.ixletix.online.campus.utils.LoadState
+
+import app.ui.adapter.GroupSelectAdapter
+
+import viewmodel.CourseModuleViewModel
+
+/**
+ * Shows the groups list built from the "groups" item in the activity-scoped
+ * CourseModuleViewModel's titleLiveData.
+ */
+class ContentGroupSelectFragment : BaseFragment() {
+
+    private var viewModel: CourseModuleViewModel? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        activity?.let {
+            viewModel = ViewModelProvider(it).get(CourseModuleViewModel::class.java)
+        }
+
+        // The fragment is the owner, so values arrive once it is STARTED, after its view exists.
+        // That makes requireView below valid.
+        viewModel?.titleLiveData?.observe(this, Observer {
+            when (it.status) {
+                LoadState.SUCCESS -> {
+                    (it.data as ContentOtherDataResponse).otherDataList?.forEach {
+                        // Only the "groups" item is used. Other names are ignored.
+                        when(it.name) {
+                            "groups" -> {
+                                // The value is a JSON array of ContentGroupSelectItem.
+                                val groups = Gson().fromJson(
+                                    it.value,
+                                    Array<ContentGroupSelectItem>::class.java
+                                )
+
+                                // Each SUCCESS builds a new adapter and replaces the previous
+                                // list.
+                                val adapter = GroupSelectAdapter(
+                                    groups.toList()
+                                )
+                                requireView().findViewById<RecyclerView>(R.id.recyclerView).run {
+                                    layoutManager = LinearLayoutManager(getFragmentContext())
+                                    this.adapter = adapter
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.fragment_content_group_select
+    }
+}

@@ -1,0 +1,50 @@
+package app.content
+
+import app.analytics.FileDownloader
+import app.analytics.TokenUrlEmitter
+import app.ui.adapter.ContentFileAdapter
+
+/**
+ * Downloads a selected resource through TokenUrlEmitter, using the stored token. Removing a
+ * resource is not handled here.
+ */
+internal class ResourceDownloadListener(private val fragment: AssignmentDetailFragment) :
+    ContentFileAdapter.ContentFileActionListener {
+    override fun onFileSelected(fileName: String, url: String) {
+        // Only URLs for which this check is false are downloaded. Others are ignored without
+        // feedback.
+        if (!rb.l_2.V(
+                url,
+                "/",
+                false,
+                2
+            )
+        ) {
+            val taskEmitter = TokenUrlEmitter(url, fragment.dataStorageHelper.token ?: "")
+            fragment.disposables.c(
+                oa.b_2(taskEmitter).l(ta.a_2.b)
+                    .h(ga.a_2.a())
+                    .j(
+                        object : ia.b_2<String> {
+                            override fun a(url: String) {
+                                // Downloads the URL emitted by TokenUrlEmitter, and the file keeps
+                                // the selected fileName.
+                                FileDownloader.downloadFile(
+                                    fragment.safeContext,
+                                    url,
+                                    fileName
+                                )
+                            }
+                        },
+                        ka.a_2.d,
+                        ka.a_2.b,
+                        ka.a_2.c
+                    )
+            )
+        }
+    }
+
+    override fun onFileRemoved(position: Int) {
+        // Not used here
+    }
+}

@@ -1,0 +1,53 @@
+package app.content2
+
+import app.analytics.AuthRetryRequest
+import com.ixletix.online.campus.data.model.ContentAssignResponse
+
+/**
+ * Emits the assignments for a course, from the cache unless a refresh is forced or nothing is cached for it.
+ */
+class AssignmentsFetcher(
+    val cache: AssignmentCache,
+    val courseId: Long,
+    val forceRefresh: Boolean
+) : fa.f_2<ContentAssignResponse> {
+
+    override fun a(source: fa.e_2<ContentAssignResponse>) {
+        // Goes to the network when a refresh is forced or no response is cached for courseId.
+        // Otherwise the cached entry is reused.
+        var operation: fa.d_2<ContentAssignResponse> = if (forceRefresh || cache.assignmentResponses.isEmpty() || !cache.assignmentResponses.containsKey(courseId)) {
+            val apiObservable = cache.service.api.getAssignments(courseId, 1, "", "json", "mod_assign_get_assignments")
+            oa.b_2(
+                AuthRetryRequest(
+                    apiObservable,
+                    cache.service.sessionStore,
+                    cache.service.api
+                )
+            )
+                .l(ta.a_2.a)
+                .h(ga.a_2.a())
+        } else {
+            CachedSingle.get(courseId, cache.assignmentResponses)
+        }
+
+        operation.j(object : ia.b_2<ContentAssignResponse> {
+            override fun a(assignmentResponse: ContentAssignResponse) {
+                // Both paths write back, so the entry for courseId always holds the last response
+                // passed to source.
+                cache.assignmentResponses[courseId] = assignmentResponse
+                source.f(assignmentResponse)
+                source.c()
+            }
+        }, AssignmentsErrorPropagator(source), ka.a_2.b, ka.a_2.c)
+    }
+
+    class AssignmentsErrorPropagator(
+        val source: fa.e_2<ContentAssignResponse>
+    ) : ia.b_2<Throwable> {
+
+        override fun a(error: Throwable) {
+            source.d(error)
+            source.c()
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.content2
+
+import app.analytics.AuthRetryRequest
+import app.messages.ConversationMessagesMapper
+import app.ui.adapter.HtmlUtils
+import com.ixletix.online.campus.data.model.ConversationItem
+import com.ixletix.online.campus.utils.exception.NetworkException
+
+internal class ConversationItemFetcher<T>(
+    val repository: ConversationsHolder,
+    val itemId: Long
+) : fa.f_2<ConversationItem> {
+    override fun a(source: fa.e_2<ConversationItem>) {
+        val holder = repository
+        val id = itemId
+        // When connected, the server is always asked, even if itemsById already holds this id; the
+        // cache is read only when offline.
+        val request: fa.d_2<ConversationItem> = if (HtmlUtils.isConnected()) {
+            val remote = holder.repository
+            val itemRequest = remote.getSiteInfoCached().d(ConversationMessagesMapper(remote, id))
+            val api = remote.api
+            val sessionStore = remote.sessionStore
+            val retryRequest = AuthRetryRequest(itemRequest, sessionStore, api)
+            oa.b_2(retryRequest).l(ta.a_2.a).h(ga.a_2.a())
+        } else if (holder.itemsById.get(id) != null) {
+            // Offline, with an item stored for this id: serve it from itemsById.
+            CachedSingle.create(id, holder.itemsById)
+        } else {
+            // Offline and nothing stored: fails with a NetworkException built with code 3.
+            fa.d_2.c(
+                NetworkException(
+                    null,
+                    null,
+                    3
+                )
+            )
+        }
+        request.j(object : ia.b_2<ConversationItem> {
+            override fun a(item: ConversationItem) {
+                // Stored before it is handed to source, so a later offline fetch of this id can be
+                // answered from itemsById.
+                repository.itemsById.put(itemId, item)
+                source.f(item)
+                source.c()
+            }
+        }, ConversationItemFetcher.ConversationItemErrorHandler<T>(source), ka.a_2.b, ka.a_2.c)
+    }
+
+    /**
+     * The value is cast to Throwable, so any other type throws ClassCastException instead of
+     * reaching source.
+     */
+    class ConversationItemErrorHandler<T>(val source: fa.e_2<ConversationItem>) :
+        ia.b_2<Any> {
+        override fun a(value: Any) {
+            val error = value as Throwable
+            source.d(error)
+            source.c()
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.content2
+
+import com.ixletix.online.campus.data.model.ConversationItem
+import com.ixletix.online.campus.data.model.ConversationsResponse
+import com.ixletix.online.campus.utils.exception.NetworkException
+import app.analytics.AuthRetryRequest
+import app.ui.adapter.HtmlUtils
+import app.messages.ConversationListMapper
+
+internal class ConversationsLoader<T>(
+    val repository: ConversationsHolder,
+    val useCache: Boolean
+) : fa.f_2<Any> {
+    override fun a(source: fa.e_2<Any>) {
+        val holder = repository
+        val cacheFlag = useCache
+        val request: fa.d_2<Any> = if (HtmlUtils.isConnected()) {
+            val previous = holder.previousConversations
+            // When connected, a false useCache returns previousConversations if present; a true
+            // useCache, or nothing stored yet, fetches from the server.
+            if (!cacheFlag && previous != null) {
+                fa.d_2.f(previous)
+            } else {
+                val remote = holder.repository
+                val listRequest = remote.getSiteInfoCached().d(ConversationListMapper(remote))
+                val api = remote.api
+                val sessionStore = remote.sessionStore
+                val retryRequest = AuthRetryRequest(listRequest, sessionStore, api)
+                // Server results go through ConversationsSortMapper so favourites come first.
+                oa.b_2(retryRequest).l(ta.a_2.a).h(ga.a_2.a()).g(ConversationsSortMapper)
+            }
+        } else {
+            // Offline: fall back to the last loaded conversations
+            val previous = holder.previousConversations
+            val conversations = previous?.conversations
+            // An empty stored list counts as nothing stored, so offline with no conversations
+            // fails rather than returning an empty list.
+            if (previous != null && conversations != null && conversations.isNotEmpty()) {
+                fa.d_2.f(holder.previousConversations)
+            } else {
+                // Same NetworkException with code 3 that ConversationItemFetcher uses offline.
+                fa.d_2.c(
+                    NetworkException(
+                    null,
+                    null,
+                    3
+                ))
+            }
+        }
+        request.j(
+            object : ia.b_2<Any> {
+                override fun a(value: Any) {
+                    val response = value as ConversationsResponse
+                    // Every success, stored or fetched, overwrites previousConversations, which
+                    // feeds both the offline branch and the useCache false branch.
+                    repository.previousConversations = response
+                    val items = response.conversations
+                    if (items != null) {
+                        source.f(items)
+                        source.c()
+                    } else {
+                        // A null conversations list is passed on as an empty list, never as null.
+                        source.f(ArrayList<ConversationItem>())
+                        source.c()
+                    }
+                }
+            },
+            ConversationsLoader.ConversationsErrorHandler<T>(source), ka.a_2.b, ka.a_2.c
+        )
+    }
+
+    /**
+     * The value is cast to Throwable; any other type throws ClassCastException.
+     */
+    class ConversationsErrorHandler<T>(val source: fa.e_2<Any>) : ia.b_2<Any> {
+        override fun a(value: Any) {
+            val error = value as Throwable
+            source.d(error)
+            source.c()
+        }
+    }
+}

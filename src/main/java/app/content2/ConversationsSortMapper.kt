@@ -1,0 +1,15 @@
+package app.content2
+
+import com.ixletix.online.campus.data.model.ConversationsResponse
+
+internal object ConversationsSortMapper : ia.d_2<Any, Any> {
+    override fun a(value: Any): Any {
+        val response = value as ConversationsResponse
+        val conversations = response.conversations
+        // Null or single-item lists are left alone; the same response object is always returned.
+        if (conversations != null && conversations.size > 1) {
+            xa.g_2.z(conversations, FavouritesFirstComparator())
+        }
+        return response
+    }
+}

@@ -1,0 +1,44 @@
+package app.content2
+
+import app.utils.isOnline
+import com.ixletix.online.campus.data.model.ConversationItem
+import com.ixletix.online.campus.data.model.ConversationsResponse
+import com.ixletix.online.campus.utils.exception.NetworkException
+
+class ConversationsSource<T>(val store: ConversationsHolder, val force_refresh: Boolean) : fa.f_2<List<ConversationItem>> {
+    override fun a(emitter: fa.e_2<List<ConversationItem>>) {
+        var obs: fa.d_2<ConversationsResponse>
+        // Online: a forced refresh always requests; otherwise a held response is reused if
+        // present.
+        if (isOnline()) {
+            if (force_refresh) {
+                obs = store.repository.getConversations().g(ConversationsOrderMapper())
+            }
+            else {
+                obs = store.conversations?.let{ fa.d_2.f(it) } ?: store.repository.getConversations().g(ConversationsOrderMapper())
+            }
+        }
+        else {
+            // Offline: a held response is used only if it has at least one conversation, else the
+            // load fails with NetworkException.
+            val cached = store.conversations
+            obs = if (cached != null && !cached.conversations.isNullOrEmpty()) fa.d_2.f(cached) else fa.d_2.c(NetworkException())
+        }
+
+        obs.j({ t ->
+            store.conversations = t
+            val grades = t.conversations
+            if (grades != null) {
+                emitter.f(grades)
+                emitter.c()
+            }
+            else {
+                emitter.f(arrayListOf())
+                emitter.c()
+            }
+        }, {
+            emitter.d(it)
+            emitter.c()
+        }, ka.a_2.b, ka.a_2.c)
+    }
+}

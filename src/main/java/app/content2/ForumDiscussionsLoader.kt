@@ -1,0 +1,36 @@
+package app.content2
+
+import com.ixletix.online.campus.data.model.ContentDiscussion2Item
+import com.ixletix.online.campus.data.model.ContentForumDiscussions2Response
+
+class ForumDiscussionsLoader(
+    val repository: ForumDataCache,
+    val courseId: Long,
+    val page: Int
+) : fa.f_2<List<ContentDiscussion2Item>> {
+
+    /**
+     * Loads one page of discussions for the course.
+     */
+    override fun a(source: fa.e_2<List<ContentDiscussion2Item>>) {
+        repository.webService.getForumDiscussions(courseId, page).j(object : ia.b_2<ContentForumDiscussions2Response> {
+            override fun a(discussions2Item: ContentForumDiscussions2Response) {
+                // Each loaded page replaces what was stored for the course, so only the last page
+                // loaded is kept.
+                repository.discussionsByForum[courseId] = discussions2Item.discussions
+                source.f(discussions2Item.discussions)
+                source.c()
+            }
+        }, ForumDiscussionsError(source), ka.a_2.b, ka.a_2.c)
+    }
+
+    class ForumDiscussionsError(
+        val source: fa.e_2<List<ContentDiscussion2Item>>
+    ) : ia.b_2<Throwable> {
+
+        override fun a(err: Throwable) {
+            source.d(err)
+            source.c()
+        }
+    }
+}

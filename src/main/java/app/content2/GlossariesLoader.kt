@@ -1,0 +1,51 @@
+package app.content2
+
+import com.ixletix.online.campus.data.model.ContentGlossaryResponse
+import app.analytics.AuthRetryRequest
+import app.ui.adapter.HtmlUtils
+
+internal class GlossariesLoader<T>(
+    val repository: GlossaryRepository,
+    val courseId: Long
+) : fa.f_2<ContentGlossaryResponse> {
+    override fun a(source: fa.e_2<ContentGlossaryResponse>) {
+        val glossaryRepository = repository
+        val id = courseId
+        val cache = glossaryRepository.glossariesByCourse
+        // The cache is checked before connectivity, so a stored course is served even offline and
+        // is never fetched again by this class.
+        val request: fa.d_2<ContentGlossaryResponse> = if (!cache.isNullOrEmpty() && cache.containsKey(id)) {
+            CachedSingle.create(id, glossaryRepository.glossariesByCourse)
+        } else if (HtmlUtils.isConnected()) {
+            val remote = glossaryRepository.remoteSource
+            val glossariesRequest = remote.api.getCourseGlossaries(id, "", "json", "mod_glossary_get_glossaries_by_courses")
+            val api = remote.api
+            val sessionStore = remote.sessionStore
+            val retryRequest = AuthRetryRequest(glossariesRequest, sessionStore, api)
+            oa.b_2(retryRequest).l(ta.a_2.a).h(ga.a_2.a())
+        } else {
+            // Nothing stored and offline: fails with a "No connection" error.
+            BaseFragment.Companion.errorSingle("No connection")
+        }
+        request.j(object : ia.b_2<ContentGlossaryResponse> {
+            override fun a(response: ContentGlossaryResponse) {
+                // Written back on every success, cache hits included; the put reuses the same key.
+                repository.glossariesByCourse.put(courseId, response)
+                source.f(response)
+                source.c()
+            }
+        }, GlossariesLoader.GlossariesErrorHandler<T>(source), ka.a_2.b, ka.a_2.c)
+    }
+
+    /**
+     * The value is cast to Throwable; any other type throws ClassCastException.
+     */
+    class GlossariesErrorHandler<T>(val source: fa.e_2<ContentGlossaryResponse>) :
+        ia.b_2<Any> {
+        override fun a(value: Any) {
+            val error = value as Throwable
+            source.d(error)
+            source.c()
+        }
+    }
+}

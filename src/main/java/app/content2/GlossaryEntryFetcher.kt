@@ -1,0 +1,51 @@
+package app.content2
+
+import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
+import com.ixletix.online.campus.data.model.GlossaryEntryData
+
+internal class GlossaryEntryFetcher<T>(
+    val repository: GlossaryRepository,
+    val glossaryId: Long,
+    val entryId: Long
+) : fa.f_2<GlossaryEntryData> {
+    override fun a(source: fa.e_2<GlossaryEntryData>) {
+        GlossaryRepository.entriesForGlossary(repository, glossaryId).j(
+                object : ia.b_2<ContentGlossaryEntriesResponse> {
+                    override fun a(response: ContentGlossaryEntriesResponse) {
+                        // The whole response is stored before searching, so the entries stay
+                        // stored even when entryId is not among them.
+                        repository.entriesByGlossary.put(glossaryId, response)
+                        val entries = response.entries
+                        if (entries != null) {
+                            for (entry in entries) {
+                                // The first entry with a matching id wins, and the return skips
+                                // the not-found error below.
+                                if (entry.id != entryId) {
+                                    continue
+                                }
+                                source.f(entry)
+                                source.c()
+                                return
+                            }
+                        }
+                        // Reached when entries is null, is empty, or holds no entry with entryId.
+                        source.d(Exception("No entry found"))
+                        source.c()
+                    }
+                },
+                GlossaryEntryFetcher.GlossaryEntryErrorHandler<T>(source), ka.a_2.b, ka.a_2.c
+            )
+    }
+
+    /**
+     * The value is cast to Throwable; any other type throws ClassCastException.
+     */
+    class GlossaryEntryErrorHandler<T>(val source: fa.e_2<GlossaryEntryData>) :
+        ia.b_2<Any> {
+        override fun a(value: Any) {
+            val error = value as Throwable
+            source.d(error)
+            source.c()
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.content2
+
+import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
+import com.ixletix.online.campus.data.model.ContentGlossaryResponse
+
+internal class GlossaryForModuleFetcher<T>(
+    val repository: GlossaryRepository,
+    val courseId: Long,
+    val courseModuleId: Long
+) : fa.f_2<ContentGlossaryEntriesResponse> {
+    /**
+     * Loads the course's glossaries, picks the first one whose courseModule equals courseModuleId,
+     * then fetches that glossary's entries.
+     */
+    override fun a(source: fa.e_2<ContentGlossaryEntriesResponse>) {
+        val glossaryRepository = repository
+        val id = courseId
+        val loader = GlossariesLoader<T>(glossaryRepository, id)
+        oa.b_2(loader).j(object : ia.b_2<ContentGlossaryResponse> {
+            override fun a(response: ContentGlossaryResponse) {
+                // The glossary that belongs to the requested course module
+                val glossaryData = response.glossaries?.firstOrNull { it.courseModule == courseModuleId }
+                // No matching glossary and a matching glossary with a null id end in the same
+                // error below.
+                val glossaryId = glossaryData?.id
+                if (glossaryId != null) {
+                    // Entries fetched here are passed on but not written to entriesByGlossary by
+                    // this class.
+                    GlossaryRepository.entriesForGlossary(repository, glossaryId).j(
+                        ia.b_2<ContentGlossaryEntriesResponse> { entries ->
+                            source.f(entries)
+                            source.c()
+                        },
+                        ia.b_2<Throwable> { error ->
+                            source.d(error)
+                            source.c()
+                        },
+                        ka.a_2.b,
+                        ka.a_2.c
+                    )
+                } else {
+                    // Reached when glossaries is null, is empty, or has no glossary for this
+                    // module.
+                    source.d(Throwable("Empty glossaries"))
+                    source.c()
+                }
+            }
+        }, GlossaryForModuleFetcher.GlossaryForModuleErrorHandler<T>(source), ka.a_2.b, ka.a_2.c)
+    }
+
+    /**
+     * The value is cast to Throwable; any other type throws ClassCastException.
+     */
+    class GlossaryForModuleErrorHandler<T>(val source: fa.e_2<ContentGlossaryEntriesResponse>) :
+        ia.b_2<Any> {
+        override fun a(value: Any) {
+            val error = value as Throwable
+            source.d(error)
+            source.c()
+        }
+    }
+}

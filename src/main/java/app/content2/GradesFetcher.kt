@@ -1,0 +1,67 @@
+package app.content2
+
+import app.analytics.AuthRetryRequest
+import app.ui.adapter.HtmlUtils
+import com.ixletix.online.campus.data.model.GradesCoursesResponse
+import com.ixletix.online.campus.data.model.GradesItem
+import com.ixletix.online.campus.utils.exception.NetworkException
+
+/**
+ * Emits the grade items keyed by course id, loading the course grades when nothing is cached.
+ */
+class GradesFetcher(
+    val gradesRepository: GradesRepository
+) : fa.f_2<Map<Long, GradesItem>> {
+
+    override fun a(source: fa.e_2<Map<Long, GradesItem>>) {
+        // Any cached grade item skips the whole load, and the map is never cleared here.
+        if (gradesRepository.gradeItems.isNotEmpty()) {
+            source.f(gradesRepository.gradeItems)
+            source.c()
+            return
+        }
+
+        val cachedResponse = gradesRepository.coursesResponse
+        // Order matters: a cached response is reused even when offline. Only without one does the
+        // online check choose between the network and a NetworkException.
+        val fetchStream: fa.d_2<GradesCoursesResponse> = if (cachedResponse != null) {
+            fa.d_2.f(cachedResponse)
+        } else if (HtmlUtils.isOnline()) {
+            val networkStream = gradesRepository.repository.api.getGradeCourses("", "json", "gradereport_overview_get_course_grades")
+            oa.b_2(
+                AuthRetryRequest(
+                    networkStream,
+                    gradesRepository.repository.sessionStore,
+                    gradesRepository.repository.api
+                )
+            )
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
+        } else {
+            fa.d_2.c(NetworkException())
+        }
+
+        fetchStream.j(object : ia.b_2<GradesCoursesResponse> {
+            override fun a(gradesResponse: GradesCoursesResponse) {
+                gradesRepository.coursesResponse = gradesResponse
+                // Items are keyed by courseId, so for a duplicate id the last item in the response
+                // wins.
+                for (item in gradesResponse.grades) {
+                    gradesRepository.gradeItems[item.courseId] = item
+                }
+                source.f(gradesRepository.gradeItems)
+                source.c()
+            }
+        }, GradesErrorPropagator(source), ka.a_2.b, ka.a_2.c)
+    }
+
+    class GradesErrorPropagator(
+        val source: fa.e_2<Map<Long, GradesItem>>
+    ) : ia.b_2<Throwable> {
+
+        override fun a(error: Throwable) {
+            source.d(error)
+            source.c()
+        }
+    }
+}

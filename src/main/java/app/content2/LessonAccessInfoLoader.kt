@@ -1,0 +1,50 @@
+package app.content2
+
+import com.ixletix.online.campus.data.model.ContentLessonAccessInfoResponse
+import app.analytics.AuthRetryRequest
+
+internal class LessonAccessInfoLoader<T>(
+    val repository: LessonCache,
+    val lessonId: Long,
+    val forceRefresh: Boolean
+) : fa.f_2<ContentLessonAccessInfoResponse> {
+    override fun a(source: fa.e_2<ContentLessonAccessInfoResponse>) {
+        val cacheHolder = repository
+        val id = lessonId
+        val accessInfoCache = cacheHolder.accessInfoCache
+        // forceRefresh bypasses the cache. There is no connectivity check, so offline still goes
+        // to the network request.
+        val request: fa.d_2<ContentLessonAccessInfoResponse> = if (!forceRefresh && !accessInfoCache.isNullOrEmpty() && accessInfoCache.containsKey(id)) {
+            CachedSingle.create(id, accessInfoCache)
+        } else {
+            val remote = cacheHolder.repository
+            val accessInfoRequest = remote.api.getLessonAccessInfo(id, "", "json", "mod_lesson_get_lesson_access_information")
+            val api = remote.api
+            val sessionStore = remote.sessionStore
+            val retryRequest = AuthRetryRequest(accessInfoRequest, sessionStore, api)
+            oa.b_2(retryRequest).l(ta.a_2.a).h(ga.a_2.a())
+        }
+        request.j(object : ia.b_2<ContentLessonAccessInfoResponse> {
+            override fun a(response: ContentLessonAccessInfoResponse) {
+                // Every success overwrites the stored entry, so a forced refresh also updates what
+                // later non-forced calls get.
+                repository.accessInfoCache.put(lessonId, response)
+                source.f(response)
+                source.c()
+            }
+        }, LessonAccessInfoLoader.LessonAccessErrorHandler<T>(source), ka.a_2.b, ka.a_2.c)
+    }
+
+    /**
+     * The value is cast to Throwable; any other type throws ClassCastException instead of reaching
+     * source.
+     */
+    class LessonAccessErrorHandler<T>(val source: fa.e_2<ContentLessonAccessInfoResponse>) :
+        ia.b_2<Any> {
+        override fun a(value: Any) {
+            val error = value as Throwable
+            source.d(error)
+            source.c()
+        }
+    }
+}

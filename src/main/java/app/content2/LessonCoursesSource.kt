@@ -1,0 +1,41 @@
+package app.content2
+
+import app.analytics.AuthRetryRequest
+import com.ixletix.online.campus.data.model.ContentLessonResponse
+import com.ixletix.online.campus.data.model.LessonCourseData
+
+class LessonCoursesSource<T>(val cache: LessonCache, val lessonId: Long, val useCache: Boolean, val contentId: Long) : fa.f_2<LessonCourseData> {
+    override fun a(observer: fa.e_2<LessonCourseData>) {
+        val lessonsObservable: fa.d_2<ContentLessonResponse>
+        if (useCache || cache.lessonCache.isEmpty() || !cache.lessonCache.containsKey(lessonId)) {
+            val repository = cache.repository
+            val request = repository.api.getLessonsByCourses(lessonId, "", "json", "mod_lesson_get_lessons_by_courses")
+            lessonsObservable = oa.b_2(AuthRetryRequest(request, repository.authHandler, repository.api)).l(ta.a_2.a)
+                    .h(ga.a_2.a())
+        }
+        else {
+            lessonsObservable = CachedSingle.get(lessonId, cache.lessonCache)
+        }
+
+        // The whole response is cached under lessonId before searching, so it stays cached even
+        // when no lesson matches.
+        lessonsObservable.j({ lessons ->
+            cache.lessonCache.put(lessonId, lessons)
+            // Only the first lesson with a matching contentId is emitted; later ones are ignored.
+            for (lesson : LessonCourseData in lessons.lessons) {
+                if (lesson.contentId == contentId) {
+                    observer.f(lesson)
+                    observer.c()
+                    return@j
+                }
+            }
+
+            // Reached only when no lesson matches contentId.
+            observer.d(Exception("No content with id $contentId"))
+            observer.c()
+        }, {
+            observer.d(it)
+            observer.c()
+        }, ka.a_2.b, ka.a_2.c)
+    }
+}

@@ -1,0 +1,30 @@
+package app.content2
+
+import app.analytics.AuthRetryRequest
+import com.ixletix.online.campus.data.model.ContentLessonPagesResponse
+
+class LessonPagesSource<T>(val cache: LessonCache, val lessonId: Long, val useCache: Boolean) : fa.f_2<ContentLessonPagesResponse> {
+    override fun a(observer: fa.e_2<ContentLessonPagesResponse>) {
+        val lessonsObservable: fa.d_2<ContentLessonPagesResponse>
+        if (useCache || cache.pagesCache.isEmpty() || !cache.pagesCache.containsKey(lessonId)) {
+            val repository = cache.repository
+            val request = repository.api.getLessonPages(lessonId, "", "json", "mod_lesson_get_pages")
+            lessonsObservable = oa.b_2(AuthRetryRequest(request, repository.authHandler, repository.api)).l(ta.a_2.a)
+                    .h(ga.a_2.a())
+        }
+        else {
+            lessonsObservable = CachedSingle.get(lessonId, cache.pagesCache)
+        }
+
+        // Every success rewrites the entry for lessonId, including a value that was read from the
+        // cache; a failure leaves the cache untouched.
+        lessonsObservable.j({ lessons ->
+            cache.pagesCache.put(lessonId, lessons)
+            observer.f(lessons)
+            observer.c()
+        }, {
+            observer.d(it)
+            observer.c()
+        }, ka.a_2.b, ka.a_2.c)
+    }
+}

@@ -1,0 +1,19 @@
+package app.content2
+
+import com.ixletix.online.campus.data.model.ContentQuizAttemptData
+
+/**
+ * Drops the finished attempt step from the repository and passes the attempt on.
+ */
+class QuizAttemptCacheCleaner(
+    val step: QuizAttemptStep
+) : ia.b_2<ContentQuizAttemptData> {
+
+    override fun a(it: ContentQuizAttemptData) {
+        // The step is removed by courseModuleId before source receives the attempt, whatever the
+        // attempt holds.
+        step.fetcher.repository.attemptSteps.remove(step.fetcher.courseModuleId)
+        step.source.f(it)
+        step.source.c()
+    }
+}

@@ -1,0 +1,68 @@
+package app.content2
+
+import com.ixletix.online.campus.data.model.ContentQuizAttemptData
+import com.ixletix.online.campus.utils.exception.QuizAttemptException
+import com.ixletix.online.campus.utils.exception.QuizPasswordException
+
+/**
+ * Emits a quiz attempt and turns the known error codes into typed exceptions.
+ */
+class QuizAttemptFetcher(
+    val repository: ContentQuizRepository,
+    val courseModuleId: Long,
+    val password: String
+) : fa.f_2<ContentQuizAttemptData> {
+
+    /**
+     * The attempt is requested with false and the stored password, and both actions below use the
+     * same source.
+     */
+    override fun a(source: fa.e_2<ContentQuizAttemptData>) {
+        repository.getQuizAttempt(courseModuleId, false, password)
+            .j(
+                QuizAttemptSuccessAction(source),
+                QuizAttemptErrorAction(source),
+                ka.a_2.b,
+                ka.a_2.c
+            )
+    }
+
+    class QuizAttemptSuccessAction(
+        val source: fa.e_2<ContentQuizAttemptData>
+    ) : ia.b_2<ContentQuizAttemptData> {
+
+        override fun a(data: ContentQuizAttemptData) {
+            // Only a non-null exception counts as a failure. The error code is then matched
+            // exactly, so any other wording falls through to the plain Exception.
+            if (data.exception != null) {
+                val errorCode = data.errorCode
+                when {
+                    errorCode == "Please check and confirm that you do not have any unsaved work." -> {
+                        source.d(QuizAttemptException(data.errorCode ?: ""))
+                    }
+                    errorCode == "The password entered was incorrect" -> {
+                        source.d(QuizPasswordException(data.message ?: ""))
+                    }
+                    else -> {
+                        source.d(Exception(data.errorCode))
+                    }
+                }
+            } else {
+                source.f(data)
+            }
+            // This runs after either branch, so source.c() is called once per attempt, whether
+            // data or an error was passed on.
+            source.c()
+        }
+    }
+
+    class QuizAttemptErrorAction(
+        val source: fa.e_2<ContentQuizAttemptData>
+    ) : ia.b_2<Throwable> {
+
+        override fun a(e: Throwable) {
+            source.d(e)
+            source.c()
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.content2
+
+import app.analytics.AuthRetryRequest
+import app.ui.adapter.HtmlUtils
+import com.ixletix.online.campus.data.model.ContentQuizAttemptData
+import com.ixletix.online.campus.data.model.ContentQuizStartAttemptResponse
+import com.ixletix.online.campus.utils.exception.QuizPasswordException
+
+class QuizAttemptStarter(
+    val service: QuizRepository,
+    val quizId: Long,
+    val password: String?
+) : fa.f_2<ContentQuizAttemptData> {
+
+    override fun a(source: fa.e_2<ContentQuizAttemptData>) {
+        val source0: fa.d_2<ContentQuizStartAttemptResponse> = if (HtmlUtils.isNetworkAvailable()) {
+            val webService = service.webService
+            // An empty password counts as none and uses the plain start call.
+            val request = if (password.isNullOrEmpty()) {
+                webService.api.startQuizAttempt(quizId, "", "json", "mod_quiz_start_attempt")
+            } else {
+                webService.api.startQuizAttemptWithPassword(quizId, password, "", "quizpassword", "json", "mod_quiz_start_attempt")
+            }
+            oa.b_2(AuthRetryRequest(request, webService.sessionStore, webService.api)).l(ta.a_2.a).h(ga.a_2.a())
+        } else {
+            // Offline, the attempt fails at once with a "No connection" error and no request is
+            // made.
+            ErrorObservable.of("No connection")
+        }
+        source0.j(QuizAttemptSubscriber(source), QuizStartError(source), ka.a_2.b, ka.a_2.c)
+    }
+
+    inner class QuizAttemptSubscriber(
+        val emitter: fa.e_2<ContentQuizAttemptData>
+    ) : ia.b_2<ContentQuizStartAttemptResponse> {
+
+        override fun a(response: ContentQuizStartAttemptResponse) {
+            val attemptId = response.attempt?.id
+            // The new attempt id is passed on with the same password; that second call's result is
+            // what reaches the emitter.
+            if (attemptId != null) {
+                service.startAttempt(attemptId, false, password)
+                    .j(QuizAttemptSuccess(this), QuizAttemptError(this), ka.a_2.b, ka.a_2.c)
+            } else {
+                // Only this exact errorCode text maps to QuizPasswordException, with an empty
+                // message when the response has none; any other missing attempt becomes "No data".
+                if (response.errorCode != null && response.errorCode == "The password entered was incorrect") {
+                    emitter.d(QuizPasswordException(response.message ?: ""))
+                } else {
+                    emitter.d(Exception("No data"))
+                }
+                emitter.c()
+            }
+        }
+    }
+
+    class QuizStartError(
+        val source: fa.e_2<ContentQuizAttemptData>
+    ) : ia.b_2<Throwable> {
+
+        override fun a(err: Throwable) {
+            source.d(err)
+            source.c()
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.content2
+
+import app.analytics.AuthRetryRequest
+import com.ixletix.online.campus.data.model.ContentQuizResponse
+import com.ixletix.online.campus.data.model.QuizModel
+
+/**
+ * Loads the quizzes of a course into the cache and emits the one for the given course module.
+ */
+class QuizzesByCourseFetcher(
+    val repository: ContentQuizRepository,
+    val courseId: Long,
+    val courseModuleId: Long
+) : fa.f_2<QuizModel> {
+
+    override fun a(source: fa.e_2<QuizModel>) {
+        // Every quiz of the course is requested, not only courseModuleId, so one call fills the
+        // cache for all its modules.
+        val apiObservable = repository.service.api.getCourseQuizzes(courseId, "", "json", "mod_quiz_get_quizzes_by_courses")
+        oa.b_2(AuthRetryRequest(apiObservable, repository.service.sessionStore, repository.service.api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
+            .j(object : ia.b_2<ContentQuizResponse> {
+                override fun a(quizData: ContentQuizResponse?) {
+                    val quizzes = quizData?.quizzes
+                    if (quizzes != null) {
+                        // Quizzes without a course module id are skipped. A later quiz with the
+                        // same id replaces an earlier one.
+                        quizzes.forEach { quiz ->
+                            quiz.courseModuleId?.let { moduleId ->
+                                repository.quizCache[moduleId.toLong()] = quiz
+                            }
+                        }
+
+                        // The quiz is read back from the cache, so an entry stored by an earlier
+                        // call still answers when this response lacks the module.
+                        val quiz = repository.quizCache[courseModuleId]
+                        if (quiz != null) {
+                            source.f(quiz)
+                        } else {
+                            source.d(Exception("No quiz data"))
+                        }
+                    } else {
+                        source.d(Exception("No quiz data"))
+                    }
+                    source.c()
+                }
+            }, QuizzesErrorPropagator(source), ka.a_2.b, ka.a_2.c)
+    }
+
+    class QuizzesErrorPropagator(
+        val source: fa.e_2<QuizModel>
+    ) : ia.b_2<Throwable> {
+
+        override fun a(error: Throwable) {
+            source.d(error)
+            source.c()
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.content2
+
+import app.analytics.AuthRetryRequest
+import app.messages.SubmissionStatusMapper
+import com.ixletix.online.campus.data.model.ContentAssignSubmissionStatusResponse
+
+/**
+ * Emits the submission status of an assignment, from the cache unless a refresh is forced or nothing is cached for it.
+ */
+class SubmissionStatusFetcher(
+    val cache: AssignmentCache,
+    val assignmentId: Long,
+    val forceRefresh: Boolean
+) : fa.f_2<ContentAssignSubmissionStatusResponse> {
+
+    override fun a(source: fa.e_2<ContentAssignSubmissionStatusResponse>) {
+        // Goes to the network when a refresh is forced or nothing is cached for assignmentId.
+        // Otherwise the cached response is reused.
+        val operation: fa.d_2<ContentAssignSubmissionStatusResponse> = if (forceRefresh || cache.submissionStatuses.isEmpty() || !cache.submissionStatuses.containsKey(assignmentId)) {
+            // This is built on the cached site info with SubmissionStatusMapper for assignmentId,
+            // then wrapped in AuthRetryRequest.
+            val statusSingle = cache.service.getSiteInfoCached()
+                .d(SubmissionStatusMapper(cache.service, assignmentId))
+
+            oa.b_2(
+                AuthRetryRequest(
+                    statusSingle,
+                    cache.service.sessionStore,
+                    cache.service.api
+                )
+            )
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
+        } else {
+            CachedSingle.get(assignmentId, cache.submissionStatuses)
+        }
+
+        operation.j(object : ia.b_2<ContentAssignSubmissionStatusResponse> {
+            override fun a(response: ContentAssignSubmissionStatusResponse) {
+                // Cached responses are written back too, so the entry for assignmentId always
+                // holds the last response passed to source.
+                cache.submissionStatuses[assignmentId] = response
+                source.f(response)
+                source.c()
+            }
+        }, SubmissionStatusErrorPropagator(source), ka.a_2.b, ka.a_2.c)
+    }
+
+    class SubmissionStatusErrorPropagator(
+        val source: fa.e_2<ContentAssignSubmissionStatusResponse>
+    ) : ia.b_2<Throwable> {
+
+        override fun a(error: Throwable) {
+            source.d(error)
+            source.c()
+        }
+    }
+}

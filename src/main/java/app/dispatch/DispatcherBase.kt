@@ -1,0 +1,13 @@
+package app.dispatch
+
+import jb.f_2
+
+import sb.y0_2
+
+/**
+ * Subclasses may use either constructor. Neither constructor keeps any state.
+ */
+abstract class DispatcherBase : y0_2 {
+    constructor()
+    constructor(marker: f_2?)
+}

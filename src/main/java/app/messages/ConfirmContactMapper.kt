@@ -1,0 +1,22 @@
+package app.messages
+
+import com.ixletix.online.campus.data.model.SiteInfoResponse
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
+
+internal class ConfirmContactMapper(
+    private val repository: WebServiceRepository, private val contactId: Long
+) : Function<Any, SingleSource<*>> {
+    /**
+     * Here contactId precedes the user id; the cast requires a SiteInfoResponse upstream.
+     */
+    override fun apply(t: Any): SingleSource<*> {
+        return repository.api.getUserContactRequests(
+            contactId,
+            (t as SiteInfoResponse).userId,
+            "",
+            "json",
+            "core_message_confirm_contact_request"
+        )
+    }
+}

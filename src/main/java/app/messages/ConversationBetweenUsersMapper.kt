@@ -1,0 +1,29 @@
+package app.messages
+
+import com.ixletix.online.campus.data.model.SiteInfoResponse
+
+class ConversationBetweenUsersMapper<T, R>(
+    private val api: WebServiceRepository,
+    private val otherUserId: Long
+) : ia.d_2<T, R> {
+
+    override fun a(t: T): R {
+        val resp = t as SiteInfoResponse
+        // The numeric arguments are fixed here. Only the signed-in user id and the other user's id
+        // change between calls.
+        return api.api.getConversationWithUser(
+            resp.getUserId(),
+            otherUserId,
+            1,
+            1,
+            0,
+            0,
+            100,
+            0,
+            1,
+            "",
+            "json",
+            "core_message_get_conversation_between_users"
+        ) as R
+    }
+}

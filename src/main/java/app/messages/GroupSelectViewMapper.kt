@@ -1,0 +1,31 @@
+package app.messages
+
+import com.ixletix.online.campus.data.model.SiteInfoResponse
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
+
+internal class GroupSelectViewMapper(
+    private val repository: WebServiceRepository,
+    private val courseModuleId: Long,
+    private val courseId: Long
+) : Function<Any, SingleSource<*>> {
+    override fun apply(t:Any): SingleSource<*> {
+        // Sends cmid, courseid and userid with their values and appismobile as 1; the cast
+        // requires SiteInfoResponse upstream.
+        return repository.api.executeComponentCall(
+            courseModuleId,
+            courseId,
+            (t as SiteInfoResponse).userId,
+            "",
+            "json",
+            "mod_groupselect",
+            "groupselect_view",
+            "cmid",
+            "courseid",
+            "userid",
+            "appismobile",
+            1,
+            "tool_mobile_get_content"
+        )
+    }
+}

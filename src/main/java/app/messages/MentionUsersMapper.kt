@@ -1,0 +1,26 @@
+package app.messages
+
+import com.ixletix.online.campus.data.model.SiteInfoResponse
+
+class MentionUsersMapper<T, R>(
+    private val api: WebServiceRepository,
+    private val query: String,
+    private val contextTag: String
+) : ia.d_2<T, R> {
+
+    override fun a(t: T): R {
+        val resp = t as SiteInfoResponse
+        // Query and context tag are fixed for each instance. Only the user id comes from the site
+        // info.
+        return api.api.postForumMention(
+            resp.getUserId(),
+            query,
+            contextTag,
+            "",
+            1,
+            "tribute",
+            "json",
+            "local_mention_users_getusers"
+        ) as R
+    }
+}

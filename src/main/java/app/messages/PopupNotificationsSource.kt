@@ -1,0 +1,68 @@
+package app.messages
+
+import com.ixletix.online.campus.data.model.NotificationsResponse
+import com.ixletix.online.campus.data.model.SiteInfoResponse
+
+import app.analytics.AuthRetryRequest
+
+class PopupNotificationsSource<T> (
+    private val api: WebServiceRepository,
+    private val offset: Int,
+    private val limit: Int
+) : fa.f_2<NotificationsResponse> {
+
+    /**
+     * Site info is loaded first because the popup request needs the user id. A failure there
+     * reaches the same emitter through ErrorForwarder.
+     */
+    override fun a(emitter: fa.e_2<NotificationsResponse>) {
+        api.getSiteInfoCached()
+            .j(NotificationsSubscriber(emitter), ErrorForwarder<Throwable>(emitter), ka.a_2.b, ka.a_2.c)
+    }
+
+    /**
+     * Expects a Throwable. It calls d and then c on the emitter.
+     */
+    class ErrorForwarder<T>(private val emitter: fa.e_2<*>) : ia.b_2<T> {
+        override fun a(t: T) {
+            (emitter as oa.b_2.a_2<*>).d(t as Throwable)
+            (emitter as oa.b_2.a_2<*>).c()
+        }
+    }
+
+    // Loads the popup notifications for the signed-in user and forwards the result to the emitter.
+    inner class NotificationsSubscriber(
+        private val emitter: fa.e_2<NotificationsResponse>
+    ) : ia.b_2<SiteInfoResponse> {
+
+        fun getEmitter(): fa.e_2<NotificationsResponse> = emitter
+
+        override fun a(t: SiteInfoResponse) {
+            val moodleApi = api.api
+            val userId = t.getUserId()
+            // Offset and limit come from the constructor, so each source instance asks for one
+            // fixed page.
+            val call = moodleApi.getPopupNotifications(
+                userId,
+                offset,
+                limit,
+                "",
+                1,
+                "json",
+                "message_popup_get_popup_notifications"
+            )
+            // The call is wrapped with the session store and the same API before it is run.
+            val request = AuthRetryRequest(call, api.sessionStore, api.api)
+            // Both observers end by calling c on this subscriber's emitter.
+            oa.b_2(request)
+                .l(ta.a_2.a)
+                .h(ga.a_2.a())
+                .j(
+                    NotificationsSuccessObserver(this),
+                    NotificationsErrorObserver(this),
+                    ka.a_2.b,
+                    ka.a_2.c
+                )
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.messages
+
+import com.ixletix.online.campus.data.model.SiteInfoResponse
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
+
+/**
+ * Swaps the upstream site info for a component request made as the current site user.
+ */
+internal class SiteInfoUserMapper(
+    private val callable: UserIdCallable
+) : Function<Any, SingleSource<*>> {
+    override fun apply(siteInfoResponse: Any): SingleSource<*> {
+        val mobileWebService = callable.repository.api
+        // Throws ClassCastException unless the upstream value is a SiteInfoResponse.
+        val userId = (siteInfoResponse as SiteInfoResponse).userId
+        return mobileWebService.invokeComponentSimple(userId)
+    }
+}

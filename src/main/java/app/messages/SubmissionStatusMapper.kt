@@ -1,0 +1,18 @@
+package app.messages
+
+import com.ixletix.online.campus.data.model.SiteInfoResponse
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
+
+internal class SubmissionStatusMapper(
+    private val repository: WebServiceRepository,
+    private val assignmentId: Long
+) : Function<Any, SingleSource<*>> {
+    override fun apply(t:Any): SingleSource<*> {
+        // assignmentId precedes the user id here, unlike most mappers that send the user id first.
+        return repository.api.getSubmissionStatus(
+            assignmentId, (t as SiteInfoResponse).userId, "", "json",
+            "mod_assign_get_submission_status"
+        )
+    }
+}

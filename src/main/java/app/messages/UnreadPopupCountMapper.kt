@@ -1,0 +1,19 @@
+package app.messages
+
+import com.ixletix.online.campus.data.model.SiteInfoResponse
+
+class UnreadPopupCountMapper<T, R>(
+    private val api: WebServiceRepository
+) : ia.d_2<T, R> {
+
+    override fun a(t: T): R {
+        val resp = t as SiteInfoResponse
+        // Input must be site info. Only its user id is sent with the request.
+        return api.api.getUnreadMessageCount(
+            resp.getUserId(),
+            "",
+            "json",
+            "message_popup_get_unread_popup_notification_count"
+        ) as R
+    }
+}

@@ -1,0 +1,16 @@
+package app.questionnaire.view
+
+import callback.AnswerSink
+
+/**
+ * Submits the view's current options and then refreshes its validation.
+ */
+class SubmitRunnable(
+    private val answerSink: AnswerSink?,
+    private val view: EssayQuestionnaireView
+) : Runnable {
+    override fun run() {
+        answerSink?.submit(view.options)
+        view.updateValidation()
+    }
+}

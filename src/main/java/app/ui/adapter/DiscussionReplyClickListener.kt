@@ -1,0 +1,16 @@
+package app.ui.adapter
+
+import android.view.View
+import com.ixletix.online.campus.data.model.ContentDiscussionItem
+
+class DiscussionReplyClickListener(
+    private val owner: DiscussionAdapter2,
+    private val item: ContentDiscussionItem
+) : View.OnClickListener {
+    /**
+     * The click is dropped while the adapter has no listener.
+     */
+    override fun onClick(v: View?) {
+        owner.listener?.onProfileClick(item)
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.campus
+
+import android.content.DialogInterface
+import app.campus.listeners.PreferenceHelper
+
+/**
+ * OnClickListener to save the new user selected calendar ID and re-sync calendar events
+ */
+class CalendarSelectListener(private val fragment: CalendarFragment, private val calendarIds: IntArray) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        // which is the index of the tapped item, so calendarIds must hold the IDs in the same
+        // order as the dialog items.
+        val calendarId = calendarIds[which]
+        PreferenceHelper.saveString(
+            fragment.viewModel.mDataStorageHelper,
+            "SYNC_CALENDAR_ID",
+            calendarId.toString()
+        )
+        // Re-sync only when the current sync state holds an event list; otherwise the new ID is
+        // only saved.
+        val events = fragment.viewModel.syncStateLiveData.value?.data as List<CalendarEventDesc>?
+        if (events != null) {
+            fragment.viewModel.syncEvents(events)
+        }
+    }
+
+}

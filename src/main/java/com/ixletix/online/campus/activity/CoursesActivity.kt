@@ -1,0 +1,172 @@
+package com.ixletix.online.campus.activity
+
+import app.ui.adapter.CourseListAdapter
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.campus.listeners.BaseEmptyStateActivity
+import com.getsmarter.onlinecampus.R
+import com.ixletix.online.campus.utils.LoadState
+import kotlinx.android.synthetic.main.activity_course_modules.*
+import app.analytics.ViewModelActionState
+import viewmodel.BaseViewModel
+import viewmodel.CoursesErrorConsumer
+import viewmodel.CoursesSuccessConsumer
+import viewmodel.CoursesViewModel
+import viewmodel.SearchCoursesCallable
+import viewmodel.SearchResultConsumer
+
+/**
+ * The layout is shared with the course modules screen, so setupObservers hides the parts this list
+ * doesn't use.
+ */
+class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickListener {
+    lateinit var mAdapter: CourseListAdapter
+    lateinit var mViewModel: CoursesViewModel
+
+    companion object {
+        @JvmStatic
+        fun searchCourses(coursesActivity: CoursesActivity, query: String?) {
+            val viewModel = coursesActivity.mViewModel
+            // A null query leaves the list untouched, but an empty or blank string still runs a
+            // search.
+            if (query != null) {
+                // Run the search and hand its result to the view model.
+                val searchSource = oa.c_2(SearchCoursesCallable(viewModel, query), 0)
+                viewModel.disposables.c(
+                    searchSource.l(ta.a_2.a).h(ga.a_2.a())
+                        .j(SearchResultConsumer(viewModel), ka.a_2.d, ka.a_2.b, ka.a_2.c)
+                )
+            }
+        }
+    }
+
+    override fun onCourseClick(courseId: Long) {
+        val intent = CourseModulesActivity.createIntent(
+            this, courseId
+        ).apply {
+            // The modules screen is started with FLAG_ACTIVITY_NEW_TASK, so the standard new-task
+            // launch rules apply to it.
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        }
+
+        startActivity(intent)
+    }
+
+    override fun getLayoutResId() = R.layout.activity_course_modules
+
+    override fun createViewModel(): BaseViewModel {
+        // mViewModel is assigned here, and searchCourses and initViews both read it, so this must
+        // run before either of them.
+        mViewModel = ViewModelProvider(this)[CoursesViewModel::class.java]
+        return mViewModel
+    }
+
+    override fun initViews() {
+        // LOADING hides the empty state and shows the spinner, and every other status hides the
+        // spinner at the end.
+        mViewModel.coursesState.observe(this, Observer { state ->
+            if (state.status == LoadState.LOADING) {
+                emptyStateLayout.visibility = View.GONE
+                progressBar.visibility = View.VISIBLE
+            } else {
+                if (state.status == LoadState.SUCCESS) {
+                    state.data?.let { mAdapter.submitVisibleCourses(it) }
+
+                    // A null or empty success hides the search field and fills the empty state
+                    // with the no-courses art and text.
+                    if (state.data.isNullOrEmpty()) {
+                        searchWrapper.visibility = View.GONE
+
+                        emptyStateImageView.setImageResource(R.drawable.ic_empty_state_courses)
+                        emptyStateTitleTextView.setText(R.string.dashboard_courses_no_data)
+                        emptyStateDescriptionTextView.setText(R.string.dashboard_courses_no_data_description)
+
+                        emptyStateLayout.visibility = View.VISIBLE
+                        recyclerView.visibility = View.GONE
+                    } else {
+                        searchWrapper.visibility = View.VISIBLE
+                    }
+                } else if (state.status == LoadState.ERROR) {
+                    // On error, the empty-state layout keeps whatever image and text it already
+                    // holds.
+                    searchWrapper.visibility = View.GONE
+                    emptyStateLayout.visibility = View.VISIBLE
+                    recyclerView.visibility = View.GONE
+                }
+                progressBar.visibility = View.GONE
+            }
+        })
+
+        // When reloadState succeeds with null data, the views stay as they are. Otherwise the
+        // adapter's item count after the submit picks the empty state or the list.
+        mViewModel.reloadState.observe(this, Observer { state ->
+            if (state.status == LoadState.SUCCESS) {
+                state.data?.let {
+                    mAdapter.submitVisibleCourses(it)
+
+                    if (mAdapter.itemCount == 0) {
+                        emptyStateLayout.visibility = View.VISIBLE
+                        recyclerView.visibility = View.GONE
+                    } else {
+                        emptyStateLayout.visibility = View.GONE
+                        recyclerView.visibility = View.VISIBLE
+                    }
+                }
+            }
+        })
+
+        // Mark the list as loading, then fetch the courses from the repository.
+        val viewModel = mViewModel
+        // LOADING is set before subscribing, and after both observers are attached, so the spinner
+        // shows before any result arrives.
+        viewModel.coursesState.value = ViewModelActionState(LoadState.LOADING, null, null)
+        viewModel.disposables.c(
+            viewModel.mCoursesRepositoryImpl.getCourses()
+                .l(ta.a_2.a).h(ga.a_2.a())
+                .j(CoursesSuccessConsumer(viewModel), CoursesErrorConsumer(viewModel), ka.a_2.b, ka.a_2.c)
+        )
+    }
+
+    override fun setupObservers() {
+        topAppBar.setTitle(R.string.courses_title)
+
+        setSupportActionBar(topAppBar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+        // These views belong to the shared modules layout and are not used on this screen.
+        courseName.visibility = View.GONE
+        buttonsLayout.visibility = View.GONE
+
+        mAdapter = CourseListAdapter(this)
+        // The saved scroll position is only restored once the adapter has items, so it isn't lost
+        // while the courses are still loading.
+        mAdapter.stateRestorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = mAdapter
+
+        search.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean {
+                searchCourses(this@CoursesActivity, query)
+                return true
+            }
+
+            override fun onQueryTextChange(newText: String?): Boolean {
+                // Cleared or blank text also takes focus away from the search field.
+                if (newText?.trim().isNullOrEmpty()) {
+                    searchCourses(this@CoursesActivity, newText)
+                    search.clearFocus()
+                }
+                searchCourses(this@CoursesActivity, newText)
+                return true
+            }
+        })
+
+        // Pull-to-refresh is turned off, so the list only reloads through the view model.
+        swipeToRefresh.isEnabled = false
+    }
+}

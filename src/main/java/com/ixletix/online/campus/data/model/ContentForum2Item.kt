@@ -1,0 +1,38 @@
+package com.ixletix.online.campus.data.model
+
+import com.google.gson.annotations.SerializedName
+
+data class ContentForum2Item(
+    val id: Long,
+    val course: Long,
+    val type: String,
+    val name: String,
+    val intro: String,
+    @SerializedName("introformat") val introFormat: Int,
+    @SerializedName("introfiles") val introFiles: List<ContentFileItem>?,
+    @SerializedName("duedate") val dueDate: Long,
+    @SerializedName("cutoffdate") val cutOffDate: Long,
+    val assessed: Int,
+    @SerializedName("assesstimestart") val assessTimeStart: Long,
+    @SerializedName("assesstimefinish") val assessTimeFinish: Long,
+    val scale: Int,
+    @SerializedName("maxbytes") val maxBytes: Long,
+    @SerializedName("maxattachments") val maxAttachments: Int,
+    @SerializedName("forcesubscribe") val forceSubscribe: Int,
+    @SerializedName("trackingtype") val trackingType: Int,
+    @SerializedName("rsstype") val rssType: Int,
+    @SerializedName("rssarticles") val rssArticles: Int,
+    @SerializedName("timemodified") val timeModified: String?,
+    @SerializedName("warnafter") val warnAfter: Int,
+    @SerializedName("blockafter") val blockAfter: Int,
+    @SerializedName("blockperiod") val blockPeriod: Int,
+    @SerializedName("completiondiscussions") val completionDiscussions: Int,
+    @SerializedName("completionreplies") val completionReplies: Int,
+    @SerializedName("completionposts") val completionPosts: Int,
+    @SerializedName("cmid") val cmId: Long,
+    @SerializedName("numdiscussions") val numDiscussions: Int,
+    @SerializedName("cancreatediscussions") val canCreateDiscussions: Boolean,
+    @SerializedName("lockdiscussionafter") val lockDiscussionAfter: Int,
+    @SerializedName("istracked") val isTracked: Boolean,
+    @SerializedName("unreadpostscount") val unreadPostsCount: Int,
+) : BaseResponse()

@@ -1,0 +1,8 @@
+package com.ixletix.online.campus.data.model
+
+/**
+ * The list is nullable, so callers must handle an absent list as well as an empty one.
+ */
+data class ConversationsResponse(
+    val conversations: List<ConversationItem>?
+): BaseResponse()

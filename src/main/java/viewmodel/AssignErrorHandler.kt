@@ -1,0 +1,17 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+/**
+ * Logs the error, then posts ERROR with an empty message rather than the throwable's message.
+ */
+internal class AssignErrorHandler<T>(private val viewModel: CourseModuleViewModel) : ia.b_2<Throwable> {
+    override fun a(throwable: Throwable) {
+        throwable.printStackTrace()
+
+        viewModel.statusLiveData.i(
+                ViewModelActionState(LoadState.ERROR, null, "", null, null)
+        )
+    }
+}

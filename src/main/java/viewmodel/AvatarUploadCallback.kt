@@ -1,0 +1,30 @@
+package viewmodel
+
+import com.getsmarter.onlinecampus.R
+import com.ixletix.online.campus.data.model.UpdateProfilePictureResponse
+import com.ixletix.online.campus.utils.LoadState
+import app.analytics.ViewModelActionState
+
+/**
+ * The response must be an UpdateProfilePictureResponse, or the cast throws.
+ */
+class AvatarUploadCallback(val viewModel: ViewModelHolder) : ia.b_2<Any> {
+    override fun a(response: Any) {
+        val updateProfilePictureResponse = response as UpdateProfilePictureResponse
+
+        if (updateProfilePictureResponse.success) {
+            val dataStorageHelper = viewModel.dataStorage
+            val siteInfoResponse = dataStorageHelper.getSiteInfo()
+            // If the store has no site info, nothing is updated here, but SUCCESS is still posted
+            // with the new URL.
+            siteInfoResponse?.userAvatarUrl = updateProfilePictureResponse.imageUrl
+            viewModel.textLiveData.i(ViewModelActionState(
+                LoadState.SUCCESS, updateProfilePictureResponse.imageUrl))
+        } else {
+            // A failure reported by the server gets a generic localized message.
+            viewModel.textLiveData.i(ViewModelActionState(
+                LoadState.ERROR, null,
+                viewModel.context.getString(R.string.something_went_wrong)))
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import app.di.AppComponent
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.CalendarDayEventItem
+import app.core.MutableLiveData
+
+class CalendarDayEventViewModel : BaseViewModel() {
+    val repository = (OnlineCampusApplication.getAppComponent() as AppComponent).calendarRepositoryProvider.get()
+    val calendarDayEvents = MutableLiveData<ViewModelActionState<CalendarDayEventItem>>()
+}

@@ -1,0 +1,17 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import app.content2.CalendarCache
+import app.di.AppComponent
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.CalendarDayEventItem
+
+/**
+ * Calendar state holder. Its cache is resolved from the app component when the view model is
+ * built.
+ */
+class CalendarViewModel : BaseViewModel() {
+    var calendarRepo: CalendarCache =
+            (OnlineCampusApplication.getAppComponent() as AppComponent).calendarCache.get()
+    val calendarEvents: s0.o_2<ViewModelActionState<List<CalendarDayEventItem>>> = s0.o_2()
+}

@@ -1,0 +1,14 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+/**
+ * Any failure is reported as ERROR with no message and no exception.
+ */
+class ChoiceErrorCallback<T>(private val viewModel: ChoiceOptionsViewModel) : ia.b_2<Throwable> {
+    override fun a(t: Throwable) {
+        viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, errorException = null))
+        t.printStackTrace()
+    }
+}

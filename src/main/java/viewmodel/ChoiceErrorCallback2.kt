@@ -1,0 +1,12 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+import ia.Consumer
+
+class ChoiceErrorCallback2<T> (val viewModel: CourseModuleViewModel) : Consumer<Any> {
+    override fun accept(tData: Any?) {
+        (tData as Throwable).printStackTrace()
+        viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
+    }
+}

@@ -1,0 +1,23 @@
+package viewmodel
+
+import app.analytics.AnalyticsTracker
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.data.model.ChoiceAnswersResponse
+import com.ixletix.online.campus.data.model.ChoiceData
+import com.ixletix.online.campus.utils.LoadState
+
+class ChoiceRemoveHandler<T>(private val viewModel: ChoiceOptionsViewModel, private val choice: ChoiceData) : ia.b_2<Any>{
+    override fun a(it: Any) {
+        val response = it as ChoiceAnswersResponse
+        // Only a non-null exception counts as failure. Otherwise the options for this choice are
+        // reloaded, passing true.
+        if (response.exception != null) {
+            viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR))
+            //ANALYTICS ---->
+            AnalyticsTracker.firebaseAnalytics.a.zzg("choice_removed", AnalyticsTracker.createBundle())
+        } else {
+            viewModel.loadChoiceOptions(choice, true)
+        }
+    }
+
+}

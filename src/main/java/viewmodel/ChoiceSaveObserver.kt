@@ -1,0 +1,24 @@
+package viewmodel
+
+import app.analytics.AnalyticsTracker
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.data.model.ChoiceAnswersResponse
+import com.ixletix.online.campus.data.model.ChoiceData
+import com.ixletix.online.campus.utils.LoadState
+
+class ChoiceSaveObserver(private val viewModel: ChoiceOptionsViewModel, private val choiceData: ChoiceData) : ia.b_2<Any> {
+
+    override fun a(t: Any?) {
+        val choiceResponse: ChoiceAnswersResponse = t as ChoiceAnswersResponse
+
+        // A response carrying an exception counts as a failure even though it arrived here.
+        // Otherwise the options are reloaded.
+        if (choiceResponse.exception != null) {
+          viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR))
+
+          AnalyticsTracker.firebaseAnalytics.logEvent("choice_saved", AnalyticsTracker.createItemBundle())
+        } else {
+            viewModel.loadChoiceOptions(choiceData, true)
+        }
+    }
+}

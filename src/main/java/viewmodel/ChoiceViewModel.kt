@@ -1,0 +1,20 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import app.di.AppComponent
+import app.messages.WebServiceRepository
+import com.ixletix.online.campus.OnlineCampusApplication
+
+class ChoiceViewModel : BaseViewModel() {
+
+  val stringState = s0.o_2<ViewModelActionState<String>> ()
+
+  lateinit var repository: WebServiceRepository
+
+  init {
+    // The cast fails at construction if the application component is not an AppComponent.
+    val appComponent = OnlineCampusApplication.appComponent as AppComponent
+    repository = appComponent.webServiceRepositoryProvider.get()
+    appComponent.courseContentLoaderProvider.get()
+  }
+}

@@ -1,0 +1,12 @@
+package viewmodel
+
+import app.analytics.AnalyticsTracker
+
+class ContactAcceptConsumer(val viewModel: ConversationMemberViewModel, val courseId: Long) : ia.b_2<List<*>> {
+    override fun a(t: List<*>) {
+        // Logs the event first, then reloads the member for courseId. The list contents are
+        // ignored.
+        AnalyticsTracker.firebaseAnalytics.logEvent("profile_accept_contact", AnalyticsTracker.createItemBundle())
+        viewModel.loadMember(courseId)
+    }
+}

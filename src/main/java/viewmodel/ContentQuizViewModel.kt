@@ -1,0 +1,95 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import app.content2.ContentErrors
+import app.content2.ContentQuizRepository
+import app.content2.QuizAttemptFetcher
+import app.content2.QuizAttemptStarter
+import app.di.AppComponent
+import app.ui.adapter.HtmlUtils
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.ContentQuizAttemptData
+import com.ixletix.online.campus.data.model.ContentQuizAttemptProcessState
+import com.ixletix.online.campus.utils.LoadState
+import java.util.LinkedHashMap
+
+class ContentQuizViewModel : BaseViewModel() {
+
+    lateinit var contentQuizRepository: ContentQuizRepository
+
+    init {
+        val appComponent = (OnlineCampusApplication.getAppComponent() as AppComponent)
+        appComponent.restApiHelperProvider.get()
+        contentQuizRepository = appComponent.contentQuizRepositoryProvider.get()
+    }
+
+    val attemptLiveData = s0.o_2<ViewModelActionState<ContentQuizAttemptData>>()
+
+    val processStateLiveData = s0.o_2<ViewModelActionState<ContentQuizAttemptProcessState>>()
+
+    val cachedAttemptLiveData = s0.o_2<ViewModelActionState<ContentQuizAttemptData>>()
+
+    fun fetchProcessState(courseModuleId: Long, attemptId: String) {
+        // LOADING is published before the request starts, so observers can show progress.
+        processStateLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+        disposables.c(
+            (if (HtmlUtils.isOnline()) contentQuizRepository.api.processQuizAttempt(courseModuleId, LinkedHashMap(), true, attemptId) else ContentErrors.failure("No connection"))
+                .j(
+                    object : ia.b_2<ContentQuizAttemptProcessState> {
+                        override fun a(processState: ContentQuizAttemptProcessState) {
+                            processStateLiveData.j(ViewModelActionState(LoadState.SUCCESS, processState, null, null))
+                        }
+                    },
+                    object : ia.b_2<Throwable> {
+                        override fun a(error: Throwable) {
+                            // Every failure, including no connection, is reported with an empty
+                            // message and no exception. Observers cannot tell the causes apart.
+                            processStateLiveData.j(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+                        }
+                    },
+                    ka.a_2.b,
+                    ka.a_2.c
+                )
+        )
+    }
+
+    fun fetchAttempt(courseModuleId: Long, attemptId: Long, alertId: String, hmm: Boolean) {
+        attemptLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+        // With hmm set, the stored attempt is loaded by id. Otherwise a non-negative attemptId
+        // fetches that attempt, and a negative one, such as -1, starts a new attempt for
+        // courseModuleId.
+        val obs: fa.d_2<ContentQuizAttemptData> = if (hmm) {
+            contentQuizRepository.loadAttempt(attemptId)
+        } else if (attemptId >= 0) {
+            oa.b_2(QuizAttemptFetcher(contentQuizRepository, attemptId, alertId))
+        } else {
+            oa.b_2(
+                QuizAttemptStarter(
+                    contentQuizRepository, courseModuleId, alertId
+                )
+            )
+        }
+        disposables.c(
+            obs.j(
+                object : ia.b_2<ContentQuizAttemptData> {
+                    override fun a(result: ContentQuizAttemptData) {
+                        attemptLiveData.j(ViewModelActionState(LoadState.SUCCESS, result, null, null))
+                    }
+                },
+                object : ia.b_2<Throwable> {
+                    override fun a(error: Throwable) {
+                        // Exceptions keep their message and cause. Other Throwables, such as
+                        // Errors, are reported with an empty message and no exception.
+                        if (error is Exception) {
+                            attemptLiveData.j(ViewModelActionState(LoadState.ERROR, null, error.message, exception = error))
+                        } else {
+                            attemptLiveData.j(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+                        }
+                    }
+                },
+                ka.a_2.b,
+                ka.a_2.c
+            )
+        )
+    }
+}

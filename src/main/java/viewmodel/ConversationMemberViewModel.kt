@@ -1,0 +1,88 @@
+package viewmodel
+
+import app.analytics.SessionStore
+import app.analytics.ViewModelActionState
+import app.content2.CourseListLoader
+import app.di.AppComponent
+import app.messages.WebServiceRepository
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.ConversationMemberItem
+import com.ixletix.online.campus.data.model.Course
+import com.ixletix.online.campus.data.model.SiteInfoResponse
+import com.ixletix.online.campus.data.model.UserResponse
+import com.ixletix.online.campus.utils.LoadState
+
+class ConversationMemberViewModel : BaseViewModel() {
+    lateinit var mDataStorageHelper: SessionStore
+
+    lateinit var mRestApiHelper: WebServiceRepository
+
+    lateinit var userRepository: CourseListLoader
+
+    val siteInfoLiveData = s0.o_2<ViewModelActionState<SiteInfoResponse>>()
+
+    val usersLiveData = s0.o_2<ViewModelActionState<List<UserResponse>>>()
+
+    val coursesLiveData = s0.o_2<ViewModelActionState<List<Course>>>()
+
+    val stringLiveData = s0.o_2<ViewModelActionState<String>>()
+
+    val memberLiveData = s0.o_2<ViewModelActionState<ConversationMemberItem>>()
+
+    val flagLiveData = s0.o_2<ViewModelActionState<Boolean>>()
+
+    val idLiveData = s0.o_2<ViewModelActionState<Long>>()
+
+    val textLiveData = s0.o_2<ViewModelActionState<String>>()
+
+    fun loadMember(userId: Long) {
+        // Site info may be null. The comparison then is against null, so any userId is loaded.
+        val siteInfoResponse = mDataStorageHelper.getSiteInfo()
+        // Only load when the member is not the signed-in user
+        when {
+            userId != siteInfoResponse?.userId ?: null -> {
+                // LOADING is emitted only when a request is actually made. For the signed-in user
+                // nothing is emitted.
+                memberLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+
+                val compositeDisposable = disposables
+                val disposable = mRestApiHelper.getConversationMembers(userId).j(
+                        ia.b_2<Any?> { response ->
+                            when (response) {
+                                is List<*> -> {
+                                    // Only the first element is used. An empty list gives null and
+                                    // is reported as ERROR.
+                                    val item = response.getOrNull(0) as ConversationMemberItem?
+                                    when (item) {
+                                        null -> memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, null, errorException = null))
+                                        else -> memberLiveData.j(ViewModelActionState(LoadState.SUCCESS, item, null, null))
+                                    }
+                                }
+                                else -> memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, null, errorException = null))
+                            }
+                        },
+                        ia.b_2<Any?> { error ->
+                            val throwable = error as Throwable
+                            throwable.printStackTrace()
+                            // The failure message is forwarded as text, while non-list responses
+                            // carry no message at all.
+                            memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, throwable.message, errorException = null))
+                        },
+                        ka.a_2.b, ka.a_2.c)
+                compositeDisposable.c(disposable)
+            }
+        }
+    }
+
+    fun getDataStorageHelper(): SessionStore = mDataStorageHelper
+
+    init {
+        // Provide component
+        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        // All three dependencies come from the application component and must be set before any
+        // load.
+        mDataStorageHelper = appComponent.dataStorageHelperProvider.get()
+        mRestApiHelper = appComponent.restApiHelperProvider.get()
+        userRepository = appComponent.courseListLoaderProvider.get()
+    }
+}

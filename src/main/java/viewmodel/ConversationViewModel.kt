@@ -1,0 +1,140 @@
+package viewmodel
+
+import android.os.Handler
+import android.os.Looper
+import app.analytics.AuthRetryRequest
+import app.analytics.ViewModelActionState
+import app.content2.ConversationItemFetcher
+import app.content2.ConversationsHolder
+import app.content2.ConversationsLoader
+import app.content2.ConversationsSource
+import app.messages.MarkAllReadMapper
+import app.messages.MarkConversationReadMapper
+import app.messages.WebServiceRepository
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.ConversationItem
+import com.ixletix.online.campus.data.model.ConversationMessageItem
+import com.ixletix.online.campus.utils.LoadState
+import di.ApplicationComponent
+
+/**
+ * Holds one conversation, chosen by conversationId or messageId; -1 in both means nothing has been
+ * opened yet.
+ */
+class ConversationViewModel : BaseViewModel() {
+    val handler = Handler(Looper.getMainLooper())
+    lateinit var mRestApiHelper: WebServiceRepository
+    var conversationId: Long = -1L
+    var messageId: Long = -1L
+    var searchTitle: String = ""
+    var conversation: ConversationItem? = null
+    lateinit var mConversationsRepositoryImpl: ConversationsHolder
+    val conversationLiveData = s0.o_2<ViewModelActionState<ConversationItem>>()
+    val messagesLiveData = s0.o_2<ViewModelActionState<ConversationMessageItem>>()
+    val sendResultLiveData = s0.o_2<ViewModelActionState<Boolean>>()
+
+    init {
+        val appComponent = OnlineCampusApplication.getAppComponent() as ApplicationComponent
+        mConversationsRepositoryImpl = appComponent.conversationsRepositoryProvider.get()
+        mRestApiHelper = appComponent.restApiHelperProvider.get()
+    }
+
+    fun loadMessages() {
+        disposables.d(mRestApiHelper.getConversationMessages(messageId)
+            .j(MessagesLoadedCallback(this), MessagesErrorCallback(this), ka.a_2.b, ka.a_2.c))
+    }
+
+    fun loadConversations() {
+        val source = oa.b_2(ConversationsLoader(mConversationsRepositoryImpl, false))
+        disposables.d(source
+           .j(ConversationsLoadedCallback(this), ConversationsErrorCallback(this), ka.a_2.b, ka.a_2.c))
+    }
+
+    // Replaces any pending callback with a new one due in five seconds
+    fun scheduleRefresh() {
+        handler.removeCallbacksAndMessages(null)
+        handler.postDelayed(ConversationResetRunnable(this), 5000)
+    }
+
+    fun openConversation(conversationId: Long, messageId: Long, forceLoad: Boolean) {
+        // Only the first call, or a forced one, takes the new ids; later unforced calls do
+        // nothing, even with different ids.
+        if ((this.conversationId == -1L && this.messageId == -1L) || forceLoad) {
+            this.conversationId = conversationId
+            this.messageId = messageId
+            conversationLiveData.i(ViewModelActionState(LoadState.LOADING))
+            // With no conversation id, site info is chained with MarkAllReadMapper for the message
+            // id, wrapped in AuthRetryRequest, and the results go to the lookup callbacks.
+            if (this.conversationId == -1L) {
+                val observable = mRestApiHelper.getSiteInfo().d(
+                    MarkAllReadMapper(mRestApiHelper, messageId))
+                disposables.d(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.dataStorageHelper, mRestApiHelper.apiService))
+                    .l(ta.a_2.a)
+                    .h(ga.a_2.a())
+                    .j(ConversationLookupCallback(this), ConversationLookupErrorCallback(this), ka.a_2.b, ka.a_2.c))
+            } else {
+                val conversationsSource = oa.b_2(ConversationsSource(mConversationsRepositoryImpl, false))
+                disposables.d(conversationsSource
+                    .j({
+                    // The last matching conversation wins
+                    for (conversation in it) {
+                        if (conversation.id.equals(conversationId)) {
+                            this@ConversationViewModel.conversation = conversation
+                        }
+                    }
+                    // conversation is not cleared before the loop, so an earlier value survives
+                    // when nothing matches. If no conversation is set, the full list is loaded;
+                    // otherwise it is fetched directly.
+                    if (this@ConversationViewModel.conversation == null) {
+                        loadConversations()
+                    } else {
+                        fetchConversation()
+                    }
+                }, {
+                    it.printStackTrace()
+                    // A failed source read takes the same fallback, based on whatever conversation
+                    // was already set.
+                    if ((this@ConversationViewModel.conversation == null)) {
+                        loadConversations()
+                    } else {
+                        fetchConversation()
+                    }
+                }, ka.a_2.b, ka.a_2.c))
+            }
+        }
+    }
+
+    /**
+     * Loads the item for conversationId. Success and error both reschedule the refresh, so polling
+     * continues after a failure.
+     */
+    fun fetchConversation(markRead: Boolean = true) {
+        disposables.d(oa.b_2(
+            ConversationItemFetcher(mConversationsRepositoryImpl, conversationId))
+            .j({ item ->
+                if (markRead) {
+                    // The mark-read request runs on its own; its outcome does not change the state
+                    // posted below.
+                    val observable = mRestApiHelper.getSiteInfo().d(
+                        MarkConversationReadMapper(mRestApiHelper, conversationId))
+                    disposables.d(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.dataStorageHelper, mRestApiHelper.apiService))
+                        .l(ta.a_2.a)
+                        .h(ga.a_2.a())
+                        .j(MarkReadSuccessCallback, MarkReadErrorCallback, ka.a_2.b, ka.a_2.c))
+                }
+                conversationLiveData.i(ViewModelActionState(LoadState.SUCCESS, item))
+                scheduleRefresh()
+            }, {
+                it.printStackTrace()
+                conversationLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, null, it))
+                scheduleRefresh()
+        }, ka.a_2.b, ka.a_2.c))
+    }
+
+    override fun onCleared() {
+        // Removing pending callbacks keeps a queued ConversationResetRunnable, which holds this
+        // view model, from running after clearing.
+        disposables.a()
+        handler.removeCallbacksAndMessages(null)
+    }
+}

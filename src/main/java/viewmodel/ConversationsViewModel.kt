@@ -1,0 +1,79 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import app.content2.ConversationsHolder
+import app.content2.ConversationsLoader
+import app.content2.ConversationsSource
+import app.di.AppComponent
+import app.messages.WebServiceRepository
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.ConversationItem
+import com.ixletix.online.campus.utils.LoadState
+
+class ConversationsViewModel : BaseViewModel() {
+    lateinit var mConversationsRepositoryImpl: ConversationsHolder
+
+    lateinit var mRestApiHelper: WebServiceRepository
+
+    /**
+     * Records the last requested list: 2 after loadAllConversations and 1 after
+     * loadFavouriteConversations. It starts at 1.
+     */
+    var filterType = 1
+
+    val conversationsLiveData = s0.o_2<ViewModelActionState<List<ConversationItem>>>()
+
+    val flagLiveData = s0.o_2<ViewModelActionState<Boolean>>()
+
+    fun loadAllConversations() {
+        // Set before the request starts, so it reflects the requested filter while loading and
+        // after a failure.
+        filterType = 2
+        val compositeDisposable = disposables
+        val rxBusPOJO = ConversationsSource(mConversationsRepositoryImpl, true)
+
+        // Success forwards the list as given, even when null. Failures carry the Throwable in
+        // errorException.
+        val disposable = oa.b_2(rxBusPOJO).j(
+                ia.b_2<Any?> { release -> conversationsLiveData.i(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
+                ia.b_2<Any?> { exception ->
+                    val throwable = exception as Throwable
+                    throwable.printStackTrace()
+
+                    conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, errorException = throwable))
+                },
+                ka.a_2.b, ka.a_2.c
+        )
+        compositeDisposable.d(disposable)
+    }
+
+    fun loadFavouriteConversations() {
+        // Same flow as loadAllConversations, but uses ConversationsLoader and marks filter 1.
+        filterType = 1
+        val compositeDisposable = disposables
+        val rxBusPOJO = ConversationsLoader(mConversationsRepositoryImpl, true)
+
+        val disposable =
+                oa.b_2(rxBusPOJO).j(
+                        ia.b_2<Any?> { release -> conversationsLiveData.i(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
+                        ia.b_2<Any?> {
+                            exception ->
+                            val throwable = exception as Throwable
+                            throwable.printStackTrace()
+
+                            conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, errorException = throwable))
+                        },
+                        ka.a_2.b, ka.a_2.c
+                )
+        compositeDisposable.d(disposable)
+    }
+
+    init {
+        // Provide component
+        val appComponent: AppComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        mConversationsRepositoryImpl = appComponent.conversationsRepositoryProvider.get()
+        mRestApiHelper = appComponent.restApiHelperProvider.get()
+        // Starts in LOADING, so observers see progress before either load method is called.
+        conversationsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+    }
+}

@@ -1,0 +1,26 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.Course
+import app.content2.CourseListLoader
+import app.di.AppComponent
+import app.core.o_2
+
+class CourseListViewModel : BaseViewModel() {
+    val coursesState = o_2<ViewModelActionState<List<Course>>>()
+    val reloadState = o_2<ViewModelActionState<List<Course>>>()
+
+    /**
+     * Assigned once in init from the app component. dataStorage and restApiHelper there are not
+     * kept.
+     */
+    var courseRepository: CourseListLoader
+
+    init {
+        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val dataStorage = appComponent.dataStorageProvider.get()
+        val restApiHelper = appComponent.webServiceRepositoryProvider.get()
+        courseRepository = appComponent.courseListLoaderProvider.get()
+    }
+}

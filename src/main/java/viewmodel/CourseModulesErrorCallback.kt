@@ -1,0 +1,11 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+import ia.Consumer
+
+class CourseModulesErrorCallback<T> (val viewModel: CourseModulesViewModel) : Consumer<Any> {
+    override fun accept(tData: Any) {
+        viewModel.modulesState.value = ViewModelActionState(LoadState.ERROR, null, (tData as Throwable).message)
+    }
+}

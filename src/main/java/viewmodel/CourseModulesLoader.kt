@@ -1,0 +1,34 @@
+package viewmodel
+
+import app.content2.ModuleMapSource
+import java.util.concurrent.Callable
+
+class CourseModulesLoader<V>(private val viewModel: CourseModulesViewModel,
+                             private val moduleName: String,
+                             private val moduleId: Long) : Callable<fa.d_2<ArrayList<Any?>>> {
+
+    override fun call(): fa.d_2<ArrayList<Any?>> {
+
+        when {
+            // An empty moduleName returns the error variant with a plain Exception, and the store
+            // is never read.
+            moduleName.isEmpty() ->  return fa.d_2.c<ArrayList<Any?>>(Exception())
+            else -> {
+                val result = ArrayList<Any?>()
+                val store = viewModel.mCourseModulesRepositoryImpl
+                val courseModules = store.unitsByCourse[moduleId]
+                // Use the cached modules when present, otherwise load them
+                val source = when {
+                    // Both checks are needed. A key present with a null value still goes through
+                    // ModuleMapSource.
+                    store.unitsByCourse.containsKey(moduleId) && courseModules != null -> oa.i_2(courseModules)
+                    else -> oa.b_2(ModuleMapSource(store, moduleId))
+                }
+                source.g(ModuleMapMapper(this, result)).j(ka.a_2.c, ka.a_2.d, ka.a_2.b, ka.a_2.c)
+                // result is handed to ModuleMapMapper in the chain above, and that chain runs
+                // before this return.
+                return oa.i_2(result)
+            }
+        }
+    }
+}

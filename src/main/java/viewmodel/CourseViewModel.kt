@@ -1,0 +1,78 @@
+package viewmodel
+
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.Course
+import com.ixletix.online.campus.data.model.CourseModule
+import com.ixletix.online.campus.data.model.CourseModuleUnit
+import com.ixletix.online.campus.utils.LoadState
+import app.analytics.ViewModelActionState
+import app.di.AppComponent
+import repository.CourseIdRequest
+import repository.CourseModuleRequest
+import repository.CourseModulesRepository
+import repository.CoursesRepository
+
+/**
+ * Loads a course, a module and module units. Each load publishes SUCCESS or ERROR to its own
+ * result holder.
+ */
+class CourseViewModel : BaseViewModel() {
+
+    lateinit var courseModulesRepository: CourseModulesRepository
+    lateinit var coursesRepository: CoursesRepository
+    val courseResult = s0.o_2<ViewModelActionState<Course>>()
+    val moduleUnitsResult = s0.o_2<ViewModelActionState<List<CourseModuleUnit>>>()
+    val moduleResult = s0.o_2<ViewModelActionState<CourseModule?>>()
+    val unitResult = s0.o_2<ViewModelActionState<CourseModuleUnit?>>()
+    val unitsResult = s0.o_2<ViewModelActionState<List<CourseModuleUnit>>>()
+    var searchQuery = ""
+    init {
+        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        courseModulesRepository = appComponent.courseModulesRepositoryProvider.get()
+        coursesRepository = appComponent.coursesRepositoryProvider.get()
+    }
+
+    fun loadCourse(courseId: Long) {
+        // The whole course list from the repository is combined with CourseIdRequest for the given
+        // courseId.
+        disposables.c(oa.j_2(coursesRepository.getCourses(), CourseIdRequest(courseId))
+                .j(ia.b_2<Course> {
+                    courseResult.j(ViewModelActionState(LoadState.SUCCESS, it, null, null))
+                }, ia.b_2<Throwable> {
+                    // stackTrace is an array, so its toString gives a type and hash rather than
+                    // the trace lines.
+                    courseResult.j(ViewModelActionState(LoadState.ERROR, null, it.stackTrace.toString(), exception = null))
+                }, ka.a_2.b, ka.a_2.c))
+    }
+
+    fun loadModule(courseId: Long, cmId: Long) {
+
+        // The module is loaded through CourseModuleRequest using the repository and both ids.
+        disposables.c(oa.b_2(CourseModuleRequest(courseModulesRepository, courseId, cmId))
+                .j(ia.b_2<CourseModule> {
+                               moduleResult.j(
+                                   ViewModelActionState(
+                                       LoadState.SUCCESS,
+                                       it,
+                                       null,
+                                       null
+                                   )
+                               )
+                }, ia.b_2<Throwable> {
+                    moduleResult.j(ViewModelActionState(LoadState.ERROR, null, it.stackTrace.toString(), exception = null))
+                }, ka.a_2.b, ka.a_2.c))
+    }
+
+    fun loadModuleUnits(courseId: Long, cmId: Long) {
+
+        // LOADING is published before the request is made. The other loads in this class send no
+        // LOADING state.
+        moduleUnitsResult.j(ViewModelActionState(LoadState.LOADING, null, null))
+        disposables.c(courseModulesRepository.getModuleUnits(courseId, cmId, false)
+                .j(ia.b_2<List<CourseModuleUnit>> {
+                    moduleUnitsResult.j(ViewModelActionState(LoadState.SUCCESS, it, null, null))
+                }, ia.b_2<Throwable> {
+                    moduleUnitsResult.j(ViewModelActionState(LoadState.ERROR, null, it.stackTrace.toString(), exception = null))
+                }, ka.a_2.b, ka.a_2.c))
+    }
+}

@@ -1,0 +1,45 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import app.content2.CourseListLoader
+import app.content2.GradesFetcher
+import app.content2.GradesRepository
+import app.di.AppComponentImpl
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.Course
+import com.ixletix.online.campus.data.model.GradesItem
+import com.ixletix.online.campus.utils.LoadState
+
+class CoursesViewModel : BaseViewModel() {
+    lateinit var mCoursesRepositoryImpl :CourseListLoader
+    lateinit var mGradesRepositoryImpl: GradesRepository
+    val loadState = s0.o_2<ViewModelActionState<Boolean?>>()
+    var courses: List<Course>? = null
+    var gradesByCourse: Map<Long, GradesItem>? = null
+
+    init {
+        val component = OnlineCampusApplication.getAppComponent() as AppComponentImpl
+        mCoursesRepositoryImpl = component.coursesRepositoryProvider.get()
+        mGradesRepositoryImpl = component.gradesRepositoryProvider.get()
+    }
+
+    fun loadCourses() {
+        loadState.j(ViewModelActionState(loadState = LoadState.LOADING))
+        disposables.c(
+            mCoursesRepositoryImpl.fetchCourses()
+                .j(ia.b_2<List<Course?>?> { data: List<Course?>? ->
+                    courses = data as List<Course>?
+                    disposables.c(oa.b_2(GradesFetcher(mGradesRepositoryImpl))
+                        .j(GradesConsumer<Any>(this),
+                        CoursesErrorHandler<Any>(this),
+                        ka.a_2.b,
+                        ka.a_2.c))
+                }, ia.b_2<Any> { error: Any ->
+                    (error as Throwable).printStackTrace()
+                    // A course failure skips grades entirely, and ERROR replaces the earlier
+                    // LOADING.
+                    loadState.j(ViewModelActionState(loadState = LoadState.ERROR, throwable = error))
+                }, ka.a_2.b, ka.a_2.c)
+        )
+    }
+}

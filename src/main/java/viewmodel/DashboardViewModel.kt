@@ -1,0 +1,118 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import app.messages.WebServiceRepository
+import app.content2.CalendarEventCache
+import app.content2.CalendarEventsMapper
+import app.content2.CalendarEventsRequest
+import app.content2.CourseListLoader
+import app.content2.RecentlyAccessedList
+import app.content2.RequestErrors
+import app.util2.ListUtils2
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.CalendarEvent
+import com.ixletix.online.campus.data.model.Course
+import com.ixletix.online.campus.data.model.RecentlyAccessedItemResponse
+import com.ixletix.online.campus.data.model.SiteInfoResponse
+import com.ixletix.online.campus.utils.LoadState
+import di.ApplicationComponent
+
+/**
+ * Site info starts loading as soon as the view model is built; the other lists load only on
+ * request.
+ */
+class DashboardViewModel : BaseViewModel() {
+    lateinit var mRestApiHelper: WebServiceRepository
+    val siteInfoLiveData = s0.o_2<ViewModelActionState<SiteInfoResponse>>()
+    val coursesLiveData = s0.o_2<ViewModelActionState<List<Course>>>()
+    val recentlyAccessedLiveData = s0.o_2<ViewModelActionState<List<RecentlyAccessedItemResponse>>>()
+    val calendarEventsLiveData = s0.o_2<ViewModelActionState<List<CalendarEvent>>>()
+    lateinit var mCoursesRepositoryImpl: CourseListLoader
+    lateinit var mRecentlyAccessedRepositoryImpl: RecentlyAccessedList
+    lateinit var mCalendarEventsRepositoryImpl: CalendarEventCache
+
+    init {
+        val appComponent = OnlineCampusApplication.getAppComponent() as ApplicationComponent
+        val dataStorageHelper = appComponent.dataStorageHelperProvider.get()
+        mRestApiHelper = appComponent.restApiHelperProvider.get()
+        mCoursesRepositoryImpl = appComponent.coursesRepositoryProvider.get()
+        mRecentlyAccessedRepositoryImpl = appComponent.recentlyAccessedRepositoryProvider.get()
+        mCalendarEventsRepositoryImpl = appComponent.calendarEventsRepositoryProvider.get()
+        // LOADING is posted before the request starts, so observers see it before any result.
+        siteInfoLiveData.j(ViewModelActionState(LoadState.LOADING))
+        loadSiteInfo()
+    }
+
+    fun loadSiteInfo() {
+        disposables.c(mRestApiHelper.getSiteInfo()
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
+            .j({ siteInfoResponse ->
+            if (siteInfoResponse != null) {
+                siteInfoLiveData.j(ViewModelActionState(LoadState.SUCCESS, siteInfoResponse))
+            } else {
+                siteInfoLiveData.j(ViewModelActionState(LoadState.ERROR))
+            }
+        }, { e ->
+            e.printStackTrace()
+            siteInfoLiveData.j(ViewModelActionState(LoadState.ERROR))
+        }, ka.a_2.b, ka.a_2.c))
+    }
+
+    fun clearCache() {
+        // Offline, the caches are kept so later loads can still show stored data instead of
+        // failing.
+        if (ListUtils2.isNetworkAvailable()) {
+            mCoursesRepositoryImpl.cachedCourses = null
+            mRecentlyAccessedRepositoryImpl.cachedItems = null
+            mCalendarEventsRepositoryImpl.events.clear()
+        }
+    }
+
+    fun loadCalendarEvents() {
+        calendarEventsLiveData.j(ViewModelActionState(LoadState.LOADING))
+        // The request runs only when the event cache is empty; otherwise the cached events are
+        // emitted without a network call.
+        disposables.c(((if (mCalendarEventsRepositoryImpl.events.isEmpty())
+            oa.c_2(CalendarEventsRequest(mCalendarEventsRepositoryImpl), 0).l(ta.a_2.a).h(ga.a_2.a()).d(CalendarEventsMapper(mCalendarEventsRepositoryImpl))
+        else
+            fa.d_2.e(mCalendarEventsRepositoryImpl.events))).j({
+            calendarEventsLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
+        }, { e ->
+            calendarEventsLiveData.j(ViewModelActionState(LoadState.ERROR, null, e.stackTrace.toString()))
+        }, ka.a_2.b, ka.a_2.c))
+    }
+
+    fun loadCourses() {
+        coursesLiveData.j(ViewModelActionState(LoadState.LOADING))
+        disposables.c(mCoursesRepositoryImpl.getCourses().j({
+            coursesLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
+        }, { e ->
+            coursesLiveData.j(ViewModelActionState(LoadState.ERROR, null, e.message))
+        }, ka.a_2.b, ka.a_2.c))
+    }
+
+    fun loadRecentlyAccessed() {
+        recentlyAccessedLiveData.j(ViewModelActionState(LoadState.LOADING))
+        // There are three sources: a non-empty cache, a request when online, or a "No connection"
+        // error. Only the last two pass through ListAssignCallback; the cached list is emitted as
+        // it is.
+        disposables.c(
+            (if (!mRecentlyAccessedRepositoryImpl.cachedItems.isNullOrEmpty())
+                fa.d_2.f(mRecentlyAccessedRepositoryImpl.cachedItems)
+            else
+            (if (ListUtils2.isNetworkAvailable())
+                mRecentlyAccessedRepositoryImpl.restApiHelper.apiService.getRecentlyAccessedItems("", "json", "block_recentlyaccesseditems_get_recent_items").l(
+                    ta.a_2.a).h(ga.a_2.a())
+            else
+                RequestErrors.create("No connection"))
+                .b(RecentlyAccessedList.ListAssignCallback(mRecentlyAccessedRepositoryImpl))
+                .l(ta.a_2.a)
+                .h(ga.a_2.a()))
+            .j({
+                recentlyAccessedLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
+            }, { error ->
+                recentlyAccessedLiveData.j(ViewModelActionState(LoadState.ERROR, null, error.message))
+            }, ka.a_2.b, ka.a_2.c))
+    }
+}

@@ -1,0 +1,88 @@
+package viewmodel
+
+import app.analytics.AnalyticsTracker
+import app.analytics.ViewModelActionState
+import app.content2.ForumRepository
+import app.messages.WebServiceRepository
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.AddDiscussionItem
+import com.ixletix.online.campus.data.model.ContentDiscussionItem
+import com.ixletix.online.campus.data.model.GroupItem
+import com.ixletix.online.campus.utils.LoadState
+import di.ApplicationComponent
+
+class DiscussionViewModel : BaseViewModel() {
+    var addDiscussionItem: AddDiscussionItem? = null
+    private var groupItems: List<GroupItem>? = null
+    lateinit var mContentForumRepositoryImpl: ForumRepository
+    lateinit var mRestApiHelper: WebServiceRepository
+    val discussionsLiveData = s0.o_2<ViewModelActionState<List<ContentDiscussionItem>>>()
+    var discussionId: Long = -1
+    var sortOrder: Int = 0
+    var groupIndex: Int = 0
+    var forumId: Long = -1
+
+    init {
+        val appComponent = OnlineCampusApplication.getAppComponent() as ApplicationComponent
+        mRestApiHelper = appComponent.restApiHelperProvider.get()
+        mContentForumRepositoryImpl = appComponent.contentForumRepositoryProvider.get()
+    }
+
+    fun sortDiscussions(sortBy: Int) {
+        AnalyticsTracker.firebaseAnalytics.logEvent(
+            "hsuforum_discussions_sort_by_changed",
+            AnalyticsTracker.createItemBundle()
+        )
+        // LOADING is shown before the sorted request is sent.
+        discussionsLiveData.i(ViewModelActionState(LoadState.LOADING))
+        disposables.d(mContentForumRepositoryImpl.getDiscussions(discussionId, forumId, sortBy, 
+            getGroupId(groupIndex), true)
+            .j(
+                {
+                    // sortOrder changes only on success, so reloadDiscussions keeps the last order
+                    // that actually loaded.
+                    sortOrder = sortBy
+                    discussionsLiveData.i(ViewModelActionState(LoadState.SUCCESS, it))
+                },
+                {
+                    it.printStackTrace()
+                    discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, ""))
+                },
+                ka.a_2.b,
+                ka.a_2.c
+            ))
+    }
+
+    // Loaded from the repository on first use and kept afterwards
+    fun getGroupItems() = groupItems ?: run {
+        // A null lookup is not kept, so the map is read again on each call until this forum has
+        // groups.
+        groupItems = mContentForumRepositoryImpl.groupsByForum[forumId]
+        groupItems
+    }
+
+    /**
+     * An index out of range, or no groups at all, gives "".
+     */
+    fun getGroupId(groupIndex: Int): String {
+        return getGroupItems()?.let { groupItems ->
+            groupItems.getOrNull(groupIndex)?.id ?: ""
+        } ?: ""
+    }
+
+    /**
+     * Reuses the stored sortOrder and groupIndex and posts no LOADING, so the current list stays
+     * until the result arrives.
+     */
+    fun reloadDiscussions() {
+        disposables.d(mContentForumRepositoryImpl.getDiscussions(discussionId, forumId, sortOrder, 
+            getGroupId(groupIndex),true)
+            .j ({
+                discussionsLiveData.i(ViewModelActionState(LoadState.SUCCESS, it))
+            },
+            { it ->
+                it.printStackTrace()
+                discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, ""))
+            }, ka.a_2.b, ka.a_2.c))
+    }
+}

@@ -1,0 +1,15 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+/**
+ * error must be a non-null Throwable, or the cast throws.
+ */
+class EmptyErrorCallback(val viewModel: CourseModuleViewModel) : ia.b_2<Any> {
+    override fun a(error: Any?) {
+        (error as Throwable).printStackTrace()
+        // ERROR is posted with an empty message.
+        viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, ""))
+    }
+}

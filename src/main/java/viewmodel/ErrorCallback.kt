@@ -1,0 +1,15 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+/**
+ * error must be a non-null Throwable, or the cast throws.
+ */
+class ErrorCallback(val viewModel: QuestionnaireViewModel) : ia.b_2<Any> {
+    override fun a(error: Any?) {
+        (error as Throwable).printStackTrace()
+        // ERROR is posted without a message.
+        viewModel.answerSaved.i(ViewModelActionState(LoadState.ERROR))
+    }
+}

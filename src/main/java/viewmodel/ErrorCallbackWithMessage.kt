@@ -1,0 +1,15 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+/**
+ * error must be a non-null Throwable, or the cast throws.
+ */
+class ErrorCallbackWithMessage(val viewModel: ForumViewModel) : ia.b_2<Any> {
+    override fun a(error: Any?) {
+        (error as Throwable).printStackTrace()
+        // An empty message marks the failure without text for the user.
+        viewModel.discussionLiveData.i(ViewModelActionState(LoadState.ERROR, null, ""))
+    }
+}

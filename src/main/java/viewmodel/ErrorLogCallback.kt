@@ -1,0 +1,13 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+import ia.Consumer
+
+class ErrorLogCallback<T> (val viewModel: ForumDiscussionViewModel) : Consumer<Any> {
+    override fun accept(tData: Any) {
+        val e = tData as Throwable
+        e.printStackTrace()
+        viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
+    }
+}

@@ -1,0 +1,12 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+class ErrorLogHandler<T>(private val viewModel: ChoiceOptionsViewModel) : ia.b_2<Any> {
+    override fun a(it: Any) {
+        (it as Throwable).printStackTrace()
+        // The error state carries no message or throwable, only the status.
+        viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR))
+    }
+}

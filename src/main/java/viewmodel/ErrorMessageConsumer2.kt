@@ -1,0 +1,18 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+class ErrorMessageConsumer2<T>(val owner: DiscussionViewModel) : ia.b_2<T> {
+    override fun a(err: T) {
+        (err as Throwable).printStackTrace()
+        // Positional arguments: ERROR status, no data, empty message.
+        owner.discussionsLiveData.i(
+            ViewModelActionState(
+                LoadState.ERROR,
+                null,
+                ""
+            )
+        )
+    }
+}

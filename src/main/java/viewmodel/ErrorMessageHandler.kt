@@ -1,0 +1,11 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+class ErrorMessageHandler<T>(private val viewModel: ChoiceViewModel) : ia.b_2<Any> {
+    override fun a(it: Any) {
+        // The throwable's message may be null, so the error here can be null.
+        viewModel.stringState.i(ViewModelActionState(LoadState.ERROR, error = (it as Throwable).message))
+    }
+}

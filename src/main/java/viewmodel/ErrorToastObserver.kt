@@ -1,0 +1,16 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+class ErrorToastObserver(private val viewModel: StringViewModel) : ia.b_2<Any> {
+  override fun a(t: Any) {
+    // The cast only asserts the type; the throwable's message is not reported.
+    t as Throwable
+
+    viewModel.stringState.j(ViewModelActionState(
+      LoadState.ERROR,
+      message = "",
+    ))
+  }
+}

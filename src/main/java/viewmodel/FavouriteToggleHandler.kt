@@ -1,0 +1,22 @@
+package viewmodel
+
+import app.analytics.AnalyticsTracker
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.data.model.BaseResponse
+import com.ixletix.online.campus.utils.LoadState
+
+class FavouriteToggleHandler<T>(private val viewModel: ConversationViewModel) : ia.b_2<Any> {
+    override fun a(it: Any) {
+        // Success means the first error is null or empty; an empty list also counts as success.
+        val error = (it as List<BaseResponse>).getOrNull(0)?.error
+        if (error.isNullOrEmpty()) {
+            // If the conversation is null, only the result is posted.
+            viewModel.conversation?.isFavourite = false
+            viewModel.sendResultLiveData.i(ViewModelActionState(LoadState.SUCCESS, false))
+            // ANALYTICS ---->
+            AnalyticsTracker.firebaseAnalytics.a.zzg("chat_toggle_favorite", AnalyticsTracker.createBundle())
+        } else {
+            viewModel.sendResultLiveData.i(ViewModelActionState(LoadState.ERROR, error = ""))
+        }
+    }
+}

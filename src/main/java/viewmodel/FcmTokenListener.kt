@@ -1,0 +1,37 @@
+package viewmodel
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.BaseResponse
+import io.intercom.android.sdk.push.IntercomPushClient
+
+/**
+ * onLoginSuccess runs on every path: a failed token task, a failed device registration or a
+ * successful one. Login therefore never stops on push setup.
+ */
+class FcmTokenListener<TResult>(val owner: LoginViewModel): OnCompleteListener<String>{
+    override fun onComplete(task: Task<String>) {
+        if (task.n()) {
+            IntercomPushClient()
+                .sendTokenToIntercom(OnlineCampusApplication.getInstance(), task.j())
+            owner.disposables.c(
+                owner.mRestApiHelper.createDeviceArn(task.j()).j(
+                    ia.b_2 { deviceArnResponse: BaseResponse ->
+                        if (deviceArnResponse.errorCode.isNullOrEmpty()
+                        ) owner.getDataStorage().deviceToken = task.j()
+                        owner.onLoginSuccess()
+                    },
+                    ia.b_2 { throwable: Throwable ->
+                        throwable.printStackTrace()
+                        owner.onLoginSuccess()
+                    },
+                    ka.a_2.b,
+                    ka.a_2.c
+                )
+            )
+        } else {
+            owner.onLoginSuccess()
+        }
+    }
+}

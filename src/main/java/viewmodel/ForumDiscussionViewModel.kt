@@ -1,0 +1,81 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import app.content2.ForumDataCache
+import app.content2.ForumDiscussionsLoader
+import app.di.AppComponent
+import app.messages.WebServiceRepository
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.ContentDiscussion2Item
+import com.ixletix.online.campus.data.model.ContentForum2AccessInfoResponse
+import com.ixletix.online.campus.data.model.ContentForum2Item
+import com.ixletix.online.campus.utils.LoadState
+
+class ForumDiscussionViewModel : BaseViewModel() {
+    /**
+     * This is an index passed to toRequestType, not a literal size. The default 5 falls to the
+     * else branch and gives 1.
+     */
+    var pageSize: Int = 5
+
+    lateinit var mRestApiHelper: WebServiceRepository
+
+    lateinit var mContentForum2RepositoryImpl: ForumDataCache
+
+    val discussionsLiveData = s0.o_2<ViewModelActionState<List<ContentDiscussion2Item>>>()
+
+    var forumItem: ContentForum2Item? = null
+
+    var accessInfo: ContentForum2AccessInfoResponse? = null
+
+    fun loadDiscussions(forumId: Long) {
+
+        // Observers get LOADING first. The result or error handler below later replaces it.
+        discussionsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+        val compositeDisposable = disposables
+        val rxBusPOJO = ForumDiscussionsLoader(mContentForum2RepositoryImpl, forumId, toRequestType(pageSize))
+
+        val disposable = oa.b_2(rxBusPOJO).j(
+
+                object : ia.b_2<Any?> {
+                    override fun a(t: Any?) {
+                        when (t) {
+                            // A null result is reported as ERROR with an empty message rather than
+                            // as an empty list.
+                            null -> discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", errorException = null))
+                            else -> discussionsLiveData.i(ViewModelActionState(LoadState.SUCCESS, t as List<ContentDiscussion2Item>, null, null))
+                        }
+                    }
+                },
+                object : ia.b_2<Any?> {
+                    override fun a(t: Any?) {
+                        (t as Throwable).printStackTrace()
+
+                        // The stack trace is printed before ERROR is emitted, so the exception is
+                        // not attached to the state.
+                        discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", errorException = null))
+                    }
+                }, ka.a_2.b, ka.a_2.c)
+        compositeDisposable.d(disposable)
+    }
+
+    // Maps the selection index to the value passed to the loader: 0 -> 6, 1 -> 5, 2 -> 4, 3 -> 3, 4 -> 2, otherwise 1
+    fun toRequestType(type: Int): Int = when (type) {
+        0 -> 6
+        1 -> 5
+        2 -> 4
+        3 -> 3
+        4 -> 2
+        else -> 1
+    }
+
+    /**
+     * Fails with ClassCastException if the application component is not an AppComponent.
+     */
+    init {
+        // Provide component
+        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        mRestApiHelper = appComponent.restApiHelperProvider.get()
+        mContentForum2RepositoryImpl = appComponent.contentForum2RepositoryProvider.get()
+    }
+}

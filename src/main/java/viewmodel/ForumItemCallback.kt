@@ -1,0 +1,13 @@
+package viewmodel
+
+import com.ixletix.online.campus.data.model.ContentForum2Item
+
+class ForumItemCallback<T>(private val viewModel: ForumDiscussionViewModel) : ia.b_2<ContentForum2Item?> {
+    override fun a(it: ContentForum2Item?) {
+
+        // Stores the item and its cached access info before loading its discussions.
+        viewModel.forumItem = it
+        viewModel.accessInfo = viewModel.mContentForum2RepositoryImpl.accessInfoByForumItem[it?.id ?: -1L]
+        viewModel.loadDiscussions(it!!.id)
+    }
+}

@@ -1,0 +1,15 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+/**
+ * Any failure gives ERROR with an empty message. A non-Throwable T throws on the cast.
+ */
+class GlossaryErrorConsumer<T>(val owner: CourseModuleViewModel) : ia.b_2<T> {
+    override fun a(throwable: T) {
+        (throwable as Throwable).printStackTrace()
+        owner.statusLiveData.i(ViewModelActionState(status = LoadState.ERROR, message = ""))
+    }
+
+}

@@ -1,0 +1,20 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
+import com.ixletix.online.campus.utils.CampusContentUtils.ModuleType
+import com.ixletix.online.campus.utils.LoadState
+
+class GlossaryResponseConsumer<T>(val owner: CourseModuleViewModel) : ia.b_2<T> {
+    override fun a(responseBean: T) {
+        // A null response is passed through. The GLOSSARY tag separates this from the error state
+        // GlossaryErrorConsumer sets on the same statusLiveData.
+        owner.statusLiveData.i(
+            ViewModelActionState(
+                status = LoadState.SUCCESS,
+                data = responseBean as ContentGlossaryEntriesResponse?,
+                contentType = ModuleType.GLOSSARY
+                ))
+    }
+
+}

@@ -1,0 +1,17 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.data.model.GradesModuleItem
+import com.ixletix.online.campus.utils.LoadState
+
+class GradesModuleLookupConsumer<T>(val viewModel: GradesSearchViewModel2, val moduleId: String) : ia.b_2<List<GradesModuleItem>> {
+
+    override fun a(result: List<GradesModuleItem>) {
+        result.forEach { moduleItem ->
+            if (moduleItem.id != moduleId) return@forEach
+            viewModel.unitsResult.j(ViewModelActionState(LoadState.SUCCESS, moduleItem.units, null, null))
+            return
+        }
+        viewModel.unitsResult.j(ViewModelActionState(LoadState.SUCCESS, emptyList(), null, null))
+    }
+}

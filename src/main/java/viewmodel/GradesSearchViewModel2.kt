@@ -1,0 +1,80 @@
+package viewmodel
+
+import android.os.Handler
+import android.os.Looper
+import app.analytics.ViewModelActionState
+import app.content2.GradesRepository
+import app.di.AppComponent
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.GradesModuleItem
+import com.ixletix.online.campus.data.model.GradesUnitItem
+import com.ixletix.online.campus.utils.LoadState
+
+class GradesSearchViewModel2 : BaseViewModel() {
+    val handler = Handler(Looper.getMainLooper())
+    val unitsResult = s0.o_2<ViewModelActionState<List<GradesUnitItem>>>()
+
+    var moduleId: Long = -1
+    var selectedModuleId: String = ""
+    var searchQuery: String = ""
+    var gradesRepository: GradesRepository
+    var searchDisposable: ha.b_2? = null
+
+    init {
+        val appComponent = (OnlineCampusApplication.getAppComponent() as AppComponent)
+        gradesRepository = appComponent.gradesRepositoryProvider.get()
+    }
+
+    fun search(query: String, isRemote: Boolean) {
+        // Cancel previous search if pending
+        searchDisposable?.let { it.a() }
+        // Removing every pending callback drops a search still waiting out its delay, so only the
+        // most recent call goes on to load.
+        handler.removeCallbacksAndMessages(null)
+
+        // The query is trimmed and lowercased with the default locale, like the unit names below,
+        // so matching ignores case and surrounding spaces.
+        searchQuery = query.trim().lowercase(java.util.Locale.getDefault())
+
+        val searchRunnable = object : Runnable {
+            override fun run() {
+                searchDisposable = gradesRepository.loadModuleItems(moduleId)
+                    .j(
+                        object : ia.b_2<List<GradesModuleItem>> {
+                            override fun a(t: List<GradesModuleItem>) {
+                                // Only the first module with the selected id is filtered
+                                for (module in t) {
+                                    // Modules with another id are skipped. If no module matches,
+                                    // nothing is published for this search.
+                                    if (module.id != selectedModuleId) continue
+
+                                    val filteredUnits = module.units.filter {
+                                        val name = it.name.lowercase(java.util.Locale.getDefault())
+                                        // searchQuery is read when the load delivers, not when the
+                                        // search was posted. An empty query matches every unit.
+                                        name.contains(searchQuery)
+                                    }
+                                    unitsResult.j(ViewModelActionState(LoadState.SUCCESS, filteredUnits, null, null))
+                                    break
+                                }
+                            }
+                        },
+                        object : ia.b_2<Throwable> {
+                            override fun a(t: Throwable) {
+                                val error = t
+                                error.printStackTrace()
+                                unitsResult.j(ViewModelActionState(LoadState.ERROR, null, null, exception = error))
+                            }
+                        },
+                        ka.a_2.b,
+                        ka.a_2.c
+                    )
+            }
+        }
+
+        // Remote searches wait 200 ms, so when calls come quickly only the last one loads. Local
+        // searches are posted with no delay.
+        val delay = if (isRemote) 200L else 0L
+        handler.postDelayed(searchRunnable, delay)
+    }
+}

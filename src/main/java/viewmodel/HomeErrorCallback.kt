@@ -1,0 +1,12 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+import ia.Consumer
+
+class HomeErrorCallback<T> (val viewModel: ConversationsViewModel) : Consumer<Any> {
+    override fun accept(tData: Any?) {
+        (tData as Throwable).printStackTrace()
+        viewModel.flagLiveData.postValue(ViewModelActionState(LoadState.ERROR))
+    }
+}

@@ -1,0 +1,17 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+class IntegerErrorObserver(private val viewModel: IntercomViewModel) : ia.b_2<Any> {
+  override fun a(t: Any) {
+    // Reports ERROR on messagesEnabledState with the throwable's message, which may be null.
+    val throwable = (t as Throwable)
+
+    viewModel.messagesEnabledState.j(
+      ViewModelActionState (
+        LoadState.ERROR,
+        message = throwable.message,
+      ))
+  }
+}

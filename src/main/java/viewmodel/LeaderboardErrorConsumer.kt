@@ -1,0 +1,14 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+class LeaderboardErrorConsumer<T>(val viewModel: ConversationViewModel) : ia.b_2<Throwable> {
+
+    override fun a(error: Throwable) {
+        error.printStackTrace()
+        // The error is printed, then reported on messagesLiveData with an empty message and no
+        // exception.
+        viewModel.messagesLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+    }
+}

@@ -1,0 +1,20 @@
+package viewmodel
+
+import com.ixletix.online.campus.data.model.LessonCourseData
+import com.ixletix.online.campus.utils.CampusContentUtils
+import com.ixletix.online.campus.utils.LoadState
+import app.analytics.ViewModelActionState
+
+class LessonConsumer(val viewModel: CourseModuleViewModel) : ia.b_2<LessonCourseData> {
+    /**
+     * A null lesson is reported as ERROR with an empty message. A non-null lesson is published
+     * together with ModuleType.LESSON.
+     */
+    override fun a(lesson: LessonCourseData?) {
+        if (lesson != null) {
+            viewModel.statusLiveData.i(ViewModelActionState(LoadState.SUCCESS, lesson, null, CampusContentUtils.ModuleType.LESSON))
+        } else {
+            viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+        }
+    }
+}

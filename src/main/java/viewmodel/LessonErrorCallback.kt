@@ -1,0 +1,12 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+class LessonErrorCallback<T>(private val viewModel: LessonFinishViewModel) : ia.b_2<Throwable> {
+    override fun a(t: Throwable) {
+        t.printStackTrace()
+        // Any failure becomes ERROR with an empty message and no exception.
+        viewModel.finishAttemptState.i(ViewModelActionState(LoadState.ERROR, null, "", errorException = null))
+    }
+}

@@ -1,0 +1,17 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.data.model.ContentLessonFinishAttemptResponse
+import com.ixletix.online.campus.utils.LoadState
+
+class LessonFinishCallback<T>(private val viewModel: LessonFinishViewModel) : ia.b_2<ContentLessonFinishAttemptResponse?> {
+    override fun a(finishAttempt: ContentLessonFinishAttemptResponse?) {
+
+        // A null attempt response is reported as ERROR with an empty message. Otherwise the
+        // response becomes the SUCCESS data.
+        when (finishAttempt) {
+            null -> viewModel.finishAttemptState.i(ViewModelActionState(LoadState.ERROR, null, "", errorException = null))
+            else -> viewModel.finishAttemptState.i(ViewModelActionState(LoadState.SUCCESS, finishAttempt, null, null))
+        }
+    }
+}

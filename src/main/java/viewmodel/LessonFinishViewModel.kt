@@ -1,0 +1,20 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import app.di.AppComponent
+import app.messages.WebServiceRepository
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.ContentLessonFinishAttemptResponse
+
+/**
+ * Holds state for finishing a lesson attempt. The repository is resolved from the app component
+ * when the object is built.
+ */
+class LessonFinishViewModel : BaseViewModel() {
+    var restApi: WebServiceRepository = (OnlineCampusApplication.getAppComponent() as AppComponent).webServiceRepository.get()
+    val finishAttemptState: s0.o_2<ViewModelActionState<ContentLessonFinishAttemptResponse>> = s0.o_2()
+    /**
+     * Stays -1 until a lesson is assigned.
+     */
+    var lessonId: Long = -1
+}

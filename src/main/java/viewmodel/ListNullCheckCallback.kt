@@ -1,0 +1,17 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.data.model.ConversationMemberItem
+import com.ixletix.online.campus.utils.LoadState
+import ia.Consumer
+
+class ListNullCheckCallback<T> (val viewModel: ConversationMembersViewModel) : Consumer<Any> {
+    override fun accept(tData: Any?) {
+        val list = tData as List<ConversationMemberItem>?
+        if (list == null) {
+            viewModel.membersLiveData.postValue(ViewModelActionState(LoadState.ERROR))
+        } else {
+            viewModel.membersLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, list))
+        }
+    }
+}

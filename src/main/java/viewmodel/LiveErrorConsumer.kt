@@ -1,0 +1,13 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+class LiveErrorConsumer<T>(val owner: ForumDiscussionViewModel2): ia.b_2<T> {
+    override fun a(err: T) {
+        (err as Throwable).printStackTrace()
+        // The error state has no message. T must be a Throwable.
+        owner.forumInfo.i(ViewModelActionState(status = LoadState.ERROR))
+    }
+
+}

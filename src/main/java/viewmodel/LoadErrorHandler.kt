@@ -1,0 +1,18 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+/**
+ * Logs the error, then posts ERROR with an empty message. The throwable's own message is not
+ * passed on.
+ */
+internal class LoadErrorHandler<T>(private val viewModel: ForumDiscussionViewModel) : ia.b_2<Throwable> {
+    override fun a(throwable: Throwable) {
+        throwable.printStackTrace()
+        viewModel.discussionsLiveData.i(
+                ViewModelActionState(LoadState.ERROR, null, "", null, null)
+        )
+
+    }
+}

@@ -1,0 +1,66 @@
+package viewmodel
+
+import android.content.Intent
+import app.analytics.AnalyticsTracker
+import app.analytics.SessionStore
+import app.messages.WebServiceRepository
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.activity.HomeActivity
+import com.ixletix.online.campus.utils.LoadState
+import app.analytics.ViewModelActionState
+import di.ApplicationComponent
+
+class LoginViewModel : BaseViewModel() {
+    lateinit var mDataStorageHelper: SessionStore
+    val loginResultLiveData = s0.o_2<ViewModelActionState<Boolean>>()
+    lateinit var mRestApiHelper: WebServiceRepository
+    val errorMessageLiveData = s0.o_2<ViewModelActionState<String>>()
+    val logoutResultLiveData = s0.o_2<ViewModelActionState<Boolean>>()
+
+    init {
+        val appComponent = OnlineCampusApplication.getAppComponent() as ApplicationComponent
+        mDataStorageHelper = appComponent.dataStorageHelperProvider.get()
+        mRestApiHelper = appComponent.restApiHelperProvider.get()
+    }
+
+    fun onLoginSuccess() {
+        loginResultLiveData.j(
+            ViewModelActionState(
+                LoadState.SUCCESS,
+                true
+            )
+        )
+        AnalyticsTracker.logLogin(true)
+    }
+
+    val dataStorage: SessionStore
+        get() = mDataStorageHelper
+
+    /**
+     * A null token is ignored: nothing is saved and no navigation happens.
+     */
+    fun onTokenReceived(token: String?) {
+        if (token != null) {
+            // The token is saved before HomeActivity starts, so it is already stored when that
+            // screen opens.
+            mDataStorageHelper.saveToken(token)
+            val context = this.context
+            val homeIntent = Intent(context, HomeActivity::class.java)
+            // This flag is required when an activity is started from a context that is not an
+            // Activity.
+            homeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(homeIntent)
+        }
+    }
+
+    /**
+     * logoutResultLiveData carries false after logout and true once logged in.
+     */
+    fun onLogoutComplete() {
+        logoutResultLiveData.j(ViewModelActionState(LoadState.SUCCESS, false))
+    }
+
+    fun setLoggedIn() {
+        logoutResultLiveData.j(ViewModelActionState(LoadState.SUCCESS, true))
+    }
+}

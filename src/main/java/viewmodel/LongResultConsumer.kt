@@ -1,0 +1,12 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+class LongResultConsumer<T>(val viewModel: GlossaryViewModel) : ia.b_2<Long> {
+
+    override fun a(result: Long) {
+        // The id is published as success on entryIdState as received, with no checks.
+        viewModel.entryIdState.j(ViewModelActionState(LoadState.SUCCESS, result, null, null))
+    }
+}

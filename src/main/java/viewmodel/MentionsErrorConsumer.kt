@@ -1,0 +1,14 @@
+package viewmodel
+
+import com.ixletix.online.campus.utils.LoadState
+import app.analytics.ViewModelActionState
+
+class MentionsErrorConsumer(val holder: ContentViewModel.MentionsHolder) : ia.b_2<Throwable> {
+    override fun a(t: Throwable) {
+        t.printStackTrace()
+        // The error is published with an empty message and no exception. The throwable is only
+        // printed.
+        holder.viewModel.discussionsResult.i(
+                ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+    }
+}

@@ -1,0 +1,15 @@
+package viewmodel
+
+import com.ixletix.online.campus.data.model.DiscussionItem
+import com.ixletix.online.campus.utils.LoadState
+import app.analytics.ViewModelActionState
+
+class MentionsPageConsumer(val holder: ContentViewModel.MentionsHolder, val pageId: Int, val pageSize: Int) : ia.b_2<List<DiscussionItem>> {
+    override fun a(t: List<DiscussionItem>) {
+        // The paging fields are set before the result is published, so observers reading them on
+        // SUCCESS see the new values.
+        holder.viewModel.initialPageSize = pageId
+        holder.viewModel.pageSize = pageSize
+        holder.viewModel.discussionsResult.i(ViewModelActionState(LoadState.SUCCESS, t, null, null))
+    }
+}

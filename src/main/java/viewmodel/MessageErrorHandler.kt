@@ -1,0 +1,13 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+/**
+ * Posts ERROR with the localized message, which may be null. Nothing is logged.
+ */
+internal class MessageErrorHandler<T>(private val owner: ConversationMemberViewModel) : ia.b_2<Throwable> {
+    override fun a(e: Throwable) {
+        owner.stringLiveData.j(ViewModelActionState(LoadState.ERROR, null, e.localizedMessage, null, null))
+    }
+}

@@ -1,0 +1,26 @@
+package viewmodel
+
+import app.content2.ModuleNameById
+import com.ixletix.online.campus.data.model.CourseModuleCaption
+
+class ModuleMapMapper(val courseModuleViewModel: CourseModulesLoader, val captions: MutableList<CourseModuleCaption>) : ia.d_2<Any, Any> {
+  /**
+   * Starts one lookup per map entry, whose key must be a Number. Results reach captions through
+   * ModuleCaptionObserver, and Unit is returned.
+   */
+  override fun a(a: Any?): Any {
+    (a as Map<*, *>).entries.forEach { entry ->
+      courseModuleViewModel.run {
+        viewModel.courseContentLoader.getModules(moduleId)
+      }.g(
+        ModuleNameById((entry.key as Number).toLong())
+      ).j(
+        ModuleCaptionObserver(entry, this),
+        ka.a_2.d,
+        ka.a_2.b,
+        ka.a_2.c
+      )
+    }
+    return Unit
+  }
+}

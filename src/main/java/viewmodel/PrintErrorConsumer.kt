@@ -1,0 +1,12 @@
+package viewmodel
+
+import com.ixletix.online.campus.utils.LoadState
+import app.analytics.ViewModelActionState
+
+class PrintErrorConsumer(val viewModel: CourseModuleViewModel) : ia.b_2<Throwable> {
+    override fun a(t: Throwable) {
+        t.printStackTrace()
+        // The error carries an empty message and no exception. The cause is only printed.
+        viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+    }
+}

@@ -1,0 +1,17 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.CampusContentUtils.ModuleType
+import com.ixletix.online.campus.utils.LoadState
+
+class QuestionnaireResultHandler<T>(private val viewModel: CourseModuleViewModel) : ia.b_2<Any> {
+    override fun a(it: Any) {
+        // A result that is not a Boolean throws here. False is reported as an error with an empty
+        // message.
+        if (it as Boolean) {
+            viewModel.statusLiveData.i(ViewModelActionState(LoadState.SUCCESS, it, moduleType = ModuleType.QUESTIONNAIRE))
+        } else {
+            viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, error = ""))
+        }
+    }
+}

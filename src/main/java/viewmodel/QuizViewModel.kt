@@ -1,0 +1,66 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import app.content2.ContentQuizRepository
+import app.content2.QuizLoader
+import app.di.AppComponent
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.QuizData
+import com.ixletix.online.campus.utils.CampusContentUtils
+import com.ixletix.online.campus.utils.LoadState
+
+/**
+ * Quiz load state; the caches it clears belong to the ContentQuizRepository taken from the app
+ * component.
+ */
+class QuizViewModel : BaseViewModel() {
+
+  val quizState = s0.o_2<ViewModelActionState<QuizData>> ()
+
+  lateinit var quizRepository: ContentQuizRepository
+
+  init {
+    val appComponent = OnlineCampusApplication.appComponent as AppComponent
+    appComponent.webServiceRepositoryProvider.get()
+    quizRepository = appComponent.contentQuizRepositoryProvider.get()
+  }
+
+  /**
+   * Empties all three repository caches, so later loads start without cached quiz, attempt or
+   * viewed-state entries.
+   */
+  fun clearCache() {
+    quizRepository.quizCache.clear()
+    quizRepository.attemptCache.clear()
+    quizRepository.viewedStateCache.clear()
+  }
+
+  fun loadQuiz(courseId: Long, quizId: Long) {
+    // LOADING is set before subscribing. A failure prints its trace and ends in ERROR with an
+    // empty message.
+    quizState.i(ViewModelActionState(
+      LoadState.LOADING
+    ))
+
+    compositeDisposable.c(
+      oa.b_2(QuizLoader(quizRepository, courseId, quizId)).j(
+      ia.b_2<QuizData> { quizData ->
+        quizState.i(ViewModelActionState (
+          LoadState.SUCCESS,
+          data = quizData,
+          contentType = CampusContentUtils.ModuleType.QUIZ,
+        ))
+      },
+      ia.b_2<Throwable> {
+        it.printStackTrace()
+
+        quizState.i(ViewModelActionState (
+          LoadState.ERROR,
+          message = "",
+        ))
+      },
+      ka.a_2.b,
+      ka.a_2.c)
+    )
+  }
+}

@@ -1,0 +1,19 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+/**
+ * Prints the trace, then reports ERROR with an empty message on sendResultLiveData.
+ */
+class ResourceErrorObserver(private val viewModel: ConversationViewModel) : ia.b_2<Any> {
+  override fun a(t: Any?) {
+    (t as Throwable).printStackTrace()
+
+    viewModel.sendResultLiveData.i(
+      ViewModelActionState (
+        LoadState.ERROR,
+        message = "",
+      ))
+  }
+}

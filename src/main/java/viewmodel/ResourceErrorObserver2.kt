@@ -1,0 +1,16 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+class ResourceErrorObserver2(private val viewModel: ConversationViewModel) : ia.b_2<Any> {
+  override fun a(t: Any) {
+    (t as Throwable).printStackTrace()
+
+    // Prints the trace, then reports ERROR with an empty message on sendResultLiveData.
+    viewModel.sendResultLiveData.i(ViewModelActionState (
+      LoadState.ERROR,
+      message = "",
+    ))
+  }
+}

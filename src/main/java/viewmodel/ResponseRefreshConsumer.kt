@@ -1,0 +1,13 @@
+package viewmodel
+
+import com.ixletix.online.campus.data.model.BaseResponse
+import ia.Consumer
+
+/**
+ * Any response, including null, triggers a discussion reload and is otherwise ignored.
+ */
+internal class ResponseRefreshConsumer(private val target: ForumViewModel) : Consumer<BaseResponse> {
+    override fun accept(response: BaseResponse?) {
+        target.loadDiscussions()
+    }
+}

@@ -1,0 +1,14 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+/**
+ * Logs the error, then posts ERROR with no message at all, so observers get only the state.
+ */
+internal class SiteErrorHandler<T>(private val viewModel: ConversationsViewModel) : ia.b_2<Throwable> {
+    override fun a(throwable: Throwable) {
+        throwable.printStackTrace()
+        viewModel.conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, null, null))
+    }
+}

@@ -1,0 +1,22 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.data.model.SiteInfoResponse
+import com.ixletix.online.campus.utils.LoadState
+
+class SiteInfoObserver(private val viewModel: IntercomViewModel) : ia.b_2<Any> {
+  override fun a(t: Any?) {
+    val siteInfoResponse: SiteInfoResponse = t as SiteInfoResponse
+    siteInfoResponse.userId
+
+    // Persists the site info first, then reports it as SUCCESS on siteInfoState.
+    viewModel.dataStorageHelper.setSiteInfo(siteInfoResponse)
+
+    viewModel.siteInfoState.j(
+      ViewModelActionState (
+        LoadState.SUCCESS,
+        data = siteInfoResponse,
+      )
+    )
+  }
+}

@@ -1,0 +1,12 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.data.model.Course
+import com.ixletix.online.campus.utils.LoadState
+import ia.Consumer
+
+class SiteListCallback<T> (val viewModel: ConversationMemberViewModel) : Consumer<Any> {
+    override fun accept(tData: Any) {
+        viewModel.coursesLiveData.value = ViewModelActionState(LoadState.SUCCESS, tData as List<Course>)
+    }
+}

@@ -1,0 +1,11 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+
+class TextResultHandler<T>(private val viewModel: ChoiceViewModel) : ia.b_2<Any> {
+    override fun a(it: Any) {
+        // The result must be a String, or a ClassCastException is thrown.
+        viewModel.stringState.i(ViewModelActionState(LoadState.SUCCESS, it as String))
+    }
+}

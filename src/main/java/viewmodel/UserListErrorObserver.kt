@@ -1,0 +1,19 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.utils.LoadState
+import com.ixletix.online.campus.utils.exception.NetworkException
+
+class UserListErrorObserver(private val viewModel: UserListViewModel) : ia.b_2<Any> {
+  override fun a(t: Any) {
+    val throwable: Throwable = (t as Throwable)
+    throwable.printStackTrace()
+
+    // Wraps the throwable in NetworkException so that observers receive the cause instead of a
+    // message string.
+    viewModel.userListState.i(ViewModelActionState (
+      LoadState.ERROR,
+      exception = NetworkException(throwable),
+    ))
+  }
+}

@@ -1,0 +1,18 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.data.model.UserResponse
+import com.ixletix.online.campus.utils.LoadState
+
+class UserListObserver(private val viewModel: UserListViewModel) : ia.b_2<Any> {
+  override fun a(a: Any?) {
+    // Unchecked cast. A null list is reported as SUCCESS with an empty list.
+    val list: List<UserResponse>? = a as List<UserResponse>?
+
+    viewModel.userListState.i(
+      ViewModelActionState (
+        LoadState.SUCCESS,
+        data = list ?: emptyList(),
+      ))
+  }
+}

@@ -1,0 +1,20 @@
+package viewmodel
+
+import app.analytics.ViewModelActionState
+import com.ixletix.online.campus.data.model.UserResponse
+import com.ixletix.online.campus.utils.LoadState
+
+class UserResponseConsumer<T>(val viewModel: AssignmentSubmissionViewModel) : ia.b_2<List<UserResponse>> {
+
+    override
+    fun a(result: List<UserResponse>?) {
+        if (result != null) {
+            // Only the first user is published. A null or empty list publishes nothing and leaves
+            // userProfile unchanged.
+            val user = result.getOrNull(0)
+            if (user != null) {
+                viewModel.userProfile.j(ViewModelActionState(LoadState.SUCCESS, user, null, null))
+            }
+        }
+    }
+}
