@@ -1,15 +1,17 @@
 package viewmodel
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import com.ixletix.online.campus.OnlineCampusApplication
-import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
 open class BaseViewModel : ViewModel() {
-    val disposables = CompositeDisposable()
+    val disposables = ha.a_2(0)
+    val compositeDisposable get() = disposables
     val application: OnlineCampusApplication
+    val context: Context get() = application
 
     val job = Job()
     /**

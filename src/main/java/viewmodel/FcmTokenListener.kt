@@ -12,14 +12,14 @@ import io.intercom.android.sdk.push.IntercomPushClient
  */
 class FcmTokenListener<TResult>(val owner: LoginViewModel): OnCompleteListener<String>{
     override fun onComplete(task: Task<String>) {
-        if (task.n()) {
+        if (task.isSuccessful) {
             IntercomPushClient()
-                .sendTokenToIntercom(OnlineCampusApplication.getInstance(), task.j())
+                .sendTokenToIntercom(OnlineCampusApplication.getInstance(), task.result)
             owner.disposables.c(
-                owner.mRestApiHelper.createDeviceArn(task.j()).j(
+                owner.mRestApiHelper.createDeviceArn(task.result).j(
                     ia.b_2 { deviceArnResponse: BaseResponse ->
                         if (deviceArnResponse.errorCode.isNullOrEmpty()
-                        ) owner.getDataStorage().deviceToken = task.j()
+                        ) owner.dataStorage.setDeviceToken(task.result)
                         owner.onLoginSuccess()
                     },
                     ia.b_2 { throwable: Throwable ->

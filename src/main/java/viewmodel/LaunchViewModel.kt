@@ -36,7 +36,7 @@ class LaunchViewModel : BaseViewModel() {
             application.startActivity(intent)
             navigationStep.i(1)
         } else {
-            val token = dataStorageHelper.token
+            val token = dataStorageHelper.getToken()
             if (token.isNullOrEmpty()) {
                 // No session token stored
                 navigationStep.i(2)
@@ -47,8 +47,7 @@ class LaunchViewModel : BaseViewModel() {
                     val messaging = FirebaseMessaging.getInstance()
                     // navigateToHome is left to PushTokenCompleteListener, which calls it on every
                     // outcome.
-                    messaging.b.f()
-                        .f(m8.f_2.e)
+                    messaging.token
                         .addOnCompleteListener(PushTokenCompleteListener(this))
                 } else {
                     navigateToHome()
@@ -61,7 +60,7 @@ class LaunchViewModel : BaseViewModel() {
         val intent = Intent(application, HomeActivity::class.java)
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         application.startActivity(intent)
-        val userId = dataStorageHelper.userId
+        val userId = dataStorageHelper.getUserId()
 
         AnalyticsTracker.setUserId(userId)
         AnalyticsTracker.logLogin(false)

@@ -9,8 +9,8 @@ class LoginSuccessCallback<T> (val viewModel: LoginViewModel, val login: String?
     override fun accept(tData: Any) {
         val response = tData as LoginResponse
         if (response.error.isNullOrEmpty()) {
-            login?.let { viewModel.getDataStorage().update("login", it) }
-            password?.let { viewModel.getDataStorage().update("password", it) }
+            login?.let { viewModel.dataStorage.update("login", it) }
+            password?.let { viewModel.dataStorage.update("password", it) }
             viewModel.onTokenReceived(response.token)
             viewModel.refreshFcmToken()
         } else {

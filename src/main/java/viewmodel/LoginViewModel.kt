@@ -4,6 +4,7 @@ import android.content.Intent
 import app.analytics.AnalyticsTracker
 import app.analytics.SessionStore
 import app.messages.WebServiceRepository
+import com.google.firebase.messaging.FirebaseMessaging
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.activity.HomeActivity
 import com.ixletix.online.campus.utils.LoadState
@@ -43,7 +44,7 @@ class LoginViewModel : BaseViewModel() {
         if (token != null) {
             // The token is saved before HomeActivity starts, so it is already stored when that
             // screen opens.
-            mDataStorageHelper.saveToken(token)
+            mDataStorageHelper.setToken(token)
             val context = this.context
             val homeIntent = Intent(context, HomeActivity::class.java)
             // This flag is required when an activity is started from a context that is not an
@@ -51,6 +52,13 @@ class LoginViewModel : BaseViewModel() {
             homeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(homeIntent)
         }
+    }
+
+    /**
+     * Registers this device's push token with the site; the login counts as done on every outcome.
+     */
+    fun refreshFcmToken() {
+        FirebaseMessaging.getInstance().token.addOnCompleteListener(FcmTokenListener<String>(this))
     }
 
     /**

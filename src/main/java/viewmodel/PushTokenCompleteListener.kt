@@ -11,7 +11,7 @@ class PushTokenCompleteListener(val viewModel: LaunchViewModel) : OnCompleteList
     override fun onComplete(task: Task<String>) {
         // Every outcome ends in navigateToHome: a failed token task, a server error code, or a
         // failed registration call.
-        if (task.n()) {
+        if (task.isSuccessful) {
             // The token goes to Intercom before the server call, so Intercom gets it even if
             // registration fails.
             IntercomPushClient().sendTokenToIntercom(OnlineCampusApplication.getInstance(), task.result)

@@ -1,7 +1,6 @@
 package viewmodel
 
 import com.ixletix.online.campus.data.model.SchoolItem
-import io.reactivex.Observable
 import java.util.concurrent.Callable
 
 internal class SchoolSearchCallable(private val query: String?, private val items: List<SchoolItem>) : Callable<Any?> {
@@ -9,7 +8,7 @@ internal class SchoolSearchCallable(private val query: String?, private val item
     override fun call(): Any? {
         // A null or empty query returns every item unfiltered.
         if (query == null || query.isEmpty()) {
-            return Observable.just(items)
+            return items
         }
         // Case-insensitive match on name or url. A null url never matches.
         val list = items.filter {
@@ -18,6 +17,6 @@ internal class SchoolSearchCallable(private val query: String?, private val item
                     it.url?.contains(query, true) == true
 
         }
-        return Observable.just(list)
+        return list
     }
 }

@@ -27,7 +27,7 @@ object AnalyticsTracker {
     fun logLogin(manualLogin: Boolean) {
         firebaseAnalytics.logEvent( FirebaseAnalytics.Event.LOGIN, Bundle().apply {
             // ITEM_ID is left out when no school is selected.
-            SchoolRepository.instance.selectedSchool?.name?.let { putString(FirebaseAnalytics.Param.ITEM_ID,it) }
+            SchoolRepository.getSelectedSchool()?.name?.let { putString(FirebaseAnalytics.Param.ITEM_ID,it) }
             putString(FirebaseAnalytics.Param.CONTENT_TYPE,if(manualLogin) "manual_login" else "automatic_login")
             // Manual logins are attributed to the login screen, automatic ones to the dashboard.
             putString(FirebaseAnalytics.Param.SCREEN_NAME,if(manualLogin) "LoginView" else "Dashboard")
@@ -58,7 +58,7 @@ object AnalyticsTracker {
      */
     fun createItemBundle():Bundle{
         return Bundle().apply {
-            SchoolRepository.instance.selectedSchool?.name?.let { putString(FirebaseAnalytics.Param.ITEM_ID,it) }
+            SchoolRepository.getSelectedSchool()?.name?.let { putString(FirebaseAnalytics.Param.ITEM_ID,it) }
         }
     }
 }

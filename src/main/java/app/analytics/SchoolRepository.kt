@@ -19,7 +19,7 @@ object SchoolRepository {
     private val flatDesign: Boolean = OnlineCampusApplication.getInstance().resources.getBoolean(R.bool.isFlatDesign)
     private var cachedProjectType: Int = -1
 
-    private var selectedSchool: SchoolItem? = null
+    var cachedSchool: SchoolItem? = null
     private val schoolCache = ArrayList<SchoolItem>()
 
     @JvmStatic
@@ -37,7 +37,7 @@ object SchoolRepository {
     fun getSelectedSchool(): SchoolItem? {
         // Once found, the school is kept for the life of the process, even if "school_id" changes
         // later.
-        if (selectedSchool != null) return selectedSchool
+        if (cachedSchool != null) return cachedSchool
         if (schoolCache.isEmpty()) {
             val schools = loadSchools(OnlineCampusApplication.getInstance())
             schoolCache.addAll(schools)
@@ -48,8 +48,8 @@ object SchoolRepository {
         if (schoolId != null) {
             for (s in schoolCache) {
                 if (s.id == schoolId) {
-                    selectedSchool = s
-                    return selectedSchool
+                    cachedSchool = s
+                    return cachedSchool
                 }
             }
         }

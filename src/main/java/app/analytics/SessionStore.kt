@@ -13,7 +13,7 @@ import com.ixletix.online.campus.data.model.SiteInfoResponse
 /**
  * Session data (token, site info and settings) kept in encrypted shared preferences.
  */
-class SessionStore(mContext: Context) {
+class SessionStore(mContext: Context) : PreferenceHelper {
 
     /**
      * Stays null until getPreferences opens the store. clear() resets it, so the next access opens
@@ -140,7 +140,7 @@ class SessionStore(mContext: Context) {
     /**
      * Lazily creates the encrypted preferences backing store and caches the handle.
      */
-    fun getPreferences(): SharedPreferences {
+    override fun getPreferences(): SharedPreferences {
         val cached = prefs
         if (cached != null) return cached
         // AES256-SIV encrypts keys deterministically, so contains() and key lookups still work.

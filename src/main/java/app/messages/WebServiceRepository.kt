@@ -19,9 +19,6 @@ import com.ixletix.online.campus.data.model.ConversationsResponse
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 import com.ixletix.online.campus.data.model.UploadFileData
 import com.ixletix.online.campus.utils.CampusContentUtils
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -43,10 +40,10 @@ class WebServiceRepository(
     /**
      * AWS device token for messages
      */
-    fun createDeviceArn(deviceToken: String): Single<BaseResponse> {
+    fun createDeviceArn(deviceToken: String): fa.d_2<BaseResponse> {
         // Only the site-info step passes through AuthRetryRequest here; the registration call
         // itself is not wrapped.
-        return getSiteInfoCached().flatMap { siteinfo ->
+        return getSiteInfoCached().d { siteinfo ->
             api.registerNotificationDevice(
                 siteinfo.userId,
                 deviceToken,
@@ -56,14 +53,14 @@ class WebServiceRepository(
                 "local_getsmarter_get_create_user_device_aws_arn"
             )
         }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
      * Calendar monthly
      */
-    fun getCalendarMonthlyView(userId: Long, year: Int, month: Int): Single<CalendarMonthlyResponse> {
+    fun getCalendarMonthlyView(userId: Long, year: Int, month: Int): fa.d_2<CalendarMonthlyResponse> {
         val request = api.getCalendarMonthly(
             userId,
             year,
@@ -74,9 +71,9 @@ class WebServiceRepository(
         )
         // Subscribing on IO keeps the request off the main thread; results arrive on the main
         // thread.
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
@@ -87,10 +84,10 @@ class WebServiceRepository(
         discussionId: String,
         courseId: Int,
         postsPerPage: Int
-    ): Single<ContentOtherDataResponse> {
+    ): fa.d_2<ContentOtherDataResponse> {
         // The current user's id must be known before the discussion content can be requested.
         val request = getSiteInfoCached()
-            .flatMap { siteinfo ->
+            .d { siteinfo ->
                 api.invokeComponentTyped(
                     discussionId,
                     siteinfo.userId,
@@ -109,9 +106,9 @@ class WebServiceRepository(
                     "tool_mobile_get_content"
                 )
             }
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
@@ -120,20 +117,20 @@ class WebServiceRepository(
     fun getForumDiscussions(
         cmid: Long,
         postsPerPage: Int
-    ): Single<ContentForumDiscussions2Response> {
+    ): fa.d_2<ContentForumDiscussions2Response> {
         val request = api.getForumDiscussions(cmid, postsPerPage, "", "json", "mod_forum_get_forum_discussions")
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
      * Retrieves member info of another user.
      * @param otherUserId Online Campus user id
      */
-    fun getConversationMembers(otherUserId: Long): Single<List<ConversationMemberItem>> {
+    fun getConversationMembers(otherUserId: Long): fa.d_2<List<ConversationMemberItem>> {
         // Member info is requested as seen by the current user, whose id comes from site info.
-        val request = getSiteInfoCached().flatMap { siteinfo ->
+        val request = getSiteInfoCached().d { siteinfo ->
             api.getMembersInfo(
                 siteinfo.userId,
                 otherUserId,
@@ -144,61 +141,61 @@ class WebServiceRepository(
                 "core_message_get_member_info"
             )
         }
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
      * Retrieves all message conversations for an Online Campus user
      */
-    fun getConversations(): Single<ConversationsResponse> {
-        val request = getSiteInfoCached().flatMap { siteinfo ->
+    fun getConversations(): fa.d_2<ConversationsResponse> {
+        val request = getSiteInfoCached().d { siteinfo ->
             api.getConversations(
                 siteinfo.userId,
                 1,
                 0
             )
         }
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
      * Get web service site general information
      */
-    fun getSiteInfo(): Single<SiteInfoResponse> {
+    fun getSiteInfo(): fa.d_2<SiteInfoResponse> {
         val request = api.getSiteInfo("", "json", "core_webservice_get_site_info")
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
      * Site info from the session, or requested from the API when not stored yet
      */
-    fun getSiteInfoCached(): Single<SiteInfoResponse> {
+    fun getSiteInfoCached(): fa.d_2<SiteInfoResponse> {
         // Access memory cache
-        val siteInfoResponse = sessionStore.siteInfo
+        val siteInfoResponse = sessionStore.getSiteInfo()
 
         // The store is read when this method is called, not at subscription; a Single built before
         // the store was filled still calls the API.
-        val request = Single.defer<SiteInfoResponse> {
+        val request = oa.c_2<SiteInfoResponse>({
             if (siteInfoResponse != null) {
-                Single.just(siteInfoResponse)
+                fa.d_2.f(siteInfoResponse)
             } else {
                 // Request site info from API and save it to memory
-                getSiteInfo().doOnSuccess { siteinfo ->
-                    sessionStore.siteInfo = siteinfo
+                getSiteInfo().b { siteinfo ->
+                    sessionStore.setSiteInfo(siteinfo)
                 }
             }
-        }
+        }, 0)
         // Emits on IO, not the main thread, so calls chained after it with flatMap stay off the
         // main thread.
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.io())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ta.a_2.a)
     }
 
     /**
@@ -209,7 +206,7 @@ class WebServiceRepository(
         data: MutableMap<String, String>,
         finish: Boolean,
         password: String?
-        ): Single<ContentQuizAttemptProcessState> {
+        ): fa.d_2<ContentQuizAttemptProcessState> {
         // Next free preflightdata index; the confirmation entry, when present, takes index 0.
         var offset = 0;
         // The caller's map is changed in place. With finish and a password: preflightdata[0] is
@@ -228,9 +225,9 @@ class WebServiceRepository(
             data["preflightdata[$offset][value]"] = password
         }
         val request = api.finishQuizAttempt(id, data, 0, "", "json", "mod_quiz_process_attempt")
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
@@ -238,8 +235,8 @@ class WebServiceRepository(
      */
     fun setFavouriteConversations(
         conversationId: Long
-    ): Single<List<BaseResponse>> {
-        val request = getSiteInfoCached().flatMap { siteinfo ->
+    ): fa.d_2<List<BaseResponse>> {
+        val request = getSiteInfoCached().d { siteinfo ->
             api.deleteConversations(
                 siteinfo.userId,
                 conversationId,
@@ -248,9 +245,9 @@ class WebServiceRepository(
                 "core_message_set_favourite_conversations"
             )
         }
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
@@ -258,9 +255,9 @@ class WebServiceRepository(
      */
     fun unsetFavouriteConversations(
         conversationId: Long
-    ): Single<List<BaseResponse>> {
+    ): fa.d_2<List<BaseResponse>> {
         // This chain is not wrapped in AuthRetryRequest; only getSiteInfoCached inside it is.
-        return getSiteInfoCached().flatMap { siteinfo ->
+        return getSiteInfoCached().d { siteinfo ->
             api.getConversationsStatus(
                 siteinfo.userId,
                 conversationId,
@@ -269,8 +266,8 @@ class WebServiceRepository(
                 "core_message_unset_favourite_conversations"
             )
         }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
@@ -280,7 +277,7 @@ class WebServiceRepository(
         forumId: Long,
         discussionId: Long,
         locked: Boolean
-    ): Single<BaseResponse> {
+    ): fa.d_2<BaseResponse> {
         val request = api.setForumDiscussionState(
             forumId,
             discussionId,
@@ -289,15 +286,15 @@ class WebServiceRepository(
             "json",
             "mod_forum_set_lock_state"
         )
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
      * Forum discussion pin/unpin
      */
-    fun setForumPinState(discussionId: Long, pinned: Boolean): Single<BaseResponse> {
+    fun setForumPinState(discussionId: Long, pinned: Boolean): fa.d_2<BaseResponse> {
         val request = api.setDiscussionPinned(
             discussionId,
             if (pinned) 1 else 0,
@@ -305,15 +302,15 @@ class WebServiceRepository(
             "json",
             "mod_forum_set_pin_state"
         )
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
      * Forum discussion favorite state
      */
-    fun toggleForumFavourite(discussionId: Long, state: Boolean): Single<BaseResponse> {
+    fun toggleForumFavourite(discussionId: Long, state: Boolean): fa.d_2<BaseResponse> {
         val request = api.setDiscussionLocked(
             discussionId,
             if (state) 1 else 0,
@@ -321,9 +318,9 @@ class WebServiceRepository(
             "json",
             "mod_forum_toggle_favourite_state"
         )
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
@@ -331,9 +328,9 @@ class WebServiceRepository(
      */
     fun getCustomNotifications(
         conversationId: Long
-    ): Single<String> {
+    ): fa.d_2<String> {
         // Not wrapped in AuthRetryRequest, unlike most calls here.
-        return getSiteInfoCached().flatMap { siteinfo ->
+        return getSiteInfoCached().d { siteinfo ->
             api.markNotificationRead(
                 siteinfo.userId,
                 conversationId,
@@ -343,8 +340,8 @@ class WebServiceRepository(
                 "theme_legend_custom_notifications"
             )
         }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
@@ -356,9 +353,9 @@ class WebServiceRepository(
         questionnaireId: String,
         extra: Map<String, String>,
         submit: Boolean
-    ): Single<ContentQuestionnaireAnswerResponse> {
+    ): fa.d_2<ContentQuestionnaireAnswerResponse> {
         val request = getSiteInfoCached()
-            .flatMap { siteinfo ->
+            .d { siteinfo ->
                 api.getQuestionnaireAnswers(
                     buildMap<String, String> {
                         put("questionnaireid", questionnaireId)
@@ -378,9 +375,9 @@ class WebServiceRepository(
                     }
                 )
             }
-        return Single.create(AuthRetryRequest(request, sessionStore, api))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 
     /**
@@ -389,11 +386,11 @@ class WebServiceRepository(
     fun uploadDraftFile(
         fileItem: ContentFileItem,
         draftId: Long
-    ): Single<List<UploadFileData>> {
+    ): fa.d_2<List<UploadFileData>> {
         // Without a session token the upload fails at once, before any request body is built.
-        val token = sessionStore.token
+        val token = sessionStore.getToken()
         if (token.isNullOrEmpty()) {
-            return Single.error(IllegalStateException("Empty data"))
+            return fa.d_2.c(IllegalStateException("Empty data"))
         }
 
         val fileUrl = fileItem.fileUrl
@@ -443,7 +440,7 @@ class WebServiceRepository(
                 }
                 // With no known type the upload fails with an error instead of sending the file.
                 if (mimeType.isNullOrEmpty()) {
-                    return Single.error(IllegalStateException("File type error."))
+                    return fa.d_2.c(IllegalStateException("File type error."))
                 }
                 file.asRequestBody(mimeType.toMediaType())
             }
@@ -463,7 +460,7 @@ class WebServiceRepository(
 
         // Not wrapped in AuthRetryRequest.
         return api.uploadFile(userid, sitekey, type, formData)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
     }
 }

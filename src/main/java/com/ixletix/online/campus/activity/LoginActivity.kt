@@ -75,7 +75,7 @@ class LoginActivity : BaseEmptyStateActivity() {
                 // perform actual login attempt.
                 viewModel.loginResultLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
                 viewModel.disposables.c(
-                    viewModel.restApiHelper.api.requestToken(username, password)
+                    viewModel.mRestApiHelper.api.login(username, password)
                         .l(ta.a_2.a)
                         .h(ga.a_2.a())
                         .j(LoginSuccessCallback(viewModel, username, password),
@@ -155,7 +155,7 @@ class LoginActivity : BaseEmptyStateActivity() {
         })
         loginViewModel.errorMessageLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
         loginViewModel.disposables.c(
-            loginViewModel.restApiHelper.api
+            loginViewModel.mRestApiHelper.api
                 .getPublicConfig("[{\"index\": 0,\"methodname\": \"tool_mobile_get_public_config\",\"args\": {}}]")
                 .l(ta.a_2.a)
                 .h(ga.a_2.a())

@@ -45,7 +45,7 @@ class SelectSchoolActivity : BaseEmptyStateActivity() {
 		fun searchSchools(activity: SelectSchoolActivity, searchString: String?) {
 			val viewModel = activity.searchViewModel
 			// The search runs against SchoolRepository.schools as read when this is called.
-			val source = Observable.fromCallable(SchoolSearchCallable(searchString, SchoolRepository.schools))
+			val source = Observable.fromCallable(SchoolSearchCallable(searchString, SchoolRepository.getSchools()))
 			// Drop any search still running before starting the new one
 			viewModel.compositeDisposable.clear()
 			viewModel.compositeDisposable.add(
@@ -75,8 +75,8 @@ class SelectSchoolActivity : BaseEmptyStateActivity() {
 	}
 
 	override fun setupObservers() {
-		schoolAdapter = SchoolSelectAdapter(object : SchoolSelectAdapter.OnSchoolClickListener {
-			override fun onSchoolClick(item: SchoolItem) {
+		schoolAdapter = SchoolSelectAdapter(object : SchoolSelectAdapter.SchoolSelectListener {
+			override fun onSchoolSelected(item: SchoolItem) {
 				// A school with a null id saves nothing, but the cache is still reset and login
 				// still opens.
 				item.id?.let { dataStorage.save("school_id", it) }
