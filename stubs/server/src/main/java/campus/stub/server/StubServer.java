@@ -1,0 +1,199 @@
+// Stand-in for the learning site's web services: a small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver + Gson)
+// that answers the app's calls the way a Moodle site does: login/token.php, webservice/rest/server.php,
+// lib/ajax/service.php and webservice/pluginfile.php. Its data is the JSON seed that State loads.
+//
+//   java -cp stub-server-1.0.jar:gson-2.8.9.jar campus.stub.server.StubServer [port (8765)] [seed.json]
+//   in a test:  StubServer server = StubServer.start(0);  …server.url()…  server.stop();
+package campus.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class StubServer implements AutoCloseable {
+    public static final int DEFAULT_PORT = 8765;
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final State state;
+    private final WebServices services;
+    private volatile boolean log;
+
+    private StubServer(HttpServer http, ExecutorService executor, State state) {
+        this.http = http;
+        this.executor = executor;
+        this.state = state;
+        this.services = new WebServices(state);
+    }
+
+    /** Starts on 127.0.0.1:port (0 picks a free port) with the seed bundled in the jar. */
+    public static StubServer start(int port) throws IOException {
+        return start(port, (Path) null);
+    }
+
+    /** Starts on 127.0.0.1:port with the given seed file, or the bundled one when seed is null. */
+    public static StubServer start(int port, Path seed) throws IOException {
+        return start(port, seed == null ? State.bundledSeed() : Files.readString(seed, StandardCharsets.UTF_8));
+    }
+
+    /** Starts on 127.0.0.1:port with seed JSON given as text. */
+    public static StubServer start(int port, String seedJson) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        String site = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        StubServer server = new StubServer(http, executor, new State(seedJson, site, System.currentTimeMillis() / 1000));
+        http.createContext("/", server::handle);
+        http.setExecutor(executor);
+        http.start();
+        return server;
+    }
+
+    /** The base URL a school entry points at: http://127.0.0.1:port/ (ends in "/"). */
+    public String url() { return state.siteUrl(); }
+
+    public int port() { return http.getAddress().getPort(); }
+
+    /** The live data; tests may read it or change it (e.g. state().revokeTokens()). */
+    public State state() { return state; }
+
+    /** The wsfunctions webservice/rest/server.php answers. */
+    public java.util.Set<String> functions() { return services.names(); }
+
+    /** Prints one line per request to stderr. */
+    public StubServer logRequests(boolean on) {
+        log = on;
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    @Override
+    public void close() { stop(); }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        StubServer server = start(port, args.length > 1 ? Path.of(args[1]) : null).logRequests(true);
+        System.out.println("Stand-in learning site at " + server.url() + " (users: student/student123, newuser/newuser123)");
+        CountDownLatch stopped = new CountDownLatch(1);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> { server.stop(); stopped.countDown(); }));
+        stopped.await();
+    }
+
+    // ── HTTP ──────────────────────────────────────────────────────────────────
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Params p = new Params().add(ex.getRequestURI().getRawQuery());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            boolean form = type != null && type.startsWith("application/x-www-form-urlencoded")
+                    || (type == null && !body.isBlank() && !body.trim().startsWith("[") && !body.trim().startsWith("{"));
+            if (form) p.add(body.trim());
+            if (log) System.err.println(ex.getRequestMethod() + " " + path + " " + p);
+            synchronized (state) {
+                switch (path) {
+                    case "/login/token.php" -> json(ex, login(p));
+                    case "/webservice/rest/server.php" -> json(ex, rest(p));
+                    case "/lib/ajax/service.php" -> json(ex, ajax(body));
+                    default -> {
+                        if (path.startsWith("/webservice/pluginfile.php/")) file(ex, path.substring(26), p, true);
+                        else if (path.startsWith("/pluginfile.php/")) file(ex, path.substring(15), p, false);
+                        else if (path.startsWith("/theme/image.php/")) send(ex, 200, "image/png", Png.solid(path));
+                        else send(ex, 404, "text/plain", State.utf8("Not found: " + path));
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            throw e;
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** login/token.php: Moodle's {token, privatetoken} or its invalid-login error. */
+    private JsonObject login(Params p) {
+        if (p.get("service") == null || p.get("service").isEmpty()) {
+            return error("Web service is not available (it doesn't exist or might be disabled)", "servicenotavailable");
+        }
+        JsonObject user = state.login(p.get("username"), p.get("password"));
+        if (user == null) return error("Invalid login, please try again", "invalidlogin");
+        String token = state.tokenFor(user.get("id").getAsLong());
+        return Json.obj("token", token, "privatetoken", Integer.toHexString(token.hashCode()) + token.substring(0, 24));
+    }
+
+    private static JsonObject error(String message, String code) {
+        return Json.obj("error", message, "errorcode", code, "stacktrace", JsonNull.INSTANCE, "debuginfo", JsonNull.INSTANCE,
+                "reproductionlink", JsonNull.INSTANCE);
+    }
+
+    private JsonElement rest(Params p) {
+        try {
+            return services.rest(p);
+        } catch (MoodleException e) {
+            return e.toJson();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return new MoodleException("coding_exception", "codingerror", "Coding error detected, it must be fixed by a programmer: "
+                    + e, null).toJson();
+        }
+    }
+
+    /** The body is the JSON request list; a JSON string holding that list (a double-encoded body) is accepted too. */
+    private JsonElement ajax(String body) {
+        try {
+            JsonElement e = JsonParser.parseString(body);
+            if (e.isJsonPrimitive()) e = JsonParser.parseString(e.getAsString());
+            return services.ajax(e.isJsonArray() ? e.getAsJsonArray() : new JsonArray());
+        } catch (RuntimeException e) {
+            return Json.obj("error", "Invalid JSON in the request", "errorcode", "invalidjson");
+        }
+    }
+
+    private void file(HttpExchange ex, String path, Params p, boolean needsToken) throws IOException {
+        if (needsToken && state.userIdForToken(p.get("token")) == null) {
+            send(ex, 403, "application/json", State.utf8(MoodleException.invalidToken().toJson().toString()));
+            return;
+        }
+        State.FileBody f = state.file(path);
+        if (f == null) send(ex, 404, "text/plain", State.utf8("Sorry, the requested file could not be found"));
+        else {
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            ex.getResponseHeaders().set("Content-Disposition", ("1".equals(p.get("forcedownload")) ? "attachment" : "inline")
+                    + "; filename=\"" + name + "\"");
+            send(ex, 200, f.mimeType(), f.bytes());
+        }
+    }
+
+    private static void json(HttpExchange ex, JsonElement answer) throws IOException {
+        send(ex, 200, "application/json; charset=utf-8", State.utf8(answer.toString()));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
+    }
+}
