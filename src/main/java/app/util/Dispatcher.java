@@ -208,11 +208,12 @@ public class Dispatcher implements WebViewProviderAdapter, Converter, Provider, 
         }
     }
 
+    @Override public void onDelegateCreated(com.google.android.gms.dynamic.LifecycleDelegate delegate) { } // OnDelegateCreatedListener: the copy has no body for it
     @Override // OnSuccessListener
     public void onSuccess(Object streamWriter) {
         FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
         com.google.firebase.messaging.c_2 syncTask = (com.google.firebase.messaging.c_2) streamWriter;
-        if (firebaseMessaging.c.b() && (syncTask.h.a() != null)) {
+        if (firebaseMessaging.isAutoInitEnabled() && (syncTask.h.a() != null)) {
 
             boolean syncing = false;
             // The flag is read under syncTask's own lock so this thread sees writes made while

@@ -1,0 +1,6 @@
+// Stands in for Firebase's components.ComponentFactory.
+package app.components;
+
+public interface Factory {
+    Object create(Container container);
+}

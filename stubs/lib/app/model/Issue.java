@@ -1,0 +1,5 @@
+// Stands in for Bugfender's internal issue record.
+package app.model;
+
+public class Issue {
+}

@@ -1,0 +1,5 @@
+// Stands in for Bugfender's internal session record.
+package app.model;
+
+public class Session {
+}

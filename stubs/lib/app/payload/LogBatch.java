@@ -1,0 +1,5 @@
+// Stands in for DataTransport CCT's BatchedLogRequest.
+package app.payload;
+
+public class LogBatch {
+}

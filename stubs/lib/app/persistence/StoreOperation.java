@@ -1,0 +1,5 @@
+// Stands in for a DataTransport SQLiteEventStore operation (Dispatcher only holds it).
+package app.persistence;
+
+public interface StoreOperation {
+}

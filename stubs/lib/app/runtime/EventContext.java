@@ -1,0 +1,5 @@
+// Stands in for DataTransport's TransportContext.
+package app.runtime;
+
+public class EventContext {
+}

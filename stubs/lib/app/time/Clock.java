@@ -1,0 +1,5 @@
+// Stands in for DataTransport's runtime.time.Clock.
+package app.time;
+
+public interface Clock {
+}

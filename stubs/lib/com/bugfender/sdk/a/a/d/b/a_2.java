@@ -1,0 +1,10 @@
+// Stands in for a Bugfender shrunk internal result that carries only a message.
+package com.bugfender.sdk.a.a.d.b;
+
+public class a_2 extends b_2 {
+    public final String message;
+
+    public a_2(String message) {
+        this.message = message;
+    }
+}
