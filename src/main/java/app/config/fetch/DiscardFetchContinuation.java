@@ -14,6 +14,6 @@ public final class DiscardFetchContinuation
 
     @Override
     public Task then(com.google.firebase.remoteconfig.internal.c_2.a_2 taskResult) {
-        return Tasks.e(null);
+        return Tasks.forResult(null);
     }
 }

@@ -1,0 +1,5 @@
+// Stands in for the library supertype TargetRef implements (no members used).
+package app.nav;
+
+public interface DataStorageHelper {
+}

@@ -1,0 +1,9 @@
+// Stands in for MPAndroidChart's YAxis (Dependency = YAxis.AxisDependency).
+package axis;
+
+public class Axis {
+    public enum Dependency {
+        LEFT,
+        RIGHT
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for MPAndroidChart's data.ChartData.
+package data;
+
+public class ChartData {
+}
