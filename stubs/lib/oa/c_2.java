@@ -1,0 +1,23 @@
+// Stand-in for the shrinker-merged io.reactivex ObservableDefer (classId 0) / ObservableError (classId 1).
+package oa;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import java.util.concurrent.Callable;
+
+public final class c_2<T> extends fa.d_2<T> {
+    private final Observable<T> delegate;
+
+    /** ObservableDefer (classId is the shrinker's merge tag, 0 here). */
+    public c_2(Callable<? extends ObservableSource<? extends T>> supplier, int classId) {
+        delegate = Observable.defer(supplier);
+    }
+
+    /** ObservableError (classId 1): the error comes from the callable. */
+    public c_2(ka.a_2.e_2<? extends Throwable> errorSupplier, int classId) {
+        delegate = Observable.error(errorSupplier);
+    }
+
+    @Override protected void subscribeActual(Observer<? super T> observer) { delegate.subscribe(observer); }
+}
