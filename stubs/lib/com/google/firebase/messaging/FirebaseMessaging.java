@@ -14,6 +14,10 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
+    public boolean isAutoInitEnabled() {
+        return true;
+    }
+
     /** The push token of this install, already complete. */
     public Task<String> getToken() {
         return Tasks.forResult(token);

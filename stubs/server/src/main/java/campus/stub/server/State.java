@@ -1,6 +1,6 @@
 // Stand-in for the learning site's web services: the site's data (users, tokens, courses, sections, modules, events …)
 // loaded from a JSON seed. Every answer of the stand-in server is computed from it and every write changes it.
-// Seed conventions: the text {{site}} becomes the server's base URL (http://127.0.0.1:<port>/), and any string value
+// Seed conventions: the text {{site}} becomes the server's base URL (http://localhost:<port>/), and any string value
 // "now", "now+3600", "now-2d" (units s, m, h, d, w) becomes epoch seconds relative to the moment the seed is loaded,
 // so that upcoming events stay upcoming.
 package campus.stub.server;

@@ -53,7 +53,7 @@ public final class StubServer implements AutoCloseable {
     /** Starts on 127.0.0.1:port with seed JSON given as text. */
     public static StubServer start(int port, String seedJson) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        String site = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        String site = "http://localhost:" + http.getAddress().getPort() + "/";
         ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -66,7 +66,7 @@ public final class StubServer implements AutoCloseable {
         return server;
     }
 
-    /** The base URL a school entry points at: http://127.0.0.1:port/ (ends in "/"). */
+    /** The base URL a school entry points at: http://localhost:port/ (ends in "/"). */
     public String url() { return state.siteUrl(); }
 
     public int port() { return http.getAddress().getPort(); }
