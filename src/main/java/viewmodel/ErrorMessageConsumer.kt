@@ -9,7 +9,7 @@ internal class ErrorMessageConsumer(private val target: LoginViewModel) : Consum
         // toString adds the exception class name to the message, and the result is posted, so this
         // may run off the main thread.
         target.errorMessageLiveData.postValue(
-            ViewModelActionState<String?>(
+            ViewModelActionState<String>(
                 LoadState.ERROR,
                 data = null,
                 message = throwable.toString(),

@@ -16,7 +16,7 @@ class FcmTokenListener<TResult>(val owner: LoginViewModel): OnCompleteListener<S
             IntercomPushClient()
                 .sendTokenToIntercom(OnlineCampusApplication.getInstance(), task.result)
             owner.disposables.c(
-                owner.mRestApiHelper.createDeviceArn(task.result).j(
+                owner.mRestApiHelper.createDeviceArn(task.result!!).j(
                     ia.b_2 { deviceArnResponse: BaseResponse ->
                         if (deviceArnResponse.errorCode.isNullOrEmpty()
                         ) owner.dataStorage.setDeviceToken(task.result)

@@ -17,7 +17,7 @@ class PushTokenCompleteListener(val viewModel: LaunchViewModel) : OnCompleteList
             IntercomPushClient().sendTokenToIntercom(OnlineCampusApplication.getInstance(), task.result)
             val token = task.result
             viewModel.disposables.c(
-                viewModel.restApiHelper.createDeviceArn(token)
+                viewModel.restApiHelper.createDeviceArn(token!!)
                     .j(
                         object : ia.b_2<BaseResponse> {
                             override fun a(response: BaseResponse) {

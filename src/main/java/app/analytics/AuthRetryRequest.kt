@@ -12,7 +12,7 @@ import app.messages.MoodleWebService
  * Wraps a remote source with token-refresh retry behavior.
  *
  * When the response carries errorCode == "invalidtoken", the stored login and password
- * are exchanged for a new token via [MoodleWebService.markDiscussionRead] and the request
+ * are exchanged for a new token via [MoodleWebService.login] and the request
  * is subscribed again; without usable credentials the session is cleared and the login
  * screen is opened.
  */
@@ -65,7 +65,7 @@ class AuthRetryRequest<T>(
                         return@b_2
                     }
 
-                    loginRepository.markDiscussionRead(un, pwd).j(
+                    loginRepository.login(un, pwd).j(
                         ia.b_2<Any?> { loginResultObj ->
                             val discussion = loginResultObj as LoginResponse
                             val token = discussion.token

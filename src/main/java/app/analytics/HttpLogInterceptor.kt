@@ -55,8 +55,8 @@ class HttpLogInterceptor(private val logger: HttpLoggingInterceptor.Logger) : In
             return Response.Builder()
                 .request(request)
                 .protocol(Protocol.HTTP_1_1)
-                .code(mError.code)
-                .message(mError.message)
+                .code(mError.errorCode)
+                .message(mError.errorMessage)
                 .body("{$e}".toResponseBody(null))
                 .build()
         }

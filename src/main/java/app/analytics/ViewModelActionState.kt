@@ -8,8 +8,8 @@ import com.ixletix.online.campus.utils.LoadState
  */
 data class ViewModelActionState<out T>(
         val status: LoadState,
-        val data: T?,
-        val message:String?,
+        val data: T? = null,
+        val message:String? = null,
         val contentType: CampusContentUtils.ModuleType? = null,
         val exception:Throwable? = null
     )

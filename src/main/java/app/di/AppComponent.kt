@@ -43,7 +43,7 @@ class AppComponent(application: OnlineCampusApplication) {
     val assignmentCache: Provider<AssignmentCache> = single(restApiHelperProvider, 2)
     val forumDataCacheProvider: Provider<ForumDataCache> = single(restApiHelperProvider, 3)
     val contentForumRepositoryProvider: Provider<ForumRepository> = single(restApiHelperProvider, 4)
-    val glossaryRepositoryProvider: Provider<GlossaryRepository> = single(restApiHelperProvider, 5)
+    internal val glossaryRepositoryProvider: Provider<GlossaryRepository> = single(restApiHelperProvider, 5)
     val lessonCacheProvider: Provider<LessonCache> = single(restApiHelperProvider, 6)
     val questionnaireRepositoryProvider: Provider<QuestionnaireRepository> = single(restApiHelperProvider, 7)
     val contentQuizRepositoryProvider: Provider<ContentQuizRepository> = single(restApiHelperProvider, 8)

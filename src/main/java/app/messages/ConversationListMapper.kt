@@ -9,6 +9,6 @@ class ConversationListMapper<T, R>(
     override fun a(t: T): R {
         val resp = t as SiteInfoResponse
         // Only the user id and the fixed value 2 are passed.
-        return api.api.getNotifications(resp.getUserId(), 2) as R
+        return api.api.getConversations(resp.getUserId(), 2) as R
     }
 }

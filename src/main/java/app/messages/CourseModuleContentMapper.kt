@@ -14,7 +14,7 @@ class CourseModuleContentMapper<T, R>(
      */
     override fun a(t: T): R {
         val resp = t as SiteInfoResponse
-        return api.api.invokeComponentMethod(
+        return api.api.invokeComponentAction8(
             courseId,
             cmId,
             resp.getUserId(),

@@ -1,7 +1,7 @@
 package app.messages
 
 import com.ixletix.online.campus.data.model.SiteInfoResponse
-import io.reactivex.SingleSource
+import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
 internal class ForumDiscussionsMapper(
@@ -10,8 +10,8 @@ internal class ForumDiscussionsMapper(
     private val courseModuleId: Long,
     private val courseId: Long,
     private val postsPerPage: String
-) : Function<Any, SingleSource<*>> {
-    override fun apply(t:Any): SingleSource<*> {
+) : Function<Any, ObservableSource<*>> {
+    override fun apply(t:Any): ObservableSource<*> {
         // With an empty filterName the map stays empty and no filter argument is sent.
         val formData = mutableMapOf<String, String>()
         // Optional filter passed as an extra content argument
@@ -22,10 +22,10 @@ internal class ForumDiscussionsMapper(
         }
         // postsPerPage is passed as a String here, unlike the Int used by the repository's forum
         // calls.
-        return repository.api.invokeComponentWithMap(
+        return repository.api.invokeComponentAction7(
             courseModuleId,
             courseId,
-            (t as SiteInfoResponse).userId,
+            (t as SiteInfoResponse).getUserId(),
             postsPerPage,
             formData,
             "",

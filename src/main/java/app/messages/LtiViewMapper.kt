@@ -1,21 +1,21 @@
 package app.messages
 
 import com.ixletix.online.campus.data.model.SiteInfoResponse
-import io.reactivex.SingleSource
+import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
 internal class LtiViewMapper(
     private val repository: WebServiceRepository,
     private val courseModuleId: Long,
     private val courseId: Long
-) : Function<Any, SingleSource<*>> {
-    override fun apply(t:Any): SingleSource<*> {
+) : Function<Any, ObservableSource<*>> {
+    override fun apply(t:Any): ObservableSource<*> {
         // Besides the ids, sends fixed arguments: URL scheme moodlemobile, appismobile 1 and
         // platform android; the cast requires SiteInfoResponse upstream.
-        return repository.api.invokeComponentMethodBatch(
+        return repository.api.invokeComponentAction4(
             courseModuleId,
             courseId,
-            (t as SiteInfoResponse).userId,
+            (t as SiteInfoResponse).getUserId(),
             "",
             "json",
             "mod_lticustom",

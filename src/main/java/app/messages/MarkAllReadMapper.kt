@@ -1,19 +1,19 @@
 package app.messages
 
 import com.ixletix.online.campus.data.model.SiteInfoResponse
-import io.reactivex.SingleSource
+import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
 internal class MarkAllReadMapper(
     private val repository: WebServiceRepository, private val partnerId: Long
-) : Function<Any, SingleSource<*>> {
+) : Function<Any, ObservableSource<*>> {
     /**
      * Upstream must emit SiteInfoResponse; its userId and partnerId select the conversation marked
      * as read.
      */
-    override fun apply(t: Any): SingleSource<*> {
+    override fun apply(t: Any): ObservableSource<*> {
         return repository.api.deleteConversation(
-            (t as SiteInfoResponse).userId,
+            (t as SiteInfoResponse).getUserId(),
             partnerId,
             "",
             "json",

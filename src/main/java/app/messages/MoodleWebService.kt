@@ -906,7 +906,7 @@ interface MoodleWebService {
     @POST("webservice/rest/server.php")
     fun searchConversationMessages(
         @Query("userid") userid: Long,
-        @Query("search") search: String,
+        @Query("search") search: String?,
         @Query("limitnum") limitnum: Int,
         @Query("limitfrom") limitfrom: Int,
         @Query("wstoken") wstoken: String,
@@ -920,7 +920,7 @@ interface MoodleWebService {
     @POST("webservice/rest/server.php")
     fun searchContacts(
         @Query("userid") userid: Long,
-        @Query("search") search: String,
+        @Query("search") search: String?,
         @Query("limitnum") limitnum: Int,
         @Query("limitfrom") limitfrom: Int,
         @Query("wstoken") wstoken: String,
@@ -1176,6 +1176,24 @@ interface MoodleWebService {
         @Query("args[2][name]") arg2Name: String,
         @Query("args[3][name]") arg3Name: String,
         @Query("args[3][value]") arg3Value: Int,
+        @Query("wsfunction") wsfunction: String
+    ): d_2<ContentOtherDataResponse>
+
+    /**
+     * Three args pairs: a Long at index 0, an Int at index 1 and a Long at index 2.
+     */
+    @POST("webservice/rest/server.php")
+    fun invokeComponentShort(
+        @Query("args[0][value]") arg0Value: Long,
+        @Query("args[2][value]") arg2Value: Long,
+        @Query("wstoken") wstoken: String,
+        @Query("moodlewsrestformat") moodlewsrestformat: String,
+        @Query("component") component: String,
+        @Query("method") method: String,
+        @Query("args[0][name]") arg0Name: String,
+        @Query("args[1][name]") arg1Name: String,
+        @Query("args[1][value]") arg1Value: Int,
+        @Query("args[2][name]") arg2Name: String,
         @Query("wsfunction") wsfunction: String
     ): d_2<ContentOtherDataResponse>
 

@@ -42,7 +42,7 @@ class PopupNotificationsSource<T> (
             val userId = t.getUserId()
             // Offset and limit come from the constructor, so each source instance asks for one
             // fixed page.
-            val call = moodleApi.getPopupNotifications(
+            val call = moodleApi.getNotifications(
                 userId,
                 offset,
                 limit,

@@ -1,7 +1,7 @@
 package app.messages
 
 import com.ixletix.online.campus.data.model.SiteInfoResponse
-import io.reactivex.SingleSource
+import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
 /**
@@ -9,8 +9,8 @@ import io.reactivex.functions.Function
  */
 internal class SiteInfoUserMapper(
     private val callable: UserIdCallable
-) : Function<Any, SingleSource<*>> {
-    override fun apply(siteInfoResponse: Any): SingleSource<*> {
+) : Function<Any, ObservableSource<*>> {
+    override fun apply(siteInfoResponse: Any): ObservableSource<*> {
         val mobileWebService = callable.repository.api
         // Throws ClassCastException unless the upstream value is a SiteInfoResponse.
         val userId = (siteInfoResponse as SiteInfoResponse).userId

@@ -37,6 +37,9 @@ class WebServiceRepository(
     /** Current Moodle session. See [SessionStore]. */
     val sessionStore: SessionStore
 ) {
+    /** Gives a result handler access to the repository. */
+    class ResponseHandler(val repository: WebServiceRepository)
+
     /**
      * AWS device token for messages
      */
@@ -45,7 +48,7 @@ class WebServiceRepository(
         // itself is not wrapped.
         return getSiteInfoCached().d { siteinfo ->
             api.registerNotificationDevice(
-                siteinfo.userId,
+                siteinfo.getUserId(),
                 deviceToken,
                 if (BuildConfig.BUILD_TYPE == "staging") "android-stg" else "android-prod",
                 "",
@@ -61,7 +64,7 @@ class WebServiceRepository(
      * Calendar monthly
      */
     fun getCalendarMonthlyView(userId: Long, year: Int, month: Int): fa.d_2<CalendarMonthlyResponse> {
-        val request = api.getCalendarMonthly(
+        val request = api.getMonthlyCalendarEvents(
             userId,
             year,
             month,
@@ -88,9 +91,9 @@ class WebServiceRepository(
         // The current user's id must be known before the discussion content can be requested.
         val request = getSiteInfoCached()
             .d { siteinfo ->
-                api.invokeComponentTyped(
+                api.invokeComponentAction6(
                     discussionId,
-                    siteinfo.userId,
+                    siteinfo.getUserId(),
                     courseId,
                     postsPerPage,
                     "",
@@ -132,7 +135,7 @@ class WebServiceRepository(
         // Member info is requested as seen by the current user, whose id comes from site info.
         val request = getSiteInfoCached().d { siteinfo ->
             api.getMembersInfo(
-                siteinfo.userId,
+                siteinfo.getUserId(),
                 otherUserId,
                 1,
                 1,
@@ -152,7 +155,7 @@ class WebServiceRepository(
     fun getConversations(): fa.d_2<ConversationsResponse> {
         val request = getSiteInfoCached().d { siteinfo ->
             api.getConversations(
-                siteinfo.userId,
+                siteinfo.getUserId(),
                 1,
                 0
             )
@@ -238,7 +241,7 @@ class WebServiceRepository(
     ): fa.d_2<List<BaseResponse>> {
         val request = getSiteInfoCached().d { siteinfo ->
             api.deleteConversations(
-                siteinfo.userId,
+                siteinfo.getUserId(),
                 conversationId,
                 "",
                 "json",
@@ -259,7 +262,7 @@ class WebServiceRepository(
         // This chain is not wrapped in AuthRetryRequest; only getSiteInfoCached inside it is.
         return getSiteInfoCached().d { siteinfo ->
             api.getConversationsStatus(
-                siteinfo.userId,
+                siteinfo.getUserId(),
                 conversationId,
                 "",
                 "json",
@@ -332,7 +335,7 @@ class WebServiceRepository(
         // Not wrapped in AuthRetryRequest, unlike most calls here.
         return getSiteInfoCached().d { siteinfo ->
             api.markNotificationRead(
-                siteinfo.userId,
+                siteinfo.getUserId(),
                 conversationId,
                 "",
                 0,
@@ -356,12 +359,12 @@ class WebServiceRepository(
     ): fa.d_2<ContentQuestionnaireAnswerResponse> {
         val request = getSiteInfoCached()
             .d { siteinfo ->
-                api.getQuestionnaireAnswers(
+                api.getQuestionnaireAnswersRaw(
                     buildMap<String, String> {
                         put("questionnaireid", questionnaireId)
                         // The same id is sent under both questionnaireid and surveyid.
                         put("surveyid", questionnaireId)
-                        put("userid", siteinfo.userId.toString())
+                        put("userid", siteinfo.getUserId().toString())
                         put("cmid", cmid.toString())
                         put("sec", section)
                         put("completed", "0")

@@ -56,6 +56,8 @@ class LoginActivity : BaseEmptyStateActivity() {
 
         const val INITIAL_STATE = 0
 
+        fun requireViewModel(activity: LoginActivity): LoginViewModel = activity.loginViewModel
+
         /**
          * Checks that both username and password were entered and, if so,
          * requests a token for them. Missing fields are reported as errors.
@@ -78,7 +80,7 @@ class LoginActivity : BaseEmptyStateActivity() {
                     viewModel.mRestApiHelper.api.login(username, password)
                         .l(ta.a_2.a)
                         .h(ga.a_2.a())
-                        .j(LoginSuccessCallback(viewModel, username, password),
+                        .j(LoginSuccessCallback<Any>(viewModel, username, password),
                             BooleanErrorCallback(viewModel),
                             ka.a_2.b,
                             ka.a_2.c)
@@ -260,7 +262,7 @@ class LoginActivity : BaseEmptyStateActivity() {
         })
         setSupportActionBar(findViewById<MaterialToolbar>(R.id.topAppBar))
         val actionBar = supportActionBar
-        actionBar?.m(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
 

@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.getsmarter.onlinecampus.R
+import com.ixletix.online.campus.R as CampusR
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.SchoolItem
 import com.ixletix.online.campus.utils.LoadState
@@ -69,6 +70,9 @@ class SelectSchoolActivity : BaseEmptyStateActivity() {
 				state.data?.let {
 					schoolAdapter?.schools = it
 					schoolAdapter?.notifyDataSetChanged()
+					// A search that matches no school shows the empty state instead of the list.
+					if (it.isEmpty()) showEmptyStateRes(-1, -1, -1)
+					else findViewById<View>(CampusR.id.emptyStateLayout).visibility = View.GONE
 				}
 			}
 		})

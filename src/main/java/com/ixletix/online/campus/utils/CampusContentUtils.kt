@@ -11,6 +11,9 @@ object CampusContentUtils {
     /**
      * The selected school's URL wins; otherwise the build flavor picks the default host.
      */
+    @get:JvmName("baseUrl")
+    val baseUrl: String get() = getBaseUrl()
+
     fun getBaseUrl(): String {
         return SchoolRepository.getSelectedSchool()?.url ?: if (BuildConfig.FLAVOR == "staging")
             "https://mobileapp.staging.lms.example/" else "https://app.lms.example/"
