@@ -2,7 +2,12 @@ package app.ui.adapter
 
 import android.content.Context
 import android.content.res.Configuration
+import android.net.ConnectivityManager
+import android.os.Build
+import android.text.Html
+import android.text.Spanned
 import android.util.Log
+import com.ixletix.online.campus.OnlineCampusApplication
 
 /**
  * Small helpers for text shown by the screens.
@@ -18,4 +23,38 @@ object HtmlUtils {
     fun debugLog(tag: String, message: String?) {
         Log.d(tag, message ?: "")
     }
+
+    /** HTML text as styled text; null for null input. */
+    @JvmStatic
+    fun fromHtml(html: String?): Spanned? {
+        if (html == null) return null
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
+        } else {
+            @Suppress("DEPRECATION")
+            Html.fromHtml(html)
+        }
+    }
+
+    /** Plain text left by fromHtml without the object placeholders of images, trimmed. */
+    @JvmStatic
+    fun cleanText(text: String): String = text.replace("\uFFFC", "").trim()
+
+    /** True when the device has a network connection. */
+    @JvmStatic
+    fun isNetworkAvailable(): Boolean {
+        val manager = OnlineCampusApplication.getInstance()
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
+        @Suppress("DEPRECATION")
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+
+    @JvmStatic
+    fun isOnline(): Boolean = isNetworkAvailable()
+
+    @JvmStatic
+    fun isConnected(): Boolean = isNetworkAvailable()
+
+    @JvmStatic
+    fun hasConnection(): Boolean = isNetworkAvailable()
 }
