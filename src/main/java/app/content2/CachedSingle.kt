@@ -1,0 +1,18 @@
+package app.content2
+
+/**
+ * Serves a value already held in one of the in-memory caches as a stream, so callers can use it
+ * where they would otherwise use a request. Callers check the key first; a missing key fails the
+ * stream.
+ */
+object CachedSingle {
+
+    fun <K, V> get(key: K, cache: Map<K, V>): fa.d_2<V> {
+        val value = cache[key] ?: return fa.d_2.c(NoSuchElementException("Nothing cached for $key"))
+        return fa.d_2.f(value)
+    }
+
+    fun <K, V> create(key: K, cache: Map<K, V>): fa.d_2<V> = get(key, cache)
+
+    fun <K, V> of(key: K, cache: Map<K, V>): fa.d_2<V> = get(key, cache)
+}
