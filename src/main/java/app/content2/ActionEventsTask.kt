@@ -1,6 +1,6 @@
 package app.content2
 
-import com.ixletix.online.campus.data.model.CalendarEvent
+import com.ixletix.online.campus.data.model.CalendarEventsResponse
 
 import app.analytics.AuthRetryRequest
 import app.ui.adapter.HtmlUtils
@@ -10,15 +10,15 @@ import java.util.concurrent.Callable
 /**
  * Loads action events sorted by time, starting from the current moment.
  */
-internal class ActionEventsTask<V>(val calendarCache: CalendarEventCache) : Callable<fa.d_2<List<CalendarEvent>>> {
+internal class ActionEventsTask<V>(val calendarCache: CalendarEventCache) : Callable<fa.d_2<CalendarEventsResponse>> {
 
-    override fun call(): fa.d_2<List<CalendarEvent>> {
-        if (!HtmlUtils.hasConnection()) return BaseFragment.createError("No connection")
+    override fun call(): fa.d_2<CalendarEventsResponse> {
+        if (!HtmlUtils.hasConnection()) return ErrorObservable.of("No connection")
         val apiClient = calendarCache.apiClient
         // The start time is in seconds, so 1,700,000,000,123 ms becomes 1,700,000,000.
-        val request = apiClient.api.getActionEvents("", "json", System.currentTimeMillis() / 1000,
+        val request = apiClient.api.getCalendarEvents("", "json", System.currentTimeMillis() / 1000,
             "core_calendar_get_action_events_by_timesort")
-        return oa.b_2(AuthRetryRequest(request, apiClient.session, apiClient.api))
+        return oa.b_2(AuthRetryRequest(request, apiClient.sessionStore, apiClient.api))
             .l(ta.a_2.a)
             .h(ga.a_2.a())
     }

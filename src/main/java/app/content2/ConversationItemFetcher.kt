@@ -17,7 +17,7 @@ internal class ConversationItemFetcher<T>(
         // cache is read only when offline.
         val request: fa.d_2<ConversationItem> = if (HtmlUtils.isConnected()) {
             val remote = holder.repository
-            val itemRequest = remote.getSiteInfoCached().d(ConversationMessagesMapper(remote, id))
+            val itemRequest = remote.getSiteInfoCached().d(ConversationMessagesMapper<Any, fa.d_2<ConversationItem>>(remote, id))
             val api = remote.api
             val sessionStore = remote.sessionStore
             val retryRequest = AuthRetryRequest(itemRequest, sessionStore, api)
@@ -30,8 +30,7 @@ internal class ConversationItemFetcher<T>(
             fa.d_2.c(
                 NetworkException(
                     null,
-                    null,
-                    3
+                    null
                 )
             )
         }

@@ -22,7 +22,7 @@ internal class ConversationsLoader<T>(
                 fa.d_2.f(previous)
             } else {
                 val remote = holder.repository
-                val listRequest = remote.getSiteInfoCached().d(ConversationListMapper(remote))
+                val listRequest = remote.getSiteInfoCached().d(ConversationListMapper<Any, fa.d_2<Any>>(remote))
                 val api = remote.api
                 val sessionStore = remote.sessionStore
                 val retryRequest = AuthRetryRequest(listRequest, sessionStore, api)
@@ -42,8 +42,7 @@ internal class ConversationsLoader<T>(
                 fa.d_2.c(
                     NetworkException(
                     null,
-                    null,
-                    3
+                    null
                 ))
             }
         }

@@ -1,6 +1,6 @@
 package app.content2
 
-import app.utils.isOnline
+import app.ui.adapter.HtmlUtils.isOnline
 import com.ixletix.online.campus.data.model.ConversationItem
 import com.ixletix.online.campus.data.model.ConversationsResponse
 import com.ixletix.online.campus.utils.exception.NetworkException
@@ -12,10 +12,10 @@ class ConversationsSource<T>(val store: ConversationsHolder, val force_refresh: 
         // present.
         if (isOnline()) {
             if (force_refresh) {
-                obs = store.repository.getConversations().g(ConversationsOrderMapper())
+                obs = store.repository.getConversations().g(ConversationsOrderMapper) as fa.d_2<ConversationsResponse>
             }
             else {
-                obs = store.conversations?.let{ fa.d_2.f(it) } ?: store.repository.getConversations().g(ConversationsOrderMapper())
+                obs = store.conversations?.let{ fa.d_2.f(it) } ?: store.repository.getConversations().g(ConversationsOrderMapper) as fa.d_2<ConversationsResponse>
             }
         }
         else {

@@ -63,7 +63,7 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
         return getModules(courseId)
             .g(ia.d_2<List<CourseModule>, List<CourseModuleUnit?>> {
                 // Headings are listed in order, and a null entry stands for a separator.
-                if (!SchoolRepository.flatDesign) {
+                if (!SchoolRepository.isFlatDesign()) {
                     // Headings are listed with their units; a null entry stands for a separator
                     val map = unitsByCourse[courseId]?.get(moduleId)
                     val list = mutableListOf<CourseModuleUnit?>()
@@ -122,7 +122,7 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
 
     fun fetchModules(courseId: Long): fa.d_2<List<CourseModule>> {
         // Fails without sending a request when there is no connection.
-        if (!HtmlUtils.hasConnection()) return BaseFragment.createError("No connection")
+        if (!HtmlUtils.hasConnection()) return ErrorObservable.of("No connection")
         else
             return apiClient.api.getCourseModules(courseId, "", "json", "core_course_get_contents")
                 .l(ta.a_2.a)
@@ -135,7 +135,7 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
                         it.forEach {
                             it.units?.let { units ->
                                 it.id?.toLong()?.let { key ->
-                                    if (SchoolRepository.flatDesign) {
+                                    if (SchoolRepository.isFlatDesign()) {
                                         // In flat design there is no grouping, so all units go
                                         // under a single null key.
                                         val values = LinkedHashMap<CourseModuleUnit?, List<CourseModuleUnit>?>()

@@ -29,7 +29,7 @@ class CourseListLoader(
         val fetchOperation = Callable<fa.d_2<List<Course>>> {
             val apiCall: fa.d_2<List<Course>> = if (HtmlUtils.isOnline()) {
                 val siteInfoSingle = repository.getSiteInfoCached()
-                    .d(UserCoursesMapper(repository))
+                    .d(UserCoursesMapper<Any, fa.d_2<List<Course>>>(repository))
 
                 oa.b_2(
                     AuthRetryRequest(

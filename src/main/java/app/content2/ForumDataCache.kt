@@ -52,7 +52,7 @@ class ForumDataCache(@JvmField val webService: WebServiceRepository) {
         return Observable.create<ContentForum2Item> { emitter ->
             Observable.create(
                 AuthRetryRequest(
-                    webService.api.getForumsByCourses(
+                    webService.api.getForums(
                         courseId,
                         "",
                         "json",

@@ -109,7 +109,7 @@ class ForumRepository constructor(val service: WebServiceRepository) {
             // Requests run on the io scheduler and the consumers on the main thread, so the cache
             // writes below happen on the main thread.
             service.getSiteInfoCached()
-                .map(ForumDiscussionsMapper(service, filter, cmid, courseId, sortMode))
+                .d(ForumDiscussionsMapper(service, filter, cmid, courseId, sortMode))
                 .let { Observable.create(AuthRetryRequest(it, service.sessionStore, service.api)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -173,7 +173,7 @@ class ForumRepository constructor(val service: WebServiceRepository) {
         override fun subscribe(emitter: ObservableEmitter<AddDiscussionItem>) {
             // site info first, then the group options for a new discussion
             service.getSiteInfoCached()
-                .map(AddDiscussionMapper(service, cmid))
+                .d(AddDiscussionMapper(service, cmid))
                 .let { Observable.create(AuthRetryRequest(it, service.sessionStore, service.api)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -192,7 +192,7 @@ class ForumRepository constructor(val service: WebServiceRepository) {
 
                     when (it.name) {
                         "groupsections" -> try {
-                            addDiscussionItem.groups = Gson().fromJson(it.value, Array<GroupItem>::class.java).toList()
+                            addDiscussionItem.groups = Gson().fromJson(it.value, Array<GroupItem>::class.java).toMutableList()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -281,7 +281,7 @@ class ForumRepository constructor(val service: WebServiceRepository) {
 
 
         override fun subscribe(emitter: ObservableEmitter<List<ContentDiscussionItem>>) {
-            service.api.invokeComponentStrings(
+            service.api.invokeComponentWithTextArgs(
                 discussionId, postId, "", "json",
                 "mod_hsuforum", "view_post_replies", "discussionid", "postid",
                 "tool_mobile_get_content"

@@ -18,14 +18,14 @@ internal class GlossariesLoader<T>(
             CachedSingle.create(id, glossaryRepository.glossariesByCourse)
         } else if (HtmlUtils.isConnected()) {
             val remote = glossaryRepository.remoteSource
-            val glossariesRequest = remote.api.getCourseGlossaries(id, "", "json", "mod_glossary_get_glossaries_by_courses")
+            val glossariesRequest = remote.api.getGlossariesByCourses(id, "", "json", "mod_glossary_get_glossaries_by_courses")
             val api = remote.api
             val sessionStore = remote.sessionStore
             val retryRequest = AuthRetryRequest(glossariesRequest, sessionStore, api)
             oa.b_2(retryRequest).l(ta.a_2.a).h(ga.a_2.a())
         } else {
             // Nothing stored and offline: fails with a "No connection" error.
-            BaseFragment.Companion.errorSingle("No connection")
+            ErrorObservable.of("No connection")
         }
         request.j(object : ia.b_2<ContentGlossaryResponse> {
             override fun a(response: ContentGlossaryResponse) {

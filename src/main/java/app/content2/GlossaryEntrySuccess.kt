@@ -12,7 +12,7 @@ class GlossaryEntrySuccess constructor(private val source: GlossarySource,
         // carries them. put replaces any earlier entry for data.id.
         response.intro = data.intro
         response.name = data.name
-        source.parent.repository.entries.put(data.id, response)
+        source.parent.repository.entriesByGlossary.put(data.id!!, response)
 
         source.emitter.onNext(response)
         source.emitter.onComplete()

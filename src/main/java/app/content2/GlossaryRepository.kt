@@ -45,7 +45,7 @@ internal class GlossaryRepository(val remoteSource: WebServiceRepository) :
                 }
                 request = cachedOrRemote as fa.d_2<ContentGlossaryEntriesResponse>
             } else {
-                request = BaseFragment.Companion.errorSingle("No connection")
+                request = ErrorObservable.of("No connection")
             }
 
             return request

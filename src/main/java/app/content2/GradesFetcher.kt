@@ -27,7 +27,7 @@ class GradesFetcher(
         val fetchStream: fa.d_2<GradesCoursesResponse> = if (cachedResponse != null) {
             fa.d_2.f(cachedResponse)
         } else if (HtmlUtils.isOnline()) {
-            val networkStream = gradesRepository.repository.api.getGradeCourses("", "json", "gradereport_overview_get_course_grades")
+            val networkStream = gradesRepository.repository.api.getGradeListCourses("", "json", "gradereport_overview_get_course_grades")
             oa.b_2(
                 AuthRetryRequest(
                     networkStream,

@@ -58,7 +58,7 @@ class GradesRepository(
             } else if (HtmlUtils.isNetworkAvailable()) {
                 oa.b_2(
                     AuthRetryRequest(
-                        repository.getSiteInfoCached().d(GradesTableMapper(repository, moduleId)),
+                        repository.getSiteInfoCached().d(GradesTableMapper<Any, fa.d_2<GradesModulesResponse>>(repository, moduleId)),
                         repository.sessionStore,
                         repository.api
                     )
@@ -182,7 +182,7 @@ class GradesRepository(
                 // their leader.
                 units.forEach { item ->
                     trueTotalsMap[item.id]?.let { item.grade = it }
-                    siblingMap[item.id]?.let { item.units.addAll(it) }
+                    siblingMap[item.id]?.let { (item.units as MutableList<GradesUnitItem>).addAll(it) }
                 }
 
                 // Only successful parses are cached; an error leaves this map untouched, so a

@@ -10,7 +10,7 @@ class LessonCoursesSource<T>(val cache: LessonCache, val lessonId: Long, val use
         if (useCache || cache.lessonCache.isEmpty() || !cache.lessonCache.containsKey(lessonId)) {
             val repository = cache.repository
             val request = repository.api.getLessonsByCourses(lessonId, "", "json", "mod_lesson_get_lessons_by_courses")
-            lessonsObservable = oa.b_2(AuthRetryRequest(request, repository.authHandler, repository.api)).l(ta.a_2.a)
+            lessonsObservable = oa.b_2(AuthRetryRequest(request, repository.sessionStore, repository.api)).l(ta.a_2.a)
                     .h(ga.a_2.a())
         }
         else {

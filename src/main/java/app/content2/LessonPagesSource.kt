@@ -9,7 +9,7 @@ class LessonPagesSource<T>(val cache: LessonCache, val lessonId: Long, val useCa
         if (useCache || cache.pagesCache.isEmpty() || !cache.pagesCache.containsKey(lessonId)) {
             val repository = cache.repository
             val request = repository.api.getLessonPages(lessonId, "", "json", "mod_lesson_get_pages")
-            lessonsObservable = oa.b_2(AuthRetryRequest(request, repository.authHandler, repository.api)).l(ta.a_2.a)
+            lessonsObservable = oa.b_2(AuthRetryRequest(request, repository.sessionStore, repository.api)).l(ta.a_2.a)
                     .h(ga.a_2.a())
         }
         else {

@@ -1,13 +1,15 @@
 package app.content2
 
+import com.ixletix.online.campus.data.model.RecentlyAccessedItemResponse
+
 /**
  * Stores the received list on the owner, replacing its previous items.
  */
 class ListAssignCallback(
     val owner: RecentlyAccessedList
-) : ia.b_2<MutableList<ContentRecentlyAccessedItems2Item>> {
+) : ia.b_2<MutableList<RecentlyAccessedItemResponse>> {
 
-    override fun a(items: MutableList<ContentRecentlyAccessedItems2Item>) {
+    override fun a(items: MutableList<RecentlyAccessedItemResponse>) {
         owner.items = items
     }
 }

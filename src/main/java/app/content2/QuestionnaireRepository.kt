@@ -36,11 +36,11 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
             // stateByCmid after it, so a load that stops in between is fetched again.
             if (forceRefresh || (!repository.otherDataByCmid.containsKey(cmid) || !repository.stateByCmid.containsKey(cmid))) {
                 val apiClient = repository.apiClient
-                val request = apiClient.api.getMobileContent(
+                val request = apiClient.api.invokeComponentAction0(
                     cmid, "", "json", "mod_questionnaire", "mobile_view_activity", "cmid", "appismobile", 1,
                     "tool_mobile_get_content"
                 )
-                oa.b_2(AuthRetryRequest(request, apiClient.session, apiClient.api))
+                oa.b_2(AuthRetryRequest(request, apiClient.sessionStore, apiClient.api))
                     .l(ta.a_2.a)
                     .h(ga.a_2.a())
                     .j(QuestionnaireResponseHandler(this, e), QuestionnaireErrorHandler(e), ka.a_2.b, ka.a_2.c)
@@ -149,7 +149,7 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
                                             // found in mapQuestions.
                                             if (questionInfo.id?.isNotEmpty() == true && !questionInfo.isDeleted) {
                                                 questionInfo.pageId = pageId
-                                                questionnaire.questionInfos.add(questionInfo)
+                                                questionnaire.questions.add(questionInfo)
                                                 // The subtitle comes from the first kept question
                                                 // that has a surveyId.
                                                 if (questionnaire.subtitle.isEmpty()) {
@@ -169,7 +169,7 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
                 }
                 // This runs after every field is read, so it works whatever order questions,
                 // responses and questionsinfo arrive in.
-                questionnaire.questionInfos.forEach {
+                questionnaire.questions.forEach {
                     val possibleSectionAnswers = QuestionnaireAnswers()
                     val sectionChoice = mapQuestions[it.pageId]?.get(it.id)
                     possibleSectionAnswers.choices = sectionChoice as List<QuestionnaireChoices>?

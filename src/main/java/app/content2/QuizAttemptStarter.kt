@@ -7,19 +7,19 @@ import com.ixletix.online.campus.data.model.ContentQuizStartAttemptResponse
 import com.ixletix.online.campus.utils.exception.QuizPasswordException
 
 class QuizAttemptStarter(
-    val service: QuizRepository,
+    val service: ContentQuizRepository,
     val quizId: Long,
     val password: String?
 ) : fa.f_2<ContentQuizAttemptData> {
 
     override fun a(source: fa.e_2<ContentQuizAttemptData>) {
         val source0: fa.d_2<ContentQuizStartAttemptResponse> = if (HtmlUtils.isNetworkAvailable()) {
-            val webService = service.webService
+            val webService = service.restApiHelper
             // An empty password counts as none and uses the plain start call.
             val request = if (password.isNullOrEmpty()) {
                 webService.api.startQuizAttempt(quizId, "", "json", "mod_quiz_start_attempt")
             } else {
-                webService.api.startQuizAttemptWithPassword(quizId, password, "", "quizpassword", "json", "mod_quiz_start_attempt")
+                webService.api.startQuizAttemptWithPreflight(quizId, password, "", "quizpassword", "json", "mod_quiz_start_attempt")
             }
             oa.b_2(AuthRetryRequest(request, webService.sessionStore, webService.api)).l(ta.a_2.a).h(ga.a_2.a())
         } else {

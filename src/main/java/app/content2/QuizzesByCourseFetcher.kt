@@ -16,8 +16,8 @@ class QuizzesByCourseFetcher(
     override fun a(source: fa.e_2<QuizModel>) {
         // Every quiz of the course is requested, not only courseModuleId, so one call fills the
         // cache for all its modules.
-        val apiObservable = repository.service.api.getCourseQuizzes(courseId, "", "json", "mod_quiz_get_quizzes_by_courses")
-        oa.b_2(AuthRetryRequest(apiObservable, repository.service.sessionStore, repository.service.api))
+        val apiObservable = repository.restApiHelper.api.getQuizzesByCourses(courseId, "", "json", "mod_quiz_get_quizzes_by_courses")
+        oa.b_2(AuthRetryRequest(apiObservable, repository.restApiHelper.sessionStore, repository.restApiHelper.api))
             .l(ta.a_2.a)
             .h(ga.a_2.a())
             .j(object : ia.b_2<ContentQuizResponse> {

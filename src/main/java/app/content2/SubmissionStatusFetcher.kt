@@ -20,7 +20,7 @@ class SubmissionStatusFetcher(
             // This is built on the cached site info with SubmissionStatusMapper for assignmentId,
             // then wrapped in AuthRetryRequest.
             val statusSingle = cache.service.getSiteInfoCached()
-                .d(SubmissionStatusMapper(cache.service, assignmentId))
+                .d(SubmissionStatusMapper(cache.service, assignmentId)) as fa.d_2<ContentAssignSubmissionStatusResponse>
 
             oa.b_2(
                 AuthRetryRequest(
