@@ -2,9 +2,11 @@ package app.ui.adapter
 
 import android.content.Context
 import android.content.res.Configuration
+import android.net.ConnectivityManager
 import android.text.Spanned
 import android.util.Log
 import androidx.core.text.HtmlCompat
+import com.ixletix.online.campus.OnlineCampusApplication
 
 /**
  * Small helpers for text shown by the screens.
@@ -24,4 +26,26 @@ object HtmlUtils {
     fun debugLog(tag: String, message: String?) {
         Log.d(tag, message ?: "")
     }
+
+    /** Plain text left by fromHtml without the object placeholders of images, trimmed. */
+    @JvmStatic
+    fun cleanText(text: String): String = text.replace("\uFFFC", "").trim()
+
+    /** True when the device has a network connection. */
+    @JvmStatic
+    fun isNetworkAvailable(): Boolean {
+        val manager = OnlineCampusApplication.getInstance()
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
+        @Suppress("DEPRECATION")
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+
+    @JvmStatic
+    fun isOnline(): Boolean = isNetworkAvailable()
+
+    @JvmStatic
+    fun isConnected(): Boolean = isNetworkAvailable()
+
+    @JvmStatic
+    fun hasConnection(): Boolean = isNetworkAvailable()
 }
