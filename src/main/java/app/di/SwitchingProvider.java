@@ -386,19 +386,21 @@ implements Provider {
         // the first chance at each type, and Gson goes last because it accepts any type and would
         // shadow anything after it.
         app.di2.ApiConverterFactory apiConverterFactory = new app.di2.ApiConverterFactory();
-        ((Retrofit.Builder) dependency).converterFactories.add(apiConverterFactory);
-        GsonConverterFactory gsonConverterFactory = new GsonConverterFactory(new Gson());
-        ((Retrofit.Builder) dependency).converterFactories.add(gsonConverterFactory);
-        // A null scheduler and false match the library's create(). Calls then execute
-        // synchronously on the subscribing thread, with no default subscribeOn scheduler.
-        retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory callAdapterFactory = new retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory(null, false);
-        ((Retrofit.Builder) dependency).callAdapterFactories.add(callAdapterFactory);
+        ((Retrofit.Builder) dependency).addConverterFactory(apiConverterFactory);
+        GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(new Gson());
+        ((Retrofit.Builder) dependency).addConverterFactory(gsonConverterFactory);
+        // The library's create() gives no default scheduler. Calls then execute synchronously on the
+        // subscribing thread, with no default subscribeOn scheduler. The renamed Observable's factory
+        // goes first, since the RxJava2 one accepts only the library's own types.
+        retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory callAdapterFactory = retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create();
+        ((Retrofit.Builder) dependency).addCallAdapterFactory(fa.D2CallAdapterFactory.create());
+        ((Retrofit.Builder) dependency).addCallAdapterFactory(callAdapterFactory);
         temp = (OkHttpClient) ((OkHttpClient.Builder) temp).build();
         // The client is null-checked before it is stored in the Retrofit builder, which gives a
         // clear "client == null" failure.
         Objects.requireNonNull(temp, "client == null");
-        ((Retrofit.Builder) dependency).b = (OkHttpClient) temp;
-        dependency = ((Retrofit.Builder) dependency).b().b(MoodleWebService.class);
+        ((Retrofit.Builder) dependency).client((OkHttpClient) temp);
+        dependency = ((Retrofit.Builder) dependency).build().create(MoodleWebService.class);
         ShapeBase.requireNonNullWithMessage(dependency,
                 "Retrofit.Builder()\n     \u2026eate(RestApi::class.java)");
         return (MoodleWebService) dependency;

@@ -14,6 +14,7 @@ object CampusContentUtils {
     @get:JvmName("baseUrl")
     val baseUrl: String get() = getBaseUrl()
 
+    @JvmStatic
     fun getBaseUrl(): String {
         return SchoolRepository.getSelectedSchool()?.url ?: if (BuildConfig.FLAVOR == "staging")
             "https://mobileapp.staging.lms.example/" else "https://app.lms.example/"
