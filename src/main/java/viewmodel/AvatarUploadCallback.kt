@@ -13,7 +13,7 @@ class AvatarUploadCallback(val viewModel: ViewModelHolder) : ia.b_2<Any> {
         val updateProfilePictureResponse = response as UpdateProfilePictureResponse
 
         if (updateProfilePictureResponse.success) {
-            val dataStorageHelper = viewModel.dataStorage
+            val dataStorageHelper = viewModel.mDataStorageHelper
             val siteInfoResponse = dataStorageHelper.getSiteInfo()
             // If the store has no site info, nothing is updated here, but SUCCESS is still posted
             // with the new URL.

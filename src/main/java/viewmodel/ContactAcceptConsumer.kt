@@ -2,8 +2,8 @@ package viewmodel
 
 import app.analytics.AnalyticsTracker
 
-class ContactAcceptConsumer(val viewModel: ConversationMemberViewModel, val courseId: Long) : ia.b_2<List<*>> {
-    override fun a(t: List<*>) {
+class ContactAcceptConsumer(val viewModel: ConversationMemberViewModel, val courseId: Long) : ia.b_2<Any> {
+    override fun a(t: Any) {
         // Logs the event first, then reloads the member for courseId. The list contents are
         // ignored.
         AnalyticsTracker.firebaseAnalytics.logEvent("profile_accept_contact", AnalyticsTracker.createItemBundle())

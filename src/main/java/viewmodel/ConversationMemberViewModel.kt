@@ -54,11 +54,11 @@ class ConversationMemberViewModel : BaseViewModel() {
                                     // is reported as ERROR.
                                     val item = response.getOrNull(0) as ConversationMemberItem?
                                     when (item) {
-                                        null -> memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, null, errorException = null))
+                                        null -> memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, null, exception = null))
                                         else -> memberLiveData.j(ViewModelActionState(LoadState.SUCCESS, item, null, null))
                                     }
                                 }
-                                else -> memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, null, errorException = null))
+                                else -> memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, null, exception = null))
                             }
                         },
                         ia.b_2<Any?> { error ->
@@ -66,7 +66,7 @@ class ConversationMemberViewModel : BaseViewModel() {
                             throwable.printStackTrace()
                             // The failure message is forwarded as text, while non-list responses
                             // carry no message at all.
-                            memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, throwable.message, errorException = null))
+                            memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, throwable.message, exception = null))
                         },
                         ka.a_2.b, ka.a_2.c)
                 compositeDisposable.c(disposable)

@@ -6,7 +6,7 @@ class ResetMessageHandler<T>(private val conversationMemberViewModel: Conversati
     override fun a(it: Any) {
         val response = it as BaseResponse
         // The response content is not checked, so this runs for any response.
-        conversationMemberViewModel.getDataStorageHelper().j("")
+        conversationMemberViewModel.getDataStorageHelper().setDeviceToken("")
     }
 
 }

@@ -8,6 +8,6 @@ import ia.Consumer
 internal class SiteInfoConsumer(private val target: ConversationMemberViewModel) : Consumer<SiteInfoResponse> {
     override fun accept(siteInfoResponse: SiteInfoResponse?) {
         // A null response is still posted as success, so observers must handle null data.
-        target.siteInfoLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, data = siteInfoResponse, message = null, type = null))
+        target.siteInfoLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, data = siteInfoResponse, message = null, contentType = null))
     }
 }

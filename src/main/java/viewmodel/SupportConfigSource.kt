@@ -25,7 +25,7 @@ object SupportConfigSource : fa.f_2<SupportModel> {
         override fun onComplete(task: Task<Boolean>) {
             // Every path ends with c(), so a failed task still gives subscribers an error and
             // completion.
-            if (task.n()) {
+            if (task.isSuccessful) {
                 val phoneConfig = firebaseRemoteConfig.getString("support_number")
                 val emailConfig = firebaseRemoteConfig.getString("support_email")
                 val privacyConfig = firebaseRemoteConfig.getString("support_privacypolicy")
@@ -40,7 +40,7 @@ object SupportConfigSource : fa.f_2<SupportModel> {
                 val privacyPolicies: Map<String, String> = Gson().fromJson(privacyConfig, privacyMap.javaClass)
                 val termsUrls: Map<String, String> = Gson().fromJson(termsConfig, termsMap.javaClass)
                 // Values are keyed by school url, with a "default" fallback
-                val url = SchoolPreferences.getSchool()?.url
+                val url = SchoolPreferences.getSelectedSchool()?.url
                 // With no current school, even the "default" entries go unused and an error is
                 // emitted.
                 if (url != null) {

@@ -25,7 +25,7 @@ object SurveyConfigSource : ObservableOnSubscribe<String> {
                 val surveyStr = remoteConfig.getString("user_survey")
                 val surveyMap = LinkedHashMap<String, String>()
                 val map: Map<String, String> = Gson().fromJson(surveyStr, surveyMap.javaClass)
-                val url = SchoolRepository.selectedSchool?.url
+                val url = SchoolRepository.getSelectedSchool()?.url
                 if (url != null) {
                     val surveyId = map[url] ?: map["default"]
                     if (surveyId != null) {

@@ -880,6 +880,17 @@ interface MoodleWebService {
         @Query("wsfunction") wsfunction: String
     ): d_2<List<BaseResponse>>
 
+    /**
+     * Asks the user to become a contact of the current user (core_message_create_contacts).
+     */
+    @POST("webservice/rest/server.php")
+    fun createContacts(
+        @Query("userids[0]") userid: Long,
+        @Query("wstoken") wstoken: String,
+        @Query("moodlewsrestformat") moodlewsrestformat: String,
+        @Query("wsfunction") wsfunction: String
+    ): d_2<List<BaseResponse>>
+
     @POST("webservice/rest/server.php")
     fun getUserConversationMembers(
         @Query("userid") userid: Long,

@@ -5,7 +5,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
 /**
- * Swaps the upstream site info for a component request made as the current site user.
+ * Swaps the upstream site info for the lookup of the current site user.
  */
 internal class SiteInfoUserMapper(
     private val callable: UserIdCallable
@@ -13,7 +13,7 @@ internal class SiteInfoUserMapper(
     override fun apply(siteInfoResponse: Any): ObservableSource<*> {
         val mobileWebService = callable.repository.api
         // Throws ClassCastException unless the upstream value is a SiteInfoResponse.
-        val userId = (siteInfoResponse as SiteInfoResponse).userId
-        return mobileWebService.invokeComponentSimple(userId)
+        val userId = (siteInfoResponse as SiteInfoResponse).getUserId()
+        return mobileWebService.getUserById(userId)
     }
 }

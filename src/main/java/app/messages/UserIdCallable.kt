@@ -16,6 +16,6 @@ class UserIdCallable(
                 .flatMap(SiteInfoUserMapper(this@UserIdCallable))
         }
         // A positive id skips the site-info lookup.
-        return repository.api.invokeComponentSimple(userId)
+        return repository.api.getUserById(userId)
     }
 }

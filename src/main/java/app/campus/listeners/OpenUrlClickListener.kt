@@ -11,14 +11,14 @@ import n.b_2
 
 class OpenUrlClickListener(
     val url: String,
-    val owner: ProfileActivity.ProfileLinksSection,
+    val owner: ProfileActivity,
 ) : View.OnClickListener {
     /**
      * Tries a Custom Tab first, then a plain ACTION_VIEW intent. If both fail, the click is
      * silently dropped.
      */
     override fun onClick(v: View?) {
-        val context = owner.getActivity()
+        val context = owner
         try {
             val intent: Intent = Intent(Intent.ACTION_VIEW)
             val builder = a_2()

@@ -10,13 +10,13 @@ import com.getsmarter.onlinecampus.R
 import com.google.android.material.progressindicator.LinearProgressIndicator
 
 /**
- * Reuses CoursesAdapter with the item_course_profile layout; only the course name and card views
+ * Reuses CourseListAdapter with the item_course_profile layout; only the course name and card views
  * are looked up.
  */
 class CourseProfileAdapter(
-    listener: CoursesAdapter.CourseClickListener
-) : CoursesAdapter(listener) {
-    class CourseProfileViewHolder(view: View) : CoursesAdapter.CourseViewHolder(view) {
+    listener: CourseListAdapter.CourseClickListener
+) : CourseListAdapter(listener) {
+    class CourseProfileViewHolder(view: View) : CourseListAdapter.CourseViewHolder(view) {
         /**
          * The short name and progress views are always null for this holder.
          */
@@ -39,7 +39,7 @@ class CourseProfileAdapter(
         return inflateViewHolder(parent)
     }
 
-    override fun createCourseViewHolder(parent: ViewGroup, viewType: Int): CoursesAdapter.CourseViewHolder {
+    override fun createCourseViewHolder(parent: ViewGroup, viewType: Int): CourseListAdapter.CourseViewHolder {
         return inflateViewHolder(parent)
     }
 

@@ -18,6 +18,13 @@ public final class FirebaseAnalytics {
         public static final String SCREEN_NAME = "screen_name";
     }
 
+    /** The measurement client behind logEvent, under its shrunk name: zzg(name, params) logs an event. */
+    public final class Client {
+        public void zzg(String name, Bundle params) { logEvent(name, params); }
+    }
+
+    public final Client a = new Client();
+
     public static FirebaseAnalytics getInstance(Context context) {
         return INSTANCE;
     }

@@ -55,7 +55,7 @@ import viewmodel.DeclineContactConsumer
 import viewmodel.DeclineContactErrorConsumer
 import viewmodel.DeviceTokenRemovedConsumer
 import viewmodel.ErrorLogger
-import viewmodel.ListSuccessCallback
+import viewmodel.SiteListCallback
 import viewmodel.SiteInfoConsumer
 import viewmodel.SiteInfoErrorConsumer
 import viewmodel.SurveyConfigCompleteListener
@@ -108,8 +108,8 @@ class ProfileActivity : ImagePickerActivity(){
                         mViewModel.apply {
                             coursesLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
                             compositeDisposable.c(
-                                mCoursesRepositoryImpl.getCourses()
-                                    .j(ListSuccessCallback(this), CourseListErrorCallback(this), ka.a_2.b, ka.a_2.c)
+                                userRepository.fetchCourses()
+                                    .j(SiteListCallback<Any>(this), CourseListErrorCallback(this), ka.a_2.b, ka.a_2.c)
                             )
                         }
                         findViewById<MaterialCardView>(R.id.supportButton).visibility = View.VISIBLE
@@ -123,7 +123,7 @@ class ProfileActivity : ImagePickerActivity(){
                     mViewModel.apply {
                         usersLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
                         compositeDisposable.c(
-                            oa.c_2(UserIdCallable(mRestApiHelper, profileId), 0)
+                            oa.c_2(UserIdCallable(mRestApiHelper, profileId) as java.util.concurrent.Callable<io.reactivex.ObservableSource<Any>>, 0)
                                 .l(ta.a_2.a)
                                 .h(ga.a_2.a())
                                 .j(UserListSuccessCallback(this), UserListErrorCallback(this), ka.a_2.b, ka.a_2.c)
@@ -221,7 +221,7 @@ class ProfileActivity : ImagePickerActivity(){
                             findViewById<LinearLayout>(R.id.aboutContainer).apply {
                                 visibility = View.VISIBLE
                             }
-                            mAdapter.items = settings
+                            mAdapter.fields = settings
                             mAdapter.notifyDataSetChanged()
                         }
 
@@ -334,7 +334,7 @@ class ProfileActivity : ImagePickerActivity(){
             }
         })
 
-        mViewModel.textLiveData.e(this, p_2 { textWrapper ->
+        mViewModel.stringLiveData.e(this, p_2 { textWrapper ->
             when (textWrapper.status) {
                 // The survey entry is shown only for a successful, non-null result. Its config is
                 // requested only for one's own profile.
@@ -358,7 +358,7 @@ class ProfileActivity : ImagePickerActivity(){
             }
         })
 
-        mViewModel.stringLiveData.e(this@ProfileActivity, p_2 {
+        mViewModel.textLiveData.e(this@ProfileActivity, p_2 {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     // Tells the caller that the avatar changed. onCreate sets RESULT_CANCELED as
@@ -387,7 +387,7 @@ class ProfileActivity : ImagePickerActivity(){
                 mRestApiHelper.getSiteInfo()
                     .j(SiteInfoConsumer(this), SiteInfoErrorConsumer(this), ka.a_2.b, ka.a_2.c)
             )
-            initialize(profileId)
+            loadMember(profileId)
             // This runs right after the site-info request is queued. If userId is not yet set,
             // only profileId 0 counts as one's own profile here.
             if (isOwnProfile()) {
@@ -411,7 +411,7 @@ class ProfileActivity : ImagePickerActivity(){
         findViewById<MaterialToolbar>(R.id.topAppBar).apply {
             title = getString(R.string.profile_title)
             setSupportActionBar(this)
-            supportActionBar?.m(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         mAdapter = CustomFieldAdapter()
@@ -435,9 +435,9 @@ class ProfileActivity : ImagePickerActivity(){
             mViewModel.apply {
                 flagLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
                 val apiHelper = mRestApiHelper
-                val request = apiHelper.apiService.createContacts(profileId, "", "json", "core_message_create_contacts")
+                val request = apiHelper.api.createContacts(profileId, "", "json", "core_message_create_contacts")
                 compositeDisposable.c(
-                    oa.b_2(AuthRetryRequest(request, apiHelper.dataStorageHelper, apiHelper.apiService))
+                    oa.b_2(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
                         .l(ta.a_2.a)
                         .h(ga.a_2.a())
                         .j(ContactRequestSentConsumer(this), ContactRequestErrorConsumer(this), ka.a_2.b, ka.a_2.c)
@@ -451,7 +451,7 @@ class ProfileActivity : ImagePickerActivity(){
                 // wipes storage. The removal request gets them as captured values.
                 val deviceToken = mDataStorageHelper.getString("DEVICE_TOKEN")
                 if (!deviceToken.isNullOrEmpty()) {
-                    val token = mDataStorageHelper.token
+                    val token = mDataStorageHelper.getToken()
                     if (token != null) {
                         val apiHelper = mRestApiHelper
                         // Unregister this device's push token before the session is cleared
@@ -488,7 +488,7 @@ class ProfileActivity : ImagePickerActivity(){
                 val apiHelper = mRestApiHelper
                 val request = apiHelper.getSiteInfo().d(DeclineContactMapper(apiHelper, profileId))
                 compositeDisposable.c(
-                    oa.b_2(AuthRetryRequest(request, apiHelper.dataStorageHelper, apiHelper.apiService))
+                    oa.b_2(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
                         .l(ta.a_2.a)
                         .h(ga.a_2.a())
                         .j(DeclineContactConsumer(this, profileId), DeclineContactErrorConsumer(this, profileId), ka.a_2.b, ka.a_2.c)
@@ -502,7 +502,7 @@ class ProfileActivity : ImagePickerActivity(){
                 val apiHelper = mRestApiHelper
                 val request = apiHelper.getSiteInfo().d(ConfirmContactMapper(apiHelper, profileId))
                 compositeDisposable.c(
-                    oa.b_2(AuthRetryRequest(request, apiHelper.dataStorageHelper, apiHelper.apiService))
+                    oa.b_2(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
                         .l(ta.a_2.a)
                         .h(ga.a_2.a())
                         .j(ContactAcceptConsumer(this, profileId), ContactAcceptErrorConsumer(this, profileId), ka.a_2.b, ka.a_2.c)
@@ -572,9 +572,9 @@ class ProfileActivity : ImagePickerActivity(){
 
     override fun onImageReady(file: ContentFileItem) {
         mViewModel.apply {
-            stringLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+            textLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
             compositeDisposable.c(
-                mRestApiHelper.uploadFile(file, 0L)
+                mRestApiHelper.uploadDraftFile(file, 0L)
                     .j(UploadResultCallback(this), UploadErrorMessageCallback(this), ka.a_2.b, ka.a_2.c)
             )
         }
@@ -597,11 +597,11 @@ class ProfileActivity : ImagePickerActivity(){
             mPicasso.load(R.drawable.ic_default_profile)
                 .into(findViewById<ShapeableImageView>(R.id.profileImage))
         } else {
-            val cookie = mDataStorageHelper.token
+            val cookie = mDataStorageHelper.getToken()
 
             PicassoRequestHelper.applyOptions(
                 mPicasso.load(if (url.startsWith("http") && cookie != null) {
-                    Utils.instance.addTokenToUrl(url, cookie)
+                    Utils.addTokenToUrl(url, cookie)
                 } else {
                     url
                 }).placeholder(R.drawable.ic_default_profile)

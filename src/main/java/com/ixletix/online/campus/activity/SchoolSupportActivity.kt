@@ -87,9 +87,9 @@ class SchoolSupportActivity : BaseEmptyStateActivity() {
 							findViewById<MaterialTextView>(R.id.supportPhone).text = support.phone
 							findViewById<MaterialTextView>(R.id.supportEmail).text = support.email
 
-							findViewById<MaterialCardView>(R.id.termsCard).setOnClickListener(TermsCardClickListener(support, this))
+							findViewById<MaterialCardView>(R.id.termsCard).setOnClickListener(TermsCardClickListener(support, this@SchoolSupportActivity))
 
-							findViewById<MaterialCardView>(R.id.privacyCard).setOnClickListener(PrivacyCardClickListener(support, this))
+							findViewById<MaterialCardView>(R.id.privacyCard).setOnClickListener(PrivacyCardClickListener(support, this@SchoolSupportActivity))
 						}
 
 						findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE
@@ -122,7 +122,7 @@ class SchoolSupportActivity : BaseEmptyStateActivity() {
 
 	fun updateLogo(isDarkMode: Boolean) {
 		// With no selected school, the logo view keeps whatever the layout set.
-		SchoolRepository.selectedSchool?.let { selectedSchool ->
+		SchoolRepository.getSelectedSchool()?.let { selectedSchool ->
 			val lightLogoResourceName = "ic_logo_${selectedSchool.logo}_light"
 			val darkLogoResourceName = "ic_logo_${selectedSchool.logo}"
 

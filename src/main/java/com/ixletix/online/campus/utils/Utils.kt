@@ -1,5 +1,10 @@
 package com.ixletix.online.campus.utils
 
+import android.content.Context
+import android.text.method.LinkMovementMethod
+import android.widget.TextView
+import app.analytics.TokenUrlEmitter
+import app.ui.adapter.HtmlUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -13,4 +18,28 @@ object Utils {
     @JvmStatic
     fun formatTimestampWithPattern(millis: Long, pattern: String): String =
         SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
+
+    /** True when the text holds an HTML tag such as <p> or <br/>. */
+    fun containsHtmlTags(text: String): Boolean = Regex("<[a-zA-Z/!][^>]*>").containsMatchIn(text)
+
+    /** Shows HTML as styled text, trimmed. */
+    fun setSpannedTextToTextView(html: String, textView: TextView) {
+        textView.text = HtmlUtils.fromHtml(html)?.trim()
+    }
+
+    /**
+     * Shows HTML whose links to the site's files get the session token; links are clickable when
+     * [linksClickable].
+     */
+    fun setTextWithToken(context: Context, textView: TextView, html: String, token: String, linksClickable: Boolean) {
+        val withToken = Regex("(href|src)=\"([^\"]*pluginfile\\.php[^\"]*)\"").replace(html) {
+            "${it.groupValues[1]}=\"${addTokenToUrl(it.groupValues[2], token)}\""
+        }
+        setSpannedTextToTextView(withToken, textView)
+        if (linksClickable) textView.movementMethod = LinkMovementMethod.getInstance()
+    }
+
+    /** A file URL of the site as the web service serves it, with the session token. */
+    fun addTokenToUrl(url: String, token: String): String =
+        oa.b_2(TokenUrlEmitter<Any>(url, token)).blockingFirst()
 }

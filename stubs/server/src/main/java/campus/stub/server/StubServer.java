@@ -20,6 +20,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -105,7 +109,8 @@ public final class StubServer implements AutoCloseable {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             Params p = new Params().add(ex.getRequestURI().getRawQuery());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             boolean form = type != null && type.startsWith("application/x-www-form-urlencoded")
@@ -117,6 +122,7 @@ public final class StubServer implements AutoCloseable {
                     case "/login/token.php" -> json(ex, login(p));
                     case "/webservice/rest/server.php" -> json(ex, rest(p));
                     case "/lib/ajax/service.php" -> json(ex, ajax(body));
+                    case "/webservice/upload.php" -> json(ex, upload(type, raw, p));
                     default -> {
                         if (path.startsWith("/webservice/pluginfile.php/")) file(ex, path.substring(26), p, true);
                         else if (path.startsWith("/pluginfile.php/")) file(ex, path.substring(15), p, false);
@@ -142,6 +148,36 @@ public final class StubServer implements AutoCloseable {
         if (user == null) return error("Invalid login, please try again", "invalidlogin");
         String token = state.tokenFor(user.get("id").getAsLong());
         return Json.obj("token", token, "privatetoken", Integer.toHexString(token.hashCode()) + token.substring(0, 24));
+    }
+
+    /** webservice/upload.php: a multipart form (itemid, filearea, token and file parts) read into the user's drafts. */
+    private JsonElement upload(String type, byte[] raw, Params query) {
+        Map<String, String> fields = new HashMap<>();
+        List<String[]> files = new ArrayList<>();
+        List<byte[]> bodies = new ArrayList<>();
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b >= 0) {
+            byte[] delimiter = ("--" + type.substring(b + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+            String all = new String(raw, StandardCharsets.ISO_8859_1);
+            String d = new String(delimiter, StandardCharsets.ISO_8859_1);
+            for (String part : all.split(java.util.regex.Pattern.quote(d))) {
+                int split = part.indexOf("\r\n\r\n");
+                if (split < 0) continue;
+                String head = part.substring(0, split);
+                String content = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+                java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+                java.util.regex.Matcher ctype = java.util.regex.Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
+                if (file.find()) {
+                    files.add(new String[]{file.group(1), ctype.find() ? ctype.group(1) : "application/octet-stream"});
+                    bodies.add(content.getBytes(StandardCharsets.ISO_8859_1));
+                } else if (name.find()) {
+                    fields.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        if (!fields.containsKey("token") && query.get("token") != null) fields.put("token", query.get("token"));
+        return services.people.upload(fields, files, bodies.toArray(new byte[0][]));
     }
 
     private static JsonObject error(String message, String code) {
@@ -177,7 +213,8 @@ public final class StubServer implements AutoCloseable {
             send(ex, 403, "application/json", State.utf8(MoodleException.invalidToken().toJson().toString()));
             return;
         }
-        State.FileBody f = state.file(path);
+        State.FileBody f = services.people.uploaded(path);
+        if (f == null) f = state.file(path);
         if (f == null) send(ex, 404, "text/plain", State.utf8("Sorry, the requested file could not be found"));
         else {
             String name = path.substring(path.lastIndexOf('/') + 1);

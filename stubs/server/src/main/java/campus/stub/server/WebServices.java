@@ -42,6 +42,7 @@ final class WebServices {
 
     private final State s;
     private final Map<String, Function> functions = new LinkedHashMap<>();
+    final People people;
 
     WebServices(State state) {
         this.s = state;
@@ -59,6 +60,8 @@ final class WebServices {
         functions.put("mod_folder_get_folders_by_courses", c -> byCourses(c, "folder", "folders", this::folder));
         functions.put("mod_forum_get_forums_by_courses", this::forums);
         functions.put("mod_forum_get_forum_access_information", this::forumAccess);
+        people = new People(state);
+        people.addTo(functions);
     }
 
     Set<String> names() {
