@@ -7,4 +7,25 @@ interface ProgressCallback {
     fun hideProgress() {}
 
     fun onComplete() {}
+
+    fun onLoadFinished() {}
+
+    fun onProgressComplete() {}
+
+    fun hide() {}
+
+    fun hideEditorProgress() {}
+
+    fun run() {}
+
+    /** The page has finished: each implementer hears it under the name it overrides. */
+    fun pageFinished() {
+        hideProgress()
+        onComplete()
+        onLoadFinished()
+        onProgressComplete()
+        hide()
+        hideEditorProgress()
+        run()
+    }
 }

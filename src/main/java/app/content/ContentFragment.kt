@@ -41,7 +41,7 @@ class ContentFragment : EmptyStateFragment() {
             override fun onChanged(event: Any) {
                 val loadState = event as ViewModelActionState<*>
                 if (loadState.status === LoadState.LOADING) {
-                    requireView().findViewById<RelativeLayout>(id.progressBar).visibility =
+                    requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility =
                         View.VISIBLE
                 }
                 if (loadState.status === LoadState.SUCCESS) {

@@ -187,11 +187,11 @@ class LtiContentFragment : BaseFragment() {
         // LOADING is set before the request starts, so the progress bar shows straight away.
         ltiViewModel.stringState.j(ViewModelActionState(LoadState.LOADING, null, null))
         val disposables = ltiViewModel.disposables
-        val restApiHelper = ltiViewModel.mRestApiHelper
+        val restApiHelper = ltiViewModel.repository
         // instanceId must already be set by onAttach. "json" selects the response format of the
         // "mod_lti_get_tool_launch_data" function.
-        val launchRequest = restApiHelper.api.getToolLaunchData(instanceId, "", "json", "mod_lti_get_tool_launch_data")
-        val retryRequest = AuthRetryRequest(launchRequest, restApiHelper.authenticator, restApiHelper.api)
+        val launchRequest = restApiHelper.api.getLti(instanceId, "", "json", "mod_lti_get_tool_launch_data")
+        val retryRequest = AuthRetryRequest(launchRequest, restApiHelper.sessionStore, restApiHelper.api)
         disposables.c(
             oa.b_2(retryRequest).l(ta.a_2.a)
                 .h(ga.a_2.a())

@@ -86,7 +86,7 @@ class ShowMoreFragment : EmptyStateFragment() {
                     webView = Utils.createWebView(
                             safeContext,
                             txt as String,
-                            CampusContentUtils.webServiceUrl,
+                            CampusContentUtils.baseUrl,
                             token,
                             onProgressFinished = ShowMoreProgressListener(
                                     this@ShowMoreFragment

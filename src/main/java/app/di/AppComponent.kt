@@ -62,6 +62,7 @@ class AppComponent(application: OnlineCampusApplication) {
 
     fun getRestApiHelper(): WebServiceRepository = restApiHelperProvider.get()
     fun provideRestApiHelper(): MoodleWebService = apiProvider.get()
+    fun inject(activity: com.ixletix.online.campus.activity.WebViewActivity) { activity.mDataStorageHelper = sessionStoreProvider.get(); activity.mRestApiHelper = restApiHelperProvider.get() }
 
     /** Builds through [SwitchingProvider] with the given id, once. */
     @Suppress("UNCHECKED_CAST")

@@ -48,4 +48,8 @@ object HtmlUtils {
 
     @JvmStatic
     fun hasConnection(): Boolean = isNetworkAvailable()
+
+    /** [fromHtml] under the name the content screens use. */
+    @JvmStatic
+    fun htmlToSpanned(html: String?): Spanned? = fromHtml(html)
 }

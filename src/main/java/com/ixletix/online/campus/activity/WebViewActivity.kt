@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import viewmodel.BaseViewModel
 
-class WebViewActivity : BaseEmptyStateActivity<BaseViewModel>() {
+class WebViewActivity : BaseEmptyStateActivity() {
 
     @Inject
     lateinit var mDataStorageHelper: DataStorageHelper
@@ -33,8 +33,7 @@ class WebViewActivity : BaseEmptyStateActivity<BaseViewModel>() {
     private var component: String = ""
     private lateinit var mTitle: String
     private lateinit var mContent: String
-    override val layoutResId: Int
-        get() = R.layout.activity_webview
+    override fun getLayoutResId(): Int = R.layout.activity_webview
 
     override fun setupObservers() {
         findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.VISIBLE
@@ -47,7 +46,7 @@ class WebViewActivity : BaseEmptyStateActivity<BaseViewModel>() {
             // content that names a component.
             if (!component.isNullOrEmpty()) {
                 // Falls back to the unresolved HTML when the plugin files cannot be resolved
-                subscriptions.add(Utils.resolvePluginFiles(generatedHtml, contentId, component, mDataStorageHelper.token
+                subscriptions.add(Utils.resolvePluginFiles(generatedHtml, contentId, component, mDataStorageHelper.getToken()
                     ?: "", mRestApiHelper).subscribe({ loadHtml(it) }, { loadHtml(generatedHtml) }))
             } else {
                 loadHtml(generatedHtml);
@@ -81,7 +80,7 @@ class WebViewActivity : BaseEmptyStateActivity<BaseViewModel>() {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun loadHtml(html: String) {
-        val token = mDataStorageHelper.token
+        val token = mDataStorageHelper.getToken()
         val wrappedHtml = html
         // Token handling runs on the io thread. The WebView is created back on the main thread.
         subscriptions.add(Observable.create(Utils.TokenHtmlSubscriber(wrappedHtml, token ?: "", false))

@@ -53,6 +53,9 @@ object CampusContentUtils {
      */
     fun moduleTypeOf(moduleName: String): ModuleType = ModuleType.values().find { it.typeName == moduleName } ?: ModuleType.UNSUPPORTED
 
+    @get:JvmName("themeCssUrl")
+    val themeCssUrl: String get() = getThemeCssUrl()
+
     private var cachedCss: String? = null
     /**
      * Only a result built from the all_css_path JSON is cached; the fallback path below is

@@ -1,5 +1,25 @@
 package com.ixletix.online.campus.utils
 
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.text.Spanned
+import android.util.TypedValue
+import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import app.analytics.ProgressCallback
+import app.messages.WebServiceRepository
+import app.ui.adapter.HtmlUtils
+import com.ixletix.online.campus.data.model.CourseModuleUnitContent
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.schedulers.Schedulers
+import org.jsoup.Jsoup
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -13,4 +33,167 @@ object Utils {
     @JvmStatic
     fun formatTimestampWithPattern(millis: Long, pattern: String): String =
         SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
+
+    // ── content HTML (content area) ─────────────────────────────────────────
+
+    /** A full page: the theme CSS, then the body, with the overlay scripts content pages carry. */
+    @JvmStatic
+    fun buildHtml(cssUrl: String?, html: String): String =
+        """<!DOCTYPE html>
+<html><head>
+<meta charset="utf-8">
+<meta name="viewport" content="width=device-width, initial-scale=1">
+${if (cssUrl.isNullOrEmpty()) "" else "<link rel=\"stylesheet\" type=\"text/css\" href=\"$cssUrl\">"}
+${CampusContentUtils.OverlayTemplates.videoErrorScript}
+</head><body>
+$html
+${CampusContentUtils.OverlayTemplates.textScript}
+</body></html>"""
+
+    /** The HTML as styled text (null for null). */
+    @JvmStatic
+    fun htmlToSpanned(html: String?): Spanned? = HtmlUtils.fromHtml(html)
+
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Float): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics).toInt()
+
+    /**
+     * A plugin-file URL of the site made loadable without a browser session: pluginfile.php becomes
+     * webservice/pluginfile.php and the token is added. Other URLs are returned as they are.
+     */
+    @JvmStatic
+    fun addTokenToUrl(url: String, token: String?): String {
+        if (token.isNullOrEmpty() || !url.contains("pluginfile.php") || !isOnSite(url)) return url
+        var result = url
+        if (!result.contains("webservice/pluginfile.php")) result = result.replace("pluginfile.php", "webservice/pluginfile.php")
+        if (!result.contains("token=")) result = Uri.parse(result).buildUpon().appendQueryParameter("token", token).build().toString()
+        return result
+    }
+
+    private fun isOnSite(url: String): Boolean {
+        val host = Uri.parse(CampusContentUtils.getBaseUrl()).host ?: return false
+        return host.equals(Uri.parse(url).host, ignoreCase = true)
+    }
+
+    /**
+     * Emits the HTML with the site's plugin-file URLs (href, poster, src) rewritten to
+     * webservice/pluginfile.php with the token. With keepUrls the HTML is emitted unchanged.
+     */
+    class TokenHtmlSubscriber(private val html: String, private val token: String, private val keepUrls: Boolean) :
+        ObservableOnSubscribe<String> {
+        override fun subscribe(emitter: ObservableEmitter<String>) {
+            try {
+                emitter.onNext(if (keepUrls || token.isEmpty()) html else rewrite())
+                emitter.onComplete()
+            } catch (e: Exception) {
+                emitter.tryOnError(e)
+            }
+        }
+
+        private fun rewrite(): String {
+            val document = Jsoup.parse(html)
+            for (name in CampusContentUtils.OverlayTemplates.attributeNames) {
+                for (element in document.select("[$name]")) {
+                    val value = element.attr(name)
+                    val rewritten = addTokenToUrl(value, token)
+                    if (rewritten != value) element.attr(name, rewritten)
+                }
+            }
+            // A fragment stays a fragment; a full page keeps its head.
+            return if (html.contains("<html", ignoreCase = true)) document.outerHtml() else document.body().html()
+        }
+    }
+
+    /** [TokenHtmlSubscriber] as an Observable on the io scheduler. */
+    @JvmStatic
+    fun getHtmlWithToken(html: String, token: String, keepUrls: Boolean): Observable<String> =
+        Observable.create(TokenHtmlSubscriber(html, token, keepUrls)).subscribeOn(Schedulers.io())
+
+    /**
+     * The intro of a module's component with the site's plugin files of that component (URLs
+     * naming "/<component>/") made loadable with the token; the token falls back to the stored one.
+     */
+    @JvmStatic
+    fun resolvePluginFiles(html: String, cmId: Long, component: String, token: String,
+                           repository: WebServiceRepository): Observable<String> =
+        Observable.fromCallable {
+            val key = token.ifEmpty { repository.sessionStore.getToken() ?: "" }
+            val document = Jsoup.parse(html)
+            for (name in CampusContentUtils.OverlayTemplates.attributeNames) {
+                for (element in document.select("[$name]")) {
+                    val value = element.attr(name)
+                    if (value.contains("/$component/")) element.attr(name, addTokenToUrl(value, key))
+                }
+            }
+            if (html.contains("<html", ignoreCase = true)) document.outerHtml() else document.body().html()
+        }.subscribeOn(Schedulers.io())
+
+    /**
+     * A WebView showing the HTML (resolved against baseUrl), JavaScript on. Links leave for the
+     * browser, plugin files with the token; an LTI tool navigates inside. Book pages name their
+     * files by name: files maps those names to the files' URLs. Each given callback is told when
+     * the page has finished.
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    @JvmStatic
+    fun createWebView(
+        context: Context,
+        html: String,
+        baseUrl: String? = null,
+        token: String? = null,
+        listener: ProgressCallback? = null,
+        progressCallback: ProgressCallback? = null,
+        files: List<CourseModuleUnitContent>? = null,
+        callback: ProgressCallback? = null,
+        moduleType: CampusContentUtils.ModuleType? = null,
+        onProgressFinished: ProgressCallback? = null,
+        onPageLoaded: ProgressCallback? = null,
+    ): WebView {
+        val webView = WebView(context)
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.settings.loadWithOverviewMode = true
+        webView.settings.useWideViewPort = true
+        if (moduleType == CampusContentUtils.ModuleType.LTI) CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
+        val callbacks = listOfNotNull(listener, progressCallback, callback, onProgressFinished, onPageLoaded)
+        webView.webViewClient = object : WebViewClient() {
+            private var finished = false
+
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                finished = false
+            }
+
+            override fun onPageFinished(view: WebView?, url: String?) {
+                if (finished) return
+                finished = true
+                callbacks.forEach { it.pageFinished() }
+            }
+
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
+                openOutside(view.context, request.url.toString())
+
+            @Deprecated("Deprecated in Java")
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = openOutside(view.context, url)
+
+            private fun openOutside(ctx: Context, url: String): Boolean {
+                if (moduleType == CampusContentUtils.ModuleType.LTI) return false
+                if (!url.startsWith("http") && !url.startsWith("mailto:") && !url.startsWith("tel:")) return false
+                try {
+                    ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(addTokenToUrl(url, token)))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                } catch (ignored: Exception) {
+                }
+                return true
+            }
+        }
+        var page = html
+        files?.forEach { file ->
+            val name = file.filename ?: return@forEach
+            val url = file.fileUrl ?: return@forEach
+            page = page.replace("\"$name\"", "\"${addTokenToUrl(url, token)}\"")
+        }
+        webView.loadDataWithBaseURL(baseUrl, page, "text/html", "utf-8", null)
+        return webView
+    }
 }

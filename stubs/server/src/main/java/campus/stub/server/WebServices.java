@@ -59,6 +59,7 @@ final class WebServices {
         functions.put("mod_folder_get_folders_by_courses", c -> byCourses(c, "folder", "folders", this::folder));
         functions.put("mod_forum_get_forums_by_courses", this::forums);
         functions.put("mod_forum_get_forum_access_information", this::forumAccess);
+        functions.put("mod_lti_get_tool_launch_data", this::ltiLaunch);
     }
 
     Set<String> names() {
@@ -517,5 +518,37 @@ final class WebServices {
                 "canexportdiscussion", true, "canexportpost", true, "canexportownpost", true, "canaddquestion", teacher,
                 "canallowforcesubscribe", teacher, "cantogglefavourite", true, "cangrade", teacher, "canlockdiscussions", teacher,
                 "canviewdiscussions", true);
+    }
+
+    // ── content: LTI ──────────────────────────────────────────────────────────
+
+    /** A visible module of the type by instance id in a course the user is enrolled in, else Moodle's errors. */
+    private Cm visibleInstance(String modname, long instance, Call c) throws MoodleException {
+        Cm cm = s.cmByInstance(modname, instance);
+        if (cm == null) throw MoodleException.missingRecord(modname);
+        enrolledCourse(cm.courseId(), c);
+        if (!s.userVisible(cm, c.userId())) throw MoodleException.notAvailable();
+        return cm;
+    }
+
+    /** The tool's endpoint and the LTI 1.1 launch parameters for this user. */
+    private Object ltiLaunch(Call c) throws MoodleException {
+        Cm cm = visibleInstance("lti", c.p.reqLong("toolid"), c);
+        JsonObject m = cm.module();
+        boolean teacher = s.isTeacher(cm.course(), c.userId());
+        JsonArray params = new JsonArray();
+        Map<String, Object> values = new LinkedHashMap<>();
+        values.put("lti_message_type", "basic-lti-launch-request");
+        values.put("lti_version", "LTI-1p0");
+        values.put("resource_link_id", cm.instance());
+        values.put("resource_link_title", Json.str(m, "name"));
+        values.put("user_id", c.userId());
+        values.put("roles", teacher ? "Instructor" : "Learner");
+        values.put("context_id", cm.courseId());
+        values.put("context_title", Json.str(cm.course(), "fullname"));
+        values.put("lis_person_name_full", State.fullname(c.user));
+        values.put("launch_presentation_locale", Json.str(c.user, "lang", "en"));
+        for (Map.Entry<String, Object> e : values.entrySet()) params.add(Json.obj("name", e.getKey(), "value", String.valueOf(e.getValue())));
+        return Json.obj("endpoint", Json.str(m, "toolurl", s.siteUrl() + "mod/lti/tool.php"), "parameters", params, "warnings", new JsonArray());
     }
 }
