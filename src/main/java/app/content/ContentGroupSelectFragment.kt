@@ -19,7 +19,7 @@ import viewmodel.CourseModuleViewModel
 
 /**
  * Shows the groups list built from the "groups" item in the activity-scoped
- * CourseModuleViewModel's titleLiveData.
+ * CourseModuleViewModel's statusLiveData.
  */
 class ContentGroupSelectFragment : BaseFragment() {
 
@@ -33,7 +33,7 @@ class ContentGroupSelectFragment : BaseFragment() {
 
         // The fragment is the owner, so values arrive once it is STARTED, after its view exists.
         // That makes requireView below valid.
-        viewModel?.titleLiveData?.observe(this, Observer {
+        viewModel?.statusLiveData?.observe(this, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     (it.data as ContentOtherDataResponse).otherDataList?.forEach {
@@ -59,6 +59,7 @@ class ContentGroupSelectFragment : BaseFragment() {
                         }
                     }
                 }
+                else -> {}
             }
         })
     }
