@@ -1,21 +1,21 @@
 package com.ixletix.online.campus.utils
 
-import android.content.Context
-import android.text.method.LinkMovementMethod
-import android.widget.TextView
-import app.ui.adapter.HtmlUtils
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.text.Spanned
+import android.text.method.LinkMovementMethod
 import android.util.TypedValue
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.TextView
 import app.analytics.ProgressCallback
 import app.messages.WebServiceRepository
+import app.ui.adapter.HtmlUtils
 import com.ixletix.online.campus.data.model.CourseModuleUnitContent
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -36,25 +36,6 @@ object Utils {
     fun formatTimestampWithPattern(millis: Long, pattern: String): String =
         SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
 
-    /** True when the text holds an HTML tag such as <p> or <br/>. */
-    fun containsHtmlTags(text: String): Boolean = Regex("<[a-zA-Z/!][^>]*>").containsMatchIn(text)
-
-    /** Shows HTML as styled text, trimmed. */
-    fun setSpannedTextToTextView(html: String, textView: TextView) {
-        textView.text = HtmlUtils.fromHtml(html)?.trim()
-    }
-
-    /**
-     * Shows HTML whose links to the site's files get the session token; links are clickable when
-     * [linksClickable].
-     */
-    fun setTextWithToken(context: Context, textView: TextView, html: String, token: String, linksClickable: Boolean) {
-        val withToken = Regex("(href|src)=\"([^\"]*pluginfile\\.php[^\"]*)\"").replace(html) {
-            "${it.groupValues[1]}=\"${addTokenToUrl(it.groupValues[2], token)}\""
-        }
-        setSpannedTextToTextView(withToken, textView)
-        if (linksClickable) textView.movementMethod = LinkMovementMethod.getInstance()
-    }
     // ── content HTML (content area) ─────────────────────────────────────────
 
     /** A full page: the theme CSS, then the body, with the overlay scripts content pages carry. */
@@ -79,8 +60,10 @@ ${CampusContentUtils.OverlayTemplates.textScript}
     fun dpToPx(context: Context, dp: Float): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics).toInt()
 
+    /**
      * A plugin-file URL of the site made loadable without a browser session: pluginfile.php becomes
      * webservice/pluginfile.php and the token is added. Other URLs are returned as they are.
+     */
     @JvmStatic
     fun addTokenToUrl(url: String, token: String?): String {
         if (token.isNullOrEmpty() || !url.contains("pluginfile.php") || !isOnSite(url)) return url
@@ -88,13 +71,17 @@ ${CampusContentUtils.OverlayTemplates.textScript}
         if (!result.contains("webservice/pluginfile.php")) result = result.replace("pluginfile.php", "webservice/pluginfile.php")
         if (!result.contains("token=")) result = Uri.parse(result).buildUpon().appendQueryParameter("token", token).build().toString()
         return result
+    }
 
     private fun isOnSite(url: String): Boolean {
         val host = Uri.parse(CampusContentUtils.getBaseUrl()).host ?: return false
         return host.equals(Uri.parse(url).host, ignoreCase = true)
+    }
 
+    /**
      * Emits the HTML with the site's plugin-file URLs (href, poster, src) rewritten to
      * webservice/pluginfile.php with the token. With keepUrls the HTML is emitted unchanged.
+     */
     class TokenHtmlSubscriber(private val html: String, private val token: String, private val keepUrls: Boolean) :
         ObservableOnSubscribe<String> {
         override fun subscribe(emitter: ObservableEmitter<String>) {
@@ -104,6 +91,7 @@ ${CampusContentUtils.OverlayTemplates.textScript}
             } catch (e: Exception) {
                 emitter.tryOnError(e)
             }
+        }
 
         private fun rewrite(): String {
             val document = Jsoup.parse(html)
@@ -116,14 +104,18 @@ ${CampusContentUtils.OverlayTemplates.textScript}
             }
             // A fragment stays a fragment; a full page keeps its head.
             return if (html.contains("<html", ignoreCase = true)) document.outerHtml() else document.body().html()
+        }
+    }
 
     /** [TokenHtmlSubscriber] as an Observable on the io scheduler. */
     @JvmStatic
     fun getHtmlWithToken(html: String, token: String, keepUrls: Boolean): Observable<String> =
         Observable.create(TokenHtmlSubscriber(html, token, keepUrls)).subscribeOn(Schedulers.io())
 
+    /**
      * The intro of a module's component with the site's plugin files of that component (URLs
      * naming "/<component>/") made loadable with the token; the token falls back to the stored one.
+     */
     @JvmStatic
     fun resolvePluginFiles(html: String, cmId: Long, component: String, token: String,
                            repository: WebServiceRepository): Observable<String> =
@@ -139,10 +131,12 @@ ${CampusContentUtils.OverlayTemplates.textScript}
             if (html.contains("<html", ignoreCase = true)) document.outerHtml() else document.body().html()
         }.subscribeOn(Schedulers.io())
 
+    /**
      * A WebView showing the HTML (resolved against baseUrl), JavaScript on. Links leave for the
      * browser, plugin files with the token; an LTI tool navigates inside. Book pages name their
      * files by name: files maps those names to the files' URLs. Each given callback is told when
      * the page has finished.
+     */
     @SuppressLint("SetJavaScriptEnabled")
     @JvmStatic
     fun createWebView(
@@ -194,11 +188,34 @@ ${CampusContentUtils.OverlayTemplates.textScript}
                 }
                 return true
             }
+        }
         var page = html
         files?.forEach { file ->
             val name = file.filename ?: return@forEach
             val url = file.fileUrl ?: return@forEach
             page = page.replace("\"$name\"", "\"${addTokenToUrl(url, token)}\"")
+        }
         webView.loadDataWithBaseURL(baseUrl, page, "text/html", "utf-8", null)
         return webView
+    }
+
+    /** True when the text holds an HTML tag such as <p> or <br/>. */
+    fun containsHtmlTags(text: String): Boolean = Regex("<[a-zA-Z/!][^>]*>").containsMatchIn(text)
+
+    /** Shows HTML as styled text, trimmed. */
+    fun setSpannedTextToTextView(html: String, textView: TextView) {
+        textView.text = HtmlUtils.fromHtml(html)?.trim()
+    }
+
+    /**
+     * Shows HTML whose links to the site's files get the session token; links are clickable when
+     * [linksClickable].
+     */
+    fun setTextWithToken(context: Context, textView: TextView, html: String, token: String, linksClickable: Boolean) {
+        val withToken = Regex("(href|src)=\"([^\"]*pluginfile\\.php[^\"]*)\"").replace(html) {
+            "${it.groupValues[1]}=\"${addTokenToUrl(it.groupValues[2], token)}\""
+        }
+        setSpannedTextToTextView(withToken, textView)
+        if (linksClickable) textView.movementMethod = LinkMovementMethod.getInstance()
+    }
 }
