@@ -35,8 +35,8 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                 choiceOptionsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
                 val compositeDisposable = disposables
                 val restApiHelper = mRestApiHelper
-                val optionsRequest = restApiHelper.apiService.getChoiceOptions(choice.id, "", "json", "mod_choice_get_choice_options")
-                val disposable = oa.b_2(AuthRetryRequest(optionsRequest, restApiHelper.dataStorageHelper, restApiHelper.apiService)).l(ta.a_2.a).h(ga.a_2.a()).j(
+                val optionsRequest = restApiHelper.api.getChoiceOptions(choice.id, "", "json", "mod_choice_get_choice_options")
+                val disposable = oa.b_2(AuthRetryRequest(optionsRequest, restApiHelper.sessionStore, restApiHelper.api)).l(ta.a_2.a).h(ga.a_2.a()).j(
                         ia.b_2<Any?> {
                             value ->
                             val body = value as ChoiceOptionsResponse
@@ -47,12 +47,12 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                             val resultsApiHelper = mRestApiHelper
                             // Reads selectedChoice at this moment, which a forced reload may have
                             // replaced. Falls back to 0 when null.
-                            val resultsRequest = resultsApiHelper.apiService.getChoiceResults(selectedChoice?.id ?: 0L, "", "json", "mod_choice_get_choice_results")
+                            val resultsRequest = resultsApiHelper.api.getChoiceResults(selectedChoice?.id ?: 0L, "", "json", "mod_choice_get_choice_results")
                             // Results success and failure go to ChoiceOptionsCallback and
                             // ErrorLogHandler, never to the handlers of the options call.
-                            val resultsDisposable = oa.b_2(AuthRetryRequest(resultsRequest, resultsApiHelper.dataStorageHelper, resultsApiHelper.apiService)).l(ta.a_2.a).h(ga.a_2.a()).j(
-                                    ChoiceOptionsCallback(this),
-                                    ErrorLogHandler(this),
+                            val resultsDisposable = oa.b_2(AuthRetryRequest(resultsRequest, resultsApiHelper.sessionStore, resultsApiHelper.api)).l(ta.a_2.a).h(ga.a_2.a()).j(
+                                    ChoiceOptionsCallback<Any>(this),
+                                    ErrorLogHandler<Any>(this),
                                     ka.a_2.b, ka.a_2.c)
                             resultsDisposables.d(resultsDisposable)
                         },
@@ -61,7 +61,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                             throwable.printStackTrace()
                             // Only a failure of the options call reaches here. Its message is
                             // shown with no exception attached.
-                            choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, throwable.message, errorException = null))
+                            choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, throwable.message, exception = null))
                         },
                         ka.a_2.b, ka.a_2.c)
                 compositeDisposable.d(disposable)

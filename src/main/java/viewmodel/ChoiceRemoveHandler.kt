@@ -14,7 +14,7 @@ class ChoiceRemoveHandler<T>(private val viewModel: ChoiceOptionsViewModel, priv
         if (response.exception != null) {
             viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR))
             //ANALYTICS ---->
-            AnalyticsTracker.firebaseAnalytics.a.zzg("choice_removed", AnalyticsTracker.createBundle())
+            AnalyticsTracker.firebaseAnalytics.a.zzg("choice_removed", AnalyticsTracker.createItemBundle())
         } else {
             viewModel.loadChoiceOptions(choice, true)
         }

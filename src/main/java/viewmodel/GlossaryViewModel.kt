@@ -22,7 +22,7 @@ import java.util.LinkedHashMap
  */
 class GlossaryViewModel : BaseViewModel() {
     lateinit var mRestApiHelper: WebServiceRepository
-    lateinit var mContentGlossaryRepositoryImpl: GlossaryRepository
+    internal lateinit var mContentGlossaryRepositoryImpl: GlossaryRepository
 
     val entriesState = s0.o_2<ViewModelActionState<ContentGlossaryEntriesResponse>>()
     val entryState = s0.o_2<ViewModelActionState<GlossaryEntryData>>()
@@ -39,15 +39,15 @@ class GlossaryViewModel : BaseViewModel() {
 
     fun loadEntries(courseId: Long, courseModuleId: Long) {
         // LOADING is posted before subscribing, so it precedes any result.
-        entriesState.j(ViewModelActionState(loadState = LoadState.LOADING))
+        entriesState.j(ViewModelActionState(status = LoadState.LOADING))
         disposables.c(
-                oa.b_2(GlossaryForModuleFetcher(mContentGlossaryRepositoryImpl, courseId, courseModuleId))
+                oa.b_2(GlossaryForModuleFetcher<Any>(mContentGlossaryRepositoryImpl, courseId, courseModuleId))
                         .j(ia.b_2<ContentGlossaryEntriesResponse> {
-                            entriesState.j(ViewModelActionState(loadState = LoadState.SUCCESS, data = it, moduleType = ModuleType.GLOSSARY))
+                            entriesState.j(ViewModelActionState(status = LoadState.SUCCESS, data = it, contentType = ModuleType.GLOSSARY))
                         }, ia.b_2<Throwable> {
                             it.printStackTrace()
                             // The error message is empty; the stack trace only reaches the log.
-                            entriesState.j(ViewModelActionState(loadState = LoadState.ERROR, error = ""))
+                            entriesState.j(ViewModelActionState(status = LoadState.ERROR, message = ""))
                         }, ka.a_2.b, ka.a_2.c))
     }
 
@@ -81,15 +81,15 @@ class GlossaryViewModel : BaseViewModel() {
         val request = restApiHelper.api.addGlossaryEntry(courseId, concept, definition, "", options, 1,
                 "json", true, true, "mod_glossary_add_entry")
 
-        disposables.c(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionHandler, restApiHelper.api))
+        disposables.c(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
                 .l(ta.a_2.a)
                 .h(ga.a_2.a())
                 .j(ia.b_2<ContentGlossaryAddEntryResponse> {
                     //ANALYTICS ---->
-                    AnalyticsTracker.firebaseAnalytics.a.zzg("glossary_entry_created", AnalyticsTracker.createBundle())
-                    addEntryState.j(ViewModelActionState(loadState = LoadState.SUCCESS, data = it))
+                    AnalyticsTracker.firebaseAnalytics.a.zzg("glossary_entry_created", AnalyticsTracker.createItemBundle())
+                    addEntryState.j(ViewModelActionState(status = LoadState.SUCCESS, data = it))
                 }, ia.b_2<Throwable> {
-                    addEntryState.j(ViewModelActionState(loadState = LoadState.ERROR, error = ""))
+                    addEntryState.j(ViewModelActionState(status = LoadState.ERROR, message = ""))
                 }, ka.a_2.b, ka.a_2.c))
     }
 
@@ -108,11 +108,11 @@ class GlossaryViewModel : BaseViewModel() {
                         } ?: run {
                             // A missing item id stops the chain without adding the entry, and the
                             // first result's error, possibly null, is reported.
-                            addEntryState.i(ViewModelActionState(LoadState.ERROR, error = result.getOrNull(0)?.error))
+                            addEntryState.i(ViewModelActionState(LoadState.ERROR, message = result.getOrNull(0)?.error))
                         }
                     }, ia.b_2<Throwable> {
                         it.printStackTrace()
-                        addEntryState.i(ViewModelActionState(LoadState.ERROR, error = ""))
+                        addEntryState.i(ViewModelActionState(LoadState.ERROR, message = ""))
                     }, ka.a_2.b, ka.a_2.c))
         }
     }

@@ -23,7 +23,7 @@ import com.ixletix.online.campus.view.CheckBoxView
 import kotlinx.android.synthetic.main.fragment_content_choice.*
 import kotlinx.android.synthetic.main.view_choice_content.view.*
 import kotlinx.android.synthetic.main.view_multi_choice.view.*
-import viewmodel.AssignmentViewModel
+import viewmodel.CourseModuleViewModel
 import viewmodel.ChoiceErrorCallback
 import viewmodel.ChoiceErrorObserver
 import viewmodel.ChoiceOptionsViewModel
@@ -36,7 +36,7 @@ class ChoiceFragment : EmptyStateFragment() {
         const val DEFAULT_REQUEST = 0
     }
 
-    var activityViewModel: AssignmentViewModel? = null
+    var activityViewModel: CourseModuleViewModel? = null
     var choiceViewModel: ChoiceOptionsViewModel? = null
 
     init {
@@ -44,17 +44,16 @@ class ChoiceFragment : EmptyStateFragment() {
         (OnlineCampusApplication.appComponent as AppComponent).sessionManagerProvider.get()
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_content_choice
-    }
+    override val layoutResId: Int
+        get() = R.layout.fragment_content_choice
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        // The assignment view model is scoped to the host activity and so shared beyond this
+        // The unit view model is scoped to the host activity and so shared beyond this
         // fragment; the choice view model belongs to this fragment alone.
         activity?.let { activity ->
-            activityViewModel = ViewModelProvider(activity).get(AssignmentViewModel::class.java)
+            activityViewModel = ViewModelProvider(activity).get(CourseModuleViewModel::class.java)
         }
 
         choiceViewModel = ViewModelProvider(this).get(ChoiceOptionsViewModel::class.java)
@@ -143,7 +142,7 @@ class ChoiceFragment : EmptyStateFragment() {
                                                 } else {
                                                     try {
                                                         checkBoxLayout.addView(CheckBoxView(context).apply {
-                                                            title = text
+                                                            setTitle(text)
                                                             setChecked(option.checked)
                                                             isEnabled = if(canSubmit && !option.disabled) true else false
                                                             // The view id is the option's position and the tag
@@ -215,7 +214,7 @@ class ChoiceFragment : EmptyStateFragment() {
             }
         })
 
-        // Options are loaded only after the assignment itself loads successfully, since the
+        // Options are loaded only after the unit itself loads successfully, since the
         // request needs that choice data.
         activityViewModel?.statusLiveData?.observe(this, Observer {
             if (it.status == LoadState.SUCCESS) {
@@ -242,7 +241,7 @@ class ChoiceFragment : EmptyStateFragment() {
 
         saveButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val choiceMap = choiceView.values
+                val choiceMap = choiceView.getValues()
 
                 // An empty selection is rejected before any request is built or analytics event
                 // logged.
@@ -254,7 +253,7 @@ class ChoiceFragment : EmptyStateFragment() {
                 choiceViewModel?.let { viewModel ->
                     viewModel.selectedChoice?.let { choice ->
                         viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
-                        val bundle = AnalyticsTracker.createBundle()
+                        val bundle = AnalyticsTracker.createItemBundle()
                         AnalyticsTracker.firebaseAnalytics.logEvent("choice_submit_pressed", bundle)
 
                         val restApiHelper = viewModel.mRestApiHelper
@@ -270,8 +269,8 @@ class ChoiceFragment : EmptyStateFragment() {
                         choiceMap.forEachIndexed { index, response ->
                             params["responses[$index]"] = response
                         }
-                        val call = restApiHelper.apiService.submitChoiceResponse(params)
-                        val request = AuthRetryRequest(call, restApiHelper.sessionManager, restApiHelper.apiService)
+                        val call = restApiHelper.api.postChoiceAnswer(params)
+                        val request = AuthRetryRequest(call, restApiHelper.sessionStore, restApiHelper.api)
                         viewModel.compositeDisposable.d(
                                 oa.b_2(request).l(ta.a_2.a).h(ga.a_2.a())
                                         .j(ChoiceSaveObserver(viewModel, choice), ChoiceErrorObserver(viewModel), ka.a_2.b, ka.a_2.c)
@@ -286,15 +285,15 @@ class ChoiceFragment : EmptyStateFragment() {
                 choiceViewModel?.let { viewModel ->
                     viewModel.selectedChoice?.let { choice ->
                         viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
-                        val bundle = AnalyticsTracker.createBundle()
+                        val bundle = AnalyticsTracker.createItemBundle()
                         AnalyticsTracker.firebaseAnalytics.logEvent("choice_remove_pressed", bundle)
 
                         val restApiHelper = viewModel.mRestApiHelper
-                        val call = restApiHelper.apiService.deleteChoiceResponses(choice.id, "", "json", "mod_choice_delete_choice_responses")
-                        val request = AuthRetryRequest(call, restApiHelper.sessionManager, restApiHelper.apiService)
+                        val call = restApiHelper.api.getChoiceAnswers(choice.id, "", "json", "mod_choice_delete_choice_responses")
+                        val request = AuthRetryRequest(call, restApiHelper.sessionStore, restApiHelper.api)
                         viewModel.compositeDisposable.d(
                                 oa.b_2(request).l(ta.a_2.a).h(ga.a_2.a())
-                                        .j(ChoiceRemoveHandler(viewModel, choice), ChoiceErrorCallback(viewModel), ka.a_2.b, ka.a_2.c)
+                                        .j(ChoiceRemoveHandler<Any>(viewModel, choice), ChoiceErrorCallback<Any>(viewModel), ka.a_2.b, ka.a_2.c)
                         )
                     }
                 }

@@ -32,11 +32,11 @@ import com.ixletix.online.campus.utils.LoadState
 
 import app.ui.adapter.GlossaryAdapter
 
-import common.AnalyticsManager
-import common.Resource
+import app.analytics.AnalyticsTracker as AnalyticsManager
+import app.analytics.ViewModelActionState as Resource
 
 import app.content2.GlossaryIdMapper
-import repository.GlossaryListSource
+import app.content2.GlossariesLoader as GlossaryListSource
 
 import viewmodel.DetailErrorCallback
 import viewmodel.GlossaryFilterCallable
@@ -118,7 +118,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
             // Only the latest search stays subscribed
             glossaryViewModel.compositeDisposable.clear()
             glossaryViewModel.compositeDisposable.add(
-                Observable.fromCallable(GlossaryFilterCallable(it, entries))
+                Observable.defer(GlossaryFilterCallable(it, entries) as java.util.concurrent.Callable<fa.d_2<List<GlossaryEntryData>>>)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ItemsSuccessConsumer(glossaryViewModel))
@@ -190,7 +190,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
                                 }
                                 // When entries is null the adapter keeps its previous items.
                                 it.entries?.let { entries ->
-                                    adapter.items = entries
+                                    adapter.entries = entries
                                     adapter.notifyDataSetChanged()
                                 }
                             }
@@ -211,7 +211,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
             run {
                 if (it.status == LoadState.SUCCESS) {
                     (it.data as List<GlossaryEntryData>?)?.let {
-                        adapter.items = it
+                        adapter.entries = it
                         adapter.notifyDataSetChanged()
                     }
 
@@ -234,7 +234,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
                 // comes back under request code 400.
                 if (it.status == LoadState.SUCCESS) {
                     startActivityForResult(
-                        ContentGlossaryAddEntryActivity.newIntent(
+                        ContentGlossaryAddEntryActivity.createIntent(
                             getFragmentContext(),
                             it.data as Long?,
                             glossaryResponse?.name
@@ -258,7 +258,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
                 // looked up, which the code below does.
                 glossaryResponse?.entries?.getOrNull(0)?.glossaryId?.let { glossaryId ->
                     startActivityForResult(
-                        ContentGlossaryAddEntryActivity.newIntent(
+                        ContentGlossaryAddEntryActivity.createIntent(
                             getFragmentContext(),
                             glossaryId.toLong(),
                             glossaryResponse?.name
@@ -273,8 +273,8 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
                 // is set, so the source is subscribed on the click thread.
                 glossaryViewModel.entryIdState.value = Resource(LoadState.LOADING, null, null)
                 glossaryViewModel.compositeDisposable.add(
-                    Observable.create(GlossaryListSource(glossaryViewModel.mContentGlossaryRepositoryImpl, courseId))
-                        .map(GlossaryIdMapper(contentId))
+                    Observable.create(GlossaryListSource<Any>(glossaryViewModel.mContentGlossaryRepositoryImpl, courseId))
+                        .flatMap(GlossaryIdMapper<Any, Any>(contentId) as io.reactivex.functions.Function<Any, fa.d_2<Long>>)
                         .subscribe(LongResultConsumer(glossaryViewModel), DetailErrorCallback(glossaryViewModel))
                 )
             }

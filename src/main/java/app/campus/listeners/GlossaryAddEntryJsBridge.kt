@@ -27,7 +27,7 @@ class GlossaryAddEntryJsBridge(private val activity: ContentGlossaryAddEntryActi
             android.widget.Toast.makeText(activity, com.getsmarter.onlinecampus.R.string.assign_nothing_was_submitted, android.widget.Toast.LENGTH_SHORT).show()
         } else {
             activity.webView?.post {
-                val viewModel = activity.mViewModel
+                val viewModel = activity.viewModel
                 val glossaryId = activity.glossaryId
                 val concept = activity.findViewById<TextInputEditText>(R.id.conceptLayout).text.toString()
                 val keywords = activity.findViewById<TextInputEditText>(R.id.keywordsInput).text.toString()

@@ -218,4 +218,23 @@ ${CampusContentUtils.OverlayTemplates.textScript}
         setSpannedTextToTextView(withToken, textView)
         if (linksClickable) textView.movementMethod = LinkMovementMethod.getInstance()
     }
+
+    /** A calendar at the time (ms) in the device's time zone. */
+    fun getTimezoneCalendar2(millis: Long): java.util.Calendar =
+        java.util.Calendar.getInstance(java.util.TimeZone.getDefault()).apply { timeInMillis = millis }
+
+    /** Now, in the device's time zone. */
+    val currentCalendar: java.util.Calendar get() = java.util.Calendar.getInstance(java.util.TimeZone.getDefault())
+
+    /** Date and time (ms) for messages, e.g. "15 Dec 2026, 13:00". */
+    fun formatDateTime(millis: Long): String = formatTimestampWithPattern(millis, "d MMM yyyy, HH:mm")
+
+    /** Shows an HTML title (site files with the token) and makes its view visible. */
+    fun setTitleHtml(context: Context, textView: TextView, html: String, token: String) {
+        setTextWithToken(context, textView, html, token, true)
+        textView.visibility = android.view.View.VISIBLE
+    }
+
+    /** Replaces HTML character entities (&amp;, &nbsp; …) by their characters. */
+    fun unescapeHtml(text: String): String = android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString()
 }

@@ -75,9 +75,9 @@ class MultiChoiceView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun setTitle(title: String) {
         if (Utils.containsHtmlTags(title)) {
-            Utils.setTitleHtml(context, titleTextView, title, mDataStorageHelper.token ?: "")
+            Utils.setTitleHtml(context, titleTextView, title, mDataStorageHelper.getToken() ?: "")
         } else {
-            titleTextView.text = Utils.htmlToSpanned(Utils.unescapeHtml(title)).trim().toString()
+            titleTextView.text = Utils.htmlToSpanned(Utils.unescapeHtml(title))?.trim().toString()
             titleTextView.visibility = View.VISIBLE
         }
     }

@@ -63,6 +63,7 @@ final class WebServices {
         people = new People(state);
         people.addTo(functions);
         functions.put("mod_lti_get_tool_launch_data", this::ltiLaunch);
+        new Activities(state, this).addTo(functions);
     }
 
     Set<String> names() {
@@ -287,7 +288,7 @@ final class WebServices {
 
     // ── course contents ───────────────────────────────────────────────────────
 
-    private JsonObject enrolledCourse(long courseId, Call c) throws MoodleException {
+    JsonObject enrolledCourse(long courseId, Call c) throws MoodleException {
         JsonObject course = s.course(courseId);
         if (course == null) throw MoodleException.missingRecord("course");
         if (s.role(course, c.userId()) == 0) throw MoodleException.notEnrolled();
@@ -405,7 +406,7 @@ final class WebServices {
         return out;
     }
 
-    private JsonObject activity(Cm cm) {
+    JsonObject activity(Cm cm) {
         JsonObject m = cm.module();
         return Json.obj("id", cm.instance(), "coursemodule", cm.id(), "course", cm.courseId(), "name", Json.str(m, "name"),
                 "intro", Json.str(m, "intro", ""), "introformat", 1, "introfiles", new JsonArray(), "lang", "",
@@ -413,7 +414,7 @@ final class WebServices {
                 "visible", Json.num(m, "visible", 1), "groupmode", 0, "groupingid", 0);
     }
 
-    private Object byCourses(Call c, String modname, String key, Fields fields) throws MoodleException {
+    Object byCourses(Call c, String modname, String key, Fields fields) throws MoodleException {
         JsonArray warnings = new JsonArray();
         JsonArray list = new JsonArray();
         for (Cm cm : visibleInCourses(c, modname, warnings)) {
@@ -526,7 +527,7 @@ final class WebServices {
     // ── content: LTI ──────────────────────────────────────────────────────────
 
     /** A visible module of the type by instance id in a course the user is enrolled in, else Moodle's errors. */
-    private Cm visibleInstance(String modname, long instance, Call c) throws MoodleException {
+    Cm visibleInstance(String modname, long instance, Call c) throws MoodleException {
         Cm cm = s.cmByInstance(modname, instance);
         if (cm == null) throw MoodleException.missingRecord(modname);
         enrolledCourse(cm.courseId(), c);
