@@ -23,7 +23,7 @@ class ContentTemplateCallback<T>(private val viewModel: CourseModuleViewModel) :
         when (html) {
             // If no template has html, including a null or empty list, the result is ERROR.
             // Success is tagged WISTIA.
-            String() -> viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", errorException = null))
+            String() -> viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
             else -> viewModel.statusLiveData.i(ViewModelActionState(LoadState.SUCCESS, html, null,
             CampusContentUtils.ModuleType.WISTIA))
         }

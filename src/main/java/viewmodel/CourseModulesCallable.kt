@@ -3,12 +3,12 @@ package viewmodel
 import com.ixletix.online.campus.data.model.CourseModuleUnit
 import java.util.concurrent.Callable
 
-class CourseModulesCallable(val viewModel: CourseViewModel, val unitsFilter: String, val courseId: Long, val moduleType: Long) : Callable<fa.d_2<List<CourseModuleUnit>>> {
-    override fun call(): fa.d_2<List<CourseModuleUnit>> {
+class CourseModulesCallable(val viewModel: CourseViewModel, val unitsFilter: String, val courseId: Long, val moduleType: Long) : Callable<fa.d_2<List<CourseModuleUnit?>>> {
+    override fun call(): fa.d_2<List<CourseModuleUnit?>> {
         // An empty filter loads every unit of the module. Otherwise CourseUnitsFilter builds the
         // stream from this callable's fields.
         return if (unitsFilter.isEmpty())
-            viewModel.courseModulesRepository.getModuleUnits(courseId, moduleType, false)
+            viewModel.courseModulesRepository.getUnits(courseId, moduleType, false)
         else
             oa.b_2(CourseUnitsFilter(this))
     }

@@ -3,9 +3,9 @@ package viewmodel
 import app.content2.ModuleMapSource
 import java.util.concurrent.Callable
 
-class CourseModulesLoader<V>(private val viewModel: CourseModulesViewModel,
-                             private val moduleName: String,
-                             private val moduleId: Long) : Callable<fa.d_2<ArrayList<Any?>>> {
+class CourseModulesLoader<V>(val viewModel: CourseModulesViewModel,
+                             val moduleName: String,
+                             val moduleId: Long) : Callable<fa.d_2<ArrayList<Any?>>> {
 
     override fun call(): fa.d_2<ArrayList<Any?>> {
 

@@ -11,11 +11,11 @@ internal class CourseUnitsFilter(private val owner: CourseModulesCallable) : Obs
 
         // Case-insensitive match on name or module type name. Null units, or units with neither
         // field, are dropped.
-        owner.viewModel.lessonRepository.getUnits(owner.courseId,owner.moduleId,true)
+        owner.viewModel.courseModulesRepository.getUnits(owner.courseId,owner.moduleType,true)
             .subscribe({ units->
                 val filterList = units.filter { unit->
-                    unit?.name != null && unit.name!!.contains(owner.filter, true) ||
-                            unit?.moduleTypeName != null && unit.moduleTypeName!!.contains(owner.filter, true)
+                    unit?.name != null && unit.name!!.contains(owner.unitsFilter, true) ||
+                            unit?.moduleTypeName != null && unit.moduleTypeName!!.contains(owner.unitsFilter, true)
                 }
 
                 // Emits exactly one filtered list, then completes.

@@ -35,7 +35,7 @@ class CourseViewModel : BaseViewModel() {
     fun loadCourse(courseId: Long) {
         // The whole course list from the repository is combined with CourseIdRequest for the given
         // courseId.
-        disposables.c(oa.j_2(coursesRepository.getCourses(), CourseIdRequest(courseId))
+        disposables.c(oa.j_2(coursesRepository.fetchCourses(), CourseIdRequest(courseId))
                 .j(ia.b_2<Course> {
                     courseResult.j(ViewModelActionState(LoadState.SUCCESS, it, null, null))
                 }, ia.b_2<Throwable> {
@@ -68,9 +68,10 @@ class CourseViewModel : BaseViewModel() {
         // LOADING is published before the request is made. The other loads in this class send no
         // LOADING state.
         moduleUnitsResult.j(ViewModelActionState(LoadState.LOADING, null, null))
-        disposables.c(courseModulesRepository.getModuleUnits(courseId, cmId, false)
-                .j(ia.b_2<List<CourseModuleUnit>> {
-                    moduleUnitsResult.j(ViewModelActionState(LoadState.SUCCESS, it, null, null))
+        disposables.c(courseModulesRepository.getUnits(courseId, cmId, false)
+                .j(ia.b_2<List<CourseModuleUnit?>> {
+                    // A null entry is a separator; the adapter draws it as a divider.
+                    moduleUnitsResult.j(ViewModelActionState(LoadState.SUCCESS, it as List<CourseModuleUnit>, null, null))
                 }, ia.b_2<Throwable> {
                     moduleUnitsResult.j(ViewModelActionState(LoadState.ERROR, null, it.stackTrace.toString(), exception = null))
                 }, ka.a_2.b, ka.a_2.c))

@@ -12,6 +12,6 @@ import ia.Consumer
  */
 internal class ForumListConsumer(private val target: CourseModuleViewModel) : Consumer<List<ContentHsuForum2Item>> {
     override fun accept(t: List<ContentHsuForum2Item>) {
-        target.statusLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, data = t, message = null, type = CampusContentUtils.ModuleType.HSUFORUM))
+        target.statusLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, data = t, message = null, contentType = CampusContentUtils.ModuleType.HSUFORUM))
     }
 }

@@ -1,7 +1,7 @@
 package viewmodel
 
 import app.analytics.ViewModelActionState
-import com.ixletix.online.campus.data.model.CourseModuleItem
+import com.ixletix.online.campus.data.model.CourseModuleUnit
 import com.ixletix.online.campus.utils.LoadState
 import io.reactivex.functions.Consumer
 
@@ -12,7 +12,7 @@ class ListResultCallback(private val viewModel: CourseViewModel) : Consumer<Any>
         viewModel.unitsResult.postValue(
             ViewModelActionState(
                 LoadState.SUCCESS,
-                value as List<CourseModuleItem>
+                value as List<CourseModuleUnit>
             )
         )
     }

@@ -37,7 +37,7 @@ class LtiConfigConsumer<T>(private val viewModel: CourseModuleViewModel) : Consu
 
         if (htmlOutput.isEmpty()) {
             viewModel.statusLiveData.postValue(
-                ViewModelActionState(LoadState.ERROR, null, "", error = null)
+                ViewModelActionState(LoadState.ERROR, null, "", exception = null)
             )
         } else {
             // Single-quoted value attributes become double-quoted, e.g. value='x' /> becomes
@@ -47,7 +47,7 @@ class LtiConfigConsumer<T>(private val viewModel: CourseModuleViewModel) : Consu
                     LoadState.SUCCESS,
                     htmlOutput.replace("value='", "value=\"").replace("' />", "\" />"),
                     null,
-                    moduleType = CampusContentUtils.ModuleType.LTI_CUSTOM
+                    contentType = CampusContentUtils.ModuleType.LTI_CUSTOM
                 )
             )
         }

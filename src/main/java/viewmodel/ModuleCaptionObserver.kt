@@ -1,6 +1,7 @@
 package viewmodel
 
 import com.ixletix.online.campus.data.model.CourseModuleCaption
+import com.ixletix.online.campus.data.model.CourseModuleUnit
 
 class ModuleCaptionObserver(private val entry: Map.Entry<*, *>, private val moduleMapper: ModuleMapMapper) : ia.b_2<Any> {
   override fun a(a: Any?) {
@@ -11,8 +12,8 @@ class ModuleCaptionObserver(private val entry: Map.Entry<*, *>, private val modu
     if (moduleName.equals(moduleMapper.courseModuleViewModel.moduleName, true)) {
       moduleMapper.captions.add(CourseModuleCaption(moduleName))
 
-      val units: List<CourseModuleCaption> = moduleMapper.courseModuleViewModel.run {
-        CourseModulesViewModel.filterModuleUnits(viewModel, entry, this.moduleName)
+      val units: List<Any> = moduleMapper.courseModuleViewModel.run {
+        viewModel.filterModuleUnits(entry as Map.Entry<*, Map<CourseModuleUnit?, List<CourseModuleUnit>?>>, this.moduleName)
       }
 
       if (units.isNotEmpty()) {
@@ -20,7 +21,7 @@ class ModuleCaptionObserver(private val entry: Map.Entry<*, *>, private val modu
       }
     } else {
       moduleMapper.courseModuleViewModel.run {
-        CourseModulesViewModel.filterModuleUnits(viewModel, entry, this.moduleName)
+        viewModel.filterModuleUnits(entry as Map.Entry<*, Map<CourseModuleUnit?, List<CourseModuleUnit>?>>, this.moduleName)
       }.apply {
         if (isNotEmpty()) {
           moduleMapper.captions.run {

@@ -3,7 +3,7 @@ package viewmodel
 import app.content2.ModuleNameById
 import com.ixletix.online.campus.data.model.CourseModuleCaption
 
-class ModuleMapMapper(val courseModuleViewModel: CourseModulesLoader, val captions: MutableList<CourseModuleCaption>) : ia.d_2<Any, Any> {
+class ModuleMapMapper(val courseModuleViewModel: CourseModulesLoader<*>, val captions: MutableList<Any?>) : ia.d_2<Any, Any> {
   /**
    * Starts one lookup per map entry, whose key must be a Number. Results reach captions through
    * ModuleCaptionObserver, and Unit is returned.
@@ -11,9 +11,9 @@ class ModuleMapMapper(val courseModuleViewModel: CourseModulesLoader, val captio
   override fun a(a: Any?): Any {
     (a as Map<*, *>).entries.forEach { entry ->
       courseModuleViewModel.run {
-        viewModel.courseContentLoader.getModules(moduleId)
+        viewModel.mCourseModulesRepositoryImpl.getModules(moduleId)
       }.g(
-        ModuleNameById((entry.key as Number).toLong())
+        ModuleNameById<Any, Any>((entry.key as Number).toLong())
       ).j(
         ModuleCaptionObserver(entry, this),
         ka.a_2.d,

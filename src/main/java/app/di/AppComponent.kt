@@ -59,6 +59,10 @@ class AppComponent(application: OnlineCampusApplication) {
     val dataStorageProvider get() = sessionStoreProvider
     val sessionStore get() = sessionStoreProvider
     val picasso get() = picassoProvider
+    val courseModulesRepositoryProvider get() = courseContentLoaderProvider
+    val coursesRepositoryProvider get() = courseListLoaderProvider
+    val courseContentLoader get() = courseContentLoaderProvider
+    val courseListLoader get() = courseListLoaderProvider
 
     fun getRestApiHelper(): WebServiceRepository = restApiHelperProvider.get()
     fun provideRestApiHelper(): MoodleWebService = apiProvider.get()

@@ -22,6 +22,7 @@ abstract class BaseEmptyStateActivity : AppCompatActivity() {
     abstract fun setupObservers()
 
     open fun getHeaderView(): View? = null
+    open fun getCachedView(id: Int): View? = findViewById(id)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

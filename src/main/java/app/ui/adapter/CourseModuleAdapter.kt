@@ -40,6 +40,7 @@ class CourseModuleAdapter(
      * Holds `CourseModuleUnit`, `CourseModule`, `CourseModuleCaption` or `String` entries. Any
      * other object is drawn as a divider.
      */
+    @set:JvmName("assignItems")
     var items: List<Any>
     /**
      * When this is null, the default colours from the layouts are kept. Cards are tinted only when
@@ -50,7 +51,7 @@ class CourseModuleAdapter(
     interface ModuleActionListener {
         fun onModuleClicked(moduleId: Long)
         fun onUnitClicked(unitId: Long)
-        fun onLinkClicked(unitId: Long, url: String, buttonText: String?)
+        fun onLinkClicked(unitId: Long, url: String?, buttonText: String?)
     }
 
     init {
@@ -185,7 +186,7 @@ class CourseModuleAdapter(
                 // summary as the description.
                 if (SchoolRepository.getProjectType() == 0) {
                     // Without a module name, the first label unit provides the title
-                    val labelUnit = module.units?.find { courseModuleUnit -> CampusContentUtils.getModuleType(courseModuleUnit.moduleTypeName.toString()) === CampusContentUtils.ModuleType.LABEL }
+                    val labelUnit = module.units?.find { courseModuleUnit -> CampusContentUtils.moduleTypeOf(courseModuleUnit.moduleTypeName.toString()) === CampusContentUtils.ModuleType.LABEL }
                     if (labelUnit != null) {
                         val dataset = CourseUnitMapper.buildUnitText(labelUnit)
                         if (dataset.subTitle != null) {
@@ -277,10 +278,10 @@ class CourseModuleAdapter(
             val prevUnit = items.getOrNull(position - 1) as? CourseModuleUnit
             // A null type name becomes the string "null" here, while a neighbour with a null name
             // gets a null type.
-            val item = CampusContentUtils.getModuleType(unit.moduleTypeName.toString())
-            val next = nextUnit?.moduleTypeName?.let { CampusContentUtils.getModuleType(it) }
+            val item = CampusContentUtils.moduleTypeOf(unit.moduleTypeName.toString())
+            val next = nextUnit?.moduleTypeName?.let { CampusContentUtils.moduleTypeOf(it) }
             val prev =
-                prevUnit?.moduleTypeName?.let { CampusContentUtils.getModuleType(it) }
+                prevUnit?.moduleTypeName?.let { CampusContentUtils.moduleTypeOf(it) }
 
             if (item === CampusContentUtils.ModuleType.URL) {
                 holder.itemView.findViewById<AppCompatImageView>(R.id.additionalIcon).setImageResource(R.drawable.ic_external)
@@ -450,8 +451,9 @@ class CourseModuleAdapter(
      */
     class ModuleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         /**
-         * Each of the three unit listeners passes only the unit id to `onUnitClicked`. The other
-         * constructor values are not read in `onClick`.
+         * The select and open listeners pass only the unit id to `onUnitClicked`; the name listener
+         * opens the unit through `onLinkClicked` with its name and no url. The other constructor
+         * values are not read in `onClick`.
          */
         class CourseUnitSelectClickListener(
             private val unitId: Long,
@@ -491,7 +493,7 @@ class CourseModuleAdapter(
             private val unit: CourseModuleUnit
         ) : View.OnClickListener {
             override fun onClick(view: View) {
-                adapter.listener.onUnitClicked(unitId)
+                adapter.listener.onLinkClicked(unitId, unit.name, null)
             }
         }
 

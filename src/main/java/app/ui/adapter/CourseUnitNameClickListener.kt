@@ -17,6 +17,6 @@ val unit: CourseModuleUnit
      * Passes the unit name along with its id; the third argument is always null.
      */
     override fun onClick(v: View) {
-        CourseModuleAdapter.listener.onUnitClicked(unitId, unit.name, null)
+        CourseModuleAdapter.listener.onLinkClicked(unitId, unit.name, null)
     }
 }

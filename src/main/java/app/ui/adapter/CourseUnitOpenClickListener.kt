@@ -17,6 +17,6 @@ unit: CourseModuleUnit
      * Reports only unitId as a selection; the other constructor arguments aren't stored.
      */
     override fun onClick(v: View) {
-        CourseModuleAdapter.listener.onUnitSelected(unitId)
+        CourseModuleAdapter.listener.onUnitClicked(unitId)
     }
 }

@@ -5,7 +5,7 @@ import com.google.android.material.card.MaterialCardView
 import com.ixletix.online.campus.R
 
 class ForumCardClickListener(
-    val holder: ContentListAdapter.ContentViewHolder
+    val holder: CourseModuleAdapter.ModuleViewHolder
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Forwards the click to the row's card, so the card's own listener decides what happens.

@@ -48,4 +48,22 @@ object HtmlUtils {
 
     @JvmStatic
     fun hasConnection(): Boolean = isNetworkAvailable()
+
+    /** HTML as styled text (other names of fromHtml). */
+    @JvmStatic
+    fun toSpanned(html: String?): Spanned? = fromHtml(html)
+
+    @JvmStatic
+    fun htmlToSpanned(html: String?): Spanned? = fromHtml(html)
+
+    @JvmStatic
+    fun log(tag: String, message: String?) = debugLog(tag, message)
+
+    /** Gives a clickable view the theme's pressed-state foreground. */
+    @JvmStatic
+    fun setLinkStyle(view: android.view.View) {
+        val attrs = view.context.obtainStyledAttributes(intArrayOf(android.R.attr.selectableItemBackground))
+        view.foreground = attrs.getDrawable(0)
+        attrs.recycle()
+    }
 }

@@ -141,7 +141,7 @@ class ContentActivity : BaseEmptyStateActivity() {
                             // A null or empty title falls back to content_empty_state. The
                             // description is the exception's message and may be null.
                             emptyStateTitle.text = (state.exception as NetworkException)
-                                .title.takeIf { e -> !e.isNullOrEmpty() } ?: getString(R.string.content_empty_state)
+                                .detail.takeIf { e -> !e.isNullOrEmpty() } ?: getString(R.string.content_empty_state)
                             val emptyDescription = getCachedView(R.id.emptyStateDescriptionTextView) as TextView
                             emptyDescription.text = state.exception?.message
                         }else{
@@ -423,7 +423,7 @@ class ContentActivity : BaseEmptyStateActivity() {
         val subTitle = getCachedView(R.id.subTitle) as MaterialTextView
         subTitle.text = formattedTitle
         setSupportActionBar(getCachedView(R.id.appBar) as MaterialToolbar)
-        getSupportActionBar()?.m(true)
+        getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
         // The same error image serves all three empty-state variants; only the texts differ.
         val emptyIImageView = getCachedView(R.id.emptyStateImageView) as AppCompatImageView
         emptyIImageView.setImageResource(R.drawable.ic_empty_state_content_error)

@@ -22,10 +22,10 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import com.ixletix.online.campus.data.model.Course
 import com.ixletix.online.campus.data.model.CourseModuleUnit
+import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.utils.LoadState
 import com.ixletix.online.campus.utils.Utils
 import app.analytics.CourseUnitMapper
-import common.Resource
 import app.content2.CourseUnitFilter
 import app.content2.CourseUnitLoader
 import viewmodel.BaseViewModel
@@ -131,18 +131,18 @@ class CourseModuleUnitDetailsActivity : BaseEmptyStateActivity() {
         })
         mViewModel.loadCourse(courseId)
         // Load the units of this module
-        mViewModel.moduleUnitsResult.j(Resource(LoadState.LOADING, null, null))
+        mViewModel.moduleUnitsResult.j(ViewModelActionState(LoadState.LOADING, null, null))
         // Runs independently of the unit load below, so the two results may arrive in either
         // order.
         mViewModel.compositeDisposable.c(
-            mViewModel.mCourseModulesRepositoryImpl.loadModules(courseId)
-                .g(CourseUnitFilter(mViewModel.mCourseModulesRepositoryImpl, courseId, moduleId, unitId))
-                .j(ListResultConsumer2(mViewModel), CourseModuleErrorHandler(mViewModel), ka.a_2.b, ka.a_2.c)
+            mViewModel.courseModulesRepository.getModules(courseId)
+                .g(CourseUnitFilter(mViewModel.courseModulesRepository, courseId, moduleId, unitId))
+                .j(ListResultConsumer2(mViewModel), CourseModuleErrorHandler<Any>(mViewModel), ka.a_2.b, ka.a_2.c)
         )
         // Load the unit itself
         mViewModel.compositeDisposable.c(
-            oa.b_2(CourseUnitLoader(mViewModel.mCourseModulesRepositoryImpl, courseId, moduleId, unitId))
-                .j(CourseUnitCallback(mViewModel), CourseUnitsErrorCallback(mViewModel), ka.a_2.b, ka.a_2.c)
+            oa.b_2(CourseUnitLoader(mViewModel.courseModulesRepository, courseId, moduleId, unitId))
+                .j(CourseUnitCallback<Any>(mViewModel), CourseUnitsErrorCallback<Any>(mViewModel), ka.a_2.b, ka.a_2.c)
         )
     }
 
@@ -213,7 +213,7 @@ class CourseModuleUnitDetailsActivity : BaseEmptyStateActivity() {
             }
         })
         setSupportActionBar(findViewById(R.id.topAppBar))
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(
                 this@CourseModuleUnitDetailsActivity,

@@ -78,7 +78,7 @@ class CourseModuleUnitsActivity : BaseEmptyStateActivity() {
                 // A null or empty url opens the content inside the app by contentId. Any other url
                 // goes to an external viewer.
                 if(url.isNullOrEmpty()){
-                    val intent = ContentActivity.newIntent(this@CourseModuleUnitsActivity,
+                    val intent = ContentActivity.createIntent(this@CourseModuleUnitsActivity,
                         this@CourseModuleUnitsActivity.courseId,
                         contentId, title)
                     intent.flags =  Intent.FLAG_ACTIVITY_NEW_TASK
@@ -161,9 +161,9 @@ class CourseModuleUnitsActivity : BaseEmptyStateActivity() {
                 // Set stroke color with 40% opacity
                 strokeColor = androidx.core.graphics.ColorUtils.setAlphaComponent(color, 102) // 40% opacity
                 // Set foreground with 20% opacity
-                cardForegroundColor = ColorStateList.valueOf(
+                setCardForegroundColor(ColorStateList.valueOf(
                     androidx.core.graphics.ColorUtils.setAlphaComponent(color, 51) // 20% opacity
-                )
+                ))
             }
         }
     }
@@ -272,8 +272,8 @@ class CourseModuleUnitsActivity : BaseEmptyStateActivity() {
         if (HtmlUtils.isNetworkAvailable()) {
             // Both caches are keyed by courseId, so this drops every module of the course, not
             // just this one. When offline they are kept, so the reload can still use cached data.
-            viewModel.mCourseModulesRepositoryImpl.modulesCache.remove(courseId)
-            viewModel.mCourseModulesRepositoryImpl.unitsCache.remove(courseId)
+            viewModel.courseModulesRepository.modulesByCourse.remove(courseId)
+            viewModel.courseModulesRepository.unitsByCourse.remove(courseId)
         }
         // The course is not reloaded, so the toolbar title stays as it was.
         viewModel.loadModuleUnits(courseId, moduleId)
@@ -323,6 +323,6 @@ class CourseModuleUnitsActivity : BaseEmptyStateActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_course_module_units
+    override fun getLayoutResId(): Int = R.layout.activity_course_module_units
 
 }

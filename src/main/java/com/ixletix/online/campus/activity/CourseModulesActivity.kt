@@ -53,7 +53,7 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
         return viewModel
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_course_modules
+    override fun getLayoutResId(): Int = R.layout.activity_course_modules
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Read before super.onCreate so that any setup the base class runs from there already sees
@@ -62,7 +62,7 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
         super.onCreate(savedInstanceState)
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         findViewById<MaterialToolbar>(R.id.topAppBar).title = ""
         setSupportActionBar(findViewById(R.id.topAppBar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -100,12 +100,12 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
                 // test it with isEmpty().
                 val filter = newText ?: ""
                 viewModel.filterText = filter
-                val source = oa.c_2(CourseModulesLoader(viewModel, filter, courseId), 0)
+                val source = oa.c_2(CourseModulesLoader<Any>(viewModel, filter, courseId), 0)
                 // Drops any earlier filter query before starting the new one
                 viewModel.disposables.e()
                 viewModel.disposables.c(
                     source.l(ta.a_2.a).h(ga.a_2.a())
-                        .j(ListResultHandler(viewModel), ErrorMessageObserver(viewModel), ka.a_2.b, ka.a_2.c)
+                        .j(ListResultHandler<Any>(viewModel), ErrorMessageObserver(viewModel), ka.a_2.b, ka.a_2.c)
                 )
                 return true
             }
@@ -115,7 +115,7 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
             val courseId = this@CourseModulesActivity.courseId
             // The title comes from the toolbar. It stays "" until courseState delivers shortName.
             val courseTitle = findViewById<MaterialToolbar>(R.id.topAppBar).title.toString()
-            AnalyticsTracker.firebaseAnalytics.logEvent("grades_view_open", AnalyticsTracker.createBundle())
+            AnalyticsTracker.firebaseAnalytics.logEvent("grades_view_open", AnalyticsTracker.createItemBundle())
             val intent = Intent(this@CourseModulesActivity, GradesModulesActivity::class.java)
             // Each target screen reads its own key names. Here they are INTENT_ prefixed, while
             // the roster screen uses EXTRA_COURSE_ID.
@@ -126,7 +126,7 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
 
         findViewById<MaterialButton>(R.id.openRoster).setOnClickListener {
             val courseId = this@CourseModulesActivity.courseId
-            AnalyticsTracker.firebaseAnalytics.logEvent("classmates_view_open", AnalyticsTracker.createBundle())
+            AnalyticsTracker.firebaseAnalytics.logEvent("classmates_view_open", AnalyticsTracker.createItemBundle())
             val intent = Intent(this@CourseModulesActivity, CourseClassmatesActivity::class.java)
             intent.putExtra("EXTRA_COURSE_ID", courseId)
             startActivity(intent)
@@ -160,7 +160,7 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
                             // The placeholder base must end with "/" because the path is appended
                             // directly. For example, courseId 42 gives
                             // <base>local/exampleorg/course_policy.php?course_id=42&policy_id=1.
-                            val acceptUrl = CampusContentUtils.getPlaceholder().let { baseUrl ->
+                            val acceptUrl = CampusContentUtils.getBaseUrl().let { baseUrl ->
                                 "${baseUrl}local/exampleorg/course_policy.php?course_id=${courseId}&policy_id=1"
                             }
                             findViewById<MaterialButton>(R.id.emptyStateButton)?.setOnClickListener(AcceptPolicyClickListener(acceptUrl, this))
@@ -283,8 +283,8 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
         // Cache entries are cleared only when online. Offline, the cached entries stay in place.
         if (HtmlUtils.isNetworkAvailable()) {
             val repository = viewModel.mCourseModulesRepositoryImpl
-            repository.modulesCache.remove(courseId)
-            repository.courseCache.remove(courseId)
+            repository.modulesByCourse.remove(courseId)
+            repository.unitsByCourse.remove(courseId)
         }
         viewModel.loadCourse(courseId)
     }
@@ -328,7 +328,7 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
      */
     override fun onUnitClicked(unitId: Long) = Unit
 
-    override fun onLinkClicked(layoutId: Long, url: String, title: String) {
+    override fun onLinkClicked(layoutId: Long, url: String?, title: String?) {
         val intent = ContentActivity.createIntent(this, courseId, layoutId, url)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
@@ -346,7 +346,7 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
 
         fun createIntent(context: Context, courseId: Long): Intent {
             // The event is logged whenever the intent is built, even if it is never started.
-            AnalyticsTracker.firebaseAnalytics.logEvent("course_view_open", AnalyticsTracker.createBundle())
+            AnalyticsTracker.firebaseAnalytics.logEvent("course_view_open", AnalyticsTracker.createItemBundle())
             val intent = Intent(context, CourseModulesActivity::class.java)
             intent.putExtra("course_id", courseId)
             return intent

@@ -57,6 +57,8 @@ final class WebServices {
         functions.put("mod_resource_get_resources_by_courses", c -> byCourses(c, "resource", "resources", this::resource));
         functions.put("mod_choice_get_choices_by_courses", c -> byCourses(c, "choice", "choices", this::choice));
         functions.put("mod_folder_get_folders_by_courses", c -> byCourses(c, "folder", "folders", this::folder));
+        functions.put("mod_lesson_get_lessons_by_courses", c -> byCourses(c, "lesson", "lessons", this::lesson));
+        functions.put("mod_assign_get_assignments", this::assignments);
         functions.put("mod_forum_get_forums_by_courses", this::forums);
         functions.put("mod_forum_get_forum_access_information", this::forumAccess);
     }
@@ -464,6 +466,38 @@ final class WebServices {
         o.addProperty("showexpanded", true);
         o.addProperty("showdownloadfolder", true);
         o.addProperty("forcedownload", true);
+    }
+
+    private void lesson(JsonObject o, Cm cm, Call c) {
+        JsonObject m = cm.module();
+        o.addProperty("progressbar", Json.bool(m, "progressbar", true));
+        o.addProperty("timelimit", Json.num(m, "timelimit", 0));
+        o.addProperty("retake", Json.num(m, "retake", 1));
+        o.addProperty("available", Json.lng(m, "available", 0));
+        o.addProperty("deadline", Json.lng(m, "deadline", 0));
+    }
+
+    /** mod_assign_get_assignments: the courses asked (courseids[…], else all of the user's) with their visible assignments. */
+    private Object assignments(Call c) throws MoodleException {
+        JsonArray warnings = new JsonArray();
+        Map<Long, JsonArray> byCourse = new LinkedHashMap<>();
+        for (Cm cm : visibleInCourses(c, "assign", warnings)) {
+            JsonObject m = cm.module();
+            byCourse.computeIfAbsent(cm.courseId(), k -> new JsonArray()).add(Json.obj("id", cm.instance(), "cmid", cm.id(),
+                    "course", cm.courseId(), "name", Json.str(m, "name"), "intro", Json.str(m, "intro", ""), "introformat", 1,
+                    "introattachments", new JsonArray(), "duedate", Json.lng(m, "duedate", 0),
+                    "allowsubmissionsfromdate", Json.lng(m, "allowsubmissionsfromdate", 0), "cutoffdate", Json.lng(m, "cutoffdate", 0),
+                    "grade", Json.num(m, "grade", 100), "timemodified", Json.lng(m, "timemodified", s.now() - 30 * 86400L),
+                    "maxattempts", Json.num(m, "maxattempts", -1), "attemptreopenmethod", Json.str(m, "attemptreopenmethod", "none"),
+                    "configs", new JsonArray()));
+        }
+        JsonArray courses = new JsonArray();
+        for (Map.Entry<Long, JsonArray> e : byCourse.entrySet()) {
+            JsonObject course = s.course(e.getKey());
+            courses.add(Json.obj("id", e.getKey(), "fullname", Json.str(course, "fullname"), "shortname", Json.str(course, "shortname"),
+                    "timemodified", s.now(), "assignments", e.getValue()));
+        }
+        return Json.obj("courses", courses, "warnings", warnings);
     }
 
     private boolean canStartDiscussion(Cm cm, Call c) {

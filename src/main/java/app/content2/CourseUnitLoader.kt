@@ -1,0 +1,21 @@
+package app.content2
+
+import com.ixletix.online.campus.data.model.CourseModuleUnit
+
+/**
+ * Emits the unit unitId of the course through CourseContentLoader.findUnit; moduleId is not needed
+ * for the lookup.
+ */
+class CourseUnitLoader(
+    val repository: CourseContentLoader,
+    val courseId: Long,
+    val moduleId: Long,
+    val unitId: Long
+) : fa.f_2<CourseModuleUnit> {
+    override fun a(source: fa.e_2<CourseModuleUnit>) {
+        repository.findUnit(courseId, unitId).j(ia.b_2<CourseModuleUnit> {
+            source.f(it)
+            source.c()
+        }, CourseContentLoader.UnitLoadErrorHandler<Throwable>(source), ka.a_2.b, ka.a_2.c)
+    }
+}

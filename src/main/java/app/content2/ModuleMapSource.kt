@@ -1,0 +1,22 @@
+package app.content2
+
+import com.ixletix.online.campus.data.model.CourseModuleUnit
+
+/**
+ * Loads the course's modules, then emits the per-module grouping of units that the load cached
+ * (module id to heading unit to its units).
+ */
+class ModuleMapSource(
+    val repository: CourseContentLoader,
+    val courseId: Long
+) : fa.f_2<Map<Long, MutableMap<CourseModuleUnit?, List<CourseModuleUnit>?>>> {
+    override fun a(source: fa.e_2<Map<Long, MutableMap<CourseModuleUnit?, List<CourseModuleUnit>?>>>) {
+        repository.getModules(courseId).j(ia.b_2 {
+            source.f(repository.unitsByCourse[courseId] ?: emptyMap())
+            source.c()
+        }, ia.b_2<Throwable> {
+            source.d(it)
+            source.c()
+        }, ka.a_2.b, ka.a_2.c)
+    }
+}

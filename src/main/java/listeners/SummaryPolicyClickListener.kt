@@ -1,0 +1,12 @@
+package listeners
+
+import android.app.Activity
+import android.view.View
+import com.ixletix.online.campus.R
+
+/** A tap on the policy section's summary does what the accept button does, once it has a listener. */
+class SummaryPolicyClickListener(val activity: Activity) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        activity.findViewById<View>(R.id.emptyStateButton)?.takeIf { it.hasOnClickListeners() }?.performClick()
+    }
+}

@@ -1,0 +1,32 @@
+package repository
+
+import app.content2.CourseContentLoader
+import app.content2.CourseFinder
+import app.content2.CourseListLoader
+import com.ixletix.online.campus.data.model.CourseModule
+
+/** Other names of the course list and course content loaders and of the course lookup. */
+typealias CoursesRepository = CourseListLoader
+typealias CourseModulesRepository = CourseContentLoader
+typealias CourseIdRequest = CourseFinder
+
+/**
+ * Emits the section (module) of the course whose id is moduleId and completes, or fails with
+ * "No module found".
+ */
+class CourseModuleRequest(
+    val repository: CourseModulesRepository,
+    val courseId: Long,
+    val moduleId: Long
+) : fa.f_2<CourseModule> {
+    override fun a(source: fa.e_2<CourseModule>) {
+        repository.getModules(courseId).j(ia.b_2<List<CourseModule>> { modules ->
+            val module = modules.firstOrNull { it.id == moduleId }
+            if (module != null) source.f(module) else source.d(Exception("No module found"))
+            source.c()
+        }, ia.b_2<Throwable> { error ->
+            source.d(error)
+            source.c()
+        }, ka.a_2.b, ka.a_2.c)
+    }
+}

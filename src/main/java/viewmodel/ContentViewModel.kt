@@ -1,0 +1,112 @@
+package viewmodel
+
+import app.analytics.AuthRetryRequest
+import app.analytics.ViewModelActionState
+import app.content2.GlossaryForModuleFetcher
+import app.content2.LessonCoursesSource
+import app.messages.CourseModuleContentMapper
+import app.messages.GroupSelectViewMapper
+import app.messages.LtiViewMapper
+import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.ContentOtherDataResponse
+import com.ixletix.online.campus.data.model.CourseModule
+import com.ixletix.online.campus.data.model.CourseModuleResponse
+import com.ixletix.online.campus.data.model.CourseModuleUnit
+import com.ixletix.online.campus.data.model.SiteInfoResponse
+import com.ixletix.online.campus.utils.CampusContentUtils
+import com.ixletix.online.campus.utils.CampusContentUtils.ModuleType
+import com.ixletix.online.campus.utils.LoadState
+
+/** The type screens' name for the content view model: the activity and its fragments share one instance. */
+typealias CourseModuleViewModel = ContentViewModel
+
+/**
+ * Loads one course unit for ContentActivity: its course module (for the course id), the unit itself
+ * (for its type and title), then the data the unit's type screen reads from statusLiveData, which
+ * the result handlers of this package post.
+ */
+class ContentViewModel : BaseViewModel() {
+    val statusLiveData = s0.o_2<ViewModelActionState<Any?>>()
+    val moduleLiveData = s0.o_2<CourseModule>()
+    val titleLiveData = s0.o_2<String>()
+
+    private val component = OnlineCampusApplication.getAppComponent()
+    val restApiHelper = component.getRestApiHelper()
+    val courseContentLoader = component.courseContentLoaderProvider.get()
+
+    fun loadModule(courseId: Long, contentId: Long) {
+        statusLiveData.j(ViewModelActionState(LoadState.LOADING))
+        val api = restApiHelper.api
+        val request = api.getCourseModule(contentId, "", "json", "core_course_get_course_module")
+        disposables.c(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, api))
+            .l(ta.a_2.a).h(ga.a_2.a())
+            .j(ia.b_2<CourseModuleResponse> { response ->
+                // The module's own course wins over the one the caller passed.
+                val module = response.cm
+                if (module != null) moduleLiveData.j(module)
+                loadUnit(module?.course ?: courseId, contentId)
+            }, ia.b_2<Throwable> { error ->
+                statusLiveData.j(ViewModelActionState(LoadState.ERROR, null, error.message ?: "", exception = error))
+            }, ka.a_2.b, ka.a_2.c))
+    }
+
+    private fun loadUnit(courseId: Long, contentId: Long) {
+        disposables.c(courseContentLoader.findUnit(courseId, contentId)
+            .j(ia.b_2<CourseModuleUnit> { unit ->
+                unit.name?.let { titleLiveData.j(it) }
+                loadContent(courseId, contentId, unit)
+            }, ContentUnitErrorCallback<Any>(this), ka.a_2.b, ka.a_2.c))
+    }
+
+    private fun loadContent(courseId: Long, contentId: Long, unit: CourseModuleUnit) {
+        val api = restApiHelper.api
+        val session = restApiHelper.sessionStore
+        when (CampusContentUtils.moduleTypeOf(unit.moduleTypeName ?: "")) {
+            ModuleType.PAGE -> disposables.c(authorized(api.getPages(courseId, "", "json", "mod_page_get_pages_by_courses"))
+                .j(PageContentCallback<Any>(this, contentId), PageErrorCallback<Any>(this), ka.a_2.b, ka.a_2.c))
+            ModuleType.RESOURCE -> disposables.c(authorized(api.getResources(courseId, "", "json", "mod_resource_get_resources_by_courses"))
+                .j(ResourceLoadObserver(this, contentId), ContentErrorObserver(this), ka.a_2.b, ka.a_2.c))
+            ModuleType.CHOICE -> disposables.c(authorized(api.getChoicesByCourses(courseId, "", "json", "mod_choice_get_choices_by_courses"))
+                .j(ChoiceLookupCallback<Any>(this, contentId), ChoiceErrorCallback2<Any>(this), ka.a_2.b, ka.a_2.c))
+            ModuleType.ASSIGN -> disposables.c(authorized(api.getAssignments(courseId, 0, "", "json", "mod_assign_get_assignments"))
+                .j(AssignmentFinder<Any>(this, courseId, contentId), AssignErrorHandler<Any>(this), ka.a_2.b, ka.a_2.c))
+            ModuleType.LESSON -> disposables.c(oa.b_2(LessonCoursesSource<Any>(component.lessonCacheProvider.get(), courseId, false, contentId))
+                .j(LessonConsumer(this), PrintErrorConsumer(this), ka.a_2.b, ka.a_2.c))
+            ModuleType.QUESTIONNAIRE -> disposables.c(component.questionnaireRepositoryProvider.get().loadQuestionnaire(contentId, false)
+                .j(QuestionnaireResultHandler<Any>(this), QuestionnaireErrorHandler<Any>(this), ka.a_2.b, ka.a_2.c))
+            ModuleType.GLOSSARY -> disposables.c(oa.b_2(GlossaryForModuleFetcher<Any>(component.glossaryRepositoryProvider.get(), courseId, contentId))
+                .j(GlossaryResponseConsumer<Any>(this), GlossaryErrorConsumer<Any>(this), ka.a_2.b, ka.a_2.c))
+            ModuleType.FORUM -> disposables.c(component.forumDataCacheProvider.get().getForumItem(courseId, contentId, false)
+                .subscribe(ForumItemSuccessCallback<Any>(this), ForumErrorCallback<Any>(this)))
+            ModuleType.GROUP_SELECT -> disposables.c(restApiHelper.getSiteInfoCached()
+                .d(GroupSelectViewMapper(restApiHelper, contentId, courseId))
+                .subscribe(OtherDataCallback(this), OtherDataErrorCallback(this)))
+            ModuleType.WISTIA -> disposables.c(restApiHelper.getSiteInfoCached()
+                .d(CourseModuleContentMapper<Any, fa.d_2<ContentOtherDataResponse>>(restApiHelper, courseId, contentId))
+                .j(ContentTemplateCallback<Any>(this), ContentErrorCallback2<Any>(this), ka.a_2.b, ka.a_2.c))
+            ModuleType.LTI_CUSTOM -> disposables.c(restApiHelper.getSiteInfoCached()
+                .d(LtiViewMapper(restApiHelper, contentId, courseId))
+                .subscribe(LtiConfigConsumer<Any>(this), ContentErrorCallback2<Any>(this)))
+            ModuleType.VIDEO -> disposables.c(restApiHelper.getSiteInfoCached()
+                .d(ia.d_2<SiteInfoResponse, fa.d_2<ContentOtherDataResponse>> { info ->
+                    // The same mobile view call as Wistia's, for the video module.
+                    api.invokeComponentAction8(courseId, contentId, info.getUserId(), "", "json", "mod_video",
+                        "mobile_course_view", "appcustomurlscheme", "moodlemobile", "appismobile", 1,
+                        "appplatform", "android", "courseid", "cmid", "userid", "tool_mobile_get_content")
+                })
+                .j(VideoContentObserver(this), EmptyErrorCallback(this), ka.a_2.b, ka.a_2.c))
+            // The LTI screen reads the tool (instance) id.
+            ModuleType.LTI -> statusLiveData.j(ViewModelActionState(LoadState.SUCCESS, unit.instance ?: -1L, null, ModuleType.LTI))
+            // A label has no screen of its own: it shows the empty state.
+            ModuleType.LABEL -> statusLiveData.j(ViewModelActionState(LoadState.ERROR, unit, ""))
+            ModuleType.UNSUPPORTED -> statusLiveData.j(
+                ViewModelActionState(LoadState.ERROR, unit, "Unsupported content type: ${unit.moduleTypeName}")
+            )
+            // Folder, book, url, quiz and advanced forum screens read the unit itself.
+            else -> ContentUnitLoadCallback<Any>(this).a(unit)
+        }
+    }
+
+    private fun <T> authorized(request: fa.d_2<T>): fa.d_2<T> =
+        oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api)).l(ta.a_2.a).h(ga.a_2.a())
+}
