@@ -60,6 +60,10 @@ class AppComponent(application: OnlineCampusApplication) {
     val sessionStore get() = sessionStoreProvider
     val picasso get() = picassoProvider
     val sessionManagerProvider get() = sessionStoreProvider
+    val courseModulesRepositoryProvider get() = courseContentLoaderProvider
+    val coursesRepositoryProvider get() = courseListLoaderProvider
+    val courseContentLoader get() = courseContentLoaderProvider
+    val courseListLoader get() = courseListLoaderProvider
 
     fun getRestApiHelper(): WebServiceRepository = restApiHelperProvider.get()
     fun provideRestApiHelper(): MoodleWebService = apiProvider.get()
