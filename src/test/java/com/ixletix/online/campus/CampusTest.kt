@@ -22,7 +22,16 @@ abstract class CampusTest {
 
     @Before
     fun startServer() {
-        server = StubServer.start(StubServer.DEFAULT_PORT)
+        // another run on this machine may hold the port for a while
+        val end = System.currentTimeMillis() + 120_000
+        while (!::server.isInitialized) {
+            try {
+                server = StubServer.start(StubServer.DEFAULT_PORT)
+            } catch (e: java.net.BindException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(200)
+            }
+        }
     }
 
     @After
