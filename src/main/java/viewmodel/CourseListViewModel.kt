@@ -15,12 +15,12 @@ class CourseListViewModel : BaseViewModel() {
      * Assigned once in init from the app component. dataStorage and restApiHelper there are not
      * kept.
      */
-    var courseRepository: CourseListLoader
+    var mCoursesRepositoryImpl: CourseListLoader
 
     init {
         val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
         val dataStorage = appComponent.dataStorageProvider.get()
         val restApiHelper = appComponent.webServiceRepositoryProvider.get()
-        courseRepository = appComponent.courseListLoaderProvider.get()
+        mCoursesRepositoryImpl = appComponent.courseListLoaderProvider.get()
     }
 }

@@ -4,11 +4,12 @@ import app.analytics.ViewModelActionState
 import app.messages.WebServiceRepository
 import app.content2.CalendarEventCache
 import app.content2.CalendarEventsMapper
-import app.content2.CalendarEventsRequest
+import app.content2.ActionEventsTask
 import app.content2.CourseListLoader
 import app.content2.RecentlyAccessedList
-import app.content2.RequestErrors
-import app.util2.ListUtils2
+import app.content2.ErrorObservable
+import app.content2.ListAssignCallback
+import app.ui.adapter.HtmlUtils as ListUtils2
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.CalendarEvent
 import com.ixletix.online.campus.data.model.Course
@@ -59,12 +60,18 @@ class DashboardViewModel : BaseViewModel() {
         }, ka.a_2.b, ka.a_2.c))
     }
 
+    /** Loads the site info again, as the profile screen may have changed the name or picture. */
+    fun reloadData() {
+        siteInfoLiveData.j(ViewModelActionState(LoadState.LOADING))
+        loadSiteInfo()
+    }
+
     fun clearCache() {
         // Offline, the caches are kept so later loads can still show stored data instead of
         // failing.
         if (ListUtils2.isNetworkAvailable()) {
-            mCoursesRepositoryImpl.cachedCourses = null
-            mRecentlyAccessedRepositoryImpl.cachedItems = null
+            mCoursesRepositoryImpl.courses = null
+            mRecentlyAccessedRepositoryImpl.items = null
             mCalendarEventsRepositoryImpl.events.clear()
         }
     }
@@ -74,7 +81,7 @@ class DashboardViewModel : BaseViewModel() {
         // The request runs only when the event cache is empty; otherwise the cached events are
         // emitted without a network call.
         disposables.c(((if (mCalendarEventsRepositoryImpl.events.isEmpty())
-            oa.c_2(CalendarEventsRequest(mCalendarEventsRepositoryImpl), 0).l(ta.a_2.a).h(ga.a_2.a()).d(CalendarEventsMapper(mCalendarEventsRepositoryImpl))
+            oa.c_2(ActionEventsTask<Any>(mCalendarEventsRepositoryImpl), 0).l(ta.a_2.a).h(ga.a_2.a()).d(CalendarEventsMapper<Any, Any>(mCalendarEventsRepositoryImpl) as ia.d_2<Any, fa.d_2<List<CalendarEvent>>>)
         else
             fa.d_2.e(mCalendarEventsRepositoryImpl.events))).j({
             calendarEventsLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
@@ -85,7 +92,7 @@ class DashboardViewModel : BaseViewModel() {
 
     fun loadCourses() {
         coursesLiveData.j(ViewModelActionState(LoadState.LOADING))
-        disposables.c(mCoursesRepositoryImpl.getCourses().j({
+        disposables.c(mCoursesRepositoryImpl.fetchCourses().j({
             coursesLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
         }, { e ->
             coursesLiveData.j(ViewModelActionState(LoadState.ERROR, null, e.message))
@@ -98,15 +105,15 @@ class DashboardViewModel : BaseViewModel() {
         // error. Only the last two pass through ListAssignCallback; the cached list is emitted as
         // it is.
         disposables.c(
-            (if (!mRecentlyAccessedRepositoryImpl.cachedItems.isNullOrEmpty())
-                fa.d_2.f(mRecentlyAccessedRepositoryImpl.cachedItems)
+            (if (!mRecentlyAccessedRepositoryImpl.items.isNullOrEmpty())
+                fa.d_2.f(mRecentlyAccessedRepositoryImpl.items)
             else
             (if (ListUtils2.isNetworkAvailable())
-                mRecentlyAccessedRepositoryImpl.restApiHelper.apiService.getRecentlyAccessedItems("", "json", "block_recentlyaccesseditems_get_recent_items").l(
+                mRecentlyAccessedRepositoryImpl.webService.api.getRecentlyAccessedCourses("", "json", "block_recentlyaccesseditems_get_recent_items").l(
                     ta.a_2.a).h(ga.a_2.a())
             else
-                RequestErrors.create("No connection"))
-                .b(RecentlyAccessedList.ListAssignCallback(mRecentlyAccessedRepositoryImpl))
+                ErrorObservable.of("No connection"))
+                .b(ListAssignCallback(mRecentlyAccessedRepositoryImpl))
                 .l(ta.a_2.a)
                 .h(ga.a_2.a()))
             .j({

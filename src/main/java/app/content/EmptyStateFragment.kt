@@ -24,6 +24,11 @@ abstract class EmptyStateFragment : Fragment() {
     lateinit var mContext: Context
         private set
 
+    /** The attached context, else the one the view was made with. */
+    val safeContext: Context get() = context ?: mContext
+
+    fun requireSafeContext(): Context = safeContext
+
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -46,7 +51,7 @@ abstract class EmptyStateFragment : Fragment() {
      */
     protected fun setEmptyState(imageResId: Int = -1, titleResId: Int = -1, descriptionResId: Int = -1) {
         requireView()
-                .findViewById<AppCompatImageView>(id.emptyStateImageView)
+                .findViewById<AppCompatImageView>(R.id.emptyStateImageView)
                 .setImageResource(
                         checkEmptyStateValues(
                                 imageResId,
@@ -54,7 +59,7 @@ abstract class EmptyStateFragment : Fragment() {
                         )
                 )
         requireView()
-                .findViewById<MaterialTextView>(id.emptyStateTitleTextView)
+                .findViewById<MaterialTextView>(R.id.emptyStateTitleTextView)
                 .setText(
                         checkEmptyStateValues(
                                 titleResId,
@@ -62,7 +67,7 @@ abstract class EmptyStateFragment : Fragment() {
                         )
                 )
         requireView()
-                .findViewById<MaterialTextView>(id.emptyStateDescriptionTextView)
+                .findViewById<MaterialTextView>(R.id.emptyStateDescriptionTextView)
                 .setText(
                         checkEmptyStateValues(
                                 descriptionResId,
@@ -73,7 +78,7 @@ abstract class EmptyStateFragment : Fragment() {
         // content.
         getEmptyStateView()?.visibility = View.GONE
         requireView()
-                .findViewById<ConstraintLayout>(id.emptyStateLayout)
+                .findViewById<ConstraintLayout>(R.id.emptyStateLayout)
                 .visibility = View.VISIBLE
 
     }
@@ -85,17 +90,17 @@ abstract class EmptyStateFragment : Fragment() {
                 (e?.message != null && e.message?.contains("HTTP 704") == true)
         ) {
             requireView()
-                    .findViewById<AppCompatImageView>(id.emptyStateImageView)
+                    .findViewById<AppCompatImageView>(R.id.emptyStateImageView)
                     .setImageResource(R.drawable.ic_empty_state_error)
             requireView()
-                    .findViewById<MaterialTextView>(id.emptyStateTitleTextView)
+                    .findViewById<MaterialTextView>(R.id.emptyStateTitleTextView)
                     .setText(R.string.error_no_connection)
             requireView()
-                    .findViewById<MaterialTextView>(id.emptyStateDescriptionTextView)
+                    .findViewById<MaterialTextView>(R.id.emptyStateDescriptionTextView)
                     .setText(R.string.try_again)
 
             requireView()
-                    .findViewById<ConstraintLayout>(id.emptyStateLayout)
+                    .findViewById<ConstraintLayout>(R.id.emptyStateLayout)
                     .visibility = View.VISIBLE
             getEmptyStateView()?.visibility = View.GONE
         } else {

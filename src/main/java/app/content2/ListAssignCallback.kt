@@ -7,9 +7,9 @@ import com.ixletix.online.campus.data.model.RecentlyAccessedItemResponse
  */
 class ListAssignCallback(
     val owner: RecentlyAccessedList
-) : ia.b_2<MutableList<RecentlyAccessedItemResponse>> {
+) : ia.b_2<List<RecentlyAccessedItemResponse>> {
 
-    override fun a(items: MutableList<RecentlyAccessedItemResponse>) {
+    override fun a(items: List<RecentlyAccessedItemResponse>) {
         owner.items = items
     }
 }

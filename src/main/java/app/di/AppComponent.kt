@@ -59,6 +59,7 @@ class AppComponent(application: OnlineCampusApplication) {
     val dataStorageProvider get() = sessionStoreProvider
     val sessionStore get() = sessionStoreProvider
     val picasso get() = picassoProvider
+    val coursesRepositoryProvider get() = courseListLoaderProvider
 
     fun getRestApiHelper(): WebServiceRepository = restApiHelperProvider.get()
     fun provideRestApiHelper(): MoodleWebService = apiProvider.get()

@@ -20,7 +20,7 @@ import com.ixletix.online.campus.utils.Utils
 class CalendarEventAdapter(
         val listener: ConversationSelectListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var events: MutableList<CalendarEvent> = mutableListOf()
+    var events: List<CalendarEvent> = mutableListOf()
 
     override fun getItemCount() = events.size
 
@@ -49,7 +49,7 @@ class CalendarEventAdapter(
                 duration < 0 -> "Past"
                 else -> holder.itemView.context.resources.getString(
                         R.string.dashboard_activities_due,
-                        Utils.instance.formatDuration(holder.itemView.context, duration / 1000)
+                        Utils.formatDuration(holder.itemView.context, duration / 1000)
                 )
             }
             textView.text = durationText

@@ -28,7 +28,7 @@ open class CourseListAdapter(val clickListener: CourseClickListener) :
 
     init {
         // Project type 1 uses the fixed pink colour, others the selected school's brand colour
-        brandColor = if (SchoolRepository.projectType == 1) {
+        brandColor = if (SchoolRepository.getProjectType() == 1) {
             ContextCompat.getColor(OnlineCampusApplication.getInstance(), R.color.gsPink)
         } else {
             // Null when no school is selected or it has no brand colour, and the progress bar then

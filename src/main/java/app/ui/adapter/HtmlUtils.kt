@@ -48,4 +48,10 @@ object HtmlUtils {
 
     @JvmStatic
     fun hasConnection(): Boolean = isNetworkAvailable()
+
+    @JvmStatic
+    fun toSpanned(html: String?): Spanned? = fromHtml(html)
 }
+
+/** The HTML as styled text. */
+fun String.fromHtml(): Spanned = HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_LEGACY)

@@ -19,7 +19,7 @@ import com.ixletix.online.campus.utils.Utils
  */
 class RecentlyAccessedAdapter(val navigator: ConversationSelectListener) : RecyclerView.Adapter<RecentlyAccessedAdapter.RecentlyAccessedHolder>() {
 
-  var items: MutableList<RecentlyAccessedItemResponse> = mutableListOf()
+  var items: List<RecentlyAccessedItemResponse> = mutableListOf()
 
   override fun getItemCount(): Int {
     return items.size
@@ -38,7 +38,7 @@ class RecentlyAccessedAdapter(val navigator: ConversationSelectListener) : Recyc
     else holder.itemView.findViewById<View>(id.header).visibility = View.GONE
 
     val item = items[position]
-    val moduleType = CampusContentUtils.getModuleType(item.unitType)
+    val moduleType = CampusContentUtils.moduleTypeOf(item.unitType)
     // URL units get the external-link icon. Other units must hide it, or a reused holder could
     // still show it.
     if (moduleType == CampusContentUtils.ModuleType.URL) {
@@ -56,7 +56,7 @@ class RecentlyAccessedAdapter(val navigator: ConversationSelectListener) : Recyc
       val elapsedMillis = System.currentTimeMillis() - it * 1000
       if (elapsedMillis <= 0L) "" else Utils.formatDuration(holder.itemView.context, elapsedMillis.div(1000))
     }
-    holder.itemView.findViewById<AppCompatImageView>(id.picture).setImageResource(moduleType.mIconRes)
+    holder.itemView.findViewById<AppCompatImageView>(id.picture).setImageResource(moduleType.iconRes)
     holder.itemView.findViewById<MaterialCardView>(id.item).setOnClickListener(RecentItemClickListener(this, item))
   }
 

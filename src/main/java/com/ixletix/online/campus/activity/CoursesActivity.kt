@@ -14,11 +14,11 @@ import com.ixletix.online.campus.utils.LoadState
 import kotlinx.android.synthetic.main.activity_course_modules.*
 import app.analytics.ViewModelActionState
 import viewmodel.BaseViewModel
-import viewmodel.CoursesErrorConsumer
-import viewmodel.CoursesSuccessConsumer
-import viewmodel.CoursesViewModel
-import viewmodel.SearchCoursesCallable
-import viewmodel.SearchResultConsumer
+import viewmodel.CourseListErrorConsumer
+import viewmodel.CourseListSuccessCallback
+import viewmodel.CourseListViewModel
+import viewmodel.CoursesCallable
+import viewmodel.ListForwardCallback
 
 /**
  * The layout is shared with the course modules screen, so setupObservers hides the parts this list
@@ -26,7 +26,7 @@ import viewmodel.SearchResultConsumer
  */
 class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickListener {
     lateinit var mAdapter: CourseListAdapter
-    lateinit var mViewModel: CoursesViewModel
+    lateinit var mViewModel: CourseListViewModel
 
     companion object {
         @JvmStatic
@@ -36,10 +36,10 @@ class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickL
             // search.
             if (query != null) {
                 // Run the search and hand its result to the view model.
-                val searchSource = oa.c_2(SearchCoursesCallable(viewModel, query), 0)
+                val searchSource = oa.c_2(CoursesCallable<Any>(viewModel, query), 0)
                 viewModel.disposables.c(
                     searchSource.l(ta.a_2.a).h(ga.a_2.a())
-                        .j(SearchResultConsumer(viewModel), ka.a_2.d, ka.a_2.b, ka.a_2.c)
+                        .j(ListForwardCallback<Any>(viewModel), ka.a_2.d, ka.a_2.b, ka.a_2.c)
                 )
             }
         }
@@ -62,7 +62,7 @@ class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickL
     override fun createViewModel(): BaseViewModel {
         // mViewModel is assigned here, and searchCourses and initViews both read it, so this must
         // run before either of them.
-        mViewModel = ViewModelProvider(this)[CoursesViewModel::class.java]
+        mViewModel = ViewModelProvider(this)[CourseListViewModel::class.java]
         return mViewModel
     }
 
@@ -126,9 +126,9 @@ class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickL
         // shows before any result arrives.
         viewModel.coursesState.value = ViewModelActionState(LoadState.LOADING, null, null)
         viewModel.disposables.c(
-            viewModel.mCoursesRepositoryImpl.getCourses()
+            viewModel.mCoursesRepositoryImpl.fetchCourses()
                 .l(ta.a_2.a).h(ga.a_2.a())
-                .j(CoursesSuccessConsumer(viewModel), CoursesErrorConsumer(viewModel), ka.a_2.b, ka.a_2.c)
+                .j(CourseListSuccessCallback<Any>(viewModel), CourseListErrorConsumer(viewModel), ka.a_2.b, ka.a_2.c)
         )
     }
 

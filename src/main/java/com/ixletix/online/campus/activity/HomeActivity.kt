@@ -7,6 +7,7 @@ import app.campus.listeners.BaseEmptyStateActivity
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixletix.online.campus.R as CampusR
+import com.ixletix.online.campus.fragment.home.DashboardFragment
 import viewmodel.BaseViewModel
 
 /**
@@ -31,6 +32,7 @@ class HomeActivity : BaseEmptyStateActivity() {
 
     /** The fragment of a tab, or null for a tab that has none. */
     private fun createTab(itemId: Int): Fragment? = when (itemId) {
+        R.id.dashboard -> DashboardFragment()
         else -> null
     }
 

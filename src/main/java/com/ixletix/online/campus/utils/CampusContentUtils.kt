@@ -51,7 +51,7 @@ object CampusContentUtils {
      * The match is exact and case-sensitive, so an unknown or differently cased name, such as
      * "Quiz", maps to UNSUPPORTED.
      */
-    fun moduleTypeOf(moduleName: String): ModuleType = ModuleType.values().find { it.typeName == moduleName } ?: ModuleType.UNSUPPORTED
+    fun moduleTypeOf(moduleName: String?): ModuleType = ModuleType.values().find { it.typeName == moduleName } ?: ModuleType.UNSUPPORTED
 
     private var cachedCss: String? = null
     /**

@@ -1,5 +1,7 @@
 package com.ixletix.online.campus.utils
 
+import android.content.Context
+import com.getsmarter.onlinecampus.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -13,4 +15,15 @@ object Utils {
     @JvmStatic
     fun formatTimestampWithPattern(millis: Long, pattern: String): String =
         SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
+
+    /** A duration in seconds as its largest whole unit: "2 days", "3 hours", "5 minutes" (at least 1 minute). */
+    @JvmStatic
+    fun formatDuration(context: Context, seconds: Long): String {
+        val res = context.resources
+        return when {
+            seconds >= 86400 -> (seconds / 86400).toInt().let { res.getQuantityString(R.plurals.duration_days, it, it) }
+            seconds >= 3600 -> (seconds / 3600).toInt().let { res.getQuantityString(R.plurals.duration_hours, it, it) }
+            else -> maxOf(1, (seconds / 60).toInt()).let { res.getQuantityString(R.plurals.duration_minutes, it, it) }
+        }
+    }
 }

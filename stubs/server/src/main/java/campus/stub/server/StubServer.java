@@ -32,6 +32,7 @@ public final class StubServer implements AutoCloseable {
     private final State state;
     private final WebServices services;
     private volatile boolean log;
+    private final java.util.List<String> paths = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StubServer(HttpServer http, ExecutorService executor, State state) {
         this.http = http;
@@ -77,6 +78,9 @@ public final class StubServer implements AutoCloseable {
     /** The wsfunctions webservice/rest/server.php answers. */
     public java.util.Set<String> functions() { return services.names(); }
 
+    /** The path and query of every request so far, oldest first (e.g. to check the file URLs the app asks for). */
+    public java.util.List<String> requests() { return paths; }
+
     /** Prints one line per request to stderr. */
     public StubServer logRequests(boolean on) {
         log = on;
@@ -111,6 +115,7 @@ public final class StubServer implements AutoCloseable {
             boolean form = type != null && type.startsWith("application/x-www-form-urlencoded")
                     || (type == null && !body.isBlank() && !body.trim().startsWith("[") && !body.trim().startsWith("{"));
             if (form) p.add(body.trim());
+            paths.add(ex.getRequestURI().toString());
             if (log) System.err.println(ex.getRequestMethod() + " " + path + " " + p);
             synchronized (state) {
                 switch (path) {

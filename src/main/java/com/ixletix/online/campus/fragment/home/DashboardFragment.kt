@@ -67,7 +67,7 @@ class DashboardFragment : EmptyStateFragment(), ConversationSelectListener {
     private lateinit var recentlyAccessedAdapter: RecentlyAccessedAdapter
     private lateinit var activityAdapter: CalendarEventAdapter
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return com.getsmarter.onlinecampus.R.layout.fragment_dasboard
     }
 
@@ -77,7 +77,7 @@ class DashboardFragment : EmptyStateFragment(), ConversationSelectListener {
      */
     override fun onConversationSelected(courseId: Long?, messageId: Long?, messageText: String?) {
         messageId?.let {
-            val context = getSafeContext()
+            val context = safeContext
             val intent = ContentActivity.createIntent(
                 context,
                 courseId,
@@ -131,7 +131,7 @@ class DashboardFragment : EmptyStateFragment(), ConversationSelectListener {
         // Initialize adapters
         coursesAdapter = CourseDashboardAdapter(object : CourseListAdapter.CourseClickListener {
             override fun onCourseClick(courseId: Long) {
-                val context = getSafeContext()
+                val context = safeContext
                 val intent = CourseModulesActivity.createIntent(context, courseId)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(intent)
@@ -147,7 +147,7 @@ class DashboardFragment : EmptyStateFragment(), ConversationSelectListener {
                 this@DashboardFragment.onConversationSelected(courseId, messageId, messageText)
                 AnalyticsTracker.firebaseAnalytics.logEvent(
                     "dashboard_upcoming_tapped",
-                    AnalyticsTracker.createEventBundle()
+                    AnalyticsTracker.createItemBundle()
                 )
             }
 
@@ -201,7 +201,7 @@ class DashboardFragment : EmptyStateFragment(), ConversationSelectListener {
                     }
 
                     val avatarUrl = siteInfoResponse?.userAvatarUrl
-                    val token = dataStorageHelper.token
+                    val token = dataStorageHelper.getToken()
                     var imageUrl = avatarUrl ?: ""
 
                     // The URL is rewritten only for an absolute http(s) avatar when a session
@@ -372,7 +372,7 @@ class DashboardFragment : EmptyStateFragment(), ConversationSelectListener {
                                 R.id.activitiesNoData
                             ).visibility = View.VISIBLE
                         } else {
-                            activityAdapter.items = result.data
+                            activityAdapter.events = result.data
                             activityAdapter.notifyDataSetChanged()
                         }
                     }
@@ -402,15 +402,15 @@ class DashboardFragment : EmptyStateFragment(), ConversationSelectListener {
                                       })
 
         requireView().findViewById<FrameLayout>(R.id.profileLayout).setOnClickListener {
-            activityResultLauncher.launch(ProfileActivity.createIntent(getSafeContext(), 0))
+            activityResultLauncher.launch(ProfileActivity.createIntent(safeContext, 0))
         }
 
         requireView().findViewById<MaterialTextView>(R.id.allCoursesButton).setOnClickListener {
-            val context = getSafeContext()
+            val context = safeContext
             // The event is logged before the courses screen starts.
             AnalyticsTracker.firebaseAnalytics.logEvent(
                 "courses_view_open",
-                AnalyticsTracker.createEventBundle()
+                AnalyticsTracker.createItemBundle()
             )
             context.startActivity(Intent(context, CoursesActivity::class.java))
         }
