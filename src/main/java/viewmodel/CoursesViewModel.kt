@@ -24,13 +24,13 @@ class CoursesViewModel : BaseViewModel() {
     }
 
     fun loadCourses() {
-        loadState.j(ViewModelActionState(loadState = LoadState.LOADING))
+        loadState.j(ViewModelActionState(status = LoadState.LOADING))
         disposables.c(
             mCoursesRepositoryImpl.fetchCourses()
                 .j(ia.b_2<List<Course?>?> { data: List<Course?>? ->
                     courses = data as List<Course>?
                     disposables.c(oa.b_2(GradesFetcher(mGradesRepositoryImpl))
-                        .j(GradesConsumer<Any>(this),
+                        .j(MapCallback<Any>(this),
                         CoursesErrorHandler<Any>(this),
                         ka.a_2.b,
                         ka.a_2.c))
@@ -38,7 +38,7 @@ class CoursesViewModel : BaseViewModel() {
                     (error as Throwable).printStackTrace()
                     // A course failure skips grades entirely, and ERROR replaces the earlier
                     // LOADING.
-                    loadState.j(ViewModelActionState(loadState = LoadState.ERROR, throwable = error))
+                    loadState.j(ViewModelActionState(status = LoadState.ERROR, exception = error))
                 }, ka.a_2.b, ka.a_2.c)
         )
     }

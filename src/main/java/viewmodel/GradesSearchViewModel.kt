@@ -12,13 +12,13 @@ import app.content2.GradesRepository
 import java.util.Locale
 
 class GradesSearchViewModel : BaseViewModel() {
-    private var query = ""
+    var query = ""
 
     private var searchDisposable: Disposable? = null
-    private lateinit var gradesRepository: GradesRepository
+    lateinit var gradesRepository: GradesRepository
     var courseId = -1L
     private val handler: Handler
-    val gradesResult : MutableLiveData<ViewModelActionState<List<GradesModuleItem>>> = MutableLiveData()
+    val gradesResult : s0.o_2<ViewModelActionState<List<GradesModuleItem>>> = s0.o_2()
     init {
         handler = Handler(Looper.getMainLooper())
         gradesRepository = OnlineCampusApplication.getAppComponent().provideGradesRepositoryImpl()
@@ -47,7 +47,7 @@ class GradesSearchViewModel : BaseViewModel() {
                     { throwable ->
                         throwable.printStackTrace()
                         gradesResult.value =
-                            ViewModelActionState(LoadState.ERROR, null, null, error = throwable)
+                            ViewModelActionState(LoadState.ERROR, null, null, exception = throwable)
                     })         }, if (delay) 200L else 0L
         )
     }

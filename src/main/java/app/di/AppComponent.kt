@@ -60,6 +60,7 @@ class AppComponent(application: OnlineCampusApplication) {
     val sessionStore get() = sessionStoreProvider
     val picasso get() = picassoProvider
     val coursesRepositoryProvider get() = courseListLoaderProvider
+    fun provideGradesRepositoryImpl(): GradesRepository = gradesRepositoryProvider.get()
 
     fun getRestApiHelper(): WebServiceRepository = restApiHelperProvider.get()
     fun provideRestApiHelper(): MoodleWebService = apiProvider.get()

@@ -26,13 +26,13 @@ class GradesAdapter(private val listener: OnCourseClickListener) : RecyclerView.
      * brandColor stays null and the indicator keeps its layout color.
      */
     init {
-        if (SchoolRepository.projectType == 1) {
+        if (SchoolRepository.getProjectType() == 1) {
             brandColor = ContextCompat.getColor(
                 OnlineCampusApplication.getInstance(),
                 R.color.gsPink
             )
         } else {
-            val selectedSchool = SchoolRepository.selectedSchool
+            val selectedSchool = SchoolRepository.getSelectedSchool()
             selectedSchool?.brandColor?.let {
                 brandColor = Color.parseColor(it)
             }

@@ -11,6 +11,6 @@ class GradesUnitClickListener(
      * Forwards the item bound to this row to the adapter's listener.
      */
     override fun onClick(v: View) {
-        adapter.listener.onItemClick(item)
+        adapter.listener.onUnitClick(item)
     }
 }

@@ -48,8 +48,8 @@ class GradesModulesActivity : BaseEmptyStateActivity() {
             // error arrives.
             mViewModel.gradesResult.value = ViewModelActionState(LoadState.LOADING, null, null)
             mViewModel.compositeDisposable.add(
-                mViewModel.mGradesRepositoryImpl.getGradesModules(courseId)
-                    .subscribe(GradesSuccessConsumer(mViewModel), ErrorStatusConsumer(mViewModel))
+                mViewModel.gradesRepository.loadModuleItems(courseId)
+                    .subscribe(GradesSuccessConsumer<Any>(mViewModel), ErrorStatusConsumer(mViewModel))
             )
         }
 
@@ -66,8 +66,7 @@ class GradesModulesActivity : BaseEmptyStateActivity() {
                     val list = it.data as List<*>?
                     list?.let {
                         val models = list
-                        mAdapter.items.clear()
-                        mAdapter.items.addAll(models as List<GradesModuleItem>)
+                        mAdapter.grades = models as List<GradesModuleItem>
                         mAdapter.notifyDataSetChanged()
                     }
 
@@ -113,9 +112,9 @@ class GradesModulesActivity : BaseEmptyStateActivity() {
         // mAdapter is lateinit and the SUCCESS branch above reads it, so it must be assigned
         // before a result reaches that observer.
         mAdapter = GradesModuleAdapter(object : GradesModuleAdapter.GradesModuleListener {
-            override fun onModuleClick(moduleItem: GradesModuleItem, title: String?) {
+            override fun onModuleClick(moduleItem: GradesModuleItem, title: String) {
                 val moduleId = moduleItem.id
-                AnalyticsTracker.firebaseAnalytics.logEvent("grade_view_open", AnalyticsTracker.createBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("grade_view_open", AnalyticsTracker.createItemBundle())
                 val intent = Intent(this@GradesModulesActivity, GradesUnitsActivity::class.java)
                 // The keys and types must match what GradesUnitsActivity.onCreate reads: a Long
                 // course id and a String module id.

@@ -43,14 +43,14 @@ class GradesUnitsActivity : BaseEmptyStateActivity() {
 
     override fun initViews() {
         // The units are only requested once per view model
-        if (mViewModel.courseId == -1L) {
-            mViewModel.courseId = courseId
-            mViewModel.moduleId = moduleId
+        if (mViewModel.moduleId == -1L) {
+            mViewModel.moduleId = courseId
+            mViewModel.selectedModuleId = moduleId
             // LOADING is set before subscribing, so the progress bar appears first.
             mViewModel.unitsResult.value = ViewModelActionState(LoadState.LOADING, null, null)
             mViewModel.compositeDisposable.add(
-                mViewModel.mGradesRepositoryImpl.getGradesModules(courseId)
-                    .subscribe(GradesModuleLookupConsumer(mViewModel, moduleId), UnitErrorCallback(mViewModel))
+                mViewModel.gradesRepository.loadModuleItems(courseId)
+                    .subscribe(GradesModuleLookupConsumer<Any>(mViewModel, moduleId), UnitErrorCallback<Any>(mViewModel))
             )
         }
 
@@ -116,7 +116,7 @@ class GradesUnitsActivity : BaseEmptyStateActivity() {
                 // Units with an id of zero or below are not opened.
                 if (unit.id <= 0)
                     return
-                val intent: Intent = ContentActivity.newIntent(this@GradesUnitsActivity,courseId,unit.id,unit.name)
+                val intent: Intent = ContentActivity.createIntent(this@GradesUnitsActivity,courseId,unit.id,unit.name)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }

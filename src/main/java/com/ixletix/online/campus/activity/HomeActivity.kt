@@ -8,6 +8,7 @@ import com.getsmarter.onlinecampus.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixletix.online.campus.R as CampusR
 import com.ixletix.online.campus.fragment.home.DashboardFragment
+import com.ixletix.online.campus.fragment.home.GradesFragment
 import viewmodel.BaseViewModel
 
 /**
@@ -33,6 +34,7 @@ class HomeActivity : BaseEmptyStateActivity() {
     /** The fragment of a tab, or null for a tab that has none. */
     private fun createTab(itemId: Int): Fragment? = when (itemId) {
         R.id.dashboard -> DashboardFragment()
+        R.id.grades -> GradesFragment()
         else -> null
     }
 

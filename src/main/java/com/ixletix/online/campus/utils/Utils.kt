@@ -1,6 +1,9 @@
 package com.ixletix.online.campus.utils
 
 import android.content.Context
+import android.text.method.LinkMovementMethod
+import android.widget.TextView
+import app.ui.adapter.HtmlUtils
 import com.getsmarter.onlinecampus.R
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -25,5 +28,12 @@ object Utils {
             seconds >= 3600 -> (seconds / 3600).toInt().let { res.getQuantityString(R.plurals.duration_hours, it, it) }
             else -> maxOf(1, (seconds / 60).toInt()).let { res.getQuantityString(R.plurals.duration_minutes, it, it) }
         }
+    }
+
+    /** Shows the HTML as styled text in the view, its links tappable. */
+    @JvmStatic
+    fun setSpannedTextToTextView(html: String, textView: TextView) {
+        textView.text = HtmlUtils.fromHtml(html)?.trim()
+        textView.movementMethod = LinkMovementMethod.getInstance()
     }
 }

@@ -52,6 +52,7 @@ final class WebServices {
         functions.put("block_recentlyaccesseditems_get_recent_items", this::recentItems);
         functions.put("core_calendar_get_action_events_by_timesort", this::actionEvents);
         functions.put("core_course_get_contents", this::courseContents);
+        functions.put("gradereport_overview_get_course_grades", this::courseGrades);
         functions.put("core_course_get_course_module", this::courseModule);
         functions.put("mod_page_get_pages_by_courses", c -> byCourses(c, "page", "pages", this::page));
         functions.put("mod_resource_get_resources_by_courses", c -> byCourses(c, "resource", "resources", this::resource));
@@ -279,6 +280,24 @@ final class WebServices {
         return Json.obj("events", events,
                 "firstid", events.size() == 0 ? null : events.get(0).getAsJsonObject().get("id"),
                 "lastid", events.size() == 0 ? null : events.get(events.size() - 1).getAsJsonObject().get("id"));
+    }
+
+    // ── grades ────────────────────────────────────────────────────────────────
+
+    /** The user's course totals: the mean of the user's graded items (user.grades, cmid → percent) in each course; "-" when none. */
+    private Object courseGrades(Call c) {
+        JsonObject graded = Json.child(c.user, "grades");
+        JsonArray grades = new JsonArray();
+        for (JsonObject course : s.coursesOf(c.userId())) {
+            double sum = 0;
+            int n = 0;
+            for (Cm cm : s.cms(course)) {
+                if (graded.has(String.valueOf(cm.id()))) { sum += graded.get(String.valueOf(cm.id())).getAsDouble(); n++; }
+            }
+            grades.add(Json.obj("courseid", course.get("id").getAsLong(), "grade", n == 0 ? "-" : String.format(Locale.ROOT, "%.2f", sum / n),
+                    "rawgrade", n == 0 ? null : String.format(Locale.ROOT, "%.5f", sum / n)));
+        }
+        return Json.obj("grades", grades, "warnings", new JsonArray());
     }
 
     // ── course contents ───────────────────────────────────────────────────────

@@ -39,7 +39,7 @@ class GradesFragment : EmptyStateFragment() {
         adapter = GradesAdapter(object : GradesAdapter.OnCourseClickListener {
             override fun onCourseClick(courseId: Long, courseTitle: String) {
                 val context = requireSafeContext()
-                AnalyticsTracker.firebaseAnalytics.logEvent("grades_view_open", AnalyticsTracker.createBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("grades_view_open", AnalyticsTracker.createItemBundle())
                 val convert = Intent(context, GradesModulesActivity::class.java);
                 // The receiving activity gets the course only through these literal extra keys.
                 convert.putExtra("INTENT_COURSE_ID", courseId);
@@ -54,7 +54,7 @@ class GradesFragment : EmptyStateFragment() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
-        mViewModel.loadState.observe(viewLifecycleOwner, Observer { state: ViewModelActionState<Void?> ->
+        mViewModel.loadState.observe(viewLifecycleOwner, Observer { state: ViewModelActionState<Boolean?> ->
             when (state.status) {
                 LoadState.ERROR -> {
                     showError(state.exception)
@@ -121,6 +121,6 @@ class GradesFragment : EmptyStateFragment() {
         super.onDestroyView()
     }
 
-    override val emptyStateView: View
-        get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    override fun getEmptyStateView(): View
+        = requireView().findViewById<RecyclerView>(R.id.recyclerView)
 }

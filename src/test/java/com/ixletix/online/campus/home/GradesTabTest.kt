@@ -1,0 +1,51 @@
+package com.ixletix.online.campus.home
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.getsmarter.onlinecampus.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.ixletix.online.campus.CampusTest
+import com.ixletix.online.campus.activity.GradesModulesActivity
+import com.ixletix.online.campus.activity.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class GradesTabTest : CampusTest() {
+
+    private fun openGrades(user: String): HomeActivity {
+        chooseSchool()
+        signIn(user)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.grades
+        return home
+    }
+
+    private fun RecyclerView.rowText(row: Int, id: Int) = getChildAt(row).findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun listsTheCoursesWithTheirGradeAndOpensACoursesCategories() {
+        val home = openGrades("student")
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.childCount == 2 }
+        assertEquals("Business Foundations", list.rowText(0, R.id.nameTextView))
+        assertEquals("72.50", list.rowText(0, R.id.gradeTextView))
+        assertEquals("90.00", list.rowText(1, R.id.gradeTextView))
+        list.getChildAt(1).findViewById<View>(R.id.itemLayout).performClick()
+        val intent = nextStarted(home)
+        assertEquals(GradesModulesActivity::class.java.name, intent.component!!.className)
+        assertEquals(3L, intent.getLongExtra("INTENT_COURSE_ID", -1))
+        assertEquals("Digital Marketing Essentials", intent.getStringExtra("INTENT_COURSE_TITLE"))
+    }
+
+    @Test
+    fun aUserWithoutCoursesSeesTheNoGradesState() {
+        val home = openGrades("newuser")
+        waitUntil { home.findViewById<View>(R.id.emptyStateLayout).visibility == View.VISIBLE }
+        assertEquals("No grades yet", home.findViewById<TextView>(R.id.emptyStateTitleTextView).text.toString())
+    }
+}
