@@ -1,15 +1,15 @@
 package viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import app.messages.MoodleWebService
+import app.messages.WebServiceRepository
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.NotificationsResponse
 import app.analytics.ViewModelActionState
 
 class NotificationsViewModel : BaseViewModel() {
-    private var restApiHelper: MoodleWebService? = null
+    lateinit var mRestApiHelper: WebServiceRepository
 
-    val notifications: MutableLiveData<ViewModelActionState<NotificationsResponse>> = MutableLiveData()
+    val notifications: s0.o_2<ViewModelActionState<NotificationsResponse>> = s0.o_2()
 
     /**
      * Page index starts at 0, and nothing in this class changes it.
@@ -21,6 +21,6 @@ class NotificationsViewModel : BaseViewModel() {
         // requested from the component, the instance is not kept
         appComponent.provideSessionStore()
         // The rest helper is resolved once here and kept for the view model's lifetime.
-        restApiHelper = appComponent.provideRestApiHelper()
+        mRestApiHelper = appComponent.getRestApiHelper()
     }
 }

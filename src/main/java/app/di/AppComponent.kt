@@ -61,6 +61,7 @@ class AppComponent(application: OnlineCampusApplication) {
     val picasso get() = picassoProvider
     val coursesRepositoryProvider get() = courseListLoaderProvider
     fun provideGradesRepositoryImpl(): GradesRepository = gradesRepositoryProvider.get()
+    fun provideSessionStore(): SessionStore = sessionStoreProvider.get()
 
     fun getRestApiHelper(): WebServiceRepository = restApiHelperProvider.get()
     fun provideRestApiHelper(): MoodleWebService = apiProvider.get()

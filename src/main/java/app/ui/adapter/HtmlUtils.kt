@@ -51,6 +51,9 @@ object HtmlUtils {
 
     @JvmStatic
     fun toSpanned(html: String?): Spanned? = fromHtml(html)
+
+    @JvmStatic
+    fun isAvailable(): Boolean = isNetworkAvailable()
 }
 
 /** The HTML as styled text. */

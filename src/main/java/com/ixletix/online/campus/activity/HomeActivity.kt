@@ -9,6 +9,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixletix.online.campus.R as CampusR
 import com.ixletix.online.campus.fragment.home.DashboardFragment
 import com.ixletix.online.campus.fragment.home.GradesFragment
+import com.ixletix.online.campus.fragment.home.NotificationsFragment
 import viewmodel.BaseViewModel
 
 /**
@@ -35,6 +36,7 @@ class HomeActivity : BaseEmptyStateActivity() {
     private fun createTab(itemId: Int): Fragment? = when (itemId) {
         R.id.dashboard -> DashboardFragment()
         R.id.grades -> GradesFragment()
+        R.id.notifications -> NotificationsFragment()
         else -> null
     }
 

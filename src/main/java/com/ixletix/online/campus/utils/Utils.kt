@@ -1,6 +1,9 @@
 package com.ixletix.online.campus.utils
 
 import android.content.Context
+import android.content.Intent
+import com.ixletix.online.campus.activity.ContentActivity
+import com.ixletix.online.campus.data.model.Notification
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
 import app.ui.adapter.HtmlUtils
@@ -35,5 +38,14 @@ object Utils {
     fun setSpannedTextToTextView(html: String, textView: TextView) {
         textView.text = HtmlUtils.fromHtml(html)?.trim()
         textView.movementMethod = LinkMovementMethod.getInstance()
+    }
+
+    /** Opens the activity a notification is about (its customdata cmid); null when it names none. */
+    @JvmStatic
+    fun getNotificationIntent(context: Context, notification: Notification): Intent? {
+        val data = notification.getCustomData() ?: return null
+        val cmid = data.moduleId ?: return null
+        return ContentActivity.createIntent(context, data.courseId, cmid, notification.contextUrlName ?: notification.shortSubject)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 }

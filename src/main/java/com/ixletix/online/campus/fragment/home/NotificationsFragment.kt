@@ -79,8 +79,8 @@ class NotificationsFragment : EmptyStateFragment() {
                                 // The server response is discarded and errors are only logged.
                                 disposables.add(
                                     mRestApiHelper.getCustomNotifications(it).subscribe(
-                                        NoOpStringCallback.INSTANCE,
-                                        ThrowableLogger.INSTANCE
+                                        NoOpStringCallback,
+                                        ThrowableLogger
                                     )
                                 )
                             }
@@ -233,7 +233,7 @@ class NotificationsFragment : EmptyStateFragment() {
                 // Fetches page `page` with size 20 on the io scheduler and delivers results on the
                 // main thread.
                 disposables.add(
-                    Observable.create(PopupNotificationsSource(mRestApiHelper, page, 20))
+                    Observable.create(PopupNotificationsSource<Any>(mRestApiHelper, page, 20))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(NotificationsPageCallback(this), NotificationsErrorCallback(this))
@@ -256,6 +256,6 @@ class NotificationsFragment : EmptyStateFragment() {
         super.onDestroyView()
     }
 
-    override val emptyStateView: View
-        get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    override fun getEmptyStateView(): View
+        = requireView().findViewById<RecyclerView>(R.id.recyclerView)
 }
