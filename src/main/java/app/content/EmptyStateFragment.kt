@@ -24,6 +24,11 @@ abstract class EmptyStateFragment : Fragment() {
     lateinit var mContext: Context
         private set
 
+    /** The attached context, else the one the view was made with. */
+    val safeContext: Context get() = context ?: mContext
+
+    fun requireSafeContext(): Context = safeContext
+
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -32,9 +37,6 @@ abstract class EmptyStateFragment : Fragment() {
     }
 
     abstract val layoutResId : Int
-
-    /** The host's context; throws while the fragment is not attached. */
-    val safeContext: Context get() = requireContext()
 
     open fun getEmptyStateView(): View? = null
 

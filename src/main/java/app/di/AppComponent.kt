@@ -64,6 +64,8 @@ class AppComponent(application: OnlineCampusApplication) {
     val coursesRepositoryProvider get() = courseListLoaderProvider
     val courseContentLoader get() = courseContentLoaderProvider
     val courseListLoader get() = courseListLoaderProvider
+    fun provideGradesRepositoryImpl(): GradesRepository = gradesRepositoryProvider.get()
+    fun provideSessionStore(): SessionStore = sessionStoreProvider.get()
 
     fun getRestApiHelper(): WebServiceRepository = restApiHelperProvider.get()
     fun provideRestApiHelper(): MoodleWebService = apiProvider.get()

@@ -67,4 +67,8 @@ object HtmlUtils {
         view.foreground = attrs.getDrawable(0)
         attrs.recycle()
     }
+    fun isAvailable(): Boolean = isNetworkAvailable()
 }
+
+/** The HTML as styled text. */
+fun String.fromHtml(): Spanned = HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_LEGACY)

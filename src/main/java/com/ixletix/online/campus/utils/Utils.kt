@@ -22,6 +22,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.schedulers.Schedulers
 import org.jsoup.Jsoup
+import com.getsmarter.onlinecampus.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -271,4 +272,16 @@ ${CampusContentUtils.OverlayTemplates.textScript}
         textView.movementMethod = android.text.method.LinkMovementMethod.getInstance()
         listener?.exec(0, "", "")
     }
+
+    /** A duration in seconds as its largest whole unit: "2 days", "3 hours", "5 minutes" (at least 1 minute). */
+    @JvmStatic
+    fun formatDuration(context: Context, seconds: Long): String {
+        val res = context.resources
+        return when {
+            seconds >= 86400 -> (seconds / 86400).toInt().let { res.getQuantityString(R.plurals.duration_days, it, it) }
+            seconds >= 3600 -> (seconds / 3600).toInt().let { res.getQuantityString(R.plurals.duration_hours, it, it) }
+            else -> maxOf(1, (seconds / 60).toInt()).let { res.getQuantityString(R.plurals.duration_minutes, it, it) }
+        }
+    }
+
 }
