@@ -14,7 +14,7 @@ class ChatFavouriteObserver(private val viewModel: ConversationViewModel) : ia.b
     // conversation, if any, is then marked favourite.
     if (response?.error.isNullOrEmpty()) {
       viewModel.conversation?.run {
-        favourite = true
+        isFavourite = true
       }
       viewModel.sendResultLiveData.i(ViewModelActionState (
         LoadState.SUCCESS,

@@ -17,7 +17,7 @@ class ChatSendCallback<T>(private val chatViewModel: ConversationViewModel) : Co
                     ViewModelActionState(LoadState.ERROR, null, "", null, null))
         } else {
             // Keep the repository cache consistent
-            val conversationItem = chatViewModel.mConversationsRepositoryImpl.conversations[chatViewModel.conversationId]
+            val conversationItem = chatViewModel.mConversationsRepositoryImpl.itemsById[chatViewModel.conversationId]
             if (conversationItem != null) {
                 val messages = conversationItem.messages
                 if (messages != null) {

@@ -11,7 +11,7 @@ internal class ConversationConsumer(private val target: ConversationViewModel) :
             target.loadMessages()
         }else{
             target.conversation = response
-            target.openConversation(response.id,target.messageId, openParticipants = true)
+            target.openConversation(response.id,target.messageId, forceLoad = true)
         }
     }
 }

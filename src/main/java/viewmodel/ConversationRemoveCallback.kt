@@ -20,7 +20,7 @@ class ConversationRemoveCallback<T>(private val viewModel: ConversationsViewMode
                 // removed even if the id repeats.
                 if (index != -1) {
                     repository.conversations?.conversations?.removeAt(index)
-                    repository.conversationCache.remove(conversationId)
+                    repository.itemsById.remove(conversationId)
                 }
                 // The emitted list is read from the repository after removal.
                 val response = repository.conversations
@@ -28,7 +28,7 @@ class ConversationRemoveCallback<T>(private val viewModel: ConversationsViewMode
                     it.conversationsLiveData.i(ViewModelActionState(LoadState.SUCCESS, response.conversations, null, null))
                 } else {
                     // A missing repository list gives ERROR even when nothing was removed.
-                    it.conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, errorException = null))
+                    it.conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, exception = null))
                 }
             }
     }

@@ -9,6 +9,8 @@ import app.messages.SearchUsersMapper
 import app.di.AppComponent
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.ConversationMemberItem
+import com.ixletix.online.campus.data.model.ConversationSearchContactsResponse
+import com.ixletix.online.campus.data.model.SiteInfoResponse
 import com.ixletix.online.campus.utils.LoadState
 import com.ixletix.online.campus.utils.exception.NetworkException
 import fa.Observable
@@ -30,7 +32,7 @@ class ConversationSearchViewModel : BaseViewModel() {
     init {
         membersState.postValue(ViewModelActionState(LoadState.LOADING))
         disposables.addAll(Observable.create(AuthRetryRequest(restApiHelper.getSiteInfoCached()
-                .map(UserContactsMapper(restApiHelper)), restApiHelper.sessionStore, restApiHelper.api))
+                .d(UserContactsMapper<SiteInfoResponse, fa.d_2<List<ConversationMemberItem>>>(restApiHelper)), restApiHelper.sessionStore, restApiHelper.api))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -42,7 +44,7 @@ class ConversationSearchViewModel : BaseViewModel() {
                     }
                 }, Consumer {
                     it.printStackTrace()
-                    membersState.postValue(ViewModelActionState(LoadState.ERROR, error = NetworkException(it)))
+                    membersState.postValue(ViewModelActionState(LoadState.ERROR, exception = NetworkException(it)))
                 }))
     }
 
@@ -69,17 +71,18 @@ class ConversationSearchViewModel : BaseViewModel() {
             handler.postDelayed(object : Runnable {
                 override fun run() {
                     searchJob = Observable.create(AuthRetryRequest(restApiHelper.getSiteInfoCached()
-                            .map(SearchUsersMapper(restApiHelper, cleanQuery)), restApiHelper.sessionStore, restApiHelper.api))
+                            .d(SearchUsersMapper(restApiHelper, cleanQuery)), restApiHelper.sessionStore, restApiHelper.api))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(Consumer {
+                            .subscribe(Consumer<Any?> {
+                                it as ConversationSearchContactsResponse
                                 val mergedList = arrayListOf<ConversationMemberItem>()
                                 mergedList.addAll(it.contacts)
                                 mergedList.addAll(it.nonContacts)
                                 membersState.postValue(ViewModelActionState(LoadState.SUCCESS, mergedList))
                             }, Consumer {
                                 it.printStackTrace()
-                                membersState.postValue(ViewModelActionState(LoadState.ERROR, error = NetworkException(it)))
+                                membersState.postValue(ViewModelActionState(LoadState.ERROR, exception = NetworkException(it)))
                             })
                 }
             }, if (delayed) 200L else 0L)

@@ -5,9 +5,11 @@ import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import app.analytics.AuthRetryRequest
 import app.analytics.ViewModelActionState
+import app.messages.SearchMessagesMapper
 import app.messages.WebServiceRepository
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.ConversationSearchMemberItem
+import com.ixletix.online.campus.data.model.ConversationSearchMessagesResponse
 import com.ixletix.online.campus.utils.LoadState
 import com.ixletix.online.campus.utils.exception.NetworkException
 import io.reactivex.Observable
@@ -67,8 +69,8 @@ class ConversationSearchViewModel2 : BaseViewModel() {
             searchDisposable = Observable.create(
                 AuthRetryRequest(
                     mRestApiHelper
-                        .siteInfoCached
-                        .flatMap(RestApiCachedSiteInfoSearchMessagesMapper(mRestApiHelper, trimmedQuery)),
+                        .getSiteInfoCached()
+                        .d(SearchMessagesMapper(mRestApiHelper, trimmedQuery)),
                     mRestApiHelper.sessionStore,
                     mRestApiHelper.api
                 )
@@ -76,7 +78,7 @@ class ConversationSearchViewModel2 : BaseViewModel() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
-                    searchResults.postValue(ViewModelActionState(LoadState.SUCCESS, response.contacts, null, null))
+                    searchResults.postValue(ViewModelActionState(LoadState.SUCCESS, (response as ConversationSearchMessagesResponse).contacts, null, null))
                 },
                     { t ->
                         t.printStackTrace()

@@ -9,10 +9,11 @@ import app.content2.ConversationsHolder
 import app.content2.ConversationsLoader
 import app.content2.ConversationsSource
 import app.messages.MarkAllReadMapper
-import app.messages.MarkConversationReadMapper
+import app.messages.ConversationBetweenUsersMapper
 import app.messages.WebServiceRepository
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.ConversationItem
+import com.ixletix.online.campus.data.model.SiteInfoResponse
 import com.ixletix.online.campus.data.model.ConversationMessageItem
 import com.ixletix.online.campus.utils.LoadState
 import di.ApplicationComponent
@@ -28,6 +29,8 @@ class ConversationViewModel : BaseViewModel() {
     var messageId: Long = -1L
     var searchTitle: String = ""
     var conversation: ConversationItem? = null
+    // The unsent draft, kept across configuration changes
+    var messageText: String = ""
     lateinit var mConversationsRepositoryImpl: ConversationsHolder
     val conversationLiveData = s0.o_2<ViewModelActionState<ConversationItem>>()
     val messagesLiveData = s0.o_2<ViewModelActionState<ConversationMessageItem>>()
@@ -40,14 +43,14 @@ class ConversationViewModel : BaseViewModel() {
     }
 
     fun loadMessages() {
-        disposables.d(mRestApiHelper.getConversationMessages(messageId)
-            .j(MessagesLoadedCallback(this), MessagesErrorCallback(this), ka.a_2.b, ka.a_2.c))
+        disposables.d(mRestApiHelper.getConversationMembers(messageId)
+            .j(NewConversationCallback(this), ConversationErrorCallback(this), ka.a_2.b, ka.a_2.c))
     }
 
     fun loadConversations() {
-        val source = oa.b_2(ConversationsLoader(mConversationsRepositoryImpl, false))
+        val source = oa.b_2(ConversationsLoader<Any>(mConversationsRepositoryImpl, false))
         disposables.d(source
-           .j(ConversationsLoadedCallback(this), ConversationsErrorCallback(this), ka.a_2.b, ka.a_2.c))
+           .j(ConversationsLookupCallback(this), ConversationErrorCallback(this), ka.a_2.b, ka.a_2.c))
     }
 
     // Replaces any pending callback with a new one due in five seconds
@@ -63,17 +66,18 @@ class ConversationViewModel : BaseViewModel() {
             this.conversationId = conversationId
             this.messageId = messageId
             conversationLiveData.i(ViewModelActionState(LoadState.LOADING))
-            // With no conversation id, site info is chained with MarkAllReadMapper for the message
-            // id, wrapped in AuthRetryRequest, and the results go to the lookup callbacks.
+            // With no conversation id, site info is chained with the lookup of the conversation
+            // between the user and the member, wrapped in AuthRetryRequest, and the results go to the
+            // lookup callbacks.
             if (this.conversationId == -1L) {
                 val observable = mRestApiHelper.getSiteInfo().d(
-                    MarkAllReadMapper(mRestApiHelper, messageId))
-                disposables.d(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.dataStorageHelper, mRestApiHelper.apiService))
+                    ConversationBetweenUsersMapper<SiteInfoResponse, fa.d_2<ConversationItem>>(mRestApiHelper, messageId))
+                disposables.d(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
                     .l(ta.a_2.a)
                     .h(ga.a_2.a())
-                    .j(ConversationLookupCallback(this), ConversationLookupErrorCallback(this), ka.a_2.b, ka.a_2.c))
+                    .j(ConversationConsumer(this), ConversationLookupErrorCallback(this), ka.a_2.b, ka.a_2.c))
             } else {
-                val conversationsSource = oa.b_2(ConversationsSource(mConversationsRepositoryImpl, false))
+                val conversationsSource = oa.b_2(ConversationsSource<Any>(mConversationsRepositoryImpl, false))
                 disposables.d(conversationsSource
                     .j({
                     // The last matching conversation wins
@@ -110,17 +114,17 @@ class ConversationViewModel : BaseViewModel() {
      */
     fun fetchConversation(markRead: Boolean = true) {
         disposables.d(oa.b_2(
-            ConversationItemFetcher(mConversationsRepositoryImpl, conversationId))
+            ConversationItemFetcher<Any>(mConversationsRepositoryImpl, conversationId))
             .j({ item ->
                 if (markRead) {
                     // The mark-read request runs on its own; its outcome does not change the state
                     // posted below.
                     val observable = mRestApiHelper.getSiteInfo().d(
-                        MarkConversationReadMapper(mRestApiHelper, conversationId))
-                    disposables.d(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.dataStorageHelper, mRestApiHelper.apiService))
+                        MarkAllReadMapper(mRestApiHelper, conversationId))
+                    disposables.d(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
                         .l(ta.a_2.a)
                         .h(ga.a_2.a())
-                        .j(MarkReadSuccessCallback, MarkReadErrorCallback, ka.a_2.b, ka.a_2.c))
+                        .j(ResponseIgnorer, ThrowableIgnorer2, ka.a_2.b, ka.a_2.c))
                 }
                 conversationLiveData.i(ViewModelActionState(LoadState.SUCCESS, item))
                 scheduleRefresh()

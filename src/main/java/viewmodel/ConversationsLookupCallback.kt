@@ -22,6 +22,6 @@ class ConversationsLookupCallback(private val viewModel: ConversationViewModel) 
                     exception = NetworkException()
                 )
         else
-            viewModel.refresh()
+            viewModel.fetchConversation()
     }
 }

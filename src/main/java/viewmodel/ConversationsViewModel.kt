@@ -16,8 +16,8 @@ class ConversationsViewModel : BaseViewModel() {
     lateinit var mRestApiHelper: WebServiceRepository
 
     /**
-     * Records the last requested list: 2 after loadAllConversations and 1 after
-     * loadFavouriteConversations. It starts at 1.
+     * Records the last requested list, as the list screen's mode: 1 after loadAllConversations and
+     * 2 after loadFavouriteConversations. It starts at 1.
      */
     var filterType = 1
 
@@ -28,19 +28,19 @@ class ConversationsViewModel : BaseViewModel() {
     fun loadAllConversations() {
         // Set before the request starts, so it reflects the requested filter while loading and
         // after a failure.
-        filterType = 2
+        filterType = 1
         val compositeDisposable = disposables
-        val rxBusPOJO = ConversationsSource(mConversationsRepositoryImpl, true)
+        val rxBusPOJO = ConversationsSource<Any>(mConversationsRepositoryImpl, true)
 
         // Success forwards the list as given, even when null. Failures carry the Throwable in
-        // errorException.
+        // exception.
         val disposable = oa.b_2(rxBusPOJO).j(
                 ia.b_2<Any?> { release -> conversationsLiveData.i(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
                 ia.b_2<Any?> { exception ->
                     val throwable = exception as Throwable
                     throwable.printStackTrace()
 
-                    conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, errorException = throwable))
+                    conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, exception = throwable))
                 },
                 ka.a_2.b, ka.a_2.c
         )
@@ -48,10 +48,10 @@ class ConversationsViewModel : BaseViewModel() {
     }
 
     fun loadFavouriteConversations() {
-        // Same flow as loadAllConversations, but uses ConversationsLoader and marks filter 1.
-        filterType = 1
+        // Same flow as loadAllConversations, but uses ConversationsLoader and marks filter 2.
+        filterType = 2
         val compositeDisposable = disposables
-        val rxBusPOJO = ConversationsLoader(mConversationsRepositoryImpl, true)
+        val rxBusPOJO = ConversationsLoader<Any>(mConversationsRepositoryImpl, true)
 
         val disposable =
                 oa.b_2(rxBusPOJO).j(
@@ -61,7 +61,7 @@ class ConversationsViewModel : BaseViewModel() {
                             val throwable = exception as Throwable
                             throwable.printStackTrace()
 
-                            conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, errorException = throwable))
+                            conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, exception = throwable))
                         },
                         ka.a_2.b, ka.a_2.c
                 )

@@ -11,7 +11,7 @@ class FavouriteConversationCallback<T> (val viewModel: ConversationsViewModel, v
         val list = tData as List<BaseResponse>
         val response = list.getOrNull(0)
         if (response?.error.isNullOrEmpty()) {
-            conversationItem.favourite = true
+            conversationItem.isFavourite = true
             if (viewModel.filterType == 1) {
                 viewModel.loadAllConversations()
             } else {

@@ -14,9 +14,9 @@ class FavouriteToggleHandler<T>(private val viewModel: ConversationViewModel) : 
             viewModel.conversation?.isFavourite = false
             viewModel.sendResultLiveData.i(ViewModelActionState(LoadState.SUCCESS, false))
             // ANALYTICS ---->
-            AnalyticsTracker.firebaseAnalytics.a.zzg("chat_toggle_favorite", AnalyticsTracker.createBundle())
+            AnalyticsTracker.firebaseAnalytics.a.zzg("chat_toggle_favorite", AnalyticsTracker.createItemBundle())
         } else {
-            viewModel.sendResultLiveData.i(ViewModelActionState(LoadState.ERROR, error = ""))
+            viewModel.sendResultLiveData.i(ViewModelActionState(LoadState.ERROR, message = ""))
         }
     }
 }

@@ -9,9 +9,9 @@ class ListNullCheckCallback<T> (val viewModel: ConversationMembersViewModel) : C
     override fun accept(tData: Any?) {
         val list = tData as List<ConversationMemberItem>?
         if (list == null) {
-            viewModel.membersLiveData.postValue(ViewModelActionState(LoadState.ERROR))
+            viewModel.conversationMembers.postValue(ViewModelActionState(LoadState.ERROR))
         } else {
-            viewModel.membersLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, list))
+            viewModel.conversationMembers.postValue(ViewModelActionState(LoadState.SUCCESS, list))
         }
     }
 }

@@ -25,11 +25,11 @@ class MessageSentConsumer(val chatViewModel: ConversationViewModel, val messageT
             chatViewModel.conversation?.messages?.add(messageItem)
             val conversation = chatViewModel.conversation
             if (conversation != null) {
-                val repository = chatViewModel.conversationsRepository
+                val repository = chatViewModel.mConversationsRepositoryImpl
                 // The conversation is put at the front of the cached list and stored under its id
                 // from the response. This only happens when a conversation is held.
-                repository.conversationsResponse?.conversations?.add(0, conversation)
-                repository.conversationsById.put(conversation.id, conversation)
+                repository.conversations?.conversations?.add(0, conversation)
+                repository.itemsById.put(conversation.id, conversation)
             }
             // The message is published first, then a refresh is scheduled and the send is logged.
             chatViewModel.messagesLiveData.i(ViewModelActionState(LoadState.SUCCESS, messageItem, null, null))

@@ -2,7 +2,7 @@ package viewmodel
 
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ConversationItem
-import com.ixletix.online.campus.data.model.UserResponse
+import com.ixletix.online.campus.data.model.ConversationMemberItem
 import com.ixletix.online.campus.utils.LoadState
 import io.reactivex.functions.Consumer
 
@@ -12,21 +12,13 @@ import io.reactivex.functions.Consumer
  */
 class NewConversationCallback(private val viewModel: ConversationViewModel) : Consumer<Any> {
     override fun accept(value: Any) {
-        val items = value as List<UserResponse>
+        val items = value as List<ConversationMemberItem>
         val item = ConversationItem(
             id = -1,
-            type = "",
             name = "",
-            subname = "",
-            contextId = 1,
-            contextType = 2,
-            shared = false,
-            isOneToOne = false,
-            isAdmin = true,
-            contextInstanceId = -1,
+            subName = "",
             members =  if (items.isEmpty()) emptyList() else listOf(items[0]),
-            messages = ArrayList(),
-            isStarred = false
+            messages = ArrayList()
         )
         // The conversation is stored before the live data is set, so observers that read
         // viewModel.conversation get the new item.

@@ -11,7 +11,7 @@ class UnfavouriteConversationCallback<T>(val viewModel: ConversationsViewModel, 
         val list = tData as List<BaseResponse>
         val response = list.getOrNull(0)
         if (response?.error.isNullOrEmpty()) {
-            conversationItem.favourite = false
+            conversationItem.isFavourite = false
             if (viewModel.filterType == 1) {
                 viewModel.loadAllConversations()
             } else {

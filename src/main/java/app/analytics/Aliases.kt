@@ -5,3 +5,4 @@ typealias SchoolState = SchoolRepository
 typealias SchoolPreferences = SchoolRepository
 typealias AnalyticsHelper = AnalyticsTracker
 typealias UnitText = TitleContainer
+typealias DataStorageHelper = SessionStore

@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.textview.MaterialTextView
-import com.ixletix.online.campus.R.id
 import com.ixletix.online.campus.utils.exception.NetworkException
 import io.reactivex.disposables.CompositeDisposable
 
@@ -33,6 +32,9 @@ abstract class EmptyStateFragment : Fragment() {
 
     abstract val layoutResId : Int
 
+    /** The context of the attached fragment; throws when detached. */
+    val safeContext: Context get() = requireContext()
+
     open fun getEmptyStateView(): View? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -46,7 +48,7 @@ abstract class EmptyStateFragment : Fragment() {
      */
     protected fun setEmptyState(imageResId: Int = -1, titleResId: Int = -1, descriptionResId: Int = -1) {
         requireView()
-                .findViewById<AppCompatImageView>(id.emptyStateImageView)
+                .findViewById<AppCompatImageView>(R.id.emptyStateImageView)
                 .setImageResource(
                         checkEmptyStateValues(
                                 imageResId,
@@ -54,7 +56,7 @@ abstract class EmptyStateFragment : Fragment() {
                         )
                 )
         requireView()
-                .findViewById<MaterialTextView>(id.emptyStateTitleTextView)
+                .findViewById<MaterialTextView>(R.id.emptyStateTitleTextView)
                 .setText(
                         checkEmptyStateValues(
                                 titleResId,
@@ -62,7 +64,7 @@ abstract class EmptyStateFragment : Fragment() {
                         )
                 )
         requireView()
-                .findViewById<MaterialTextView>(id.emptyStateDescriptionTextView)
+                .findViewById<MaterialTextView>(R.id.emptyStateDescriptionTextView)
                 .setText(
                         checkEmptyStateValues(
                                 descriptionResId,
@@ -73,7 +75,7 @@ abstract class EmptyStateFragment : Fragment() {
         // content.
         getEmptyStateView()?.visibility = View.GONE
         requireView()
-                .findViewById<ConstraintLayout>(id.emptyStateLayout)
+                .findViewById<ConstraintLayout>(R.id.emptyStateLayout)
                 .visibility = View.VISIBLE
 
     }
@@ -85,17 +87,17 @@ abstract class EmptyStateFragment : Fragment() {
                 (e?.message != null && e.message?.contains("HTTP 704") == true)
         ) {
             requireView()
-                    .findViewById<AppCompatImageView>(id.emptyStateImageView)
+                    .findViewById<AppCompatImageView>(R.id.emptyStateImageView)
                     .setImageResource(R.drawable.ic_empty_state_error)
             requireView()
-                    .findViewById<MaterialTextView>(id.emptyStateTitleTextView)
+                    .findViewById<MaterialTextView>(R.id.emptyStateTitleTextView)
                     .setText(R.string.error_no_connection)
             requireView()
-                    .findViewById<MaterialTextView>(id.emptyStateDescriptionTextView)
+                    .findViewById<MaterialTextView>(R.id.emptyStateDescriptionTextView)
                     .setText(R.string.try_again)
 
             requireView()
-                    .findViewById<ConstraintLayout>(id.emptyStateLayout)
+                    .findViewById<ConstraintLayout>(R.id.emptyStateLayout)
                     .visibility = View.VISIBLE
             getEmptyStateView()?.visibility = View.GONE
         } else {

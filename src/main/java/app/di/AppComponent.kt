@@ -59,8 +59,12 @@ class AppComponent(application: OnlineCampusApplication) {
     val dataStorageProvider get() = sessionStoreProvider
     val sessionStore get() = sessionStoreProvider
     val picasso get() = picassoProvider
+    val lazyPicasso get() = picassoProvider
+    val lazySessionStore get() = sessionStoreProvider
+    val dataStorageHelper get() = sessionStoreProvider
 
     fun getRestApiHelper(): WebServiceRepository = restApiHelperProvider.get()
+    fun getSessionStore(): SessionStore = sessionStoreProvider.get()
     fun provideRestApiHelper(): MoodleWebService = apiProvider.get()
 
     /** Builds through [SwitchingProvider] with the given id, once. */

@@ -23,6 +23,9 @@ abstract class BaseEmptyStateActivity : AppCompatActivity() {
 
     open fun getHeaderView(): View? = null
 
+    /** The view with this id; screens may keep the views they look up. */
+    open fun getCachedView(id: Int): View? = findViewById(id)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutResId())

@@ -44,7 +44,7 @@ class ConversationAdapter(private val context: Context, private val listener: On
     override fun getItemViewType(position: Int): Int {
         val message = conversation?.messages?.get(position)
         // Type 0 means the sender matches the stored user id. Every other sender is type 1.
-        return if (message?.userIdFrom != dataStorageHelper.userId) 1 else 0
+        return if (message?.userIdFrom != dataStorageHelper.getUserId()) 1 else 0
     }
 
     override fun getItemId(position: Int): Long {
@@ -121,7 +121,7 @@ class ConversationAdapter(private val context: Context, private val listener: On
 
                             var url = memberItem?.profileImageUrl ?: ""
                             if (url.isNotEmpty()) {
-                                val token = dataStorageHelper.token ?: ""
+                                val token = dataStorageHelper.getToken() ?: ""
 
                                 if (url.startsWith("http")) {
                                     // The check on the webservice path stops the rewrite from

@@ -27,7 +27,7 @@ class ConversationMemberAdapter(val listener: OnMemberClickListener) :
      * Nothing here calls notify after items change, so callers that replace or edit the list must
      * notify the adapter themselves.
      */
-    var items: MutableList<ConversationMemberItem> = arrayListOf()
+    var items: List<ConversationMemberItem> = arrayListOf()
     private lateinit var picasso: Picasso
     private lateinit var dataStorageHelper: SessionStore
 

@@ -4,7 +4,7 @@ import android.view.View
 import com.ixletix.online.campus.data.model.ConversationMemberItem
 
 class ConversationMemberClickListener(
-    private val owner: ConversationAdapter,
+    private val owner: ConversationMemberAdapter,
     private val member: ConversationMemberItem?
 ) : View.OnClickListener {
     /**

@@ -8,6 +8,6 @@ import com.ixletix.online.campus.data.model.ConversationSearchMemberItem
  */
 class ConversationMemberClickListener2(private val adapter: ConversationSearchAdapter, private val member: ConversationSearchMemberItem) : View.OnClickListener {
     override fun onClick(v: View?) {
-        adapter.listener.onMemberClick(member)
+        adapter.listener.onMemberSelected(member)
     }
 }

@@ -72,7 +72,7 @@ class ConversationSearchAdapter(
             if (image.isNotEmpty()) {
                 var imageUrl = image
                 // A missing token is treated as an empty string.
-                val token = mDataStorageHelper.token ?: ""
+                val token = mDataStorageHelper.getToken() ?: ""
                 // Only absolute http(s) URLs are rewritten; other values go to Picasso unchanged.
                 if (image.startsWith("http")) {
                     // Route plugin files through the web service path and attach the user token
@@ -106,7 +106,7 @@ class ConversationSearchAdapter(
                 itemView.findViewById<MaterialTextView>(id.dateTextView).visibility = View.GONE
             } else {
                 // lastMessageDate is in seconds; formatRelativeTime receives milliseconds.
-                itemView.findViewById<MaterialTextView>(id.dateTextView).text = Utils.instance.formatRelativeTime(context, item.lastMessageDate * 1000)
+                itemView.findViewById<MaterialTextView>(id.dateTextView).text = Utils.formatRelativeTime(context, item.lastMessageDate * 1000)
                 itemView.findViewById<MaterialTextView>(id.dateTextView).visibility = View.VISIBLE
             }
             // The last row hides its divider.

@@ -48,4 +48,10 @@ object HtmlUtils {
 
     @JvmStatic
     fun hasConnection(): Boolean = isNetworkAvailable()
+
+    /** The HTML as styled text; null stays null. */
+    fun toSpanned(html: String?): Spanned? = fromHtml(html)
+
+    /** Records a value worth seeing in the log, e.g. a new push token. */
+    fun track(tag: String, value: String?) = debugLog(tag, value)
 }

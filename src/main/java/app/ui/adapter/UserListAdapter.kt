@@ -50,7 +50,7 @@ class UserListAdapter (
         if (!pictureUrl.isNullOrEmpty()) {
             // Unlike the forum adapter, a missing token doesn't skip the rewrite; the steps below
             // run with an empty token.
-            val token = dataStorageHelper.token ?: ""
+            val token = dataStorageHelper.getToken() ?: ""
             var effectiveUrl: String = pictureUrl
             if (pictureUrl.startsWith("http")) {
                 val isPluginFile = PluginFileUrlChecker.isPluginFileUrl(effectiveUrl, "url", token, "token", effectiveUrl, "pluginfile.php", false, 2)

@@ -23,10 +23,8 @@ import kotlinx.android.synthetic.main.fragment_conversations_list.*
 import viewmodel.ConversationRemoveCallback
 import viewmodel.ConversationsViewModel
 import viewmodel.FavouriteConversationCallback
-import viewmodel.FavouriteConversationErrorCallback
-import viewmodel.RemoveConversationErrorCallback
+import viewmodel.ConversationsErrorCallback
 import viewmodel.UnfavouriteConversationCallback
-import viewmodel.UnfavouriteConversationErrorCallback
 
 /**
  * Shows conversations in one of two modes read from the arguments: mode 1 lists all conversations,
@@ -34,15 +32,15 @@ import viewmodel.UnfavouriteConversationErrorCallback
  */
 class ConversationsListFragment : EmptyStateFragment() {
 
-    private lateinit var mViewModel: ConversationsViewModel
+    lateinit var mViewModel: ConversationsViewModel
 
     private var adapter: ConversationAdapter2? = null
 
-    private var mode = 1
+    var mode = 1
 
     private var dialog: AlertDialog? = null
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.fragment_conversations_list
     }
 
@@ -97,7 +95,7 @@ class ConversationsListFragment : EmptyStateFragment() {
                 )
             }
 
-            override fun onFavouriteClick(conversation: ConversationItem) {
+            override fun onDeleteClick(conversation: ConversationItem) {
                 // Kept in a field so onDestroyView can dismiss it. Confirming sends the delete
                 // request built below; declining does nothing.
                 dialog = AlertDialog.Builder(safeContext)
@@ -117,16 +115,16 @@ class ConversationsListFragment : EmptyStateFragment() {
                         viewModel.compositeDisposable.addAll(
                             oa.b_2(
                                 AuthRetryRequest(
-                                    restApiHelper.prepareRequest()
+                                    restApiHelper.getSiteInfoCached()
                                         .d(DeleteConversationsMapper(restApiHelper, conversationId)),
-                                    restApiHelper.dataStorage,
-                                    restApiHelper.restClient
+                                    restApiHelper.sessionStore,
+                                    restApiHelper.api
                                 )
                             ).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
-                                    ConversationRemoveCallback(viewModel, conversationId),
-                                    RemoveConversationErrorCallback(viewModel)
+                                    ConversationRemoveCallback<Any>(viewModel, conversationId) as ia.b_2<Any>,
+                                    ConversationsErrorCallback<Any>(viewModel)
                                 )
                         )
                     }
@@ -135,23 +133,23 @@ class ConversationsListFragment : EmptyStateFragment() {
 
             // Toggles the favourite flag: a favourite conversation is unfavourited, any other is
             // favourited. Progress goes to flagLiveData, not conversationsLiveData.
-            override fun onDeleteClick(conversation: ConversationItem) {
+            override fun onFavouriteClick(conversation: ConversationItem) {
                 val viewModel = mViewModel
                 viewModel.flagLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
                 if (conversation.isFavourite) {
                     viewModel.compositeDisposable.addAll(
-                        viewModel.mRestApiHelper.unfavouriteConversation(conversation.id)
+                        viewModel.mRestApiHelper.unsetFavouriteConversations(conversation.id)
                             .subscribe(
-                                UnfavouriteConversationCallback(viewModel, conversation),
-                                UnfavouriteConversationErrorCallback(viewModel)
+                                UnfavouriteConversationCallback<Any>(viewModel, conversation),
+                                ConversationsErrorCallback<Any>(viewModel)
                             )
                     )
                 } else {
                     viewModel.compositeDisposable.addAll(
-                        viewModel.mRestApiHelper.favouriteConversation(conversation.id)
+                        viewModel.mRestApiHelper.setFavouriteConversations(conversation.id)
                             .subscribe(
-                                FavouriteConversationCallback(viewModel, conversation),
-                                FavouriteConversationErrorCallback(viewModel)
+                                FavouriteConversationCallback<Any>(viewModel, conversation),
+                                ConversationsErrorCallback<Any>(viewModel)
                             )
                     )
                 }

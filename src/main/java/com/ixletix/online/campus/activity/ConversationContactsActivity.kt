@@ -38,7 +38,7 @@ class ConversationContactsActivity : BaseEmptyStateActivity() {
     override fun initViews() {
         viewModel.membersState.observe(this) {
             when (it.status) {
-                LoadState.LOADED -> {
+                LoadState.SUCCESS -> {
                     it.data?.let { members ->
                         adapter?.apply {
                             this.items = members

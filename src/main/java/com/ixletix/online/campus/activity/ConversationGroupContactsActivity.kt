@@ -9,6 +9,7 @@ import app.messages.ConversationMembersMapper
 import app.campus.listeners.BaseEmptyStateActivity
 import com.getsmarter.onlinecampus.R
 import com.ixletix.online.campus.data.model.ConversationMemberItem
+import com.ixletix.online.campus.data.model.SiteInfoResponse
 import com.ixletix.online.campus.utils.LoadState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -44,9 +45,9 @@ class ConversationGroupContactsActivity : BaseEmptyStateActivity() {
     }
 
     override fun initViews() {
-        viewModel.membersLiveData.observe(this) {
+        viewModel.conversationMembers.observe(this) {
             when (it.status) {
-                LoadState.LOADED -> {
+                LoadState.SUCCESS -> {
                     it.data?.let { members ->
                         adapter?.apply {
                             this.items = members
@@ -67,18 +68,18 @@ class ConversationGroupContactsActivity : BaseEmptyStateActivity() {
         }
         // The view model outlives the activity across configuration changes, so members are
         // fetched only while its stored id is still -1.
-        if (viewModel.loadedConversationId == -1L) {
-            viewModel.loadedConversationId = conversationId
+        if (viewModel.conversationId == -1L) {
+            viewModel.conversationId = conversationId
             // postValue is used to set the loading state before the request starts.
-            viewModel.membersLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
+            viewModel.conversationMembers.postValue(ViewModelActionState(LoadState.LOADING, null, null))
             // The request runs on the io scheduler and its result is delivered on the main thread,
             // where the observer above updates the list.
             viewModel.disposables.addAll(
                 viewModel.restApiHelper.getSiteInfoCached()
-                    .flatMap(ConversationMembersMapper(viewModel.restApiHelper, conversationId))
+                    .flatMap(ConversationMembersMapper<SiteInfoResponse, fa.d_2<List<ConversationMemberItem>>>(viewModel.restApiHelper, conversationId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(viewmodel.ListNullCheckCallback(), viewmodel.ErrorMessageCallbackH())
+                    .subscribe(viewmodel.ListNullCheckCallback<Any>(viewModel), viewmodel.ConversationMembersErrorCallback<Throwable>(viewModel))
             )
         }
     }

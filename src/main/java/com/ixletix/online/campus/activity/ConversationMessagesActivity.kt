@@ -47,7 +47,6 @@ import viewmodel.ChatSendCallback
 import viewmodel.ChatErrorCallback
 import viewmodel.FavouriteToggleHandler
 import viewmodel.MessageSentConsumer
-import viewmodel.MessageSendErrorConsumer
 import viewmodel.ResourceErrorObserver
 import viewmodel.ChatFavouriteObserver
 import viewmodel.ResourceErrorObserver2
@@ -56,9 +55,9 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
     lateinit var mPicasso: Picasso
     lateinit var mDataStorageHelper: SessionStore
 
-    private var conversationId: Long = -1
+    internal var conversationId: Long = -1
     private var memberId: Long = -1
-    private var title: String = ""
+    internal var title: String = ""
 
     lateinit var mViewModel: ConversationMessagesViewModel
     private var adapter: ConversationAdapter? = null
@@ -103,7 +102,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
 
         val toolbar = getCachedView(R.id.topAppBar) as MaterialToolbar?
         setSupportActionBar(toolbar)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val animator = DefaultItemAnimator()
         animator.setSupportsChangeAnimations(false)
@@ -112,7 +111,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
         recyclerView.itemAnimator = animator
 
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        layoutManager.A1(true)
+        layoutManager.reverseLayout = true
         recyclerView.layoutManager = layoutManager
 
         adapter = ConversationAdapter(this, object : ConversationAdapter.OnMemberClickListener {
@@ -124,7 +123,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
         recyclerView.adapter = adapter
 
         val messageTextView = getCachedView(R.id.messageTextView) as ResponseTextView
-        messageTextView.editText.addTextChangedListener(object : TextWatcher {
+        messageTextView.getEditText().addTextChangedListener(object : TextWatcher {
             // The text is trimmed before the check, so whitespace-only input like "   " keeps the
             // send button disabled.
             override fun afterTextChanged(s: Editable?) {
@@ -148,7 +147,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
         if (mViewModel.messageText.isEmpty()) {
             disableSendButton()
         } else {
-            (getCachedView(R.id.messageTextView) as ResponseTextView).setContent("", mViewModel.messageText)
+            (getCachedView(R.id.messageTextView) as ResponseTextView).setTitleAndText("", mViewModel.messageText)
             enableSendButton()
         }
 
@@ -159,20 +158,20 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
             paddingDp,
             resources.displayMetrics
         ).toInt()
-        (getCachedView(R.id.messageTextView) as ResponseTextView).editText.setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
+        (getCachedView(R.id.messageTextView) as ResponseTextView).getEditText().setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
 
         (getCachedView(R.id.starImageView) as AppCompatImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // LOADING is posted first so the observer swaps the star for its progress layout.
                 // A null conversation counts as not favourite, so tapping then always calls set,
                 // never unset.
-                mViewModel.favouriteState.i(ViewModelActionState(Status.LOADING, null, null))
+                mViewModel.sendResultLiveData.i(ViewModelActionState(Status.LOADING, null, null))
                 if (mViewModel.conversation != null && mViewModel.conversation!!.isFavourite) {
                     val compositeDisposable = mViewModel.compositeDisposable
                     val restApiHelper = mViewModel.mRestApiHelper
                     compositeDisposable.d(
-                        restApiHelper.unsetFavouriteConversation(mViewModel.conversationId).j(
-                            ResourceErrorObserver(mViewModel),
+                        restApiHelper.unsetFavouriteConversations(mViewModel.conversationId).j(
+                            FavouriteToggleHandler<Any>(mViewModel),
                             ResourceErrorObserver2(mViewModel),
                             ka.a_2.b,
                             ka.a_2.c
@@ -182,9 +181,9 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                     val compositeDisposable = mViewModel.compositeDisposable
                     val restApiHelper = mViewModel.mRestApiHelper
                     compositeDisposable.d(
-                        restApiHelper.setFavouriteConversation(mViewModel.conversationId).j(
+                        restApiHelper.setFavouriteConversations(mViewModel.conversationId).j(
                             ChatFavouriteObserver(mViewModel),
-                            FavouriteToggleHandler(mViewModel),
+                            ResourceErrorObserver(mViewModel),
                             ka.a_2.b,
                             ka.a_2.c
                         )
@@ -197,7 +196,9 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
     }
 
     override fun setupObservers() {
-        mViewModel.groups.observe(this, object : Observer<ViewModelActionState<*>> {
+        mViewModel.conversationLiveData.observe(this, object : Observer<ViewModelActionState<*>>, ConversationMembersHandler {
+            override val activity get() = this@ConversationMessagesActivity
+
             override fun onChanged(t: ViewModelActionState<*>?) {
                 when (t!!.status!!) {
                     Status.SUCCESS -> {
@@ -220,7 +221,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                             // the user's scroll position.
                             if (isFirstLoad) {
                                 isFirstLoad = false
-                                (getCachedView(R.id.recyclerView) as RecyclerView?)?.g0(0)
+                                (getCachedView(R.id.recyclerView) as RecyclerView?)?.scrollToPosition(0)
                             }
 
                             // Type 2 is a group conversation
@@ -333,14 +334,14 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
             }
         })
 
-        mViewModel.sendMessageState.observe(this, object : Observer<ViewModelActionState<*>> {
+        mViewModel.messagesLiveData.observe(this, object : Observer<ViewModelActionState<*>> {
             override fun onChanged(t: ViewModelActionState<*>?) {
                 when (t!!.status!!) {
                     Status.SUCCESS -> {
                         // The draft is also cleared in the ViewModel, so a recreated screen does
                         // not restore text that was already sent.
                         mViewModel.messageText = ""
-                        (getCachedView(R.id.messageTextView) as ResponseTextView?)?.setContent("", "")
+                        (getCachedView(R.id.messageTextView) as ResponseTextView?)?.setTitleAndText("", "")
                         (getCachedView(R.id.messageTextView) as ResponseTextView?)?.isEnabled = true
 
                         // Rebinds every row after a send rather than diffing.
@@ -348,7 +349,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
 
                         (getCachedView(R.id.sendProgressBar) as ProgressBar?)?.visibility = View.GONE
                         (getCachedView(R.id.sendImageView) as AppCompatImageView?)?.visibility = View.VISIBLE
-                        (getCachedView(R.id.recyclerView) as RecyclerView?)?.g0(0)
+                        (getCachedView(R.id.recyclerView) as RecyclerView?)?.scrollToPosition(0)
 
                         updateFavouriteState(this@ConversationMessagesActivity)
                     }
@@ -379,7 +380,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
             }
         })
 
-        mViewModel.favouriteState.observe(this, object : Observer<ViewModelActionState<*>> {
+        mViewModel.sendResultLiveData.observe(this, object : Observer<ViewModelActionState<*>> {
             override fun onChanged(t: ViewModelActionState<*>?) {
                 when (t!!.status!!) {
                     // Success and failure both redraw from conversation.isFavourite, so after a
@@ -394,7 +395,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
             }
         })
 
-        mViewModel.loadConversation(conversationId, memberId, false)
+        mViewModel.openConversation(conversationId, memberId, false)
     }
 
     /**
@@ -415,7 +416,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
         (getCachedView(R.id.sendImageView) as AppCompatImageView?)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The keyboard is hidden even when the tap ends up sending nothing.
-                hideKeyboard((getCachedView(R.id.messageTextView) as ResponseTextView).editText)
+                hideKeyboard((getCachedView(R.id.messageTextView) as ResponseTextView).getEditText())
 
                 val text = (getCachedView(R.id.messageTextView) as ResponseTextView).text
                 if (text.isNotEmpty()) {
@@ -423,7 +424,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                     val message = text.trim()
                     // LOADING is emitted before the request starts so the observer locks the
                     // editor and hides the send icon while it is in flight.
-                    mViewModel.sendMessageState.i(ViewModelActionState(Status.LOADING, null, null))
+                    mViewModel.messagesLiveData.i(ViewModelActionState(Status.LOADING, null, null))
                     val targetConversationId = mViewModel.conversationId
                     // A conversationId of -1 means no conversation exists yet. The message then
                     // goes to memberId as an instant message, and only this path is wrapped in
@@ -431,30 +432,30 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                     if (targetConversationId == -1L) {
                         val compositeDisposable = mViewModel.compositeDisposable
                         val restApiHelper = mViewModel.mRestApiHelper
-                        val request = restApiHelper.webService.sendInstantMessage(
-                            mViewModel.memberId,
+                        val request = restApiHelper.api.sendMessageToUser(
+                            mViewModel.messageId,
                             message,
                             "",
                             "json",
                             "core_message_send_instant_messages"
                         )
-                        val retryRequest = AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.webService)
+                        val retryRequest = AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api)
                         compositeDisposable.d(
                             oa.b_2(retryRequest).l(ta.a_2.a).h(ga.a_2.a())
-                                .j(ChatSendCallback(mViewModel, message), ChatErrorCallback(mViewModel), ka.a_2.b, ka.a_2.c)
+                                .j(MessageSentConsumer(mViewModel, message), ChatErrorCallback<Any>(mViewModel), ka.a_2.b, ka.a_2.c)
                         )
                     } else {
                         val compositeDisposable = mViewModel.compositeDisposable
                         val restApiHelper = mViewModel.mRestApiHelper
                         compositeDisposable.d(
-                            restApiHelper.webService.sendMessageToConversation(
+                            restApiHelper.api.sendConversationMessage(
                                 targetConversationId,
                                 message,
                                 "",
                                 "json",
                                 "core_message_send_messages_to_conversation"
                             ).l(ta.a_2.a).h(ga.a_2.a())
-                                .j(MessageSentConsumer(mViewModel), MessageSendErrorConsumer(mViewModel), ka.a_2.b, ka.a_2.c)
+                                .j(ChatSendCallback<Any>(mViewModel), ChatErrorCallback<Any>(mViewModel), ka.a_2.b, ka.a_2.c)
                         )
                     }
                 }
@@ -479,10 +480,15 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
         return view
     }
 
+    /** What the avatar click listeners open their screens from. */
+    interface ConversationMembersHandler {
+        val activity: ConversationMessagesActivity
+    }
+
     companion object {
         fun createIntent(context: Context, conversationId: Long, memberId: Long, title: String): Intent {
             // The event is logged whenever an intent is built, even if it is never started.
-            AnalyticsTracker.firebaseAnalytics.logEvent("chat_view_open", AnalyticsTracker.defaultParams())
+            AnalyticsTracker.firebaseAnalytics.logEvent("chat_view_open", AnalyticsTracker.createItemBundle())
             return Intent(context, ConversationMessagesActivity::class.java)
                 .putExtra("INTENT_CONVERSATION_ID", conversationId)
                 .putExtra("INTENT_MEMBER_ID", memberId)

@@ -7,6 +7,8 @@ import app.campus.listeners.BaseEmptyStateActivity
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixletix.online.campus.R as CampusR
+import com.ixletix.online.campus.fragment.home.ConversationsFragment
+import component.AppComponent
 import viewmodel.BaseViewModel
 
 /**
@@ -31,6 +33,7 @@ class HomeActivity : BaseEmptyStateActivity() {
 
     /** The fragment of a tab, or null for a tab that has none. */
     private fun createTab(itemId: Int): Fragment? = when (itemId) {
+        R.id.conversations -> ConversationsFragment()
         else -> null
     }
 
@@ -45,6 +48,13 @@ class HomeActivity : BaseEmptyStateActivity() {
             findViewById<View>(CampusR.id.emptyStateLayout).visibility = View.GONE
             supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment).commitNow()
         }
+    }
+
+    /** A tab that handles back itself (e.g. by closing its search) goes first. */
+    override fun onBackPressed() {
+        val tab = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+        if (tab is AppComponent && tab.onBackPressed()) return
+        super.onBackPressed()
     }
 
     /** Shows the number of unread notifications on the notifications tab. */

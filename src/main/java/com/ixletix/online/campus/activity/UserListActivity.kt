@@ -61,8 +61,8 @@ class UserListActivity : BaseEmptyStateActivity() {
 			supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		}
 
-		memberAdapter = UserListAdapter(object : UserListAdapter.OnUserClickListener {
-			override fun onUserClick(member: UserResponse) {
+		memberAdapter = UserListAdapter(object : UserListAdapter.UserSelectListener {
+			override fun onUserSelected(member: UserResponse) {
 				// A member with a null id opens the profile for id 0.
 				startActivity(ProfileActivity.createIntent(this@UserListActivity, member.id ?: 0L))
 			}
@@ -124,10 +124,10 @@ class UserListActivity : BaseEmptyStateActivity() {
 				// The ViewModel outlives configuration changes. This flag stops a recreated
 				// activity from requesting again, and the observer above receives the last state
 				// instead.
-				if (!viewModel.isRequested) {
-					viewModel.isRequested = true
+				if (!viewModel.loaded) {
+					viewModel.loaded = true
 					viewModel.userListState.postValue(ViewModelActionState(LoadState.LOADING, null, null))
-					val restApiHelper = viewModel.restApiHelper
+					val restApiHelper = viewModel.repository
 					// Each id is sent as an indexed "values[n]" field
 					val fields = LinkedHashMap<String, String>()
 					// For ids ["7", "9"] this gives values[0]=7 and values[1]=9. LinkedHashMap
@@ -135,9 +135,9 @@ class UserListActivity : BaseEmptyStateActivity() {
 					ids.forEachIndexed { index, id ->
 						fields["values[$index]"] = id
 					}
-					val request = restApiHelper.apiService.getUsers(fields, "", "id", "json", "core_user_get_users_by_field")
+					val request = restApiHelper.api.getUsersByField(fields, "", "id", "json", "core_user_get_users_by_field")
 					viewModel.compositeDisposable.addAll(
-						Observable.create(AuthRetryRequest(request, restApiHelper.dataStorageHelper, restApiHelper.apiService))
+						Observable.create(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
 							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(UserListObserver(viewModel), UserListErrorObserver(viewModel))

@@ -1,5 +1,8 @@
 package com.ixletix.online.campus.utils
 
+import androidx.core.text.HtmlCompat
+import android.text.format.DateUtils
+import android.text.Spanned
 import android.content.Context
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
@@ -42,4 +45,18 @@ object Utils {
     /** A file URL of the site as the web service serves it, with the session token. */
     fun addTokenToUrl(url: String, token: String): String =
         oa.b_2(TokenUrlEmitter<Any>(url, token)).blockingFirst()
+
+    /** Shows HTML whose links to the site's files get the session token, with clickable links. */
+    fun setHtmlWithToken(context: Context, textView: TextView, html: String, token: String) =
+        setTextWithToken(context, textView, html, token, true)
+
+    /** HTML as styled text; null gives empty text. */
+    fun htmlToSpanned(html: String?): Spanned = HtmlCompat.fromHtml(html ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+    /** Text with its HTML entities decoded, e.g. "&lt;p&gt;" becomes "<p>". */
+    fun unescapeHtml(text: String?): String = org.jsoup.parser.Parser.unescapeEntities(text ?: "", false)
+
+    /** A time in milliseconds relative to now, e.g. "5 minutes ago" or "Yesterday". */
+    fun formatRelativeTime(context: Context, millis: Long): CharSequence =
+        DateUtils.getRelativeTimeSpanString(millis, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)
 }

@@ -38,7 +38,7 @@ class ResponseTextView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
             if (Utils.containsHtmlTags(title)) {
                 // Uses an empty token when the session has none; this branch does not change
                 // visibility.
-                Utils.setHtmlWithToken(context, titleTextView, title, mDataStorageHelper.token ?: "")
+                Utils.setHtmlWithToken(context, titleTextView, title, mDataStorageHelper.getToken() ?: "")
             } else {
                 // The title is unescaped, parsed as HTML, reduced to plain text, trimmed and then
                 // shown.

@@ -40,6 +40,7 @@ final class People {
         f.put("core_message_message_search_users", this::searchUsers);
         f.put("core_message_get_conversations", this::conversations);
         f.put("core_message_get_conversation_messages", this::conversationMessages);
+        f.put("core_message_get_conversation_between_users", this::conversationBetweenUsers);
         f.put("core_message_get_conversation_members", this::conversationMembers);
         f.put("core_message_send_instant_messages", this::sendInstant);
         f.put("core_message_send_messages_to_conversation", this::sendToConversation);
@@ -345,6 +346,20 @@ final class People {
             if (u != null) members.add(member(u, me, false));
         }
         return Json.obj("id", conv.get("id").getAsLong(), "members", members, "messages", messages);
+    }
+
+    /** The private conversation of the two users with its newest messages first; none yet is Moodle's error. */
+    private Object conversationBetweenUsers(Call c) throws MoodleException {
+        long me = c.p().reqLong("userid");
+        if (me != c.userId()) throw MoodleException.noPermission("moodle/site:readallmessages");
+        JsonObject conv = privateConversation(me, c.p().reqLong("otheruserid"));
+        if (conv == null) throw new MoodleException("moodle_exception", "Conversation does not exist", "error/Conversation does not exist", null);
+        JsonObject out = conversationJson(conv, me);
+        JsonArray messages = new JsonArray();
+        int limit = (int) c.p().lng("messagelimit", 100);
+        for (JsonObject m : newestFirst(conv)) if (limit == 0 || messages.size() < limit) messages.add(message(m));
+        out.add("messages", messages);
+        return out;
     }
 
     private Object conversationMembers(Call c) throws MoodleException {

@@ -18,6 +18,6 @@ data class ConversationItem(
     @SerializedName("isread") val isRead: Boolean = false,
     @SerializedName("unreadcount") val unreadCount: Int = 0,
     val members: List<ConversationMemberItem>? = null,
-    var messages: List<ConversationMessageItem>? = null,
+    var messages: MutableList<ConversationMessageItem>? = null,
     @SerializedName("candeletemessagesforallusers") val canDeleteMessagesForAllUsers: Boolean = false
 ) : BaseResponse()

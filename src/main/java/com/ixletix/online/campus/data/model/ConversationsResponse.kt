@@ -4,5 +4,5 @@ package com.ixletix.online.campus.data.model
  * The list is nullable, so callers must handle an absent list as well as an empty one.
  */
 data class ConversationsResponse(
-    val conversations: List<ConversationItem>?
+    val conversations: MutableList<ConversationItem>?
 ): BaseResponse()

@@ -33,6 +33,7 @@ import com.ixletix.online.campus.activity.ConversationMessagesActivity
 import com.ixletix.online.campus.data.model.ConversationSearchMemberItem
 import component.AppComponent
 import app.content.EmptyStateFragment
+import com.ixletix.online.campus.utils.LoadState
 import viewmodel.ConversationSearchViewModel2
 
 class ConversationsFragment : EmptyStateFragment(), AppComponent {
@@ -78,8 +79,8 @@ class ConversationsFragment : EmptyStateFragment(), AppComponent {
 
     lateinit var viewModel: ConversationSearchViewModel2
 
-    @LayoutRes
-    override fun getLayoutResId(): Int {
+    @get:LayoutRes
+    override val layoutResId: Int get() {
         return R.layout.fragment_conversations
     }
 
@@ -107,7 +108,7 @@ class ConversationsFragment : EmptyStateFragment(), AppComponent {
                             context = safeContext,
                             conversationId = conversationId,
                             memberId = memberId,
-                            memberName = memberName
+                            title = memberName
                     )
 
                     startActivity(intent)
@@ -125,10 +126,10 @@ class ConversationsFragment : EmptyStateFragment(), AppComponent {
 
         // The observer is bound to the fragment's lifecycle, not the view's, and the handlers call
         // requireView(), which throws when no view exists.
-        viewModel.stateLiveData.observe(this, object : Observer<ViewModelActionState> {
-            override fun onChanged(value: ViewModelActionState) {
+        viewModel.searchResults.observe(this, object : Observer<ViewModelActionState<List<ConversationSearchMemberItem>>> {
+            override fun onChanged(value: ViewModelActionState<List<ConversationSearchMemberItem>>) {
                 when (value.status) {
-                    ViewModelActionState.Status.SUCCESS -> {
+                    LoadState.SUCCESS -> {
                         // With null data, the list and empty state are left as they were and only
                         // the progress bar is hidden.
                         val members = value.data as List<ConversationSearchMemberItem>?
@@ -150,7 +151,7 @@ class ConversationsFragment : EmptyStateFragment(), AppComponent {
                         requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     }
 
-                    ViewModelActionState.Status.ERROR -> {
+                    LoadState.ERROR -> {
                         // An error is shown only when nothing is listed. Otherwise the earlier
                         // results stay visible.
                         if ((conversationAdapter?.itemCount ?: 0) == 0) {
@@ -163,7 +164,7 @@ class ConversationsFragment : EmptyStateFragment(), AppComponent {
                         requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     }
 
-                    ViewModelActionState.Status.LOADING -> {
+                    LoadState.LOADING -> {
                         requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                         requireView().findViewById<ConstraintLayout>(R.id.emptyStateLayout).visibility = View.GONE
                     }
@@ -224,14 +225,14 @@ class ConversationsFragment : EmptyStateFragment(), AppComponent {
         // This cast throws if R.menu.search gives the search item no SearchView action view.
         val searchView = searchMenuItem?.actionView as SearchView
         // Restores the query kept in the ViewModel without submitting it.
-        searchView.setQuery(viewModel.query, false)
+        searchView.setQuery(viewModel.searchQuery, false)
         searchView.queryHint = getString(R.string.conversations_search_hint)
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
                 if (query != null) {
                     // A submit searches with lazy = false and typing searches with lazy = true.
                     // Returning false keeps the SearchView's default handling.
-                    viewModel.search(query = query, lazy = false)
+                    viewModel.search(search = query, isUserTyping = false)
                 }
 
                 return false
@@ -239,7 +240,7 @@ class ConversationsFragment : EmptyStateFragment(), AppComponent {
 
             override fun onQueryTextChange(newText: String?): Boolean {
                 if (newText != null) {
-                    viewModel.search(query = newText, lazy = true)
+                    viewModel.search(search = newText, isUserTyping = true)
                 }
 
                 return false
@@ -258,7 +259,7 @@ class ConversationsFragment : EmptyStateFragment(), AppComponent {
             override fun onClick(v: View) {
                 val context = safeContext
 
-                AnalyticsTracker.getFirebaseAnalytics().logEvent("conversations_contacts_view_open", AnalyticsTracker.createItemBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("conversations_contacts_view_open", AnalyticsTracker.createItemBundle())
                 startActivityForResult(Intent(context, ConversationContactsActivity::class.java), REQUEST_CODE_CONVERSATION_MEMBER_SELECTED)
             }
         })
@@ -270,7 +271,7 @@ class ConversationsFragment : EmptyStateFragment(), AppComponent {
                         context = safeContext,
                         conversationId = memberItem.conversationId,
                         memberId = memberItem.userId,
-                        memberName = ""
+                        title = ""
                 ))
             }
         })
@@ -298,9 +299,9 @@ class ConversationsFragment : EmptyStateFragment(), AppComponent {
 
                     // Mode 1 reloads all conversations and any other mode reloads favourites.
                     if (listFragment.mode == 1) {
-                        listFragment.viewModel.loadAllConversations()
+                        listFragment.mViewModel.loadAllConversations()
                     } else {
-                        listFragment.viewModel.loadFavouriteConversations()
+                        listFragment.mViewModel.loadFavouriteConversations()
                     }
                 }
             }

@@ -1,0 +1,4 @@
+package com.ixletix.online.campus.utils
+
+/** The load status of a ViewModelActionState. */
+typealias Status = LoadState
