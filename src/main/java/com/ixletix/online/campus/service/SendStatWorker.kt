@@ -6,7 +6,6 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.NotificationsResponse
-import io.reactivex.Single
 import app.messages.PopupNotificationsSource
 
 class SendStatWorker(val mContext: Context, params: WorkerParameters) : Worker(mContext, params) {
@@ -17,7 +16,7 @@ class SendStatWorker(val mContext: Context, params: WorkerParameters) : Worker(m
         val mRestApiHelper = OnlineCampusApplication.getInstance().mRestApiHelper
         // This blocks the worker thread, and only this one returned batch is searched for the
         // pushed id.
-        val response: NotificationsResponse = Single.create(PopupNotificationsSource(mRestApiHelper, 0, 20)).blockingGet()
+        val response: NotificationsResponse = oa.b_2(PopupNotificationsSource<Any>(mRestApiHelper, 0, 20)).blockingFirst()
         val notifications = response.notifications
         if (notifications != null) {
             for (notification in notifications) {

@@ -1,0 +1,54 @@
+package app.analytics
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import androidx.core.app.NotificationCompat
+import app.ui.adapter.HtmlUtils
+import com.getsmarter.onlinecampus.R
+import com.ixletix.online.campus.activity.HomeActivity
+import com.ixletix.online.campus.activity.PushNotificationActivity
+import com.ixletix.online.campus.data.model.Notification
+
+/**
+ * Shows a push on the device: a site notification by its subject and text, or a plain message.
+ * A tap opens PushNotificationActivity, which marks the site notification read and opens the app.
+ */
+object NotificationHelper {
+    private const val CHANNEL_ID = "campus_notifications"
+
+    fun showNotification(context: Context, notification: Notification?, message: String?) {
+        val title = notification?.subject ?: context.getString(R.string.app_name)
+        val text = notification?.smallMessage ?: HtmlUtils.fromHtml(notification?.text)?.toString()?.trim() ?: message ?: ""
+        val id = notification?.id ?: 0L
+
+        val open = Intent(context, PushNotificationActivity::class.java)
+            .putExtra("EXTRA_NOTIFICATION_ID", id)
+            .putExtra("EXTRA_COMPONENT", Intent(context, HomeActivity::class.java).component)
+            .putExtra("EXTRA_BUNDLE", Bundle())
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        // One notification per site notification; plain messages each get their own.
+        val notificationId = if (id > 0) id.toInt() else System.currentTimeMillis().toInt()
+        val tap = PendingIntent.getActivity(context, notificationId, open,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(NotificationChannel(CHANNEL_ID,
+                context.getString(R.string.notifications_channel), NotificationManager.IMPORTANCE_DEFAULT))
+        }
+        val built = NotificationCompat.Builder(context, CHANNEL_ID)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setContentTitle(title)
+            .setContentText(text)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(text))
+            .setAutoCancel(true)
+            .setContentIntent(tap)
+            .build()
+        manager.notify(notificationId, built)
+    }
+}
