@@ -21,7 +21,9 @@ class b_2(
                 val source = context.contentResolver.openInputStream(srcUri!!).use { BitmapFactory.decodeStream(it) }
                     ?: throw IllegalArgumentException("Not an image: $srcUri")
                 val cropped = mask.applyMaskTo(cropArea.applyCropTo(source))
-                context.contentResolver.openOutputStream(saveConfig.dstUri)!!.use {
+                val dst = saveConfig.dstUri
+                val out = if (dst.scheme == "file") java.io.FileOutputStream(dst.path!!) else context.contentResolver.openOutputStream(dst)!!
+                out.use {
                     cropped.compress(saveConfig.a, saveConfig.b, it)
                 }
                 CropIwaView.deliver(saveConfig.dstUri, null)

@@ -1,4 +1,4 @@
-// Stand-in for cropiwa's CropIwaOverlayView: dims the image outside the crop frame j, a centred square.
+// Stand-in for cropiwa's CropIwaOverlayView: dims the image outside the crop frame j, a square inside the image.
 package com.steelkiwi.cropiwa
 
 import android.annotation.SuppressLint
@@ -20,6 +20,13 @@ class CropIwaOverlayView(context: Context, private val config: CropIwaOverlayCon
         super.onSizeChanged(w, h, oldw, oldh)
         val side = minOf(w, h) * 0.8f
         j.set((w - side) / 2, (h - side) / 2, (w + side) / 2, (h + side) / 2)
+    }
+
+    /** Puts the frame inside the shown image: a centred square of 80% of its shorter side. */
+    fun fitTo(image: RectF) {
+        val side = minOf(image.width(), image.height()) * 0.8f
+        j.set(image.centerX() - side / 2, image.centerY() - side / 2, image.centerX() + side / 2, image.centerY() + side / 2)
+        invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {

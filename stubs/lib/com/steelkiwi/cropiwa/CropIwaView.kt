@@ -45,6 +45,12 @@ class CropIwaView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     fun setCropSaveCompleteListener(listener: CropSaveCompleteListener) { saveListener = listener }
 
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+        e.k()
+        if (!e.i.isEmpty) f.fitTo(e.i)
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         attached.add(this)
