@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.textview.MaterialTextView
-import com.ixletix.online.campus.R.id
 import com.ixletix.online.campus.utils.exception.NetworkException
 import io.reactivex.disposables.CompositeDisposable
 

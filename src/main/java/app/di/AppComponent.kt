@@ -66,8 +66,12 @@ class AppComponent(application: OnlineCampusApplication) {
     val courseListLoader get() = courseListLoaderProvider
     fun provideGradesRepositoryImpl(): GradesRepository = gradesRepositoryProvider.get()
     fun provideSessionStore(): SessionStore = sessionStoreProvider.get()
+    val lazyPicasso get() = picassoProvider
+    val lazySessionStore get() = sessionStoreProvider
+    val dataStorageHelper get() = sessionStoreProvider
 
     fun getRestApiHelper(): WebServiceRepository = restApiHelperProvider.get()
+    fun getSessionStore(): SessionStore = sessionStoreProvider.get()
     fun provideRestApiHelper(): MoodleWebService = apiProvider.get()
     fun inject(activity: com.ixletix.online.campus.activity.WebViewActivity) { activity.mDataStorageHelper = sessionStoreProvider.get(); activity.mRestApiHelper = restApiHelperProvider.get() }
 

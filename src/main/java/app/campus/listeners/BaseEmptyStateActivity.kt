@@ -22,6 +22,7 @@ abstract class BaseEmptyStateActivity : AppCompatActivity() {
     abstract fun setupObservers()
 
     open fun getHeaderView(): View? = null
+    /** The view with this id; screens may keep the views they look up. */
     open fun getCachedView(id: Int): View? = findViewById(id)
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -68,7 +68,7 @@ object HtmlUtils {
         attrs.recycle()
     }
     fun isAvailable(): Boolean = isNetworkAvailable()
+    /** Records a value worth seeing in the log, e.g. a new push token. */
+    fun track(tag: String, value: String?) = debugLog(tag, value)
 }
 
-/** The HTML as styled text. */
-fun String.fromHtml(): Spanned = HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_LEGACY)

@@ -7,6 +7,7 @@ import app.campus.listeners.BaseEmptyStateActivity
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixletix.online.campus.R as CampusR
+import component.AppComponent
 import viewmodel.BaseViewModel
 
 /**
@@ -45,6 +46,13 @@ class HomeActivity : BaseEmptyStateActivity() {
             findViewById<View>(CampusR.id.emptyStateLayout).visibility = View.GONE
             supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment).commitNow()
         }
+    }
+
+    /** A tab that handles back itself (e.g. by closing its search) goes first. */
+    override fun onBackPressed() {
+        val tab = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+        if (tab is AppComponent && tab.onBackPressed()) return
+        super.onBackPressed()
     }
 
     /** Shows the number of unread notifications on the notifications tab. */

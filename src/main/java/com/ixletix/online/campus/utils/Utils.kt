@@ -1,11 +1,13 @@
 package com.ixletix.online.campus.utils
 
 import android.annotation.SuppressLint
+import androidx.core.text.HtmlCompat
+import android.text.format.DateUtils
+import android.text.Spanned
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.util.TypedValue
 import android.webkit.CookieManager
@@ -284,4 +286,11 @@ ${CampusContentUtils.OverlayTemplates.textScript}
         }
     }
 
+    /** Shows HTML whose links to the site's files get the session token, with clickable links. */
+    fun setHtmlWithToken(context: Context, textView: TextView, html: String, token: String) =
+        setTextWithToken(context, textView, html, token, true)
+
+    /** A time in milliseconds relative to now, e.g. "5 minutes ago" or "Yesterday". */
+    fun formatRelativeTime(context: Context, millis: Long): CharSequence =
+        DateUtils.getRelativeTimeSpanString(millis, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)
 }
