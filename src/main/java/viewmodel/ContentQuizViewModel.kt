@@ -29,7 +29,7 @@ class ContentQuizViewModel : BaseViewModel() {
 
     val cachedAttemptLiveData = s0.o_2<ViewModelActionState<ContentQuizAttemptData>>()
 
-    fun fetchProcessState(courseModuleId: Long, attemptId: String) {
+    fun fetchProcessState(courseModuleId: Long, attemptId: String?) {
         // LOADING is published before the request starts, so observers can show progress.
         processStateLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
         disposables.c(
@@ -53,7 +53,7 @@ class ContentQuizViewModel : BaseViewModel() {
         )
     }
 
-    fun fetchAttempt(courseModuleId: Long, attemptId: Long, alertId: String, hmm: Boolean) {
+    fun fetchAttempt(courseModuleId: Long, attemptId: Long, alertId: String?, hmm: Boolean) {
         attemptLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
         // With hmm set, the stored attempt is loaded by id. Otherwise a non-negative attemptId
         // fetches that attempt, and a negative one, such as -1, starts a new attempt for

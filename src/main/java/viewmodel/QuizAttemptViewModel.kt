@@ -1,13 +1,13 @@
 package viewmodel
 
-import androidx.lifecycle.MutableLiveData
+import app.core.MutableLiveData
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.ContentQuizAttemptData
 import app.analytics.ViewModelActionState
 import app.content2.ContentQuizRepository
 
 class QuizAttemptViewModel : BaseViewModel() {
-    private var quizRepository: ContentQuizRepository? = null
+    var quizRepository: ContentQuizRepository? = null
 
     val attemptResults: MutableLiveData<ViewModelActionState<ContentQuizAttemptData>> = MutableLiveData()
 

@@ -61,4 +61,13 @@ object AnalyticsTracker {
             SchoolRepository.getSelectedSchool()?.name?.let { putString(FirebaseAnalytics.Param.ITEM_ID,it) }
         }
     }
+
+    /** The school bundle, under the names the quiz screens use. */
+    fun defaultBundle(): Bundle = createItemBundle()
+
+    fun createEventBundle(): Bundle = createItemBundle()
+
+    /** The object itself, for callers that reach it as AnalyticsTracker.getInstance(). */
+    @JvmStatic
+    fun getInstance(): AnalyticsTracker = this
 }

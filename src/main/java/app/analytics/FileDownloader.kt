@@ -20,6 +20,9 @@ import java.io.File
 
 object FileDownloader {
 
+	/** The object itself, for callers that reach it as FileDownloader.instance. */
+	val instance: FileDownloader get() = this
+
 	fun downloadFile(context: Context, fileUrl: String, fileName: String) {
 
 		val downloadHelper = DownloadHelper(context, fileUrl, fileName)
@@ -132,7 +135,7 @@ object FileDownloader {
 	 * Logs the summary event for REVIEW and the attempt event otherwise, then opens
 	 * ContentQuizAttemptActivity. The extra keys must match the ones that activity reads.
 	 */
-	fun openQuizAttempt(context: Context, attemptState: AttemptAction, quiz: QuizModel, askPW: Boolean,
+	fun openQuizAttempt(context: Context, attemptState: AttemptAction, quiz: QuizModel?, askPW: Boolean,
 						quizTimeLimit: Long?, attemptId: Long? = null, quizTitle: String? = null, customText: String? = null) {
 		if (attemptState === AttemptAction.REVIEW) {
 			AnalyticsTracker.firebaseAnalytics.logEvent("quiz_attempt_summary_opened", AnalyticsTracker.createItemBundle())

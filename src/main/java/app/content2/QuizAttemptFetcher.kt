@@ -10,7 +10,7 @@ import com.ixletix.online.campus.utils.exception.QuizPasswordException
 class QuizAttemptFetcher(
     val repository: ContentQuizRepository,
     val courseModuleId: Long,
-    val password: String
+    val password: String?
 ) : fa.f_2<ContentQuizAttemptData> {
 
     /**

@@ -14,9 +14,9 @@ import io.reactivex.schedulers.Schedulers
 class QuizAttemptSource constructor(
     private val repository: ContentQuizRepository,
     private val courseId: Long,
-    private val quizId: String,
+    private val quizId: String?,
     private val attemptId: String,
-    private val attemptMode: String
+    private val attemptMode: String?
 ) : ObservableOnSubscribe<ContentQuizAttemptData> {
 
     override fun subscribe(emitter: ObservableEmitter<ContentQuizAttemptData>) {

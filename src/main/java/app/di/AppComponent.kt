@@ -62,7 +62,9 @@ class AppComponent(application: OnlineCampusApplication) {
 
     fun getRestApiHelper(): WebServiceRepository = restApiHelperProvider.get()
     fun provideRestApiHelper(): MoodleWebService = apiProvider.get()
+    fun provideQuizRepositoryImpl(): ContentQuizRepository = contentQuizRepositoryProvider.get()
     fun inject(activity: com.ixletix.online.campus.activity.WebViewActivity) { activity.mDataStorageHelper = sessionStoreProvider.get(); activity.mRestApiHelper = restApiHelperProvider.get() }
+    fun inject(activity: com.ixletix.online.campus.activity.ContentQuizAttemptActivity) {}
 
     /** Builds through [SwitchingProvider] with the given id, once. */
     @Suppress("UNCHECKED_CAST")

@@ -40,7 +40,7 @@ class ContentQuizFragment : EmptyStateFragment() {
         const val DEFAULT_VALUE: Int = 0
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.fragment_content_quiz
     }
 

@@ -19,7 +19,7 @@ import com.ixletix.online.campus.utils.LoadState
 import com.ixletix.online.campus.utils.Utils
 import kotlin.properties.Delegates
 import viewmodel.ErrorStateCallback
-import viewmodel.QuizAttemptCallback
+import viewmodel.QuizAttemptCallback2
 import viewmodel.QuizAttemptSummaryViewModel
 
 class QuizAttemptSummaryFragment : EmptyStateFragment() {
@@ -76,7 +76,7 @@ class QuizAttemptSummaryFragment : EmptyStateFragment() {
                                         val context = mContext
                                         // Rows are label/value pairs in display order: started,
                                         // state, completed, time taken, then mark and grade.
-                                        val data: MutableList<Pair<String, String>> = ArrayList()
+                                        val data: MutableList<Pair<String, String?>> = ArrayList()
                                         val quizAttempt = quizAttemptData.attempt
                                         if (quizAttempt != null) {
                                             val decimalPoints = quiz?.decimalPoints ?: 2
@@ -168,8 +168,8 @@ class QuizAttemptSummaryFragment : EmptyStateFragment() {
         val attemptId = mAttemptId
         viewModel.attemptResults.i(ViewModelActionState(LoadState.LOADING, null, null))
         viewModel.compositeDisposable.c(
-                viewModel.mContentQuizRepositoryImpl.getQuizAttempt(attemptId)
-                        .subscribe(QuizAttemptCallback(viewModel), ErrorStateCallback(viewModel), ka.a_2.b, ka.a_2.c))
+                viewModel.quizRepository!!.getQuizAttempt(attemptId)
+                        .subscribe(QuizAttemptCallback2(viewModel), ErrorStateCallback(viewModel), ka.a_2.b, ka.a_2.c))
     }
 
     override val layoutResId: Int

@@ -16,8 +16,8 @@ import app.analytics.FullscreenChromeClient
 import app.content.EmptyStateFragment
 import app.di.AppComponent
 import viewmodel.ContentQuizViewModel
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import kotlin.properties.Delegates
 
 /**
@@ -34,7 +34,7 @@ class QuizQuestionFragment : EmptyStateFragment() {
     var answerListener: AnswerListener? = null
     private var dataStorageHelper = (OnlineCampusApplication.getAppComponent() as AppComponent).dataStorageHelperProvider.get()
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.fragment_content_quiz_question
     }
 
@@ -100,7 +100,7 @@ class QuizQuestionFragment : EmptyStateFragment() {
             numberQuestionTitle = questionLabel
         )
 
-        val token = dataStorageHelper.token
+        val token = dataStorageHelper.getToken()
         CompositeDisposable().add(
             Utils.getHtmlWithToken(html, "", true)
                 .subscribe(Consumer { html ->

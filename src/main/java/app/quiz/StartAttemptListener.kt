@@ -29,7 +29,7 @@ class StartAttemptListener(
             quizData.quiz,
             accessRules.element,
             timeLimit,
-            quizName = quizName
+            quizTitle = quizName
         )
     }
 

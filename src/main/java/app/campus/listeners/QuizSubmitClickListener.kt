@@ -10,6 +10,6 @@ class QuizSubmitClickListener(private val activity: ContentQuizAttemptSubmitActi
             AnalyticsTracker.createItemBundle())
         // Submitting all answers means fetching the process state for this attempt, with the quiz
         // password sent along.
-        activity.mAttemptViewModel.fetchProcessState(activity.attemptId, activity.quizPassword)
+        activity.attemptViewModel.fetchProcessState(activity.attemptId, activity.quizPassword)
     }
 }

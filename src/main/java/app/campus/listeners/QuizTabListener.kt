@@ -10,12 +10,12 @@ import com.ixletix.online.campus.activity.ContentQuizAttemptActivity
 import com.ixletix.online.campus.utils.AttemptAction
 import app.analytics.AnalyticsTracker
 
-class QuizTabListener(private val activity: ContentQuizAttemptActivity) : TabLayout.d_2 {
-    override fun b(tab: TabLayout.g_2?) {
-        val tabView = tab?.e
+class QuizTabListener(private val activity: ContentQuizAttemptActivity) : TabLayout.OnTabSelectedListener {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+        val tabView = tab?.customView
         if (ContentQuizAttemptActivity.getAttemptStatus(activity) == AttemptAction.REVIEW) {
             // A missing tab index becomes -1, so getOrNull returns null and the dot is hidden.
-            val question = activity.mData.getOrNull(tab?.d ?: -1)
+            val question = activity.mData.getOrNull(tab?.position ?: -1)
             // In review, the dot shows only for numbered questions whose status is not "Requires
             // grading"; the text weight is reset outside review too.
             if (question?.number != null && question.status != "Requires grading") {
@@ -28,14 +28,14 @@ class QuizTabListener(private val activity: ContentQuizAttemptActivity) : TabLay
         tabView?.findViewById<TextView>(R.id.tabText)?.setTypeface(null, android.graphics.Typeface.NORMAL)
     }
 
-    override fun c(tab: TabLayout.g_2?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         // The analytics event is logged only outside review; the tab text is made bold in every
         // mode.
         if (ContentQuizAttemptActivity.getAttemptStatus(activity) != AttemptAction.REVIEW) {
             AnalyticsTracker.firebaseAnalytics.logEvent("quiz_attempt_view_page_changed", AnalyticsTracker.createItemBundle())
         }
-        tab?.e?.findViewById<TextView>(R.id.tabText)?.setTypeface(null, android.graphics.Typeface.BOLD)
+        tab?.customView?.findViewById<TextView>(R.id.tabText)?.setTypeface(null, android.graphics.Typeface.BOLD)
     }
 
-    override fun a(tab: TabLayout.g_2?) {}
+    override fun onTabReselected(tab: TabLayout.Tab?) {}
 }

@@ -52,4 +52,10 @@ object HtmlUtils {
     /** [fromHtml] under the name the content screens use. */
     @JvmStatic
     fun htmlToSpanned(html: String?): Spanned? = fromHtml(html)
+
+    /** A debug line in the log. */
+    @JvmStatic
+    fun log(tag: String, message: String) {
+        android.util.Log.d(tag, message)
+    }
 }

@@ -26,7 +26,7 @@ import com.google.android.material.textview.MaterialTextView
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.Question
 import com.ixletix.online.campus.data.model.QuizModel
-import com.ixletix.online.campus.utils.Const.Quiz.AttemptStatus
+import com.ixletix.online.campus.utils.AttemptAction as AttemptStatus
 import com.ixletix.online.campus.utils.LoadState
 import com.ixletix.online.campus.utils.Utils
 import com.ixletix.online.campus.utils.exception.QuizAttemptException
@@ -60,9 +60,9 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
      * -1 means no attempt id is known yet.
      */
     private var attemptId: Long = -1
-    private lateinit var mData: List<Question>
-    private var currentIndex: Int = -1
-    private lateinit var mCurrentFragment: QuizQuestionFragment
+    lateinit var mData: List<Question>
+    var currentIndex: Int = -1
+    lateinit var mCurrentFragment: QuizQuestionFragment
 
     private var timer: CountDownTimer? = null
 
@@ -90,8 +90,7 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_content_quiz_attempt
+    override fun getLayoutResId(): Int = R.layout.activity_content_quiz_attempt
 
     override fun initViews() {
         mAttemptViewModel.attemptLiveData.observe(
@@ -348,7 +347,7 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
      * Only the question at currentIndex is placed in fragmentContainer, and it becomes
      * mCurrentFragment for the save-all button.
      */
-    private fun showCurrentQuestion() {
+    fun showCurrentQuestion() {
         updateNavigation() // for enable/disable navigation button
         val question = mData.getOrNull(currentIndex)
         question?.let {
@@ -382,7 +381,7 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
         }
     }
 
-    private fun setTabText(
+    fun setTabText(
         question: Question,
         tab: TabLayout.Tab?
     ) {
@@ -416,15 +415,15 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
         }
         liveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
         mAttemptViewModel.compositeDisposable.add(
-            Observable.fromCallable(
+            Observable.create(
                 QuizAttemptSource(
-                    mAttemptViewModel.mContentQuizRepositoryImpl,
+                    mAttemptViewModel.contentQuizRepository,
                     attemptId,
                     questionId,
                     data,
                     password
                 )
-            ).subscribe(QuizAttemptHandler(liveData), ErrorStateHandler(liveData))
+            ).subscribe(QuizAttemptHandler<Any>(liveData), ErrorStateHandler(liveData))
         )
     }
 
@@ -442,7 +441,7 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
                         ViewModelActionState(LoadState.LOADING, null, null)
                     )
                     mAttemptViewModel.compositeDisposable.add(
-                        mAttemptViewModel.mContentQuizRepositoryImpl
+                        mAttemptViewModel.contentQuizRepository
                             .startAttempt(attemptId, true, password)
                             .subscribe(
                                 QuizAttemptConsumer(mAttemptViewModel),
@@ -704,6 +703,9 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
     }
 
     companion object {
+        /** How the screen was opened (start, continue, review). */
+        fun getAttemptStatus(activity: ContentQuizAttemptActivity): AttemptStatus = activity.mAttemptStatus
+
         /**
          * force is true when the timer expired and false after a save. The attempt screen is
          * finished so back does not return to it.

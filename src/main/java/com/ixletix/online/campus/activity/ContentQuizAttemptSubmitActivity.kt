@@ -33,11 +33,11 @@ class ContentQuizAttemptSubmitActivity : BaseEmptyStateActivity() {
     /**
      * Stays -1 when the launching intent carries no attempt id.
      */
-    private var attemptId = -1L
+    var attemptId = -1L
     private var quiz: QuizModel? = null
-    private var quizPassword: String? = null
+    var quizPassword: String? = null
     private var forceSubmit: Boolean? = false
-    private lateinit var attemptViewModel: ContentQuizViewModel
+    lateinit var attemptViewModel: ContentQuizViewModel
 
     override fun getLayoutResId() = R.layout.activity_content_quiz_attempt_submit
 
@@ -49,7 +49,7 @@ class ContentQuizAttemptSubmitActivity : BaseEmptyStateActivity() {
     override fun initViews() {
         attemptViewModel.attemptLiveData.observe(this) {
             when (it.status) {
-                LoadState.LOADED -> {
+                LoadState.SUCCESS -> {
                     // A loaded state with no data shows an empty list rather than keeping old
                     // rows.
                     initAdapter(it.data?.questions ?: emptyList())
@@ -67,7 +67,7 @@ class ContentQuizAttemptSubmitActivity : BaseEmptyStateActivity() {
         }
         attemptViewModel.processStateLiveData.observe(this) {
             when (it.status) {
-                LoadState.LOADED -> {
+                LoadState.SUCCESS -> {
                     progressBar.visibility = View.GONE
                     // Set before finish() so it is the result the calling activity receives.
                     setResult(256)
@@ -77,7 +77,7 @@ class ContentQuizAttemptSubmitActivity : BaseEmptyStateActivity() {
                     FileDownloader.instance.openQuizAttempt(
                         this,
                         AttemptAction.REVIEW,
-                        null,
+                        quiz,
                         quizPassword != null,
                         null,
                         attemptId,
@@ -111,8 +111,8 @@ class ContentQuizAttemptSubmitActivity : BaseEmptyStateActivity() {
                 quizPassword
             )
                 .subscribe(
-                    viewmodel.QuizAttemptCallback(showLoading),
-                    viewmodel.ConditionalErrorCallback(showLoading)
+                    viewmodel.QuizAttemptCallback(attemptViewModel, showLoading),
+                    viewmodel.ConditionalErrorCallback(attemptViewModel, showLoading)
                 )
         )
     }
@@ -139,7 +139,7 @@ class ContentQuizAttemptSubmitActivity : BaseEmptyStateActivity() {
             FileDownloader.instance.openQuizAttempt(
                 this,
                 AttemptAction.CONTINUE_ATTEMPT,
-                null,
+                quiz,
                 quizPassword != null,
                 null,
                 attemptId,

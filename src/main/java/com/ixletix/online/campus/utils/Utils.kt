@@ -196,4 +196,124 @@ ${CampusContentUtils.OverlayTemplates.textScript}
         webView.loadDataWithBaseURL(baseUrl, page, "text/html", "utf-8", null)
         return webView
     }
+
+    // ── graded content (assess area) ────────────────────────────────────────
+
+    /** The object itself, for callers that reach it as Utils.instance. */
+    @JvmStatic
+    val instance: Utils get() = this
+
+    /** Date and time of a moment in milliseconds, in the device's time zone. */
+    @JvmStatic
+    fun formatDateTime(millis: Long): String = formatTimestampWithPattern(millis, "dd MMM yyyy, HH:mm")
+
+    /** A length of time in seconds in words, e.g. 5400 → "1 hour 30 minutes". */
+    @JvmStatic
+    fun formatDuration(context: Context, seconds: Long): String {
+        val res = context.resources
+        val hours = (seconds / 3600).toInt()
+        val minutes = (seconds % 3600 / 60).toInt()
+        val secs = (seconds % 60).toInt()
+        val parts = ArrayList<String>()
+        if (hours > 0) parts.add(res.getQuantityString(com.getsmarter.onlinecampus.R.plurals.duration_hours, hours, hours))
+        if (minutes > 0) parts.add(res.getQuantityString(com.getsmarter.onlinecampus.R.plurals.duration_minutes, minutes, minutes))
+        if (secs > 0 || parts.isEmpty()) parts.add(res.getQuantityString(com.getsmarter.onlinecampus.R.plurals.duration_seconds, secs, secs))
+        return parts.joinToString(" ")
+    }
+
+    /** A length of time in seconds as a clock, e.g. 90 → "01:30", 3700 → "1:01:40". */
+    @JvmStatic
+    fun formatElapsed(context: Context, seconds: Long): String =
+        android.text.format.DateUtils.formatElapsedTime(if (seconds < 0) 0 else seconds)
+
+    /**
+     * A quiz question page: the question's HTML under its own title, with the script the app
+     * calls. window.getRequestStringForAndroid() hands the question's fields to android.print as
+     * [{"status", "values": [{"name", "value", "initial", "type"}]}] (status "zero" when nothing is
+     * answered); a press of a button of the question goes to android.pressedButton the same way.
+     * window.changeViewPort(width) sets the page width (drag-and-drop image questions report their
+     * image width through android.imageLoaded).
+     */
+    @JvmStatic
+    fun buildHtml(
+        cssUrl: String?,
+        html: String,
+        hideQuestionNavigation: Boolean,
+        hideMarksDiv: Boolean,
+        loadSavedAnswers: Boolean,
+        isMultipleChoice: Boolean,
+        numberQuestionTitle: String?
+    ): String {
+        val hidden = ArrayList<String>()
+        hidden.add(".info")
+        if (hideQuestionNavigation) hidden.add(".submitbtns, .questionflag, .im-controls input[type=submit]")
+        if (hideMarksDiv) hidden.add(".grade")
+        val title = if (numberQuestionTitle.isNullOrEmpty()) "" else "<h3 class=\"app-question-title\">$numberQuestionTitle</h3>"
+        val script = """
+<script>
+(function () {
+  function fields() {
+    var out = [];
+    var els = document.querySelectorAll('input[name], select[name], textarea[name]');
+    for (var i = 0; i < els.length; i++) {
+      var el = els[i];
+      var type = (el.type || el.tagName).toLowerCase();
+      if (type === 'submit' || type === 'button') continue;
+      if ((type === 'radio' || type === 'checkbox') && !el.checked) continue;
+      out.push({name: el.name, value: el.value, initial: el.getAttribute('data-initial'), type: type});
+    }
+    return out;
+  }
+  function answered(values) {
+    for (var i = 0; i < values.length; i++) {
+      var v = values[i];
+      if (v.type === 'hidden' || v.value === '' || v.name.indexOf(':sequencecheck') >= 0) continue;
+      return true;
+    }
+    return false;
+  }
+  function request(extra) {
+    var values = fields();
+    if (extra) values.push(extra);
+    var status = answered(values) ? 'changed' : 'zero';
+    return JSON.stringify([{status: status, values: values}]);
+  }
+  var els = document.querySelectorAll('input[name], select[name], textarea[name]');
+  for (var i = 0; i < els.length; i++) {
+    var el = els[i];
+    var type = (el.type || '').toLowerCase();
+    el.setAttribute('data-initial', (type === 'radio' || type === 'checkbox') ? String(el.checked) : el.value);
+    if (type === 'submit' || type === 'button') {
+      el.addEventListener('click', function (e) {
+        e.preventDefault();
+        android.pressedButton(request({name: this.name, value: this.value, initial: null, type: 'submit'}));
+      });
+    } else {
+      el.addEventListener('change', function () { android.dataChanged(request(null)); });
+    }
+  }
+  var forms = document.querySelectorAll('form');
+  for (var f = 0; f < forms.length; f++) forms[f].addEventListener('submit', function (e) { e.preventDefault(); });
+  window.getRequestStringForAndroid = function () { android.print(request(null)); };
+  window.changeViewPort = function (width) {
+    var meta = document.querySelector('meta[name=viewport]');
+    if (meta) meta.setAttribute('content', 'width=' + width + ', initial-scale=1');
+  };
+  ${if (isMultipleChoice) """var imgs = document.querySelectorAll('img');
+  for (var m = 0; m < imgs.length; m++) imgs[m].addEventListener('load', function () { android.imageLoaded(this.naturalWidth); });""" else ""}
+  ${if (loadSavedAnswers) "document.body.setAttribute('data-saved-answers', 'shown');" else ""}
+})();
+</script>"""
+        return """<!DOCTYPE html>
+<html><head>
+<meta charset="utf-8">
+<meta name="viewport" content="width=device-width, initial-scale=1">
+${if (cssUrl.isNullOrEmpty()) "" else "<link rel=\"stylesheet\" type=\"text/css\" href=\"$cssUrl\">"}
+<style>${hidden.joinToString(", ")} { display: none !important; }</style>
+</head><body>
+$title
+$html
+$script
+</body></html>"""
+    }
 }

@@ -60,6 +60,7 @@ final class WebServices {
         functions.put("mod_forum_get_forums_by_courses", this::forums);
         functions.put("mod_forum_get_forum_access_information", this::forumAccess);
         functions.put("mod_lti_get_tool_launch_data", this::ltiLaunch);
+        new GradedServices(state).register(functions);
     }
 
     Set<String> names() {

@@ -1,0 +1,54 @@
+package app.content2
+
+import app.analytics.AuthRetryRequest
+import com.ixletix.online.campus.data.model.ContentQuizAccess
+import com.ixletix.online.campus.data.model.ContentQuizAttempts
+import com.ixletix.online.campus.data.model.ContentQuizViewedState
+import com.ixletix.online.campus.data.model.QuizData
+import com.ixletix.online.campus.data.model.QuizModel
+
+/**
+ * Emits the quiz of the course module with its viewed state, access information and the user's
+ * attempts. The quiz comes from the repository's cache, else from the course's quiz list; viewed
+ * state and attempts are kept in the repository's caches by quiz id.
+ */
+class QuizLoader(
+    val repository: ContentQuizRepository,
+    val courseId: Long,
+    val courseModuleId: Long
+) : fa.f_2<QuizData> {
+
+    override fun a(source: fa.e_2<QuizData>) {
+        val cached = repository.quizCache[courseModuleId]
+        val quiz: fa.d_2<QuizModel> = if (cached != null) fa.d_2.f(cached)
+            else oa.b_2(QuizzesByCourseFetcher(repository, courseId, courseModuleId))
+        quiz.d { model -> details(model) }
+            .l(ta.a_2.a)
+            .h(ga.a_2.a())
+            .j(
+                ia.b_2<QuizData> { data -> source.f(data); source.c() },
+                ia.b_2<Throwable> { error -> source.d(error) },
+                ka.a_2.b,
+                ka.a_2.c
+            )
+    }
+
+    private fun details(quiz: QuizModel): fa.d_2<QuizData> {
+        val quizId = quiz.id ?: -1L
+        val web = repository.restApiHelper
+        val viewed: fa.d_2<ContentQuizViewedState> = repository.viewedStateCache[quizId]?.let { fa.d_2.f(it) }
+            ?: call(web.api.getQuizViewed(quizId, "", "json", "mod_quiz_view_quiz"))
+                .b { repository.viewedStateCache[quizId] = it }
+        val access: fa.d_2<ContentQuizAccess> =
+            call(web.api.getQuizAccessRules(quizId, "", "json", "mod_quiz_get_quiz_access_information"))
+        val attempts: fa.d_2<ContentQuizAttempts> = repository.attemptCache[quizId]?.let { fa.d_2.f(it) }
+            ?: call(web.api.getQuizUserAttempts(quizId, "", "all", 0, "json", "mod_quiz_get_user_attempts"))
+                .b { repository.attemptCache[quizId] = it }
+        return fa.d_2.adapt(io.reactivex.Observable.zip(viewed, access, attempts, QuizDataCombiner(quiz)))
+    }
+
+    private fun <T> call(request: fa.d_2<T>): fa.d_2<T> {
+        val web = repository.restApiHelper
+        return oa.b_2(AuthRetryRequest(request, web.sessionStore, web.api))
+    }
+}
