@@ -2,6 +2,7 @@ package app.content2
 
 import app.analytics.AuthRetryRequest
 import app.messages.WebServiceRepository
+import com.ixletix.online.campus.data.model.Attempt
 import com.ixletix.online.campus.data.model.ContentQuizAttemptData
 import com.ixletix.online.campus.data.model.ContentQuizAttempts
 import com.ixletix.online.campus.data.model.ContentQuizViewedState
@@ -80,7 +81,13 @@ class ContentQuizRepository(val restApiHelper: WebServiceRepository) {
             !password.isNullOrEmpty() -> api.getQuizAttemptWithPreflight(attemptId, password, "", "quizpassword", "json", function)
             else -> api.getQuizAttemptData(attemptId, "", "json", function)
         }
-        return retry(request)
+        // The summary lists the questions only; the attempt they belong to is set here.
+        return retry(request).g { data ->
+            if (data.attempt == null) {
+                data.attempt = attemptCache.values.flatMap { it.attempts }.firstOrNull { it.id == attemptId } ?: Attempt(attemptId)
+            }
+            data
+        }
     }
 
     private fun retry(request: fa.d_2<ContentQuizAttemptData>): fa.d_2<ContentQuizAttemptData> =

@@ -105,10 +105,11 @@ ${CampusContentUtils.OverlayTemplates.textScript}
         }
     }
 
-    /** [TokenHtmlSubscriber] as an Observable on the io scheduler. */
+    /** [TokenHtmlSubscriber] on the io scheduler, delivered on the main thread (callers build views with it). */
     @JvmStatic
     fun getHtmlWithToken(html: String, token: String, keepUrls: Boolean): Observable<String> =
         Observable.create(TokenHtmlSubscriber(html, token, keepUrls)).subscribeOn(Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
     /**
      * The intro of a module's component with the site's plugin files of that component (URLs

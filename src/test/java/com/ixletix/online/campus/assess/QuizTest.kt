@@ -90,7 +90,8 @@ class QuizTest : CampusTest() {
 
         val id = attempt.get("id").asLong
         activity.onAnswer(answer(id, 1, "0"), "1", false)
-        waitUntil { tabs.getTabAt(0)!!.text.toString() == "1" && activity.mData[0].status == "Answer saved" }
+        waitUntil { activity.mData[0].status == "Answer saved" }
+        assertEquals("1", tabs.getTabAt(0)!!.text.toString())
         assertEquals("0", attempt.getAsJsonObject("answers").getAsJsonObject("1").get("answer").asString)
     }
 
