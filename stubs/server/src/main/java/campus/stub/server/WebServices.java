@@ -69,6 +69,7 @@ final class WebServices {
         people.addTo(functions);
         functions.put("mod_lti_get_tool_launch_data", this::ltiLaunch);
         new Activities(state, this).addTo(functions);
+        new GradedServices(state).register(functions);
     }
 
     Set<String> names() {
