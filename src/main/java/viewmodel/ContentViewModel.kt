@@ -8,14 +8,19 @@ import app.messages.CourseModuleContentMapper
 import app.messages.GroupSelectViewMapper
 import app.messages.LtiViewMapper
 import com.ixletix.online.campus.OnlineCampusApplication
+import com.ixletix.online.campus.data.model.Content
+import com.ixletix.online.campus.data.model.ContentBookModel
 import com.ixletix.online.campus.data.model.ContentOtherDataResponse
 import com.ixletix.online.campus.data.model.CourseModule
 import com.ixletix.online.campus.data.model.CourseModuleResponse
 import com.ixletix.online.campus.data.model.CourseModuleUnit
+import com.ixletix.online.campus.data.model.CourseModuleUnitContent
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 import com.ixletix.online.campus.utils.CampusContentUtils
 import com.ixletix.online.campus.utils.CampusContentUtils.ModuleType
 import com.ixletix.online.campus.utils.LoadState
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 /** The type screens' name for the content view model: the activity and its fragments share one instance. */
 typealias CourseModuleViewModel = ContentViewModel
@@ -109,4 +114,25 @@ class ContentViewModel : BaseViewModel() {
 
     private fun <T> authorized(request: fa.d_2<T>): fa.d_2<T> =
         oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api)).l(ta.a_2.a).h(ga.a_2.a())
+
+    /**
+     * The book's chapters for ContentBookFragment, in the order of its table of contents (tocJson, the
+     * JSON of the unit's first content; subchapters follow their chapter): each chapter's page is the
+     * index.html in the chapter's folder (its href's first segment), its files are the others there.
+     * Without a table of contents every index.html is a chapter, titled by its content.
+     */
+    fun collectContentBooks(instance: Long, contents: List<CourseModuleUnitContent>, tocJson: String?, out: ArrayList<ContentBookModel>) {
+        fun addChapter(title: String?, folder: String) {
+            val page = contents.firstOrNull { it.filepath == folder && it.filename == "index.html" } ?: return
+            val files = contents.filter { it.filepath == folder && it !== page }
+            out.add(ContentBookModel(title ?: page.content, instance, folder.trim('/'), page.type, page.filename, page.fileUrl, files))
+        }
+        fun addAll(items: List<Content>): Unit = items.forEach { item ->
+            item.href?.let { addChapter(item.title, "/" + it.substringBefore('/') + "/") }
+            addAll(item.subItems.orEmpty())
+        }
+        val toc: List<Content>? = tocJson?.let { Gson().fromJson(it, object : TypeToken<List<Content>>() {}.type) }
+        if (toc != null) addAll(toc)
+        else contents.filter { it.filename == "index.html" }.forEach { addChapter(it.content, it.filepath ?: "/") }
+    }
 }

@@ -5,7 +5,7 @@ import com.ixletix.online.campus.utils.LoadState
 
 class ErrorMessageHandler<T>(private val viewModel: ChoiceViewModel) : ia.b_2<Any> {
     override fun a(it: Any) {
-        // The throwable's message may be null, so the error here can be null.
-        viewModel.stringState.i(ViewModelActionState(LoadState.ERROR, error = (it as Throwable).message))
+        // The throwable's message may be null, so the message here can be null.
+        viewModel.stringState.i(ViewModelActionState(LoadState.ERROR, message = (it as Throwable).message))
     }
 }

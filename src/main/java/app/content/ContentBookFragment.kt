@@ -90,7 +90,7 @@ class ContentBookFragment : EmptyStateFragment() {
                             currentPage = 0
                             viewPager.adapter = QuizQuestionAdapter(books)
                             TabLayoutMediator(requireView().findViewById<TabLayout>(tabLayout), viewPager,
-                                PageNumberTabTextProvider).a()
+                                PageNumberTabTextProvider).attach()
                             updateNavigation(this@ContentBookFragment)
                         }
                         else -> {}
@@ -106,7 +106,7 @@ class ContentBookFragment : EmptyStateFragment() {
         requireView().findViewById<MaterialButton>(nextButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Can't run past the last page, because updateNavigation hides this button there.
-                viewPager.e(viewPager.currentItem + 1, true)
+                viewPager.setCurrentItem(viewPager.currentItem + 1, true)
                 AnalyticsTracker.apply {
                     firebaseAnalytics.logEvent(
                             "book_view_next_pressed", AnalyticsTracker.createItemBundle())
@@ -118,7 +118,7 @@ class ContentBookFragment : EmptyStateFragment() {
             override fun onClick(view: View?) {
                 // Can't go below page 0, because updateNavigation hides this button on the first
                 // page.
-                viewPager.e(viewPager.currentItem - 1, true)
+                viewPager.setCurrentItem(viewPager.currentItem - 1, true)
 
                 AnalyticsTracker.apply {
                     firebaseAnalytics.logEvent(
@@ -133,7 +133,7 @@ class ContentBookFragment : EmptyStateFragment() {
         // Keeps one page on each side of the current one.
         viewPager.offscreenPageLimit = 1
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // currentPage has to be set before updateNavigation, which reads it.
                 currentPage = position
                 updateNavigation(this@ContentBookFragment)

@@ -36,8 +36,7 @@ class ContentQuizQuestionFragment : BaseFragment() {
     private lateinit var viewModel: ChoiceViewModel
     private var webView: WebView? = null
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_content_quiz_question
+    override fun getLayoutResId(): Int = R.layout.fragment_content_quiz_question
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -63,7 +62,7 @@ class ContentQuizQuestionFragment : BaseFragment() {
                 val cssUrl = CampusContentUtils.themeCssUrl
                 // A SUCCESS state must carry the page body as a String, or this cast throws.
                 val html = Utils.buildHtml(cssUrl, action.data as String)
-                val token = dataStorage.token
+                val token = dataStorage.getToken()
 
                 // A new WebView is built and added on every SUCCESS. The stored token is handed to
                 // it along with the HTML.
@@ -72,7 +71,7 @@ class ContentQuizQuestionFragment : BaseFragment() {
                     html,
                     CampusContentUtils.baseUrl,
                     token,
-                    listener = ProgressHideListener(this@ContentQuizQuestionFragment),
+                    listener = ProgressHideListener(LoadingHandler(this@ContentQuizQuestionFragment)),
                     files = bookModel?.files
                 )
 
@@ -111,14 +110,14 @@ class ContentQuizQuestionFragment : BaseFragment() {
                     )
                 )
                 val repository = viewModel.repository
-                val token = repository.storage.token
+                val token = repository.sessionStore.getToken()
                 // Without a stored token the content request fails right away
                 val request: Observable<String> = if (token.isNullOrEmpty()) {
                     // Goes to the same ErrorMessageHandler as a failed request, so it ends in the
                     // ERROR state.
                     Observable.error(IllegalStateException("Empty data"))
                 } else {
-                    repository.api.getUrlContent(url, token)
+                    repository.api.invokeComponentAction3(url, token)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                 }
@@ -127,8 +126,8 @@ class ContentQuizQuestionFragment : BaseFragment() {
                 viewModel.disposables.add(
                     request
                         .subscribe(
-                            TextResultHandler(viewModel),
-                            ErrorMessageHandler(viewModel),
+                            TextResultHandler<Any>(viewModel),
+                            ErrorMessageHandler<Any>(viewModel),
                             Functions.EMPTY_ACTION,
                             Functions.emptyConsumer()
                         )
@@ -142,9 +141,9 @@ class ContentQuizQuestionFragment : BaseFragment() {
                 if (chapter.isNotEmpty()) {
                     bookModel.bookId?.let { bookId ->
                         val repository = viewModel.repository
-                        val viewBookRequest = repository.api.viewBook(bookId.toLong(), chapter, "", "json", "mod_book_view_book")
+                        val viewBookRequest = repository.api.getBook(bookId.toLong(), chapter, "", "json", "mod_book_view_book")
                         viewModel.disposables.add(
-                            oa.b_2(AuthRetryRequest(viewBookRequest, repository.storage, repository.api))
+                            oa.b_2(AuthRetryRequest(viewBookRequest, repository.sessionStore, repository.api))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
@@ -171,4 +170,7 @@ class ContentQuizQuestionFragment : BaseFragment() {
         webView?.loadData("<html></html>", null, null)
         super.onDetach()
     }
+
+    /** What hides this page's progress once its WebView has loaded. */
+    class LoadingHandler(val outer: ContentQuizQuestionFragment)
 }

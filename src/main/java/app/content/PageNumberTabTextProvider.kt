@@ -9,6 +9,6 @@ object PageNumberTabTextProvider : TabLayoutMediator.TabConfigurationStrategy {
         position: Int
     ) {
         // Labels are one-based: position 0 shows "1" and position 4 shows "5".
-        tab.a("${position + 1}")
+        tab.text = "${position + 1}"
     }
 }

@@ -65,6 +65,7 @@ final class WebServices {
         people = new People(state);
         people.addTo(functions);
         functions.put("mod_lti_get_tool_launch_data", this::ltiLaunch);
+        functions.put("mod_book_view_book", this::viewBook);
         new Activities(state, this).addTo(functions);
     }
 
@@ -588,5 +589,21 @@ final class WebServices {
         values.put("launch_presentation_locale", Json.str(c.user, "lang", "en"));
         for (Map.Entry<String, Object> e : values.entrySet()) params.add(Json.obj("name", e.getKey(), "value", String.valueOf(e.getValue())));
         return Json.obj("endpoint", Json.str(m, "toolurl", s.siteUrl() + "mod/lti/tool.php"), "parameters", params, "warnings", new JsonArray());
+    }
+
+    /** A book (or one of its chapters) viewed: viewing the last chapter completes a book with view completion. */
+    private Object viewBook(Call c) throws MoodleException {
+        Cm cm = visibleInstance("book", c.p.reqLong("bookid"), c);
+        long chapter = c.p.lng("chapterid", 0);
+        List<JsonObject> chapters = new ArrayList<>();
+        Json.objects(Json.list(cm.module(), "chapters")).forEach(chapters::add);
+        if (chapter != 0 && chapters.stream().noneMatch(ch -> ch.get("id").getAsLong() == chapter)) {
+            throw MoodleException.invalidParameter("chapterid " + chapter + " is not in the book");
+        }
+        boolean last = chapters.isEmpty() || chapters.get(chapters.size() - 1).get("id").getAsLong() == chapter;
+        if (last && Json.num(cm.module(), "completion", 0) == 2 && !s.completed(c.user, cm.id())) {
+            s.completions(c.user).addProperty(String.valueOf(cm.id()), s.now());
+        }
+        return Json.obj("status", true, "warnings", new JsonArray());
     }
 }
