@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
-import app.analytics.ApiCallEmitter
+import app.analytics.AuthRetryRequest
 import app.analytics.FileDownloader
 import app.analytics.SessionStore
 import app.analytics.TokenUrlEmitter
@@ -84,7 +84,7 @@ class FolderContentFragment : BaseFragment(), CourseContentAdapter.CourseContent
         AnalyticsTracker.firebaseAnalytics.logEvent("folder_file_pressed", AnalyticsTracker.defaultParams())
         // A missing token is sent as an empty string. The resolved URL is handed to the downloader
         // on the main thread.
-        disposables.add(Observable.create(TokenUrlEmitter(fileUrl, mDataStorageHelper.getToken() ?: ""))
+        disposables.add(Observable.create(TokenUrlEmitter<Any>(fileUrl, mDataStorageHelper.getToken() ?: ""))
             .subscribeOn(ta.a_2.b)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ url ->
@@ -143,15 +143,15 @@ class FolderContentFragment : BaseFragment(), CourseContentAdapter.CourseContent
                         // The flag lives in the activity-scoped view model, so the folders request
                         // runs once per activity even when this view is recreated. A LOADING state
                         // is passed to folderLiveData before the call starts.
-                        if (!folderViewModel.foldersRequested) {
-                            folderViewModel.foldersRequested = true
+                        if (!folderViewModel.loaded) {
+                            folderViewModel.loaded = true
                             folderViewModel.folderLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
-                            val restApiHelper = folderViewModel.mRestApiHelper
-                            val request = restApiHelper.apiService.getFoldersByCourses(
+                            val restApiHelper = folderViewModel.restApiHelper
+                            val request = restApiHelper.api.getFolders(
                                 courseId, "", "json", "mod_folder_get_folders_by_courses")
                             folderViewModel.compositeDisposable.addAll(
                                 Observable.create(
-                                    ApiCallEmitter(request, restApiHelper.sessionStore, restApiHelper.apiService))
+                                    AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
                                     .subscribeOn(ta.a_2.a)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(

@@ -45,8 +45,8 @@ class ContentFileAdapter(
         holder.itemView.findViewById<MaterialTextView>(R.id.nameTextView).text =
             file.fileName
         holder.itemView.findViewById<MaterialTextView>(R.id.sizeTextView).text =
-            file.fileSizeInKB
-        val dateValue = file.date
+            file.getFileSizeInKB()
+        val dateValue = file.getDate()
         // A null date hides the view. The other branch restores VISIBLE because a recycled row may
         // have been hidden.
         if (dateValue == null) {
