@@ -81,7 +81,7 @@ class FolderContentFragment : BaseFragment(), CourseContentAdapter.CourseContent
     override fun onFileClick(fileName: String, fileUrl: String) {
         // Without a context nothing is logged or downloaded.
         context ?: return
-        AnalyticsTracker.firebaseAnalytics.logEvent("folder_file_pressed", AnalyticsTracker.defaultParams())
+        AnalyticsTracker.firebaseAnalytics.logEvent("folder_file_pressed", AnalyticsTracker.createItemBundle())
         // A missing token is sent as an empty string. The resolved URL is handed to the downloader
         // on the main thread.
         disposables.add(Observable.create(TokenUrlEmitter<Any>(fileUrl, mDataStorageHelper.getToken() ?: ""))
