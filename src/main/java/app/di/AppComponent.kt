@@ -76,6 +76,7 @@ class AppComponent(application: OnlineCampusApplication) {
     fun provideQuizRepositoryImpl(): ContentQuizRepository = contentQuizRepositoryProvider.get()
     fun inject(activity: com.ixletix.online.campus.activity.WebViewActivity) { activity.mDataStorageHelper = sessionStoreProvider.get(); activity.mRestApiHelper = restApiHelperProvider.get() }
     fun inject(activity: com.ixletix.online.campus.activity.ContentQuizAttemptActivity) {}
+    fun inject(fragment: app.content.FolderContentFragment) { fragment.mDataStorageHelper = sessionStoreProvider.get() }
 
     /** Builds through [SwitchingProvider] with the given id, once. */
     @Suppress("UNCHECKED_CAST")
