@@ -8,6 +8,6 @@ class ErrorLogCallback<T> (val viewModel: ForumDiscussionViewModel) : Consumer<A
     override fun accept(tData: Any) {
         val e = tData as Throwable
         e.printStackTrace()
-        viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
+        viewModel.discussionsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
     }
 }

@@ -42,7 +42,7 @@ class ForumDiscussionViewModel : BaseViewModel() {
                         when (t) {
                             // A null result is reported as ERROR with an empty message rather than
                             // as an empty list.
-                            null -> discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", errorException = null))
+                            null -> discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
                             else -> discussionsLiveData.i(ViewModelActionState(LoadState.SUCCESS, t as List<ContentDiscussion2Item>, null, null))
                         }
                     }
@@ -53,7 +53,7 @@ class ForumDiscussionViewModel : BaseViewModel() {
 
                         // The stack trace is printed before ERROR is emitted, so the exception is
                         // not attached to the state.
-                        discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", errorException = null))
+                        discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
                     }
                 }, ka.a_2.b, ka.a_2.c)
         compositeDisposable.d(disposable)

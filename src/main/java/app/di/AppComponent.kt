@@ -64,6 +64,7 @@ class AppComponent(application: OnlineCampusApplication) {
     val coursesRepositoryProvider get() = courseListLoaderProvider
     val courseContentLoader get() = courseContentLoaderProvider
     val courseListLoader get() = courseListLoaderProvider
+    val contentForum2RepositoryProvider get() = forumDataCacheProvider
 
     fun getRestApiHelper(): WebServiceRepository = restApiHelperProvider.get()
     fun provideRestApiHelper(): MoodleWebService = apiProvider.get()

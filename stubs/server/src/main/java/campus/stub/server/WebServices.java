@@ -62,6 +62,7 @@ final class WebServices {
         functions.put("mod_assign_get_assignments", this::assignments);
         functions.put("mod_forum_get_forums_by_courses", this::forums);
         functions.put("mod_forum_get_forum_access_information", this::forumAccess);
+        functions.put("mod_forum_get_forum_discussions", this::forumDiscussions);
         people = new People(state);
         people.addTo(functions);
         functions.put("mod_lti_get_tool_launch_data", this::ltiLaunch);
@@ -539,6 +540,50 @@ final class WebServices {
             list.add(o);
         }
         return list;
+    }
+
+    /** mod_forum_get_forum_discussions: each discussion's first post with counts; pinned first, then by sortorder 1..6. */
+    private Object forumDiscussions(Call c) throws MoodleException {
+        Cm cm = s.cmByInstance("forum", c.p.reqLong("forumid"));
+        if (cm == null) throw MoodleException.missingRecord("forum");
+        enrolledCourse(cm.courseId(), c);
+        if (!s.userVisible(cm, c.userId())) throw MoodleException.notAvailable();
+        int sortorder = (int) c.p.lng("sortorder", 1);
+        boolean teacher = s.isTeacher(cm.course(), c.userId());
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject d : Json.objects(Json.list(cm.module(), "discussions"))) {
+            List<JsonObject> posts = new ArrayList<>();
+            Json.objects(Json.list(d, "posts")).forEach(posts::add);
+            if (posts.isEmpty()) continue;
+            JsonObject first = posts.get(0);
+            long last = posts.stream().mapToLong(p -> Json.lng(p, "created", 0)).max().orElse(0);
+            JsonObject author = s.user(Json.lng(first, "userid", 0));
+            JsonObject o = Json.obj("id", first.get("id").getAsLong(), "name", Json.str(first, "subject", ""),
+                    "groupid", -1, "timemodified", last, "usermodified", Json.lng(posts.get(posts.size() - 1), "userid", 0),
+                    "timestart", 0, "timeend", 0, "discussion", d.get("id").getAsLong(), "parent", 0,
+                    "userid", Json.lng(first, "userid", 0), "created", Json.lng(first, "created", 0),
+                    "modified", Json.lng(first, "created", 0), "mailed", 0, "subject", Json.str(first, "subject", ""),
+                    "message", Json.str(first, "message", ""), "messageformat", 1, "messagetrust", 0, "totalscore", 0, "mailnow", 0,
+                    "userfullname", author == null ? "" : State.fullname(author), "usermodifiedfullname", "",
+                    "userpictureurl", author == null ? "" : Json.str(author, "picture", ""), "usermodifiedpictureurl", "",
+                    "numreplies", posts.size() - 1, "numunread", 0, "pinned", Json.bool(d, "pinned", false),
+                    "locked", Json.bool(d, "locked", false), "starred", Json.list(d, "starredby").contains(new com.google.gson.JsonPrimitive(c.userId())),
+                    "canreply", !Json.bool(d, "locked", false), "canlock", teacher, "canfavourite", true,
+                    "attachment", "", "deleted", false, "isprivatereply", false);
+            out.add(o);
+        }
+        java.util.Comparator<JsonObject> order = switch (sortorder) {
+            case 2 -> java.util.Comparator.comparingLong(o -> Json.lng(o, "timemodified", 0));
+            case 3 -> java.util.Comparator.comparingLong((JsonObject o) -> Json.lng(o, "created", 0)).reversed();
+            case 4 -> java.util.Comparator.comparingLong(o -> Json.lng(o, "created", 0));
+            case 5 -> java.util.Comparator.comparingLong((JsonObject o) -> Json.lng(o, "numreplies", 0)).reversed();
+            case 6 -> java.util.Comparator.comparingLong(o -> Json.lng(o, "numreplies", 0));
+            default -> java.util.Comparator.comparingLong((JsonObject o) -> Json.lng(o, "timemodified", 0)).reversed();
+        };
+        out.sort(java.util.Comparator.comparing((JsonObject o) -> !o.get("pinned").getAsBoolean()).thenComparing(order));
+        JsonArray list = new JsonArray();
+        out.forEach(list::add);
+        return Json.obj("discussions", list, "warnings", new JsonArray());
     }
 
     private Object forumAccess(Call c) throws MoodleException {
