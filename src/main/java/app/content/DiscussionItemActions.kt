@@ -30,7 +30,7 @@ class DiscussionItemActions(private val host: ForumDiscussionsFragment) : Conten
             item.subject,
             listOf(host.forumItem?.name ?: "")))
 
-        AnalyticsTracker.instance.firebaseAnalytics.logEvent("forum_discussion_view_open", AnalyticsTracker.createItemBundle())
+        AnalyticsTracker.firebaseAnalytics.logEvent("forum_discussion_view_open", AnalyticsTracker.createItemBundle())
     }
 
     override fun onProfileClick(item: ContentDiscussion2Item) {
@@ -42,9 +42,9 @@ class DiscussionItemActions(private val host: ForumDiscussionsFragment) : Conten
             // The event names the action about to happen: a locked item logs unlock because the
             // request sends !item.locked.
             if (item.locked) {
-                AnalyticsTracker.instance.firebaseAnalytics.logEvent("forum_discussion_unlock_pressed", AnalyticsTracker.createItemBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("forum_discussion_unlock_pressed", AnalyticsTracker.createItemBundle())
             } else {
-                AnalyticsTracker.instance.firebaseAnalytics.logEvent("forum_discussion_lock_pressed", AnalyticsTracker.createItemBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("forum_discussion_lock_pressed", AnalyticsTracker.createItemBundle())
             }
 
             // Posted before subscribing so observers show progress until one of the callbacks
@@ -59,8 +59,8 @@ class DiscussionItemActions(private val host: ForumDiscussionsFragment) : Conten
                     !item.locked
                 )
                 .subscribe(
-                    CourseReloadConsumer(this, id),
-                    ErrorLogCallback(this)
+                    CourseReloadConsumer<Any>(this, id),
+                    ErrorLogCallback<Any>(this)
                 )
             )
         }
@@ -71,9 +71,9 @@ class DiscussionItemActions(private val host: ForumDiscussionsFragment) : Conten
             val id = forumItem?.id ?: return
 
             if (item.starred) {
-                AnalyticsTracker.instance.firebaseAnalytics.logEvent("forum_discussion_unstar_pressed", AnalyticsTracker.createItemBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("forum_discussion_unstar_pressed", AnalyticsTracker.createItemBundle())
             } else {
-                AnalyticsTracker.instance.firebaseAnalytics.logEvent("forum_discussion_star_pressed", AnalyticsTracker.createItemBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("forum_discussion_star_pressed", AnalyticsTracker.createItemBundle())
             }
 
             discussionsLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
@@ -83,7 +83,7 @@ class DiscussionItemActions(private val host: ForumDiscussionsFragment) : Conten
                     !item.starred
                 )
                 .subscribe(
-                    ResponseCallbackWithId(this, id),
+                    ResponseCallbackWithId<Any>(this, id),
                     LoadErrorConsumer(this)
                 )
             )
@@ -95,9 +95,9 @@ class DiscussionItemActions(private val host: ForumDiscussionsFragment) : Conten
             val id = forumItem?.id ?: return
 
             if (item.pinned) {
-                AnalyticsTracker.instance.firebaseAnalytics.logEvent("forum_discussion_unpin_pressed", AnalyticsTracker.createItemBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("forum_discussion_unpin_pressed", AnalyticsTracker.createItemBundle())
             } else {
-                AnalyticsTracker.instance.firebaseAnalytics.logEvent("forum_discussion_pin_pressed", AnalyticsTracker.createItemBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("forum_discussion_pin_pressed", AnalyticsTracker.createItemBundle())
             }
 
             discussionsLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
@@ -107,8 +107,8 @@ class DiscussionItemActions(private val host: ForumDiscussionsFragment) : Conten
                     !item.pinned
                 )
                 .subscribe(
-                    ReadStatusCallback(this, id),
-                    ErrorMessageCallback(this)
+                    ReadStatusCallback<Any>(this, id),
+                    ErrorMessageCallback<Any>(this)
                 )
             )
         }

@@ -38,11 +38,11 @@ import viewmodel.LoadErrorHandler
  */
 class ForumDiscussionsFragment : EmptyStateFragment() {
 
-    private var viewModel: ForumDiscussionViewModel? = null
+    var viewModel: ForumDiscussionViewModel? = null
     private var adapter: ContentDiscussionAdapter? = null
-    private var forumItem: ContentForum2Item? = null
-    private var courseId = -1L
-    private var contentId = -1L
+    var forumItem: ContentForum2Item? = null
+    var courseId = -1L
+    var contentId = -1L
 
     override val layoutResId: Int
         get() = R.layout.fragment_content_forum2
@@ -130,7 +130,7 @@ class ForumDiscussionsFragment : EmptyStateFragment() {
         // The observer follows the fragment lifecycle, not the view's. Updates arrive only while
         // the fragment is started, after its view exists.
         viewModel?.discussionsLiveData?.observe(this, Observer {
-            // Statuses not listed leave the screen as it is.
+            // ERROR shows the forum with an empty list.
             when (it.status) {
                 LoadState.SUCCESS -> {
                     viewModel?.forumItem?.let { bindForumItem(it) }
@@ -145,7 +145,7 @@ class ForumDiscussionsFragment : EmptyStateFragment() {
                             true
                 }
 
-                LoadState.EMPTY -> {
+                else -> {
 
                     viewModel?.forumItem?.let { bindForumItem(it) }
                     showDiscussions(emptyList())
@@ -165,11 +165,11 @@ class ForumDiscussionsFragment : EmptyStateFragment() {
                     mContentForum2RepositoryImpl.getForumItem(
                             courseId,
                             contentId,
-                            showProgress = false
+                            forceReload = false
                             )
                             .subscribe(
-                                    ForumItemCallback(this),
-                                    LoadErrorHandler(this),
+                                    ForumItemCallback<Any>(this),
+                                    LoadErrorHandler<Any>(this),
                                     {},
                                     {}
                                     )
@@ -187,14 +187,14 @@ class ForumDiscussionsFragment : EmptyStateFragment() {
                             safeContext,
                             courseId,
                             contentId,
-                            forumId = forumItem?.id ?: -1L,
-                            discussionId = 0
+                            itemId = forumItem?.id ?: -1L,
+                            type = 0
                         ),
                         2002
                     )
                     AnalyticsTracker.firebaseAnalytics.logEvent(
                         "forum_create_discussion_pressed",
-                        AnalyticsTracker.baseEventParams()
+                        AnalyticsTracker.createItemBundle()
                     )
                 }
 
@@ -236,7 +236,7 @@ class ForumDiscussionsFragment : EmptyStateFragment() {
     /**
      * Maps 0 to 4 to their labels. Any other value, 5 included, shows last post descending.
      */
-    private fun showSortType(sortType: Int) {
+    fun showSortType(sortType: Int) {
 
         requireView().findViewById<AppCompatTextView>(CampusR.id.sortTypeTextView)
             .setText(

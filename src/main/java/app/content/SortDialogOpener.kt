@@ -26,7 +26,7 @@ class SortDialogOpener(
                     // the label when no forum item is loaded.
                     val id = forumItem?.id ?: return@run1
 
-                    AnalyticsTracker.instance.firebaseAnalytics.logEvent("forum_discussions_sort_by_changed", AnalyticsTracker.createItemBundle())
+                    AnalyticsTracker.firebaseAnalytics.logEvent("forum_discussions_sort_by_changed", AnalyticsTracker.createItemBundle())
 
                     discussionsLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                     disposables.addAll(mRestApiHelper.getForumDiscussions(id, toRequestType(which))

@@ -166,7 +166,7 @@ class ContentDiscussionAdapter(
                 }
                 // The token is appended only to URLs on the campus base URL that do not already
                 // carry one.
-                if (isOnBaseUrl(forumImageUrlToDisplay) && !TokenUtils.hasToken("token=", token, forumImageUrlToDisplay, false, 2)) {
+                if (isOnBaseUrl(forumImageUrlToDisplay) && !TokenUtils.hasTokenParam("token=", token, forumImageUrlToDisplay, false, 2)) {
                     // If parsing fails, the URL is loaded without the token.
                     try {
                         val uri = Uri.parse(forumImageUrlToDisplay).buildUpon()

@@ -8,8 +8,8 @@ import com.ixletix.online.campus.R.id
 import com.ixletix.online.campus.data.model.ContentDiscussion2Item
 
 class DiscussionMoreMenuListener(
-        private val adapter: DiscussionAdapter,
-        private val holder: DiscussionAdapter.DiscussionViewHolder,
+        private val adapter: ContentDiscussionAdapter,
+        private val holder: ContentDiscussionAdapter.ContentDiscussionViewHolder,
         private val item: ContentDiscussion2Item
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -20,8 +20,8 @@ class DiscussionMoreMenuListener(
         if (item.canLock) {
             popupMenu.menu.add(0, 0, 0, adapter.context.getString(if (item.locked) R.string.forum_discussion_unlock_discussion else R.string.forum_discussion_lock_discussion))
         }
-        // Pin depends on the adapter's editable flag, not on a per-item permission.
-        if (adapter.editable) popupMenu.menu.add(0, 1, 0, adapter.context.getString(if (item.pinned) R.string.forum_discussion_unpin_discussion else R.string.forum_discussion_pin_discussion))
+        // Pin depends on the adapter's readOnly flag (the forum's canpindiscussions), not on a per-item permission.
+        if (adapter.readOnly) popupMenu.menu.add(0, 1, 0, adapter.context.getString(if (item.pinned) R.string.forum_discussion_unpin_discussion else R.string.forum_discussion_pin_discussion))
         if (item.canFavourite) {
             popupMenu.menu.add(0, 2, 0, adapter.context.getString(if (item.starred) R.string.forum_discussion_unstar_discussion else R.string.forum_discussion_star_discussion))
         }
@@ -29,8 +29,8 @@ class DiscussionMoreMenuListener(
         // handled.
         popupMenu.setOnMenuItemClickListener { menuItem ->
             when (menuItem.itemId) {
-                0 -> adapter.listener?.onLockClick(item)
-                1 -> adapter.listener?.onPinClick(item)
+                0 -> adapter.listener?.onProfileClick(item)
+                1 -> adapter.listener?.onMoreClick(item)
                 2 -> adapter.listener?.onFavouriteClick(item)
             }
             true
