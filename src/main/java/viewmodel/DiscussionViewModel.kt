@@ -21,6 +21,7 @@ class DiscussionViewModel : BaseViewModel() {
     var sortOrder: Int = 0
     var groupIndex: Int = 0
     var forumId: Long = -1
+    var contentId: Long = -1
 
     init {
         val appComponent = OnlineCampusApplication.getAppComponent() as ApplicationComponent
@@ -35,9 +36,9 @@ class DiscussionViewModel : BaseViewModel() {
         )
         // LOADING is shown before the sorted request is sent.
         discussionsLiveData.i(ViewModelActionState(LoadState.LOADING))
-        disposables.d(mContentForumRepositoryImpl.getDiscussions(discussionId, forumId, sortBy, 
+        disposables.d(mContentForumRepositoryImpl.fetchDiscussionList(forumId, contentId, sortBy, 
             getGroupId(groupIndex), true)
-            .j(
+            .subscribe(
                 {
                     // sortOrder changes only on success, so reloadDiscussions keeps the last order
                     // that actually loaded.
@@ -57,7 +58,7 @@ class DiscussionViewModel : BaseViewModel() {
     fun getGroupItems() = groupItems ?: run {
         // A null lookup is not kept, so the map is read again on each call until this forum has
         // groups.
-        groupItems = mContentForumRepositoryImpl.groupsByForum[forumId]
+        groupItems = mContentForumRepositoryImpl.groupsByForum[contentId]
         groupItems
     }
 
@@ -75,9 +76,9 @@ class DiscussionViewModel : BaseViewModel() {
      * until the result arrives.
      */
     fun reloadDiscussions() {
-        disposables.d(mContentForumRepositoryImpl.getDiscussions(discussionId, forumId, sortOrder, 
+        disposables.d(mContentForumRepositoryImpl.fetchDiscussionList(forumId, contentId, sortOrder, 
             getGroupId(groupIndex),true)
-            .j ({
+            .subscribe({
                 discussionsLiveData.i(ViewModelActionState(LoadState.SUCCESS, it))
             },
             { it ->
