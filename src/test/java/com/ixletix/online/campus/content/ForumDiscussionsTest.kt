@@ -7,6 +7,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import viewmodel.DiscussionViewModel
 import viewmodel.ForumDiscussionViewModel
 import viewmodel.ForumItemCallback
 import viewmodel.LoadErrorHandler
@@ -42,5 +43,21 @@ class ForumDiscussionsTest : CampusTest() {
         val vm = ForumDiscussionViewModel()
         vm.open(2, 220)
         waitUntil { vm.discussionsLiveData.value?.status == LoadState.ERROR }
+    }
+
+    @Test
+    fun theAdvancedForumListsItsDiscussionsAndResorts() {
+        // As ContentForumDiscussionsFragment.onResume sets it: course id, then the unit's cmid.
+        val vm = DiscussionViewModel()
+        vm.forumId = 2
+        vm.contentId = 229
+        vm.reloadDiscussions()
+        waitUntil { vm.discussionsLiveData.value?.status == LoadState.SUCCESS }
+        assertEquals(listOf("Welcome", "Our hackathon team"), vm.discussionsLiveData.value?.data?.map { it.subject })
+        assertEquals("Team stories (advanced forum)", vm.mContentForumRepositoryImpl.forums[229]?.name)
+
+        vm.sortDiscussions(1)
+        waitUntil { vm.sortOrder == 1 }
+        assertEquals(listOf("Our hackathon team", "Welcome"), vm.discussionsLiveData.value?.data?.map { it.subject })
     }
 }

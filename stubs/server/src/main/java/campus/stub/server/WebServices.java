@@ -63,6 +63,7 @@ final class WebServices {
         functions.put("mod_forum_get_forums_by_courses", this::forums);
         functions.put("mod_forum_get_forum_access_information", this::forumAccess);
         functions.put("mod_forum_get_forum_discussions", this::forumDiscussions);
+        functions.put("tool_mobile_get_content", this::mobileContent);
         people = new People(state);
         people.addTo(functions);
         functions.put("mod_lti_get_tool_launch_data", this::ltiLaunch);
@@ -584,6 +585,67 @@ final class WebServices {
         JsonArray list = new JsonArray();
         out.forEach(list::add);
         return Json.obj("discussions", list, "warnings", new JsonArray());
+    }
+
+    /** tool_mobile_get_content: the mobile views of plugins; so far mod_hsuforum forum_discussions_view. */
+    private Object mobileContent(Call c) throws MoodleException {
+        String component = c.p.req("component"), method = c.p.req("method");
+        Map<String, String> args = new LinkedHashMap<>();
+        for (int i = 0; c.p.get("args[" + i + "][name]") != null; i++) args.put(c.p.get("args[" + i + "][name]"), c.p.get("args[" + i + "][value]"));
+        if (component.equals("mod_hsuforum") && method.equals("forum_discussions_view")) return hsuDiscussions(c, args);
+        throw MoodleException.invalidParameter("Unknown mobile method " + component + "/" + method);
+    }
+
+    /** Advanced forum list: otherdata "forum" {id,intro,name}, "discussions" (first posts), "filtergroups"; sort recent/mostactive/created/like. */
+    private Object hsuDiscussions(Call c, Map<String, String> args) throws MoodleException {
+        Cm cm = s.cm(Long.parseLong(args.getOrDefault("cmid", "0")));
+        if (cm == null || !"hsuforum".equals(cm.modname())) throw MoodleException.missingRecord("course_modules");
+        enrolledCourse(cm.courseId(), c);
+        if (!s.userVisible(cm, c.userId())) throw MoodleException.notAvailable();
+        JsonObject m = cm.module();
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject d : Json.objects(Json.list(m, "discussions"))) {
+            List<JsonObject> posts = new ArrayList<>();
+            Json.objects(Json.list(d, "posts")).forEach(posts::add);
+            if (posts.isEmpty()) continue;
+            JsonObject first = posts.get(0);
+            JsonObject author = s.user(Json.lng(first, "userid", 0));
+            long last = posts.stream().mapToLong(p -> Json.lng(p, "created", 0)).max().orElse(0);
+            JsonArray likes = new JsonArray();
+            boolean likedByMe = false;
+            for (JsonElement u : Json.list(first, "likes")) {
+                JsonObject liker = s.user(u.getAsLong());
+                likedByMe |= u.getAsLong() == c.userId();
+                likes.add(Json.obj("id", String.valueOf(likes.size() + 1), "postid", String.valueOf(first.get("id").getAsLong()),
+                        "userid", String.valueOf(u.getAsLong()), "likedfullname", liker == null ? "" : State.fullname(liker)));
+            }
+            JsonObject o = Json.obj("id", String.valueOf(first.get("id").getAsLong()), "discussion", String.valueOf(d.get("id").getAsLong()),
+                    "parent", "0", "userid", String.valueOf(Json.lng(first, "userid", 0)), "created", String.valueOf(Json.lng(first, "created", 0)),
+                    "modified", String.valueOf(last), "subject", Json.str(first, "subject", ""), "message", Json.str(first, "message", ""),
+                    "firstName", author == null ? "" : Json.str(author, "firstname", ""), "lastName", author == null ? "" : Json.str(author, "lastname", ""),
+                    "email", "", "profileSrc", author == null ? "" : Json.str(author, "picture", ""), "replies", String.valueOf(posts.size() - 1),
+                    "filteredposts", new JsonArray(), "views", Json.num(d, "views", 0), "contributorsCount",
+                    (int) posts.stream().mapToLong(p -> Json.lng(p, "userid", 0)).distinct().count(), "timeModified", String.valueOf(last),
+                    "likes", likes, "pinned", Json.bool(d, "pinned", false) ? "1" : "0", "repliesCount", posts.size() - 1,
+                    "isLikedByMe", likedByMe);
+            out.add(o);
+        }
+        String sort = args.getOrDefault("sort", "recent");
+        Comparator<JsonObject> order = switch (sort) {
+            case "mostactive" -> Comparator.comparingLong((JsonObject o) -> o.get("repliesCount").getAsLong()).reversed();
+            case "created" -> Comparator.comparingLong((JsonObject o) -> Long.parseLong(o.get("created").getAsString())).reversed();
+            case "like" -> Comparator.comparingLong((JsonObject o) -> o.getAsJsonArray("likes").size()).reversed();
+            default -> Comparator.comparingLong((JsonObject o) -> Long.parseLong(o.get("modified").getAsString())).reversed();
+        };
+        out.sort(order);
+        JsonArray list = new JsonArray();
+        out.forEach(list::add);
+        JsonObject forum = Json.obj("id", String.valueOf(Json.lng(m, "instance", 0)), "intro", Json.str(m, "intro", ""), "name", Json.str(m, "name", ""));
+        JsonArray otherdata = new JsonArray();
+        otherdata.add(Json.obj("name", "forum", "value", forum.toString()));
+        otherdata.add(Json.obj("name", "discussions", "value", list.toString()));
+        otherdata.add(Json.obj("name", "filtergroups", "value", "[]"));
+        return Json.obj("templates", new JsonArray(), "javascript", "", "otherdata", otherdata, "files", new JsonArray());
     }
 
     private Object forumAccess(Call c) throws MoodleException {
