@@ -69,6 +69,7 @@ class AppComponent(application: OnlineCampusApplication) {
     val lazyPicasso get() = picassoProvider
     val lazySessionStore get() = sessionStoreProvider
     val dataStorageHelper get() = sessionStoreProvider
+    val contentForum2RepositoryProvider get() = forumDataCacheProvider
 
     fun getRestApiHelper(): WebServiceRepository = restApiHelperProvider.get()
     fun getSessionStore(): SessionStore = sessionStoreProvider.get()
