@@ -7,6 +7,10 @@ import app.campus.listeners.BaseEmptyStateActivity
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixletix.online.campus.R as CampusR
+import com.ixletix.online.campus.fragment.home.ConversationsFragment
+import com.ixletix.online.campus.fragment.home.DashboardFragment
+import com.ixletix.online.campus.fragment.home.GradesFragment
+import com.ixletix.online.campus.fragment.home.NotificationsFragment
 import component.AppComponent
 import viewmodel.BaseViewModel
 
@@ -32,6 +36,10 @@ class HomeActivity : BaseEmptyStateActivity() {
 
     /** The fragment of a tab, or null for a tab that has none. */
     private fun createTab(itemId: Int): Fragment? = when (itemId) {
+        R.id.dashboard -> DashboardFragment()
+        R.id.conversations -> ConversationsFragment()
+        R.id.grades -> GradesFragment()
+        R.id.notifications -> NotificationsFragment()
         else -> null
     }
 

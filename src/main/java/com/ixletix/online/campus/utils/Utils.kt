@@ -19,6 +19,8 @@ import app.analytics.ProgressCallback
 import app.messages.WebServiceRepository
 import app.ui.adapter.HtmlUtils
 import com.ixletix.online.campus.data.model.CourseModuleUnitContent
+import com.ixletix.online.campus.data.model.Notification
+import com.ixletix.online.campus.activity.ContentActivity
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -398,5 +400,14 @@ $title
 $html
 $script
 </body></html>"""
+    }
+
+    /** Opens the activity a notification is about (its customdata cmid); null when it names none. */
+    @JvmStatic
+    fun getNotificationIntent(context: Context, notification: Notification): Intent? {
+        val data = notification.getCustomData() ?: return null
+        val cmid = data.moduleId ?: return null
+        return ContentActivity.createIntent(context, data.courseId, cmid, notification.contextUrlName ?: notification.shortSubject)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 }

@@ -54,8 +54,6 @@ final class WebServices {
         functions.put("core_calendar_get_action_events_by_timesort", this::actionEvents);
         functions.put("core_course_get_contents", this::courseContents);
         functions.put("gradereport_overview_get_course_grades", this::courseGrades);
-        functions.put("message_popup_get_popup_notifications", this::popupNotifications);
-        functions.put("theme_legend_custom_notifications", this::markNotificationRead);
         functions.put("core_course_get_course_module", this::courseModule);
         functions.put("mod_page_get_pages_by_courses", c -> byCourses(c, "page", "pages", this::page));
         functions.put("mod_resource_get_resources_by_courses", c -> byCourses(c, "resource", "resources", this::resource));
@@ -311,56 +309,6 @@ final class WebServices {
                     "rawgrade", n == 0 ? null : String.format(Locale.ROOT, "%.5f", sum / n)));
         }
         return Json.obj("grades", grades, "warnings", new JsonArray());
-    }
-
-    // ── notifications ─────────────────────────────────────────────────────────
-
-    /** A page of the user's notifications (user.notifications), newest first unless newestfirst=0, with the unread count. */
-    private Object popupNotifications(Call c) throws MoodleException {
-        long to = c.p.reqLong("useridto");
-        if (to != c.userId()) throw MoodleException.noPermission("moodle/site:readallmessages");
-        int offset = (int) c.p.lng("offset", 0), limit = (int) c.p.lng("limit", 0);
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonObject n : Json.objects(Json.list(c.user, "notifications"))) all.add(n);
-        Comparator<JsonObject> byTime = Comparator.comparingLong(n -> n.get("timecreated").getAsLong());
-        all.sort(c.p.lng("newestfirst", 1) == 0 ? byTime : byTime.reversed());
-        int unread = 0;
-        for (JsonObject n : all) if (!Json.bool(n, "read", false)) unread++;
-        JsonArray out = new JsonArray();
-        for (int i = offset; i < all.size() && (limit == 0 || out.size() < limit); i++) {
-            JsonObject n = all.get(i);
-            long created = n.get("timecreated").getAsLong();
-            JsonObject data = Json.child(n, "customdata");
-            out.add(Json.obj("id", n.get("id").getAsLong(), "useridfrom", Json.lng(n, "useridfrom", -10), "useridto", to,
-                    "subject", Json.str(n, "subject"), "shortenedsubject", Json.str(n, "subject"), "text", Json.str(n, "text", ""),
-                    "fullmessage", Json.str(n, "text", ""), "fullmessageformat", 1, "fullmessagehtml", Json.str(n, "text", ""),
-                    "smallmessage", Json.str(n, "subject"), "contexturl", Json.str(n, "contexturl"),
-                    "contexturlname", Json.str(n, "contexturlname"), "timecreated", created,
-                    "timecreatedpretty", ago(s.now() - created), "timeread", Json.bool(n, "read", false) ? created : null,
-                    "read", Json.bool(n, "read", false), "deleted", false, "iconurl", s.siteUrl() + "theme/image.php/boost/core/1/i/email",
-                    "component", Json.str(n, "component", "moodle"), "eventtype", Json.str(n, "eventtype", "notice"),
-                    "customdata", data.size() == 0 ? null : data.toString()));
-        }
-        return Json.obj("notifications", out, "unreadcount", unread);
-    }
-
-    private static String ago(long seconds) {
-        if (seconds < 3600) return Math.max(1, seconds / 60) + " mins ago";
-        if (seconds < 86400) return seconds / 3600 + " hours ago";
-        return seconds / 86400 + " days ago";
-    }
-
-    /** Marks one of the user's notifications read (or all with markallnotifications=1); answers a bare string. */
-    private Object markNotificationRead(Call c) throws MoodleException {
-        if (c.p.reqLong("userid") != c.userId()) throw MoodleException.noPermission("moodle/site:readallmessages");
-        long id = c.p.lng("messageid", 0);
-        boolean all = c.p.lng("markallnotifications", 0) == 1;
-        boolean found = false;
-        for (JsonObject n : Json.objects(Json.list(c.user, "notifications"))) {
-            if (all || n.get("id").getAsLong() == id) { n.addProperty("read", true); found = true; }
-        }
-        if (!found) throw MoodleException.missingRecord("notifications");
-        return "success";
     }
 
     // ── course contents ───────────────────────────────────────────────────────

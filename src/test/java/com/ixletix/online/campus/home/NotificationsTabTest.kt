@@ -32,11 +32,11 @@ class NotificationsTabTest : CampusTest() {
     fun listsTheNotificationsWithTheUnreadCountAndOpensOneMarkingItRead() {
         val home = openNotifications("student")
         val list = home.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.childCount == 3 }
+        waitUntil { list.childCount == 4 }
         assertEquals("Unit 1 check-in quiz: your attempt was graded", list.rowText(0, R.id.courseSectionNameUnread))
-        assertEquals("New post in Unit 2 discussion & replies", list.rowText(1, R.id.courseSectionNameUnread))
-        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById<View>(R.id.courseSectionNameRead).visibility)
-        assertEquals(2, home.findViewById<BottomNavigationView>(R.id.bottomNavigation).getBadge(R.id.notifications)!!.number)
+        assertEquals("New post in Unit 2 discussion & replies", list.rowText(2, R.id.courseSectionNameUnread))
+        assertEquals(View.VISIBLE, list.getChildAt(3).findViewById<View>(R.id.courseSectionNameRead).visibility)
+        assertEquals(3, home.findViewById<BottomNavigationView>(R.id.bottomNavigation).getBadge(R.id.notifications)!!.number)
 
         list.getChildAt(0).findViewById<View>(R.id.item).performClick()
         val intent = nextStarted(home)
@@ -44,7 +44,7 @@ class NotificationsTabTest : CampusTest() {
         assertEquals(2L, intent.getLongExtra("INTENT_CONTENT_COURSE_ID", -1))
         assertEquals(216L, intent.getLongExtra("INTENT_CONTENT_ID", -1))
         assertEquals("Unit 1 check-in quiz", intent.getStringExtra("INTENT_TITLE"))
-        waitUntil { server.state().user("student").getAsJsonArray("notifications")[0].asJsonObject.get("read")?.asBoolean == true }
+        waitUntil { server.state().root().getAsJsonArray("notifications").map { it.asJsonObject }.first { it.get("id").asLong == 501L }.get("read")?.asBoolean == true }
         waitUntil { list.getChildAt(0).findViewById<View>(R.id.courseSectionNameRead).visibility == View.VISIBLE }
     }
 
@@ -52,8 +52,8 @@ class NotificationsTabTest : CampusTest() {
     fun aNotificationAboutNoActivityOpensNothing() {
         val home = openNotifications("student")
         val list = home.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.childCount == 3 }
-        list.getChildAt(2).findViewById<View>(R.id.item).performClick()
+        waitUntil { list.childCount == 4 }
+        list.getChildAt(3).findViewById<View>(R.id.item).performClick()
         assertTrue(org.robolectric.Shadows.shadowOf(home).nextStartedActivity == null)
     }
 

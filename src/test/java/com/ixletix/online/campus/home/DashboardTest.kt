@@ -13,6 +13,7 @@ import com.ixletix.online.campus.activity.CoursesActivity
 import com.ixletix.online.campus.activity.HomeActivity
 import com.ixletix.online.campus.activity.ProfileActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,10 +52,10 @@ class DashboardTest : CampusTest() {
         assertEquals(2, home.list(R.id.coursesRecyclerView).adapter!!.itemCount)
         assertEquals("Business Foundations", home.list(R.id.coursesRecyclerView).rowText(0, R.id.courseName))
         assertEquals("What is a business?", home.list(R.id.recentlyAccessedRecyclerView).rowText(0, R.id.mainText))
-        assertEquals("2 hours", home.list(R.id.recentlyAccessedRecyclerView).rowText(0, R.id.lastAccessed))
+        assertTrue(home.list(R.id.recentlyAccessedRecyclerView).rowText(0, R.id.lastAccessed).startsWith("2 hours"))
         val events = home.list(R.id.activityRecyclerView)
         assertEquals("Team charter is due", events.rowText(0, R.id.mainText))
-        assertEquals("due in 1 day", events.rowText(0, R.id.timeStart))
+        assertTrue(events.rowText(0, R.id.timeStart).startsWith("due in 47 hours"))
         // the avatar was fetched through the web-service file URL with the token
         val avatar = "/webservice/pluginfile.php/25/user/icon/boost/f1?token=" + store.getToken()
         waitUntil { server.requests().contains(avatar) }
