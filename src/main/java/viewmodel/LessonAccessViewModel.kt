@@ -37,9 +37,9 @@ class LessonAccessViewModel: BaseViewModel() {
         accessInfo.setValue(ViewModelActionState(LoadState.LOADING, data = null, message = null))
         // Only the value and error callbacks update accessInfo; the completion and subscription
         // callbacks do nothing.
-        disposables.add(Observable.create(LessonAccessInfoLoader(mContentLessonRepositoryImpl,data.id,true)).subscribe(Consumer{ response ->
+        disposables.add(Observable.create(LessonAccessInfoLoader<Any>(mContentLessonRepositoryImpl,data.id,true)).subscribe(Consumer{ response ->
             if(response != null) {
-                accessInfo.setValue(ViewModelActionState(LoadState.SUCCESS,data = response, message = null, type = null))
+                accessInfo.setValue(ViewModelActionState(LoadState.SUCCESS,data = response, message = null, contentType = null))
             }else{
                 // A null response is reported as an error with an empty message.
                 accessInfo.setValue(ViewModelActionState(LoadState.ERROR,data = null, message = "", exception = null))

@@ -13,7 +13,7 @@ class LessonAnswerResponseCallback<T> (val viewModel: LessonPageViewModel) : Con
         if (response != null) {
             if (response.exception.isNullOrEmpty()) {
                 AnalyticsTracker.firebaseAnalytics.logEvent("lesson_page_answer_submitted", AnalyticsTracker.createItemBundle())
-                if (response.feedback.isNullOrEmpty() && !viewModel.isLastPage) {
+                if (response.feedback.isNullOrEmpty() && !viewModel.isLastPage()) {
                     viewModel.loadPageById(response.newPageId)
                 } else {
                     state = LoadState.SUCCESS

@@ -21,9 +21,9 @@ class LessonPageViewModel : BaseViewModel() {
     lateinit var mRestApiHelper: WebServiceRepository
 
     var lessonPages: ContentLessonPagesResponse? = null
-    val pageLoadState = MutableLiveData<ViewModelActionState<Int>>()
+    val pageLoadState = s0.o_2<ViewModelActionState<Int>>()
 
-    val answerLoadState = MutableLiveData<ViewModelActionState<ContentLessonAnswerResponse>>()
+    val answerLoadState = s0.o_2<ViewModelActionState<ContentLessonAnswerResponse>>()
     var lessonId = -1L
     var currentPageId = -1L
     val pagesById = LinkedHashMap<Long, LessonCoursePageData>()
@@ -82,7 +82,7 @@ class LessonPageViewModel : BaseViewModel() {
         // Without subscribeOn/observeOn, callbacks run on the source's emitting thread, but
         // setting LiveData.value needs the main thread.
         disposables.add(
-            Observable.create<ContentLessonPagesResponse>(LessonPagesSource(mContentLessonRepositoryImpl, lessonId, true))
+            Observable.create<ContentLessonPagesResponse>(LessonPagesSource<Any>(mContentLessonRepositoryImpl, lessonId, true))
                 .subscribe({ lessonPageParent ->
 
                     if (lessonPageParent != null) {

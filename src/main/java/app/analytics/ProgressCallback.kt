@@ -16,6 +16,8 @@ interface ProgressCallback {
 
     fun hideEditorProgress() {}
 
+    fun onFinished() {}
+
     fun run() {}
 
     /** The page has finished: each implementer hears it under the name it overrides. */
@@ -26,6 +28,7 @@ interface ProgressCallback {
         onProgressComplete()
         hide()
         hideEditorProgress()
+        onFinished()
         run()
     }
 }

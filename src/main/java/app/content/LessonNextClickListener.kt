@@ -7,9 +7,9 @@ import app.analytics.AnalyticsTracker
 import app.analytics.AuthRetryRequest
 import app.analytics.ViewModelActionState
 import com.getsmarter.onlinecampus.R
-import com.ixletix.online.campus.activity.BaseActivity
-import com.ixletix.online.campus.data.listener.AnswerCallback
-import com.ixletix.online.campus.data.listener.ILessonView
+import app.campus.listeners.BaseEmptyStateActivity
+import app.questionnaire.AnswerCallback
+import app.questionnaire.AnswerProvider
 import com.ixletix.online.campus.data.model.ContentLessonJumpItem
 import com.ixletix.online.campus.utils.LoadState
 import viewmodel.LessonAnswerResponseCallback
@@ -24,7 +24,7 @@ internal class LessonNextClickListener(private val lessonFragment: LessonContent
     override fun onClick(v: View) {
         // Logs "lesson_pages_view_next_pressed" on the last page and "lesson_page_end_pressed" on
         // any other page.
-        if (LessonContentFragment.getLessonPagesViewModel(lessonFragment).isLastPage) {
+        if (LessonContentFragment.getLessonPagesViewModel(lessonFragment).isLastPage()) {
             AnalyticsTracker.firebaseAnalytics
                 .logEvent("lesson_pages_view_next_pressed",
                     AnalyticsTracker.createItemBundle())
@@ -37,7 +37,7 @@ internal class LessonNextClickListener(private val lessonFragment: LessonContent
         if (fragment != null) {
             // Grab the answer
             val callback = object : AnswerCallback {
-                override fun onAnswer(options: Map<String, String>) {
+                override fun onAnswers(options: Map<String, String>) {
 
                     // An empty answer only shows the required-answer toast, and no request is
                     // sent.
@@ -47,7 +47,7 @@ internal class LessonNextClickListener(private val lessonFragment: LessonContent
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
-                        (lessonFragment.activity as BaseActivity).hideKeyboard(null)
+                        (lessonFragment.activity as BaseEmptyStateActivity).hideKeyboard(null)
 
                         //Answer question
                         val lvm: LessonPagesViewModel =
@@ -84,24 +84,24 @@ internal class LessonNextClickListener(private val lessonFragment: LessonContent
                             val nextIndex = dataIndex + 1
                             map["data[$nextIndex][name]"] = "pageid"
                             map["data[$nextIndex][value]"] = currentPageId.toString()
-                            val processRequest = restApiHelper.api.processLessonPage(map)
-                            val retryRequest = AuthRetryRequest(processRequest, restApiHelper.authenticator, restApiHelper.api)
+                            val processRequest = restApiHelper.api.submitLessonAnswer(map)
+                            val retryRequest = AuthRetryRequest(processRequest, restApiHelper.sessionStore, restApiHelper.api)
                             disposables.c(
                                 oa.b_2(retryRequest).l(ta.a_2.a)
                                     .h(ga.a_2.a())
-                                    .j(LessonAnswerResponseCallback(lvm),
-                                        LessonErrorCallback2(lvm),
+                                    .j(LessonAnswerResponseCallback<Any>(lvm),
+                                        LessonErrorCallback2<Any>(lvm),
                                         ka.a_2.b,
                                         ka.a_2.c))
                         }
                     }
                 }
             }
-            // The first child of containerLayout must be an ILessonView, or this cast throws. The
+            // The first child of containerLayout must be an AnswerProvider, or this cast throws. The
             // answer comes back through the callback.
             val v = fragment.requireView()
                 .findViewById<View>(R.id.containerLayout) as LinearLayout
-            (v.getChildAt(0) as ILessonView).getAnswer(callback)
+            (v.getChildAt(0) as AnswerProvider).collectAnswers(callback)
         }
     }
 }

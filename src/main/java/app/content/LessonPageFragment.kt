@@ -70,7 +70,7 @@ class LessonPageFragment : EmptyStateFragment() {
         track: AnswerProvider
     ) {
         // Binding happens before the view is attached to the layout.
-        track.bind(lessonCoursePageData, pageViewModel.currentPageId)
+        track.bindPage(lessonCoursePageData, pageViewModel.currentPageId)
 
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,

@@ -88,4 +88,6 @@ class AppComponent(application: OnlineCampusApplication) {
         val value by lazy(create)
         return Provider { value }
     }
+    val contentLessonRepositoryProvider get() = lessonCacheProvider
+    fun inject(view: com.ixletix.online.campus.view.DropDownView) { view.mDataStorageHelper = sessionStoreProvider.get() }
 }

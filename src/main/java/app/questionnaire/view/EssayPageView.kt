@@ -10,8 +10,8 @@ import com.ixletix.online.campus.R
 import com.ixletix.online.campus.data.model.LessonCoursePageData
 import com.ixletix.online.campus.utils.CampusContentUtils
 import com.ixletix.online.campus.view.EssayView
-import lesson.AnswerCallback
-import lesson.AnswerProvider
+import app.questionnaire.AnswerCallback
+import app.questionnaire.AnswerProvider
 import java.util.HashMap
 
 /**
@@ -34,7 +34,7 @@ class EssayPageView(context: Context) : FrameLayout(context), AnswerProvider {
     private val essayView: EssayView
         get() = getCachedView(R.id.essayView)!!
 
-    override fun provideAnswer(callback: AnswerCallback?) {
+    override fun collectAnswers(callback: AnswerCallback?) {
 
         val essayView = essayView
         // Set before the script loads so the text it returns reaches this handler; each
@@ -53,13 +53,13 @@ class EssayPageView(context: Context) : FrameLayout(context), AnswerProvider {
                 data["data[5][name]"] = "pageid"
                 data["data[5][value]"] = pageData?.page?.id?.toString() ?: ""
             }
-            getCachedView<EssayView>(R.id.essayView)?.post { callback?.onAnswer(data) }
+            getCachedView<EssayView>(R.id.essayView)?.post { callback?.onAnswers(data) }
         }
-        essayView.mEditorWebView?.loadUrl(CampusContentUtils.BaseCampusContentUtils.textGetterScript)
+        essayView.mEditorWebView?.loadUrl(CampusContentUtils.OverlayTemplates.textGetterScript)
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun bind(pageData: LessonCoursePageData, lessonId: Long) {
+    override fun bindPage(pageData: LessonCoursePageData, lessonId: Long) {
         this.pageData = pageData
         this.lessonId = lessonId
 

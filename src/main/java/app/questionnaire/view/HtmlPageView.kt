@@ -21,8 +21,8 @@ import consumers.Consumer
 import di.AppComponent
 import disposables.CompositeDisposable
 import functions.Functions
-import lesson.AnswerCallback
-import lesson.AnswerProvider
+import app.questionnaire.AnswerCallback
+import app.questionnaire.AnswerProvider
 import java.util.HashMap
 
 /**
@@ -49,7 +49,7 @@ class HtmlPageView(context: Context) : FrameLayout(context), AnswerProvider {
 
     private var viewCache: HashMap<Int, View>? = null
 
-    override fun provideAnswer(callback: AnswerCallback?) {
+    override fun collectAnswers(callback: AnswerCallback?) {
         // Form fields as name/value pairs. The page id is an empty string when pageData or its id
         // is null, for example before bind.
         val data = mapOf<String, String>(
@@ -58,10 +58,10 @@ class HtmlPageView(context: Context) : FrameLayout(context), AnswerProvider {
                 "data[1][name]" to "pageid",
                 "data[1][value]" to (pageData?.page?.id?.toString() ?: "")
         )
-        callback?.onAnswer(data)
+        callback?.onAnswers(data)
     }
 
-    override fun bind(pageData: LessonCoursePageData, lessonId: Long) {
+    override fun bindPage(pageData: LessonCoursePageData, lessonId: Long) {
         this.pageData = pageData
         this.lessonId = lessonId
         val post = pageData.page.contents ?: ""
@@ -88,7 +88,7 @@ class HtmlPageView(context: Context) : FrameLayout(context), AnswerProvider {
         val content = Utils.buildHtml(CampusContentUtils.getThemeCssUrl(), post)
         // A missing token goes to getHtmlWithToken as an empty string but to createWebView as
         // null.
-        val token: String? = mDataStorageHelper.token
+        val token: String? = mDataStorageHelper.getToken()
         disposables.add(
                 Utils.getHtmlWithToken(content, token ?: "", false).subscribe(
                         Consumer<String> {

@@ -77,7 +77,7 @@ class LessonMatchingView(context: Context) : FrameLayout(context),
         // Blank or null content leaves the contents view untouched.
         if (!content.isBlank()) {
             if (Utils.containsHtmlTags(content)) {
-                Utils.loadHtmlIntoView(
+                Utils.setTitleHtml(
                     context,
                     findViewById<AppCompatTextView>(CampusR.id.contentsTextView),
                     content,

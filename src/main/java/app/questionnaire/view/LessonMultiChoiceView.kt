@@ -71,7 +71,7 @@ class LessonMultiChoiceView(context: Context) : FrameLayout(context),
                 else -> {
                     // With nothing selected, params stays empty. An empty map is still delivered
                     // below.
-                    findViewById<MultiChoiceView>(CampusR.id.choiceView).getSelectedTag()
+                    findViewById<MultiChoiceView>(CampusR.id.choiceView).selectedTag
                         ?.let { tag ->
                             params["data[0][name]"] =
                                 if (it.typeId == 2L) "_qf__lesson_display_answer_form_truefalse"
@@ -192,8 +192,8 @@ class LessonMultiChoiceView(context: Context) : FrameLayout(context),
                         choiceItem.name,
                         index,
                         choiceItem.id,
-                        withRadioButtons = false,
-                        singleNoEdit = true
+                        false,
+                        true
                     )
             }
         }

@@ -24,7 +24,7 @@ class LessonShortAnswerView(context: Context) : FrameLayout(context),
      * The answer is trimmed. A blank answer delivers an empty map, so no fields are posted.
      */
     override fun collectAnswers(callback: AnswerCallback?) {
-        val answer = findViewById<ResponseTextView>(CampusR.id.responseTextView).getText().trim().toString()
+        val answer = findViewById<ResponseTextView>(CampusR.id.responseTextView).text.trim()
         val params = mutableMapOf<String, String>()
         if (answer.length > 0) {
             params["data[0][name]"] = "_qf__lesson_display_answer_form_shortanswer"
@@ -57,7 +57,7 @@ class LessonShortAnswerView(context: Context) : FrameLayout(context),
         }
         // TYPE_CLASS_NUMBER with no flags allows digits only, with no sign or decimal point.
         if (pageData.page.typeId == 8L)
-            findViewById<ResponseTextView>(CampusR.id.responseTextView).editText.inputType =
+            findViewById<ResponseTextView>(CampusR.id.responseTextView).getEditText().inputType =
                 InputType.TYPE_CLASS_NUMBER
     }
 

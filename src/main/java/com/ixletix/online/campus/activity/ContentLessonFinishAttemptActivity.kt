@@ -31,8 +31,7 @@ class ContentLessonFinishAttemptActivity : BaseEmptyStateActivity() {
     private var lessonId: Long = -1
     private var title: String = ""
 
-    override val layoutResId: Int
-        get() = R.layout.activity_content_lesson_finish_attempt
+    override fun getLayoutResId(): Int = R.layout.activity_content_lesson_finish_attempt
 
     override fun onCreate(savedInstanceState: Bundle?) {
         lessonId = intent?.getLongExtra("INTENT_LESSON_ID", -1) ?: -1
@@ -67,19 +66,19 @@ class ContentLessonFinishAttemptActivity : BaseEmptyStateActivity() {
             // after a rotation, then skips the request.
             mViewModel.lessonId = lessonId
             mViewModel.finishAttemptState.postValue(ViewModelActionState(LoadState.LOADING, null, null))
-            val restApiHelper = mViewModel.mRestApiHelper
-            val request = restApiHelper.apiService.finishLessonAttempt(lessonId, "", 0, 0, "json", "mod_lesson_finish_attempt")
+            val restApiHelper = mViewModel.restApi
+            val request = restApiHelper.api.finishLessonAttempt(lessonId, "", 0, 0, "json", "mod_lesson_finish_attempt")
             mViewModel.compositeDisposable.add(
-                Observable.fromCallable(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.apiService))
+                Observable.create(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(LessonFinishCallback(mViewModel), LessonErrorCallback(mViewModel))
+                    .subscribe(LessonFinishCallback<Any>(mViewModel), LessonErrorCallback<Any>(mViewModel))
             )
         }
     }
 
     override fun setupObservers() {
-        topAppBar.title = HtmlUtils.toText(title)
+        topAppBar.title = HtmlUtils.fromHtml(title)
         setSupportActionBar(topAppBar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }

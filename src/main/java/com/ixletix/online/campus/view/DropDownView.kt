@@ -67,7 +67,7 @@ constructor(
         if (Utils.containsHtmlTags(title))
             // HTML titles are rendered with the session token, or an empty string when none is
             // stored.
-            Utils.setHtmlText(context, findViewById<AppCompatTextView>(CampusR.id.titleTextView), title, mDataStorageHelper.token ?: "")
+            Utils.setHtmlWithToken(context, findViewById<AppCompatTextView>(CampusR.id.titleTextView), title, mDataStorageHelper.getToken() ?: "")
         else
             findViewById<AppCompatTextView>(CampusR.id.titleTextView).text = Utils.htmlToSpanned(Utils.unescapeHtml(title)).toString().trim()
     }
