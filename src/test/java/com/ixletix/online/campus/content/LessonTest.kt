@@ -28,6 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowAlertDialog
+import androidx.appcompat.app.AlertDialog
 import viewmodel.BaseViewModel
 import viewmodel.CourseModuleViewModel
 
@@ -112,6 +114,33 @@ class LessonTest : CampusTest() {
         activity.jumps().single().performClick()
         assertEquals("Please answer the question first.", ShadowToast.getTextOfLatestToast())
         assertTrue(attempts().isEmpty())
+    }
+
+    @Test
+    fun aWrongAnswerShowsItsFeedbackAndStaysOnThePage() {
+        val activity = openLesson()
+        activity.start().getChildAt(1).performClick()
+        activity.jumps().single().performClick()
+        waitUntil { ShadowAlertDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertEquals("Not quite: the specialist brings expert knowledge.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val page = activity.findViewById<ViewGroup>(R.id.pageContentLayout)
+        waitUntil { page.findViewById<RadioGroup>(R.id.radioGroup)?.checkedRadioButtonId == -1 }
+        assertEquals(listOf("Next"), activity.jumps().map { it.text.toString() })
+    }
+
+    @Test
+    fun aLessonTheSiteDoesNotHaveShowsTheEmptyState() {
+        val activity = Robolectric.buildActivity(LessonHostActivity::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, LessonContentFragment().apply { arguments = bundleOf("ARG_CONTENT_ID" to 221L) }).commitNow()
+        ViewModelProvider(activity).get(CourseModuleViewModel::class.java).statusLiveData
+            .j(ViewModelActionState(LoadState.SUCCESS, lesson.copy(id = 99), null, CampusContentUtils.ModuleType.LESSON))
+        val empty = activity.findViewById<View>(R.id.emptyStateLayout)
+        waitUntil { empty.visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.startButton).visibility)
     }
 
     @Test
