@@ -38,7 +38,7 @@ class EssayPageView(context: Context) : FrameLayout(context), AnswerProvider {
 
         val essayView = essayView
         // Set before the script loads so the text it returns reaches this handler; each
-        // provideAnswer call replaces it.
+        // collectAnswers call replaces it.
         essayView.onTextReady = { text ->
             val data = mutableMapOf<String, String>()
             if (text.isNotEmpty()) {
