@@ -137,7 +137,6 @@ class LessonContentFragment : EmptyStateFragment() {
         startActivity(Intent(safeContext, ContentLessonFinishAttemptActivity::class.java)
             .putExtra("INTENT_LESSON_ID", lesson.id)
             .putExtra("INTENT_TITLE", lesson.name ?: ""))
-        activity?.finish()
     }
 
     private fun showIntro(lesson: LessonCourseData) {
