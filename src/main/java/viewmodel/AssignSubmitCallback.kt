@@ -5,11 +5,11 @@ import io.reactivex.functions.Consumer
 
 class AssignSubmitCallback<T>(private val assignViewModel: AssignmentSubmissionViewModel) : Consumer<T> {
     /**
-     * Reloads the assignment using the view model's own course and assignment ids. The emitted
-     * value is ignored.
+     * Reloads the submission status of the view model's assignment (loadAssignment would return at
+     * once, the assignment being loaded). The emitted value is ignored.
      */
     override fun accept(o: T) {
-        assignViewModel.loadAssignment(assignViewModel.courseId, assignViewModel.assignmentId)
+        assignViewModel.loadSubmissionStatus(assignViewModel.assignmentId)
         AnalyticsTracker.firebaseAnalytics.logEvent("assign_submitted", AnalyticsTracker.createItemBundle())
     }
 }

@@ -48,7 +48,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
                         // courseId is whatever loadAssignment stored, or -1 if it has not run.
                         disposables.c(restApiHelper.api.getCourseUserProfiles(grader, courseId, "", "json", "core_user_get_course_user_profiles")
                             .l(ta.a_2.a)
-                            .h(ga.a_2.a()).j(UserResponseConsumer(this), ka.a_2.d, ka.a_2.b, ka.a_2.c));
+                            .h(ga.a_2.a()).j(UserResponseConsumer<Any>(this), ka.a_2.d, ka.a_2.b, ka.a_2.c));
                     }
                     // Posted without waiting for the grader profile request started above.
                     submissionStatus.i(ViewModelActionState(LoadState.SUCCESS, it, null, null))
@@ -84,7 +84,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
     fun saveOnlineText(text: String, itemid: Long) {
         // Uses the stored assignmentId, so loadAssignment must have run first.
         disposables.d(restApiHelper.api
-            .saveSubmission(assignmentId, text, itemid, "", 1, 0, "json", "mod_assign_save_submission")
+            .submitAssignmentText(assignmentId, text, itemid, "", 1, 0, "json", "mod_assign_save_submission")
             .l(ta.a_2.a)
             .h(ga.a_2.a())
             .j({

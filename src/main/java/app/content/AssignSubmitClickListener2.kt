@@ -21,7 +21,7 @@ class AssignSubmitClickListener2(val fragment: AssignmentDetailFragment) : View.
             // Success goes to AssignSubmitCallback, failure to AssignErrorCallback.
             it.disposables.d(
                 it.restApiHelper.api
-                    .submitResponse(it.assignmentId, "", 1, "json",
+                    .getSubmissionStatements(it.assignmentId, "", 1, "json",
                         "mod_assign_submit_for_grading")
                     .l(ta.a.a)
                     .h(ga.a.a())

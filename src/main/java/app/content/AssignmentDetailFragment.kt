@@ -50,14 +50,14 @@ import java.util.Locale
 class AssignmentDetailFragment : BaseFragment() {
 
     private var assignmentViewModel: CourseModuleViewModel? = null
-    private var submissionViewModel: AssignmentSubmissionViewModel? = null
+    var submissionViewModel: AssignmentSubmissionViewModel? = null
     private var assignment: AssignmentData? = null
     private var feedbackFilesAdapter: ContentFileAdapter? = null
     private var fileSubmissionAdapter: ContentFileAdapter? = null
     private val submissionFiles = arrayListOf<ContentFileItem>()
-    private val dataStorageHelper: SessionStore
+    val dataStorageHelper: SessionStore
     private val picasso: Picasso
-    private var courseId: Long = -1
+    var courseId: Long = -1
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_content_assign
@@ -340,10 +340,10 @@ class AssignmentDetailFragment : BaseFragment() {
                             if (feedbackComment.isNotEmpty()) {
                                 // The comment is wrapped into a full HTML page and resolved with
                                 // the session token. A missing token is passed as an empty string.
-                                val html = Utils.buildHtml(CampusContentUtils.placeholder, feedbackComment)
+                                val html = Utils.buildHtml(CampusContentUtils.themeCssUrl, feedbackComment)
                                 val token = dataStorageHelper.getToken()
                                 val streamObservable = Utils.getHtmlWithToken(html, token ?: "", false)
-                                disposables.c(streamObservable.j(HtmlFeedbackConsumer(this, token), ka.a_2.d, ka.a_2.b, ka.a_2.c))
+                                disposables.c(streamObservable.subscribe(HtmlFeedbackConsumer<Any>(this, token ?: ""), ka.a_2.d, ka.a_2.b, ka.a_2.c))
                                 requireView().findViewById<LinearLayout>(R.id.feedbackLayout).visibility = View.VISIBLE
                             } else {
                                 requireView().findViewById<LinearLayout>(R.id.feedbackLayout).visibility = View.GONE
@@ -356,13 +356,13 @@ class AssignmentDetailFragment : BaseFragment() {
                                 if (feedbackFilesAdapter == null) {
                                     requireView().findViewById<RecyclerView>(R.id.feedbackFilesRecyclerView).also {
                                         it.layoutManager = LinearLayoutManager(safeContext)
-                                        feedbackFilesAdapter = ContentFileAdapter(safeContext, ResourceDownloadListener(this), viewOnly = false)
+                                        feedbackFilesAdapter = ContentFileAdapter(safeContext, ResourceDownloadListener(this), removable = false)
                                         it.adapter = feedbackFilesAdapter
                                     }
                                 }
                                 // files is a captured var, so it cannot be smart-cast and needs
                                 // the assertion. The null check above makes it non-null here.
-                                feedbackFilesAdapter?.setFiles(files!!)
+                                feedbackFilesAdapter?.setFiles(files!!.toMutableList())
                                 requireView().findViewById<LinearLayout>(R.id.feedbackFilesLayout).visibility = View.VISIBLE
                             }
                             requireView().findViewById<LinearLayout>(R.id.gradeLayout).visibility = View.VISIBLE
@@ -371,7 +371,7 @@ class AssignmentDetailFragment : BaseFragment() {
                         }
                         if (lastAttempt.isSubmitAvailable) {
                             requireView().findViewById<LinearLayout>(R.id.submitLayout).visibility = View.VISIBLE
-                            requireView().findViewById<LinearLayout>(R.id.submitButtonLayout).setOnClickListener(SubmitButtonClickListener(this))
+                            requireView().findViewById<LinearLayout>(R.id.submitButtonLayout).setOnClickListener(AssignSubmitClickListener2(this))
                         } else {
                             requireView().findViewById<LinearLayout>(R.id.submitLayout).visibility = View.GONE
                         }
@@ -435,7 +435,7 @@ class AssignmentDetailFragment : BaseFragment() {
                                             // until onViewCreated has run.
                                             submissionFiles.clear()
                                             submissionFiles.addAll(fileArea.files)
-                                            fileSubmissionAdapter?.updateFiles(submissionFiles, editable = false)
+                                            fileSubmissionAdapter?.updateFiles(submissionFiles, removable = false)
                                             if (submissionFiles.isEmpty()) {
                                                 requireView().findViewById<LinearLayout>(R.id.fileSubmissionLayout).visibility = View.GONE
                                             } else {
@@ -518,9 +518,9 @@ class AssignmentDetailFragment : BaseFragment() {
                     // file list.
                     requireView().findViewById<RecyclerView>(R.id.materialsRecyclerView).also { recyclerView ->
                         recyclerView.layoutManager = LinearLayoutManager(safeContext)
-                        val adapter = ContentFileAdapter(safeContext, FileDownloadListener(this), viewOnly = false)
+                        val adapter = ContentFileAdapter(safeContext, FileDownloadListener(this), removable = false)
                         recyclerView.adapter = adapter
-                        adapter.setFiles(assignment.introAttachments)
+                        adapter.setFiles(assignment.introAttachments.toMutableList())
                         requireView().findViewById<LinearLayout>(R.id.materialsLayout).visibility = View.VISIBLE
                     }
                 }
@@ -552,7 +552,7 @@ class AssignmentDetailFragment : BaseFragment() {
                 override fun onFileSelected(fileName: String, url: String) {
                     // Remote files need a tokenized URL before they can be downloaded
                     if (!url.startsWith("/")) {
-                        val tokenUrlEmitter = TokenUrlEmitter(url, dataStorageHelper.getToken() ?: "")
+                        val tokenUrlEmitter = TokenUrlEmitter<Any>(url, dataStorageHelper.getToken() ?: "")
                         disposables.c(oa.b_2<Any>(tokenUrlEmitter).l(ta.a_2.b).h(ga.a_2.a()).j({
                             // Downloads use the tokenized URL emitted for the original one, under
                             // the file's own name.
@@ -565,7 +565,7 @@ class AssignmentDetailFragment : BaseFragment() {
                 // passed in as not editable.
                 override fun onFileRemoved(position: Int) {
                 }
-            }, viewOnly = false)
+            }, removable = false)
             it.adapter = fileSubmissionAdapter
         }
     }

@@ -6,14 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import io.reactivex.disposables.CompositeDisposable
 
 /**
  * A fragment that shows the layout its subclass names; its subscriptions end with its view.
  */
 abstract class BaseFragment : Fragment() {
 
-    protected val disposables = CompositeDisposable()
+    val disposables = ha.a_2(0)
 
     /** The host's context; throws while the fragment is not attached. */
     val safeContext: Context get() = requireContext()

@@ -20,7 +20,7 @@ internal class FileDownloadListener(private val fragment: AssignmentDetailFragme
                 2
             )
         ) {
-            val taskEmitter = TokenUrlEmitter(url, fragment.dataStorageHelper.token ?: "")
+            val taskEmitter = TokenUrlEmitter<Any>(url, fragment.dataStorageHelper.getToken() ?: "")
             fragment.disposables.c(
                 oa.b_2(taskEmitter).l(ta.a_2.b)
                     .h(ga.a_2.a())

@@ -20,11 +20,11 @@ class AssignJsBridge(private val activity: ContentAssignActivity) {
             }
             // Content counts as empty only with no visible text, no image, link or iframe tag, and
             // no selected file.
-            if (android.text.TextUtils.isEmpty(text.trim()) && !html.contains("<img") && !html.contains("<a") && !html.contains("<iframe") && activity.selectedFiles.isEmpty()) {
+            if (android.text.TextUtils.isEmpty(text.trim()) && !html.contains("<img") && !html.contains("<a") && !html.contains("<iframe") && activity.files.isEmpty()) {
                 android.widget.Toast.makeText(activity, com.getsmarter.onlinecampus.R.string.assign_nothing_was_submitted, android.widget.Toast.LENGTH_SHORT).show()
             } else {
                 activity.webView?.post {
-                    ContentAssignActivity.submitAssignment(activity, html)
+                    activity.submitAssignment(html)
                 }
             }
         }
@@ -36,7 +36,7 @@ class AssignJsBridge(private val activity: ContentAssignActivity) {
         // One is taken off the page's count and the result is kept at 0 or above: 5 gives 4, while
         // 1 or 0 gives 0.
         val wordCount = Ref.IntRef().apply { element = if (count - 1 > 0) count - 1 else 0 }
-        val viewModel = activity.mAssignViewModel
+        val viewModel = activity.assignViewModel
         if (viewModel.wordLimitEnabled && viewModel.wordLimit > 0 && activity.editable) {
             // An unchanged count posts no update, so repeated reports of the same number don't
             // redraw.

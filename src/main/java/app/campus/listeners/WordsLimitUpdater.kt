@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Ref
 
 class WordsLimitUpdater(private val activity: ContentAssignActivity, private val wordCount: Ref.IntRef) : Runnable {
     override fun run() {
-        activity.findViewById<AppCompatTextView>(R.id.wordsAllowedTextView).text = activity.getString(com.getsmarter.onlinecampus.R.string.assign_words_allowed, ContentAssignActivity.getViewModel(activity).wordLimit)
+        activity.findViewById<AppCompatTextView>(R.id.wordsAllowedTextView).text = activity.getString(com.getsmarter.onlinecampus.R.string.assign_words_allowed, activity.assignViewModel.wordLimit)
         activity.findViewById<AppCompatTextView>(R.id.wordsWrittenTextView).text = activity.getString(com.getsmarter.onlinecampus.R.string.assign_words_written, wordCount.element)
         // An attempt needs 1 to wordLimit words inclusive; with a limit of 500, 500 words shows
         // the primary colour, while 0 or 501 shows the danger colour.
-        activity.hasAttempt = if (wordCount.element != 0 && wordCount.element <= ContentAssignActivity.getViewModel(activity).wordLimit) {
+        activity.hasAttempt = if (wordCount.element != 0 && wordCount.element <= activity.assignViewModel.wordLimit) {
             activity.findViewById<AppCompatTextView>(R.id.wordsWrittenTextView).setTextColor(activity.primaryColor)
             true
         } else {

@@ -70,5 +70,25 @@ object HtmlUtils {
     fun isAvailable(): Boolean = isNetworkAvailable()
     /** Records a value worth seeing in the log, e.g. a new push token. */
     fun track(tag: String, value: String?) = debugLog(tag, value)
-}
 
+    /** Phones keep portrait; tablets turn freely. */
+    @JvmStatic
+    fun shouldLockPortrait(context: Context): Boolean = !isTablet(context)
+
+    /**
+     * The time from one moment to a later one (milliseconds) in its two largest units, e.g.
+     * "2 days 3 hours" or "5 mins 10 secs"; "" when the later one is less than a second away.
+     */
+    @JvmStatic
+    fun formatTimeDiff(from: Long, to: Long): String {
+        var seconds = (to - from) / 1000
+        val parts = ArrayList<String>()
+        for ((name, size) in listOf("day" to 86400L, "hour" to 3600L, "min" to 60L, "sec" to 1L)) {
+            val count = seconds / size
+            seconds %= size
+            if (count > 0) parts.add("$count $name" + if (count == 1L) "" else "s")
+            if (parts.size == 2 || (parts.size == 1 && count == 0L)) break
+        }
+        return parts.joinToString(" ")
+    }
+}

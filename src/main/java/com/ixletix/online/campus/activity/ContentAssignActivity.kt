@@ -52,23 +52,23 @@ import java.util.Locale
 
 class ContentAssignActivity : BaseEmptyStateActivity() {
     private lateinit var dataStorageHelper: SessionStore
-    private lateinit var assignViewModel: AssignmentSubmissionViewModel
-    private var webView: WebView? = null
+    lateinit var assignViewModel: AssignmentSubmissionViewModel
+    var webView: WebView? = null
 
     private var assignId: Long? = null
     private var fileAdapter: ContentFileAdapter? = null
-    private var saveRequested = false
+    var saveRequested = false
 
-    private var editable = false
-    private var pendingState = -1
+    var editable = false
+    var pendingState = -1
 
     // Colors
-    private var primaryColor = 0
-    private var dangerColor = 0
+    var primaryColor = 0
+    var dangerColor = 0
 
-    private var hasAttempt = false
+    var hasAttempt = false
 
-    private val files: ArrayList<ContentFileItem> = ArrayList()
+    val files: ArrayList<ContentFileItem> = ArrayList()
     private var courseId: Long = -1
 
     override fun getLayoutResId(): Int {
@@ -125,7 +125,7 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
                                 val text = it.editorFields.getOrNull(0)?.text
                                 if (text != null && assignViewModel.onlineTextEnabled) {
                                     if (!editable) {
-                                        val html = Utils.buildHtmlContent(CampusContentUtils.placeholder, text)
+                                        val html = Utils.buildHtml(CampusContentUtils.themeCssUrl, text)
 
                                         // In read-only mode the container wraps its content so the
                                         // rendered text sets its height.
@@ -139,7 +139,7 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
                                         val token = dataStorageHelper.getToken()
                                         // An absent token becomes "" for the HTML build, while the
                                         // consumer still receives the nullable token.
-                                        subscriptions.c(Utils.getHtmlWithToken(html, token ?: "", false).subscribe(ContentWebViewConsumer(this, token)))
+                                        subscriptions.c(Utils.getHtmlWithToken(html, token ?: "", false).subscribe(ContentWebViewConsumer<Any>(this, token ?: "")))
                                     } else {
                                         // SUCCESS can arrive more than once. This guard keeps a
                                         // second editor from being stacked into the container.
@@ -153,7 +153,7 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
                                         // it. The template goes through format, so it must hold no
                                         // % sequence other than the single %s, while a % inside
                                         // the text is safe because it is only the argument.
-                                        webView = Utils.createWebView(this@ContentAssignActivity, TEXT_INPUT_HTML.format(TextUtils.htmlEncode(text)), overlayHider = AssignProgressHider(this))
+                                        webView = Utils.createWebView(this@ContentAssignActivity, TEXT_INPUT_HTML.format(TextUtils.htmlEncode(text)), progressCallback = AssignProgressHider(this))
 
                                         // Disable wide view port
                                         val settings: WebSettings? = webView?.settings
@@ -297,7 +297,7 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
     override fun setupObservers() {
         setSupportActionBar(findViewById(R.id.topAppBar))
 
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<RecyclerView>(R.id.fileRecyclerView).layoutManager =
             LinearLayoutManager(this)
@@ -316,7 +316,7 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
                     return
 
                 subscriptions.c(oa.b_2(
-                    TokenUrlEmitter(file, dataStorageHelper.getToken() ?: "")
+                    TokenUrlEmitter<Any>(file, dataStorageHelper.getToken() ?: "")
                 ).l(ta.a_2.b)
                     .h(ga.a_2.a()).subscribe {
                         FileDownloader.downloadFile(this@ContentAssignActivity, it, fileName)
@@ -357,8 +357,8 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
         return assignViewModel
     }
 
-    private fun submitAssignment(text: String) {
-        AnalyticsTracker.firebaseAnalytics.logEvent("assign_submission_save", AnalyticsTracker.createBundle())
+    fun submitAssignment(text: String) {
+        AnalyticsTracker.firebaseAnalytics.logEvent("assign_submission_save", AnalyticsTracker.createItemBundle())
 
         // LOADING is posted before any upload starts so the progress and button states change at
         // once.
@@ -368,7 +368,7 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
         if (files.isNotEmpty())
             assignViewModel.uploadFiles(text, files, 0, 0L)
         else
-            assignViewModel.saveSubmission(text, 1L)
+            assignViewModel.saveOnlineText(text, 1L)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -417,11 +417,11 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
 
                 val item = ContentFileItem(
                     fileName = fileMetadata.displayName,
-                    fileSize = fileMetadata.fileLength,
-                    filePath = path,
+                    fileSize = fileMetadata.fileLength.toLong(),
+                    fileUrl = path,
                     timeModified = System.currentTimeMillis() / 1000, // Current time in seconds
-                    fileType = fileMetadata.mimeType,
-                    fileUri = uri
+                    mimeType = fileMetadata.mimeType,
+                    uri = uri
                 )
 
                 files.add(item)
@@ -448,7 +448,7 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
         }
     }
 
-    private fun updateVisibility() {
+    fun updateVisibility() {
         if (editable) {
             if (assignViewModel.maxFileSubmissions != -1) {
                 // For example, with a maximum of 3 and 3 files, the add row is hidden. Removing
@@ -472,7 +472,7 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
     }
 
     private fun openFilePicker() {
-        val permissions = PermissionHelper.checkPermission(this, PermissionHelper.PermissionType.READ_STORAGE, PERMISSION_REQUEST_CODE)
+        val permissions = PermissionHelper.checkPermissions(this, PermissionHelper.PermissionType.FILES, PERMISSION_REQUEST_CODE)
 
         // When this returns false, the picker is not opened now. A grant reported to
         // onRequestPermissionsResult with the same request code opens it again.

@@ -115,7 +115,7 @@ class ContentAssignGradeDetailsActivity : BaseEmptyStateActivity() {
         (getCachedView(R.id.topAppBar) as MaterialToolbar)
             .title = "Grade"
         setSupportActionBar(getCachedView(R.id.topAppBar) as MaterialToolbar)
-        getSupportActionBar()?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The adapter is created here. The observer's adapter?.let drops any results that arrive
         // before this.
         adapter = ContentAssignScoreAdapter(this)

@@ -399,4 +399,37 @@ $html
 $script
 </body></html>"""
     }
+
+    /**
+     * A submission's online text: the HTML with the site's files tokened, in the WebView beside the
+     * text view (webview_textview), which then takes its place; without one, in the text view.
+     */
+    @JvmStatic
+    fun displayOnlineText(context: Context, textView: TextView, html: String, token: String) {
+        val webView = (textView.parent as? android.view.ViewGroup)?.findViewById<WebView>(R.id.webview_textview)
+        if (webView == null) {
+            setTextWithToken(context, textView, html, token, true)
+            textView.visibility = android.view.View.VISIBLE
+            return
+        }
+        val page = Observable.create(TokenHtmlSubscriber(buildHtml(CampusContentUtils.themeCssUrl, html), token, false)).blockingFirst()
+        webView.loadDataWithBaseURL(CampusContentUtils.getBaseUrl(), page, "text/html", "utf-8", null)
+        webView.visibility = android.view.View.VISIBLE
+        textView.visibility = android.view.View.GONE
+    }
+
+    /** A size in bytes for people: "512 B", "1.5 KB", "2 MB", "1.2 GB". */
+    @JvmStatic
+    fun formatFileSize(bytes: Long): String {
+        if (bytes < 1024) return "$bytes B"
+        var value = bytes.toDouble()
+        for (unit in listOf("KB", "MB", "GB", "TB")) {
+            value /= 1024
+            if (value < 1024 || unit == "TB") {
+                val text = String.format(Locale.US, "%.1f", value).removeSuffix(".0")
+                return "$text $unit"
+            }
+        }
+        return "$bytes B"
+    }
 }
