@@ -73,6 +73,7 @@ final class WebServices {
         functions.put("mod_book_view_book", this::viewBook);
         new Activities(state, this).addTo(functions);
         new GradedServices(state).register(functions);
+        new Assignments(state).register(functions);
     }
 
     Set<String> names() {
@@ -569,7 +570,7 @@ final class WebServices {
                     "allowsubmissionsfromdate", Json.lng(m, "allowsubmissionsfromdate", 0), "cutoffdate", Json.lng(m, "cutoffdate", 0),
                     "grade", Json.num(m, "grade", 100), "timemodified", Json.lng(m, "timemodified", s.now() - 30 * 86400L),
                     "maxattempts", Json.num(m, "maxattempts", -1), "attemptreopenmethod", Json.str(m, "attemptreopenmethod", "none"),
-                    "configs", new JsonArray()));
+                    "configs", Json.list(m, "configs")));
         }
         JsonArray courses = new JsonArray();
         for (Map.Entry<Long, JsonArray> e : byCourse.entrySet()) {

@@ -1,0 +1,129 @@
+package com.ixletix.online.campus.content
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import app.campus.listeners.AssignJsBridge
+import app.content.AssignmentDetailFragment
+import com.getsmarter.onlinecampus.R
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.ixletix.online.campus.CampusTest
+import com.ixletix.online.campus.activity.ContentAssignActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import viewmodel.CourseModuleViewModel
+
+/** The assignment unit (Team charter, cm 223, assignment 1 of BUS101): status page, online-text editor, submit. */
+@RunWith(RobolectricTestRunner::class)
+class AssignmentTest : CampusTest() {
+
+    @Before
+    fun signedIn() {
+        chooseSchool()
+        signIn("student")
+    }
+
+    private fun open(): Activity {
+        val fragment = AssignmentDetailFragment().apply { arguments = Bundle().apply { putLong("ARG_COURSE_ID", 2) } }
+        val activity = hostFragment(fragment)
+        ViewModelProvider(activity).get(CourseModuleViewModel::class.java).loadModule(2, 223)
+        waitUntil { activity.findViewById<View>(R.id.submissionStatusLayout).visibility == View.VISIBLE &&
+            activity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        return activity
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The student's submission as the site stores it (the status call creates it). */
+    private fun storedSubmission(): JsonObject = server.state().root().getAsJsonArray("assign_submissions")[0].asJsonObject
+
+    private fun editor(): ContentAssignActivity {
+        val intent = Intent(app, ContentAssignActivity::class.java).putExtra("INTENT_COURSE_ID", 2L).putExtra("INTENT_ASSIGN_ID", 1L)
+        val activity = Robolectric.buildActivity(ContentAssignActivity::class.java, intent).setup().get()
+        waitUntil { activity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        return activity
+    }
+
+    /** What the editor page does after Save: hands its HTML to the "android" bridge. */
+    private fun ContentAssignActivity.pageSends(html: String) {
+        findViewById<View>(R.id.saveButton).performClick()
+        val webView = findViewById<ViewGroup>(R.id.webViewContainer).webView()!!
+        (shadowOf(webView).getJavascriptInterface("android") as AssignJsBridge).onGetText(html)
+    }
+
+    @Test
+    fun statusPageShowsIntroDueDateAndNoAttemptYet() {
+        val activity = open()
+        waitUntil { activity.findViewById<ViewGroup>(R.id.showMoreFragment).webView()?.loadedHtml?.contains("Write a one-page charter") == true }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.dueDateLayout).visibility)
+        assertTrue(activity.text(R.id.timeRemainingTextView), activity.text(R.id.timeRemainingTextView).startsWith("6 days"))
+        assertEquals(activity.getString(R.string.assign_submission_new), activity.text(R.id.submissionStatusTextView))
+        assertEquals(activity.getString(R.string.assign_grading_not_graded), activity.text(R.id.gradingStatusTextView))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.noSubmissionTextView).visibility)
+        assertEquals(activity.getString(R.string.assign_add_submission), activity.text(R.id.addSubmissionButton))
+    }
+
+    @Test
+    fun addSubmissionOpensTheEditorForTheAssignment() {
+        val activity = open()
+        activity.findViewById<View>(R.id.addSubmissionButton).performClick()
+        val intent = nextStarted(activity)
+        assertEquals(ContentAssignActivity::class.java.name, intent.component?.className)
+        assertEquals(2L, intent.getLongExtra("INTENT_COURSE_ID", -1))
+        assertEquals(1L, intent.getLongExtra("INTENT_ASSIGN_ID", -1))
+    }
+
+    @Test
+    fun savingOnlineTextStoresItOnTheSiteAndReturnsOk() {
+        val activity = editor()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.onlineTextLayout).visibility)
+        activity.pageSends("<p>We meet every Monday.</p>")
+        waitUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("<p>We meet every Monday.</p>", storedSubmission().get("onlinetext").asString)
+        assertEquals("draft", storedSubmission().get("status").asString)
+    }
+
+    @Test
+    fun aSaveTheSiteRefusesKeepsTheEditorOpen() {
+        val activity = editor()
+        // submitted for grading meanwhile (e.g. on the web): the site no longer takes changes
+        storedSubmission().addProperty("status", "submitted")
+        activity.pageSends("<p>Late change</p>")
+        waitUntil { activity.findViewById<View>(R.id.saveButton).visibility == View.VISIBLE &&
+            activity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        assertFalse(activity.isFinishing)
+        assertEquals("", storedSubmission().get("onlinetext").asString)
+    }
+
+    @Test
+    fun submittingADraftForGradingShowsItSubmitted() {
+        val student = server.state().user("student").get("id").asLong
+        server.state().root().add("assign_submissions", JsonArray().apply {
+            add(JsonObject().apply {
+                addProperty("id", 500); addProperty("assignment", 1); addProperty("userid", student)
+                addProperty("status", "draft"); addProperty("onlinetext", "<p>Draft charter</p>")
+            })
+        })
+        val activity = open()
+        assertEquals(activity.getString(R.string.assign_submission_draft), activity.text(R.id.submissionStatusTextView))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.submitLayout).visibility)
+        activity.findViewById<View>(R.id.submitButtonLayout).performClick()
+        waitUntil { activity.text(R.id.submissionStatusTextView) == activity.getString(R.string.assign_submission_submitted) &&
+            activity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        assertEquals("submitted", storedSubmission().get("status").asString)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.submitLayout).visibility)
+    }
+}
