@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import app.campus.listeners.AssignJsBridge
 import app.content.AssignmentDetailFragment
 import com.getsmarter.onlinecampus.R
@@ -14,6 +15,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.ixletix.online.campus.CampusTest
 import com.ixletix.online.campus.activity.ContentAssignActivity
+import com.ixletix.online.campus.activity.ContentAssignGradeDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,6 +45,8 @@ class AssignmentTest : CampusTest() {
             activity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
         return activity
     }
+
+    private val student get() = server.state().user("student").get("id").asLong
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -110,7 +114,6 @@ class AssignmentTest : CampusTest() {
 
     @Test
     fun submittingADraftForGradingShowsItSubmitted() {
-        val student = server.state().user("student").get("id").asLong
         server.state().root().add("assign_submissions", JsonArray().apply {
             add(JsonObject().apply {
                 addProperty("id", 500); addProperty("assignment", 1); addProperty("userid", student)
@@ -125,5 +128,36 @@ class AssignmentTest : CampusTest() {
             activity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
         assertEquals("submitted", storedSubmission().get("status").asString)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.submitLayout).visibility)
+    }
+
+    @Test
+    fun aGradedAttemptShowsTheGradeAndGraderAndOpensTheRubric() {
+        val rubric = "85.00 / 100.00<table><tr class=\"criterion\"><td class=\"description\">Clear roles</td>" +
+            "<td class=\"level checked\"><div class=\"definition\">Every role named</div><div class=\"scorevalue\">10</div></td>" +
+            "<td class=\"level\"><div class=\"definition\">No roles</div><div class=\"scorevalue\">0</div></td></tr></table>"
+        server.state().root().add("assign_grades", JsonArray().apply {
+            add(JsonObject().apply {
+                addProperty("assignment", 1); addProperty("userid", student); addProperty("grader", 5)
+                addProperty("grade", "85.00"); addProperty("gradefordisplay", rubric); addProperty("comments", "<p>Well argued.</p>")
+            })
+        })
+        val activity = open()
+        waitUntil { activity.findViewById<View>(R.id.gradedByLayout).visibility == View.VISIBLE }
+        assertEquals("85.00 / 100.00", activity.text(R.id.gradeTextView))
+        assertEquals("Tess Okafor", activity.text(R.id.gradedByTextView))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.feedbackLayout).visibility)
+
+        activity.findViewById<View>(R.id.gradingCriteriaTextView).performClick()
+        val intent = nextStarted(activity)
+        assertEquals(rubric, intent.getStringExtra("INTENT_HTML"))
+        val rubricScreen = Robolectric.buildActivity(ContentAssignGradeDetailsActivity::class.java, intent).setup().get()
+        val list = rubricScreen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.childCount == 3 }
+        fun row(i: Int, id: Int) = list.getChildAt(i).findViewById<TextView>(id)
+        assertEquals("Clear roles", row(0, R.id.titleTextView).text.toString())
+        assertEquals("Every role named", row(1, R.id.definitionTextView).text.toString())
+        assertEquals("10 " + activity.getString(R.string.assign_pts), row(1, R.id.scoreTextView).text.toString())
+        assertEquals(View.VISIBLE, row(1, R.id.yourGradeTextView).visibility)
+        assertEquals(View.GONE, row(2, R.id.yourGradeTextView).visibility)
     }
 }

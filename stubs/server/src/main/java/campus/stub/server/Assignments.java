@@ -1,7 +1,8 @@
 // Stand-in for the learning site's web services: assignment submissions (mod_assign). The assignment's settings come
 // from its seed entry ("configs" as mod_assign_get_assignments gives them, "submissiondrafts", "duedate",
 // "cutoffdate"); each user's submission lives in the state tree (root "assign_submissions"), so saves show in later
-// status answers. Uploaded draft files (People.upload, root "drafts") become the submission's files.
+// status answers. Uploaded draft files (People.upload, root "drafts") become the submission's files. A grade is an entry
+// of root "assign_grades" {assignment, userid, grader, grade, gradefordisplay, comments, timemodified}.
 package campus.stub.server;
 
 import campus.stub.server.State.Cm;
@@ -23,6 +24,7 @@ final class Assignments {
         functions.put("mod_assign_get_submission_status", this::submissionStatus);
         functions.put("mod_assign_save_submission", this::saveSubmission);
         functions.put("mod_assign_submit_for_grading", this::submitForGrading);
+        functions.put("core_user_get_course_user_profiles", this::courseUserProfiles);
     }
 
     private Cm assignCm(long assignId, Call c) throws MoodleException {
@@ -71,6 +73,28 @@ final class Assignments {
         return o;
     }
 
+    private JsonObject grade(Cm cm, long userId) {
+        for (JsonObject o : Json.objects(Json.list(s.root(), "assign_grades"))) {
+            if (Json.lng(o, "assignment", 0) == cm.instance() && Json.lng(o, "userid", 0) == userId) return o;
+        }
+        return null;
+    }
+
+    /** The feedback part of a status answer: the grade, its display HTML (e.g. a rubric) and the comments. */
+    private static JsonObject feedback(JsonObject g) {
+        long time = Json.lng(g, "timemodified", System.currentTimeMillis() / 1000);
+        return Json.obj("grade", Json.obj("id", 1, "assignment", Json.lng(g, "assignment", 0), "userid", Json.lng(g, "userid", 0),
+                        "attemptnumber", 0, "timecreated", time, "timemodified", time, "grader", Json.lng(g, "grader", 0),
+                        "grade", Json.str(g, "grade", "")),
+                "gradefordisplay", Json.str(g, "gradefordisplay", Json.str(g, "grade", "")), "gradeddate", time,
+                "plugins", Json.arr(
+                        Json.obj("type", "comments", "name", "Feedback comments", "fileareas", new JsonArray(),
+                                "editorfields", Json.arr(Json.obj("name", "comments", "description", "Feedback comments",
+                                        "text", Json.str(g, "comments", ""), "format", 1))),
+                        Json.obj("type", "file", "name", "Feedback files", "editorfields", new JsonArray(),
+                                "fileareas", Json.arr(Json.obj("area", "feedback_files", "files", new JsonArray())))));
+    }
+
     private boolean canEdit(Cm cm, JsonObject sub) {
         return !closed(cm) && !(drafts(cm) && "submitted".equals(Json.str(sub, "status")));
     }
@@ -100,14 +124,15 @@ final class Assignments {
                             "text", Json.str(sub, "onlinetext", ""), "format", 1))));
         }
         String status = Json.str(sub, "status");
+        JsonObject grade = grade(cm, userId);
         JsonObject submission = Json.obj("id", Json.lng(sub, "id", 0), "userid", userId, "attemptnumber", Json.num(sub, "attemptnumber", 0),
                 "timecreated", Json.lng(sub, "timecreated", 0), "timemodified", Json.lng(sub, "timemodified", 0),
                 "status", status, "groupid", 0, "assignment", cm.instance(), "latest", 1, "plugins", plugins);
         JsonObject last = Json.obj("submission", submission, "submissiongroupmemberswhoneedtosubmit", new JsonArray(),
-                "submissionsenabled", enabled(cm, "file") || enabled(cm, "onlinetext"), "locked", false, "graded", false,
+                "submissionsenabled", enabled(cm, "file") || enabled(cm, "onlinetext"), "locked", false, "graded", grade != null,
                 "canedit", canEdit(cm, sub), "caneditowner", canEdit(cm, sub), "cansubmit", drafts(cm) && "draft".equals(status),
-                "extensionduedate", null, "blindmarking", false, "gradingstatus", "notgraded", "usergroups", new JsonArray());
-        return Json.obj("lastattempt", last, "warnings", new JsonArray());
+                "extensionduedate", null, "blindmarking", false, "gradingstatus", grade != null ? "graded" : "notgraded", "usergroups", new JsonArray());
+        return Json.obj("lastattempt", last, "feedback", grade != null ? feedback(grade) : null, "warnings", new JsonArray());
     }
 
     private static JsonArray couldNotSave(Cm cm, String message) {
@@ -149,5 +174,21 @@ final class Assignments {
         sub.addProperty("status", "submitted");
         sub.addProperty("timemodified", System.currentTimeMillis() / 1000);
         return new JsonArray();
+    }
+
+    /** core_user_get_course_user_profiles: userlist[0][userid], [courseid] → the user as the course shows them. */
+    private Object courseUserProfiles(Call c) throws MoodleException {
+        JsonArray out = new JsonArray();
+        for (Map<String, String> r : c.p().records("userlist")) {
+            JsonObject u = s.user(Long.parseLong(r.getOrDefault("userid", "0")));
+            JsonObject course = s.course(Long.parseLong(r.getOrDefault("courseid", "0")));
+            if (u == null || course == null || s.role(course, u.get("id").getAsLong()) == 0) continue;
+            String picture = Json.str(u, "picture", s.siteUrl() + "pluginfile.php/" + (20 + u.get("id").getAsLong()) + "/user/icon/boost/f1");
+            out.add(Json.obj("id", u.get("id").getAsLong(), "username", Json.str(u, "username"), "firstname", Json.str(u, "firstname"),
+                    "lastname", Json.str(u, "lastname"), "fullname", State.fullname(u), "profileimageurl", picture,
+                    "profileimageurlsmall", picture, "enrolledcourses", Json.arr(Json.obj("id", course.get("id").getAsLong(),
+                            "fullname", Json.str(course, "fullname"), "shortname", Json.str(course, "shortname")))));
+        }
+        return out;
     }
 }
