@@ -2,9 +2,11 @@ package com.ixletix.online.campus.content
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import viewmodel.CourseModuleViewModel
+import java.io.File
 
 /** The assignment unit (Team charter, cm 223, assignment 1 of BUS101): status page, online-text editor, submit. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +101,24 @@ class AssignmentTest : CampusTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("<p>We meet every Monday.</p>", storedSubmission().get("onlinetext").asString)
         assertEquals("draft", storedSubmission().get("status").asString)
+    }
+
+    @Test
+    fun aPickedFileIsUploadedAndSavedWithTheText() {
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES")
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain")
+        val file = File(app.cacheDir, "charter.txt").apply { writeText("Roles: Sam leads the meetings.") }
+        val activity = editor()
+        activity.findViewById<View>(R.id.addFileLayout).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val list = activity.findViewById<RecyclerView>(R.id.fileRecyclerView)
+        waitUntil { list.childCount == 1 }
+        activity.pageSends("<p>The charter is attached.</p>")
+        waitUntil { activity.isFinishing }
+        val stored = storedSubmission()
+        assertEquals("charter.txt", stored.getAsJsonArray("files")[0].asJsonObject.get("filename").asString)
+        assertEquals("<p>The charter is attached.</p>", stored.get("onlinetext").asString)
     }
 
     @Test
