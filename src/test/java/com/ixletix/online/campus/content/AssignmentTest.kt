@@ -83,13 +83,19 @@ class AssignmentTest : CampusTest() {
     }
 
     @Test
-    fun addSubmissionOpensTheEditorForTheAssignment() {
+    fun addSubmissionOpensTheEditorAndASaveThereReloadsTheStatus() {
         val activity = open()
         activity.findViewById<View>(R.id.addSubmissionButton).performClick()
         val intent = nextStarted(activity)
         assertEquals(ContentAssignActivity::class.java.name, intent.component?.className)
         assertEquals(2L, intent.getLongExtra("INTENT_COURSE_ID", -1))
         assertEquals(1L, intent.getLongExtra("INTENT_ASSIGN_ID", -1))
+        // the editor saved a draft and came back with RESULT_OK
+        storedSubmission().apply { addProperty("status", "draft"); addProperty("onlinetext", "Our charter") }
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null)
+        waitUntil { activity.text(R.id.submissionStatusTextView) == activity.getString(R.string.assign_submission_draft) }
+        assertEquals("Our charter", activity.text(R.id.onlineTextView))
+        assertEquals(activity.getString(R.string.assign_edit_submission), activity.text(R.id.addSubmissionButton))
     }
 
     @Test
