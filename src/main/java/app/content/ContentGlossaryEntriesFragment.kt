@@ -275,7 +275,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
                 glossaryViewModel.compositeDisposable.add(
                     Observable.create(GlossaryListSource<Any>(glossaryViewModel.mContentGlossaryRepositoryImpl, courseId))
                         .flatMap(GlossaryIdMapper<Any, Any>(contentId) as io.reactivex.functions.Function<Any, fa.d_2<Long>>)
-                        .subscribe(LongResultConsumer(glossaryViewModel), DetailErrorCallback(glossaryViewModel))
+                        .subscribe(LongResultConsumer<Any>(glossaryViewModel), DetailErrorCallback(glossaryViewModel))
                 )
             }
         // Runs after all observers are registered, so the first states reach them.

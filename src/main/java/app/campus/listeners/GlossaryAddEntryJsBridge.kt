@@ -38,7 +38,7 @@ class GlossaryAddEntryJsBridge(private val activity: ContentGlossaryAddEntryActi
                     if (file.fileUrl?.startsWith("/") == true || file.uri != null) {
                         // The first file with a local path or uri sends the whole list with its
                         // index through the upload call, then returns so addEntry is skipped.
-                        viewModel.uploadFilesAndAddEntry(glossaryId, concept, html, keywords, files, 0, 0, 0, index, 0L)
+                        viewModel.uploadAttachments(glossaryId, concept, html, keywords, files, 0, 0, 0, index, 0L)
                         return@post
                     }
                 }

@@ -23,7 +23,7 @@ class ClassmatesAdapter(
     lateinit var mPicasso: Picasso
     lateinit var mDataStorageHelper: SessionStore
 
-    var users: MutableList<UserResponse> = mutableListOf()
+    var users: List<UserResponse> = mutableListOf()
 
     init {
         val appComponent =  OnlineCampusApplication.getAppComponent() as AppComponent

@@ -70,5 +70,7 @@ object HtmlUtils {
     fun isAvailable(): Boolean = isNetworkAvailable()
     /** Records a value worth seeing in the log, e.g. a new push token. */
     fun track(tag: String, value: String?) = debugLog(tag, value)
-}
 
+    /** Plain text of an HTML fragment (tags dropped, entities decoded). */
+    fun toText(html: String): String = fromHtml(html)?.toString()?.trim() ?: ""
+}

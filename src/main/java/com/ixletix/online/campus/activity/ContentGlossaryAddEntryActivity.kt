@@ -36,10 +36,10 @@ import app.analytics.AnalyticsTracker
 import app.analytics.FileDownloader
 import app.analytics.PermissionHelper
 import app.analytics.SessionStore
-import helpers.Status
+import com.ixletix.online.campus.utils.Status
 import app.analytics.TokenUrlEmitter
-import helpers.getFileMetaData
-import helpers.getPathFromUri
+import app.analytics.getFileMetaData
+import app.analytics.getPathFromUri
 import app.ui.adapter.ContentFileAdapter
 import app.ui.adapter.HtmlUtils
 import viewmodel.BaseViewModel
@@ -284,7 +284,7 @@ class ContentGlossaryAddEntryActivity : BaseEmptyStateActivity() {
                 // resulting URL goes to FileDownloader.
                 if (!path.startsWith("/")) {
                     subscriptions.c(
-                        oa.b_2(TokenUrlEmitter(path, dataStorageHelper.token ?: ""))
+                        oa.b_2(TokenUrlEmitter<Any>(path, dataStorageHelper.getToken() ?: ""))
                             .l(ta.a_2.b)
                             .h(ga.a_2.a())
                             .j(ia.b_2<String> { fileUrl ->
@@ -320,7 +320,7 @@ class ContentGlossaryAddEntryActivity : BaseEmptyStateActivity() {
         // Save does not read the editor text here. It runs textGetterScript inside the page, and
         // the text comes back through the JavaScript bridge.
         findViewById<MaterialButton>(R.id.saveButton).setOnClickListener {
-            AnalyticsTracker.firebaseAnalytics.logEvent("glossary_save_pressed", AnalyticsTracker.baseParams())
+            AnalyticsTracker.firebaseAnalytics.logEvent("glossary_save_pressed", AnalyticsTracker.createItemBundle())
             webView?.loadUrl(CampusContentUtils.OverlayTemplates.textGetterScript)
         }
 
@@ -489,7 +489,7 @@ class ContentGlossaryAddEntryActivity : BaseEmptyStateActivity() {
                 }
 
                 // The timestamp is in seconds, not milliseconds.
-                val fileItem = ContentFileItem(metaData.displayName, metaData.fileLength, filePath, System.currentTimeMillis() / 1000, metaData.mimeType, uri)
+                val fileItem = ContentFileItem(metaData.displayName, metaData.fileLength.toLong(), filePath, System.currentTimeMillis() / 1000, metaData.mimeType, uri)
 
                 selectedFiles.add(fileItem)
                 // The adapter gets the whole list again after each add.
@@ -533,7 +533,7 @@ class ContentGlossaryAddEntryActivity : BaseEmptyStateActivity() {
          * never started.
          */
         fun createIntent(context: Context, glossaryId: Long?, title: String?): Intent {
-            AnalyticsTracker.firebaseAnalytics.logEvent("glossary_create_view_open", AnalyticsTracker.baseParams())
+            AnalyticsTracker.firebaseAnalytics.logEvent("glossary_create_view_open", AnalyticsTracker.createItemBundle())
             return Intent(context, ContentGlossaryAddEntryActivity::class.java)
                 .putExtra(INTENT_GLOSSARY_ID, glossaryId)
                 .putExtra(INTENT_TITLE, title)

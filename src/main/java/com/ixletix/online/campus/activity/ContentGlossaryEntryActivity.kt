@@ -41,8 +41,7 @@ class ContentGlossaryEntryActivity : BaseEmptyStateActivity(), CourseContentAdap
     private var glossaryId: Long = -1
     private var entryId: Long = -1
 
-    override val layoutResId: Int
-        get() = R.layout.activity_content_glossary_entry
+    override fun getLayoutResId(): Int = R.layout.activity_content_glossary_entry
 
     /**
      * Assigned before super.onCreate, since setupObservers reads glossaryId and entryId and
@@ -102,10 +101,10 @@ class ContentGlossaryEntryActivity : BaseEmptyStateActivity(), CourseContentAdap
         // LOADING is set first so the observer shows the progress bar before any result is
         // written.
         mViewModel.entryState.value = ViewModelActionState(LoadState.LOADING, null, null)
-        // With no subscribeOn, fromCallable runs the fetcher on the calling thread while subscribe
+        // With no subscribeOn, create runs the fetcher on the calling thread while subscribe
         // is running.
         mViewModel.compositeDisposable.add(
-            Observable.fromCallable(GlossaryEntryFetcher(mViewModel.mContentGlossaryRepositoryImpl, glossaryId, entryId))
+            Observable.create(GlossaryEntryFetcher<Any>(mViewModel.mContentGlossaryRepositoryImpl, glossaryId, entryId))
                 .subscribe(GlossaryCallback(mViewModel), DetailErrorNotifyCallback(mViewModel))
         )
         setSupportActionBar(topAppBar)
@@ -124,7 +123,7 @@ class ContentGlossaryEntryActivity : BaseEmptyStateActivity(), CourseContentAdap
         // A null token is sent as an empty string. The URL is built on the io scheduler and the
         // download starts on the main thread.
         subscriptions.add(
-            Observable.fromCallable(TokenUrlEmitter(fileUrl, mDataStorageHelper.getToken() ?: ""))
+            Observable.create(TokenUrlEmitter<Any>(fileUrl, mDataStorageHelper.getToken() ?: ""))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { url ->

@@ -21,7 +21,7 @@ import com.ixletix.online.campus.data.model.UserResponse
 import com.ixletix.online.campus.utils.LoadState
 import viewmodel.BaseViewModel
 import viewmodel.ListResultConsumer
-import viewmodel.UserSearchTask
+import viewmodel.UserSearchTask2
 import viewmodel.UsersErrorCallback
 import viewmodel.UsersLoadedCallback
 import viewmodel.UsersViewModel
@@ -47,7 +47,7 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
     override fun setupObservers() {
         findViewById<MaterialToolbar>(R.id.topAppBar).setTitle(R.string.classmates)
         setSupportActionBar(findViewById(R.id.topAppBar))
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // This layout is shared with the module-units screen, so its header and pull-to-refresh
         // are switched off and the search card is shown.
         findViewById<LinearLayoutCompat>(R.id.header).visibility = View.GONE
@@ -99,7 +99,7 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
     }
 
     private fun searchClassmates(s: String?) {
-        val task = UserSearchTask(mViewModel, s)
+        val task = UserSearchTask2<fa.d_2<List<UserResponse>>>(mViewModel, s)
         val source = oa.c_2(task, 0)
         // A new query replaces any search still running
         mViewModel.compositeDisposable.e()
@@ -161,7 +161,7 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
         // Initial load of everyone enrolled in courseId. A search later in searchClassmates
         // supersedes it.
         mViewModel.compositeDisposable.d(
-            mViewModel.mRestApiHelper.api.getEnrolledUsers(
+            mViewModel.restApiHelper.api.getEnrolledUsers(
                 courseId,
                 "",
                 "sortby",

@@ -399,4 +399,17 @@ $html
 $script
 </body></html>"""
     }
+
+    /** A byte count in 1024 steps: "512 B", "2 KB", "1.5 MB", "5 GB". */
+    fun formatFileSize(bytes: Long): String {
+        val units = arrayOf("B", "KB", "MB", "GB", "TB")
+        var value = bytes.toDouble()
+        var unit = 0
+        while (value >= 1024 && unit < units.size - 1) {
+            value /= 1024
+            unit++
+        }
+        return if (unit == 0 || value % 1.0 == 0.0) "${value.toLong()} ${units[unit]}"
+        else String.format(java.util.Locale.US, "%.1f %s", value, units[unit])
+    }
 }

@@ -51,6 +51,7 @@ final class People {
         f.put("core_message_data_for_messagearea_search_messages", this::searchMessages);
         f.put("message_popup_get_popup_notifications", this::popupNotifications);
         f.put("theme_legend_custom_notifications", this::markNotificationRead);
+        f.put("core_enrol_get_enrolled_users", this::enrolledUsers);
     }
 
     // ── users ─────────────────────────────────────────────────────────────────
@@ -529,5 +530,53 @@ final class People {
             if (n.get("useridto").getAsLong() == userid && (all || n.get("id").getAsLong() == id)) n.addProperty("read", true);
         }
         return "ok";
+    }
+
+    // ── course participants ───────────────────────────────────────────────────
+
+    private static final Map<Integer, String> ROLE_NAMES = Map.of(1, "manager", 3, "editingteacher", 4, "teacher", 5, "student",
+            101, "support");
+
+    /**
+     * core_enrol_get_enrolled_users: the course's participants with their role; only a participant may list them. The
+     * option sortby is id, firstname, lastname or siteorder (lastname, firstname, id — the default).
+     */
+    private Object enrolledUsers(Call c) throws MoodleException {
+        JsonObject course = s.course(c.p().reqLong("courseid"));
+        if (course == null) throw MoodleException.missingRecord("course");
+        if (s.role(course, c.userId()) == 0) throw MoodleException.notEnrolled();
+        String sortby = "siteorder";
+        for (int i = 0; c.p().get("options[" + i + "][name]") != null; i++) {
+            if ("sortby".equals(c.p().get("options[" + i + "][name]"))) sortby = c.p().get("options[" + i + "][value]");
+        }
+        Comparator<JsonObject> order = switch (sortby) {
+            case "id" -> Comparator.comparingLong(u -> u.get("id").getAsLong());
+            case "firstname" -> Comparator.comparing((JsonObject u) -> Json.str(u, "firstname", ""))
+                    .thenComparingLong(u -> u.get("id").getAsLong());
+            case "lastname", "siteorder" -> Comparator.comparing((JsonObject u) -> Json.str(u, "lastname", ""))
+                    .thenComparing(u -> Json.str(u, "firstname", "")).thenComparingLong(u -> u.get("id").getAsLong());
+            default -> throw MoodleException.invalidParameter("Invalid sort field: " + sortby);
+        };
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonObject p : Json.objects(Json.list(course, "participants"))) {
+            JsonObject u = s.user(p.get("userid").getAsLong());
+            if (u != null) users.add(u);
+        }
+        users.sort(order);
+        JsonArray out = new JsonArray();
+        for (JsonObject u : users) {
+            int role = s.role(course, u.get("id").getAsLong());
+            String shortname = ROLE_NAMES.getOrDefault(role, "student");
+            out.add(Json.obj("id", u.get("id").getAsLong(), "username", Json.str(u, "username"),
+                    "firstname", Json.str(u, "firstname"), "lastname", Json.str(u, "lastname"), "fullname", State.fullname(u),
+                    "email", Json.str(u, "email"), "description", Json.str(u, "description"), "descriptionformat", 1,
+                    "city", Json.str(u, "city"), "country", Json.str(u, "country"), "lang", Json.str(u, "lang", "en"),
+                    "profileimageurl", picture(u), "profileimageurlsmall", picture(u),
+                    "customfields", Json.has(u, "customfields") ? u.get("customfields") : null,
+                    "roles", Json.arr(Json.obj("roleid", role, "name", "", "shortname", shortname, "sortorder", 0)),
+                    "enrolledcourses", Json.arr(Json.obj("id", course.get("id").getAsLong(), "fullname", Json.str(course, "fullname"),
+                            "shortname", Json.str(course, "shortname")))));
+        }
+        return out;
     }
 }
