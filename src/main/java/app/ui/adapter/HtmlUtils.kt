@@ -91,4 +91,7 @@ object HtmlUtils {
         }
         return parts.joinToString(" ")
     }
+
+    /** Plain text of an HTML fragment (tags dropped, entities decoded). */
+    fun toText(html: String): String = fromHtml(html)?.toString()?.trim() ?: ""
 }
