@@ -16,13 +16,13 @@ class DiscussionLoadCallback<T> (val viewModel: ForumViewModel,
 
         var currentDiscussion: ContentDiscussion2Item? = null
         if (discussionId != -1L) {
-            currentDiscussion = viewModel.forumRepository.discussionsByForum[discussionId]?.firstOrNull { it.discussion == discussionTimestamp }
+            currentDiscussion = viewModel.mContentForum2Repository.discussionsByForum[discussionId]?.firstOrNull { it.discussion == discussionTimestamp }
         }
         if (currentDiscussion == null) {
-            currentDiscussion = viewModel.forumRepository.getDiscussion(discussionTimestamp, pageId)
+            currentDiscussion = viewModel.mContentForum2Repository.getDiscussion(discussionTimestamp, pageId)
         }
 
-        viewModel.accessInfo = viewModel.forumRepository.accessInfoByForum[discussionId]
+        viewModel.accessInfo = viewModel.mContentForum2Repository.accessInfoByForumItem[discussionId]
         if (currentDiscussion == null) {
             viewModel.discussionLiveData.postValue(ViewModelActionState(LoadState.ERROR))
         } else {

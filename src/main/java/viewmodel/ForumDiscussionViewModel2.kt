@@ -23,7 +23,7 @@ class ForumDiscussionViewModel2 : BaseViewModel() {
     lateinit var mRestApiHelper: WebServiceRepository
     lateinit var forumRepository: ForumDataCache
     val submitResult = MutableLiveData<ViewModelActionState<Boolean>>()
-    var forumInfo = MutableLiveData<ViewModelActionState<ContentForum2Item>>()
+    var forumInfo = s0.o_2<ViewModelActionState<ContentForum2Item>>()
     var subscribe = true
     var pinned = false
     var parentId = -1L
@@ -52,8 +52,8 @@ class ForumDiscussionViewModel2 : BaseViewModel() {
             disposables.addAll(
                 Observable.create(
                     AuthRetryRequest(
-                        mRestApiHelper.api.createForumDiscussionWithOptions(parentId, subject, message, draftItemId, if(subscribe) 1 else 0, if(pinned) 1 else 0, "attachmentsid","discussionsubscribe","discussionpinned","","json", "mod_forum_add_discussion"),
-                        mRestApiHelper.sessionManager,
+                        mRestApiHelper.api.addForumDiscussionWithOptions(parentId, subject, message, draftItemId, if(subscribe) 1 else 0, if(pinned) 1 else 0, "attachmentsid","discussionsubscribe","discussionpinned","","json", "mod_forum_add_discussion"),
+                        mRestApiHelper.sessionStore,
                         mRestApiHelper.api
                     )
                 )
@@ -77,7 +77,7 @@ class ForumDiscussionViewModel2 : BaseViewModel() {
                             } else {
                                 // Only the success state carries data; true just signals
                                 // completion.
-                                submitResult.setValue(ViewModelActionState(LoadState.SUCCESS, data = true, message = null, type = null))
+                                submitResult.setValue(ViewModelActionState(LoadState.SUCCESS, data = true, message = null, contentType = null))
                             }
                         }, { error ->
                             error.printStackTrace()
@@ -91,7 +91,7 @@ class ForumDiscussionViewModel2 : BaseViewModel() {
                 Observable.create(
                     AuthRetryRequest(
                         mRestApiHelper.api.replyToForumPost(parentId, subject, message, draftItemId, "attachmentsid","","json", "mod_forum_add_discussion_post"),
-                        mRestApiHelper.sessionManager,
+                        mRestApiHelper.sessionStore,
                         mRestApiHelper.api
                     )
                 )
@@ -99,7 +99,7 @@ class ForumDiscussionViewModel2 : BaseViewModel() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { _ ->
-                            submitResult.setValue(ViewModelActionState(LoadState.SUCCESS, data = true, message = null, type = null))
+                            submitResult.setValue(ViewModelActionState(LoadState.SUCCESS, data = true, message = null, contentType = null))
                         }, { error ->
                             error.printStackTrace()
                             submitResult.setValue(ViewModelActionState(LoadState.ERROR, data = null, message = "", exception = null))

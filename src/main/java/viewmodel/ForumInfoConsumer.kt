@@ -11,6 +11,6 @@ internal class ForumInfoConsumer(private val target: ForumDiscussionViewModel2) 
         // maxAttachments see the new values.
         target.maxBytes = forum.maxBytes
         target.maxAttachments = forum.maxAttachments
-        target.forumInfo.setValue(ViewModelActionState(LoadState.SUCCESS, data = forum, message = null, type = null))
+        target.forumInfo.setValue(ViewModelActionState(LoadState.SUCCESS, data = forum, message = null, contentType = null))
     }
 }

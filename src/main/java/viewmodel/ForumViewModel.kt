@@ -15,10 +15,12 @@ import com.ixletix.online.campus.data.model.ContentForum2AccessInfoResponse
 class ForumViewModel : BaseViewModel() {
     var accessInfo: ContentForum2AccessInfoResponse? = null
     var hasAccess = false
-    val discussionsLiveData = MutableLiveData<ViewModelActionState<List<ContentDiscussion2Item>>>()
-    val discussionLiveData = MutableLiveData<ViewModelActionState<ContentDiscussion2Item>>()
+    val discussionsLiveData = s0.o_2<ViewModelActionState<List<ContentDiscussion2Item>>>()
+    val discussionLiveData = s0.o_2<ViewModelActionState<ContentDiscussion2Item>>()
     var forumId = -1L
     var discussionId = -1L
+    var loadStarted = false
+    val actionState = s0.o_2<ViewModelActionState<Any>>()
 
     companion object {
         /**
@@ -30,11 +32,11 @@ class ForumViewModel : BaseViewModel() {
                 forum.mRestApiHelper
                     .getForumDiscussions(
                         forum.forumId,
-                        page = 5
+                        postsPerPage = 5
                     )
                     .subscribe(
-                        DiscussionFinder(forum),
-                        DiscussionErrorHandler(forum)
+                        DiscussionFinder<Any>(forum),
+                        DiscussionErrorHandler<Any>(forum)
                     )
             )
 
@@ -52,6 +54,6 @@ class ForumViewModel : BaseViewModel() {
     init {
         val component = OnlineCampusApplication.getAppComponent() as DaggerAppComponent
         mRestApiHelper = component.restApiHelperProvider.get()
-        mContentForum2Repository = component.forumRepositoryProvider.get()
+        mContentForum2Repository = component.contentForum2RepositoryProvider.get()
     }
 }

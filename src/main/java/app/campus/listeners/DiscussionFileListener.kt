@@ -6,10 +6,10 @@ import app.ui.adapter.ContentFileAdapter
 import com.ixletix.online.campus.activity.ContentDiscussion2Activity
 
 class DiscussionFileListener(private val activity: ContentDiscussion2Activity) : ContentFileAdapter.ContentFileActionListener {
-    override fun onFileSelected(fileName: String, url: String?) {
+    override fun onFileSelected(fileName: String, url: String) {
         // The token is read at the moment a file is picked; fileName is passed unchanged to the
         // downloader.
-        activity.disposables.c(oa.b_2(TokenUrlEmitter(url, activity.mDataStorageHelper.getToken() ?: ""))
+        activity.subscriptions.c(oa.b_2(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
             .l(ta.a_2.b)
             .h(ga.a_2.a())
             .j(ia.b_2<String> { downloadUrl -> FileDownloader.downloadFile(activity, downloadUrl, fileName) }, ka.a_2.d, ka.a_2.b, ka.a_2.c))

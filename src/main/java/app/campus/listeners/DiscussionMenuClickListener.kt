@@ -39,17 +39,17 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                     val viewModel = ContentDiscussion2Activity.getViewModel(activity)
                     viewModel.actionState.i(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.d(
-                        viewModel.mRestApiHelper.lockDiscussion(viewModel.courseId, item.discussion, !item.locked)
+                        viewModel.mRestApiHelper.setForumLockState(viewModel.forumId, item.discussion, !item.locked)
                             .j(LockSuccessConsumer(viewModel), LockErrorConsumer(viewModel), ka.a_2.b, ka.a_2.c)
                     )
                 }
                 // Pinning and starring send only the discussion, while locking also sends the
-                // course id.
+                // forum id.
                 1 -> {
                     val viewModel = ContentDiscussion2Activity.getViewModel(activity)
                     viewModel.actionState.i(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.d(
-                        viewModel.mRestApiHelper.pinDiscussion(item.discussion, !item.pinned)
+                        viewModel.mRestApiHelper.setForumPinState(item.discussion, !item.pinned)
                             .j(PinSuccessConsumer(viewModel), PinErrorConsumer(viewModel), ka.a_2.b, ka.a_2.c)
                     )
                 }
@@ -57,7 +57,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                     val viewModel = ContentDiscussion2Activity.getViewModel(activity)
                     viewModel.actionState.i(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.d(
-                        viewModel.mRestApiHelper.starDiscussion(item.discussion, !item.starred)
+                        viewModel.mRestApiHelper.toggleForumFavourite(item.discussion, !item.starred)
                             .j(StarSuccessConsumer(viewModel), StarErrorConsumer(viewModel), ka.a_2.b, ka.a_2.c)
                     )
                 }

@@ -24,7 +24,7 @@ class DiscussionReplyCallback(private val activity: ContentDiscussion2Activity) 
         activity.categoryList?.let { mCategoriesForActivity.addAll(it) }
         
         val viewModel = ContentDiscussion2Activity.getViewModel(activity)
-        val discussionItemWrapper = viewModel.discussionsResult.value
+        val discussionItemWrapper = viewModel.discussionLiveData.value
         val discussionItem = discussionItemWrapper?.data
 
         // The subject is used only when a forum id is set (not -1) and the subject is non-empty.
@@ -49,8 +49,8 @@ class DiscussionReplyCallback(private val activity: ContentDiscussion2Activity) 
         // The result of C0 with 100 is appended as the last category. The full string goes to the
         // intent separately.
         mCategoriesForActivity.add(rb.q_2.C0(mDiscussionItemString, 100))
-        // Launch the activity using mReplyActivityResult
-        activity.mReplyActivityResult.launch(
+        // Launch the activity using activityResultLauncher
+        activity.activityResultLauncher.launch(
             ContentDiscussion2Activity.createIntent(
                 activity,
                 activity.courseId,

@@ -45,7 +45,7 @@ class ForumPostAdapter(
      */
     val picasso: Picasso = (OnlineCampusApplication.appComponent as AppComponent).picasso.get()
     val dataStorageHelper: SessionStore = (OnlineCampusApplication.appComponent as AppComponent).sessionStore.get()
-    val forumReplyRepository: ForumDataCache = (OnlineCampusApplication.appComponent as AppComponent).forumDataCache.get()
+    val forumReplyRepository: ForumDataCache = (OnlineCampusApplication.appComponent as AppComponent).forumDataCacheProvider.get()
 
     interface PostActionListener {
         fun onPostSelected(item: ContentDiscussion2Item)
@@ -113,7 +113,7 @@ class ForumPostAdapter(
         messageTextView?.let { tv ->
             if (Utils.containsHtmlTags(item.message)) {
                 val message = item.message
-                Utils.setHtmlWithToken(context, tv, message, dataStorageHelper.token ?: "")
+                Utils.setHtmlWithToken(context, tv, message, dataStorageHelper.getToken() ?: "")
             } else {
                 // Holders are recycled, so the WebView shown for an earlier HTML post is hidden
                 // again here.
@@ -126,7 +126,7 @@ class ForumPostAdapter(
 
         val rawUserPictureUrl = item.userPictureUrl
         if (!rawUserPictureUrl.isNullOrEmpty()) {
-            val token = dataStorageHelper.token
+            val token = dataStorageHelper.getToken()
             var effectiveUrl: String = rawUserPictureUrl
             // Only absolute http(s) links are rewritten, and only when a token exists.
             if (token != null && effectiveUrl.startsWith("http")) {
@@ -171,7 +171,7 @@ class ForumPostAdapter(
             holder.itemView.findViewById<AppCompatTextView>(id.replyTextView).visibility = View.INVISIBLE
         }
         
-        holder.itemView.findViewById<LinearLayout>(id.profileLayout).setOnClickListener(PostProfileClickListener(this, item))
+        holder.itemView.findViewById<LinearLayout>(id.profileLayout).setOnClickListener(ProfileClickListener(this, item))
     }
 
     /**

@@ -50,8 +50,8 @@ import app.analytics.PermissionHelper
 import app.analytics.SessionStore
 import app.analytics.TokenUrlEmitter
 import app.analytics.ViewModelActionState
-import helpers.getFileMetaData
-import helpers.getPathFromUri
+import app.analytics.getFileMetaData
+import app.analytics.getPathFromUri
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -141,8 +141,8 @@ class ContentAddDiscussionComment2Activity : BaseEmptyStateActivity() {
         // answer.
         viewModel.forumInfo.value = ViewModelActionState(LoadState.LOADING, null, null)
         viewModel.disposables.addAll(
-            viewModel.mContentForumRepositoryImpl.getForum(courseId, contentId, false)
-                .subscribe(ForumInfoConsumer(viewModel), LiveErrorConsumer(viewModel))
+            viewModel.forumRepository.getForumItem(courseId, contentId, false)
+                .subscribe(ForumInfoConsumer(viewModel), LiveErrorConsumer<Throwable>(viewModel))
         )
     }
 
@@ -164,7 +164,7 @@ class ContentAddDiscussionComment2Activity : BaseEmptyStateActivity() {
         editorWebView = Utils.createWebView(
             this,
             String.format("<html><head>\n    <meta charset=\"utf-8\">\n\n            <style>\n                li.ALL, li.FACULTY {font-weight: bold;}\n                li.STUDENT .fr-badge {display: none;}\n                .fr-badge {\n                    color: #000;\n                    background-color: #eee;\n                    padding: 4 8 4 8;\n                    border-radius: 10px;\n                    font-size: 9px;\n                    top: -3px;\n                    position: relative;\n                }\n                \n                .fr-toolbar .fr-command.fr-btn, .fr-popup .fr-command.fr-btn {\n                    background: 0 0 !important;\n                }\n                \n                .fr-toolbar .fr-command.fr-btn.fr-disabled, .fr-popup .fr-command.fr-btn.fr-disabled {\n                    color: #bdbdbd !important;\n                }\n                \n                .fr-toolbar .fr-command.fr-btn.fr-active, .fr-popup .fr-command.fr-btn.fr-active {\n                    color: #1e88e5 !important;\n                    background: 0 0 !important;\n                }\n                \n                .fr-command.fr-btn+.fr-dropdown-menu .fr-dropdown-wrapper .fr-dropdown-content ul.fr-dropdown-list li {\n                }\n                \n                .fr-command.fr-btn+.fr-dropdown-menu .fr-dropdown-wrapper .fr-dropdown-content ul.fr-dropdown-list li:before {\n                    content: none !important;\n                }\n                \n                .fr-checkbox-line {\n                    display: none;\n                }\n                \n                .fr-popup .fr-action-buttons button.fr-command {\n                    color: #0098f7 !important;\n                    background: 0 0 !important;\n                    font-weight: 400 !important;\n                    text-transform: unset !important;\n                }\n            </style>\n                \n            <link href=\"https://cdn.jsdelivr.net/npm/froala-editor@latest/css/froala_editor.pkgd.min.css\" rel=\"stylesheet\" type=\"text/css\" />\n            \n            <!-- Include Tribute.js style. -->\n            <link rel=\"stylesheet\" href=\"https://cdn.jsdelivr.net/npm/tributejs@3.5.3/dist/tribute.css\"/>\n            <!-- Include Tribute.js javascript. -->\n            <script src=\"https://cdn.jsdelivr.net/npm/tributejs@3.5.3/dist/tribute.js\"></script>\n\n            <script type=\"text/javascript\" src=\"https://cdn.jsdelivr.net/npm/froala-editor@latest/js/froala_editor.pkgd.min.js\"></script>\n            <script type=\"text/javascript\" src=\"https://cdnjs.cloudflare.com/ajax/libs/jquery/1.11.0/jquery.min.js\"></script>\n            <script>\n                if(!document.__defineGetter__) {\n                    Object.defineProperty(document, 'cookie', {\n                        get: function(){return ''},\n                        set: function(){return true},\n                    });\n                } else {\n                    document.__defineGetter__(\"cookie\", function() { return '';} );\n                    document.__defineSetter__(\"cookie\", function() {} );\n                }\n                \n                var globalEditor;\n                \n                $(function() {\n                    const toolbarButtons = [\n                        'bold', 'italic', 'underline', 'strikeThrough','undo',\n                        'redo', 'formatUL', 'formatOL', 'insertLink', 'insertImage']\n                    const pluginsEnabled = ['help', 'link', 'lists', 'file', 'video', 'image']\n                    \n                    var tribute = new Tribute({values: [],\n                        menuItemTemplate: function (item) {\n                            return item.original.userName;\n                        },\n                        \n                        selectTemplate: function(item) {\n                            let userId = item.original.userId;\n                            let name = item.original.userName;\n                            let baseUrl = item.original.baseUrl;\n                            let courseId = item.original.courseId;\n                            \n                            return '<span class=\"fr-deletable fr-tribute\"><a href=\"' + baseUrl + 'user/view.php?id=' + userId + '&amp;course=' + courseId + '\" target=\"_blank\" userid=\"' + userId + '\">@' + name + '</a></span>';\n                        },\n                        \n                        lookup: 'userName',\n                        requireLeadingSpace: false\n                    })\n  \n                    globalEditor = new FroalaEditor('textarea', {\n                        theme: 'royal',\n                        toolbarButtons,\n                        pluginsEnabled,\n                        listAdvancedTypes: false,\n                        toolbarSticky: false,\n                        heightMin: 250,\n                        linkEditButtons: ['linkOpen', 'linkEdit', 'linkRemove'],\n                        linkInsertButtons: ['linkBack'],\n                        imageInsertButtons: ['imageByURL'],\n                        imageEditButtons: ['imageRemove', 'imageAlt'],\n                        imageUploadRemoteUrls: false,\n                        videoInsertButtons: ['videoByURL'],\n                        videoEditButtons: ['videoRemove'],\n                        videoResize: false,\n                        videoMove: false,\n                        events: {\n                            contentChanged: function (e) {\n                                let editor = this;\n                        \n                                try { javascript:window.android.onTextChanged(editor.html.get(true)); } catch(err) { }\n                                try { javascript:window.android.onGetWordsCount(getStats(editor.html.get(true)).words); } catch(err) { }\n                            },\n                            \n                            initialized: function() {\n                                let editor = this;\n\n                                tribute.attach(editor.el)\n\n                                editor.events.on('keydown', function(e) {\n                                    if (e.which == FroalaEditor.KEYCODE.ENTER && tribute.isActive) {\n                                        return false;\n                                    }\n                                }, true);\n                            }\n                        },\n                        key: 'FROALA_LICENSE_KEY_PLACEHOLDER'})\n                });\n                    \n                function getStats(text) {\n                    text = jQuery(text).text();\n                \n                    return {\n                        chars: text.length,\n                        words: text.split(/[\\w\\u2019\\'-]+/).length\n                    };\n                }\n            </script>\n        </head><body><textarea id=\"mytextarea\">%s</textarea></body></html>", ""),
-            onPageLoaded = object : EmptyCallbackStub {
+            onPageLoaded = object : EmptyCallbackStub() {
                 override fun run() {
                     findViewById<ProgressBar?>(R.id.editorProgressBar)?.visibility = View.GONE
                 }
@@ -190,8 +190,8 @@ class ContentAddDiscussionComment2Activity : BaseEmptyStateActivity() {
                                 val subject = this@ContentAddDiscussionComment2Activity.findViewById<AppCompatEditText>(R.id.subjectEditText).text.toString()
                                 // itemId and type are copied to the view model on every
                                 // submission, before any upload or post starts.
-                                viewModel.itemId = this@ContentAddDiscussionComment2Activity.itemId
-                                viewModel.type = this@ContentAddDiscussionComment2Activity.type
+                                viewModel.parentId = this@ContentAddDiscussionComment2Activity.itemId
+                                viewModel.postMode = this@ContentAddDiscussionComment2Activity.type
                                 // LOADING is set before any request, so the progress overlay shows
                                 // from the start.
                                 viewModel.submitResult.value = ViewModelActionState(LoadState.LOADING, null, null)
@@ -200,13 +200,13 @@ class ContentAddDiscussionComment2Activity : BaseEmptyStateActivity() {
                                     if (file.fileUrl?.startsWith("/") == true || file.uri != null) {
                                         // The first file with a local path or a content Uri hands
                                         // the whole list, plus its index, to the upload path and
-                                        // stops the loop. postDiscussion below runs only when
+                                        // stops the loop. submit below runs only when
                                         // every file already has a remote URL.
-                                        viewModel.uploadFileAndPost(subject, text, files, index, 0L)
+                                        viewModel.uploadAttachments(subject, text, files, index, 0L)
                                         return@post
                                     }
                                 }
-                                viewModel.postDiscussion(subject, text, 1L)
+                                viewModel.submit(subject, text, 1L)
                             }
                         } else {
                             Toast.makeText(this@ContentAddDiscussionComment2Activity, "Empty message", Toast.LENGTH_SHORT).show()
@@ -240,7 +240,7 @@ class ContentAddDiscussionComment2Activity : BaseEmptyStateActivity() {
                 // empty string when there is none, and the download starts on the main thread.
                 if (!fileUrl.startsWith("/")) {
                     subscriptions.add(
-                        Observable.fromCallable(TokenUrlEmitter(fileUrl, dataStorageHelper.getToken() ?: ""))
+                        Observable.create(TokenUrlEmitter<Any>(fileUrl, dataStorageHelper.getToken() ?: ""))
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe { url -> FileDownloader.downloadFile(this@ContentAddDiscussionComment2Activity, url, fileName) }
                     )
@@ -262,7 +262,7 @@ class ContentAddDiscussionComment2Activity : BaseEmptyStateActivity() {
         findViewById<LinearLayout>(R.id.addFileLayout).setOnClickListener {
             // When this returns false, the picker is opened instead from
             // onRequestPermissionsResult, once request 203 is granted.
-            if (!PermissionHelper.checkPermission(this, PermissionHelper.PermissionType.STORAGE, 203)) return@setOnClickListener
+            if (!PermissionHelper.checkPermissions(this, PermissionHelper.PermissionType.FILES, 203)) return@setOnClickListener
 
             openFilePicker()
         }
@@ -288,20 +288,20 @@ class ContentAddDiscussionComment2Activity : BaseEmptyStateActivity() {
         if (type == 0) {
             findViewById<FrameLayout>(R.id.subscriptionLayout).setOnClickListener {
                 // Setting isChecked fires the switch listener, which stores the same value again.
-                viewModel.isSubscribed = !viewModel.isSubscribed
-                findViewById<SwitchMaterial>(R.id.subscriptionSwitch).isChecked = viewModel.isSubscribed
+                viewModel.subscribe = !viewModel.subscribe
+                findViewById<SwitchMaterial>(R.id.subscriptionSwitch).isChecked = viewModel.subscribe
             }
-            findViewById<SwitchMaterial>(R.id.subscriptionSwitch).setOnCheckedChangeListener { _, isChecked -> viewModel.isSubscribed = isChecked }
+            findViewById<SwitchMaterial>(R.id.subscriptionSwitch).setOnCheckedChangeListener { _, isChecked -> viewModel.subscribe = isChecked }
             // The initial switch state comes from the view model, so it survives rotation along
             // with it.
-            findViewById<SwitchMaterial>(R.id.subscriptionSwitch).isChecked = viewModel.isSubscribed
+            findViewById<SwitchMaterial>(R.id.subscriptionSwitch).isChecked = viewModel.subscribe
 
             findViewById<FrameLayout>(R.id.pinnedLayout).setOnClickListener {
-                viewModel.isPinned = !viewModel.isPinned
-                findViewById<SwitchMaterial>(R.id.pinnedSwitch).isChecked = viewModel.isPinned
+                viewModel.pinned = !viewModel.pinned
+                findViewById<SwitchMaterial>(R.id.pinnedSwitch).isChecked = viewModel.pinned
             }
-            findViewById<SwitchMaterial>(R.id.pinnedSwitch).setOnCheckedChangeListener { _, isChecked -> viewModel.isPinned = isChecked }
-            findViewById<SwitchMaterial>(R.id.pinnedSwitch).isChecked = viewModel.isPinned
+            findViewById<SwitchMaterial>(R.id.pinnedSwitch).setOnCheckedChangeListener { _, isChecked -> viewModel.pinned = isChecked }
+            findViewById<SwitchMaterial>(R.id.pinnedSwitch).isChecked = viewModel.pinned
 
             // Subscription and pin options are shown only when starting a discussion.
             findViewById<LinearLayout>(R.id.additionalLayout).visibility = View.VISIBLE
@@ -320,8 +320,8 @@ class ContentAddDiscussionComment2Activity : BaseEmptyStateActivity() {
         // 200 is the request code used by openFilePicker.
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             data?.data?.let { uri ->
-                val path = getPathFromUri(uri)
-                val metaData = getFileMetaData(uri)
+                val path = getPathFromUri(this, uri)
+                val metaData = getFileMetaData(this, uri)
                 // A maxBytes of zero or less means no size limit. Otherwise a larger file is
                 // rejected before it is added to the list.
                 if (viewModel.maxBytes > 0 && metaData.fileLength > viewModel.maxBytes) {
@@ -336,7 +336,7 @@ class ContentAddDiscussionComment2Activity : BaseEmptyStateActivity() {
                 // Picked files carry their Uri, so on save they always take the upload path.
                 files.add(
                     ContentFileItem(
-                        metaData.displayName, metaData.fileLength, path,
+                        metaData.displayName, metaData.fileLength.toLong(), path,
                         System.currentTimeMillis(), metaData.mimeType, uri
                     )
                 )

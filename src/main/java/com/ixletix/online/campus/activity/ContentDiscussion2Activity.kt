@@ -72,12 +72,12 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
 
     private lateinit var mViewModel: ContentDiscussion2ViewModel
 
-    private var categoryList: List<String>? = null
+    var categoryList: List<String>? = null
 
     private var replyAdapter: ForumPostAdapter? = null
     private var attachmentAdapter: ContentFileAdapter? = null
 
-    private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
+    lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -88,11 +88,11 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
         return mViewModel
     }
 
-    private var courseId: Long = -1L
-    private var contentId: Long = -1L
-    private var discussionId: Long = -1L
+    var courseId: Long = -1L
+    var contentId: Long = -1L
+    var discussionId: Long = -1L
     private var parentId: Long = -1L
-    private var forumId: Long = -1L
+    var forumId: Long = -1L
     private var title: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -150,7 +150,7 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
             (getCachedView(R.id.topAppBar) as MaterialToolbar).title = spanTitle
 
         setSupportActionBar(getCachedView(R.id.topAppBar) as MaterialToolbar)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // A null or empty category list hides the category card entirely.
         if (categoryList.isNullOrEmpty()) {
@@ -294,13 +294,13 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
                                 // throws, the modified time is used instead. If both throw, the
                                 // date row is hidden.
                                 val postDate = try {
-                                    Utils.formatDate(
+                                    Utils.formatTimestampWithPattern(
                                         data.created * 1000,
                                         "MM/dd/yy hh:mm a z"
                                     )
                                 } catch (e: Exception) {
                                     try {
-                                        Utils.formatDate(
+                                        Utils.formatTimestampWithPattern(
                                             data.modified * 1000,
                                             "MM/dd/yy hh:mm a z"
                                         )
@@ -326,7 +326,7 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
                                 // timeModified is also in seconds. A formatting failure hides the
                                 // last-reply row instead of showing a partial value.
                                 val lastReplyDate = try {
-                                    Utils.formatDate(
+                                    Utils.formatTimestampWithPattern(
                                         data.timeModified * 1000,
                                         "MM/dd/yy hh:mm a z"
                                     )
@@ -418,7 +418,7 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
 
                                 (getCachedView(R.id.messageTextView) as AppCompatTextView?)?.let { messageTextView ->
 
-                                    if (Utils.requiresWebView(
+                                    if (Utils.containsHtmlTags(
                                             data.message
                                         )
                                     ) {
@@ -426,7 +426,7 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
                                         // Messages that need a WebView are rendered there. A
                                         // missing token is passed as an empty string rather than
                                         // null.
-                                        Utils.showInWebView(
+                                        Utils.setHtmlWithToken(
                                             this@ContentDiscussion2Activity,
                                             messageTextView,
                                             data.message,
@@ -435,7 +435,7 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
 
                                     } else {
 
-                                        Utils.setHtmlText(
+                                        Utils.setSpannedTextToTextView(
                                             data.message,
                                             messageTextView
                                         )
@@ -548,7 +548,7 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
                                             View.VISIBLE
                                     }
 
-                                    attachmentAdapter?.setFiles(files)
+                                    attachmentAdapter?.setFiles(files.toMutableList())
                                 }
 
                                 // The reply listener is cleared when replying is not allowed, so a
@@ -660,8 +660,8 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
                     parentId
                 )
             ).j(
-                DiscussionLoadCallback(mViewModel, forumId, discussionId, parentId),
-                DashboardErrorCallback(mViewModel),
+                DiscussionLoadCallback<Any>(mViewModel, forumId, discussionId, parentId),
+                DashboardErrorCallback<Any>(mViewModel),
                 ka.a_2.b,
                 ka.a_2.c
             )
@@ -685,6 +685,8 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
     }
 
     companion object {
+
+        fun getViewModel(activity: ContentDiscussion2Activity): ContentDiscussion2ViewModel = activity.mViewModel
 
         fun createIntent(
             context: Context,

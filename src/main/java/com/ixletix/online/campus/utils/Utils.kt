@@ -399,4 +399,14 @@ $html
 $script
 </body></html>"""
     }
+
+    /** A size in bytes for people, e.g. 512 → "512 B", 2048 → "2 KB", 1572864 → "1.5 MB". */
+    fun formatFileSize(bytes: Long): String {
+        if (bytes < 1024) return "$bytes B"
+        val units = arrayOf("KB", "MB", "GB", "TB")
+        var value = bytes / 1024.0
+        var unit = 0
+        while (value >= 1024 && unit < units.size - 1) { value /= 1024; unit++ }
+        return java.text.DecimalFormat("#.#").format(value) + " " + units[unit]
+    }
 }

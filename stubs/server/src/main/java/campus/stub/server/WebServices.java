@@ -43,6 +43,7 @@ final class WebServices {
     private final State s;
     private final Map<String, Function> functions = new LinkedHashMap<>();
     final People people;
+    final Forums forums;
 
     WebServices(State state) {
         this.s = state;
@@ -72,6 +73,8 @@ final class WebServices {
         functions.put("mod_lti_get_tool_launch_data", this::ltiLaunch);
         functions.put("mod_book_view_book", this::viewBook);
         new Activities(state, this).addTo(functions);
+        forums = new Forums(state, this);
+        forums.addTo(functions);
         new GradedServices(state).register(functions);
     }
 
@@ -666,6 +669,8 @@ final class WebServices {
         Map<String, String> args = new LinkedHashMap<>();
         for (int i = 0; c.p.get("args[" + i + "][name]") != null; i++) args.put(c.p.get("args[" + i + "][name]"), c.p.get("args[" + i + "][value]"));
         if (component.equals("mod_hsuforum") && method.equals("forum_discussions_view")) return hsuDiscussions(c, args);
+        Object forumView = component.equals("mod_hsuforum") ? forums.hsuMobile(c, method, args) : null;
+        if (forumView != null) return forumView;
         throw MoodleException.invalidParameter("Unknown mobile method " + component + "/" + method);
     }
 

@@ -1,0 +1,146 @@
+package com.ixletix.online.campus.content
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import app.content.ContentForumDiscussionsFragment
+import app.content.ForumDiscussionsFragment
+import com.getsmarter.onlinecampus.R
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.gson.JsonObject
+import com.ixletix.online.campus.CampusTest
+import com.ixletix.online.campus.activity.ContentAddDiscussionComment2Activity
+import com.ixletix.online.campus.activity.ContentDiscussion2Activity
+import com.ixletix.online.campus.activity.ContentDiscussionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ForumScreensTest : CampusTest() {
+
+    @Before
+    fun signedIn() {
+        chooseSchool()
+        signIn("student")
+    }
+
+    /** The seed's module with this cmid, as the stand-in site keeps it. */
+    private fun module(cmId: Long): JsonObject = server.state().root().getAsJsonArray("courses")
+        .flatMap { it.asJsonObject.getAsJsonArray("sections") }
+        .flatMap { it.asJsonObject.getAsJsonArray("modules") }
+        .map { it.asJsonObject }.first { it.get("id").asLong == cmId }
+
+    /** The text of the view with this id in each row, laid out as on a 1080 × 1920 screen. */
+    private fun RecyclerView.texts(id: Int): List<String> {
+        waitUntil { adapter != null }
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 1080, measuredHeight)
+        return (0 until childCount).map { getChildAt(it).findViewById<AppCompatTextView>(id).text.toString() }
+    }
+
+    /** The forum unit's list, as ContentActivity shows it. */
+    private fun openForum(): Activity {
+        val fragment = ForumDiscussionsFragment().apply { arguments = bundleOf("ARG_COURSE_ID" to 2L, "ARG_CONTENT_ID" to 222L) }
+        val activity = hostFragment(fragment)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter?.itemCount == 2 }
+        return activity
+    }
+
+    /** Types the subject and the text into the editor screen and saves, as the editor's page answers. */
+    private fun ContentAddDiscussionComment2Activity.post(subject: String, html: String) {
+        findViewById<AppCompatEditText>(R.id.subjectEditText).setText(subject)
+        findViewById<MaterialButton>(R.id.saveButton).performClick()
+        val editor = findViewById<FrameLayout>(R.id.webViewContainer).getChildAt(0) as WebView
+        val bridge = shadowOf(editor).getJavascriptInterface("android")
+        bridge.javaClass.getMethod("onGetText", String::class.java).invoke(bridge, html)
+        waitUntil { isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
+    }
+
+    @Test
+    fun theForumListsItsDiscussionsAndARowOpensItsPosts() {
+        val activity = openForum()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("Introduce your team", "A team that worked"), list.texts(R.id.subjectTextView))
+
+        list.getChildAt(1).findViewById<View>(R.id.dataLayout).performClick()
+        val next = nextStarted(activity)
+        assertEquals(ContentDiscussion2Activity::class.java.name, next.component!!.className)
+        assertEquals(12L, next.getLongExtra("INTENT_DISCUSSION_ID", -1))
+        assertEquals(22L, next.getLongExtra("INTENT_PARENT_ID", -1))
+        assertEquals(2L, next.getLongExtra("INTENT_FORUM_ID", -1))
+        assertEquals("A team that worked", next.getStringExtra("INTENT_TITLE"))
+        assertEquals(listOf("Unit 2 discussion"), next.getStringArrayListExtra("INTENT_CATEGORY_LIST"))
+
+        val posts = Robolectric.buildActivity(ContentDiscussion2Activity::class.java, next).setup().get()
+        waitUntil { posts.findViewById<View>(R.id.firstPostLayout).visibility == View.VISIBLE }
+        assertEquals("A team that worked", posts.findViewById<AppCompatTextView>(R.id.subjectTextView).text.toString())
+        assertEquals("1 reply", posts.findViewById<AppCompatTextView>(R.id.replyCountText).text.toString())
+        val replies = posts.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("Re: A team that worked"), replies.texts(R.id.subjectTextView))
+    }
+
+    @Test
+    fun aReplyFromThePostScreenIsStoredUnderThePost() {
+        openForum()
+        val intent = ContentDiscussion2Activity.createIntent(app, 2, 222, 12, 22, 2, "A team that worked", listOf("Unit 2 discussion"))
+        val posts = Robolectric.buildActivity(ContentDiscussion2Activity::class.java, intent).setup().get()
+        waitUntil { posts.findViewById<View>(R.id.replyLayout).visibility == View.VISIBLE }
+        posts.findViewById<View>(R.id.replyTextView).performClick()
+        val next = nextStarted(posts)
+        assertEquals(ContentAddDiscussionComment2Activity::class.java.name, next.component!!.className)
+        assertEquals(22L, next.getLongExtra("INTENT_ITEM_ID", -1))
+        assertEquals(1, next.getIntExtra("INTENT_TYPE", -1))
+
+        Robolectric.buildActivity(ContentAddDiscussionComment2Activity::class.java, next).setup().get()
+            .post("Re: A team that worked", "<p>Ours met on Fridays.</p>")
+        val stored = module(222).getAsJsonArray("discussions")[1].asJsonObject.getAsJsonArray("posts").last().asJsonObject
+        assertEquals(22L, stored.get("parent").asLong)
+        assertEquals("<p>Ours met on Fridays.</p>", stored.get("message").asString)
+    }
+
+    @Test
+    fun aNewDiscussionFromTheListIsStoredInTheForum() {
+        val activity = openForum()
+        activity.findViewById<FloatingActionButton>(R.id.addFab).performClick()
+        val next = nextStarted(activity)
+        assertEquals(2L, next.getLongExtra("INTENT_ITEM_ID", -1))
+        assertEquals(0, next.getIntExtra("INTENT_TYPE", -1))
+
+        Robolectric.buildActivity(ContentAddDiscussionComment2Activity::class.java, next).setup().get()
+            .post("Study hours", "<p>When do you meet?</p>")
+        val first = module(222).getAsJsonArray("discussions").last().asJsonObject.getAsJsonArray("posts")[0].asJsonObject
+        assertEquals("Study hours", first.get("subject").asString)
+        assertEquals("<p>When do you meet?</p>", first.get("message").asString)
+    }
+
+    @Test
+    fun theAdvancedForumListsItsDiscussionsAndARowOpensTheDiscussion() {
+        val fragment = ContentForumDiscussionsFragment().apply { arguments = bundleOf("ARG_COURSE_ID" to 2L, "ARG_CONTENT_ID" to 229L) }
+        val activity = hostFragment(fragment)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter?.itemCount == 2 }
+        assertEquals(listOf("Welcome", "Our hackathon team"), list.texts(R.id.subjectTextView))
+
+        list.getChildAt(1).findViewById<View>(R.id.dataLayout).performClick()
+        val next = nextStarted(activity)
+        assertEquals(ContentDiscussionActivity::class.java.name, next.component!!.className)
+        assertEquals("31", next.getStringExtra("INTENT_DISCUSSION_ID"))
+        assertEquals(229L, next.getLongExtra("INTENT_CONTENT_ID", -1))
+        assertEquals(listOf("Team stories (advanced forum)"), next.getStringArrayListExtra("INTENT_CATEGORY_LIST"))
+    }
+}
