@@ -11,7 +11,7 @@ class GroupIndexCallback(private val viewModel: DiscussionViewModel) : Consumer<
     override fun accept(value: Any) {
         val result = value as AddDiscussionItem
         viewModel.addDiscussionItem = result
-        viewModel.groupItems?.let { groupItems ->
+        viewModel.getGroupItems()?.let { groupItems ->
             for ((i, item) in groupItems.withIndex()) {
                 if (item.id != "-1") {
                     var found = false

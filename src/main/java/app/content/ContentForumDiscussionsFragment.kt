@@ -18,6 +18,7 @@ import com.ixletix.online.campus.data.model.ContentDiscussionItem
 import com.ixletix.online.campus.data.model.ContentForumItem
 import com.ixletix.online.campus.utils.LoadState
 import kotlinx.android.synthetic.main.fragment_content_forum.*
+import kotlinx.android.synthetic.main.layout_empty_state.*
 import viewmodel.CourseModuleViewModel
 import viewmodel.DiscussionViewModel
 import viewmodel.GroupIndexCallback
@@ -33,7 +34,7 @@ class ContentForumDiscussionsFragment : BaseFragment() {
     var forum: ContentForumItem? = null
     var filterAdapter: FilterAdapter? = null
 
-    private val sessionStore = (OnlineCampusApplication.getAppComponent() as AppComponent).sessionStore()
+    private val sessionStore = (OnlineCampusApplication.getAppComponent() as AppComponent).sessionStore.get()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -61,7 +62,7 @@ class ContentForumDiscussionsFragment : BaseFragment() {
                                 this.forum = forum
 
                                 if (!forum.intro.trim().isEmpty()) {
-                                    parentFragmentManager.beginTransaction().replace(R.id.showMoreFragment, ContentHtmlFragment.newInstance(argComponent = "mod_hsuforum", argCmId = contentId, html = forum.intro, argTitle = "")).commit()
+                                    parentFragmentManager.beginTransaction().replace(R.id.showMoreFragment, ShowMoreFragment.newInstance(html = forum.intro, title = "", contentId = contentId, component = "mod_hsuforum")).commit()
                                 }
                             }
                         }
@@ -214,7 +215,7 @@ class ContentForumDiscussionsFragment : BaseFragment() {
                 ),
                 2002)
 
-            AnalyticsTracker.instance.firebaseAnalytics.logEvent("hsuforum_create_discussion_pressed", AnalyticsTracker.createItemBundle())
+            AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_create_discussion_pressed", AnalyticsTracker.createItemBundle())
         }
         progressBar.background = null
 

@@ -108,12 +108,10 @@ final class Forums {
         long id = p.get("id").getAsLong();
         JsonObject author = s.user(Json.lng(p, "userid", 0));
         JsonArray likes = new JsonArray();
-        boolean likedByMe = false;
         for (com.google.gson.JsonElement u : Json.list(p, "likes")) {
             JsonObject liker = s.user(u.getAsLong());
-            likedByMe |= u.getAsLong() == c.userId();
             likes.add(Json.obj("id", String.valueOf(likes.size() + 1), "postid", String.valueOf(id),
-                    "userid", String.valueOf(u.getAsLong()), "likedfullname", liker == null ? "" : State.fullname(liker)));
+                    "userid", String.valueOf(u.getAsLong()), "likedfullname", u.getAsLong() == c.userId() ? "You" : liker == null ? "" : State.fullname(liker)));
         }
         long replies = descendants(f.discussion(), id);
         long direct = 0;
@@ -122,12 +120,11 @@ final class Forums {
                 "parent", String.valueOf(Json.lng(p, "parent", 0)), "userid", String.valueOf(Json.lng(p, "userid", 0)),
                 "created", String.valueOf(Json.lng(p, "created", 0)), "modified", String.valueOf(Json.lng(p, "created", 0)),
                 "subject", Json.str(p, "subject", ""), "message", Json.str(p, "message", ""),
-                "firstName", author == null ? "" : Json.str(author, "firstname", ""), "lastName", author == null ? "" : Json.str(author, "lastname", ""),
-                "email", "", "profileSrc", author == null ? "" : Json.str(author, "picture", ""), "replies", String.valueOf(replies),
+                "firstname", author == null ? "" : Json.str(author, "firstname", ""), "lastname", author == null ? "" : Json.str(author, "lastname", ""),
+                "email", "", "profilesrc", author == null ? "" : Json.str(author, "picture", ""), "replies", String.valueOf(replies),
                 "havereplies", direct, "filteredposts", new JsonArray(), "views", Json.num(f.discussion(), "views", 0),
-                "contributorsCount", 1, "timeModified", String.valueOf(Json.lng(p, "created", 0)), "files", Json.list(p, "attachments"),
-                "likes", likes, "pinned", Json.bool(f.discussion(), "pinned", false) ? "1" : "0", "repliesCount", (int) replies,
-                "isLikedByMe", likedByMe);
+                "contribs", 1, "timemodified", String.valueOf(Json.lng(p, "created", 0)), "files", Json.list(p, "attachments"),
+                "likes", likes, "pinned", Json.bool(f.discussion(), "pinned", false) ? "1" : "0");
     }
 
     /** mod_hsuforum_add_discussion: a new discussion (in the group given, -1 for none) whose first post is the message. */

@@ -690,22 +690,19 @@ final class WebServices {
             JsonObject author = s.user(Json.lng(first, "userid", 0));
             long last = posts.stream().mapToLong(p -> Json.lng(p, "created", 0)).max().orElse(0);
             JsonArray likes = new JsonArray();
-            boolean likedByMe = false;
-            for (JsonElement u : Json.list(first, "likes")) {
+                for (JsonElement u : Json.list(first, "likes")) {
                 JsonObject liker = s.user(u.getAsLong());
-                likedByMe |= u.getAsLong() == c.userId();
-                likes.add(Json.obj("id", String.valueOf(likes.size() + 1), "postid", String.valueOf(first.get("id").getAsLong()),
-                        "userid", String.valueOf(u.getAsLong()), "likedfullname", liker == null ? "" : State.fullname(liker)));
+                    likes.add(Json.obj("id", String.valueOf(likes.size() + 1), "postid", String.valueOf(first.get("id").getAsLong()),
+                        "userid", String.valueOf(u.getAsLong()), "likedfullname", u.getAsLong() == c.userId() ? "You" : liker == null ? "" : State.fullname(liker)));
             }
             JsonObject o = Json.obj("id", String.valueOf(first.get("id").getAsLong()), "discussion", String.valueOf(d.get("id").getAsLong()),
                     "parent", "0", "userid", String.valueOf(Json.lng(first, "userid", 0)), "created", String.valueOf(Json.lng(first, "created", 0)),
                     "modified", String.valueOf(last), "subject", Json.str(first, "subject", ""), "message", Json.str(first, "message", ""),
-                    "firstName", author == null ? "" : Json.str(author, "firstname", ""), "lastName", author == null ? "" : Json.str(author, "lastname", ""),
-                    "email", "", "profileSrc", author == null ? "" : Json.str(author, "picture", ""), "replies", String.valueOf(posts.size() - 1),
-                    "filteredposts", new JsonArray(), "views", Json.num(d, "views", 0), "contributorsCount",
-                    (int) posts.stream().mapToLong(p -> Json.lng(p, "userid", 0)).distinct().count(), "timeModified", String.valueOf(last),
-                    "likes", likes, "pinned", Json.bool(d, "pinned", false) ? "1" : "0", "repliesCount", posts.size() - 1,
-                    "isLikedByMe", likedByMe);
+                    "firstname", author == null ? "" : Json.str(author, "firstname", ""), "lastname", author == null ? "" : Json.str(author, "lastname", ""),
+                    "email", "", "profilesrc", author == null ? "" : Json.str(author, "picture", ""), "replies", String.valueOf(posts.size() - 1),
+                    "filteredposts", new JsonArray(), "views", Json.num(d, "views", 0), "contribs",
+                    (int) posts.stream().mapToLong(p -> Json.lng(p, "userid", 0)).distinct().count(), "timemodified", String.valueOf(last),
+                    "likes", likes, "pinned", Json.bool(d, "pinned", false) ? "1" : "0", "repliesCount", posts.size() - 1);
             out.add(o);
         }
         String sort = args.getOrDefault("sort", "recent");
