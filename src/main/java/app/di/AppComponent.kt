@@ -90,4 +90,7 @@ class AppComponent(application: OnlineCampusApplication) {
     }
     val contentLessonRepositoryProvider get() = lessonCacheProvider
     fun inject(view: com.ixletix.online.campus.view.DropDownView) { view.mDataStorageHelper = sessionStoreProvider.get() }
+    fun inject(activity: com.ixletix.online.campus.activity.ContentDiscussion2Activity) {
+        activity.mPicasso = picassoProvider.get(); activity.mDataStorageHelper = sessionStoreProvider.get(); activity.mContentForum2Repository = forumDataCacheProvider.get()
+    }
 }
