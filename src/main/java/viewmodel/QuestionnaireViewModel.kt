@@ -26,6 +26,7 @@ class QuestionnaireViewModel : BaseViewModel() {
     val submitState = o_2<ViewModelActionState<Boolean>>()
     val invalidIndices = mutableSetOf<Int>()
     var contentId = -1L
+    var initialized = false
     lateinit var mRestApiHelper: WebServiceRepository
     lateinit var mContentQuestionnaireRepositoryImpl: QuestionnaireRepository
 
@@ -37,7 +38,7 @@ class QuestionnaireViewModel : BaseViewModel() {
             appComponent.questionnaireRepositoryProvider.get()
     }
 
-    fun currentState() = mContentQuestionnaireRepositoryImpl.questionnaires[contentId]
+    fun currentState() = mContentQuestionnaireRepositoryImpl.stateByCmid[contentId]
 
     fun questions() = currentState()?.questions
 

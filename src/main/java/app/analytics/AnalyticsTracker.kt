@@ -70,4 +70,5 @@ object AnalyticsTracker {
     /** The object itself, for callers that reach it as AnalyticsTracker.getInstance(). */
     @JvmStatic
     fun getInstance(): AnalyticsTracker = this
+    fun baseParams(): Bundle = createItemBundle()
 }

@@ -16,7 +16,7 @@ import app.analytics.AnalyticsTracker
 import viewmodel.QuestionnaireViewModel2
 import kotlinx.android.synthetic.main.fragment_content_questionnaire.*
 
-class ContentQuestionnaireFragment : BaseFragment() {
+class ContentQuestionnaireFragment : EmptyStateFragment() {
     // getLong returns 0 when the key is missing, so -1 remains only when there are no arguments at
     // all.
     private var contentId: Long = -1

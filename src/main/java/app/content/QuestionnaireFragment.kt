@@ -94,11 +94,11 @@ class QuestionnaireFragment : BaseFragment() {
                             // input. For example, "2" allows decimals.
                             val precise = if (p != null) p.toIntOrNull() ?: 0 else 0
                             if (precise > 0) {
-                                view.inputType = InputType.TYPE_CLASS_NUMBER or
-                                        InputType.TYPE_NUMBER_FLAG_DECIMAL
+                                view.setInputType(InputType.TYPE_CLASS_NUMBER or
+                                        InputType.TYPE_NUMBER_FLAG_DECIMAL)
                             }
                             else {
-                                view.inputType = InputType.TYPE_CLASS_NUMBER
+                                view.setInputType(InputType.TYPE_CLASS_NUMBER)
                             }
                         }
                         addQuestionView(view, questionnaireInfo)
@@ -152,7 +152,7 @@ class QuestionnaireFragment : BaseFragment() {
             // responses and answers.
             val choices = it.answers() ?: hashMapOf()
             val values = choices.get(info.id)
-            view.bind(info, values?.responses, editable, values?.answers)
+            view.bind(info, values?.choices, editable, values?.answers)
 
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

@@ -78,6 +78,9 @@ class AppComponent(application: OnlineCampusApplication) {
     fun inject(activity: com.ixletix.online.campus.activity.WebViewActivity) { activity.mDataStorageHelper = sessionStoreProvider.get(); activity.mRestApiHelper = restApiHelperProvider.get() }
     fun inject(activity: com.ixletix.online.campus.activity.ContentQuizAttemptActivity) {}
     fun inject(fragment: app.content.FolderContentFragment) { fragment.mDataStorageHelper = sessionStoreProvider.get() }
+    val questionnaireRepo get() = questionnaireRepositoryProvider
+    val postExtensionsProvider get() = sessionStoreProvider
+    fun inject(view: com.ixletix.online.campus.view.DropDownView) { view.mDataStorageHelper = sessionStoreProvider.get() }
 
     /** Builds through [SwitchingProvider] with the given id, once. */
     @Suppress("UNCHECKED_CAST")

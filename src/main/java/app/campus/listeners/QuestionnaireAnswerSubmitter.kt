@@ -3,13 +3,13 @@ package app.campus.listeners
 import android.view.View
 import com.ixletix.online.campus.activity.ContentQuestionnaireActivity
 import com.ixletix.online.campus.view.BaseQuestionnaireView
-import questionnaire.AnswerSink
+import app.questionnaire.AnswerSink
 
 class QuestionnaireAnswerSubmitter(private val activity: ContentQuestionnaireActivity, private val view: BaseQuestionnaireView, private val questionIndex: Int) : AnswerSink {
-    override fun submitAnswers(answers: Map<String, String>) {
+    override fun submit(answers: Map<String, String>) {
         // Validity is read from the validation message at the moment of submitting; the tab state
         // and dot are refreshed afterwards.
-        ContentQuestionnaireActivity.getViewModel(activity).submit(answers, questionIndex, view.validationTextView.visibility != View.VISIBLE)
+        ContentQuestionnaireActivity.getViewModel(activity).submitAnswers(answers, questionIndex, view.getValidationTextView().visibility != View.VISIBLE)
         activity.updateTabState(questionIndex)
         activity.updateDotVisibility()
     }

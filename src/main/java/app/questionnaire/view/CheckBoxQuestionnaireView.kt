@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import callback.AnswerSink
+import app.questionnaire.AnswerSink
 import com.getsmarter.onlinecampus.R
 import com.ixletix.online.campus.data.model.QuestionnaireChoices
 import com.ixletix.online.campus.data.model.QuestionnaireInfo

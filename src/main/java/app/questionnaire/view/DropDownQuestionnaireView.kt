@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
-import callback.AnswerSink
+import app.questionnaire.AnswerSink
 import com.getsmarter.onlinecampus.R
 import com.ixletix.online.campus.data.model.QuestionnaireChoices
 import com.ixletix.online.campus.data.model.QuestionnaireInfo
@@ -54,7 +54,7 @@ class DropDownQuestionnaireView(context: Context) : BaseQuestionnaireView(contex
         dropDownView.findViewById<AppCompatSpinner>(R.id.spinner)?.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                    val id = dropDownView.selectedId
+                    val id = dropDownView.getSelectedId()
                     // Cleared first so that at most one answer is ever held.
                     options.clear()
                     if (id.isNotEmpty()) {

@@ -3,7 +3,7 @@ package app.questionnaire.view
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import callback.AnswerSink
+import app.questionnaire.AnswerSink
 import com.getsmarter.onlinecampus.R
 import com.ixletix.online.campus.data.model.QuestionnaireChoices
 import com.ixletix.online.campus.data.model.QuestionnaireInfo
@@ -41,7 +41,7 @@ class EssayQuestionnaireView(context: Context) : BaseQuestionnaireView(context) 
             id = hashCode()
             setEssayContent(question.content, responses?.get(fieldKey) ?: "", enabled)
             setOnTextChangedListener(object : EssayView.OnTextChangedListener {
-                override fun onTextChanged(text: String) {
+                override fun onTextChanged2(text: String) {
                     // Empty text counts as no answer.
                     if (text.isEmpty()) options.clear() else options[fieldKey] = text
                     // Validation is posted so it runs after the current text callback has
@@ -71,7 +71,7 @@ class EssayQuestionnaireView(context: Context) : BaseQuestionnaireView(context) 
                 post(SubmitRunnable(answerSink, this@EssayQuestionnaireView))
             }
             // This only asks the editor for its text. Submission happens later, in onTextReady.
-            editorWebView?.loadUrl(CampusContentUtils.OverlayTemplates.textGetterScript)
+            mEditorWebView?.loadUrl(CampusContentUtils.OverlayTemplates.textGetterScript)
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
-import callback.AnswerSink
+import app.questionnaire.AnswerSink
 import com.getsmarter.onlinecampus.R
 import com.ixletix.online.campus.data.model.QuestionnaireChoices
 import com.ixletix.online.campus.data.model.QuestionnaireInfo
@@ -48,24 +48,12 @@ class MultiChoiceQuestionnaireView(context: Context) : BaseQuestionnaireView(con
             when (question.typeId) {
                 "1" ->
                     answer.choiceId?.let {
-                        choiceView.addChoice(
-                            text = answer.content,
-                            index = index,
-                            key = it,
-                            isChecked = isAnswerSelected,
-                            enabled = enabled
-                        )
+                        choiceView.addChoice(answer.content, index, it, isAnswerSelected, enabled)
                     }
 
                 else -> {
                     answer.id?.let {
-                        choiceView.addChoice(
-                            text = answer.content,
-                            index = index,
-                            key = it,
-                            isChecked = isAnswerSelected,
-                            enabled = enabled
-                        )
+                        choiceView.addChoice(answer.content, index, it, isAnswerSelected, enabled)
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import app.analytics.SessionStore
 import app.di.AppComponent
-import app.questionnaire.AnswersReceiver
+import app.questionnaire.AnswerSink
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.R
 import com.ixletix.online.campus.data.model.QuestionnaireChoices
@@ -38,7 +38,7 @@ class RankQuestionnaireView(context: Context) : BaseQuestionnaireView(context) {
 
         if (Utils.containsHtmlTags(info.content)) {
             // An empty string is passed when there is no access token.
-            Utils.setHtmlText(context, findCachedView(R.id.titleTextView) as AppCompatTextView, info.content, mDataStorageHelper.getAccessToken() ?: "")
+            Utils.setHtmlWithToken(context, findCachedView(R.id.titleTextView) as AppCompatTextView, info.content, mDataStorageHelper.getToken() ?: "")
         } else {
             (findCachedView(R.id.titleTextView) as AppCompatTextView).text = Utils.htmlToSpanned(Utils.unescapeHtml(info.content))
                     .toString().trim()
@@ -54,7 +54,7 @@ class RankQuestionnaireView(context: Context) : BaseQuestionnaireView(context) {
                 val key = fieldKey + "_" + it.id
                 // "-1" is used when nothing is stored under this key.
                 val savedVal: String = options[key] ?: "-1"
-                rankView.setupSeekBar(it.content, it.min, it.max, (savedVal).toFloat())
+                rankView.setupSeekBar(it.content, it.min.toFloat(), it.max.toFloat(), (savedVal).toFloat())
                 rankView.isEnabled = enabled
                 // The listener reads the choice id back from the tag to rebuild the key.
                 rankView.tag = it.id
@@ -76,8 +76,8 @@ class RankQuestionnaireView(context: Context) : BaseQuestionnaireView(context) {
         }
     }
 
-    override fun fillAnswers(answersReceiver: AnswersReceiver) {
-        answersReceiver.put(options)
+    override fun collectAnswers(answersReceiver: AnswerSink) {
+        answersReceiver.submit(options)
         updateValidation()
     }
 

@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import app.questionnaire.AnswersReceiver
+import app.questionnaire.AnswerSink
 import com.ixletix.online.campus.R
 import com.ixletix.online.campus.data.model.QuestionnaireChoices
 import com.ixletix.online.campus.data.model.QuestionnaireInfo
@@ -49,7 +49,7 @@ class ResponseTextQuestionnaireView(context: Context) : BaseQuestionnaireView(co
 
         responseTextView.setTitleAndText(info.content, choice)
 
-        responseTextView.editText.addTextChangedListener(object : TextWatcher {
+        responseTextView.getEditText().addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -74,8 +74,8 @@ class ResponseTextQuestionnaireView(context: Context) : BaseQuestionnaireView(co
         }
     }
 
-    override fun fillAnswers(answersReceiver: AnswersReceiver) {
-        answersReceiver.put(options)
+    override fun collectAnswers(answersReceiver: AnswerSink) {
+        answersReceiver.submit(options)
         updateValidation()
     }
 
@@ -89,7 +89,7 @@ class ResponseTextQuestionnaireView(context: Context) : BaseQuestionnaireView(co
     }
 
     fun setInputType(inputType: Int) {
-        responseTextView.editText.inputType = inputType
+        responseTextView.getEditText().inputType = inputType
     }
 
     /**
@@ -100,7 +100,7 @@ class ResponseTextQuestionnaireView(context: Context) : BaseQuestionnaireView(co
         if (limit > 0) {
             val filterArray = arrayOfNulls<InputFilter>(1)
             filterArray[0] = InputFilter.LengthFilter(limit)
-            responseTextView.editText.filters = filterArray
+            responseTextView.getEditText().filters = filterArray
         }
     }
 

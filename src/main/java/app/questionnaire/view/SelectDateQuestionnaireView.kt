@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import app.questionnaire.AnswersReceiver
+import app.questionnaire.AnswerSink
 import com.ixletix.online.campus.R
 import com.ixletix.online.campus.data.model.QuestionnaireChoices
 import com.ixletix.online.campus.data.model.QuestionnaireInfo
@@ -61,7 +61,7 @@ class SelectDateQuestionnaireView(context: Context) : BaseQuestionnaireView(cont
             // A value that did not parse gives 0, and so does a parse that returned null. Either
             // way the picker is left unset, as is any date before the epoch.
             if (dateTimestamp > 0) {
-                selectDateView.setDate(dateTimestamp)
+                selectDateView.date = dateTimestamp
             }
         }
 
@@ -91,8 +91,8 @@ class SelectDateQuestionnaireView(context: Context) : BaseQuestionnaireView(cont
         }
     }
 
-    override fun fillAnswers(answersReceiver: AnswersReceiver) {
-        answersReceiver.put(options)
+    override fun collectAnswers(answersReceiver: AnswerSink) {
+        answersReceiver.submit(options)
         updateValidation()
     }
 

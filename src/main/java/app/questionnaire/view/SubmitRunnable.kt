@@ -1,6 +1,6 @@
 package app.questionnaire.view
 
-import callback.AnswerSink
+import app.questionnaire.AnswerSink
 
 /**
  * Submits the view's current options and then refreshes its validation.

@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import base.AnswerSaver
-import base.AnswerSubmitter
+import app.campus.listeners.QuestionnaireAnswerSaver as AnswerSaver
+import app.campus.listeners.QuestionnaireAnswerSubmitter as AnswerSubmitter
 import app.campus.listeners.BaseEmptyStateActivity
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.button.MaterialButton
@@ -104,7 +104,7 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
 
             // isSubmitted is nullable: only true skips saving, while false and null both go
             // through navigateToPage.
-            if (mViewModel.isSubmitted == true) {
+            if (mViewModel.isSubmitted() == true) {
                 viewPager.setCurrentItem(currentPage - 1)
             } else
                 navigateToPage(this, viewPager, currentPage, currentPage - 1)
@@ -115,10 +115,10 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
 
             // The last index is size - 1; with no questions loaded this is -1, so the check never
             // matches and the tap goes on as a plain next.
-            if (currentPage == (mViewModel.questions?.size ?: 0) - 1) {
+            if (currentPage == (mViewModel.questions()?.size ?: 0) - 1) {
                 // Last page
 
-                if (mViewModel.isSubmitted == false) {
+                if (mViewModel.isSubmitted() == false) {
                     // Submit runs only when isSubmitted is exactly false; when it is null, tapping
                     // on the last page does nothing.
                     hideKeyboard()
@@ -129,7 +129,7 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
                         supportFragmentManager.findFragmentByTag("f$currentPage")
 
                     if (fragment is QuestionnaireFragment) {
-                        val questionnaireView = fragment.questionnaireView
+                        val questionnaireView = fragment.getQuestionnaireView()
 
                         // With no view to read answers from, submit with null answers and refresh
                         // this tab and all dots straight away.
@@ -137,7 +137,7 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
                             mViewModel.submitAnswers(null, currentPage, false)
                             updateTabState(currentPage)
                             updateDotVisibility()
-                        } else questionnaireView.saveAnswers(AnswerSubmitter(this, questionnaireView, currentPage))
+                        } else questionnaireView.collectAnswers(AnswerSubmitter(this, questionnaireView, currentPage))
                     }
                 }
 
@@ -146,7 +146,7 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
 
             AnalyticsTracker.firebaseAnalytics.logEvent("questionnaire_attempt_next_pressed", AnalyticsTracker.createItemBundle())
 
-            if (mViewModel.isSubmitted == true) {
+            if (mViewModel.isSubmitted() == true) {
                 viewPager.setCurrentItem(currentPage + 1)
             } else
                 navigateToPage(this, viewPager, currentPage, currentPage + 1)
@@ -162,11 +162,11 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
                         // to rebuild once they load.
                         pagerAdapter?.notifyDataSetChanged()
 
-                        if (mViewModel.questions?.size == 1)
+                        if (mViewModel.questions()?.size == 1)
                             // A single question needs no tab strip.
                             tabLayout.visibility = View.GONE
                         else
-                            mViewModel.questions?.let {
+                            mViewModel.questions()?.let {
                                 var index = 1
                                 for (question in it) {
                                     val newTab = tabLayout.newTab()
@@ -182,7 +182,7 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
                                         tabView.findViewById<MaterialTextView>(CampusR.id.tabText)?.text = index++.toString()
 
                                     tabView.findViewById<MaterialTextView>(CampusR.id.tabText)?.setTextColor(
-                                        if (mViewModel.isSubmitted == false) {
+                                        if (mViewModel.isSubmitted() == false) {
                                             when {
                                                 mViewModel.isAnswered(question) -> answeredColor
                                                 else -> unansweredColor
@@ -298,7 +298,7 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
             // questionnaire arrives; the subscription is held in compositeDisposable.
             mViewModel.answerSaved.postValue(ViewModelActionState(LoadState.LOADING, null, null))
             mViewModel.compositeDisposable.addAll(
-                mViewModel.mContentQuestionnaireRepositoryImpl.getQuestionnaire(contentId, false)
+                mViewModel.mContentQuestionnaireRepositoryImpl.loadQuestionnaire(contentId, false)
                     .subscribe(AnswerSaveResultConsumer(mViewModel), ErrorCallback(mViewModel))
             )
         }
@@ -306,8 +306,8 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
 
     fun updateTabState(position: Int) {
         // Does nothing once submitted or when position has no question.
-        if (mViewModel.isSubmitted == false) {
-            val question = mViewModel.questions?.getOrNull(position)
+        if (mViewModel.isSubmitted() == false) {
+            val question = mViewModel.questions()?.getOrNull(position)
 
             if (question != null) {
                 val tabView = tabLayout.getTabAt(position)?.customView
@@ -323,7 +323,7 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
     }
 
     fun updateDotVisibility() {
-        if (mViewModel.isSubmitted == false)
+        if (mViewModel.isSubmitted() == false)
             for (tabIndex in 0 until tabLayout.tabCount) {
                 val tabView = tabLayout.getTabAt(tabIndex)?.customView
 
@@ -337,7 +337,7 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
          * Zero until the questionnaire has loaded.
          */
         override fun getItemCount(): Int {
-            return mViewModel.questions?.size ?: 0
+            return mViewModel.questions()?.size ?: 0
         }
 
         override fun createFragment(position: Int): Fragment {
@@ -354,7 +354,7 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
         override fun onTabSelected(tab: TabLayout.Tab?) {
             AnalyticsTracker.firebaseAnalytics.logEvent("questionnaire_attempt_view_page_changed", AnalyticsTracker.createItemBundle())
 
-            if (mViewModel.isSubmitted == true)
+            if (mViewModel.isSubmitted() == true)
                 // A null tab falls back to page 0.
                 viewPager.setCurrentItem(tab?.position ?: 0)
             else
@@ -377,6 +377,10 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
 
 
     companion object {
+        /** The screen's view model, for the answer listeners. */
+        @JvmStatic
+        fun getViewModel(activity: ContentQuestionnaireActivity): QuestionnairePageViewModel = activity.mViewModel
+
         /**
          * Sets button visibility and the next button's label from the current page and submit
          * state, and scrolls the tab strip to match.
@@ -395,14 +399,14 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
 
             // One question means first and last page at once, so prev is hidden there; with no
             // questions the index is -1 and page 0 takes the first-page branch.
-            if (viewPager.currentItem == (viewModel.questions?.size ?: 0) - 1) {
+            if (viewPager.currentItem == (viewModel.questions()?.size ?: 0) - 1) {
                 // Last page
 
                 prevButton.visibility = if (viewPager.currentItem == 0) View.INVISIBLE else View.VISIBLE
 
                 // Submit stays visible while isSubmitted is false or null and is hidden once it is
                 // true.
-                if (viewModel.isSubmitted != true) {
+                if (viewModel.isSubmitted() != true) {
                     nextButton.visibility = View.VISIBLE
 
                     nextButton.setText(R.string.questionnaire_submit)
@@ -430,14 +434,14 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
                 activity.supportFragmentManager.findFragmentByTag("f$currentPage")
 
             if (fragment is QuestionnaireFragment) {
-                val questionnaireView = fragment.questionnaireView
+                val questionnaireView = fragment.getQuestionnaireView()
 
                 // No view to save from: move right away and refresh the tab being left.
                 if (questionnaireView == null) {
                     viewPager.setCurrentItem(nextPage)
 
                     activity.updateTabState(currentPage)
-                } else questionnaireView.saveAnswers(AnswerSaver(activity, questionnaireView, currentPage, nextPage))
+                } else questionnaireView.collectAnswers(AnswerSaver(activity, questionnaireView, currentPage, nextPage))
             } else {
                 // No fragment under that tag: move without saving.
                 viewPager.setCurrentItem(nextPage)

@@ -399,4 +399,6 @@ $html
 $script
 </body></html>"""
     }
+    /** [getHtmlWithToken] as the app's Observable (the essay editor subscribes with .j). */
+    fun prepareHtml(html: String, token: String, keepUrls: Boolean): fa.d_2<String> = fa.d_2.adapt(getHtmlWithToken(html, token, keepUrls))
 }

@@ -5,10 +5,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.analytics.validateQuestionnaire
+import app.analytics.QuestionnaireValidator.validateQuestionnaire
 import com.ixletix.online.campus.data.model.QuestionnaireChoices
 import com.ixletix.online.campus.data.model.QuestionnaireInfo
-import questionnaire.QuestionnaireItemView
+import app.questionnaire.QuestionnaireItemView
 
 abstract class BaseQuestionnaireView
 @JvmOverloads

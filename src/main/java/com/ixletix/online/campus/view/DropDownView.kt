@@ -26,10 +26,10 @@ constructor(
     lateinit var mDataStorageHelper: SessionStore
 
     private var items = mutableListOf<String>()
-    private var ids = mutableListOf<String>()
+    var ids = mutableListOf<String>()
 
     // The adapter holds the items list itself; items and ids must stay index-aligned.
-    private val adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, items).apply {
+    val adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, items).apply {
         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
     }
 
@@ -67,7 +67,7 @@ constructor(
         if (Utils.containsHtmlTags(title))
             // HTML titles are rendered with the session token, or an empty string when none is
             // stored.
-            Utils.setHtmlText(context, findViewById<AppCompatTextView>(CampusR.id.titleTextView), title, mDataStorageHelper.token ?: "")
+            Utils.setHtmlWithToken(context, findViewById<AppCompatTextView>(CampusR.id.titleTextView), title, mDataStorageHelper.getToken() ?: "")
         else
             findViewById<AppCompatTextView>(CampusR.id.titleTextView).text = Utils.htmlToSpanned(Utils.unescapeHtml(title)).toString().trim()
     }

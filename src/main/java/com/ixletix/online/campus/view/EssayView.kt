@@ -31,8 +31,8 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     var mEditorWebView: WebView? = null
     // Holds the editor's HTML as last reported by the page, or "" when that HTML renders to blank
     // text.
-    private var currentText = ""
-    private var onTextReady: ((String) -> Unit)? = null
+    var currentText = ""
+    var onTextReady: ((String) -> Unit)? = null
     private var textChangeListener: OnTextChangedListener? = null
     lateinit var mDataStorageHelper: SessionStore
 
@@ -58,7 +58,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         val viewContext = context
         if (viewContext != null) {
-            val html = Utils.wrapHtml(CampusContentUtils.htmlHeader, content)
+            val html = Utils.buildHtml(CampusContentUtils.getThemeCssUrl(), content)
 
             val layoutParams = essayContentLayout.layoutParams
             // Wrap-content height lets the container grow to fit the loaded page instead of
@@ -68,7 +68,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
             // The token may be null. prepareHtml receives "" in that case, while EssayLoadHandler
             // gets the nullable value unchanged.
-            val token = mDataStorageHelper.token
+            val token = mDataStorageHelper.getToken()
             disposables.c(Utils.prepareHtml(html, token ?: "", false)
                     .j(EssayLoadHandler<String>(viewContext, token, this, content), ka.a_2.d, ka.a_2.b, ka.a_2.c))
         }
@@ -78,9 +78,9 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // Plain titles have entities unescaped and are flattened to trimmed text with no styling.
         // For example, "  Q&amp;A " becomes "Q&A".
         if (Utils.containsHtmlTags(title)) {
-            Utils.setTitleHtml(context, titleTextView, title, mDataStorageHelper.token ?: "")
+            Utils.setTitleHtml(context, titleTextView, title, mDataStorageHelper.getToken() ?: "")
         } else {
-            titleTextView.text = Utils.htmlToSpanned(Utils.unescapeHtml(title)).trim().toString()
+            titleTextView.text = Utils.htmlToSpanned(Utils.unescapeHtml(title))?.trim().toString()
         }
 
         this.currentText = content
@@ -242,7 +242,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         </head><body><textarea id="mytextarea">%s</textarea></body></html>""".format(TextUtils.htmlEncode(content)), progressCallback = object : ProgressCallback {
                     // This reveals the editor and hides the spinner shown above once the page
                     // reports it has finished.
-                    override fun onFinished() {
+                    override fun onProgressComplete() {
                         essayContentLayout?.visibility = View.VISIBLE
                         progressBar?.visibility = View.GONE
                     }
