@@ -73,6 +73,7 @@ final class WebServices {
         functions.put("mod_book_view_book", this::viewBook);
         new Activities(state, this).addTo(functions);
         new GradedServices(state).register(functions);
+        new Questionnaires(state, this).addTo(functions);
     }
 
     Set<String> names() {
