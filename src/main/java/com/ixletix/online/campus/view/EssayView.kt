@@ -31,7 +31,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     var mEditorWebView: WebView? = null
     // Holds the editor's HTML as last reported by the page, or "" when that HTML renders to blank
     // text.
-    private var currentText = ""
+    var currentText = ""
     var onTextReady: ((String) -> Unit)? = null
     private var textChangeListener: OnTextChangedListener? = null
     lateinit var mDataStorageHelper: SessionStore
@@ -66,7 +66,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             essayContentLayout.layoutParams = layoutParams
 
-            // The token may be null. prepareHtml receives "" in that case, while EssayLoadHandler
+            // The token may be null. getHtmlWithToken receives "" in that case, while EssayLoadHandler
             // gets the nullable value unchanged.
             val token = mDataStorageHelper.getToken()
             disposables.c(Utils.getHtmlWithToken(html, token ?: "", false)
@@ -242,7 +242,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         </head><body><textarea id="mytextarea">%s</textarea></body></html>""".format(TextUtils.htmlEncode(content)), progressCallback = object : ProgressCallback {
                     // This reveals the editor and hides the spinner shown above once the page
                     // reports it has finished.
-                    override fun onFinished() {
+                    override fun onProgressComplete() {
                         essayContentLayout?.visibility = View.VISIBLE
                         progressBar?.visibility = View.GONE
                     }

@@ -76,6 +76,7 @@ final class WebServices {
         new GradedServices(state).register(functions);
         new LessonServices(state).register(functions);
         new Assignments(state).register(functions);
+        new Questionnaires(state, this).addTo(functions);
     }
 
     Set<String> names() {
