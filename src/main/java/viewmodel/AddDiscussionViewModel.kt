@@ -44,7 +44,7 @@ class AddDiscussionViewModel : BaseViewModel() {
         } else {
                     disposables.c(
                             contentForumRepository.fetchAddDiscussion(itemId, false)
-                                    .j(GroupSelectionCallback(this), ErrorLogCallback2(this), ka.a_2.b, ka.a_2.c)
+                                    .subscribe(GroupSelectionCallback(this), ErrorLogCallback2(this))
                     )
         }
     }
@@ -55,7 +55,7 @@ class AddDiscussionViewModel : BaseViewModel() {
             // range.
             val groupId = discussionResult.d()?.data?.groups?.getOrNull(groupIndex)?.id ?: "-1"
             // A zero id is sent as 1 with the following flag set to 0
-            val observable = restApiHelper.api.addDiscussion(this.forumId, subjectText, messageText,
+            val observable = restApiHelper.api.addForumDiscussion(this.forumId, subjectText, messageText,
                     if (discussionId == 0L) 1 else discussionId,
                     if (discussionId == 0L) 0 else 1,
                     groupId,
@@ -83,7 +83,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                             }, ka.a_2.b, ka.a_2.c)
             )
         } else {
-            val observable = restApiHelper.api.addDiscussionPost(
+            val observable = restApiHelper.api.saveForumPostDraft(
                     forumId,
                     subjectText,
                     messageText,

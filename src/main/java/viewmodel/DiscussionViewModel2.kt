@@ -1,17 +1,17 @@
 package viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import app.messages.MoodleWebService
+import app.messages.WebServiceRepository
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.ContentDiscussionItem
 import com.ixletix.online.campus.utils.LoadState
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import messages.AuthenticatedSource
+import app.analytics.AuthRetryRequest
 import app.analytics.ViewModelActionState
 import app.content2.CourseContentLoader
-import repository.DiscussionOnSubscribe
+import app.content2.FirstPostSource
 import app.content2.ForumRepository
 
 /**
@@ -26,26 +26,27 @@ class DiscussionViewModel2: BaseViewModel() {
     lateinit var discussionId: String
     var replyId: String? = null
 
-    private lateinit var restApiHelper : MoodleWebService
-    private lateinit var forumRepository :  ForumRepository
-    private var moduleRepository : CourseContentLoader?=null
+    private lateinit var restApiHelper : WebServiceRepository
+    lateinit var forumRepository :  ForumRepository
+    var moduleRepository : CourseContentLoader?=null
 
-    val discussionsResult: MutableLiveData<ViewModelActionState<List<ContentDiscussionItem>>> =
-        MutableLiveData<ViewModelActionState<List<ContentDiscussionItem>>>()
-    val itemResult: MutableLiveData<ViewModelActionState<ContentDiscussionItem>> = MutableLiveData<ViewModelActionState<ContentDiscussionItem>>()
-    val likeResult: MutableLiveData<ViewModelActionState<String>> = MutableLiveData<ViewModelActionState<String>>()
+    val discussionsResult: s0.o_2<ViewModelActionState<List<ContentDiscussionItem>>> =
+        s0.o_2<ViewModelActionState<List<ContentDiscussionItem>>>()
+    val itemResult: s0.o_2<ViewModelActionState<ContentDiscussionItem>> = s0.o_2<ViewModelActionState<ContentDiscussionItem>>()
+    val likeResult: s0.o_2<ViewModelActionState<String>> = s0.o_2<ViewModelActionState<String>>()
 
     /**
      * These defaults apply when loadDiscussions gets -1 for pageSize or flattenLimit.
      */
     var initialPageSize = 3
     var pageSize = 2
+    var isLoaded = false
 
     init {
         val appComponent = OnlineCampusApplication.getAppComponent()
-        restApiHelper = appComponent.provideRestApiHelper()
-        forumRepository = appComponent.provideContentForumRepository()
-        moduleRepository = appComponent.provideContentModuleRepository()
+        restApiHelper = appComponent.getRestApiHelper()
+        forumRepository = appComponent.contentForumRepositoryProvider.get()
+        moduleRepository = appComponent.courseContentLoaderProvider.get()
     }
 
     fun loadDiscussions(
@@ -54,24 +55,24 @@ class DiscussionViewModel2: BaseViewModel() {
         // With a page token the reply page is fetched first. Each successful page starts a
         // follow-up load.
         if (pageToken != null) {
-            disposable.add(
+            disposables.add(
                 forumRepository.fetchReplies(discussionId, pageToken!!,true).subscribe(
                     {disc->
                         if (replyId == null || replyId!!.isEmpty()) {
                               // Without a reply id, the follow-up uses fixed page sizes 3 and 2
                               // rather than the fields above.
-                              disposable.add(
+                              disposables.add(
                                 forumRepository
                                     .fetchDiscussions(
                                         discussionId, 3, 2, isRefresh
                                     )
                                     .subscribe(
-                                        ErrorFromListConsumer(this),
-                                        DiscussionsErrorConsumer(this)
+                                        DiscussionItemFinder<Any>(this),
+                                        ErrorEmitHandler<Any>(this)
                                     )
                             )
                         } else {
-                              disposable.add(
+                              disposables.add(
                                 forumRepository
                                     .fetchReplies(
                                         discussionId,
@@ -79,8 +80,8 @@ class DiscussionViewModel2: BaseViewModel() {
                                         isRefresh
                                     )
                                     .subscribe(
-                                        RepliesResultConsumer(this),
-                                        RepliesErrorConsumer(this)
+                                        DiscussionItemFinder<Any>(this),
+                                        ErrorEmitHandler<Any>(this)
                                     )
                             )
                         }
@@ -95,23 +96,23 @@ class DiscussionViewModel2: BaseViewModel() {
                         // ERROR carries an empty message and no throwable, so observers cannot see
                         // the cause.
                         discussionsResult.postValue(
-                            ViewModelActionState(LoadState.ERROR, null, "", error = null)
+                            ViewModelActionState(LoadState.ERROR, null, "", exception = null)
                         )
                     }
                 )
             )
         } else {
             // Use the cached discussion unless a refresh is requested
-            val cache = forumRepository.discussionCache
+            val cache = forumRepository.firstPosts
             // The cache is used only when it holds discussionId. Otherwise the item is loaded
             // through DiscussionOnSubscribe.
             val discussionSource: Observable<ContentDiscussionItem> =
                 if (!isRefresh && !cache.isNullOrEmpty() && cache.containsKey(discussionId)) {
                     Observable.just(cache[discussionId])
                 } else {
-                    Observable.create(DiscussionOnSubscribe(forumRepository, discussionId))
+                    Observable.create(FirstPostSource(forumRepository, discussionId))
                 }
-            disposable.add(
+            disposables.add(
                 discussionSource
                     .subscribe(
                         { discussionItem ->
@@ -124,7 +125,7 @@ class DiscussionViewModel2: BaseViewModel() {
 
                             // The list is requested only after the item is published, and always
                             // without refresh.
-                            disposable.add(
+                            disposables.add(
                                 forumRepository
                                     .fetchDiscussions(
                                         discussionId, initialPageSize, newPageSize, false
@@ -142,7 +143,7 @@ class DiscussionViewModel2: BaseViewModel() {
                         { throwable ->
                             throwable.printStackTrace()
                             itemResult.postValue(
-                                ViewModelActionState(LoadState.ERROR, null, "", error = null)
+                                ViewModelActionState(LoadState.ERROR, null, "", exception = null)
                             )
                         }
                     )
@@ -158,8 +159,8 @@ class DiscussionViewModel2: BaseViewModel() {
         val likeRequest = restApiHelper.api.likeForumPost(postId,"","json","mod_hsuforum_like_post")
         // The request goes through AuthenticatedSource on the computation scheduler. The result is
         // handled on the main thread.
-        disposable.add(
-           Observable.create(AuthenticatedSource(likeRequest, restApiHelper.sessionStore, restApiHelper.api))
+        disposables.add(
+           Observable.create(AuthRetryRequest(likeRequest, restApiHelper.sessionStore, restApiHelper.api))
                 .subscribeOn(Schedulers.computation())
                  .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -174,7 +175,7 @@ class DiscussionViewModel2: BaseViewModel() {
                     { throwable ->
                         throwable.printStackTrace()
                         discussionsResult.postValue(
-                            ViewModelActionState(LoadState.ERROR, null, "", error = null))
+                            ViewModelActionState(LoadState.ERROR, null, "", exception = null))
                     }
                 )
         )

@@ -71,4 +71,5 @@ object AnalyticsTracker {
     @JvmStatic
     fun getInstance(): AnalyticsTracker = this
     fun baseParams(): Bundle = createItemBundle()
+    fun createBundle(): Bundle = createItemBundle()
 }

@@ -16,13 +16,13 @@ class CreateReplyClickListener(
 
     override fun onClick(v: View) {
         activity.startActivityForResult(
-            ContentAddDiscussionCommentActivity.newIntent(
+            ContentAddDiscussionCommentActivity.createIntent(
                 context =  activity,
                 courseId = activity.courseId,
-                itemId = activity.contentId,
-                postId = item.id,
-                postLevel = 1,
-                postSubject = item.subject
+                contentId = activity.contentId,
+                itemId = item.id,
+                type = 1,
+                subject = item.subject
                 ) ,  INTENT_CODE
         )
         AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_create_reply_pressed", AnalyticsTracker.createBundle())

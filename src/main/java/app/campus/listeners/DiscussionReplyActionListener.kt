@@ -23,12 +23,12 @@ class DiscussionReplyActionListener(val activity: ContentDiscussionActivity) :
         val viewModel = ContentDiscussionActivity.viewModelOf(activity)
 
         // Get current discussion item from state
-        val currentDiscussionState = viewModel.discussionItemState.value
+        val currentDiscussionState = viewModel.itemResult.value
         val currentDiscussion = currentDiscussionState?.data
 
         // With no subject text, the discussion's subject is used. Otherwise its message body is
         // used with HTML stripped and trimmed.
-        val subject = if (viewModel.subjectText.isNullOrEmpty()) {
+        val subject = if (viewModel.pageToken.isNullOrEmpty()) {
             currentDiscussion?.subject
         } else {
             val message = currentDiscussion?.message ?: ""
@@ -45,11 +45,11 @@ class DiscussionReplyActionListener(val activity: ContentDiscussionActivity) :
 
         // Launched through mReplyActivityResult so the result returns to this activity. The
         // reply's message is passed as trimmed plain text.
-        activity.mReplyActivityResult.launch(
+        activity.resultLauncher.launch(
             ContentDiscussionActivity.createIntent(
                 activity, activity.courseId, activity.groupId, "", activity.contentId,
                 item.discussion, (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(item.message, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(item.message)).toString()
-                    .trim(), item.id, viewModel.subjectText, categories, activity.isFromNotification
+                    .trim(), item.id, viewModel.pageToken, categories, activity.isFromNotification
             )
         )
         val analytics = AnalyticsTracker.firebaseAnalytics
@@ -78,6 +78,6 @@ class DiscussionReplyActionListener(val activity: ContentDiscussionActivity) :
             analytics.logEvent("hsuforum_reply_like_pressed", AnalyticsTracker.createBundle())
         }
         val viewModel = ContentDiscussionActivity.viewModelOf(activity)
-        viewModel.toggleLike(item.id)
+        viewModel.likePost(item.id)
     }
 }

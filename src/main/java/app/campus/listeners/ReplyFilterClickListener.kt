@@ -22,7 +22,7 @@ class ReplyFilterClickListener(
                 val w = ContentDiscussionActivity.viewModelOf(activity)
                 AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_replies_filter_by_changed", AnalyticsTracker.createBundle())
                 w.loadDiscussions(true, w.initialPageSize, i)
-                activity.filterType = i
+                activity.setFilterType(i)
             }.show()
     }
 }

@@ -30,8 +30,13 @@ class DiscussionAdapter2(val likeEnabled: Boolean, val context: Context, val lis
 
     // Both come from the app component once per adapter and are reused for every row.
     init {
-        mPicasso = OnlineCampusApplication.getAppComponent().providePicasso()
-        mDataStorageHelper = OnlineCampusApplication.getAppComponent().sessionStore
+        mPicasso = OnlineCampusApplication.getAppComponent().picassoProvider.get()
+        mDataStorageHelper = OnlineCampusApplication.getAppComponent().sessionStore.get()
+    }
+
+    fun updateItems(newItems: List<ContentDiscussionItem>) {
+        items = newItems
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int = items.size
@@ -80,7 +85,7 @@ class DiscussionAdapter2(val likeEnabled: Boolean, val context: Context, val lis
         }
 
         if (item.profileSrc.isNotEmpty()) {
-            val t = mDataStorageHelper.token
+            val t = mDataStorageHelper.getToken()
             var finalUrl = if (item.profileSrc != null) item.profileSrc else ""
             // Rewriting and token appending apply only to URLs starting with "http", and only when
             // a session token exists.

@@ -94,4 +94,7 @@ object HtmlUtils {
 
     /** Plain text of an HTML fragment (tags dropped, entities decoded). */
     fun toText(html: String): String = fromHtml(html)?.toString()?.trim() ?: ""
+
+    /** A title as shown in toolbars: object placeholders dropped, trimmed. */
+    fun formatTitle(title: String): String = cleanText(title)
 }

@@ -61,8 +61,8 @@ class ContentAddDiscussionCommentActivity : BaseEmptyStateActivity() {
     lateinit var mAddCommentViewModel: AddDiscussionViewModel
 
     var webView: WebView? = null
-    private var type = 0
-    private var isSaving = false
+    var type = 0
+    var isSaving = false
 
     lateinit var mDataStorageHelper: SessionStore
 
@@ -71,13 +71,13 @@ class ContentAddDiscussionCommentActivity : BaseEmptyStateActivity() {
     private var groups: List<GroupItem>? = null
     private var groupAdapter: FilterAdapter? = null
 
-    private val files = mutableListOf<ContentFileItem>()
+    val files = mutableListOf<ContentFileItem>()
 
     private var courseId: Long = -1
     private var contentId: Long = -1
 
     private var itemId: String = ""
-    private var subject: String = ""
+    var subject: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (HtmlUtils.isTablet(this)) {
@@ -146,13 +146,13 @@ class ContentAddDiscussionCommentActivity : BaseEmptyStateActivity() {
             val discussionId = if (mAddCommentViewModel.mode == 0) "0" else mAddCommentViewModel.forumId
             val forumId = if (mAddCommentViewModel.mode == 0) mAddCommentViewModel.forumId else "0"
 
-            val restApiHelper = mAddCommentViewModel.mRestApiHelper
+            val restApiHelper = mAddCommentViewModel.restApiHelper
 
-            val request = restApiHelper.siteInfoCached
-                .map(MentionUsersMapper(restApiHelper, discussionId, forumId))
+            val request = restApiHelper.getSiteInfoCached()
+                .d(MentionUsersMapper<Any, fa.d_2<Any>>(restApiHelper, discussionId, forumId))
 
             mAddCommentViewModel.disposables.add(
-                Observable.fromCallable(AuthRetryRequest(request, restApiHelper.dataStorageHelper, restApiHelper.apiService))
+                Observable.create(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -185,8 +185,8 @@ class ContentAddDiscussionCommentActivity : BaseEmptyStateActivity() {
                 // Only files that are not stored locally are downloaded
                 if (path.startsWith("/") == false) {
                     subscriptions.add(
-                        Observable.fromCallable(
-                                TokenUrlEmitter(path, mDataStorageHelper.token ?: "")
+                        Observable.create(
+                                TokenUrlEmitter<Any>(path, mDataStorageHelper.getToken() ?: "")
                             )
                             .subscribeOn( Schedulers.computation())
                             .observeOn( AndroidSchedulers.mainThread())
@@ -202,7 +202,7 @@ class ContentAddDiscussionCommentActivity : BaseEmptyStateActivity() {
         fileAdapter?.setFiles(files)
 
         findViewById<LinearLayout>(R.id.addFileLayout).setOnClickListener {
-            if (!PermissionHelper.ensurePermission(this, PermissionHelper.Permission.STORAGE, REQUEST_STORAGE_PERMISSION)) {
+            if (!PermissionHelper.checkPermissions(this, PermissionHelper.PermissionType.FILES, REQUEST_STORAGE_PERMISSION)) {
                 return@setOnClickListener
             }
 
@@ -274,7 +274,7 @@ class ContentAddDiscussionCommentActivity : BaseEmptyStateActivity() {
                 val path = getPathFromUri(this, it)
                 val fileInfo = getFileMetaData( this, it)
 
-                val contentItem = ContentFileItem(fileInfo.displayName, fileInfo.fileLength, path, System.currentTimeMillis(), fileInfo.mimeType, it)
+                val contentItem = ContentFileItem(fileInfo.displayName, fileInfo.fileLength.toLong(), path, System.currentTimeMillis(), fileInfo.mimeType, it)
 
                 files.add(contentItem)
 

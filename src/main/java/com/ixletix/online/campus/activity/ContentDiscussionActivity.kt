@@ -50,16 +50,16 @@ import app.campus.listeners.FileDownloadCallback
 import app.campus.listeners.NoOpClickListener
 import app.campus.listeners.PicassoRequestHelper
 import app.campus.listeners.ReplyFilterClickListener
-import ui.ReplyHandler
+import app.campus.listeners.DiscussionReplyActionListener
 import app.campus.listeners.SortRepliesClickListener
 import app.ui.adapter.CategoryAdapter
 import app.ui.adapter.ContentFileAdapter
-import adapter.DiscussionAdapter2
+import app.ui.adapter.DiscussionAdapter2
 import app.ui.adapter.HtmlUtils
 import app.analytics.SessionStore
 import app.analytics.ViewModelActionState
 import viewmodel.BaseViewModel
-import viewmodel.ContentDiscussionViewModel
+import viewmodel.DiscussionViewModel2 as ContentDiscussionViewModel
 import viewmodel.CourseUnitNameCallback
 import viewmodel.PrintErrorCallback
 import viewmodel.GroupMembershipHandler
@@ -109,11 +109,13 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
             }
             return intent
         }
+
+        fun viewModelOf(activity: ContentDiscussionActivity) = activity.mViewModel
     }
 
     private lateinit var mPicasso: Picasso
 
-    private lateinit var mDataStorageHelper: SessionStore
+    lateinit var mDataStorageHelper: SessionStore
 
     private lateinit var mViewModel: ContentDiscussionViewModel
 
@@ -121,29 +123,29 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
 
     private lateinit var mTitle: String
 
-    private var courseId: Long = -1L
+    var courseId: Long = -1L
 
-    private var groupId = ""
+    var groupId = ""
 
     private var groupName = ""
 
-    private var contentId: Long = -1L
+    var contentId: Long = -1L
 
-    private var categories: List<String>? = null
+    var categories: List<String>? = null
 
     private var postId: String? = null
 
     private var previousPostId: String? = null
 
-    private var isFromNotification: Boolean = false
+    var isFromNotification: Boolean = false
 
     private var replyAdapter: DiscussionAdapter2? = null
 
     private var firstPostAdapter: ContentFileAdapter? = null
 
-    private var dialog: AlertDialog? = null
+    var dialog: AlertDialog? = null
 
-    private lateinit var resultLauncher: ActivityResultLauncher<Intent>
+    lateinit var resultLauncher: ActivityResultLauncher<Intent>
 
     /**
      * ViewModelProvider scopes the view model to this activity, so it survives configuration
@@ -222,7 +224,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
                         LoadState.SUCCESS -> {
                             // The sort and filter labels are refreshed on both success and error,
                             // so they always show the view model's current values.
-                            setSortType(mViewModel.courseId)
+                            setSortType(mViewModel.initialPageSize)
                             setFilterType(mViewModel.pageSize)
                             result.data?.let { discussions ->
                                 if (discussions.isEmpty()) {
@@ -236,7 +238,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
                                         replyAdapter = DiscussionAdapter2(
                                             mViewModel.isRefreshing,
                                             this,
-                                            ReplyHandler(this)
+                                            DiscussionReplyActionListener(this)
                                         )
                                         findViewById<RecyclerView>(R.id.recyclerView).also {
                                             it.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -249,7 +251,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
                             }
                         }
                         LoadState.ERROR -> {
-                            setSortType(mViewModel.courseId)
+                            setSortType(mViewModel.initialPageSize)
                             setFilterType(mViewModel.pageSize)
                             // On error the existing list and visibility stay as they were; only a
                             // toast is shown.
@@ -275,7 +277,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
                         LoadState.SUCCESS -> {
                             findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
                             result.data?.let { item ->
-                                if (null == mViewModel.categories) {
+                                if (null == mViewModel.pageToken) {
                                     // The order of this list must match the indices in
                                     // setSortType: 0 trending, 1 most liked, 2 newest, 3 oldest.
                                     listOf(
@@ -303,7 +305,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
                                             ReplyFilterClickListener(this@ContentDiscussionActivity, adapter)
                                         )
                                     }
-                                    setSortType(mViewModel.courseId)
+                                    setSortType(mViewModel.initialPageSize)
                                     setFilterType(mViewModel.pageSize)
                                     findViewById<LinearLayout>(R.id.filterLayout).visibility = View.VISIBLE
                                     findViewById<LinearLayout>(R.id.sortLayout).visibility = View.VISIBLE
@@ -312,7 +314,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
                                     findViewById<LinearLayout>(R.id.sortLayout).visibility = View.GONE
                                 }
                                 findViewById<AppCompatTextView>(R.id.userNameTextView).text = item.firstName + " " + item.lastName
-                                if (mViewModel.categories != null) {
+                                if (mViewModel.pageToken != null) {
                                     findViewById<AppCompatTextView>(R.id.topicByTextView).setText(R.string.forum_discussion_reply_from)
                                 }
                                 // Falls back to the modification time when the creation time can't be parsed
@@ -359,7 +361,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
                                     }
                                 }
 
-                                if (mViewModel.categories == null) {
+                                if (mViewModel.pageToken == null) {
                                     item.repliesCount.also {
                                         // A count of exactly 1 uses the singular string; 0 and
                                         // every other count use the formatted plural.
@@ -486,7 +488,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
                                         }
                                         findViewById<MaterialCardView>(R.id.firstPostRecyclerViewCardView).visibility = View.VISIBLE
                                     }
-                                    firstPostAdapter?.setFiles(files)
+                                    firstPostAdapter?.setFiles(files.toMutableList())
                                 }
 
                                 findViewById<AppCompatTextView>(R.id.likeTextView).setOnClickListener(DiscussionLikesClickListener(this, item))
@@ -549,7 +551,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
             if (isFromNotification) {
                 if (categories.isNullOrEmpty()) {
                     it.disposables.add(
-                        it.mCourseModulesRepositoryImpl.getCourseUnitName(courseId, contentId)
+                        it.moduleRepository!!.findUnit(courseId, contentId)
                             .subscribe(
                                 CourseUnitNameCallback(it),
                                 PrintErrorCallback
@@ -609,7 +611,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
         }
     }
 
-    private fun setFilterType(type: Int) {
+    fun setFilterType(type: Int) {
         findViewById<AppCompatTextView>(R.id.filterTypeTextView).setText(
             when (type) {
                 0 -> R.string.forum_discussion_reply_filter_tutor
@@ -619,7 +621,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
         )
     }
 
-    private fun setSortType(type: Int) {
+    fun setSortType(type: Int) {
         findViewById<AppCompatTextView>(R.id.sortTypeTextView).setText(
             when (type) {
                 0 -> R.string.forum_discussion_reply_sort_trending
@@ -639,8 +641,8 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
         mViewModel.also {
             it.isLoaded = true
             it.discussionId = mDiscussionId
-            it.categories = postId
-            it.previousPostId = previousPostId
+            it.pageToken = postId
+            it.replyId = previousPostId
             // Both results are reset to LOADING on every onStart, so returning to the screen shows
             // the progress bar again. The previous data is not kept on screen while it reloads.
             it.discussionsResult.value = ViewModelActionState(LoadState.LOADING, null, null)
@@ -655,17 +657,17 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
             // Group discussions first check the membership, others are open to everyone
             if (groupId.isNotEmpty() && groupIdValue > 0L) {
                 it.disposables.add(
-                    it.mContentForumRepository.getForum(contentId, false)
+                    it.forumRepository.fetchAddDiscussion(contentId, false)
                         .subscribe(
-                            GroupMembershipHandler(it, groupId, true, -1, -1),
-                            ErrorEmitHandler(it)
+                            GroupMembershipHandler<Any>(it, groupId, true, -1, -1),
+                            ErrorEmitHandler<Any>(it)
                         )
                 )
             } else {
                 // isRefreshing is set before loadReplies, because the header reads it to decide
                 // whether like and reply are enabled.
                 it.isRefreshing = true
-                it.loadReplies(true, -1, -1)
+                it.loadDiscussions(true, -1, -1)
             }
         }
     }
