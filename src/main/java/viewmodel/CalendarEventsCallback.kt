@@ -20,6 +20,6 @@ class CalendarEventsCallback<T>(private val viewModel: CalendarViewModel, privat
                 }
             }
         // Reached only when no day matches dayOfMonth, including when the list is empty.
-        viewModel.calendarEvents.i(ViewModelActionState(LoadState.ERROR, null, viewModel.context.getString(R.string.something_went_wrong), errorException = null))
+        viewModel.calendarEvents.i(ViewModelActionState(LoadState.ERROR, null, viewModel.context.getString(R.string.something_went_wrong)))
     }
 }

@@ -2,10 +2,11 @@ package viewmodel
 
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.utils.LoadState
+import com.ixletix.online.campus.data.model.Course
 import ia.Consumer
 
 class CourseListCallback<T> (val viewModel: CalendarViewModel2) : Consumer<Any> {
     override fun accept(tData: Any) {
-        viewModel.coursesLiveData.value = ViewModelActionState(LoadState.SUCCESS, tData as List<CourseForCalendar2>)
+        viewModel.courses.value = ViewModelActionState(LoadState.SUCCESS, tData as List<Course>)
     }
 }

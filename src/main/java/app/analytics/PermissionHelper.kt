@@ -35,4 +35,14 @@ object PermissionHelper {
             PermissionType.FILES -> listOf(read)
         }
     }
+
+    /** What the calendar sync needs: reading the device calendars and adding events to them. */
+    object CalendarPermissions {
+        val PERMISSIONS = arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+    }
+
+    enum class Permission(val id: String) { READ_CALENDAR(Manifest.permission.READ_CALENDAR) }
+
+    fun isGranted(context: android.content.Context, permission: Permission): Boolean =
+        ContextCompat.checkSelfPermission(context, permission.id) == PackageManager.PERMISSION_GRANTED
 }

@@ -90,4 +90,7 @@ class AppComponent(application: OnlineCampusApplication) {
     }
     val contentLessonRepositoryProvider get() = lessonCacheProvider
     fun inject(view: com.ixletix.online.campus.view.DropDownView) { view.mDataStorageHelper = sessionStoreProvider.get() }
+    val calendarRepositoryProvider get() = calendarCache
+    fun getCalendarCache(): CalendarCache = calendarCache.get()
+    fun getCourseListLoader(): CourseListLoader = courseListLoaderProvider.get()
 }

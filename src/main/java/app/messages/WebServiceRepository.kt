@@ -66,8 +66,8 @@ class WebServiceRepository(
     fun getCalendarMonthlyView(userId: Long, year: Int, month: Int): fa.d_2<CalendarMonthlyResponse> {
         val request = api.getMonthlyCalendarEvents(
             userId,
-            year,
             month,
+            year,
             "",
             "json",
             "core_calendar_get_calendar_monthly_view"

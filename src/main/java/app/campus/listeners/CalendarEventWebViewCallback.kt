@@ -9,7 +9,7 @@ import com.ixletix.online.campus.utils.Utils
 
 class CalendarEventWebViewCallback<T>(
     val activity: CalendarEventActivity,
-    val baseUrl: String,
+    val baseUrl: String?,
 ) : ia.b_2<T> {
 
     /**

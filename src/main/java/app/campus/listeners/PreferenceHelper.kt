@@ -13,5 +13,9 @@ interface PreferenceHelper {
     companion object {
         @JvmStatic
         fun put(store: PreferenceHelper, key: String, value: String) = store.update(key, value)
+        @JvmStatic
+        fun setPreference(store: PreferenceHelper, key: String, value: String) = store.update(key, value)
+        @JvmStatic
+        fun saveString(store: PreferenceHelper, key: String, value: String) = store.update(key, value)
     }
 }

@@ -23,9 +23,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.applandeo.materialcalendarview.CalendarView
+import com.applandeo.materialcalendarview.EventDay
+import com.applandeo.materialcalendarview.listeners.OnCalendarPageChangeListener
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.textview.MaterialTextView
-import com.ixletix.online.campus.R.id
 import com.ixletix.online.campus.activity.CalendarDetailsActivity
 import com.ixletix.online.campus.activity.CalendarEventActivity
 import com.ixletix.online.campus.data.model.CalendarDayEventItem
@@ -34,7 +36,7 @@ import app.content.EmptyStateFragment
 import io.reactivex.internal.functions.Functions
 import java.util.Calendar
 import app.campus.listeners.PreferenceHelper
-import util.setMidnight
+import com.applandeo.materialcalendarview.utils.setMidnight
 import viewmodel.CalendarViewModel2
 import viewmodel.CourseErrorCallback
 import viewmodel.CourseListCallback
@@ -42,7 +44,7 @@ import viewmodel.CourseListCallback
 /**
  * Calendar screen with a course filter, a month view marking event days, and the selected course's
  * upcoming events. The sync switch drives a prompt, permission and calendar-choice flow through
- * syncState.
+ * syncStatus.
  */
 class CalendarFragment : EmptyStateFragment() {
 
@@ -54,7 +56,7 @@ class CalendarFragment : EmptyStateFragment() {
      * sits at index i + 1. Does nothing while there is no view or no adapter.
      */
     fun CalendarFragment.updateCourseLabel(index: Int) {
-      view?.findViewById<TextView>(id.selectCourseTextView)?.text = courseAdapter?.getItem(index)
+      view?.findViewById<TextView>(R.id.selectCourseTextView)?.text = courseAdapter?.getItem(index)
     }
   }
 
@@ -63,13 +65,14 @@ class CalendarFragment : EmptyStateFragment() {
   private lateinit var mCalendarFirstEventsAdapter: CalendarDayEventAdapter
   private lateinit var mRequestActivityResult: ActivityResultLauncher<Array<String>>
   private var dialog: AlertDialog? = null
+  private val eventDays = ArrayList<EventDay>()
 
-  override fun getLayoutResId(): Int {
+  override val layoutResId: Int get() {
     return R.layout.fragment_calendar
   }
 
   override fun getEmptyStateView(): View {
-    return requireView().findViewById(id.recyclerView)
+    return requireView().findViewById(R.id.recyclerView)
   }
 
   fun getViewModel(): CalendarViewModel2 {
@@ -95,33 +98,33 @@ class CalendarFragment : EmptyStateFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    requireView().findViewById<AppCompatImageView>(id.emptyStateImageView)
+    requireView().findViewById<AppCompatImageView>(R.id.emptyStateImageView)
         .setImageResource(R.drawable.ic_empty_state_entries)
-    requireView().findViewById<MaterialTextView>(id.emptyStateTitleTextView)
+    requireView().findViewById<MaterialTextView>(R.id.emptyStateTitleTextView)
         .setText(R.string.calendar_empty_state_title)
-    requireView().findViewById<MaterialTextView>(id.emptyStateDescriptionTextView)
+    requireView().findViewById<MaterialTextView>(R.id.emptyStateDescriptionTextView)
         .setText(R.string.no_entries_description)
     // Stored as "1" or "0"; any other value, including an absent one, reads as off.
-    requireView().findViewById<SwitchCompat>(id.syncSwitch).isChecked =
+    requireView().findViewById<SwitchCompat>(R.id.syncSwitch).isChecked =
         mViewModel.mDataStorageHelper.getString("IS_CALENDAR_SYNC_ENABLED") == "1"
-    requireView().findViewById<SwitchCompat>(id.syncSwitch).setOnCheckedChangeListener { _, isChecked ->
+    requireView().findViewById<SwitchCompat>(R.id.syncSwitch).setOnCheckedChangeListener { _, isChecked ->
       mViewModel.mDataStorageHelper.setFirstCalendarSyncDone(false)
       PreferenceHelper.setPreference(mViewModel.mDataStorageHelper, "IS_CALENDAR_SYNC_ENABLED", if (isChecked) "1" else "0")
       if (isChecked) {
         PreferenceHelper.setPreference(mViewModel.mDataStorageHelper, "SYNC_CALENDAR_ID", "-1")
         val model = mViewModel
-        model.daysState.value?.data?.let { model.syncEvents(it) }
+        model.calendarDays.value?.data?.let { model.syncEvents(it) }
       }
     }
     mRequestActivityResult = registerForActivityResult(RequestMultiplePermissions()) { result ->
       val granted = result.values.all { it }
       if (granted) {
         val model = mViewModel
-        model.daysState.value?.data?.let { model.syncEvents(it) }
+        model.calendarDays.value?.data?.let { model.syncEvents(it) }
       }
     }
     val layoutManager = LinearLayoutManager(safeContext)
-    requireView().findViewById<RecyclerView>(id.recyclerView).layoutManager = layoutManager
+    requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
     mCalendarFirstEventsAdapter = CalendarDayEventAdapter(object : CalendarDayEventAdapter.EventClickCallback {
       override fun onEventClick(calendarDayEventItem: CalendarDayEventItem) {
         // timeStart is in seconds; multiplying by 1000 gives epoch millis, e.g. 1_700_000_000 s
@@ -130,8 +133,8 @@ class CalendarFragment : EmptyStateFragment() {
         startActivity(intent)
       }
     })
-    requireView().findViewById<RecyclerView>(id.recyclerView).adapter = mCalendarFirstEventsAdapter
-    mViewModel.coursesState.observe(viewLifecycleOwner) { state ->
+    requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mCalendarFirstEventsAdapter
+    mViewModel.courses.observe(viewLifecycleOwner) { state ->
       if (state.status == LoadState.SUCCESS) {
         // Position 0 is "all courses" (ALL_COURSES_INDEX); course names follow in load order, and
         // null names show as empty strings.
@@ -139,10 +142,10 @@ class CalendarFragment : EmptyStateFragment() {
         list.add(getString(R.string.calendar_select_course_all))
         state.data?.let { list.addAll(it.map { course -> course.fullName ?: "" }) }
         courseAdapter = FilterAdapter(safeContext, list.toTypedArray())
-        updateCourseLabel(mViewModel.selectedCourseIndex)
+        updateCourseLabel(mViewModel.selectedIndex)
       }
     }
-    mViewModel.daysState.observe(viewLifecycleOwner) { state ->
+    mViewModel.calendarDays.observe(viewLifecycleOwner) { state ->
       if (state.status == LoadState.SUCCESS) {
         state.data?.forEach {
           val calendar = Calendar.getInstance()
@@ -151,25 +154,25 @@ class CalendarFragment : EmptyStateFragment() {
           calendar.timeInMillis = it.timestamp * 1000
           calendar.setMidnight()
           // Mark the day in the calendar view.
-          requireView().findViewById<CalendarView>(id.calendarView).f.N.add(u2.d_2(calendar, null))
+          eventDays.add(EventDay(calendar, R.drawable.ic_calendar_event_dot))
         }
-        requireView().findViewById<CalendarView>(id.calendarView).e.notifyDataSetChanged()
+        requireView().findViewById<CalendarView>(R.id.calendarView).setEvents(eventDays)
         val eventsForSelectedCourse = mViewModel.mCalendarRepositoryImpl.upcomingByCourse[mViewModel.selectedCourseId]
         // A missing key or an empty list shows the empty state. The adapter then keeps its
         // previous events, only hidden.
         if (eventsForSelectedCourse.isNullOrEmpty()) {
-          requireView().findViewById<ConstraintLayout>(id.emptyStateLayout).visibility = View.VISIBLE
-          requireView().findViewById<RecyclerView>(id.recyclerView).visibility = View.GONE
+          requireView().findViewById<ConstraintLayout>(R.id.emptyStateLayout).visibility = View.VISIBLE
+          requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
         } else {
           mCalendarFirstEventsAdapter.events.clear()
           mCalendarFirstEventsAdapter.events.addAll(eventsForSelectedCourse)
           mCalendarFirstEventsAdapter.notifyDataSetChanged()
-          requireView().findViewById<ConstraintLayout>(id.emptyStateLayout).visibility = View.GONE
-          requireView().findViewById<RecyclerView>(id.recyclerView).visibility = View.VISIBLE
+          requireView().findViewById<ConstraintLayout>(R.id.emptyStateLayout).visibility = View.GONE
+          requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
         }
       }
     }
-    mViewModel.syncState.observe(viewLifecycleOwner) { state ->
+    mViewModel.syncStatus.observe(viewLifecycleOwner) { state ->
       if (state.status == LoadState.SUCCESS) {
         // 0 asks whether to sync, 1 requests calendar permissions and 2 picks a target calendar.
         // Any other value is ignored.
@@ -202,12 +205,12 @@ class CalendarFragment : EmptyStateFragment() {
                 Toast.makeText(safeContext, R.string.calendar_no_calendars, Toast.LENGTH_SHORT).show()
                 // Unchecking here also fires the switch listener, which stores "0" and clears the
                 // first-sync flag.
-                requireView().findViewById<SwitchCompat>(id.syncSwitch).isChecked = false
+                requireView().findViewById<SwitchCompat>(R.id.syncSwitch).isChecked = false
               } else {
                 // Ids and descriptions are filled in the same row order, so a dialog position
                 // selects the matching id.
                 val calendarList = IntArray(length)
-                val calendarDescription = ArrayList<Pair<String?, String?>>()
+                val calendarDescription = ArrayList<Pair<String, String>>()
                 for (i in 0 until length) {
                   // calendarIds is 0, so this reads "_id". Columns 2 and 1 are the display name
                   // and account name, per the projection order.
@@ -232,62 +235,59 @@ class CalendarFragment : EmptyStateFragment() {
     }
     // Paging either way reloads events for the newly shown month. Calendar.MONTH is zero-based:
     // January is 0.
-    requireView().findViewById<CalendarView>(id.calendarView).setOnForwardPageChangeListener(object : t2.c_2 {
-      override fun a() {
-        val month = requireView().findViewById<CalendarView>(id.calendarView).currentPageDate.get(Calendar.MONTH)
-        val year = requireView().findViewById<CalendarView>(id.calendarView).currentPageDate.get(Calendar.YEAR)
+    requireView().findViewById<CalendarView>(R.id.calendarView).setOnForwardPageChangeListener(object : OnCalendarPageChangeListener {
+      override fun onChange() {
+        val month = requireView().findViewById<CalendarView>(R.id.calendarView).currentPageDate.get(Calendar.MONTH)
+        val year = requireView().findViewById<CalendarView>(R.id.calendarView).currentPageDate.get(Calendar.YEAR)
         mViewModel.loadEvents(month, year)
       }
     })
-    requireView().findViewById<CalendarView>(id.calendarView).setOnPreviousPageChangeListener(object : t2.c_2 {
-      override fun a() {
-        val month = requireView().findViewById<CalendarView>(id.calendarView).currentPageDate.get(Calendar.MONTH)
-        val year = requireView().findViewById<CalendarView>(id.calendarView).currentPageDate.get(Calendar.YEAR)
+    requireView().findViewById<CalendarView>(R.id.calendarView).setOnPreviousPageChangeListener(object : OnCalendarPageChangeListener {
+      override fun onChange() {
+        val month = requireView().findViewById<CalendarView>(R.id.calendarView).currentPageDate.get(Calendar.MONTH)
+        val year = requireView().findViewById<CalendarView>(R.id.calendarView).currentPageDate.get(Calendar.YEAR)
         mViewModel.loadEvents(month, year)
       }
     })
-    requireView().findViewById<CalendarView>(id.calendarView).setOnDayClickListener(object : t2.d_2 {
-      override fun a(eventDay: r2.f_2, selectedDay: u2.d_2?) {
-        if (selectedDay == null) {
-          return
-        }
+    requireView().findViewById<CalendarView>(R.id.calendarView).setOnDayClickListener(object : OnDayClickListener {
+      override fun onDayClick(eventDay: EventDay) {
         val intent = Intent(safeContext, CalendarDetailsActivity::class.java)
         intent.putExtra("INTENT_COURSE_ID", mViewModel.selectedCourseId)
-        intent.putExtra("INTENT_TIME", eventDay.b.timeInMillis)
+        intent.putExtra("INTENT_TIME", eventDay.calendar.timeInMillis)
         startActivity(intent)
       }
     })
-    requireView().findViewById<LinearLayout>(id.courseLayout).setOnClickListener(object : View.OnClickListener {
+    requireView().findViewById<LinearLayout>(R.id.courseLayout).setOnClickListener(object : View.OnClickListener {
       override fun onClick(view: View?) {
         if (courseAdapter == null) {
           return
         }
         // Preselects the current course in the dialog.
-        courseAdapter?.selectedIndex = mViewModel.selectedCourseIndex
+        courseAdapter?.selectedIndex = mViewModel.selectedIndex
         AlertDialog.Builder(safeContext)
             .setAdapter(courseAdapter) { di, index ->
               // Remove the marked days from the calendar view.
-              requireView().findViewById<CalendarView>(id.calendarView).f.N.clear()
-              requireView().findViewById<CalendarView>(id.calendarView).e.notifyDataSetChanged()
-              val month = requireView().findViewById<CalendarView>(id.calendarView).currentPageDate.get(Calendar.MONTH)
-              val year = requireView().findViewById<CalendarView>(id.calendarView).currentPageDate.get(Calendar.YEAR)
+              eventDays.clear()
+              requireView().findViewById<CalendarView>(R.id.calendarView).setEvents(eventDays)
+              val month = requireView().findViewById<CalendarView>(R.id.calendarView).currentPageDate.get(Calendar.MONTH)
+              val year = requireView().findViewById<CalendarView>(R.id.calendarView).currentPageDate.get(Calendar.YEAR)
               // index is the adapter position, so 0 means all courses.
-              mViewModel.selectedCourseIndex = index
+              mViewModel.selectedIndex = index
               mViewModel.loadEvents(month, year)
               updateCourseLabel(index)
             }
             .show()
       }
     })
-    val month = requireView().findViewById<CalendarView>(id.calendarView).currentPageDate.get(Calendar.MONTH)
-    val year = requireView().findViewById<CalendarView>(id.calendarView).currentPageDate.get(Calendar.YEAR)
+    val month = requireView().findViewById<CalendarView>(R.id.calendarView).currentPageDate.get(Calendar.MONTH)
+    val year = requireView().findViewById<CalendarView>(R.id.calendarView).currentPageDate.get(Calendar.YEAR)
     val model = mViewModel
     // Set to LOADING before subscribing, so observers see loading first. The subscription goes
     // into the view model's disposables.
-    model.coursesState.value = ViewModelActionState(LoadState.LOADING, null, null)
+    model.courses.value = ViewModelActionState(LoadState.LOADING, null, null)
     model.disposables.add(
-        model.mCoursesRepositoryImpl.getCourses()
-            .subscribe(CourseListCallback(model), CourseErrorCallback(model), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        model.coursesRepository.fetchCourses()
+            .subscribe(CourseListCallback<Any>(model), CourseErrorCallback<Throwable>(model), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     )
     // Initial load for the month first shown.
     mViewModel.loadEvents(month, year)

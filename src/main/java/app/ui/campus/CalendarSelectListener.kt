@@ -12,15 +12,14 @@ class CalendarSelectListener(private val fragment: CalendarFragment, private val
         // order as the dialog items.
         val calendarId = calendarIds[which]
         PreferenceHelper.saveString(
-            fragment.viewModel.mDataStorageHelper,
+            fragment.getViewModel().mDataStorageHelper,
             "SYNC_CALENDAR_ID",
             calendarId.toString()
         )
-        // Re-sync only when the current sync state holds an event list; otherwise the new ID is
-        // only saved.
-        val events = fragment.viewModel.syncStateLiveData.value?.data as List<CalendarEventDesc>?
+        // Re-sync only when the month's days are loaded; otherwise the new ID is only saved.
+        val events = fragment.getViewModel().calendarDays.value?.data
         if (events != null) {
-            fragment.viewModel.syncEvents(events)
+            fragment.getViewModel().syncEvents(events)
         }
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface
 /**
  * The OnClickListener for the toggle off action
  */
-class SyncOffClickListener(private val owner: CalendarFragment.SyncSettingsOwner) :
+class SyncOffClickListener(private val owner: CalendarFragment) :
     DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        val dataStorageHelper = owner.calendarFragment.viewModel.dataStorageHelper
+        val dataStorageHelper = owner.getViewModel().mDataStorageHelper
         // Clears the flag so the stored state no longer records a finished first calendar sync.
         dataStorageHelper.setFirstCalendarSyncDone(false)
     }

@@ -62,8 +62,8 @@ class CalendarDetailsActivity : BaseEmptyStateActivity() {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     it.data?.also { items ->
-                        adapter.items.clear()
-                        adapter.items.addAll(items)
+                        adapter.events.clear()
+                        adapter.events.addAll(items)
                         adapter.notifyDataSetChanged()
                     }
                     progressBar.visibility = View.GONE
@@ -90,8 +90,8 @@ class CalendarDetailsActivity : BaseEmptyStateActivity() {
         // The whole month is requested and day goes to the callback instead. The subscription
         // lives in the view model's disposables, not the activity's.
         viewModel.compositeDisposable.add(
-                viewModel.mCalendarRepositoryImpl.getCourseEvents(courseId, month, year)
-                        .subscribe(CalendarEventsCallback(viewModel, day), CalendarErrorHandler(viewModel))
+                viewModel.calendarRepo.getCourseEvents(courseId, month, year)
+                        .subscribe(CalendarEventsCallback<Any>(viewModel, day), CalendarErrorHandler<Any>(viewModel))
         )
     }
 }

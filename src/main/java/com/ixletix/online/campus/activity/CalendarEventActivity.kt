@@ -24,7 +24,7 @@ import viewmodel.CalendarDayEventViewModel
 
 class CalendarEventActivity : BaseEmptyStateActivity() {
 
-    private var courseId: Long = -1
+    var courseId: Long = -1
     private var time: Long = -1
     private var eventId: Long = -1
 
@@ -88,7 +88,7 @@ class CalendarEventActivity : BaseEmptyStateActivity() {
                             // A null token becomes an empty string for building the HTML, but the
                             // callback receives the original nullable value.
                             subscriptions.add(Utils.getHtmlWithToken(html, authToken ?: "", false).subscribe(
-                                    CalendarEventWebViewCallback(this, authToken))
+                                    CalendarEventWebViewCallback<String>(this, authToken))
                             )
                         } else {
                             progressBar.visibility = View.GONE
@@ -121,7 +121,7 @@ class CalendarEventActivity : BaseEmptyStateActivity() {
         viewModel.calendarDayEvents.value = ViewModelActionState(LoadState.LOADING, null, null)
         // The event is taken only from the repository's cache, with no request made. If the id is
         // absent, including the -1 default, the screen shows the generic error and closes.
-        val item = viewModel.mCalendarRepositoryImpl.eventsCache[eventId]
+        val item = viewModel.repository.eventsCache[eventId]
         if (item != null) {
             viewModel.calendarDayEvents.value = ViewModelActionState(LoadState.SUCCESS, item, null, null)
         } else {

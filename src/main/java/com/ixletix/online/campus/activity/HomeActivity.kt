@@ -3,6 +3,7 @@ package com.ixletix.online.campus.activity
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import app.ui.campus.CalendarFragment
 import app.campus.listeners.BaseEmptyStateActivity
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -40,6 +41,7 @@ class HomeActivity : BaseEmptyStateActivity() {
         R.id.conversations -> ConversationsFragment()
         R.id.grades -> GradesFragment()
         R.id.notifications -> NotificationsFragment()
+        R.id.calendar -> CalendarFragment()
         else -> null
     }
 

@@ -443,4 +443,17 @@ $script
         }
         return "$bytes B"
     }
+
+    // ── calendar (calendar area) ────────────────────────────────────────────
+
+    /** A day for titles and headers: "Tuesday, 15 December 2026". */
+    @JvmStatic
+    fun formatDate(millis: Long): String = formatTimestampWithPattern(millis, "EEEE, d MMMM yyyy")
+
+    /** A time of day: "14:30". */
+    @JvmStatic
+    fun formatTime(millis: Long): String = formatTimestampWithPattern(millis, "HH:mm")
+
+    @JvmStatic
+    fun formatTimestamp(millis: Long, pattern: String): String = formatTimestampWithPattern(millis, pattern)
 }

@@ -73,6 +73,7 @@ final class WebServices {
         new GradedServices(state).register(functions);
         new LessonServices(state).register(functions);
         new Assignments(state).register(functions);
+        new CalendarServices(state, this).register(functions);
     }
 
     Set<String> names() {

@@ -1,0 +1,24 @@
+package app.ui.adapter
+
+import android.content.Context
+import android.graphics.Typeface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.TextView
+
+/**
+ * The choices of a filter dialog, one label a row; the selected one is shown in bold.
+ */
+class FilterAdapter(context: Context, items: Array<String>) :
+    ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items) {
+
+    /** -1 means no row is bold. */
+    var selectedIndex = -1
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view = super.getView(position, convertView, parent)
+        (view as TextView).setTypeface(null, if (position == selectedIndex) Typeface.BOLD else Typeface.NORMAL)
+        return view
+    }
+}
