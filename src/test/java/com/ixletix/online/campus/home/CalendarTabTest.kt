@@ -13,7 +13,15 @@ import com.ixletix.online.campus.activity.CalendarDetailsActivity
 import com.ixletix.online.campus.activity.CalendarEventActivity
 import com.ixletix.online.campus.activity.CourseModulesActivity
 import com.ixletix.online.campus.activity.HomeActivity
+import androidx.appcompat.app.AlertDialog
+import android.Manifest
+import android.content.DialogInterface
+import androidx.appcompat.widget.SwitchCompat
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -109,5 +117,42 @@ class CalendarTabTest : CampusTest() {
         val courseIntent = nextStarted(event)
         assertEquals(CourseModulesActivity::class.java.name, courseIntent.component!!.className)
         assertEquals(2L, courseIntent.getLongExtra("course_id", -1))
+    }
+
+    @Test
+    fun theCourseFilterShowsThatCoursesEventsAndTheUsersOwn() {
+        val home = openCalendar()
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.childCount > 0 }
+        home.findViewById<View>(R.id.courseLayout).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
+        assertEquals("Digital Marketing Essentials", home.findViewById<TextView>(R.id.selectCourseTextView).text.toString())
+        val upcoming = listOf("Study group meetup" to 3, "Channel plan is due" to 9).filter { thisMonth(inDays(it.second)) }.map { it.first }
+        waitUntil { list.childCount == upcoming.size }
+        assertEquals(upcoming, (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.eventNameTextView).text.toString() })
+        val expected = listOf(-2, 3, 9).map { inDays(it) }.filter { thisMonth(it) }.map { it.get(Calendar.DAY_OF_MONTH) }.toSet()
+        assertEquals(expected, markedDays(home.findViewById(R.id.calendarView)))
+    }
+
+    @Test
+    fun theFirstLoadAsksToSyncAndOkTurnsSyncOnAndAsksForTheCalendarPermission() {
+        val home = openCalendar()
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { home.findViewById<SwitchCompat>(R.id.syncSwitch).isChecked }
+        assertEquals("1", store.getString("IS_CALENDAR_SYNC_ENABLED"))
+        assertEquals("0", store.getString("IS_FIRST_CALENDAR_SYNC"))
+        waitUntil { shadowOf(home).lastRequestedPermission != null }
+        assertTrue(shadowOf(home).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.READ_CALENDAR))
+    }
+
+    @Test
+    fun anEventThatWasNotLoadedShowsTheErrorAndClosesTheScreen() {
+        chooseSchool()
+        signIn("student")
+        val intent = CalendarEventActivity.createIntent(app, 2, 0, 999)
+        val event = Robolectric.buildActivity(CalendarEventActivity::class.java, intent).setup().get()
+        assertTrue(event.isFinishing)
+        assertEquals("Something went wrong, please try again.", ShadowToast.getTextOfLatestToast())
     }
 }
