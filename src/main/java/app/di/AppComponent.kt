@@ -95,4 +95,7 @@ class AppComponent(application: OnlineCampusApplication) {
     fun inject(activity: com.ixletix.online.campus.activity.ContentDiscussion2Activity) {
         activity.mPicasso = picassoProvider.get(); activity.mDataStorageHelper = sessionStoreProvider.get(); activity.mContentForum2Repository = forumDataCacheProvider.get()
     }
+    val calendarRepositoryProvider get() = calendarCache
+    fun getCalendarCache(): CalendarCache = calendarCache.get()
+    fun getCourseListLoader(): CourseListLoader = courseListLoaderProvider.get()
 }

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 
 /** The choices of a filter dialog (courses, groups); the selected one is shown in bold. */
-class FilterAdapter(context: Context, items: Array<String?>) :
+class FilterAdapter(context: Context, items: Array<out String?>) :
     ArrayAdapter<String?>(context, android.R.layout.simple_list_item_1, items) {
 
     var selectedIndex = -1

@@ -77,6 +77,7 @@ final class WebServices {
         new LessonServices(state).register(functions);
         new Assignments(state).register(functions);
         new Questionnaires(state, this).addTo(functions);
+        new CalendarServices(state, this).register(functions);
     }
 
     Set<String> names() {
