@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
+import app.content.ContentForumDiscussionsFragment
 import app.content.ForumDiscussionsFragment
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.button.MaterialButton
@@ -16,7 +17,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.JsonObject
 import com.ixletix.online.campus.CampusTest
 import com.ixletix.online.campus.activity.ContentAddDiscussionComment2Activity
+import com.ixletix.online.campus.activity.ContentAddDiscussionCommentActivity
 import com.ixletix.online.campus.activity.ContentDiscussion2Activity
+import com.ixletix.online.campus.activity.ContentDiscussionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -124,5 +127,60 @@ class ForumScreensTest : CampusTest() {
         val first = module(222).getAsJsonArray("discussions").last().asJsonObject.getAsJsonArray("posts")[0].asJsonObject
         assertEquals("Study hours", first.get("subject").asString)
         assertEquals("<p>When do you meet?</p>", first.get("message").asString)
+    }
+
+    @Test
+    fun theAdvancedForumListsItsDiscussionsAndARowOpensTheDiscussion() {
+        val fragment = ContentForumDiscussionsFragment().apply { arguments = bundleOf("ARG_COURSE_ID" to 2L, "ARG_CONTENT_ID" to 229L) }
+        val activity = hostFragment(fragment)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter?.itemCount == 2 }
+        assertEquals(listOf("Welcome", "Our hackathon team"), list.texts(R.id.subjectTextView))
+
+        list.getChildAt(1).findViewById<View>(R.id.dataLayout).performClick()
+        val next = nextStarted(activity)
+        assertEquals(ContentDiscussionActivity::class.java.name, next.component!!.className)
+        assertEquals("31", next.getStringExtra("INTENT_DISCUSSION_ID"))
+        assertEquals(229L, next.getLongExtra("INTENT_CONTENT_ID", -1))
+        assertEquals(listOf("Team stories (advanced forum)"), next.getStringArrayListExtra("INTENT_CATEGORY_LIST"))
+    }
+
+    /** The advanced forum's discussion "Our hackathon team" (31), as a list row opens it. */
+    private fun openAdvancedDiscussion(): ContentDiscussionActivity {
+        val intent = ContentDiscussionActivity.createIntent(app, 2, "", "", 229, "31", "Our hackathon team")
+        val posts = Robolectric.buildActivity(ContentDiscussionActivity::class.java, intent).setup().get()
+        waitUntil { posts.findViewById<View>(R.id.firstPostLayout).visibility == View.VISIBLE }
+        return posts
+    }
+
+    @Test
+    fun theAdvancedDiscussionShowsItsFirstPostAndReplies() {
+        val posts = openAdvancedDiscussion()
+        assertEquals("Our hackathon team", posts.findViewById<AppCompatTextView>(R.id.subjectTextView).text.toString())
+        assertEquals("1", posts.findViewById<AppCompatTextView>(R.id.likeTextView).text.toString())
+        val replies = posts.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { replies.adapter?.itemCount == 1 }
+        assertEquals(listOf("Good idea."), replies.texts(R.id.messageTextView).map { it.trim() })
+    }
+
+    @Test
+    fun anAdvancedReplyIsStoredUnderThePost() {
+        val posts = openAdvancedDiscussion()
+        posts.findViewById<View>(R.id.replyTextView).performClick()
+        val next = nextStarted(posts)
+        assertEquals(ContentAddDiscussionCommentActivity::class.java.name, next.component!!.className)
+        assertEquals("41", next.getStringExtra("INTENT_ITEM_ID"))
+        assertEquals(1, next.getIntExtra("INTENT_TYPE", -1))
+
+        val editor = Robolectric.buildActivity(ContentAddDiscussionCommentActivity::class.java, next).setup().get()
+        editor.findViewById<MaterialButton>(R.id.saveButton).performClick()
+        val page = editor.findViewById<FrameLayout>(R.id.webViewContainer).getChildAt(0) as WebView
+        val bridge = shadowOf(page).getJavascriptInterface("android")
+        bridge.javaClass.getMethod("onGetText", String::class.java).invoke(bridge, "<p>We did the same.</p>")
+        waitUntil { editor.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        val stored = module(229).getAsJsonArray("discussions")[0].asJsonObject.getAsJsonArray("posts").last().asJsonObject
+        assertEquals(41L, stored.get("parent").asLong)
+        assertEquals("<p>We did the same.</p>", stored.get("message").asString)
     }
 }
