@@ -28,7 +28,7 @@ class SchoolSelectionTest : CampusTest() {
         val activity = Robolectric.buildActivity(SelectSchoolActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         // only this build's project, sorted by name
-        assertEquals(listOf("Demo Campus", "Northfield University", "Riverside College"), names(list))
+        assertEquals(listOf("Demo Campus", "Northfield University", "Riverside College", "Westbrook Academy"), names(list))
 
         val search = activity.findViewById<SearchView>(R.id.search)
         search.setQuery("riverside.example", false)

@@ -123,16 +123,12 @@ class LoginActivity : BaseEmptyStateActivity() {
                 }
             }
         })
-        loginViewModel.errorMessageLiveData.observe(this, object : Observer<ViewModelActionState<*>> {
-            override fun onChanged(viewModelActionState: ViewModelActionState<*>) {
+        loginViewModel.errorMessageLiveData.observe(this, object : Observer<ViewModelActionState<String>> {
+            override fun onChanged(viewModelActionState: ViewModelActionState<String>) {
                 when (viewModelActionState.status) {
                     LoadState.SUCCESS -> {
                         val cookieManager = CookieManager.getInstance()
-                        cookieManager.removeAllCookies(object : ValueCallback<Boolean?> {
-                            override fun onReceiveValue(value: Boolean?) {
-                                findViewById<WebView>(R.id.ssoView).visibility = View.GONE
-                            }
-                        })
+                        cookieManager.removeAllCookies(SsoCookieCallback(this@LoginActivity, viewModelActionState))
                     }
                     LoadState.LOADING -> findViewById<RelativeLayout>(R.id.progressBar).visibility = View.VISIBLE
                     LoadState.ERROR -> findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE

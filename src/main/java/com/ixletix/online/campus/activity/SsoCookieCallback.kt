@@ -7,7 +7,7 @@ import com.ixletix.online.campus.R
 import app.analytics.ViewModelActionState
 import java.security.SecureRandom
 
-class SsoCookieCallback(private val loginActivity: LoginActivity, private val state: ViewModelActionState) : ValueCallback<Boolean> {
+class SsoCookieCallback(private val loginActivity: LoginActivity, private val state: ViewModelActionState<String>) : ValueCallback<Boolean> {
     /**
      * The Boolean result is ignored. The page loads either way.
      */
@@ -21,7 +21,7 @@ class SsoCookieCallback(private val loginActivity: LoginActivity, private val st
 
             // Only URLs under baseUrl set loginPending and get the mobile-app query. Other URLs
             // load unchanged.
-            if (url.startsWith(loginActivity.baseUrl)) {
+            if (url.startsWith(loginActivity.baseUrl!!)) {
                 loginActivity.loginPending = true
                 // passport is a random value in [0, 1000).
                 val args = "?service=moodle_mobile_app&passport=${SecureRandom().nextDouble() * 1000}&urlscheme=moodlemobile";

@@ -1,6 +1,7 @@
 // Stand-in for the learning site's web services: a small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver + Gson)
 // that answers the app's calls the way a Moodle site does: login/token.php, webservice/rest/server.php,
-// lib/ajax/service.php and webservice/pluginfile.php. Its data is the JSON seed that State loads.
+// lib/ajax/service.php and webservice/pluginfile.php. Its data is the JSON seed that State loads. A second site, for
+// single sign-on, answers under the path the seed's "ssosite" names: the same seed with "ssosite" as its site.
 //
 //   java -cp stub-server-1.0.jar:gson-2.8.9.jar campus.stub.server.StubServer [port (8765)] [seed.json]
 //   in a test:  StubServer server = StubServer.start(0);  …server.url()…  server.stop();
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +39,7 @@ public final class StubServer implements AutoCloseable {
     private final WebServices services;
     private volatile boolean log;
     private final java.util.List<String> paths = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private StubServer sso;
 
     private StubServer(HttpServer http, ExecutorService executor, State state) {
         this.http = http;
@@ -66,6 +69,10 @@ public final class StubServer implements AutoCloseable {
         });
         StubServer server = new StubServer(http, executor, new State(seedJson, site, System.currentTimeMillis() / 1000));
         http.createContext("/", server::handle);
+        String ssoPath = Json.str(Json.child(server.state.root(), "ssosite"), "path", "sso/");
+        server.sso = new StubServer(http, executor, new State(seedJson, site + ssoPath, server.state.now()));
+        server.sso.state.root().add("site", server.sso.state.root().get("ssosite"));
+        http.createContext("/" + ssoPath, server.sso::handle);
         http.setExecutor(executor);
         http.start();
         return server;
@@ -75,6 +82,9 @@ public final class StubServer implements AutoCloseable {
     public String url() { return state.siteUrl(); }
 
     public int port() { return http.getAddress().getPort(); }
+
+    /** The single sign-on site on the same server (its url() ends in the seed's ssosite path). */
+    public StubServer sso() { return sso; }
 
     /** The live data; tests may read it or change it (e.g. state().revokeTokens()). */
     public State state() { return state; }
@@ -103,6 +113,7 @@ public final class StubServer implements AutoCloseable {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         StubServer server = start(port, args.length > 1 ? Path.of(args[1]) : null).logRequests(true);
         System.out.println("Stand-in learning site at " + server.url() + " (users: student/student123, newuser/newuser123)");
+        System.out.println("Its single sign-on site at " + server.sso().url());
         CountDownLatch stopped = new CountDownLatch(1);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> { server.stop(); stopped.countDown(); }));
         stopped.await();
@@ -112,7 +123,7 @@ public final class StubServer implements AutoCloseable {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            String path = ex.getRequestURI().getPath().substring(ex.getHttpContext().getPath().length() - 1);
             byte[] raw = ex.getRequestBody().readAllBytes();
             String body = new String(raw, StandardCharsets.UTF_8);
             Params p = new Params().add(ex.getRequestURI().getRawQuery());
@@ -128,6 +139,7 @@ public final class StubServer implements AutoCloseable {
                     case "/webservice/rest/server.php" -> json(ex, rest(p));
                     case "/lib/ajax/service.php" -> json(ex, ajax(body));
                     case "/webservice/upload.php" -> json(ex, upload(type, raw, p));
+                    case "/admin/tool/mobile/launch.php" -> launch(ex, p);
                     default -> {
                         if (path.startsWith("/webservice/pluginfile.php/")) file(ex, path.substring(26), p, true);
                         else if (path.startsWith("/pluginfile.php/")) file(ex, path.substring(15), p, false);
@@ -153,6 +165,28 @@ public final class StubServer implements AutoCloseable {
         if (user == null) return error("Invalid login, please try again", "invalidlogin");
         String token = state.tokenFor(user.get("id").getAsLong());
         return Json.obj("token", token, "privatetoken", Integer.toHexString(token.hashCode()) + token.substring(0, 24));
+    }
+
+    /**
+     * admin/tool/mobile/launch.php: the site's login form (posted back to the same address, query included). Good
+     * credentials redirect to the app's URL scheme with base64(signature:::token), the signature hashing the site URL
+     * with the app's passport; a wrong login shows the form again with the error.
+     */
+    private void launch(HttpExchange ex, Params p) throws IOException {
+        boolean posted = "POST".equals(ex.getRequestMethod());
+        JsonObject user = posted ? state.login(p.get("username"), p.get("password")) : null;
+        if (user != null) {
+            String signature = Integer.toHexString((state.siteUrl() + p.get("passport")).hashCode());
+            String token = state.tokenFor(user.get("id").getAsLong());
+            ex.getResponseHeaders().set("Location", p.get("urlscheme") + "://token="
+                    + Base64.getUrlEncoder().withoutPadding().encodeToString(State.utf8(signature + ":::" + token)));
+            send(ex, 303, "text/plain", new byte[0]);
+            return;
+        }
+        send(ex, 200, "text/html; charset=utf-8", State.utf8("<html><body><h1>" + Json.str(state.site(), "sitename", "")
+                + "</h1>" + (posted ? "<p class=\"error\">Invalid login, please try again</p>" : "")
+                + "<form method=\"post\"><input name=\"username\"><input name=\"password\" type=\"password\">"
+                + "<button type=\"submit\">Log in</button></form></body></html>"));
     }
 
     /** webservice/upload.php: a multipart form (itemid, filearea, token and file parts) read into the user's drafts. */
