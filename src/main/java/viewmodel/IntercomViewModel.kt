@@ -3,6 +3,8 @@ package viewmodel
 import app.analytics.SessionStore
 import app.analytics.ViewModelActionState
 import app.di.AppComponent
+import app.messages.UnreadConversationsCountMapper
+import app.messages.UnreadPopupCountMapper
 import app.messages.WebServiceRepository
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.SiteInfoResponse
@@ -15,14 +17,14 @@ class IntercomViewModel: BaseViewModel() {
     val messagesToggleState = MutableLiveData<ViewModelActionState<Int>>()
     val siteInfoState = MutableLiveData<ViewModelActionState<SiteInfoResponse>?>()
     var lastIndex: Int = -1
-    private val dataStorageHelper: SessionStore
+    internal val dataStorageHelper: SessionStore
 
 
     init {
         val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
         dataStorageHelper = appComponent.dataStorageHelperProvider.get()
         restApiHelper = appComponent.restApiHelperProvider.get()
-        val credentials = dataStorageHelper.intercomCredentials
+        val credentials = dataStorageHelper.getIntercomCredentials()
         if (credentials != null) {
             Intercom.initialize(OnlineCampusApplication.getInstance(), credentials.first, credentials.second)
         }
@@ -32,5 +34,23 @@ class IntercomViewModel: BaseViewModel() {
 
     fun setMessagesEnabled(value: Boolean) {
         dataStorageHelper.update("IS_MESSAGES_ENABLED", if (value) "1" else "0")
+    }
+
+    /** Site info, requested from the site only while none is known (see SiteInfoLoader); siteInfoState reports it. */
+    fun loadSiteInfo() {
+        disposables.c(oa.c_2(SiteInfoLoader(this, siteInfoState.d()?.data), 0).l(ta.a_2.a).h(ga.a_2.a())
+            .j(SiteInfoObserver(this), ErrorLogger, ka.a_2.b, ka.a_2.c))
+    }
+
+    /**
+     * The unread notifications count of the site info's user (on messagesEnabledState) and their unread
+     * conversations count (on messagesToggleState, which also turns messages on or off).
+     */
+    fun loadUnreadCounts(siteInfo: SiteInfoResponse) {
+        val user = fa.d_2.f(siteInfo)
+        disposables.c(user.d(UnreadPopupCountMapper<SiteInfoResponse, fa.d_2<Int>>(restApiHelper)).l(ta.a_2.a).h(ga.a_2.a())
+            .j(IntegerObserver(this), IntegerErrorObserver(this), ka.a_2.b, ka.a_2.c))
+        disposables.c(user.d(UnreadConversationsCountMapper<SiteInfoResponse, fa.d_2<Int>>(restApiHelper)).l(ta.a_2.a).h(ga.a_2.a())
+            .j(ResultCountConsumer<Any>(this), MessagesToggleErrorCallback<Any>(this), ka.a_2.b, ka.a_2.c))
     }
 }

@@ -9,7 +9,7 @@ import com.ixletix.online.campus.utils.LoadState
  */
 internal class ResultCountConsumer<T>(private val owner: IntercomViewModel) : ia.b_2<Int> {
     override fun a(count: Int) {
-        owner.messagesEnabled = true
+        owner.setMessagesEnabled(true)
         owner.messagesToggleState.j(ViewModelActionState(LoadState.SUCCESS, count, null, null))
     }
 }

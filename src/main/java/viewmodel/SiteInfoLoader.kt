@@ -9,6 +9,6 @@ import java.util.concurrent.Callable
  */
 internal class SiteInfoLoader(private val owner: IntercomViewModel, private val siteInfo: SiteInfoResponse?) : Callable<fa.d_2<SiteInfoResponse>> {
     override fun call(): fa.d_2<SiteInfoResponse> {
-        return if (siteInfo == null) owner.mRestApiHelper.getSiteInfo() else fa.d_2.f(siteInfo)
+        return if (siteInfo == null) owner.restApiHelper.getSiteInfo() else fa.d_2.f(siteInfo)
     }
 }

@@ -6,11 +6,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.Converter
 import retrofit2.Retrofit
+import java.io.IOException
 import java.lang.reflect.Type
 
 /**
  * Sends a String body as it is (a JSON text written by the caller) and reads a String reply as its
- * raw text; every other type is left to the converters after this one.
+ * raw text, and an Int reply as its number; every other type is left to the converters after this one.
  */
 class ApiConverterFactory : Converter.Factory() {
 
@@ -28,5 +29,8 @@ class ApiConverterFactory : Converter.Factory() {
         annotations: Array<out Annotation>,
         retrofit: Retrofit
     ): Converter<ResponseBody, *>? =
-        if (type == String::class.java) Converter<ResponseBody, String> { it.string() } else null
+        if (type == String::class.java) Converter<ResponseBody, String> { it.string() }
+        // a bare number (the unread counts); any other reply is the site's error, whose text becomes the error's message
+        else if (type == Int::class.javaObjectType) Converter<ResponseBody, Int> { body -> body.string().let { it.trim().toIntOrNull() ?: throw IOException(it) } }
+        else null
 }

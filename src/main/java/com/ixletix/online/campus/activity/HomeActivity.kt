@@ -14,6 +14,7 @@ import com.ixletix.online.campus.fragment.home.GradesFragment
 import com.ixletix.online.campus.fragment.home.NotificationsFragment
 import component.AppComponent
 import viewmodel.BaseViewModel
+import viewmodel.IntercomViewModel
 
 /**
  * The home screen: five tabs in a bottom navigation, each shown in the fragment container.
@@ -22,7 +23,9 @@ class HomeActivity : BaseEmptyStateActivity() {
 
     override fun getLayoutResId(): Int = R.layout.activity_home
 
-    override fun createViewModel(): BaseViewModel = ViewModelProvider(this).get(BaseViewModel::class.java)
+    private lateinit var viewModel: IntercomViewModel
+
+    override fun createViewModel(): BaseViewModel = ViewModelProvider(this).get(IntercomViewModel::class.java).also { viewModel = it }
 
     override fun initViews() {
         val navigation = findViewById<BottomNavigationView>(R.id.bottomNavigation)
@@ -31,9 +34,24 @@ class HomeActivity : BaseEmptyStateActivity() {
             true
         }
         if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) == null) showTab(navigation.selectedItemId)
+        navigation.menu.findItem(R.id.conversations).isVisible = viewModel.areMessagesEnabled()
     }
 
-    override fun setupObservers() {}
+    /** Site info, then the unread counts on the notifications and conversations tabs; the latter shows only while messages are on. */
+    override fun setupObservers() {
+        viewModel.siteInfoState.observe(this) { state -> state?.data?.let { viewModel.loadUnreadCounts(it) } }
+        viewModel.messagesEnabledState.observe(this) { state -> state.data?.let { refreshUnreadCount(it) } }
+        viewModel.messagesToggleState.observe(this) { state ->
+            state.data?.let { showCount(R.id.conversations, it) }
+            findViewById<BottomNavigationView>(R.id.bottomNavigation).menu.findItem(R.id.conversations).isVisible = viewModel.areMessagesEnabled()
+        }
+    }
+
+    /** The counts again each time the home screen shows, e.g. after reading a conversation. */
+    override fun onResume() {
+        super.onResume()
+        viewModel.loadSiteInfo()
+    }
 
     /** The fragment of a tab, or null for a tab that has none. */
     private fun createTab(itemId: Int): Fragment? = when (itemId) {
@@ -46,6 +64,8 @@ class HomeActivity : BaseEmptyStateActivity() {
     }
 
     private fun showTab(itemId: Int) {
+        val menu = findViewById<BottomNavigationView>(R.id.bottomNavigation).menu
+        viewModel.lastIndex = (0 until menu.size()).first { menu.getItem(it).itemId == itemId }
         val fragment = createTab(itemId)
         if (fragment == null) {
             supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.let {
@@ -66,8 +86,11 @@ class HomeActivity : BaseEmptyStateActivity() {
     }
 
     /** Shows the number of unread notifications on the notifications tab. */
-    fun refreshUnreadCount(count: Int) {
-        val badge = findViewById<BottomNavigationView>(R.id.bottomNavigation).getOrCreateBadge(R.id.notifications)
+    fun refreshUnreadCount(count: Int) = showCount(R.id.notifications, count)
+
+    /** A tab's badge with the count; hidden while the count is 0. */
+    private fun showCount(itemId: Int, count: Int) {
+        val badge = findViewById<BottomNavigationView>(R.id.bottomNavigation).getOrCreateBadge(itemId)
         badge.number = count
         badge.isVisible = count > 0
     }

@@ -52,6 +52,8 @@ final class People {
         f.put("message_popup_get_popup_notifications", this::popupNotifications);
         f.put("theme_legend_custom_notifications", this::markNotificationRead);
         f.put("core_enrol_get_enrolled_users", this::enrolledUsers);
+        f.put("message_popup_get_unread_popup_notification_count", this::unreadNotificationCount);
+        f.put("core_message_get_unread_conversations_count", this::unreadConversationCount);
     }
 
     // ── users ─────────────────────────────────────────────────────────────────
@@ -518,6 +520,34 @@ final class People {
                     "eventtype", Json.str(n, "eventtype", "posts"), "customdata", Json.str(n, "customdata")));
         }
         return Json.obj("notifications", out, "unreadcount", unread);
+    }
+
+    /** message_popup_get_unread_popup_notification_count: how many of the user's notifications are unread (a bare number). */
+    private Object unreadNotificationCount(Call c) throws MoodleException {
+        long to = c.p().reqLong("useridto");
+        if (to != c.userId()) throw MoodleException.noPermission("moodle/site:readallmessages");
+        int unread = 0;
+        for (JsonObject n : Json.objects(Json.list(s.root(), "notifications"))) {
+            if (n.get("useridto").getAsLong() == to && !Json.bool(n, "read", false)) unread++;
+        }
+        return unread;
+    }
+
+    /**
+     * core_message_get_unread_conversations_count: how many of the user's conversations hold a message they haven't read (a
+     * bare number); errorcode "disabled" for a user whose messaging is off (seed flag "messagingdisabled").
+     */
+    private Object unreadConversationCount(Call c) throws MoodleException {
+        long to = c.p().reqLong("useridto");
+        if (to != c.userId()) throw MoodleException.noPermission("moodle/site:readallmessages");
+        if (Json.bool(c.user(), "messagingdisabled", false)) {
+            throw new MoodleException("moodle_exception", "disabled", "Messaging is disabled on this site", null);
+        }
+        int n = 0;
+        for (JsonObject conv : Json.objects(conversationsList())) {
+            if (Json.containsLong(Json.list(conv, "members"), to) && unread(conv, to) > 0) n++;
+        }
+        return n;
     }
 
     /** The theme's mark-read call: one notification (or all with markallnotifications=1); answers a status text. */
