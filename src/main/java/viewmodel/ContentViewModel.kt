@@ -135,4 +135,7 @@ class ContentViewModel : BaseViewModel() {
         if (toc != null) addAll(toc)
         else contents.filter { it.filename == "index.html" }.forEach { addChapter(it.content, it.filepath ?: "/") }
     }
+
+    /** The discussion view model whose reply pages MentionsPageConsumer and MentionsErrorConsumer publish. */
+    class MentionsHolder(val viewModel: DiscussionViewModel2)
 }

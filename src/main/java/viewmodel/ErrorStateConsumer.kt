@@ -14,7 +14,7 @@ internal class ErrorStateConsumer<T>(private val viewModel: DiscussionViewModel)
     override fun accept(error: T) {
         (error as Throwable).printStackTrace()
         viewModel.discussionsLiveData.postValue(
-            ViewModelActionState(LoadState.ERROR, null, "", error = null)
+            ViewModelActionState(LoadState.ERROR, null, "", exception = null)
         )
 
     }

@@ -1,7 +1,7 @@
 package viewmodel
 
 import app.analytics.ViewModelActionState
-import com.ixletix.online.campus.data.model.ContentHsuForum2Item
+import com.ixletix.online.campus.data.model.ContentForum2Item as ContentHsuForum2Item
 import com.ixletix.online.campus.utils.CampusContentUtils
 import com.ixletix.online.campus.utils.LoadState
 import ia.Consumer

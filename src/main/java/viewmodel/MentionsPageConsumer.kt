@@ -1,6 +1,6 @@
 package viewmodel
 
-import com.ixletix.online.campus.data.model.DiscussionItem
+import com.ixletix.online.campus.data.model.ContentDiscussionItem as DiscussionItem
 import com.ixletix.online.campus.utils.LoadState
 import app.analytics.ViewModelActionState
 

@@ -10,6 +10,6 @@ internal class PagedListConsumer(private val target: DiscussionViewModel, privat
         // groupIndex advances to this page only on success, and before observers are notified of
         // the list.
         target.groupIndex = page
-        target.discussionsLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, data = t, message = null, type = null))
+        target.discussionsLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, data = t, message = null, contentType = null))
     }
 }

@@ -8,6 +8,6 @@ import ia.Consumer
  */
 internal class ResponseRefreshConsumer(private val target: ForumViewModel) : Consumer<BaseResponse> {
     override fun accept(response: BaseResponse?) {
-        target.loadDiscussions()
+        ForumViewModel.loadDiscussions(target)
     }
 }

@@ -16,16 +16,16 @@ abstract class ContentEmptyStateFragment : EmptyStateFragment() {
         activity?.let {
             // The cast throws if the hosting activity is not a ContentActivity.
             val contentActivity = it as ContentActivity
-            contentActivity.findViewById<MaterialTextView>(id.emptyStateTitleTextView)
+            contentActivity.findViewById<MaterialTextView>(R.id.emptyStateTitleTextView)
                 .setText(R.string.content_empty_state)
-            contentActivity.findViewById<TextView>(id.emptyStateDescriptionTextView)
+            contentActivity.findViewById<TextView>(R.id.emptyStateDescriptionTextView)
                 .text = loadError
             // The empty state replaces both the content and progress layouts; either of those may
             // be absent from the layout.
-            contentActivity.findViewById<ConstraintLayout?>(id.emptyStateLayout)?.visibility =
+            contentActivity.findViewById<ConstraintLayout?>(R.id.emptyStateLayout)?.visibility =
                 View.VISIBLE
-            contentActivity.findViewById<FrameLayout?>(id.contentLayout)?.visibility = View.GONE
-            contentActivity.findViewById<RelativeLayout?>(id.progressContentLayout)?.visibility =
+            contentActivity.findViewById<FrameLayout?>(R.id.contentLayout)?.visibility = View.GONE
+            contentActivity.findViewById<RelativeLayout?>(R.id.progressContentLayout)?.visibility =
                 View.GONE
         }
     }

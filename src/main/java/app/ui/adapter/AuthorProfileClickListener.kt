@@ -9,7 +9,7 @@ import com.ixletix.online.campus.data.model.ContentDiscussionItem
 class AuthorProfileClickListener(private val adapter: DiscussionAdapter2, private val discussionItem: ContentDiscussionItem) : View.OnClickListener {
     override fun onClick(v: View?) {
         try {
-            val context = adapter.mContext
+            val context = adapter.context
             // If the id conversion or the activity start throws, the catch drops it and the click
             // does nothing.
             val id = discussionItem.userId.toLong()

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.item_course_classmates.view.*
 
 class ClassmatesAdapter(
 
-    private val listener: ClassmateClickListener?
+    internal val listener: ClassmateClickListener?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     lateinit var mPicasso: Picasso

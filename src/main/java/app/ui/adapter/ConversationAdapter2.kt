@@ -30,10 +30,10 @@ import swipe.DragStateListener
  * Binds one conversation row. Group rows (type 2) can never be swiped. Other rows get back the
  * swipe state they had before their view was recycled.
  */
-class ConversationAdapter2(private val context: Context, private val listener:ConversationListener) : RecyclerView.Adapter<ConversationAdapter2.ConversationViewHolder>() {
+class ConversationAdapter2(private val context: Context, internal val listener:ConversationListener) : RecyclerView.Adapter<ConversationAdapter2.ConversationViewHolder>() {
 
     var conversations: List<ConversationItem> = ArrayList()
-    private val swipeStates:SwipeStateManager= SwipeStateManager()
+    internal val swipeStates:SwipeStateManager= SwipeStateManager()
     lateinit var picasso: Picasso
 
     lateinit var dataStorageHelper: SessionStore

@@ -11,6 +11,6 @@ class ConversationClickListener(
      * Forwards the item bound to this row to the adapter's listener.
      */
     override fun onClick(v: View) {
-        adapter.listener.onConversationClick(item)
+        adapter.listener.onItemClick(item)
     }
 }

@@ -13,6 +13,6 @@ class ConversationOptionClickListener(
      */
     override fun onClick(it: View) {
         adapter.swipeStates.setSwipeEnabled(true)
-        adapter.listener.onOptionClick(item)
+        adapter.listener.onFavouriteClick(item)
     }
 }

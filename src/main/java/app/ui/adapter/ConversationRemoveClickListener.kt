@@ -12,7 +12,7 @@ class ConversationRemoveClickListener(
      * Removal is reported first, then swiping is disabled on the adapter's swipe states.
      */
     override fun onClick(it: View) {
-        adapter.listener.onRemoveClick(item)
+        adapter.listener.onDeleteClick(item)
         adapter.swipeStates.setSwipeEnabled(false)
     }
 }

@@ -11,6 +11,6 @@ class CourseClickListener(
      * Courses without an id are ignored, and the id is converted to Long.
      */
     override fun onClick(view: View) {
-        if (course.id != null) owner.listener.onCourseSelected(course.id.toLong(), course.shortName)
+        if (course.id != null) owner.listener.onCourseClick(course.id.toLong(), course.shortName ?: "")
     }
 }

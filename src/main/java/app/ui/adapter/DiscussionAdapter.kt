@@ -20,8 +20,8 @@ import com.ixletix.online.campus.utils.Utils
 import kotlinx.android.synthetic.main.item_content_forum_discussion.view.*
 
 class DiscussionAdapter(
-    private val mContext: Context,
-    private val listener: DiscussionClickListener?
+    internal val mContext: Context,
+    internal val listener: DiscussionClickListener?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     lateinit var mPicasso: Picasso

@@ -14,7 +14,7 @@ import com.ixletix.online.campus.data.model.GradesItem
 import kotlinx.android.synthetic.main.item_grades_course.view.*
 import kotlin.math.roundToInt
 
-class GradesAdapter(private val listener: OnCourseClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class GradesAdapter(internal val listener: OnCourseClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var courses: List<Course> = mutableListOf()
     var gradesMap: Map<Long, GradesItem>? = null

@@ -14,7 +14,7 @@ import com.ixletix.online.campus.data.model.GradesModuleItem
 /**
  * Lists modules with their grade. A tap passes the module and its name to the listener.
  */
-class GradesModuleAdapter(private val listener:GradesModuleListener) : RecyclerView.Adapter<GradesModuleAdapter.GradesViewHolder>() {
+class GradesModuleAdapter(internal val listener:GradesModuleListener) : RecyclerView.Adapter<GradesModuleAdapter.GradesViewHolder>() {
 
     var grades: List<GradesModuleItem> = ArrayList()
 

@@ -17,7 +17,7 @@ class LikesClickListener(private val adapter: DiscussionAdapter2, private val di
         discussionItem.likes?.map {
             ids.add(it.userId)
         }
-        val context = adapter.mContext
+        val context = adapter.context
         val title = context.getString(R.string.forum_discussion_likes)
         // The extra keys are literals, so they must match the names UserListActivity reads.
         val intent = Intent(context, UserListActivity::class.java)

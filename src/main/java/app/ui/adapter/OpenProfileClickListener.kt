@@ -16,7 +16,7 @@ class OpenProfileClickListener(
      */
     override fun onClick(view: View) {
         try {
-            val context = host.context
+            val context = host.mContext
             val intent = ProfileActivity.createIntent(context, item.userId.toLong())
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

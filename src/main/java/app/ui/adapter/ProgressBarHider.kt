@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import app.analytics.ProgressCallback
 import com.ixletix.online.campus.R
 
-class ProgressBarHider(private val holder: CourseModuleAdapter.ContentViewHolder) : ProgressCallback {
+class ProgressBarHider(private val holder: CourseModuleAdapter.ModuleViewHolder) : ProgressCallback {
     /**
      * The safe call skips layouts that have no progressBar view.
      */

@@ -16,10 +16,10 @@ class ShareMenuClickListener(private val adapter: DiscussionAdapter2,
                                         private val discussionItem: ContentDiscussionItem) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The popup is anchored to the row's more icon, not to the clicked view.
-        val popup = PopupMenu(adapter.mContext,
+        val popup = PopupMenu(adapter.context,
                 holder.itemView.findViewById<AppCompatImageView>(R.id.moreImageView))
         // Menu item id 0 is the one matched in the listener below.
-        popup.menu.add(0, 0, 0, adapter.mContext.getString(R.string.forum_discussion_share))
+        popup.menu.add(0, 0, 0, adapter.context.getString(R.string.forum_discussion_share))
         popup.setOnMenuItemClickListener { item ->
             if (item.itemId == 0) {
 
@@ -27,11 +27,11 @@ class ShareMenuClickListener(private val adapter: DiscussionAdapter2,
                 // fragment points at this post inside its discussion. The link is copied to the
                 // clipboard rather than sent to a share sheet.
                 val url = "${CampusContentUtils.getBaseUrl()}/mod/hsuforum/discuss.php?d=${discussionItem.discussion}#p${discussionItem.id}"
-                val context = adapter.mContext
+                val context = adapter.context
                 val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText(context.getString(R.string.app_name),url)
                 clipboard.setPrimaryClip(clip)
-                Toast.makeText(adapter.mContext, R.string.forum_discussion_share_message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(adapter.context, R.string.forum_discussion_share_message, Toast.LENGTH_SHORT).show()
             }
             // Returning true marks every menu click as handled, including ids other than 0.
             true

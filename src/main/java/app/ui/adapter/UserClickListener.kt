@@ -11,6 +11,6 @@ class UserClickListener(private val owner: ClassmatesAdapter, val user: UserResp
    * time.
    */
   override fun onClick(v: View) {
-    owner.listener.onUserClicked(user)
+    owner.listener?.onUserClicked(user)
   }
 }

@@ -69,7 +69,7 @@ class ContentAddDiscussionCommentActivity : BaseEmptyStateActivity() {
     private var fileAdapter: ContentFileAdapter? = null
 
     private var groups: List<GroupItem>? = null
-    private var groupAdapter: FilterAdapter? = null
+    internal var groupAdapter: FilterAdapter? = null
 
     val files = mutableListOf<ContentFileItem>()
 
@@ -337,7 +337,7 @@ class ContentAddDiscussionCommentActivity : BaseEmptyStateActivity() {
         }
     }
 
-    private fun updateGroupLabel(index: Int) {
+    internal fun updateGroupLabel(index: Int) {
         mAddCommentViewModel.groupIndex = index
 
         findViewById<AppCompatTextView>(R.id.groupTextView).text = groups?.get(index)?.name ?: ""

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 class GroupPickerClickListener(private val activityAddDiscussionComment: ContentAddDiscussionCommentActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         // Marks the group index held in the view model so the dialog opens on the current choice.
-        activityAddDiscussionComment.groupAdapter?.selectedGroupIndex = activityAddDiscussionComment.mAddCommentViewModel.groupIndex
+        activityAddDiscussionComment.groupAdapter?.selectedIndex = activityAddDiscussionComment.mAddCommentViewModel.groupIndex
         activityAddDiscussionComment.let {
             AlertDialog.Builder(it)
                     .setAdapter(activityAddDiscussionComment.groupAdapter, DialogInterface.OnClickListener { _, i ->

@@ -15,4 +15,9 @@ class SwipeStateManager {
 
     /** Keys whose rows cannot be dragged. */
     val lockedKeys: MutableSet<String> = HashSet()
+
+    /** Lets every bound row be dragged again (its key not locked), or none. */
+    fun setSwipeEnabled(enabled: Boolean) {
+        layouts.forEach { (key, layout) -> layout.isLockDrag = !enabled || key in lockedKeys }
+    }
 }
