@@ -55,6 +55,7 @@ final class WebServices {
         functions.put("core_calendar_get_action_events_by_timesort", this::actionEvents);
         functions.put("core_course_get_contents", this::courseContents);
         functions.put("gradereport_overview_get_course_grades", this::courseGrades);
+        functions.put("gradereport_user_get_grades_table", this::gradesTable);
         functions.put("core_course_get_course_module", this::courseModule);
         functions.put("mod_page_get_pages_by_courses", c -> byCourses(c, "page", "pages", this::page));
         functions.put("mod_resource_get_resources_by_courses", c -> byCourses(c, "resource", "resources", this::resource));
@@ -316,6 +317,54 @@ final class WebServices {
                     "rawgrade", n == 0 ? null : String.format(Locale.ROOT, "%.5f", sum / n)));
         }
         return Json.obj("grades", grades, "warnings", new JsonArray());
+    }
+
+    /** The user report of a course: per seed grade category (course.gradecategories {id, name, items: cmids}) a leader row,
+     *  its items (grade, range, percentage, average over all users, feedback from user.feedback, link to the unit) and its
+     *  total (the mean of the graded items); cells name their category in "headers". */
+    private Object gradesTable(Call c) throws MoodleException {
+        JsonObject course = enrolledCourse(c.p().reqLong("courseid"), c);
+        JsonObject user = s.user(c.p().lng("userid", c.userId()));
+        if (user == null) throw MoodleException.missingRecord("user");
+        JsonObject graded = Json.child(user, "grades");
+        JsonArray rows = new JsonArray();
+        for (JsonObject cat : Json.objects(Json.list(course, "gradecategories"))) {
+            String id = "cat_" + cat.get("id").getAsLong() + "_" + user.get("id").getAsLong();
+            JsonArray items = Json.list(cat, "items");
+            rows.add(Json.obj("itemname", Json.obj("class", "level1 column-itemname", "colspan", 7, "content", Json.str(cat, "name"),
+                    "celltype", "th", "id", id), "leader", Json.obj("class", "level1", "rowspan", items.size() + 2)));
+            double sum = 0;
+            int n = 0;
+            for (JsonElement e : items) {
+                Cm cm = s.cm(e.getAsLong());
+                String key = String.valueOf(cm.id());
+                double max = Json.lng(cm.module(), "grade", 100);
+                Double pct = graded.has(key) ? graded.get(key).getAsDouble() : null;
+                double all = 0;
+                int m = 0;
+                for (JsonObject u : Json.objects(s.users())) {
+                    if (Json.child(u, "grades").has(key)) { all += Json.child(u, "grades").get(key).getAsDouble() * max / 100; m++; }
+                }
+                if (pct != null) { sum += pct; n++; }
+                rows.add(Json.obj("itemname", Json.obj("class", "level2 column-itemname", "celltype", "th", "id", "row_" + key,
+                                "content", "<a class=\"gradeitemheader\" href=\"" + s.viewUrl(cm) + "\">" + Json.str(cm.module(), "name") + "</a>"),
+                        "grade", gradeCell(id, pct == null ? "-" : String.format(Locale.ROOT, "%.2f", pct * max / 100)),
+                        "range", gradeCell(id, String.format(Locale.ROOT, "0&ndash;%.0f", max)),
+                        "percentage", gradeCell(id, pct == null ? "-" : String.format(Locale.ROOT, "%.2f %%", pct)),
+                        "average", gradeCell(id, m == 0 ? "-" : String.format(Locale.ROOT, "%.2f", all / m)),
+                        "feedback", gradeCell(id, Json.str(Json.child(user, "feedback"), key, ""))));
+            }
+            String total = n == 0 ? "-" : String.format(Locale.ROOT, "%.2f %%", sum / n);
+            rows.add(Json.obj("itemname", Json.obj("class", "level2 column-itemname", "celltype", "th", "id", "row_" + id + "_total",
+                            "content", "<span class=\"gradeitemheader\">Category total</span><div class=\"gradeitemdescriptionfiller\"></div>"),
+                    "grade", gradeCell(id, total), "percentage", gradeCell(id, total)));
+        }
+        return Json.obj("tables", Json.arr(Json.obj("courseid", course.get("id").getAsLong(), "userid", user.get("id").getAsLong(),
+                "userfullname", State.fullname(user), "maxdepth", 2, "tabledata", rows)), "warnings", new JsonArray());
+    }
+
+    private static JsonObject gradeCell(String category, String content) {
+        return Json.obj("class", "level2 column-grade", "content", content, "headers", category);
     }
 
     // ── course contents ───────────────────────────────────────────────────────
