@@ -110,21 +110,36 @@ class AssignmentTest : CampusTest() {
     }
 
     @Test
-    fun aPickedFileIsUploadedAndSavedWithTheText() {
+    fun twoPickedFilesAreSavedAndAnEditKeepsTheOneLeft() {
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES")
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain")
-        val file = File(app.cacheDir, "charter.txt").apply { writeText("Roles: Sam leads the meetings.") }
         val activity = editor()
-        activity.findViewById<View>(R.id.addFileLayout).performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         val list = activity.findViewById<RecyclerView>(R.id.fileRecyclerView)
-        waitUntil { list.childCount == 1 }
+        for ((name, text) in listOf("charter.txt" to "Roles: Sam leads the meetings.", "minutes.txt" to "Met on Monday.")) {
+            val file = File(app.cacheDir, name).apply { writeText(text) }
+            activity.findViewById<View>(R.id.addFileLayout).performClick()
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+        waitUntil { list.childCount == 2 }
         activity.pageSends("<p>The charter is attached.</p>")
         waitUntil { activity.isFinishing }
-        val stored = storedSubmission()
-        assertEquals("charter.txt", stored.getAsJsonArray("files")[0].asJsonObject.get("filename").asString)
-        assertEquals("<p>The charter is attached.</p>", stored.get("onlinetext").asString)
+        fun storedFiles() = storedSubmission().getAsJsonArray("files").map { it.asJsonObject.get("filename").asString }
+        assertEquals(listOf("charter.txt", "minutes.txt"), storedFiles())
+        assertEquals("<p>The charter is attached.</p>", storedSubmission().get("onlinetext").asString)
+
+        // editing: the stored files are listed, one is removed, the other is sent again from the site
+        val edit = editor()
+        val files = edit.findViewById<RecyclerView>(R.id.fileRecyclerView)
+        waitUntil { files.childCount == 2 }
+        files.getChildAt(0).findViewById<View>(R.id.removeImageView).performClick()
+        waitUntil { files.childCount == 1 }
+        edit.pageSends("<p>Only the minutes now.</p>")
+        waitUntil { edit.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+        assertEquals(listOf("minutes.txt"), storedFiles())
+        val kept = storedSubmission().getAsJsonArray("files")[0].asJsonObject.get("base64").asString
+        assertEquals("Met on Monday.", String(java.util.Base64.getDecoder().decode(kept)))
     }
 
     @Test

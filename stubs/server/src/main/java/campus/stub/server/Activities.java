@@ -171,7 +171,7 @@ final class Activities {
         for (JsonObject f : Json.objects(Json.list(e, "attachments"))) {
             files.add(Json.obj("filename", Json.str(f, "filename"), "filepath", "/", "filesize", Json.lng(f, "filesize", 0),
                     "fileurl", s.siteUrl() + "webservice/pluginfile.php/" + s.contextId(cm) + "/mod_glossary/attachment/"
-                            + e.get("id").getAsLong() + "/" + Json.str(f, "filename"),
+                            + e.get("id").getAsLong() + "/" + State.encodePath(Json.str(f, "filename")),
                     "timemodified", Json.lng(e, "timemodified", s.now()), "mimetype", Json.str(f, "mimetype", "application/octet-stream"),
                     "isexternalfile", false));
         }

@@ -110,8 +110,7 @@ final class Assignments {
             JsonArray files = new JsonArray();
             for (JsonObject f : Json.objects(Json.list(sub, "files"))) {
                 files.add(Json.obj("filename", Json.str(f, "filename"), "filepath", "/", "filesize", Json.lng(f, "filesize", 0),
-                        "fileurl", s.siteUrl() + "pluginfile.php/" + s.contextId(cm) + "/assignsubmission_file/submission_files/"
-                                + Json.lng(sub, "id", 0) + "/" + Json.str(f, "filename"),
+                        "fileurl", s.siteUrl() + "pluginfile.php" + State.encodePath(s.submissionFilePath(cm, sub, Json.str(f, "filename"))),
                         "timemodified", Json.lng(sub, "timemodified", 0), "mimetype", Json.str(f, "mimetype", "")));
             }
             plugins.add(Json.obj("type", "file", "name", "File submissions",
@@ -155,9 +154,9 @@ final class Assignments {
         if (enabled(cm, "file")) {
             JsonArray files = new JsonArray();
             JsonObject draft = Json.child(Json.child(s.root(), "drafts"), String.valueOf(c.p().lng("plugindata[files_filemanager]", 0)));
-            if (Json.has(draft, "filename") && Json.lng(draft, "userid", 0) == c.userId()) {
-                files.add(Json.obj("filename", Json.str(draft, "filename"), "mimetype", Json.str(draft, "mimetype", ""),
-                        "filesize", Base64.getDecoder().decode(Json.str(draft, "body", "")).length));
+            for (JsonObject f : Json.objects(Json.lng(draft, "userid", 0) == c.userId() ? Json.list(draft, "files") : null)) {
+                files.add(Json.obj("filename", Json.str(f, "filename"), "mimetype", Json.str(f, "mimetype", ""),
+                        "filesize", Base64.getDecoder().decode(Json.str(f, "body", "")).length, "base64", Json.str(f, "body", "")));
             }
             sub.add("files", files);
         }

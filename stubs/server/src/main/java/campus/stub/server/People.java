@@ -117,8 +117,13 @@ final class People {
         JsonArray out = new JsonArray();
         for (int i = 0; i < files.size(); i++) {
             String name = files.get(i)[0], type = files.get(i)[1];
-            drafts.add(String.valueOf(itemid), Json.obj("filename", name, "mimetype", type, "userid", uid,
-                    "body", Base64.getEncoder().encodeToString(bodies[i])));
+            // the draft reads as its last file; "files" holds every file uploaded into it
+            JsonObject file = Json.obj("filename", name, "mimetype", type, "userid", uid, "body", Base64.getEncoder().encodeToString(bodies[i]));
+            JsonArray all = Json.list(Json.child(drafts, String.valueOf(itemid)), "files");
+            all.add(file);
+            JsonObject draft = file.deepCopy();
+            draft.add("files", all);
+            drafts.add(String.valueOf(itemid), draft);
             out.add(Json.obj("component", "user", "contextid", 20 + uid, "userid", String.valueOf(uid),
                     "filearea", fields.getOrDefault("filearea", "draft"),
                     "filename", name, "filepath", "/", "itemid", itemid, "license", "allrightsreserved", "author", "",

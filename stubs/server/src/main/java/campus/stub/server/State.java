@@ -251,7 +251,7 @@ public final class State {
                     String name = Json.str(f, "filename");
                     String area = cm.modname().equals("resource") ? "content/" + Json.num(m, "revision", 1) : "content/0";
                     out.add(Json.obj("type", "file", "filename", name, "filepath", path, "filesize", fileBytes(f).length,
-                            "fileurl", fileUrl(cm, area, path + name + "?forcedownload=1"),
+                            "fileurl", fileUrl(cm, area, encodePath(path + name) + "?forcedownload=1"),
                             "timecreated", Json.lng(f, "timecreated", modified), "timemodified", Json.lng(f, "timemodified", modified),
                             "sortorder", cm.modname().equals("resource") ? order++ : 0, "mimetype", Json.str(f, "mimetype", "application/octet-stream"),
                             "isexternalfile", false, "userid", Json.has(f, "userid") ? f.get("userid") : null,
@@ -309,6 +309,13 @@ public final class State {
                         }
                     }
                 }
+                for (JsonObject e : Json.objects(cm.modname().equals("glossary") ? Json.list(m, "entries") : null)) {
+                    for (JsonObject f : Json.objects(Json.list(e, "attachments"))) {
+                        if (rest.equals("attachment/" + e.get("id").getAsLong() + "/" + Json.str(f, "filename"))) {
+                            return new FileBody(fileBytes(f), Json.str(f, "mimetype", "application/octet-stream"));
+                        }
+                    }
+                }
                 for (JsonObject f : Json.objects(Json.list(m, "files"))) {
                     String want = Json.str(f, "filepath", "/") + Json.str(f, "filename");
                     if (rest.matches("content/\\d+" + Pattern.quote(want))) {
@@ -317,7 +324,27 @@ public final class State {
                 }
             }
         }
+        for (JsonObject sub : Json.objects(Json.list(root, "assign_submissions"))) {
+            Cm cm = cmByInstance("assign", Json.lng(sub, "assignment", 0));
+            for (JsonObject f : Json.objects(Json.list(sub, "files"))) {
+                if (cm != null && path.equals(submissionFilePath(cm, sub, Json.str(f, "filename")))) {
+                    return new FileBody(fileBytes(f), Json.str(f, "mimetype", "application/octet-stream"));
+                }
+            }
+        }
         return isPicture(path) ? new FileBody(Png.solid(path), "image/png") : null;
+    }
+
+    /** Where a stored assignment submission file lies under pluginfile.php (not encoded). */
+    String submissionFilePath(Cm cm, JsonObject submission, String filename) {
+        return "/" + contextId(cm) + "/assignsubmission_file/submission_files/" + Json.lng(submission, "id", 0) + "/" + filename;
+    }
+
+    /** A file path as the site puts it into URLs: each segment percent-encoded (a space is %20). */
+    static String encodePath(String path) {
+        List<String> out = new ArrayList<>();
+        for (String segment : path.split("/", -1)) out.add(java.net.URLEncoder.encode(segment, StandardCharsets.UTF_8).replace("+", "%20"));
+        return String.join("/", out);
     }
 
     static boolean isPicture(String path) {
@@ -328,6 +355,7 @@ public final class State {
     private static byte[] fileBytes(JsonObject f) {
         String name = Json.str(f, "filename", "file");
         if (Json.has(f, "body")) return utf8(Json.str(f, "body"));
+        if (Json.has(f, "base64")) return java.util.Base64.getDecoder().decode(Json.str(f, "base64"));
         if (isPicture("/" + name)) return Png.solid(name);
         return utf8("Stand-in copy of " + name + ", served by the stand-in learning site.\n");
     }
