@@ -12,7 +12,14 @@ import androidx.lifecycle.ViewModelProvider
 import app.analytics.ViewModelActionState
 import app.campus.listeners.BaseEmptyStateActivity
 import app.content.LessonContentFragment
+import android.widget.Spinner
+import app.questionnaire.view.EssayPageView
 import app.questionnaire.view.HtmlPageView
+import app.questionnaire.view.LessonMatchingView
+import app.questionnaire.view.LessonShortAnswerView
+import com.ixletix.online.campus.view.EssayView
+import com.ixletix.online.campus.view.ResponseTextView
+import org.robolectric.Shadows.shadowOf
 import com.getsmarter.onlinecampus.R
 import com.google.gson.JsonArray
 import com.ixletix.online.campus.CampusTest
@@ -89,22 +96,53 @@ class LessonTest : CampusTest() {
         assertEquals(listOf("Next"), activity.jumps().map { it.text.toString() })
     }
 
+    private inline fun <reified T : View> LessonHostActivity.pageView(): T {
+        val page = findViewById<ViewGroup>(R.id.pageContentLayout)
+        waitUntil { page.findViewById<ViewGroup>(R.id.containerLayout)?.getChildAt(0) is T }
+        return page.findViewById<ViewGroup>(R.id.containerLayout).getChildAt(0) as T
+    }
+
+    private fun LessonHostActivity.okFeedback(): String {
+        waitUntil { ShadowAlertDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        val message = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return message
+    }
+
     @Test
-    fun answeringMovesOnAndTheEndFinishesTheAttempt() {
+    fun everyKindOfPageIsAnsweredAndTheEndShowsTheResult() {
         val activity = openLesson()
         activity.start().getChildAt(0).performClick()
         activity.jumps().single().performClick()
-        val page = activity.findViewById<ViewGroup>(R.id.pageContentLayout)
-        waitUntil { page.findViewById<ViewGroup>(R.id.containerLayout)?.getChildAt(0) is HtmlPageView }
-        assertTrue(attempts().any { it.get("answerid").asLong == 301L && it.get("correct").asBoolean })
-        val end = activity.jumps().single()
-        assertEquals("End of lesson", end.text.toString())
+        // short answer: a wrong answer shows its feedback and stays, the right one moves on
+        val wrong = activity.pageView<LessonShortAnswerView>()
+        wrong.findViewById<ResponseTextView>(R.id.responseTextView).getEditText().setText("leader")
+        activity.jumps().single().performClick()
+        assertEquals("Not quite: think of the team member who knows the subject best.", activity.okFeedback())
+        waitUntil { activity.pageView<View>() !== wrong }
+        activity.pageView<LessonShortAnswerView>().findViewById<ResponseTextView>(R.id.responseTextView).getEditText().setText("Specialist")
+        activity.jumps().single().performClick()
+        // essay: the editor page hands its text over
+        val essay = activity.pageView<EssayPageView>().findViewById<EssayView>(R.id.essayView)
+        waitUntil { essay.mEditorWebView != null }
+        activity.jumps().single().performClick()
+        val bridge = shadowOf(essay.mEditorWebView!!).getJavascriptInterface("android")
+        bridge.javaClass.getMethod("onGetText", String::class.java).invoke(bridge, "<p>Usually the critic.</p>")
+        // matching: each role gets its own task
+        val selects = activity.pageView<LessonMatchingView>().findViewById<LinearLayout>(R.id.matchingLayout)
+        assertEquals(3, selects.childCount)
+        listOf(1, 3, 2).forEachIndexed { row, option -> selects.getChildAt(row).findViewById<Spinner>(R.id.spinner).setSelection(option) }
+        activity.jumps().single().performClick()
+        activity.pageView<HtmlPageView>()
+        assertEquals(mapOf(31L to true, 33L to true, 34L to false, 35L to true),
+            attempts().filter { it.has("answerid") }.associate { it.get("pageid").asLong to it.get("correct").asBoolean })
 
-        end.performClick()
-        val next = nextStarted(activity)
-        assertEquals(ContentLessonFinishAttemptActivity::class.java.name, next.component!!.className)
-        assertEquals(1L, next.getLongExtra("INTENT_LESSON_ID", -1))
-        assertEquals("Team roles lesson", next.getStringExtra("INTENT_TITLE"))
+        activity.jumps().single().performClick()
+        val finish = Robolectric.buildActivity(ContentLessonFinishAttemptActivity::class.java, nextStarted(activity)).setup().get()
+        val results = finish.findViewById<TextView>(R.id.textView1)
+        waitUntil { results.visibility == View.VISIBLE }
+        assertEquals("You have answered 4 question(s).\nYou have answered 3 correctly.", results.text.toString())
     }
 
     @Test
@@ -169,7 +207,7 @@ class LessonTest : CampusTest() {
         val results = activity.findViewById<TextView>(R.id.textView1)
         waitUntil { results.visibility == View.VISIBLE }
         assertEquals("You have answered 1 question(s).\nYou have answered 1 correctly.", results.text.toString())
-        assertEquals("You have completed 50% of the lesson", activity.findViewById<TextView>(R.id.percentTextView).text.toString())
+        assertEquals("You have completed 20% of the lesson", activity.findViewById<TextView>(R.id.percentTextView).text.toString())
         assertEquals(1, server.state().root().getAsJsonArray("lesson_grades").size())
     }
 }

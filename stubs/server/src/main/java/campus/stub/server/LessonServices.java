@@ -180,6 +180,28 @@ final class LessonServices {
             }
             b.append("</form>");
         }
+        if (type == SHORTANSWER || type == NUMERICAL) {
+            b.append("<form class=\"mform\"><label for=\"id_answer\">Your answer</label><input type=\"text\" name=\"answer\" id=\"id_answer\"></form>");
+        }
+        if (type == ESSAY) {
+            b.append("<form class=\"mform\"><textarea name=\"answer_editor[text]\" id=\"id_answer_editor\"></textarea></form>");
+        }
+        if (type == MATCHING) {
+            // one select per pair (an answer with a text), named by the answer's id; the options are the pairs' responses
+            List<String> responses = new ArrayList<>();
+            for (JsonObject a : Json.objects(Json.list(page, "answers"))) if (Json.has(a, "answer")) responses.add(Json.str(a, "response", ""));
+            java.util.Collections.sort(responses);
+            b.append("<form class=\"mform\">");
+            for (JsonObject a : Json.objects(Json.list(page, "answers"))) {
+                if (!Json.has(a, "answer")) continue;
+                long id = a.get("id").getAsLong();
+                b.append("<div class=\"answeroption\"><label for=\"id_response_").append(id).append("\">").append(Json.str(a, "answer"))
+                        .append("</label><select name=\"").append(id).append("\" id=\"id_response_").append(id).append("\"><option value=\"\">Choose...</option>");
+                for (String r : responses) b.append("<option value=\"").append(r).append("\">").append(r).append("</option>");
+                b.append("</select></div>");
+            }
+            b.append("</form>");
+        }
         return b.toString();
     }
 
