@@ -54,6 +54,9 @@ class FolderTest : CampusTest() {
         waitUntil { downloads.requestCount == 1 }
         val uri = shadowOf(downloads.getRequest(0)).uri.toString()
         assertTrue(uri, uri.startsWith("http://localhost:8765/webservice/pluginfile.php/") && uri.contains("token=${store.getToken()}"))
+        // the name's space is percent-encoded, so the site hands the file over
+        assertTrue(uri, uri.contains("/Reading%20list.txt"))
+        assertEquals("1. The Lean Startup\n2. Business Model Generation\n", java.net.URL(uri).readText())
     }
 
     @Test

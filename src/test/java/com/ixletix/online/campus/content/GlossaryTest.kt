@@ -121,7 +121,15 @@ class GlossaryTest : CampusTest() {
         val entry = Robolectric.buildActivity(ContentGlossaryEntryActivity::class.java, intent).setup().get()
         waitUntil { entry.findViewById<MaterialToolbar>(R.id.topAppBar).title == "Customer segment" }
         assertEquals(View.VISIBLE, entry.findViewById<View>(R.id.attachmentsCardView).visibility)
-        assertEquals(1, entry.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
+        val attachments = entry.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(1, attachments.adapter?.itemCount)
+        waitUntil { attachments.childCount == 1 }
+        attachments.getChildAt(0).findViewById<View>(R.id.item).performClick()
+        val downloads = shadowOf(entry.getSystemService(android.content.Context.DOWNLOAD_SERVICE) as android.app.DownloadManager)
+        waitUntil { downloads.requestCount == 1 }
+        val uri = shadowOf(downloads.getRequest(0)).uri.toString()
+        assertTrue(uri, uri.contains("/mod_glossary/attachment/3/segments.pdf") && uri.contains("token=${store.getToken()}"))
+        assertTrue(java.net.URL(uri).readBytes().isNotEmpty())
     }
 
     @Test

@@ -291,7 +291,8 @@ public final class State {
         return toc;
     }
 
-    /** What GET webservice/pluginfile.php/<path> serves: a module's file, a page or book chapter, or a picture. */
+    /** What GET webservice/pluginfile.php/<path> serves: a module's file, a page or book chapter, a glossary attachment, a stored
+     *  submission file, or a picture. */
     FileBody file(String path) {
         for (JsonObject c : Json.objects(courses())) {
             for (Cm cm : cms(c)) {
