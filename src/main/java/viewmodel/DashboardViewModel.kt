@@ -1,5 +1,6 @@
 package viewmodel
 
+import app.analytics.AuthRetryRequest
 import app.analytics.ViewModelActionState
 import app.messages.WebServiceRepository
 import app.content2.CalendarEventCache
@@ -109,7 +110,9 @@ class DashboardViewModel : BaseViewModel() {
                 fa.d_2.f(mRecentlyAccessedRepositoryImpl.items)
             else
             (if (ListUtils2.isNetworkAvailable())
-                mRecentlyAccessedRepositoryImpl.webService.api.getRecentlyAccessedCourses("", "json", "block_recentlyaccesseditems_get_recent_items").l(
+                // Renewed on an expired token, as the other two lists are.
+                oa.b_2(AuthRetryRequest(mRecentlyAccessedRepositoryImpl.webService.api.getRecentlyAccessedCourses("", "json", "block_recentlyaccesseditems_get_recent_items"),
+                    mRecentlyAccessedRepositoryImpl.webService.sessionStore, mRecentlyAccessedRepositoryImpl.webService.api)).l(
                     ta.a_2.a).h(ga.a_2.a())
             else
                 ErrorObservable.of("No connection"))

@@ -34,7 +34,9 @@ class AuthRetryRequest<T>(
                 }
                 if (result is BaseResponse) {
                     val response = result
-                    val isInvalidToken = "invalidtoken" == response.errorCode
+                    // Without a session token (after logout) the reply is not renewed: it ends the
+                    // call like any other site error.
+                    val isInvalidToken = "invalidtoken" == response.errorCode && !session.getToken().isNullOrEmpty()
                     if (!isInvalidToken) {
                         // Emit error only when the server returned a message; otherwise emit result.
                         if (response.errorCode != null) {

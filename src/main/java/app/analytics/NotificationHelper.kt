@@ -13,10 +13,11 @@ import com.getsmarter.onlinecampus.R
 import com.ixletix.online.campus.activity.HomeActivity
 import com.ixletix.online.campus.activity.PushNotificationActivity
 import com.ixletix.online.campus.data.model.Notification
+import com.ixletix.online.campus.utils.Utils
 
 /**
  * Shows a push on the device: a site notification by its subject and text, or a plain message.
- * A tap opens PushNotificationActivity, which marks the site notification read and opens the app.
+ * A tap opens PushNotificationActivity, which marks the site notification read and opens its target.
  */
 object NotificationHelper {
     private const val CHANNEL_ID = "campus_notifications"
@@ -25,11 +26,13 @@ object NotificationHelper {
         val title = notification?.subject ?: context.getString(R.string.app_name)
         val text = notification?.smallMessage ?: HtmlUtils.fromHtml(notification?.text)?.toString()?.trim() ?: message ?: ""
         val id = notification?.id ?: 0L
+        // The notification's own target, as the notifications tab opens it; else the app.
+        val target = notification?.let { Utils.getNotificationIntent(context, it) } ?: Intent(context, HomeActivity::class.java)
 
         val open = Intent(context, PushNotificationActivity::class.java)
             .putExtra("EXTRA_NOTIFICATION_ID", id)
-            .putExtra("EXTRA_COMPONENT", Intent(context, HomeActivity::class.java).component)
-            .putExtra("EXTRA_BUNDLE", Bundle())
+            .putExtra("EXTRA_COMPONENT", target.component)
+            .putExtra("EXTRA_BUNDLE", target.extras ?: Bundle())
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // One notification per site notification; plain messages each get their own.
         val notificationId = if (id > 0) id.toInt() else System.currentTimeMillis().toInt()

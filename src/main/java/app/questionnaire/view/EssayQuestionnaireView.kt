@@ -86,5 +86,6 @@ class EssayQuestionnaireView(context: Context) : BaseQuestionnaireView(context) 
         }
     }
 
-    private val essayView get() = findViewById<EssayView>(R.id.essayView)
+    // Looked up once, before bind gives the view its own id.
+    private val essayView: EssayView by lazy { findViewById(R.id.essayView) }
 }

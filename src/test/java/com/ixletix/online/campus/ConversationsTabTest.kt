@@ -1,9 +1,12 @@
 package com.ixletix.online.campus
 
+import android.os.Looper
 import android.view.View
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.campus.ConversationsListFragment
 import com.getsmarter.onlinecampus.R
+import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixletix.online.campus.activity.ConversationMessagesActivity
 import com.ixletix.online.campus.activity.HomeActivity
@@ -16,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +74,24 @@ class ConversationsTabTest : CampusTest() {
             list.layout(0, 0, 1080, 1920)
             list.getChildAt(0)?.findViewById<View>(R.id.favoriteImageView)?.visibility == View.VISIBLE
         }
+    }
+
+    @Test
+    fun aSearchWithNoMatchShowsItsEmptyStateAndThePrivatePageKeepsItsChats() {
+        privateChats()
+        val search = tab.requireView().findViewById<MaterialToolbar>(R.id.topAppBar).menu.findItem(R.id.search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("no such words", true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = tab.requireView().findViewById<View>(R.id.searchLayout)
+        waitUntil { panel.findViewById<View>(R.id.emptyStateLayout).visibility == View.VISIBLE }
+        assertEquals(View.GONE, panel.findViewById<View>(R.id.progressBar).visibility)
+
+        search.collapseActionView()
+        val list = privateChats()
+        assertEquals(View.VISIBLE, list.visibility)
+        val page = tab.childFragmentManager.findFragmentByTag("f0")!!.requireView()
+        assertTrue(page.findViewById<View>(R.id.emptyStateLayout).visibility != View.VISIBLE)
     }
 
     @Test

@@ -4,8 +4,12 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.textview.MaterialTextView
+import com.ixletix.online.campus.activity.HomeActivity
+import com.ixletix.online.campus.activity.LoginActivity
 import com.ixletix.online.campus.activity.ProfileActivity
+import com.ixletix.online.campus.activity.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,6 +45,26 @@ class ProfileTest : CampusTest() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.logoutButton).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.supportButton).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.messageButton).visibility)
+    }
+
+    @Test
+    fun logoutUnregistersTheDeviceAndARelaunchOpensTheLogin() {
+        // stored as a login stores them
+        store.update("login", "student")
+        store.update("password", "student123")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(HomeActivity::class.java.name, nextStarted(splash).component!!.className)
+        val devices = server.state().user("student").getAsJsonArray("devices")
+        assertEquals(1, devices.size())
+
+        val activity = open(0)
+        waitUntil { activity.findViewById<View>(R.id.logoutButton).visibility == View.VISIBLE }
+        activity.findViewById<View>(R.id.logoutButton).performClick()
+        assertEquals(LoginActivity::class.java.name, nextStarted(activity).component!!.className)
+        waitUntil { devices.size() == 0 }
+        val relaunch = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(LoginActivity::class.java.name, nextStarted(relaunch).component!!.className)
+        assertNull(store.getToken())
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import com.google.firebase.messaging.RemoteMessage
+import com.ixletix.online.campus.activity.ContentActivity
 import com.ixletix.online.campus.activity.HomeActivity
 import com.ixletix.online.campus.activity.PushNotificationActivity
 import com.ixletix.online.campus.service.CampusOnlineFirebaseMessagingService
@@ -29,7 +30,7 @@ class PushNotificationTest : CampusTest() {
         Robolectric.setupService(CampusOnlineFirebaseMessagingService::class.java).deliver(RemoteMessage(mapOf(*data)))
 
     @Test
-    fun aSiteNotificationIsLookedUpShownAndOpensTheAppMarkedRead() {
+    fun aSiteNotificationIsLookedUpShownAndOpensItsUnitMarkedRead() {
         push("notifid" to "1", "message" to "New post")
         waitUntil { shadowOf(manager).allNotifications.isNotEmpty() }
         val shown = shadowOf(manager).allNotifications[0]
@@ -39,7 +40,10 @@ class PushNotificationTest : CampusTest() {
         assertEquals(PushNotificationActivity::class.java.name, tap.component!!.className)
         assertEquals(1L, tap.getLongExtra("EXTRA_NOTIFICATION_ID", 0))
         val activity = Robolectric.buildActivity(PushNotificationActivity::class.java, tap).setup().get()
-        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val unit = shadowOf(activity).nextStartedActivity
+        assertEquals(ContentActivity::class.java.name, unit.component!!.className)
+        assertEquals(201L, unit.getLongExtra("INTENT_CONTENT_ID", -1))
+        assertEquals(2L, unit.getLongExtra("INTENT_CONTENT_COURSE_ID", -1))
         waitUntil { server.state().root().getAsJsonArray("notifications")[0].asJsonObject.get("read").asBoolean }
     }
 

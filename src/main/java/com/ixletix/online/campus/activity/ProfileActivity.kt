@@ -448,7 +448,8 @@ class ProfileActivity : ImagePickerActivity(){
         findViewById<MaterialButton>(R.id.logoutButton).setOnClickListener {
             mViewModel.apply {
                 // Both the device token and the session token are read here, before clear() below
-                // wipes storage. The removal request gets them as captured values.
+                // wipes storage, and so is the stored site info (getSiteInfoCached reads it at the
+                // call). The removal request gets them as captured values.
                 val deviceToken = mDataStorageHelper.getString("DEVICE_TOKEN")
                 if (!deviceToken.isNullOrEmpty()) {
                     val token = mDataStorageHelper.getToken()
@@ -456,7 +457,7 @@ class ProfileActivity : ImagePickerActivity(){
                         val apiHelper = mRestApiHelper
                         // Unregister this device's push token before the session is cleared
                         compositeDisposable.c(
-                            apiHelper.getSiteInfo()
+                            apiHelper.getSiteInfoCached()
                                 .d(DeviceTokenRemovalMapper(apiHelper, deviceToken, token))
                                 .l(ta.a_2.a)
                                 .h(ga.a_2.a())

@@ -292,17 +292,23 @@ ${CampusContentUtils.OverlayTemplates.textScript}
     @JvmStatic
     val instance: Utils get() = this
 
-    /** A length of time in seconds in words, e.g. 5400 → "1 hour 30 minutes". */
+    /**
+     * A length of time in seconds in words, in its largest unit and the next one when that is not
+     * zero (as HtmlUtils.formatTimeDiff): 5400 → "1 hour 30 minutes", 1036797 → "11 days 23 hours", 7204 → "2 hours".
+     */
     @JvmStatic
     fun formatDuration(context: Context, seconds: Long): String {
         val res = context.resources
-        val hours = (seconds / 3600).toInt()
-        val minutes = (seconds % 3600 / 60).toInt()
-        val secs = (seconds % 60).toInt()
+        var rest = seconds
         val parts = ArrayList<String>()
-        if (hours > 0) parts.add(res.getQuantityString(com.getsmarter.onlinecampus.R.plurals.duration_hours, hours, hours))
-        if (minutes > 0) parts.add(res.getQuantityString(com.getsmarter.onlinecampus.R.plurals.duration_minutes, minutes, minutes))
-        if (secs > 0 || parts.isEmpty()) parts.add(res.getQuantityString(com.getsmarter.onlinecampus.R.plurals.duration_seconds, secs, secs))
+        for ((plural, size) in listOf(R.plurals.duration_days to 86400L, R.plurals.duration_hours to 3600L,
+                R.plurals.duration_minutes to 60L, R.plurals.duration_seconds to 1L)) {
+            val count = (rest / size).toInt()
+            rest %= size
+            if (count > 0) parts.add(res.getQuantityString(plural, count, count))
+            if (parts.size == 2 || (parts.size == 1 && count == 0)) break
+        }
+        if (parts.isEmpty()) parts.add(res.getQuantityString(R.plurals.duration_seconds, 0, 0))
         return parts.joinToString(" ")
     }
 

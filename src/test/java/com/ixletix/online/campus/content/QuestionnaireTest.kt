@@ -3,20 +3,23 @@ package com.ixletix.online.campus.content
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.view.descendants
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.widget.ViewPager2
 import app.content.ContentQuestionnaireFragment
 import app.content.ShowMoreFragment
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.ixletix.online.campus.CampusTest
 import com.ixletix.online.campus.activity.ContentQuestionnaireActivity
+import com.ixletix.online.campus.view.EssayView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,20 +39,21 @@ class QuestionnaireTest : CampusTest() {
         signIn("student")
     }
 
-    /** The seed's questionnaire module (cmid 224) as the stand-in site holds it. */
-    private fun survey(): JsonObject = server.state().root().getAsJsonArray("courses").map { it.asJsonObject }
+    /** The seed's questionnaire module (cmid 224 unless given) as the stand-in site holds it. */
+    private fun survey(cmid: Long = 224L): JsonObject = server.state().root().getAsJsonArray("courses").map { it.asJsonObject }
         .flatMap { it.getAsJsonArray("sections").map { s -> s.asJsonObject } }
         .flatMap { it.getAsJsonArray("modules").map { m -> m.asJsonObject } }
-        .first { it.get("id").asLong == 224L }
+        .first { it.get("id").asLong == cmid }
 
-    private fun studentResponse() =
-        survey().getAsJsonObject("responses").getAsJsonObject(server.state().user("student").get("id").asString)
+    private fun studentResponse(cmid: Long = 224L) =
+        survey(cmid).getAsJsonObject("responses").getAsJsonObject(server.state().user("student").get("id").asString)
 
-    private fun openPages(): ContentQuestionnaireActivity {
+    private fun openPages(cmid: Long = 224L, pages: Int = 3): ContentQuestionnaireActivity {
         val intent = Intent(app, ContentQuestionnaireActivity::class.java)
-            .putExtra("INTENT_CONTENT_ID", 224L).putExtra("INTENT_TITLE", "Mid-course survey")
+            .putExtra("INTENT_CONTENT_ID", cmid).putExtra("INTENT_TITLE", "Mid-course survey")
         val activity = Robolectric.buildActivity(ContentQuestionnaireActivity::class.java, intent).setup().get()
-        waitUntil { activity.findViewById<TabLayout>(R.id.tabLayout).tabCount == 3 }
+        // a single question gets no tab strip
+        waitUntil { activity.findViewById<ViewPager2>(R.id.viewPager).adapter?.itemCount == pages }
         return activity
     }
 
@@ -103,6 +107,27 @@ class QuestionnaireTest : CampusTest() {
         assertEquals("22", response.getAsJsonObject("answers").get("response_4_11").asString)
         assertEquals("More case studies", response.getAsJsonObject("answers").get("response_2_12").asString)
         assertEquals("4", response.getAsJsonObject("answers").get("response_10_13").asString)
+        assertTrue(response.get("submitted").asLong > 0)
+    }
+
+    /** Calls the essay editor page's JS bridge ("android") as the page's script would. */
+    private fun EssayView.fromPage(method: String, html: String) {
+        val bridge = shadowOf(mEditorWebView).getJavascriptInterface("android")
+        bridge.javaClass.getMethod(method, String::class.java).invoke(bridge, html)
+    }
+
+    @Test
+    fun anEssayAnswerIsTypedAndSubmitted() {
+        val activity = openPages(322L, 1)
+        val essay = page(activity, 0).findViewById<ViewGroup>(R.id.contentLayout).descendants.filterIsInstance<EssayView>().single()
+        essay.fromPage("onTextChanged", "<p>Two blog posts</p>")
+        next(activity)
+        waitUntil { essay.onTextReady != null }
+        essay.fromPage("onGetText", "<p>Two blog posts</p>")
+
+        waitUntil { shadowOf(activity).resultCode == Activity.RESULT_OK }
+        val response = studentResponse(322L)
+        assertEquals("<p>Two blog posts</p>", response.getAsJsonObject("answers").get("response_3_14").asString)
         assertTrue(response.get("submitted").asLong > 0)
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.getsmarter.onlinecampus.R
 import com.ixletix.online.campus.CampusTest
 import com.ixletix.online.campus.activity.ContentActivity
@@ -55,10 +56,30 @@ class DashboardTest : CampusTest() {
         assertTrue(home.list(R.id.recentlyAccessedRecyclerView).rowText(0, R.id.lastAccessed).startsWith("2 hours"))
         val events = home.list(R.id.activityRecyclerView)
         assertEquals("Team charter is due", events.rowText(0, R.id.mainText))
-        assertTrue(events.rowText(0, R.id.timeStart).startsWith("due in 47 hours"))
+        assertEquals("due in 1 day 23 hours", events.rowText(0, R.id.timeStart))
         // the avatar was fetched through the web-service file URL with the token
         val avatar = "/webservice/pluginfile.php/25/user/icon/boost/f1?token=" + store.getToken()
         waitUntil { server.requests().contains(avatar) }
+    }
+
+    @Test
+    fun aPullAfterTheSiteRevokedTheTokenRenewsItAndLoadsTheThreeLists() {
+        val home = openHome("student")
+        // stored as a login stores them
+        store.update("login", "student")
+        store.update("password", "student123")
+        home.awaitLists()
+        val revoked = store.getToken()
+        server.state().revokeTokens()
+        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (pull.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val progress = listOf(R.id.coursesProgress, R.id.recentlyAccessedProgress, R.id.activitiesProgress)
+        waitUntil { store.getToken() != revoked && progress.all { home.findViewById<View>(it).visibility == View.GONE } }
+        for (noData in listOf(R.id.coursesNoData, R.id.recentlyAccessedNoData, R.id.activitiesNoData)) {
+            assertEquals(View.GONE, home.findViewById<View>(noData).visibility)
+        }
+        assertEquals(2, home.list(R.id.coursesRecyclerView).adapter!!.itemCount)
     }
 
     @Test
