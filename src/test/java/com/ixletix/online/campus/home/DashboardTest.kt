@@ -154,6 +154,7 @@ class DashboardTest : CampusTest() {
             listOf(R.id.coursesNoData, R.id.recentlyAccessedNoData, R.id.activitiesNoData)
                 .all { home.findViewById<View>(it).visibility == View.VISIBLE }
         }
-        assertEquals(View.GONE, home.findViewById<View>(R.id.progressBar).visibility)
+        // the site info's own failure may arrive after the lists'
+        waitUntil { home.findViewById<View>(R.id.progressBar).visibility == View.GONE }
     }
 }
