@@ -294,7 +294,8 @@ ${CampusContentUtils.OverlayTemplates.textScript}
 
     /**
      * A length of time in seconds in words, in its largest unit and the next one when that is not
-     * zero (as HtmlUtils.formatTimeDiff): 5400 → "1 hour 30 minutes", 1036797 → "11 days 23 hours", 7204 → "2 hours".
+     * zero (as HtmlUtils.formatTimeDiff): 5400 → "1 hour 30 minutes", 1036797 → "11 days 23 hours",
+     * 7204 → "2 hours".
      */
     @JvmStatic
     fun formatDuration(context: Context, seconds: Long): String {
