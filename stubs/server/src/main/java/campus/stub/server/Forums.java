@@ -1,6 +1,6 @@
 // Stand-in for the learning site's forum web services that read a discussion's posts or write to a forum (mod_forum_*).
 // State: a forum module's "discussions", each with "posts" (id, parent, userid, created, subject, message, attachments),
-// "pinned", "locked" and "starredby" (user ids).
+// "pinned", "locked" and "starredby" (user ids); an advanced forum's discussion may have a "groupid" of its course's "groups".
 package campus.stub.server;
 
 import campus.stub.server.State.Cm;
@@ -55,7 +55,7 @@ final class Forums {
                 Cm cm = s.cm(parse(args.get("cmid"), 0));
                 if (cm == null || !"hsuforum".equals(cm.modname())) throw MoodleException.missingRecord("course_modules");
                 ws.visibleInstance("hsuforum", cm.instance(), c);
-                JsonArray groups = Json.list(cm.module(), "groups");
+                JsonArray groups = groups(cm.course(), c.userId());
                 JsonArray otherdata = new JsonArray();
                 otherdata.add(Json.obj("name", "groupsections", "value", groups.toString()));
                 otherdata.add(Json.obj("name", "groupselection", "value", groups.size() > 0 ? "1" : "0"));
@@ -103,6 +103,26 @@ final class Forums {
         return n;
     }
 
+    /** The post and every reply below it. */
+    private List<JsonObject> thread(JsonObject discussion, JsonObject post) {
+        List<JsonObject> out = new ArrayList<>(List.of(post));
+        for (JsonObject p : Json.objects(Json.list(discussion, "posts"))) {
+            if (Json.lng(p, "parent", 0) == post.get("id").getAsLong()) out.addAll(thread(discussion, p));
+        }
+        return out;
+    }
+
+    /** The course's groups (course.groups: id, name, description, members) as GroupItems; with a user, only theirs. */
+    JsonArray groups(JsonObject course, Long member) {
+        JsonArray out = new JsonArray();
+        for (JsonObject g : Json.objects(Json.list(course, "groups"))) {
+            if (member != null && !Json.containsLong(Json.list(g, "members"), member)) continue;
+            out.add(Json.obj("id", String.valueOf(g.get("id").getAsLong()), "courseid", String.valueOf(course.get("id").getAsLong()),
+                    "name", Json.str(g, "name"), "description", Json.str(g, "description", "")));
+        }
+        return out;
+    }
+
     /** A post of an advanced forum as its mobile views give it (ids and times as strings). */
     private JsonObject hsuPost(Call c, Found f, JsonObject p) {
         long id = p.get("id").getAsLong();
@@ -114,6 +134,7 @@ final class Forums {
                     "userid", String.valueOf(u.getAsLong()), "likedfullname", u.getAsLong() == c.userId() ? "You" : liker == null ? "" : State.fullname(liker)));
         }
         long replies = descendants(f.discussion(), id);
+        List<JsonObject> thread = thread(f.discussion(), p);
         long direct = 0;
         for (JsonObject q : Json.objects(Json.list(f.discussion(), "posts"))) if (Json.lng(q, "parent", 0) == id) direct++;
         return Json.obj("id", String.valueOf(id), "discussion", String.valueOf(f.discussion().get("id").getAsLong()),
@@ -123,7 +144,8 @@ final class Forums {
                 "firstname", author == null ? "" : Json.str(author, "firstname", ""), "lastname", author == null ? "" : Json.str(author, "lastname", ""),
                 "email", "", "profilesrc", author == null ? "" : Json.str(author, "picture", ""), "replies", String.valueOf(replies),
                 "havereplies", direct, "filteredposts", new JsonArray(), "views", Json.num(f.discussion(), "views", 0),
-                "contribs", 1, "timemodified", String.valueOf(Json.lng(p, "created", 0)), "files", Json.list(p, "attachments"),
+                "contribs", thread.stream().mapToLong(q -> Json.lng(q, "userid", 0)).distinct().count(),
+                "timemodified", String.valueOf(thread.stream().mapToLong(q -> Json.lng(q, "created", 0)).max().orElse(0)), "files", Json.list(p, "attachments"),
                 "likes", likes, "pinned", Json.bool(f.discussion(), "pinned", false) ? "1" : "0");
     }
 
@@ -168,7 +190,7 @@ final class Forums {
     private Object mentionUsers(Call c) throws MoodleException {
         long forumId = c.p().lng("forum", 0);
         Cm cm = forumId != 0 ? ws.visibleInstance(c.p().lng("advancedforum", 0) == 1 ? "hsuforum" : "forum", forumId, c)
-                : discussion("hsuforum", c.p().lng("reply", 0), c).cm();
+                : discussionOfPost("hsuforum", c.p().lng("reply", 0), c).cm();
         JsonArray pairs = new JsonArray();
         pairs.add("all");
         pairs.add("0");

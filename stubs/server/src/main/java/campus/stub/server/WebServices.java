@@ -44,6 +44,7 @@ final class WebServices {
     private final Map<String, Function> functions = new LinkedHashMap<>();
     final People people;
     final Forums forums;
+    private final UnitViews unitViews;
 
     WebServices(State state) {
         this.s = state;
@@ -73,6 +74,7 @@ final class WebServices {
         new Activities(state, this).addTo(functions);
         forums = new Forums(state, this);
         forums.addTo(functions);
+        unitViews = new UnitViews(state, this);
         new GradedServices(state).register(functions);
         new LessonServices(state).register(functions);
         new Assignments(state).register(functions);
@@ -615,7 +617,7 @@ final class WebServices {
         return Json.obj("discussions", list, "warnings", new JsonArray());
     }
 
-    /** tool_mobile_get_content: the mobile views of plugins; so far mod_hsuforum forum_discussions_view. */
+    /** tool_mobile_get_content: the mobile views of plugins: mod_hsuforum's (Forums) and the units' of UnitViews. */
     private Object mobileContent(Call c) throws MoodleException {
         String component = c.p.req("component"), method = c.p.req("method");
         Map<String, String> args = new LinkedHashMap<>();
@@ -623,10 +625,15 @@ final class WebServices {
         if (component.equals("mod_hsuforum") && method.equals("forum_discussions_view")) return hsuDiscussions(c, args);
         Object forumView = component.equals("mod_hsuforum") ? forums.hsuMobile(c, method, args) : null;
         if (forumView != null) return forumView;
+        Object unitView = unitViews.view(c, component, method, args);
+        if (unitView != null) return unitView;
         throw MoodleException.invalidParameter("Unknown mobile method " + component + "/" + method);
     }
 
-    /** Advanced forum list: otherdata "forum" {id,intro,name}, "discussions" (first posts), "filtergroups"; sort recent/mostactive/created/like. */
+    /**
+     * Advanced forum list: otherdata "forum" {id,intro,name}, "discussions" (first posts), "filtergroups" ("All participants", -1,
+     * then the course's groups); sort recent/mostactive/created/like; filter a group id: its discussions and those of no group.
+     */
     private Object hsuDiscussions(Call c, Map<String, String> args) throws MoodleException {
         Cm cm = s.cm(Long.parseLong(args.getOrDefault("cmid", "0")));
         if (cm == null || !"hsuforum".equals(cm.modname())) throw MoodleException.missingRecord("course_modules");
@@ -634,10 +641,11 @@ final class WebServices {
         if (!s.userVisible(cm, c.userId())) throw MoodleException.notAvailable();
         JsonObject m = cm.module();
         List<JsonObject> out = new ArrayList<>();
+        long group = Long.parseLong(args.getOrDefault("filter", "-1"));
         for (JsonObject d : Json.objects(Json.list(m, "discussions"))) {
             List<JsonObject> posts = new ArrayList<>();
             Json.objects(Json.list(d, "posts")).forEach(posts::add);
-            if (posts.isEmpty()) continue;
+            if (posts.isEmpty() || group > 0 && Json.lng(d, "groupid", -1) > 0 && Json.lng(d, "groupid", -1) != group) continue;
             JsonObject first = posts.get(0);
             JsonObject author = s.user(Json.lng(first, "userid", 0));
             long last = posts.stream().mapToLong(p -> Json.lng(p, "created", 0)).max().orElse(0);
@@ -671,7 +679,10 @@ final class WebServices {
         JsonArray otherdata = new JsonArray();
         otherdata.add(Json.obj("name", "forum", "value", forum.toString()));
         otherdata.add(Json.obj("name", "discussions", "value", list.toString()));
-        otherdata.add(Json.obj("name", "filtergroups", "value", "[]"));
+        JsonArray groups = new JsonArray(), courseGroups = forums.groups(cm.course(), null);
+        if (courseGroups.size() > 0) groups.add(Json.obj("id", "-1", "courseid", String.valueOf(cm.courseId()), "name", "All participants", "description", ""));
+        groups.addAll(courseGroups);
+        otherdata.add(Json.obj("name", "filtergroups", "value", groups.toString()));
         return Json.obj("templates", new JsonArray(), "javascript", "", "otherdata", otherdata, "files", new JsonArray());
     }
 
@@ -706,9 +717,19 @@ final class WebServices {
     /** The tool's endpoint and the LTI 1.1 launch parameters for this user. */
     private Object ltiLaunch(Call c) throws MoodleException {
         Cm cm = visibleInstance("lti", c.p.reqLong("toolid"), c);
+        JsonArray params = new JsonArray();
+        for (Map.Entry<String, Object> e : launchValues(cm, c).entrySet()) params.add(Json.obj("name", e.getKey(), "value", String.valueOf(e.getValue())));
+        return Json.obj("endpoint", toolUrl(cm), "parameters", params, "warnings", new JsonArray());
+    }
+
+    String toolUrl(Cm cm) {
+        return Json.str(cm.module(), "toolurl", s.siteUrl() + "mod/lti/tool.php");
+    }
+
+    /** The LTI 1.1 launch parameters of the tool module for this user. */
+    Map<String, Object> launchValues(Cm cm, Call c) {
         JsonObject m = cm.module();
         boolean teacher = s.isTeacher(cm.course(), c.userId());
-        JsonArray params = new JsonArray();
         Map<String, Object> values = new LinkedHashMap<>();
         values.put("lti_message_type", "basic-lti-launch-request");
         values.put("lti_version", "LTI-1p0");
@@ -720,8 +741,7 @@ final class WebServices {
         values.put("context_title", Json.str(cm.course(), "fullname"));
         values.put("lis_person_name_full", State.fullname(c.user));
         values.put("launch_presentation_locale", Json.str(c.user, "lang", "en"));
-        for (Map.Entry<String, Object> e : values.entrySet()) params.add(Json.obj("name", e.getKey(), "value", String.valueOf(e.getValue())));
-        return Json.obj("endpoint", Json.str(m, "toolurl", s.siteUrl() + "mod/lti/tool.php"), "parameters", params, "warnings", new JsonArray());
+        return values;
     }
 
     /** A book (or one of its chapters) viewed: viewing the last chapter completes a book with view completion. */
