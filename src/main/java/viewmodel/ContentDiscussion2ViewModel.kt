@@ -2,3 +2,13 @@ package viewmodel
 
 /** The forum post screen's view model under the name the screen and its listeners use. */
 typealias ContentDiscussion2ViewModel = ForumViewModel
+
+/**
+ * After a lock, pin or star change: reloads the discussion for the header, and the forum's cached
+ * discussions with it, which DiscussionLoadCallback reads when the screen resumes.
+ */
+fun ContentDiscussion2ViewModel.reloadDiscussion() {
+    disposables.c(mRestApiHelper.getForumDiscussions(forumId, 5)
+        .b { mContentForum2Repository.discussionsByForum[forumId] = it.discussions }
+        .j(DiscussionFinder<Any>(this), DiscussionErrorHandler<Any>(this), ka.a_2.b, ka.a_2.c))
+}

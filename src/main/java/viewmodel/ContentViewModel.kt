@@ -84,7 +84,7 @@ class ContentViewModel : BaseViewModel() {
             ModuleType.FORUM -> disposables.c(component.forumDataCacheProvider.get().getForumItem(courseId, contentId, false)
                 .subscribe(ForumItemSuccessCallback<Any>(this), ForumErrorCallback<Any>(this)))
             ModuleType.GROUP_SELECT -> disposables.c(restApiHelper.getSiteInfoCached()
-                .d(GroupSelectViewMapper(restApiHelper, contentId, courseId))
+                .d(GroupSelectViewMapper(restApiHelper, contentId, courseId)).h(ga.a_2.a())
                 .subscribe(OtherDataCallback(this), OtherDataErrorCallback(this)))
             ModuleType.WISTIA -> disposables.c(restApiHelper.getSiteInfoCached()
                 .d(CourseModuleContentMapper<Any, fa.d_2<ContentOtherDataResponse>>(restApiHelper, courseId, contentId))

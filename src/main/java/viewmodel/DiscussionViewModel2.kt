@@ -123,12 +123,12 @@ class DiscussionViewModel2: BaseViewModel() {
                                 if (pageSize == -1) this.initialPageSize else pageSize
                             val newPageSize = if (flattenLimit == -1) this.pageSize else flattenLimit
 
-                            // The list is requested only after the item is published, and always
-                            // without refresh.
+                            // The list is requested only after the item is published; a refresh
+                            // fetches it with the chosen sort and filter.
                             disposables.add(
                                 forumRepository
                                     .fetchDiscussions(
-                                        discussionId, initialPageSize, newPageSize, false
+                                        discussionId, initialPageSize, newPageSize, isRefresh
                                     )
                                     .subscribe(
                                         ErrorFromItemConsumer(

@@ -8,6 +8,6 @@ import com.ixletix.online.campus.utils.LoadState
 class StarSuccessConsumer(private val viewModel: ContentDiscussion2ViewModel) : ia.b_2<BaseResponse> {
     override fun a(response: BaseResponse) {
         viewModel.actionState.i(ViewModelActionState(LoadState.SUCCESS, null, null))
-        ForumViewModel.loadDiscussions(viewModel)
+        viewModel.reloadDiscussion()
     }
 }

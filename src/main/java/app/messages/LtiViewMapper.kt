@@ -13,8 +13,8 @@ internal class LtiViewMapper(
         // Besides the ids, sends fixed arguments: URL scheme moodlemobile, appismobile 1 and
         // platform android; the cast requires SiteInfoResponse upstream.
         return repository.api.invokeComponentAction4(
-            courseModuleId,
             courseId,
+            courseModuleId,
             (t as SiteInfoResponse).getUserId(),
             "",
             "json",

@@ -11,6 +11,7 @@ import app.content.ContentFragment
 import app.content.ContentGroupSelectFragment
 import com.getsmarter.onlinecampus.R
 import com.ixletix.online.campus.CampusTest
+import com.ixletix.online.campus.activity.ContentActivity
 import com.ixletix.online.campus.data.model.ContentOtherDataResponse
 import com.ixletix.online.campus.utils.CampusContentUtils
 import com.ixletix.online.campus.utils.LoadState
@@ -20,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import viewmodel.CourseModuleViewModel
 
@@ -62,5 +64,31 @@ class ContentModuleVmTest : CampusTest() {
         assertEquals("2/5", row(0, R.id.membersCountTextView))
         assertEquals(activity.getString(R.string.group_no_members), row(1, R.id.membersTextView))
         assertEquals("0/0", row(1, R.id.membersCountTextView))
+    }
+
+    /** The unit screen of the course's unit, as its unit list opens it. */
+    private fun unitScreen(cmId: Long) =
+        Robolectric.buildActivity(ContentActivity::class.java, ContentActivity.createIntent(app, 2L, cmId, "Unit")).setup().get()
+
+    private fun pageOf(cmId: Long): String {
+        val activity = unitScreen(cmId)
+        waitUntil { activity.findViewById<ViewGroup>(R.id.webViewLayout)?.webView() != null }
+        return activity.findViewById<ViewGroup>(R.id.webViewLayout).webView()!!.loadedHtml
+    }
+
+    @Test
+    fun videoCustomToolAndGroupSelectUnitsShowTheSitesContent() {
+        val video = pageOf(250)
+        assertTrue(video, video.contains("<video controls src=\"https://video.example.org/team-roles.mp4\">"))
+        val tool = pageOf(251)
+        assertTrue(tool, tool.contains("<form action=\"https://tools.example.org/team-builder/launch\""))
+        assertTrue(tool, tool.contains("name=\"resource_link_title\" value=\"Team builder\"") && tool.contains("name=\"context_id\" value=\"2\""))
+
+        val groups = unitScreen(252)
+        waitUntil { groups.findViewById<RecyclerView>(R.id.recyclerView)?.childCount == 2 }
+        val list = groups.findViewById<RecyclerView>(R.id.recyclerView)
+        fun row(i: Int, id: Int) = list.getChildAt(i).findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("Team Alpha", "Sam Rivera, Tess Okafor", "2/4"), listOf(row(0, R.id.groupNameTextView), row(0, R.id.membersTextView), row(0, R.id.membersCountTextView)))
+        assertEquals(listOf("Team Beta", "1/4"), listOf(row(1, R.id.groupNameTextView), row(1, R.id.membersCountTextView)))
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.os.bundleOf
@@ -28,6 +29,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class ForumScreensTest : CampusTest() {
@@ -59,6 +63,12 @@ class ForumScreensTest : CampusTest() {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.adapter?.itemCount == 2 }
         return activity
+    }
+
+    /** Picks the row of the list dialog the screen shows. */
+    private fun pickInDialog(position: Int) {
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, position, position.toLong())
     }
 
     /** Types the subject and the text into the editor screen and saves, as the editor's page answers. */
@@ -115,6 +125,33 @@ class ForumScreensTest : CampusTest() {
     }
 
     @Test
+    fun afterUnlockUnstarAndAReplyTheHeaderShowsTheSitesState() {
+        signIn("teacher")
+        openForum()
+        val intent = ContentDiscussion2Activity.createIntent(app, 2, 222, 11, 21, 2, "Introduce your team", listOf("Unit 2 discussion"))
+        val screen = Robolectric.buildActivity(ContentDiscussion2Activity::class.java, intent).setup()
+        val posts = screen.get()
+        val lock = posts.findViewById<View>(R.id.lockImageView)
+        val star = posts.findViewById<View>(R.id.starImageView)
+        waitUntil { lock.visibility == View.VISIBLE && star.visibility == View.VISIBLE }
+        for ((item, icon) in listOf(0 to lock, 2 to star)) {
+            posts.findViewById<View>(R.id.moreImageView).performClick()
+            val menu = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
+            waitUntil { icon.visibility == View.GONE }
+        }
+        posts.findViewById<View>(R.id.replyTextView).performClick()
+        Robolectric.buildActivity(ContentAddDiscussionComment2Activity::class.java, nextStarted(posts)).setup().get()
+            .post("Re: Introduce your team", "<p>Team Alpha.</p>")
+
+        screen.pause().resume()
+        ShadowLooper.idleMainLooper()
+        waitUntil { posts.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE),
+            listOf(lock, star, posts.findViewById<View>(R.id.replyLayout)).map { it.visibility })
+    }
+
+    @Test
     fun aNewDiscussionFromTheListIsStoredInTheForum() {
         val activity = openForum()
         activity.findViewById<FloatingActionButton>(R.id.addFab).performClick()
@@ -143,6 +180,13 @@ class ForumScreensTest : CampusTest() {
         assertEquals("31", next.getStringExtra("INTENT_DISCUSSION_ID"))
         assertEquals(229L, next.getLongExtra("INTENT_CONTENT_ID", -1))
         assertEquals(listOf("Team stories (advanced forum)"), next.getStringArrayListExtra("INTENT_CATEGORY_LIST"))
+
+        // The course's groups filter the list: a group shows its discussions and those of all participants.
+        activity.findViewById<View>(R.id.filterLayout).performClick()
+        pickInDialog(2)
+        waitUntil { list.adapter?.itemCount == 1 }
+        assertEquals(listOf("Welcome"), list.texts(R.id.subjectTextView))
+        assertEquals("Team Beta", activity.findViewById<AppCompatTextView>(R.id.filterTypeTextView).text.toString())
     }
 
     /** The advanced forum's discussion "Our hackathon team" (31), as a list row opens it. */
@@ -158,9 +202,23 @@ class ForumScreensTest : CampusTest() {
         val posts = openAdvancedDiscussion()
         assertEquals("Our hackathon team", posts.findViewById<AppCompatTextView>(R.id.subjectTextView).text.toString())
         assertEquals("1", posts.findViewById<AppCompatTextView>(R.id.likeTextView).text.toString())
+        assertEquals("2 contributors", posts.findViewById<AppCompatTextView>(R.id.contributorsCountText).text.toString())
         val replies = posts.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { replies.adapter?.itemCount == 1 }
-        assertEquals(listOf("Good idea."), replies.texts(R.id.messageTextView).map { it.trim() })
+        waitUntil { replies.adapter?.itemCount == 2 }
+        assertEquals(listOf("Good idea.", "It kept us fast."), replies.texts(R.id.messageTextView).map { it.trim() })
+    }
+
+    @Test
+    fun aReplySortAndAFilterEachChangeTheRepliesShown() {
+        val posts = openAdvancedDiscussion()
+        val replies = posts.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { replies.adapter?.itemCount == 2 }
+        posts.findViewById<View>(R.id.sortLayout).performClick()
+        pickInDialog(2)
+        waitUntil { replies.texts(R.id.messageTextView).map { it.trim() } == listOf("It kept us fast.", "Good idea.") }
+        posts.findViewById<View>(R.id.filterLayout).performClick()
+        pickInDialog(0)
+        waitUntil { replies.texts(R.id.messageTextView).map { it.trim() } == listOf("Good idea.") }
     }
 
     @Test
@@ -173,14 +231,20 @@ class ForumScreensTest : CampusTest() {
         assertEquals(1, next.getIntExtra("INTENT_TYPE", -1))
 
         val editor = Robolectric.buildActivity(ContentAddDiscussionCommentActivity::class.java, next).setup().get()
+        val container = editor.findViewById<FrameLayout>(R.id.webViewContainer)
+        waitUntil { container.childCount > 0 }
+        val page = container.getChildAt(0) as WebView
+        // The editor page offers the site's people of the course for mentions; the page's pick is a link to the profile.
+        assertTrue(page.loadedHtml, page.loadedHtml.contains("{ 'userId': '5', 'userName': 'Tess Okafor'"))
+        val text = "<p><span class=\"fr-deletable fr-tribute\"><a href=\"http://localhost:8765/user/view.php?id=5&amp;course=2\" " +
+            "target=\"_blank\" userid=\"5\">@Tess Okafor</a></span> We did the same.</p>"
         editor.findViewById<MaterialButton>(R.id.saveButton).performClick()
-        val page = editor.findViewById<FrameLayout>(R.id.webViewContainer).getChildAt(0) as WebView
         val bridge = shadowOf(page).getJavascriptInterface("android")
-        bridge.javaClass.getMethod("onGetText", String::class.java).invoke(bridge, "<p>We did the same.</p>")
+        bridge.javaClass.getMethod("onGetText", String::class.java).invoke(bridge, text)
         waitUntil { editor.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
         val stored = module(229).getAsJsonArray("discussions")[0].asJsonObject.getAsJsonArray("posts").last().asJsonObject
         assertEquals(41L, stored.get("parent").asLong)
-        assertEquals("<p>We did the same.</p>", stored.get("message").asString)
+        assertEquals(text, stored.get("message").asString)
     }
 }
