@@ -9,6 +9,7 @@ import com.ixletix.online.campus.activity.ConversationContactsActivity
 import com.ixletix.online.campus.activity.ConversationGroupContactsActivity
 import com.ixletix.online.campus.activity.ProfileActivity
 import com.ixletix.online.campus.activity.UserListActivity
+import com.ixletix.online.campus.utils.LoadState
 import android.content.Intent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +38,8 @@ class ConversationContactsTest : CampusTest() {
     @Test
     fun aSearchedUserIsPickedForANewChat() {
         val activity = Robolectric.buildActivity(ConversationContactsActivity::class.java).setup().get()
+        // the user types once the contacts have shown
+        waitUntil { activity.getViewModel().membersState.value?.status == LoadState.SUCCESS }
         activity.findViewById<SearchView>(R.id.searchView).setQuery("Tess", true)
         waitUntil { activity.list().adapter!!.itemCount == 1 }
         activity.list().getChildAt(0).findViewById<View>(R.id.itemCardView).performClick()
