@@ -37,7 +37,7 @@ final class WebServices {
             Map.entry("hsuforum", "Advanced Forums"), Map.entry("groupselect", "Group self-selections"));
     private static final List<String> MODULE_IDS = List.of("assign", "assignment", "book", "chat", "choice", "data", "feedback",
             "folder", "forum", "glossary", "imscp", "label", "lesson", "lti", "page", "quiz", "resource", "scorm", "survey",
-            "url", "wiki", "workshop", "questionnaire", "hsuforum", "groupselect");
+            "url", "wiki", "workshop", "questionnaire", "hsuforum", "groupselect", "video", "lticustom");
     private static final DateTimeFormatter WHEN = DateTimeFormatter.ofPattern("EEEE, d MMMM, h:mm a", Locale.ENGLISH).withZone(ZoneOffset.UTC);
 
     private final State s;
