@@ -3,11 +3,16 @@ package com.ixletix.online.campus
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.analytics.SessionStore
 import campus.stub.server.StubServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.ixletix.online.campus.activity.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -49,6 +54,18 @@ abstract class CampusTest {
     fun signIn(username: String) {
         store.setToken(server.state().tokenFor(server.state().user(username).get("id").asLong))
     }
+
+    /** The home screen as the user opens it after signing in, on the given tab (the dashboard unless said). */
+    fun openHome(user: String, tab: Int? = null): HomeActivity {
+        chooseSchool()
+        signIn(user)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        if (tab != null) home.findViewById<BottomNavigationView>(com.getsmarter.onlinecampus.R.id.bottomNavigation).selectedItemId = tab
+        return home
+    }
+
+    /** The text of a view in a list's row. */
+    fun RecyclerView.rowText(row: Int, id: Int) = getChildAt(row).findViewById<TextView>(id).text.toString()
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
     fun waitUntil(condition: () -> Boolean) {

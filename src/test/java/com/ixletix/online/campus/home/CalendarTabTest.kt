@@ -7,12 +7,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.getsmarter.onlinecampus.R
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixletix.online.campus.CampusTest
 import com.ixletix.online.campus.activity.CalendarDetailsActivity
 import com.ixletix.online.campus.activity.CalendarEventActivity
 import com.ixletix.online.campus.activity.CourseModulesActivity
-import com.ixletix.online.campus.activity.HomeActivity
 import androidx.appcompat.app.AlertDialog
 import android.Manifest
 import android.content.DialogInterface
@@ -42,13 +40,7 @@ class CalendarTabTest : CampusTest() {
     private fun inDays(days: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) }
     private fun thisMonth(c: Calendar) = c.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)
 
-    private fun openCalendar(): HomeActivity {
-        chooseSchool()
-        signIn("student")
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.calendar
-        return home
-    }
+    private fun openCalendar() = openHome("student", R.id.calendar)
 
     /** Days of this month whose cell in the month grid shows an event mark. */
     private fun markedDays(root: View): Set<Int> {

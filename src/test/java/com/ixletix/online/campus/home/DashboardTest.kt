@@ -17,18 +17,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : CampusTest() {
-
-    private fun openHome(user: String): HomeActivity {
-        chooseSchool()
-        signIn(user)
-        return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-    }
 
     private fun HomeActivity.list(id: Int) = findViewById<RecyclerView>(id)
 
@@ -41,8 +34,6 @@ class DashboardTest : CampusTest() {
                 .all { list(it).childCount > 0 }
         }
     }
-
-    private fun RecyclerView.rowText(row: Int, id: Int) = getChildAt(row).findViewById<TextView>(id).text.toString()
 
     @Test
     fun dashboardShowsTheUserAndTheirCoursesRecentItemsAndEvents() {

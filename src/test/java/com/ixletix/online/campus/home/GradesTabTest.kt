@@ -4,11 +4,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.getsmarter.onlinecampus.R
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixletix.online.campus.CampusTest
 import com.ixletix.online.campus.activity.GradesModulesActivity
 import com.ixletix.online.campus.activity.GradesUnitsActivity
-import com.ixletix.online.campus.activity.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,15 +16,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class GradesTabTest : CampusTest() {
 
-    private fun openGrades(user: String): HomeActivity {
-        chooseSchool()
-        signIn(user)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.grades
-        return home
-    }
-
-    private fun RecyclerView.rowText(row: Int, id: Int) = getChildAt(row).findViewById<TextView>(id).text.toString()
+    private fun openGrades(user: String) = openHome(user, R.id.grades)
 
     @Test
     fun listsTheCoursesWithTheirGradeAndOpensACoursesCategories() {

@@ -7,26 +7,16 @@ import com.getsmarter.onlinecampus.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixletix.online.campus.CampusTest
 import com.ixletix.online.campus.activity.ContentActivity
-import com.ixletix.online.campus.activity.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTabTest : CampusTest() {
 
-    private fun openNotifications(user: String): HomeActivity {
-        chooseSchool()
-        signIn(user)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.notifications
-        return home
-    }
-
-    private fun RecyclerView.rowText(row: Int, id: Int) = getChildAt(row).findViewById<TextView>(id).text.toString()
+    private fun openNotifications(user: String) = openHome(user, R.id.notifications)
 
     @Test
     fun listsTheNotificationsWithTheUnreadCountAndOpensOneMarkingItRead() {
