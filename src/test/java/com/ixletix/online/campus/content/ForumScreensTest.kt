@@ -1,8 +1,12 @@
 package com.ixletix.online.campus.content
 
 import android.app.Activity
+import android.app.DownloadManager
+import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
@@ -21,6 +25,7 @@ import com.ixletix.online.campus.activity.ContentAddDiscussionComment2Activity
 import com.ixletix.online.campus.activity.ContentAddDiscussionCommentActivity
 import com.ixletix.online.campus.activity.ContentDiscussion2Activity
 import com.ixletix.online.campus.activity.ContentDiscussionActivity
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -164,6 +169,36 @@ class ForumScreensTest : CampusTest() {
         val first = module(222).getAsJsonArray("discussions").last().asJsonObject.getAsJsonArray("posts")[0].asJsonObject
         assertEquals("Study hours", first.get("subject").asString)
         assertEquals("<p>When do you meet?</p>", first.get("message").asString)
+    }
+
+    @Test
+    fun aNewDiscussionWithTwoFilesListsBothAndATapFetchesTheUploadedFile() {
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES")
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain")
+        val activity = openForum()
+        activity.findViewById<FloatingActionButton>(R.id.addFab).performClick()
+        val editor = Robolectric.buildActivity(ContentAddDiscussionComment2Activity::class.java, nextStarted(activity)).setup().get()
+        for ((name, text) in listOf("a.txt" to "first file body", "b.txt" to "second file body")) {
+            val file = File(app.cacheDir, name).apply { writeText(text) }
+            editor.findViewById<View>(R.id.addFileLayout).performClick()
+            val picker = shadowOf(editor).nextStartedActivityForResult
+            shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+        editor.post("Our files", "<p>Both are attached.</p>")
+
+        val discussion = module(222).getAsJsonArray("discussions").last().asJsonObject
+        val first = discussion.getAsJsonArray("posts")[0].asJsonObject.get("id").asLong
+        val intent = ContentDiscussion2Activity.createIntent(app, 2, 222, discussion.get("id").asLong, first, 2, "Our files", listOf("Unit 2 discussion"))
+        val posts = Robolectric.buildActivity(ContentDiscussion2Activity::class.java, intent).setup().get()
+        val files = posts.findViewById<RecyclerView>(R.id.firstPostRecyclerView)
+        waitUntil { files.adapter?.itemCount == 2 }
+        assertEquals(listOf("a.txt", "b.txt"), files.texts(R.id.nameTextView))
+        files.getChildAt(1).findViewById<View>(R.id.itemCardView).performClick()
+        val downloads = shadowOf(posts.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        waitUntil { downloads.requestCount == 1 }
+        val uri = shadowOf(downloads.getRequest(0)).uri.toString()
+        assertTrue(uri, uri.contains("token=${store.getToken()}"))
+        assertEquals("second file body", java.net.URL(uri).readText())
     }
 
     @Test

@@ -217,9 +217,7 @@ final class Activities {
         for (JsonObject e : Json.objects(entries)) id = Math.max(id, e.get("id").getAsLong() + 1);
         JsonArray aliases = new JsonArray();
         for (String a : opt.getOrDefault("aliases", "").split("\n|%0A")) if (!a.trim().isEmpty()) aliases.add(a.trim());
-        JsonArray attachments = new JsonArray();
-        JsonObject draft = Json.child(Json.child(s.root(), "drafts"), opt.getOrDefault("attachmentsid", ""));
-        if (Json.has(draft, "filename")) attachments.add(Json.obj("filename", Json.str(draft, "filename"), "mimetype", Json.str(draft, "mimetype")));
+        JsonArray attachments = s.draftFiles(opt.get("attachmentsid"), c.userId());
         entries.add(Json.obj("id", id, "userid", c.userId(), "concept", concept, "definition", c.p().req("definition"),
                 "aliases", aliases, "usedynalink", "1".equals(opt.get("usedynalink")), "casesensitive", "1".equals(opt.get("casesensitive")),
                 "fullmatch", "1".equals(opt.get("fullmatch")), "attachments", attachments, "timecreated", s.now(), "timemodified", s.now()));

@@ -10,7 +10,6 @@ import campus.stub.server.WebServices.Call;
 import campus.stub.server.WebServices.Function;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import java.util.Base64;
 import java.util.Map;
 
 final class Assignments {
@@ -152,13 +151,7 @@ final class Assignments {
             sub.addProperty("onlinetext", text == null ? "" : text);
         }
         if (enabled(cm, "file")) {
-            JsonArray files = new JsonArray();
-            JsonObject draft = Json.child(Json.child(s.root(), "drafts"), String.valueOf(c.p().lng("plugindata[files_filemanager]", 0)));
-            for (JsonObject f : Json.objects(Json.lng(draft, "userid", 0) == c.userId() ? Json.list(draft, "files") : null)) {
-                files.add(Json.obj("filename", Json.str(f, "filename"), "mimetype", Json.str(f, "mimetype", ""),
-                        "filesize", Base64.getDecoder().decode(Json.str(f, "body", "")).length, "base64", Json.str(f, "body", "")));
-            }
-            sub.add("files", files);
+            sub.add("files", s.draftFiles(String.valueOf(c.p().lng("plugindata[files_filemanager]", 0)), c.userId()));
         }
         sub.addProperty("status", drafts(cm) ? "draft" : "submitted");
         sub.addProperty("timemodified", System.currentTimeMillis() / 1000);

@@ -145,7 +145,7 @@ final class Forums {
                 "email", "", "profilesrc", author == null ? "" : Json.str(author, "picture", ""), "replies", String.valueOf(replies),
                 "havereplies", direct, "filteredposts", new JsonArray(), "views", Json.num(f.discussion(), "views", 0),
                 "contribs", thread.stream().mapToLong(q -> Json.lng(q, "userid", 0)).distinct().count(),
-                "timemodified", String.valueOf(thread.stream().mapToLong(q -> Json.lng(q, "created", 0)).max().orElse(0)), "files", Json.list(p, "attachments"),
+                "timemodified", String.valueOf(thread.stream().mapToLong(q -> Json.lng(q, "created", 0)).max().orElse(0)), "files", files(f.cm(), p),
                 "likes", likes, "pinned", Json.bool(f.discussion(), "pinned", false) ? "1" : "0");
     }
 
@@ -156,7 +156,7 @@ final class Forums {
         if (subject.isEmpty()) throw MoodleException.invalidParameter("subject");
         long id = nextId(false);
         JsonArray posts = new JsonArray();
-        posts.add(newPost(0, c.userId(), subject, c.p().req("message"), attachments(c.p().get("draftid"))));
+        posts.add(newPost(0, c.userId(), subject, c.p().req("message"), s.draftFiles(c.p().get("draftid"), c.userId())));
         Json.list(cm.module(), "discussions").add(Json.obj("id", id, "posts", posts, "groupid", c.p().lng("groupid", -1)));
         return Json.obj("discussionid", id, "warnings", new JsonArray());
     }
@@ -165,7 +165,7 @@ final class Forums {
     private Object hsuAddPost(Call c) throws MoodleException {
         long parent = c.p().reqLong("postid");
         Found f = discussionOfPost("hsuforum", parent, c);
-        JsonObject post = newPost(parent, c.userId(), c.p().req("subject"), c.p().req("message"), attachments(c.p().get("draftid")));
+        JsonObject post = newPost(parent, c.userId(), c.p().req("subject"), c.p().req("message"), s.draftFiles(c.p().get("draftid"), c.userId()));
         Json.list(f.discussion(), "posts").add(post);
         return Json.obj("postid", post.get("id").getAsLong(), "warnings", new JsonArray());
     }
@@ -253,13 +253,13 @@ final class Forums {
         return max + 1;
     }
 
-    /** The file of the draft area as a post attachment (none for an empty or unknown draft). */
-    JsonArray attachments(String draftId) {
+    /** A stored post's attachments as the site lists them, each at the URL that webservice/pluginfile.php serves it from. */
+    JsonArray files(Cm cm, JsonObject post) {
         JsonArray out = new JsonArray();
-        JsonObject draft = Json.child(Json.child(s.root(), "drafts"), draftId == null ? "" : draftId);
-        if (Json.has(draft, "filename")) {
-            out.add(Json.obj("filename", Json.str(draft, "filename"), "mimetype", Json.str(draft, "mimetype", ""), "filesize", 0,
-                    "fileurl", s.siteUrl() + "webservice/pluginfile.php/draft/" + draftId + "/" + Json.str(draft, "filename")));
+        for (JsonObject f : Json.objects(Json.list(post, "attachments"))) {
+            out.add(Json.obj("filename", Json.str(f, "filename"), "filepath", "/", "filesize", Json.lng(f, "filesize", 0),
+                    "mimetype", Json.str(f, "mimetype", "application/octet-stream"), "timemodified", Json.lng(post, "created", 0),
+                    "fileurl", s.fileUrl(cm, "attachment", "/" + post.get("id").getAsLong() + "/" + State.encodePath(Json.str(f, "filename")))));
         }
         return out;
     }
@@ -285,7 +285,7 @@ final class Forums {
                 if (Json.lng(q, "parent", 0) == id) children.add(q.get("id").getAsLong());
             }
             JsonObject author = s.user(Json.lng(p, "userid", 0));
-            JsonArray files = Json.list(p, "attachments");
+            JsonArray files = files(f.cm(), p);
             out.add(Json.obj("id", id, "discussion", f.discussion().get("id").getAsLong(), "parent", Json.lng(p, "parent", 0),
                     "userid", Json.lng(p, "userid", 0), "created", Json.lng(p, "created", 0), "modified", Json.lng(p, "created", 0),
                     "mailed", 0, "subject", Json.str(p, "subject", ""), "message", Json.str(p, "message", ""), "messageformat", 1,
@@ -309,7 +309,7 @@ final class Forums {
         if (subject.isEmpty()) throw MoodleException.invalidParameter("subject");
         Map<String, String> opt = c.p().options("options");
         long id = nextId(false);
-        JsonObject post = newPost(0, c.userId(), subject, c.p().req("message"), attachments(opt.get("attachmentsid")));
+        JsonObject post = newPost(0, c.userId(), subject, c.p().req("message"), s.draftFiles(opt.get("attachmentsid"), c.userId()));
         JsonArray posts = new JsonArray();
         posts.add(post);
         JsonObject d = Json.obj("id", id, "posts", posts, "pinned", teacher && "1".equals(opt.get("discussionpinned")));
@@ -325,7 +325,7 @@ final class Forums {
             throw new MoodleException("moodle_exception", "nopostforum", "Sorry, you are not allowed to post to this forum", null);
         }
         Map<String, String> opt = c.p().options("options");
-        JsonObject post = newPost(parent, c.userId(), c.p().req("subject"), c.p().req("message"), attachments(opt.get("attachmentsid")));
+        JsonObject post = newPost(parent, c.userId(), c.p().req("subject"), c.p().req("message"), s.draftFiles(opt.get("attachmentsid"), c.userId()));
         Json.list(f.discussion(), "posts").add(post);
         return Json.obj("postid", post.get("id").getAsLong(), "warnings", new JsonArray());
     }

@@ -228,7 +228,7 @@ public final class State {
 
     String viewUrl(Cm cm) { return site + "mod/" + cm.modname() + "/view.php?id=" + cm.id(); }
 
-    private String fileUrl(Cm cm, String area, String pathAndName) {
+    String fileUrl(Cm cm, String area, String pathAndName) {
         return site + PLUGINFILE + "/" + contextId(cm) + "/mod_" + cm.modname() + "/" + area + pathAndName;
     }
 
@@ -291,7 +291,7 @@ public final class State {
         return toc;
     }
 
-    /** What GET webservice/pluginfile.php/<path> serves: a module's file, a page or book chapter, a glossary attachment, a stored
+    /** What GET webservice/pluginfile.php/<path> serves: a module's file, a page or book chapter, a glossary or forum attachment, a stored
      *  submission file, or a picture. */
     FileBody file(String path) {
         for (JsonObject c : Json.objects(courses())) {
@@ -310,7 +310,12 @@ public final class State {
                         }
                     }
                 }
-                for (JsonObject e : Json.objects(cm.modname().equals("glossary") ? Json.list(m, "entries") : null)) {
+                List<JsonObject> holders = new ArrayList<>();
+                Json.objects(cm.modname().equals("glossary") ? Json.list(m, "entries") : null).forEach(holders::add);
+                for (JsonObject d : Json.objects(cm.modname().endsWith("forum") ? Json.list(m, "discussions") : null)) {
+                    Json.objects(Json.list(d, "posts")).forEach(holders::add);
+                }
+                for (JsonObject e : holders) {
                     for (JsonObject f : Json.objects(Json.list(e, "attachments"))) {
                         if (rest.equals("attachment/" + e.get("id").getAsLong() + "/" + Json.str(f, "filename"))) {
                             return new FileBody(fileBytes(f), Json.str(f, "mimetype", "application/octet-stream"));
@@ -334,6 +339,17 @@ public final class State {
             }
         }
         return isPicture(path) ? new FileBody(Png.solid(path), "image/png") : null;
+    }
+
+    /** Every file of the user's draft item, with its bytes, as a stored attachment or submission file keeps it. */
+    JsonArray draftFiles(String draftId, long userId) {
+        JsonArray out = new JsonArray();
+        JsonObject draft = Json.child(Json.child(root, "drafts"), draftId == null ? "" : draftId);
+        for (JsonObject f : Json.objects(Json.lng(draft, "userid", 0) == userId ? Json.list(draft, "files") : null)) {
+            out.add(Json.obj("filename", Json.str(f, "filename"), "mimetype", Json.str(f, "mimetype", ""),
+                    "filesize", java.util.Base64.getDecoder().decode(Json.str(f, "body", "")).length, "base64", Json.str(f, "body", "")));
+        }
+        return out;
     }
 
     /** Where a stored assignment submission file lies under pluginfile.php (not encoded). */
