@@ -167,14 +167,7 @@ final class Activities {
 
     private JsonObject entryJson(Cm cm, JsonObject e) {
         JsonObject u = userJson(Json.lng(e, "userid", 0));
-        JsonArray files = new JsonArray();
-        for (JsonObject f : Json.objects(Json.list(e, "attachments"))) {
-            files.add(Json.obj("filename", Json.str(f, "filename"), "filepath", "/", "filesize", Json.lng(f, "filesize", 0),
-                    "fileurl", s.siteUrl() + "webservice/pluginfile.php/" + s.contextId(cm) + "/mod_glossary/attachment/"
-                            + e.get("id").getAsLong() + "/" + State.encodePath(Json.str(f, "filename")),
-                    "timemodified", Json.lng(e, "timemodified", s.now()), "mimetype", Json.str(f, "mimetype", "application/octet-stream"),
-                    "isexternalfile", false));
-        }
+        JsonArray files = s.attachmentFiles(cm, e.get("id").getAsLong(), Json.list(e, "attachments"), Json.lng(e, "timemodified", s.now()));
         return Json.obj("id", e.get("id").getAsLong(), "glossaryid", cm.instance(), "userid", Json.lng(e, "userid", 0),
                 "userfullname", State.fullname(u), "userpictureurl", Json.str(u, "picture"), "concept", Json.str(e, "concept"),
                 "definition", Json.str(e, "definition", ""), "definitionformat", 1, "definitiontrust", false,

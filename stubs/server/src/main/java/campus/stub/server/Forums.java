@@ -253,15 +253,9 @@ final class Forums {
         return max + 1;
     }
 
-    /** A stored post's attachments as the site lists them, each at the URL that webservice/pluginfile.php serves it from. */
+    /** A stored post's attachments as the site lists them. */
     JsonArray files(Cm cm, JsonObject post) {
-        JsonArray out = new JsonArray();
-        for (JsonObject f : Json.objects(Json.list(post, "attachments"))) {
-            out.add(Json.obj("filename", Json.str(f, "filename"), "filepath", "/", "filesize", Json.lng(f, "filesize", 0),
-                    "mimetype", Json.str(f, "mimetype", "application/octet-stream"), "timemodified", Json.lng(post, "created", 0),
-                    "fileurl", s.fileUrl(cm, "attachment", "/" + post.get("id").getAsLong() + "/" + State.encodePath(Json.str(f, "filename")))));
-        }
-        return out;
+        return s.attachmentFiles(cm, post.get("id").getAsLong(), Json.list(post, "attachments"), Json.lng(post, "created", 0));
     }
 
     /** A stored post, as a new one is kept. */

@@ -228,7 +228,7 @@ public final class State {
 
     String viewUrl(Cm cm) { return site + "mod/" + cm.modname() + "/view.php?id=" + cm.id(); }
 
-    String fileUrl(Cm cm, String area, String pathAndName) {
+    private String fileUrl(Cm cm, String area, String pathAndName) {
         return site + PLUGINFILE + "/" + contextId(cm) + "/mod_" + cm.modname() + "/" + area + pathAndName;
     }
 
@@ -339,6 +339,17 @@ public final class State {
             }
         }
         return isPicture(path) ? new FileBody(Png.solid(path), "image/png") : null;
+    }
+
+    /** Stored attachments of an item (a post, an entry) as the site lists them, each at the URL that file() serves it from. */
+    JsonArray attachmentFiles(Cm cm, long itemId, JsonArray attachments, long timemodified) {
+        JsonArray out = new JsonArray();
+        for (JsonObject f : Json.objects(attachments)) {
+            out.add(Json.obj("filename", Json.str(f, "filename"), "filepath", "/", "filesize", Json.lng(f, "filesize", 0),
+                    "fileurl", fileUrl(cm, "attachment", "/" + itemId + "/" + encodePath(Json.str(f, "filename"))),
+                    "timemodified", timemodified, "mimetype", Json.str(f, "mimetype", "application/octet-stream"), "isexternalfile", false));
+        }
+        return out;
     }
 
     /** Every file of the user's draft item, with its bytes, as a stored attachment or submission file keeps it. */
