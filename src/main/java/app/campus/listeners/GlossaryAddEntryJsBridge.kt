@@ -1,6 +1,7 @@
 package app.campus.listeners
 
 import android.widget.FrameLayout
+import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
 import com.ixletix.online.campus.R
 import com.ixletix.online.campus.activity.ContentGlossaryAddEntryActivity
@@ -32,19 +33,21 @@ class GlossaryAddEntryJsBridge(private val activity: ContentGlossaryAddEntryActi
                 val concept = activity.findViewById<TextInputEditText>(R.id.conceptLayout).text.toString()
                 val keywords = activity.findViewById<TextInputEditText>(R.id.keywordsInput).text.toString()
                 val files = activity.selectedFiles
+                val switches = listOf(R.id.autoLinking, R.id.caseSensitive, R.id.wholeWords)
+                    .map { if (activity.findViewById<SwitchMaterial>(it).isChecked) 1 else 0 }
                 viewModel.addEntryState.j(ViewModelActionState(LoadState.LOADING, null, null))
                 // A file given by a path or a uri sends the entry through the upload call
                 files.forEachIndexed { index, file ->
                     if (file.fileUrl?.startsWith("/") == true || file.uri != null) {
                         // The first file with a local path or uri sends the whole list with its
                         // index through the upload call, then returns so addEntry is skipped.
-                        viewModel.uploadAttachments(glossaryId, concept, html, keywords, files, 0, 0, 0, index, 0L)
+                        viewModel.uploadAttachments(glossaryId, concept, html, keywords, files, switches[0], switches[1], switches[2], index, 0L)
                         return@post
                     }
                 }
                 // Reached only when no selected file has a local path or uri, so the entry is
                 // added without uploading.
-                viewModel.addEntry(glossaryId, concept, html, keywords, 0, 0, 0, null)
+                viewModel.addEntry(glossaryId, concept, html, keywords, switches[0], switches[1], switches[2], null)
             }
         }
     }

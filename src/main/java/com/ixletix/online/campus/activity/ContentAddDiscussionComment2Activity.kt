@@ -337,7 +337,7 @@ class ContentAddDiscussionComment2Activity : BaseEmptyStateActivity() {
                 files.add(
                     ContentFileItem(
                         metaData.displayName, metaData.fileLength.toLong(), path,
-                        System.currentTimeMillis(), metaData.mimeType, uri
+                        System.currentTimeMillis() / 1000, metaData.mimeType, uri
                     )
                 )
                 fileAdapter?.notifyDataSetChanged()

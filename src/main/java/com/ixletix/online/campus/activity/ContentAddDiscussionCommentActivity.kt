@@ -274,7 +274,7 @@ class ContentAddDiscussionCommentActivity : BaseEmptyStateActivity() {
                 val path = getPathFromUri(this, it)
                 val fileInfo = getFileMetaData( this, it)
 
-                val contentItem = ContentFileItem(fileInfo.displayName, fileInfo.fileLength.toLong(), path, System.currentTimeMillis(), fileInfo.mimeType, it)
+                val contentItem = ContentFileItem(fileInfo.displayName, fileInfo.fileLength.toLong(), path, System.currentTimeMillis() / 1000, fileInfo.mimeType, it)
 
                 files.add(contentItem)
 

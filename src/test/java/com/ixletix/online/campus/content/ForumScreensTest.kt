@@ -177,19 +177,24 @@ class ForumScreensTest : CampusTest() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain")
         val activity = openForum()
         activity.findViewById<FloatingActionButton>(R.id.addFab).performClick()
-        val editor = Robolectric.buildActivity(ContentAddDiscussionComment2Activity::class.java, nextStarted(activity)).setup().get()
+        val request = nextStarted(activity)
+        val editor = Robolectric.buildActivity(ContentAddDiscussionComment2Activity::class.java, request).setup().get()
         for ((name, text) in listOf("a.txt" to "first file body", "b.txt" to "second file body")) {
             val file = File(app.cacheDir, name).apply { writeText(text) }
             editor.findViewById<View>(R.id.addFileLayout).performClick()
             val picker = shadowOf(editor).nextStartedActivityForResult
             shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         }
+        val year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR).toString()
+        assertTrue(editor.findViewById<RecyclerView>(R.id.fileRecyclerView).texts(R.id.dateTextView).all { it.contains(year) })
         editor.post("Our files", "<p>Both are attached.</p>")
 
-        val discussion = module(222).getAsJsonArray("discussions").last().asJsonObject
-        val first = discussion.getAsJsonArray("posts")[0].asJsonObject.get("id").asLong
-        val intent = ContentDiscussion2Activity.createIntent(app, 2, 222, discussion.get("id").asLong, first, 2, "Our files", listOf("Unit 2 discussion"))
-        val posts = Robolectric.buildActivity(ContentDiscussion2Activity::class.java, intent).setup().get()
+        // Back on the forum's list, which reloads for the editor's result, the new discussion's row opens it.
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent())
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter?.itemCount == 3 }
+        list.getChildAt(list.texts(R.id.subjectTextView).indexOf("Our files")).findViewById<View>(R.id.dataLayout).performClick()
+        val posts = Robolectric.buildActivity(ContentDiscussion2Activity::class.java, nextStarted(activity)).setup().get()
         val files = posts.findViewById<RecyclerView>(R.id.firstPostRecyclerView)
         waitUntil { files.adapter?.itemCount == 2 }
         assertEquals(listOf("a.txt", "b.txt"), files.texts(R.id.nameTextView))

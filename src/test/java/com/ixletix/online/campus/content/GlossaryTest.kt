@@ -11,6 +11,7 @@ import app.campus.listeners.GlossaryAddEntryJsBridge
 import app.content.ContentGlossaryEntriesFragment
 import com.getsmarter.onlinecampus.R
 import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.JsonObject
 import com.ixletix.online.campus.CampusTest
@@ -86,12 +87,12 @@ class GlossaryTest : CampusTest() {
 
     private fun names(activity: Activity) = rows(activity).map { it.findViewById<TextView>(R.id.name).text.toString() }
 
-    /** The concepts the stand-in site holds for the unit's glossary. */
-    private fun storedConcepts(): List<String> {
+    /** The entries the stand-in site holds for the unit's glossary. */
+    private fun storedEntries(): List<JsonObject> {
         val course = server.state().root().getAsJsonArray("courses").map { it as JsonObject }.first { it.get("id").asLong == 2L }
         val glossary = course.getAsJsonArray("sections").flatMap { (it as JsonObject).getAsJsonArray("modules") }
             .map { it as JsonObject }.first { it.get("id").asLong == 218L }
-        return glossary.getAsJsonArray("entries").map { (it as JsonObject).get("concept").asString }
+        return glossary.getAsJsonArray("entries").map { it as JsonObject }
     }
 
     @Test
@@ -133,7 +134,7 @@ class GlossaryTest : CampusTest() {
     }
 
     @Test
-    fun addingAnEntryStoresItOnTheSite() {
+    fun addingAnEntryStoresItOnTheSiteWithItsLinkingSwitches() {
         val (activity, _) = openGlossary()
         activity.findViewById<View>(R.id.addEntry).performClick()
         val intent = nextStarted(activity)
@@ -142,10 +143,13 @@ class GlossaryTest : CampusTest() {
 
         val form = Robolectric.buildActivity(ContentGlossaryAddEntryActivity::class.java, intent).setup().get()
         form.findViewById<TextInputEditText>(R.id.conceptLayout).setText("Break-even")
+        form.findViewById<SwitchMaterial>(R.id.autoLinking).isChecked = true
+        form.findViewById<SwitchMaterial>(R.id.wholeWords).isChecked = true
         // what the editor page's save script hands back
         GlossaryAddEntryJsBridge(form).onGetText("<p>Where income equals costs.</p>")
         waitUntil { form.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
-        assertTrue(storedConcepts().contains("Break-even"))
+        val entry = storedEntries().first { it.get("concept").asString == "Break-even" }
+        assertEquals(listOf(true, false, true), listOf("usedynalink", "casesensitive", "fullmatch").map { entry.get(it).asBoolean })
     }
 }

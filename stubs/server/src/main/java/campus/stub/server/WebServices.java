@@ -638,6 +638,7 @@ final class WebServices {
             JsonObject first = posts.get(0);
             long last = posts.stream().mapToLong(p -> Json.lng(p, "created", 0)).max().orElse(0);
             JsonObject author = s.user(Json.lng(first, "userid", 0));
+            JsonArray files = forums.files(cm, first);
             JsonObject o = Json.obj("id", first.get("id").getAsLong(), "name", Json.str(first, "subject", ""),
                     "groupid", -1, "timemodified", last, "usermodified", Json.lng(posts.get(posts.size() - 1), "userid", 0),
                     "timestart", 0, "timeend", 0, "discussion", d.get("id").getAsLong(), "parent", 0,
@@ -649,7 +650,7 @@ final class WebServices {
                     "numreplies", posts.size() - 1, "numunread", 0, "pinned", Json.bool(d, "pinned", false),
                     "locked", Json.bool(d, "locked", false), "starred", Json.list(d, "starredby").contains(new com.google.gson.JsonPrimitive(c.userId())),
                     "canreply", !Json.bool(d, "locked", false), "canlock", teacher, "canfavourite", true,
-                    "attachment", "", "deleted", false, "isprivatereply", false);
+                    "attachment", files.size() > 0 ? "1" : "", "attachments", files, "deleted", false, "isprivatereply", false);
             out.add(o);
         }
         java.util.Comparator<JsonObject> order = switch (sortorder) {
