@@ -62,14 +62,7 @@ object AnalyticsTracker {
         }
     }
 
-    /** The school bundle, under the names the quiz screens use. */
-    fun defaultBundle(): Bundle = createItemBundle()
-
-    fun createEventBundle(): Bundle = createItemBundle()
-
     /** The object itself, for callers that reach it as AnalyticsTracker.getInstance(). */
     @JvmStatic
     fun getInstance(): AnalyticsTracker = this
-    fun baseParams(): Bundle = createItemBundle()
-    fun createBundle(): Bundle = createItemBundle()
 }

@@ -110,12 +110,12 @@ class ContentQuestionnaireFragment : EmptyStateFragment() {
             // With attemptState still -1, neither start event is logged. Only the view-opened
             // event fires.
             if (attemptState == 0)
-                AnalyticsTracker.firebaseAnalytics.logEvent("questionnaire_start_new_attempt", AnalyticsTracker.baseParams())
+                AnalyticsTracker.firebaseAnalytics.logEvent("questionnaire_start_new_attempt", AnalyticsTracker.createItemBundle())
             else if (attemptState == 1)
-                AnalyticsTracker.firebaseAnalytics.logEvent("questionnaire_resume_attempt", AnalyticsTracker.baseParams())
+                AnalyticsTracker.firebaseAnalytics.logEvent("questionnaire_resume_attempt", AnalyticsTracker.createItemBundle())
 
             val context = safeContext
-            AnalyticsTracker.firebaseAnalytics.logEvent("questionnaire_attempt_view_opened", AnalyticsTracker.baseParams())
+            AnalyticsTracker.firebaseAnalytics.logEvent("questionnaire_attempt_view_opened", AnalyticsTracker.createItemBundle())
             val intent = Intent(context, ContentQuestionnaireActivity::class.java)
                 .putExtra("INTENT_CONTENT_ID", contentId)
                 .putExtra("INTENT_TITLE", title)

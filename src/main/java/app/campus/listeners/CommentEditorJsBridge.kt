@@ -21,7 +21,7 @@ class CommentEditorJsBridge(val activity: ContentAddDiscussionCommentActivity) {
     @JavascriptInterface
     fun onMentionWasSelected() {
         val analytics = AnalyticsTracker.firebaseAnalytics
-        analytics.logEvent("mention_user_selected", AnalyticsTracker.createBundle())
+        analytics.logEvent("mention_user_selected", AnalyticsTracker.createItemBundle())
     }
 
     /**
@@ -45,11 +45,11 @@ class CommentEditorJsBridge(val activity: ContentAddDiscussionCommentActivity) {
                 activity.webView?.post(object : Runnable {
                     override fun run() {
                         val analytics = AnalyticsTracker.firebaseAnalytics
-                        analytics.logEvent("forum_common_create_discussion_post", AnalyticsTracker.createBundle())
+                        analytics.logEvent("forum_common_create_discussion_post", AnalyticsTracker.createItemBundle())
 
                         // A userid=" attribute in the editor HTML marks a mention.
                         if (editorText.contains("userid=\"")) {
-                            analytics.logEvent("create_discussion_post_with_mention", AnalyticsTracker.createBundle())
+                            analytics.logEvent("create_discussion_post_with_mention", AnalyticsTracker.createItemBundle())
                         }
                         // Get discussion subject
                         val subject = if (activity.type == 1) {

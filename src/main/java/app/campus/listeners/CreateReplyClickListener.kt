@@ -25,7 +25,7 @@ class CreateReplyClickListener(
                 subject = item.subject
                 ) ,  INTENT_CODE
         )
-        AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_create_reply_pressed", AnalyticsTracker.createBundle())
+        AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_create_reply_pressed", AnalyticsTracker.createItemBundle())
     }
 
     companion object {

@@ -19,16 +19,16 @@ class DiscussionLikeClickListener(
         // إذا كان pageToken فارغًا، فنحن في النقاش الرئيسي
         if (ContentDiscussionActivity.viewModelOf(activity).pageToken == null) {
             if (item.isLikedByMe) {
-                AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_discussion_like_pressed", AnalyticsTracker.createBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_discussion_like_pressed", AnalyticsTracker.createItemBundle())
             } else {
-                AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_discussion_unlike_pressed", AnalyticsTracker.createBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_discussion_unlike_pressed", AnalyticsTracker.createItemBundle())
             }
         } else {
             // نحن في مؤشر ترابط الرد وإلا (إذا كان pageToken ليس فارغًا)
             if (item.isLikedByMe) {
-                AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_reply_unlike_pressed", AnalyticsTracker.createBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_reply_unlike_pressed", AnalyticsTracker.createItemBundle())
             } else {
-                AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_reply_like_pressed", AnalyticsTracker.createBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_reply_like_pressed", AnalyticsTracker.createItemBundle())
             }
         }
     }

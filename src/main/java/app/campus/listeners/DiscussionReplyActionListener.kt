@@ -53,7 +53,7 @@ class DiscussionReplyActionListener(val activity: ContentDiscussionActivity) :
             )
         )
         val analytics = AnalyticsTracker.firebaseAnalytics
-        analytics.logEvent("hsuforum_reply_replies_view_open", AnalyticsTracker.createBundle())
+        analytics.logEvent("hsuforum_reply_replies_view_open", AnalyticsTracker.createItemBundle())
     }
 
     override fun onMoreClick(item: ContentDiscussionItem) {
@@ -64,7 +64,7 @@ class DiscussionReplyActionListener(val activity: ContentDiscussionActivity) :
         )
 
         val analytics = AnalyticsTracker.firebaseAnalytics
-        analytics.logEvent("hsuforum_create_reply_pressed", AnalyticsTracker.createBundle())
+        analytics.logEvent("hsuforum_create_reply_pressed", AnalyticsTracker.createItemBundle())
     }
 
     override fun onProfileClick(item: ContentDiscussionItem) {
@@ -72,10 +72,10 @@ class DiscussionReplyActionListener(val activity: ContentDiscussionActivity) :
         // then flips the state.
         if (item.isLikedByMe) {
             val analytics = AnalyticsTracker.firebaseAnalytics
-            analytics.logEvent("hsuforum_reply_unlike_pressed", AnalyticsTracker.createBundle())
+            analytics.logEvent("hsuforum_reply_unlike_pressed", AnalyticsTracker.createItemBundle())
         } else {
             val analytics = AnalyticsTracker.firebaseAnalytics
-            analytics.logEvent("hsuforum_reply_like_pressed", AnalyticsTracker.createBundle())
+            analytics.logEvent("hsuforum_reply_like_pressed", AnalyticsTracker.createItemBundle())
         }
         val viewModel = ContentDiscussionActivity.viewModelOf(activity)
         viewModel.likePost(item.id)

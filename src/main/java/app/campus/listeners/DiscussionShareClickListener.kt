@@ -46,7 +46,7 @@ class DiscussionShareClickListener(
                 when (item!!.getItemId()) {
                     0 -> {
                         val analytics = AnalyticsTracker.firebaseAnalytics
-                        analytics.logEvent("hsuforum_reply_share_pressed", AnalyticsTracker.createBundle())
+                        analytics.logEvent("hsuforum_reply_share_pressed", AnalyticsTracker.createItemBundle())
                         // Example: discussion 12 and post 345 give base URL +
                         // "/mod/hsuforum/discuss.php?d=12#p345", where the fragment points at the
                         // post.

@@ -20,7 +20,7 @@ class ReplyFilterClickListener(
             .Builder(activity)
             .setAdapter(adapter) { _, i ->
                 val w = ContentDiscussionActivity.viewModelOf(activity)
-                AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_replies_filter_by_changed", AnalyticsTracker.createBundle())
+                AnalyticsTracker.firebaseAnalytics.logEvent("hsuforum_replies_filter_by_changed", AnalyticsTracker.createItemBundle())
                 w.loadDiscussions(true, w.initialPageSize, i)
                 activity.setFilterType(i)
             }.show()

@@ -283,7 +283,7 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
                     }
                     AnalyticsTracker.firebaseAnalytics.logEvent(
                         "quiz_attempt_next_pressed",
-                        AnalyticsTracker.defaultBundle()
+                        AnalyticsTracker.createItemBundle()
                     )
                     updateNavigation()
                 }
@@ -295,7 +295,7 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
                     }
                     AnalyticsTracker.firebaseAnalytics.logEvent(
                         "quiz_attempt_prev_pressed",
-                        AnalyticsTracker.defaultBundle()
+                        AnalyticsTracker.createItemBundle()
                     )
                     updateNavigation()
                 }
@@ -720,7 +720,7 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
 
             AnalyticsTracker.firebaseAnalytics.logEvent(
                 "quiz_submit_view_open",
-                AnalyticsTracker.defaultBundle()
+                AnalyticsTracker.createItemBundle()
             )
             val intent = Intent(activity, ContentQuizAttemptSubmitActivity::class.java)
                 .putExtra("INTENT_QUIZ_ATTEMPT_ID", attemptId)

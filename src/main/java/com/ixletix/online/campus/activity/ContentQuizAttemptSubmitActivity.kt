@@ -86,7 +86,7 @@ class ContentQuizAttemptSubmitActivity : BaseEmptyStateActivity() {
                     )
                     AnalyticsTracker.firebaseAnalytics.logEvent(
                         "quiz_attempt_submitted",
-                        AnalyticsTracker.createEventBundle()
+                        AnalyticsTracker.createItemBundle()
                     )
                     finish()
                 }
