@@ -105,7 +105,7 @@ class DiscussionViewModel2: BaseViewModel() {
             // Use the cached discussion unless a refresh is requested
             val cache = forumRepository.firstPosts
             // The cache is used only when it holds discussionId. Otherwise the item is loaded
-            // through DiscussionOnSubscribe.
+            // through FirstPostSource.
             val discussionSource: Observable<ContentDiscussionItem> =
                 if (!isRefresh && !cache.isNullOrEmpty() && cache.containsKey(discussionId)) {
                     Observable.just(cache[discussionId])
@@ -157,7 +157,7 @@ class DiscussionViewModel2: BaseViewModel() {
     fun likePost(postId: String) {
         discussionsResult.postValue(ViewModelActionState(LoadState.LOADING, null, null))
         val likeRequest = restApiHelper.api.likeForumPost(postId,"","json","mod_hsuforum_like_post")
-        // The request goes through AuthenticatedSource on the computation scheduler. The result is
+        // The request goes through AuthRetryRequest on the computation scheduler. The result is
         // handled on the main thread.
         disposables.add(
            Observable.create(AuthRetryRequest(likeRequest, restApiHelper.sessionStore, restApiHelper.api))

@@ -4,10 +4,13 @@ import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.BaseResponse
 import com.ixletix.online.campus.utils.LoadState
 
-/** The lock state changed: reports it and reloads the discussion so the header shows it. */
+/** The lock, pin or star state changed: reports it and reloads the discussion so the header shows it. */
 class LockSuccessConsumer(private val viewModel: ContentDiscussion2ViewModel) : ia.b_2<BaseResponse> {
     override fun a(response: BaseResponse) {
         viewModel.actionState.i(ViewModelActionState(LoadState.SUCCESS, null, null))
         viewModel.reloadDiscussion()
     }
 }
+
+typealias PinSuccessConsumer = LockSuccessConsumer
+typealias StarSuccessConsumer = LockSuccessConsumer

@@ -43,7 +43,7 @@ class DiscussionReplyActionListener(val activity: ContentDiscussionActivity) :
         // string.
         categories.add(subject?.take(100) ?: "")
 
-        // Launched through mReplyActivityResult so the result returns to this activity. The
+        // Launched through resultLauncher so the result returns to this activity. The
         // reply's message is passed as trimmed plain text.
         activity.resultLauncher.launch(
             ContentDiscussionActivity.createIntent(

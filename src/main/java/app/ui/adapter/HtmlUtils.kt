@@ -80,13 +80,22 @@ object HtmlUtils {
      * "2 days 3 hours" or "5 mins 10 secs"; "" when the later one is less than a second away.
      */
     @JvmStatic
-    fun formatTimeDiff(from: Long, to: Long): String {
-        var seconds = (to - from) / 1000
+    fun formatTimeDiff(from: Long, to: Long): String = formatLargestUnits((to - from) / 1000) { unit, count ->
+        "$count ${listOf("day", "hour", "min", "sec")[unit]}" + if (count == 1L) "" else "s"
+    }
+
+    /**
+     * A length of time in seconds in its largest unit and the next one when that is not zero, each
+     * written by [unitText] (unit 0 days, 1 hours, 2 minutes, 3 seconds); "" under a second.
+     */
+    @JvmStatic
+    fun formatLargestUnits(seconds: Long, unitText: (Int, Long) -> String): String {
+        var rest = seconds
         val parts = ArrayList<String>()
-        for ((name, size) in listOf("day" to 86400L, "hour" to 3600L, "min" to 60L, "sec" to 1L)) {
-            val count = seconds / size
-            seconds %= size
-            if (count > 0) parts.add("$count $name" + if (count == 1L) "" else "s")
+        for ((unit, size) in listOf(86400L, 3600L, 60L, 1L).withIndex()) {
+            val count = rest / size
+            rest %= size
+            if (count > 0) parts.add(unitText(unit, count))
             if (parts.size == 2 || (parts.size == 1 && count == 0L)) break
         }
         return parts.joinToString(" ")

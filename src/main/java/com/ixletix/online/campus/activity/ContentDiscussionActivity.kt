@@ -664,7 +664,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
                         )
                 )
             } else {
-                // isRefreshing is set before loadReplies, because the header reads it to decide
+                // isRefreshing is set before loadDiscussions, because the header reads it to decide
                 // whether like and reply are enabled.
                 it.isRefreshing = true
                 it.loadDiscussions(true, -1, -1)

@@ -294,23 +294,15 @@ ${CampusContentUtils.OverlayTemplates.textScript}
 
     /**
      * A length of time in seconds in words, in its largest unit and the next one when that is not
-     * zero (as HtmlUtils.formatTimeDiff): 5400 → "1 hour 30 minutes", 1036797 → "11 days 23 hours",
+     * zero (HtmlUtils.formatLargestUnits): 5400 → "1 hour 30 minutes", 1036797 → "11 days 23 hours",
      * 7204 → "2 hours".
      */
     @JvmStatic
     fun formatDuration(context: Context, seconds: Long): String {
         val res = context.resources
-        var rest = seconds
-        val parts = ArrayList<String>()
-        for ((plural, size) in listOf(R.plurals.duration_days to 86400L, R.plurals.duration_hours to 3600L,
-                R.plurals.duration_minutes to 60L, R.plurals.duration_seconds to 1L)) {
-            val count = (rest / size).toInt()
-            rest %= size
-            if (count > 0) parts.add(res.getQuantityString(plural, count, count))
-            if (parts.size == 2 || (parts.size == 1 && count == 0)) break
-        }
-        if (parts.isEmpty()) parts.add(res.getQuantityString(R.plurals.duration_seconds, 0, 0))
-        return parts.joinToString(" ")
+        val plurals = listOf(R.plurals.duration_days, R.plurals.duration_hours, R.plurals.duration_minutes, R.plurals.duration_seconds)
+        return HtmlUtils.formatLargestUnits(seconds) { unit, count -> res.getQuantityString(plurals[unit], count.toInt(), count.toInt()) }
+            .ifEmpty { res.getQuantityString(R.plurals.duration_seconds, 0, 0) }
     }
 
     /** A length of time in seconds as a clock, e.g. 90 → "01:30", 3700 → "1:01:40". */
