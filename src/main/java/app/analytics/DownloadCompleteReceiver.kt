@@ -18,12 +18,15 @@ import java.io.File
 class DownloadCompleteReceiver(private val downloader: DownloadHelper) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        // Unregistering first means this receiver handles only one broadcast.
+        // Only the broadcast of this receiver's own download is handled, and unregistering first
+        // means it is handled once.
+        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != downloader.downloadId) return
         downloader.context.unregisterReceiver(this)
 
         val downloadManager = downloader.downloadManager
         val query = DownloadManager.Query()
-        // The query has no id filter, so only the first row the cursor returns is read.
+        query.setFilterById(downloader.downloadId)
+        // The query is filtered by the enqueued download's id, so only its row is read.
         val cursor = downloadManager!!.query(query)
         if (cursor.moveToFirst()) {
             val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))

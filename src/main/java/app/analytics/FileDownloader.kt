@@ -89,7 +89,7 @@ object FileDownloader {
 
 				val downloadManager: DownloadManager = downloadHelper.context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 				downloadHelper.downloadManager = downloadManager
-				downloadManager.enqueue(downloadManagerRequest)
+				downloadHelper.downloadId = downloadManager.enqueue(downloadManagerRequest)
 			}
 
 		} else if (downloadHelper.url.startsWith("file://")) {
