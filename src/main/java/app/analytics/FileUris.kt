@@ -37,7 +37,7 @@ fun getPathFromUri(context: Context, uri: Uri): String? {
     } catch (e: Exception) {
         null
     } ?: return null
-    val copy = File(context.cacheDir, getFileMetaData(context, uri).displayName.ifEmpty { "picked_file" })
+    val copy = File(context.cacheDir, File(getFileMetaData(context, uri).displayName).name.takeUnless { it == "." || it == ".." }.orEmpty().ifEmpty { "picked_file" })
     input.use { source -> copy.outputStream().use { source.copyTo(it) } }
     return copy.path
 }
