@@ -24,4 +24,7 @@ internal data class SelectedDay(
         is Calendar -> isSameDay(calendar, other)
         else -> super.equals(other)
     }
+
+    override fun hashCode(): Int =
+        31 * (31 * calendar[Calendar.YEAR] + calendar[Calendar.MONTH]) + calendar[Calendar.DAY_OF_MONTH]
 }
