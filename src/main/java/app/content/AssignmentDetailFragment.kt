@@ -58,6 +58,7 @@ class AssignmentDetailFragment : BaseFragment() {
     val dataStorageHelper: SessionStore
     private val picasso: Picasso
     var courseId: Long = -1
+    private var observeSubmissionStatus: (() -> Unit)? = null
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_content_assign
@@ -72,15 +73,17 @@ class AssignmentDetailFragment : BaseFragment() {
             return
         }
         // After a submission, the status is reloaded for the assignment id the view model already
-        // holds, so the observer in onAttach redraws everything.
+        // holds, so the status observer redraws everything.
         if (requestCode == ASSIGNMENT_SUBMIT_REQUEST_CODE) {
             submissionViewModel?.loadSubmissionStatus(submissionViewModel!!.assignmentId)
         }
     }
 
     /**
-     * Observers are registered here with the fragment as lifecycle owner. Their handlers call
-     * requireView(), so they rely on emissions arriving while the view exists.
+     * Observers are registered here with the fragment as lifecycle owner, except the submission
+     * status observer, which is prepared here and registered with the view's lifecycle in
+     * onViewCreated. Their handlers call requireView(), so they rely on emissions arriving while
+     * the view exists.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -95,7 +98,8 @@ class AssignmentDetailFragment : BaseFragment() {
         activity?.let {
             submissionViewModel = ViewModelProvider(it).get(AssignmentSubmissionViewModel::class.java)
         }
-        submissionViewModel?.submissionStatus?.observe(this, Observer {
+        observeSubmissionStatus = {
+        submissionViewModel?.submissionStatus?.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     // If the response or its lastAttempt is null, no detail view is touched and
@@ -481,6 +485,7 @@ class AssignmentDetailFragment : BaseFragment() {
                 }
             }
         })
+        }
         // The assignment is stored before the submission status is requested, so the status
         // handler can read its attempt and due-date settings.
         assignmentViewModel?.statusLiveData?.observe(this, Observer {
@@ -568,6 +573,7 @@ class AssignmentDetailFragment : BaseFragment() {
             }, removable = false)
             it.adapter = fileSubmissionAdapter
         }
+        observeSubmissionStatus?.invoke()
     }
 
     companion object {
