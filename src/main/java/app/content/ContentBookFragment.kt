@@ -70,9 +70,10 @@ class ContentBookFragment : EmptyStateFragment() {
                     // ignored.
                     when (val actionState = data) {
                         is CourseModuleUnit -> {
-                            // Relies on contents having at least one entry, because contentList[0]
+                            // A unit with no contents is skipped, because contentList[0]
                             // is read below.
                             val contentList = actionState.contents ?: listOf()
+                            if (contentList.isEmpty()) return@apply
                             val books_ = ArrayList<ContentBookModel>()
 
                             // A null instance is passed on as -1L.
