@@ -72,14 +72,16 @@ class ContentForumDiscussionsFragment : BaseFragment() {
                     // value makes this cast throw.
                     val discussions = content as List<ContentDiscussionItem>
 
-                    // Adapter and layout manager are created on the first load only; later loads
-                    // replace items and redraw the whole list.
+                    // Adapter is created on the first load only and attached to each new recycler
+                    // view; later loads replace items and redraw the whole list.
                     if (discussionAdapter == null) {
                         discussionAdapter = DiscussionAdapter(
                             safeContext,
                             DiscussionAdapterCallback(this@ContentForumDiscussionsFragment)
                         )
+                    }
 
+                    if (recyclerView.adapter !== discussionAdapter) {
                         recyclerView.layoutManager = LinearLayoutManager(safeContext)
                         recyclerView.adapter = discussionAdapter
                     }
