@@ -225,6 +225,8 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
                 }
             }
         })
+        // A lookup result held from before this view was created is not acted on again.
+        val heldIdState = viewModel.entryIdState.value
         viewModel.entryIdState.observe(viewLifecycleOwner, Observer {
             run {
                 if (it.status == LoadState.LOADING) {
@@ -232,7 +234,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
                 }
                 // The resolved id is cast to Long?, so the add screen can receive null. The result
                 // comes back under request code 400.
-                if (it.status == LoadState.SUCCESS) {
+                if (it.status == LoadState.SUCCESS && it !== heldIdState) {
                     startActivityForResult(
                         ContentGlossaryAddEntryActivity.createIntent(
                             getFragmentContext(),
