@@ -1,6 +1,8 @@
 package app.content
 
 import android.content.Context
+import android.os.Bundle
+import android.view.View
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -30,10 +32,14 @@ class ContentGroupSelectFragment : BaseFragment() {
         activity?.let {
             viewModel = ViewModelProvider(it).get(CourseModuleViewModel::class.java)
         }
+    }
 
-        // The fragment is the owner, so values arrive once it is STARTED, after its view exists.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The view lifecycle is the owner, so values arrive once it is STARTED, after its view exists.
         // That makes requireView below valid.
-        viewModel?.statusLiveData?.observe(this, Observer {
+        viewModel?.statusLiveData?.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     (it.data as ContentOtherDataResponse).otherDataList?.forEach {
