@@ -91,7 +91,7 @@ class FolderContentFragment : BaseFragment(), CourseContentAdapter.CourseContent
                 safeContext.apply {
                     FileDownloader.downloadFile(this, url, fileName)
                 }
-            }))
+            }, { }))
     }
 
     override fun onAttach(context: Context) {
