@@ -56,7 +56,9 @@ class ForumDiscussionsFragment : EmptyStateFragment() {
                     viewModel?.accessInfo?.canPinDiscussions ?: false,
                     DiscussionItemActions(this)
                     )
-            with(requireView()) {
+        }
+        with(requireView()) {
+            if (findViewById<RecyclerView>(CampusR.id.recyclerView).adapter !== adapter) {
                 findViewById<RecyclerView>(CampusR.id.recyclerView).layoutManager =
                         LinearLayoutManager(safeContext)
                 findViewById<RecyclerView>(CampusR.id.recyclerView).adapter =
