@@ -189,6 +189,9 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
                                                 }
                                             }
                                         }
+                                        heading?.let {
+                                            values[it] = tempList
+                                        }
                                         if (tempList.isNotEmpty()) {
                                             values[null] = tempList
                                         } else {
