@@ -56,9 +56,9 @@ class ForumRepository constructor(val service: WebServiceRepository) {
         postId: String,
         ignoreCache: Boolean
     ): Observable<List<ContentDiscussionItem>> {
-        // Plain concatenation: discussionId "12" with postId "34" gives key "1234". This shares
-        // repliesByDiscussion with fetchDiscussions, which uses bare discussion ids.
-        val key = discussionId + postId
+        // The ids are joined with a separator: discussionId "12" with postId "34" gives key "12:34".
+        // This shares repliesByDiscussion with fetchDiscussions, which uses bare discussion ids.
+        val key = "$discussionId:$postId"
         return if (ignoreCache || repliesByDiscussion.isEmpty() || !repliesByDiscussion.containsKey(key)) {
             Observable.create(RepliesSource(discussionId, postId, key))
         } else {
