@@ -32,8 +32,9 @@ class QuizAnswerSource(
 
         val answer = mutableMapOf<String, String>()
         // A "zero" status skips caching, but the JSON is still emitted.
-        if (list[0].status != "zero") {
-            list[0].values?.run {
+        val first = list?.firstOrNull()
+        if (first != null && first.status != "zero") {
+            first.values?.run {
                 forEach {
                     // Null names or values become empty strings, and a repeated name keeps its
                     // last value.
