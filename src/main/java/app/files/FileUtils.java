@@ -57,8 +57,11 @@ public class FileUtils {
         Scanner scanner = new Scanner(new BufferedReader(new FileReader(file)));
         try {
             while (scanner.hasNextLine()) {
-                // nextLine strips line terminators and none are added back, so lines run together.
+                // nextLine strips line terminators, so a '\n' is put back between lines.
                 builder.append(scanner.nextLine());
+                if (scanner.hasNextLine()) {
+                    builder.append('\n');
+                }
             }
         } finally {
             scanner.close();
