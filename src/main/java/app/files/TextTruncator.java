@@ -47,7 +47,7 @@ public class TextTruncator {
             // Estimates the chars to keep from the byte-to-char ratio; the long product avoids int
             // overflow.
             int charsToKeep = (int) Math.round((double) (data.length() * (long) maxTotalLength) / lenInBytes);
-            data = data.substring(0, charsToKeep);
+            data = data.substring(0, Math.min(charsToKeep, data.length()));
             lenInBytes = data.getBytes().length;
             while (lenInBytes > maxTotalLength) {
                 data = data.substring(0, data.length()-1);
