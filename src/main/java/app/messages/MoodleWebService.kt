@@ -65,6 +65,8 @@ import okhttp3.RequestBody
 
 import fa.d_2
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.Multipart
@@ -1222,10 +1224,11 @@ interface MoodleWebService {
     /**
      * Requests a web service token from login/token.php.
      */
+    @FormUrlEncoded
     @POST("login/token.php")
     fun login(
         @Query("username") username: String,
-        @Query("password") password: String,
+        @Field("password") password: String,
         @Query("service") service: String = "moodle_mobile_app"
     ): d_2<LoginResponse>
 
