@@ -63,7 +63,7 @@ class CheckBoxQuestionnaireView(context: Context) : BaseQuestionnaireView(contex
                 // run the listener.
                 checkBox.isChecked = isChecked
                 checkBox.setOnCheckedChangeListener { button, isChecked ->
-                    val key = "${fieldKey}_${button.tag as String}"
+                    val key = "${fieldKey}_${button.tag as String?}"
                     if (isChecked) {
                         options[key] = "1"
                     } else {
