@@ -119,7 +119,7 @@ class ContentQuizFragment : EmptyStateFragment() {
                                     }
                                 // Replace, not add, so repeated success states keep a single intro
                                 // fragment.
-                                parentFragmentManager.beginTransaction()
+                                childFragmentManager.beginTransaction()
                                     .replace(
                                         R.id.showMoreFragment, ComponentFragmentFactory
                                             .newInstance(params)
