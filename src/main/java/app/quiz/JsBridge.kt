@@ -46,7 +46,7 @@ class JsBridge(
                 fragment.webView?.let { webView ->
                     // Viewport width in density-independent units, less padding
                     val newWidth = ((webView.width - 50).toFloat() /
-                        (Resources.getSystem().displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT) -
+                        (Resources.getSystem().displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT) -
                             15).toInt()
                     // For example, width 1130 at 320 dpi gives 1080 / 2 - 15 = 525.
                     val code = String.format(Locale.US, "javascript:window.changeViewPort(%d);", newWidth)
