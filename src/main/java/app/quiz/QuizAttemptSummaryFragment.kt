@@ -95,10 +95,12 @@ class QuizAttemptSummaryFragment : EmptyStateFragment() {
                                                 data.add(Pair(getString(R.string.quiz_attempt_summary_completed), Utils.formatDateTime(endTime * 1000)))
                                             }
 
-                                            // A missing start or finish counts as 0 in this
-                                            // difference.
-                                            val timeTaken = Utils.formatElapsed(context, (quizAttempt.timeFinish ?: 0L) - (quizAttempt.timeStart ?: 0L))
-                                            data.add(Pair(getString(R.string.quiz_attempt_summary_time), timeTaken))
+                                            // Time taken is shown only when both start and
+                                            // finish are known.
+                                            if (startTime != null && endTime != null) {
+                                                val timeTaken = Utils.formatElapsed(context, endTime - startTime)
+                                                data.add(Pair(getString(R.string.quiz_attempt_summary_time), timeTaken))
+                                            }
 
                                             // bit 8 of reviewMarks decides whether marks and grades are shown
                                             if (((quiz?.reviewMarks ?: 0) shr 8 and 1) == 1) {
