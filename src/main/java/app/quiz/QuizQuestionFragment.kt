@@ -114,6 +114,8 @@ class QuizQuestionFragment : EmptyStateFragment() {
                     webView?.settings?.loadWithOverviewMode = true
                     webView?.settings?.useWideViewPort = true
                     this@QuizQuestionFragment.view?.findViewById<FrameLayout>(R.id.webViewLayout)?.addView(webView)
+                }, Consumer<Throwable> {
+                    progressLayout?.visibility = View.GONE
                 })
         )
     }
