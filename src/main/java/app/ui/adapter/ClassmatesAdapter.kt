@@ -75,6 +75,8 @@ class ClassmatesAdapter(
                 // The token is added only to URLs on CampusContentUtils.baseUrl and is never
                 // appended twice. If parsing fails, the URL keeps its rewritten form.
                 if (url.startsWith(CampusContentUtils.baseUrl) &&
+                    Uri.parse(url).encodedAuthority ==
+                    Uri.parse(CampusContentUtils.baseUrl).encodedAuthority &&
                     !url.contains("token=$token")
                 ) {
                     try {
