@@ -61,7 +61,16 @@ class ConversationAdapter2(private val context: Context, internal val listener:C
             profileImage=item.imageUrl
             // Group rows lock dragging here. The other branch resets the lock, because a recycled
             // view may have shown a group.
-            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).isLockDrag=true
+            holder.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).let {
+                // A recycled layout may still be stored under the key of a one-to-one row and be
+                // left open. It is dropped from there, its drag is cancelled and it is shown closed.
+                swipeStates.layouts.values.remove(it)
+                it.aborted=true
+                it.helper.abort()
+                it.setDragStateChangeListener(DragStateListener(swipeStates, "${item.hashCode()}", it))
+                it.close(false)
+                it.isLockDrag=true
+            }
             holder.itemView.findViewById<MaterialTextView>(R.id.userNameTextView).text=item.name
             holder.itemView.findViewById<MaterialTextView>(R.id.subNameTextView).text=item.subName
             holder.itemView.findViewById<MaterialTextView>(R.id.subNameTextView).isVisible=true
