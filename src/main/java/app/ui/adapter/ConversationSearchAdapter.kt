@@ -85,7 +85,8 @@ class ConversationSearchAdapter(
                     }
                     // The token is added only for URLs on the campus base URL and only when one is
                     // not already there. Other hosts never receive it, and it is never duplicated.
-                    if (imageUrl.contains(CampusContentUtils.getBaseUrl()) &&
+                    if (imageUrl.startsWith(CampusContentUtils.getBaseUrl()) &&
+                            Uri.parse(imageUrl).host == Uri.parse(CampusContentUtils.getBaseUrl()).host &&
                             !TokenUtils.hasTokenParam("token=", token, imageUrl, false, 2)) {
                         try {
                             // If parsing fails, the URL is loaded without the token.
