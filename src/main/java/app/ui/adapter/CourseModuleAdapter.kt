@@ -171,9 +171,10 @@ class CourseModuleAdapter(
                 }
             }
 
-            // These resets undo the 5-line limit and the listeners left by a previous bind of this
+            // These resets undo the title, the 5-line limit and the listeners left by a previous bind of this
             // holder.
             holder.itemView.findViewById<MaterialTextView>(R.id.courseSectionName).maxLines = Int.MAX_VALUE
+            holder.itemView.findViewById<MaterialTextView>(R.id.courseSectionName).text = null
             holder.itemView.findViewById<MaterialTextView>(R.id.courseSectionName).foreground = null
             holder.itemView.findViewById<MaterialTextView>(R.id.courseSectionName).setOnClickListener(null)
             holder.itemView.findViewById<MaterialTextView>(R.id.courseSectionModulesCount).setOnClickListener(null)
