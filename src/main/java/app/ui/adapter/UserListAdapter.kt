@@ -63,7 +63,7 @@ class UserListAdapter (
                 val host = CampusContentUtils.getBaseUrl()
                 // Adds the token only to campus links without one. A parse failure keeps the URL
                 // unchanged.
-                if (effectiveUrl.contains(host) && !TokenUtils.hasTokenParam("token=", token, effectiveUrl, false, 2)) {
+                if (isCampusUrl(effectiveUrl, host) && !TokenUtils.hasTokenParam("token=", token, effectiveUrl, false, 2)) {
                     try {
                         val uri = Uri.parse(effectiveUrl)
                         effectiveUrl = uri.buildUpon().appendQueryParameter("token", token).build().toString()
@@ -90,6 +90,12 @@ class UserListAdapter (
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_user, parent, false)
         return UserViewHolder(view)
+    }
+
+    private fun isCampusUrl(url: String, baseUrl: String): Boolean {
+        val urlHost = Uri.parse(url).host ?: return false
+        val baseHost = Uri.parse(baseUrl).host ?: Uri.parse("https://$baseUrl").host ?: return false
+        return urlHost.equals(baseHost, ignoreCase = true)
     }
 
     class UserViewHolder (view: View) : RecyclerView.ViewHolder(view)
