@@ -251,7 +251,7 @@ class ContentGlossaryAddEntryActivity : BaseEmptyStateActivity() {
                 
                     return {
                         chars: text.length,
-                        words: text.split(/[\w\u2019\'-]+/).length
+                        words: (text.match(/[\w\u2019\'-]+/g) || []).length
                     };
                 }
             </script>
