@@ -131,13 +131,12 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
 
                                 viewPager.registerOnPageChangeCallback(QuizPageChangeListener(this@ContentQuizAttemptActivity))
 
-                                // Review attempts never get a timer. A continued attempt with a
-                                // positive limit restarts it here once questions load, while new
-                                // attempts start it in setupObservers.
+                                // Review attempts never get a timer. A new or continued attempt
+                                // with a positive limit starts it here once questions load.
                                 if(mAttemptStatus == AttemptStatus.REVIEW) {
 
                                 }
-                                else if(mAttemptStatus == AttemptStatus.CONTINUE_ATTEMPT && timeLimit > 0){
+                                else if((mAttemptStatus == AttemptStatus.CONTINUE_ATTEMPT || mAttemptStatus == AttemptStatus.START_NEW_ATTEMPT) && timeLimit > 0){
                                     startCountdown()
                                 }
 
@@ -209,6 +208,8 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
                         }
                     }
 
+                } else if (dataState.status == LoadState.ERROR) {
+                    saving = false
                 }
             })
     }
@@ -262,11 +263,7 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
                     mAttemptViewModel.fetchAttempt(getQuizId(), attemptId, password, mAttemptStatus == AttemptStatus.REVIEW)
                 }
 
-                // The countdown for a new attempt starts here, separately from the fetch triggered
-                // by the start dialog.
-                if (mAttemptStatus == AttemptStatus.START_NEW_ATTEMPT) {
-                    startCountdown()
-                }
+                // The countdown for a new attempt starts once its questions have loaded.
             } else if (askPassword && password == null) {
                 showPasswordDialog(null)
             } else {
@@ -300,7 +297,7 @@ class ContentQuizAttemptActivity : BaseEmptyStateActivity(),
                     updateNavigation()
                 }
             }
-            // saving stays true until cachedAttemptLiveData reports success, and while it is true
+            // saving stays true until cachedAttemptLiveData reports success or an error, and while it is true
             // the prev and next clicks are ignored.
             saveAllButton?.setOnClickListener {
                 saving = true
