@@ -105,7 +105,7 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
         mViewModel.compositeDisposable.e()
         mViewModel.compositeDisposable.c(
             source.l(ta.a_2.a).h(ga.a_2.a())
-                .j(ListResultConsumer(mViewModel), ka.a_2.d, ka.a_2.b, ka.a_2.c)
+                .j(ListResultConsumer(mViewModel), UsersErrorCallback(mViewModel), ka.a_2.b, ka.a_2.c)
         )
     }
 
