@@ -174,7 +174,7 @@ class LoginActivity : BaseEmptyStateActivity() {
         findViewById<WebView>(R.id.ssoView).settings.setUseWideViewPort(true)
         findViewById<WebView>(R.id.ssoView).settings.setSupportZoom(true)
         findViewById<WebView>(R.id.ssoView).settings.setDisplayZoomControls(false)
-        findViewById<WebView>(R.id.ssoView).settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+        findViewById<WebView>(R.id.ssoView).settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         findViewById<WebView>(R.id.ssoView).settings.setAllowFileAccess(false)
         findViewById<WebView>(R.id.ssoView).settings.setAllowContentAccess(false)
         findViewById<WebView>(R.id.ssoView).settings.setDomStorageEnabled(true)
