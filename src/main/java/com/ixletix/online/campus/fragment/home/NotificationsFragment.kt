@@ -130,7 +130,7 @@ class NotificationsFragment : EmptyStateFragment() {
                 adapter?.let { adapter ->
                     if (!adapter.notifications.isEmpty() && adapter.notifications.last() == null) {
                         adapter.notifications.removeAt(adapter.notifications.size - 1)
-                        adapter.notifyItemRemoved(adapter.notifications.size - 1)
+                        adapter.notifyItemRemoved(adapter.notifications.size)
                     }
                 }
                 requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
@@ -216,7 +216,7 @@ class NotificationsFragment : EmptyStateFragment() {
                 requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility = View.VISIBLE
             } else {
                 adapter?.let {
-                    val currentPosition = it.itemCount - 1;
+                    val currentPosition = it.itemCount;
                     it.notifications.add(null);
                     it.notifyItemInserted(currentPosition);
                 }
