@@ -16,8 +16,12 @@ class SendStatWorker(val mContext: Context, params: WorkerParameters) : Worker(m
         val mRestApiHelper = OnlineCampusApplication.getInstance().mRestApiHelper
         // This blocks the worker thread, and only this one returned batch is searched for the
         // pushed id.
-        val response: NotificationsResponse = oa.b_2(PopupNotificationsSource<Any>(mRestApiHelper, 0, 20)).blockingFirst()
-        val notifications = response.notifications
+        val response: NotificationsResponse? = try {
+            oa.b_2(PopupNotificationsSource<Any>(mRestApiHelper, 0, 20)).blockingFirst()
+        } catch (e: Exception) {
+            null
+        }
+        val notifications = response?.notifications
         if (notifications != null) {
             for (notification in notifications) {
                 // Null entries never match, and a missing input id defaults to -1.
