@@ -99,7 +99,7 @@ ${CampusContentUtils.OverlayTemplates.textScript}
         }
 
         private fun rewrite(): String {
-            val document = Jsoup.parse(html)
+            val document = if (html.contains("<html", ignoreCase = true)) Jsoup.parse(html) else Jsoup.parseBodyFragment(html)
             for (name in CampusContentUtils.OverlayTemplates.attributeNames) {
                 for (element in document.select("[$name]")) {
                     val value = element.attr(name)
