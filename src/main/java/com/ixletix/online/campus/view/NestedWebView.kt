@@ -134,6 +134,9 @@ class NestedWebView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
                 result = super.onTouchEvent(ev)
                 stopNestedScroll()
             }
+            else -> {
+                result = super.onTouchEvent(ev)
+            }
         }
 
         return result
