@@ -97,7 +97,14 @@ class AddDiscussionViewModel : BaseViewModel() {
                     oa.b_2(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
                             .l(ta.a_2.a)
                             .h(ga.a_2.a())
-                            .j(ia.b_2<BaseResponse> { postResult.i(ViewModelActionState(LoadState.SUCCESS, true, null, null)) },
+                            .j(ia.b_2<BaseResponse> {
+                                if (it.errorCode != null) {
+                                    postResult.i(ViewModelActionState(LoadState.ERROR, null, it.message
+                                            ?: "", exception = null))
+                                } else {
+                                    postResult.i(ViewModelActionState(LoadState.SUCCESS, true, null, null))
+                                }
+                            },
                                     ia.b_2<Throwable> {
                                         it.printStackTrace()
                                         postResult.i(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))
