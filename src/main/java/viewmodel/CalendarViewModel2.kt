@@ -140,6 +140,22 @@ class CalendarViewModel2 : BaseViewModel() {
                             else
                                 event.timeDuration
 
+                            // The calendar id is read again for each event, with -1 if it is
+                            // now missing.
+                            val calendarId = mDataStorageHelper.getString("SYNC_CALENDAR_ID")?.toInt() ?: -1
+
+                            // An event already in the calendar with the same start, end and title
+                            // is not inserted again.
+                            val existing = application.contentResolver.query(
+                                CalendarContract.Events.CONTENT_URI,
+                                arrayOf(CalendarContract.Events._ID),
+                                "${CalendarContract.Events.CALENDAR_ID} = ? AND ${CalendarContract.Events.DTSTART} = ? AND ${CalendarContract.Events.DTEND} = ? AND ${CalendarContract.Events.TITLE} = ?",
+                                arrayOf(calendarId.toString(), timeStart.toString(), (timeStart + timeDuration * 1000L).toString(), "${event.name}"),
+                                null
+                            )
+                            val alreadySynced = existing?.use { it.count > 0 } ?: false
+                            if (alreadySynced) continue
+
                             //Insert
                             val tz = TimeZone.getDefault()
 
@@ -148,9 +164,7 @@ class CalendarViewModel2 : BaseViewModel() {
                                 put(CalendarContract.Events.DTEND, timeStart + timeDuration * 1000L)
                                 put(CalendarContract.Events.TITLE, event.name)
                                 put(CalendarContract.Events.DESCRIPTION, event.description)
-                                // The calendar id is read again for each event, with -1 if it is
-                                // now missing.
-                                put(CalendarContract.Events.CALENDAR_ID, mDataStorageHelper.getString("SYNC_CALENDAR_ID")?.toInt() ?: -1)
+                                put(CalendarContract.Events.CALENDAR_ID, calendarId)
                                 put(CalendarContract.Events.EVENT_TIMEZONE, tz.id)
                                 // Marked as having an alarm to match the reminder inserted below.
                                 put(CalendarContract.Events.HAS_ALARM, 1)
