@@ -19,6 +19,7 @@ import com.ixletix.online.campus.data.model.ConversationsResponse
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 import com.ixletix.online.campus.data.model.UploadFileData
 import com.ixletix.online.campus.utils.CampusContentUtils
+import com.ixletix.online.campus.utils.Utils
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -407,7 +408,7 @@ class WebServiceRepository(
                 if (url.contains("pluginfile.php") && !url.contains("webservice/pluginfile.php"))
                     url = url.replace("pluginfile.php", "webservice/pluginfile.php", true)
                 // Files of the site need the token as a query parameter
-                if (url.contains(CampusContentUtils.getBaseUrl()) && !url.contains("token=$token")) {
+                if (url.contains(CampusContentUtils.getBaseUrl()) && Utils.isOnSite(url) && !url.contains("token=$token")) {
                     // If the URL cannot be rebuilt, it is sent without the token.
                     try {
                         val builder = Uri.parse(url).buildUpon()

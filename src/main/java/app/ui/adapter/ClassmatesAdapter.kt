@@ -13,6 +13,7 @@ import com.squareup.picasso.Picasso
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.UserResponse
 import com.ixletix.online.campus.utils.CampusContentUtils
+import com.ixletix.online.campus.utils.Utils
 import kotlinx.android.synthetic.main.item_course_classmates.view.*
 
 class ClassmatesAdapter(
@@ -75,8 +76,7 @@ class ClassmatesAdapter(
                 // The token is added only to URLs on CampusContentUtils.baseUrl and is never
                 // appended twice. If parsing fails, the URL keeps its rewritten form.
                 if (url.startsWith(CampusContentUtils.baseUrl) &&
-                    Uri.parse(url).encodedAuthority ==
-                    Uri.parse(CampusContentUtils.baseUrl).encodedAuthority &&
+                    Utils.isOnSite(url) &&
                     !url.contains("token=$token")
                 ) {
                     try {

@@ -12,6 +12,7 @@ import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.ConversationItem
 import com.ixletix.online.campus.data.model.ConversationMemberItem
 import com.ixletix.online.campus.utils.CampusContentUtils
+import com.ixletix.online.campus.utils.Utils
 import app.campus.listeners.PicassoRequestHelper
 import app.di.AppComponent
 import kotlinx.android.synthetic.main.item_conversation_message.view.*
@@ -133,7 +134,7 @@ class ConversationAdapter(private val context: Context, private val listener: On
 
                                     // The token is added only to http URLs on the campus base URL
                                     // that don't already carry it.
-                                    if (url.contains(CampusContentUtils.getBaseUrl()) && !url.contains("token=$token")) {
+                                    if (url.contains(CampusContentUtils.getBaseUrl()) && Utils.isOnSite(url) && !url.contains("token=$token")) {
                                         // If the URL cannot be rebuilt, it is loaded without the
                                         // token.
                                         try {

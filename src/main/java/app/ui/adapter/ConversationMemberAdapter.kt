@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.ConversationMemberItem
 import com.ixletix.online.campus.utils.CampusContentUtils
+import com.ixletix.online.campus.utils.Utils
 
 /**
  * Lists conversation members with photo and name; each card click goes to
@@ -69,7 +70,7 @@ class ConversationMemberAdapter(val listener: OnMemberClickListener) :
                 }
                 // The token goes only on URLs under the base URL, and only when not already
                 // present. appendQueryParameter picks "?" or "&" to suit the existing query.
-                if (profileImageUrl.contains(CampusContentUtils.getBaseUrl()) &&
+                if (profileImageUrl.contains(CampusContentUtils.getBaseUrl()) && Utils.isOnSite(profileImageUrl) &&
                     !profileImageUrl.contains("token=$token")
                 ) {
                     try {

@@ -86,7 +86,7 @@ class ConversationSearchAdapter(
                     // The token is added only for URLs on the campus base URL and only when one is
                     // not already there. Other hosts never receive it, and it is never duplicated.
                     if (imageUrl.startsWith(CampusContentUtils.getBaseUrl()) &&
-                            Uri.parse(imageUrl).host == Uri.parse(CampusContentUtils.getBaseUrl()).host &&
+                            Utils.isOnSite(imageUrl) &&
                             !TokenUtils.hasTokenParam("token=", token, imageUrl, false, 2)) {
                         try {
                             // If parsing fails, the URL is loaded without the token.

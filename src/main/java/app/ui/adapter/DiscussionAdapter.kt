@@ -170,7 +170,7 @@ class DiscussionAdapter(
                     // The token is appended only for URLs under CampusContentUtils.baseUrl that
                     // don't already carry it. If parsing throws, the URL keeps its rewritten form
                     // without the token.
-                    if (url.startsWith(CampusContentUtils.baseUrl) && !url.contains("token=$token")) {
+                    if (url.startsWith(CampusContentUtils.baseUrl) && Utils.isOnSite(url) && !url.contains("token=$token")) {
                         try {
                             url = Uri.parse(url).buildUpon()
                                 .appendQueryParameter("token", token)

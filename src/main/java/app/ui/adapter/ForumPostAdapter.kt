@@ -141,7 +141,7 @@ class ForumPostAdapter(
                 val host = CampusContentUtils.getBaseUrl()
                 // Adds the token only to campus links without one. A parse failure keeps the URL
                 // unchanged.
-                if (effectiveUrl.contains(host) && !TokenUtils.hasTokenParam("token=", token, effectiveUrl, false, 2)) {
+                if (effectiveUrl.contains(host) && Utils.isOnSite(effectiveUrl) && !TokenUtils.hasTokenParam("token=", token, effectiveUrl, false, 2)) {
                     try {
                         val uri = Uri.parse(effectiveUrl)
                         effectiveUrl = uri.buildUpon()

@@ -19,6 +19,7 @@ import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.R.id
 import com.ixletix.online.campus.data.model.UserResponse
 import com.ixletix.online.campus.utils.CampusContentUtils
+import com.ixletix.online.campus.utils.Utils
 
 /**
  * Lists users with avatars. Picture links get the same pluginfile and token rewrite as forum
@@ -63,7 +64,7 @@ class UserListAdapter (
                 val host = CampusContentUtils.getBaseUrl()
                 // Adds the token only to campus links without one. A parse failure keeps the URL
                 // unchanged.
-                if (isCampusUrl(effectiveUrl, host) && !TokenUtils.hasTokenParam("token=", token, effectiveUrl, false, 2)) {
+                if (effectiveUrl.contains(host) && Utils.isOnSite(effectiveUrl) && !TokenUtils.hasTokenParam("token=", token, effectiveUrl, false, 2)) {
                     try {
                         val uri = Uri.parse(effectiveUrl)
                         effectiveUrl = uri.buildUpon().appendQueryParameter("token", token).build().toString()
@@ -90,12 +91,6 @@ class UserListAdapter (
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_user, parent, false)
         return UserViewHolder(view)
-    }
-
-    private fun isCampusUrl(url: String, baseUrl: String): Boolean {
-        val urlHost = Uri.parse(url).host ?: return false
-        val baseHost = Uri.parse(baseUrl).host ?: Uri.parse("https://$baseUrl").host ?: return false
-        return urlHost.equals(baseHost, ignoreCase = true)
     }
 
     class UserViewHolder (view: View) : RecyclerView.ViewHolder(view)

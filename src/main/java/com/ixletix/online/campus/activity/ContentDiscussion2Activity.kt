@@ -491,7 +491,7 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
                                         // that do not already carry one, so other hosts never
                                         // receive it. If parsing fails, the URL keeps its
                                         // rewritten form and the token is left off.
-                                        if (imageUrl.contains(CampusContentUtils.getBaseUrl())
+                                        if (imageUrl.contains(CampusContentUtils.getBaseUrl()) && Utils.isOnSite(imageUrl)
                                             && !imageUrl.contains("token=")
                                         ) {
                                             try {

@@ -456,7 +456,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
                                         // The token is only appended for URLs on
                                         // CampusContentUtils.baseUrl, and only once. If parsing
                                         // throws, the URL is kept without a token.
-                                        if (url.contains(CampusContentUtils.baseUrl) && !url.contains("token=$token")) {
+                                        if (url.contains(CampusContentUtils.baseUrl) && Utils.isOnSite(url) && !url.contains("token=$token")) {
                                             try {
                                                 url = Uri.parse(url).buildUpon().apply {
                                                     appendQueryParameter("token", token)

@@ -30,6 +30,7 @@ import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.ConversationItem
 import com.ixletix.online.campus.data.model.ConversationMemberItem
 import com.ixletix.online.campus.utils.CampusContentUtils
+import com.ixletix.online.campus.utils.Utils
 import com.ixletix.online.campus.utils.Status
 import com.ixletix.online.campus.view.ResponseTextView
 import app.analytics.AnalyticsTracker
@@ -251,7 +252,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                                         // parsing or building throws, the URL is kept as rewritten
                                         // so far. URLs not starting with "http" are loaded
                                         // unchanged.
-                                        if (url.contains(CampusContentUtils.getBaseUrl()) && !url.contains("token=$token")) {
+                                        if (url.contains(CampusContentUtils.getBaseUrl()) && Utils.isOnSite(url) && !url.contains("token=$token")) {
                                             try {
                                                 val builder = Uri.parse(url).buildUpon()
                                                 builder.appendQueryParameter("token", token)
@@ -290,7 +291,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                                             if (url.contains("pluginfile.php") && !url.contains("webservice/pluginfile.php")) {
                                                 url = url.replace("pluginfile.php", "webservice/pluginfile.php", true)
                                             }
-                                            if (url.contains(CampusContentUtils.getBaseUrl()) && !url.contains("token=$token")) {
+                                            if (url.contains(CampusContentUtils.getBaseUrl()) && Utils.isOnSite(url) && !url.contains("token=$token")) {
                                                 try {
                                                     val builder = Uri.parse(url).buildUpon()
                                                     builder.appendQueryParameter("token", token)

@@ -78,7 +78,8 @@ ${CampusContentUtils.OverlayTemplates.textScript}
         return result
     }
 
-    private fun isOnSite(url: String): Boolean {
+    /** True when the URL is on the school site's host (case ignored), the only host that gets the token. */
+    fun isOnSite(url: String): Boolean {
         val host = Uri.parse(CampusContentUtils.getBaseUrl()).host ?: return false
         return host.equals(Uri.parse(url).host, ignoreCase = true)
     }

@@ -29,6 +29,7 @@ import com.ixletix.online.campus.activity.CoursesActivity
 import com.ixletix.online.campus.activity.ProfileActivity
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 import com.ixletix.online.campus.utils.CampusContentUtils
+import com.ixletix.online.campus.utils.Utils
 import com.ixletix.online.campus.utils.LoadState
 import app.analytics.AnalyticsTracker
 import app.analytics.SessionStore
@@ -219,7 +220,7 @@ class DashboardFragment : EmptyStateFragment(), ConversationSelectListener {
                         // The token is appended only to URLs on the campus base URL, so it is not
                         // sent to other hosts. It is also skipped if the URL already carries it.
                         // For example, ".../f1.jpg" becomes ".../f1.jpg?token=<token>".
-                        if (imageUrl.contains(CampusContentUtils.getBaseUrl()) && !imageUrl.contains("token=$token")) {
+                        if (imageUrl.contains(CampusContentUtils.getBaseUrl()) && Utils.isOnSite(imageUrl) && !imageUrl.contains("token=$token")) {
                             // If parsing throws, the URL from the previous step is used as is.
                             try {
                                 val uriBuilder = Uri.parse(imageUrl).buildUpon()
