@@ -60,7 +60,7 @@ class RankQuestionnaireView(context: Context) : BaseQuestionnaireView(context) {
                 rankView.tag = it.id
                 rankView.setOnRankChangedListener(object : RankView.OnRankChangedListener {
                     override fun onRankChanged(rankView: RankView, selectedVal: Int) {
-                        options[fieldKey + "_" + rankView.tag as String] = selectedVal.toString()
+                        options[fieldKey + "_" + rankView.tag as String?] = selectedVal.toString()
                         updateValidation()
                     }
                 })
