@@ -495,7 +495,7 @@ class AssignmentDetailFragment : BaseFragment() {
                 if (!assignment.intro.isNullOrEmpty()) {
                     // The intro fragment is replaced on every successful load, so a reload never
                     // stacks a second copy.
-                    parentFragmentManager.beginTransaction().also { fragmentTransaction ->
+                    childFragmentManager.beginTransaction().also { fragmentTransaction ->
                         val bundle = bundleOf(
                             "ARG_HTML" to assignment.intro,
                             "ARG_TITLE" to assignment.name,

@@ -220,7 +220,7 @@ class ChoiceFragment : EmptyStateFragment() {
             if (it.status == LoadState.SUCCESS) {
                 val choice = it.data as ChoiceData
 
-                val transaction = parentFragmentManager.beginTransaction()
+                val transaction = childFragmentManager.beginTransaction()
                 val showMoreComponent = ShowMoreFragmentLoader.create(choice.intro, choice.name, itemId = -1)
                 // The intro fragment is replaced, not added, so repeated successful loads do not
                 // stack copies.

@@ -62,7 +62,7 @@ class ContentForumDiscussionsFragment : BaseFragment() {
                                 this.forum = forum
 
                                 if (!forum.intro.trim().isEmpty()) {
-                                    parentFragmentManager.beginTransaction().replace(R.id.showMoreFragment, ShowMoreFragment.newInstance(html = forum.intro, title = "", contentId = contentId, component = "mod_hsuforum")).commit()
+                                    childFragmentManager.beginTransaction().replace(R.id.showMoreFragment, ShowMoreFragment.newInstance(html = forum.intro, title = "", contentId = contentId, component = "mod_hsuforum")).commit()
                                 }
                             }
                         }

@@ -52,7 +52,7 @@ class ContentFragment : EmptyStateFragment() {
                         // The intro panel appears only when the intro still has visible text after
                         // it is converted and trimmed.
                         if (htmlToSpanned != null && htmlToSpanned.trim().isNotEmpty()) {
-                            parentFragmentManager.beginTransaction()
+                            childFragmentManager.beginTransaction()
                                 .replace(
                                     R.id.showMoreFragment,
                                     ShowMoreFragment.newInstance(loadHtml.intro ?: "", "")

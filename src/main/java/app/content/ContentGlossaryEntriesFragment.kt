@@ -170,10 +170,9 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
                                 if (it.intro.isNullOrEmpty()) {
                                     requireView().findViewById<FragmentContainerView>(R.id.showMoreFragment).isVisible = false
                                 } else if (!introShown) {
-                                    // Goes through parentFragmentManager, so the intro fragment
-                                    // outlives reloads of this list and is added once per
-                                    // instance.
-                                    parentFragmentManager.beginTransaction()
+                                    // The intro fragment outlives reloads of this list and is
+                                    // added once per instance.
+                                    childFragmentManager.beginTransaction()
                                         .replace(
                                             R.id.showMoreFragment,
                                             ComponentFragment().apply {

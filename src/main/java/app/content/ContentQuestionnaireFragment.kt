@@ -65,7 +65,7 @@ class ContentQuestionnaireFragment : EmptyStateFragment() {
                         // The description fragment is added only for non-blank text. Using replace
                         // means repeated SUCCESS states swap it instead of stacking copies.
                         if (description.isNotBlank()) {
-                            val fragmentManager = parentFragmentManager
+                            val fragmentManager = childFragmentManager
 
                             val beginTransaction = fragmentManager.beginTransaction()
                             val args = ContentArgs.build(

@@ -54,12 +54,10 @@ class FolderContentFragment : BaseFragment(), CourseContentAdapter.CourseContent
     }
 
     /**
-     * The transaction goes through parentFragmentManager, so R.id.showMoreFragment is looked up in
-     * the parent's layout. Each call replaces whatever fragment is shown there.
+     * The transaction goes through childFragmentManager, so R.id.showMoreFragment is looked up in
+     * this fragment's layout. Each call replaces whatever fragment is shown there.
      */
     private fun showHtmlFragment(html: String) {
-        val childFragmentManager = parentFragmentManager
-
         childFragmentManager.beginTransaction().also {
             val data = Bundle()
             data.putString("ARG_HTML", html)

@@ -108,7 +108,7 @@ class ForumDiscussionsFragment : EmptyStateFragment() {
             forumItem = forum
             // A blank intro adds no ShowMoreFragment.
             if (forum.intro.trim().isNotEmpty()) {
-                val transaction = parentFragmentManager.beginTransaction()
+                val transaction = childFragmentManager.beginTransaction()
                 transaction.replace(R.id.showMoreFragment, ShowMoreFragment.newInstance(forum.intro, ""))
                 transaction.commit()
             }

@@ -77,8 +77,8 @@ class QuestionnaireTest : CampusTest() {
         val activity = hostFragment(fragment)
         val start = activity.findViewById<MaterialButton>(R.id.startButton)
         waitUntil { start.text == activity.getString(R.string.questionnaire_start) }
-        waitUntil { activity.supportFragmentManager.findFragmentById(R.id.showMoreFragment) != null }
-        val intro = activity.supportFragmentManager.findFragmentById(R.id.showMoreFragment) as ShowMoreFragment
+        waitUntil { fragment.childFragmentManager.findFragmentById(R.id.showMoreFragment) != null }
+        val intro = fragment.childFragmentManager.findFragmentById(R.id.showMoreFragment) as ShowMoreFragment
         assertEquals("<p>Tell us how the course is going so far.</p>", intro.requireArguments().getString("ARG_HTML"))
         assertEquals("mod_questionnaire", intro.requireArguments().getString("ARG_COMPONENT"))
 
