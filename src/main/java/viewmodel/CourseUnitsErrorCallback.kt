@@ -8,6 +8,6 @@ class CourseUnitsErrorCallback<T>(private val courseViewModel: CourseViewModel) 
     override fun accept(t: T) {
         val throwable = t as Throwable
         // postValue may be called from a background thread, and observers see the error later.
-        courseViewModel.moduleUnitsResult.postValue(ViewModelActionState(LoadState.ERROR, null, throwable.stackTrace.toString(), null, null))
+        courseViewModel.moduleUnitsResult.postValue(ViewModelActionState(LoadState.ERROR, null, throwable.message ?: throwable.toString(), null, null))
     }
 }

@@ -39,9 +39,7 @@ class CourseViewModel : BaseViewModel() {
                 .j(ia.b_2<Course> {
                     courseResult.j(ViewModelActionState(LoadState.SUCCESS, it, null, null))
                 }, ia.b_2<Throwable> {
-                    // stackTrace is an array, so its toString gives a type and hash rather than
-                    // the trace lines.
-                    courseResult.j(ViewModelActionState(LoadState.ERROR, null, it.stackTrace.toString(), exception = null))
+                    courseResult.j(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
                 }, ka.a_2.b, ka.a_2.c))
     }
 
@@ -59,7 +57,7 @@ class CourseViewModel : BaseViewModel() {
                                    )
                                )
                 }, ia.b_2<Throwable> {
-                    moduleResult.j(ViewModelActionState(LoadState.ERROR, null, it.stackTrace.toString(), exception = null))
+                    moduleResult.j(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
                 }, ka.a_2.b, ka.a_2.c))
     }
 
@@ -73,7 +71,7 @@ class CourseViewModel : BaseViewModel() {
                     // A null entry is a separator; the adapter draws it as a divider.
                     moduleUnitsResult.j(ViewModelActionState(LoadState.SUCCESS, it as List<CourseModuleUnit>, null, null))
                 }, ia.b_2<Throwable> {
-                    moduleUnitsResult.j(ViewModelActionState(LoadState.ERROR, null, it.stackTrace.toString(), exception = null))
+                    moduleUnitsResult.j(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
                 }, ka.a_2.b, ka.a_2.c))
     }
 }

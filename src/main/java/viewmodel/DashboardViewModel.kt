@@ -87,7 +87,7 @@ class DashboardViewModel : BaseViewModel() {
             fa.d_2.e(mCalendarEventsRepositoryImpl.events))).j({
             calendarEventsLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
         }, { e ->
-            calendarEventsLiveData.j(ViewModelActionState(LoadState.ERROR, null, e.stackTrace.toString()))
+            calendarEventsLiveData.j(ViewModelActionState(LoadState.ERROR, null, e.message ?: e.toString()))
         }, ka.a_2.b, ka.a_2.c))
     }
 
