@@ -235,7 +235,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 
                     return {
                         chars: text.length,
-                        words: text.split(/[\w\u2019\'-]+/).length
+                        words: (text.match(/[\w\u2019\'-]+/g) || []).length
                     };
                 }
             </script>
