@@ -56,6 +56,13 @@ class CourseUnitsTest : CampusTest() {
     }
 
     @Test
+    fun aLabelEndingTheSectionIsListedAfterTheUnitsBeforeIt() {
+        val activity = units(23)
+        waitUntil { adapterOf(activity).itemCount > 0 }
+        assertEquals(listOf(230L, 231L), unitIds(activity))
+    }
+
+    @Test
     fun searchFindsUnitsByNameOrType() {
         val activity = units(21)
         waitUntil { adapterOf(activity).itemCount > 0 }

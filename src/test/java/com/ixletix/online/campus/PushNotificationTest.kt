@@ -62,4 +62,12 @@ class PushNotificationTest : CampusTest() {
         waitUntil { shadowOf(manager).allNotifications.isNotEmpty() }
         assertEquals("Something happened", shadowOf(shadowOf(manager).allNotifications[0]).contentText.toString())
     }
+
+    @Test
+    fun whenTheSiteFailsTheNotificationFallsBackToThePushedText() {
+        server.stop()
+        push("notifid" to "1", "message" to "New post")
+        waitUntil { shadowOf(manager).allNotifications.isNotEmpty() }
+        assertEquals("New post", shadowOf(shadowOf(manager).allNotifications[0]).contentText.toString())
+    }
 }
