@@ -147,6 +147,20 @@ class QuizTest : CampusTest() {
         assertTrue(attempts().isEmpty())
     }
 
+    @Test
+    fun theCountdownOfATimedAttemptStartsOnlyOnceItsQuestionsHaveLoaded() {
+        val week1 = Gson().fromJson("""{"id":3,"coursemodule":312,"name":"Week 1 quiz"}""", QuizModel::class.java)
+        val activity = Robolectric.buildActivity(ContentQuizAttemptActivity::class.java,
+            attemptIntent(AttemptAction.START_NEW_ATTEMPT, quiz = week1)
+                .putExtra("INTENT_QUIZ_PASSWORD", "channels").putExtra("INTENT_QUIZ_TIME_LIMIT", 600L)).setup().get()
+        val countdown = activity.findViewById<View>(R.id.countdown)
+        val prompt = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertTrue(countdown.visibility != View.VISIBLE)
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { activity.findViewById<TabLayout>(R.id.tabLayout).tabCount > 0 }
+        assertEquals(View.VISIBLE, countdown.visibility)
+    }
+
     private fun editText(view: View): android.widget.EditText? {
         if (view is android.widget.EditText) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) editText(view.getChildAt(i))?.let { return it }
