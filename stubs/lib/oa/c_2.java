@@ -1,4 +1,4 @@
-// Stand-in for the shrinker-merged io.reactivex ObservableDefer (classId 0) / ObservableError (classId 1).
+// Stand-in for the shrinker-merged io.reactivex ObservableDefer (classId 0).
 package oa;
 
 import io.reactivex.Observable;
@@ -12,11 +12,6 @@ public final class c_2<T> extends fa.d_2<T> {
     /** ObservableDefer (classId is the shrinker's merge tag, 0 here). */
     public c_2(Callable<? extends ObservableSource<? extends T>> supplier, int classId) {
         delegate = Observable.defer(supplier);
-    }
-
-    /** ObservableError (classId 1): the error comes from the callable. */
-    public c_2(ka.a_2.e_2<? extends Throwable> errorSupplier, int classId) {
-        delegate = Observable.error(errorSupplier);
     }
 
     @Override protected void subscribeActual(Observer<? super T> observer) { delegate.subscribe(observer); }

@@ -1,5 +1,6 @@
 package repository
 
+import io.reactivex.internal.functions.Functions
 import app.content2.CourseContentLoader
 import app.content2.CourseFinder
 import app.content2.CourseListLoader
@@ -27,6 +28,6 @@ class CourseModuleRequest(
         }, ia.b_2<Throwable> { error ->
             source.d(error)
             source.c()
-        }, ka.a_2.b, ka.a_2.c)
+        }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

@@ -1,5 +1,8 @@
 package viewmodel
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.messages.WebServiceRepository
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.AddDiscussionItem
@@ -65,8 +68,8 @@ class AddDiscussionViewModel : BaseViewModel() {
 
             disposables.d(
                     oa.b_2(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
-                            .l(ta.a_2.a)
-                            .h(ga.a_2.a())
+                            .l(Schedulers.io())
+                            .h(AndroidSchedulers.mainThread())
                             .j(ia.b_2<BaseResponse> {
                                 // A response that carries an errorCode still arrives on the
                                 // success path, so it is turned into ERROR here. A null message
@@ -80,7 +83,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                             }, ia.b_2<Throwable> {
                                 it.printStackTrace()
                                 postResult.i(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))
-                            }, ka.a_2.b, ka.a_2.c)
+                            }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             )
         } else {
             val observable = restApiHelper.api.saveForumPostDraft(
@@ -95,8 +98,8 @@ class AddDiscussionViewModel : BaseViewModel() {
 
             disposables.d(
                     oa.b_2(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
-                            .l(ta.a_2.a)
-                            .h(ga.a_2.a())
+                            .l(Schedulers.io())
+                            .h(AndroidSchedulers.mainThread())
                             .j(ia.b_2<BaseResponse> {
                                 if (it.errorCode != null) {
                                     postResult.i(ViewModelActionState(LoadState.ERROR, null, it.message
@@ -108,7 +111,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                                     ia.b_2<Throwable> {
                                         it.printStackTrace()
                                         postResult.i(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))
-                                    }, ka.a_2.b, ka.a_2.c)
+                                    }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             )
         }
     }
@@ -156,7 +159,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                             exception = null
                         )
                     )
-                }, ka.a_2.b, ka.a_2.c)
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 }

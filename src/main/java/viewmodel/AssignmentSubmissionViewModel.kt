@@ -1,5 +1,8 @@
 package viewmodel
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import app.analytics.ViewModelActionState
 import app.content2.AssignmentCache
@@ -47,8 +50,8 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
                         userProfile.j(ViewModelActionState(LoadState.LOADING, null, null))
                         // courseId is whatever loadAssignment stored, or -1 if it has not run.
                         disposables.c(restApiHelper.api.getCourseUserProfiles(grader, courseId, "", "json", "core_user_get_course_user_profiles")
-                            .l(ta.a_2.a)
-                            .h(ga.a_2.a()).j(UserResponseConsumer<Any>(this), ka.a_2.d, ka.a_2.b, ka.a_2.c));
+                            .l(Schedulers.io())
+                            .h(AndroidSchedulers.mainThread()).j(UserResponseConsumer<Any>(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
                     }
                     // Posted without waiting for the grader profile request started above.
                     submissionStatus.i(ViewModelActionState(LoadState.SUCCESS, it, null, null))
@@ -58,7 +61,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
             }, {
                 it.printStackTrace()
                 submissionStatus.i(ViewModelActionState(LoadState.ERROR, null, ""))
-            }, ka.a_2.b, ka.a_2.c)
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
     @SuppressLint("DefaultLocale")
@@ -85,8 +88,8 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
         // Uses the stored assignmentId, so loadAssignment must have run first.
         disposables.d(restApiHelper.api
             .submitAssignmentText(assignmentId, text, itemid, "", 1, 0, "json", "mod_assign_save_submission")
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
             .j({
                 // Only an empty list counts as success. Any other response is reported as an
                 // error.
@@ -98,7 +101,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
             }, {
                 it.printStackTrace()
                 saveResult.i(ViewModelActionState(LoadState.ERROR, null, ""))
-            }, ka.a_2.b, ka.a_2.c))
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
     // Uploads the files one after another into the same draft area, then saves the submission.
     fun uploadFiles(submissionText: String, files: List<ContentFileItem>, index: Int, itemid: Long) {
@@ -120,7 +123,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
             }, {
                 it.printStackTrace()
                 saveResult.i(ViewModelActionState(LoadState.ERROR, null, it.message))
-            }, ka.a_2.b, ka.a_2.c))
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         } else {
             saveOnlineText(submissionText, itemid)
         }
@@ -205,6 +208,6 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
         }, {
             it.printStackTrace()
             loadSubmissionStatus(assignmentId)
-        }, ka.a_2.b, ka.a_2.c))
+        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 }

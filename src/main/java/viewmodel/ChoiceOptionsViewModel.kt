@@ -1,5 +1,8 @@
 package viewmodel
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.analytics.ViewModelActionState
 import app.di.AppComponent
@@ -36,7 +39,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                 val compositeDisposable = disposables
                 val restApiHelper = mRestApiHelper
                 val optionsRequest = restApiHelper.api.getChoiceOptions(choice.id, "", "json", "mod_choice_get_choice_options")
-                val disposable = oa.b_2(AuthRetryRequest(optionsRequest, restApiHelper.sessionStore, restApiHelper.api)).l(ta.a_2.a).h(ga.a_2.a()).j(
+                val disposable = oa.b_2(AuthRetryRequest(optionsRequest, restApiHelper.sessionStore, restApiHelper.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(
                         ia.b_2<Any?> {
                             value ->
                             val body = value as ChoiceOptionsResponse
@@ -50,10 +53,10 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                             val resultsRequest = resultsApiHelper.api.getChoiceResults(selectedChoice?.id ?: 0L, "", "json", "mod_choice_get_choice_results")
                             // Results success and failure go to ChoiceOptionsCallback and
                             // ErrorLogHandler, never to the handlers of the options call.
-                            val resultsDisposable = oa.b_2(AuthRetryRequest(resultsRequest, resultsApiHelper.sessionStore, resultsApiHelper.api)).l(ta.a_2.a).h(ga.a_2.a()).j(
+                            val resultsDisposable = oa.b_2(AuthRetryRequest(resultsRequest, resultsApiHelper.sessionStore, resultsApiHelper.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(
                                     ChoiceOptionsCallback<Any>(this),
                                     ErrorLogHandler<Any>(this),
-                                    ka.a_2.b, ka.a_2.c)
+                                    Functions.EMPTY_ACTION, Functions.emptyConsumer())
                             resultsDisposables.d(resultsDisposable)
                         },
                         ia.b_2<Any?> { error ->
@@ -63,7 +66,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                             // shown with no exception attached.
                             choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, throwable.message, exception = null))
                         },
-                        ka.a_2.b, ka.a_2.c)
+                        Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 compositeDisposable.d(disposable)
             }
         }

@@ -1,5 +1,7 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
+
 /** The forum post screen's view model under the name the screen and its listeners use. */
 typealias ContentDiscussion2ViewModel = ForumViewModel
 
@@ -10,5 +12,5 @@ typealias ContentDiscussion2ViewModel = ForumViewModel
 fun ContentDiscussion2ViewModel.reloadDiscussion() {
     disposables.c(mRestApiHelper.getForumDiscussions(forumId, 5)
         .b { mContentForum2Repository.discussionsByForum[forumId] = it.discussions }
-        .j(DiscussionFinder<Any>(this), DiscussionErrorHandler<Any>(this), ka.a_2.b, ka.a_2.c))
+        .j(DiscussionFinder<Any>(this), DiscussionErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
 }

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.ContentErrors
 import app.content2.ContentQuizRepository
@@ -47,8 +48,8 @@ class ContentQuizViewModel : BaseViewModel() {
                             processStateLiveData.j(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
                         }
                     },
-                    ka.a_2.b,
-                    ka.a_2.c
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         )
     }
@@ -87,8 +88,8 @@ class ContentQuizViewModel : BaseViewModel() {
                         }
                     }
                 },
-                ka.a_2.b,
-                ka.a_2.c
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
         )
     }

@@ -1,5 +1,8 @@
 package viewmodel
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.analytics.ViewModelActionState
 import app.content2.GlossaryForModuleFetcher
@@ -44,7 +47,7 @@ class ContentViewModel : BaseViewModel() {
         val api = restApiHelper.api
         val request = api.getCourseModule(contentId, "", "json", "core_course_get_course_module")
         disposables.c(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, api))
-            .l(ta.a_2.a).h(ga.a_2.a())
+            .l(Schedulers.io()).h(AndroidSchedulers.mainThread())
             .j(ia.b_2<CourseModuleResponse> { response ->
                 // The module's own course wins over the one the caller passed.
                 val module = response.cm
@@ -52,7 +55,7 @@ class ContentViewModel : BaseViewModel() {
                 loadUnit(module?.course ?: courseId, contentId)
             }, ia.b_2<Throwable> { error ->
                 statusLiveData.j(ViewModelActionState(LoadState.ERROR, null, error.message ?: "", exception = error))
-            }, ka.a_2.b, ka.a_2.c))
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     private fun loadUnit(courseId: Long, contentId: Long) {
@@ -60,7 +63,7 @@ class ContentViewModel : BaseViewModel() {
             .j(ia.b_2<CourseModuleUnit> { unit ->
                 unit.name?.let { titleLiveData.j(it) }
                 loadContent(courseId, contentId, unit)
-            }, ContentUnitErrorCallback<Any>(this), ka.a_2.b, ka.a_2.c))
+            }, ContentUnitErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     private fun loadContent(courseId: Long, contentId: Long, unit: CourseModuleUnit) {
@@ -68,27 +71,27 @@ class ContentViewModel : BaseViewModel() {
         val session = restApiHelper.sessionStore
         when (CampusContentUtils.moduleTypeOf(unit.moduleTypeName ?: "")) {
             ModuleType.PAGE -> disposables.c(authorized(api.getPages(courseId, "", "json", "mod_page_get_pages_by_courses"))
-                .j(PageContentCallback<Any>(this, contentId), PageErrorCallback<Any>(this), ka.a_2.b, ka.a_2.c))
+                .j(PageContentCallback<Any>(this, contentId), PageErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.RESOURCE -> disposables.c(authorized(api.getResources(courseId, "", "json", "mod_resource_get_resources_by_courses"))
-                .j(ResourceLoadObserver(this, contentId), ContentErrorObserver(this), ka.a_2.b, ka.a_2.c))
+                .j(ResourceLoadObserver(this, contentId), ContentErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.CHOICE -> disposables.c(authorized(api.getChoicesByCourses(courseId, "", "json", "mod_choice_get_choices_by_courses"))
-                .j(ChoiceLookupCallback<Any>(this, contentId), ChoiceErrorCallback2<Any>(this), ka.a_2.b, ka.a_2.c))
+                .j(ChoiceLookupCallback<Any>(this, contentId), ChoiceErrorCallback2<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.ASSIGN -> disposables.c(authorized(api.getAssignments(courseId, 0, "", "json", "mod_assign_get_assignments"))
-                .j(AssignmentFinder<Any>(this, courseId, contentId), AssignErrorHandler<Any>(this), ka.a_2.b, ka.a_2.c))
+                .j(AssignmentFinder<Any>(this, courseId, contentId), AssignErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.LESSON -> disposables.c(oa.b_2(LessonCoursesSource<Any>(component.lessonCacheProvider.get(), courseId, false, contentId))
-                .j(LessonConsumer(this), PrintErrorConsumer(this), ka.a_2.b, ka.a_2.c))
+                .j(LessonConsumer(this), PrintErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.QUESTIONNAIRE -> disposables.c(component.questionnaireRepositoryProvider.get().loadQuestionnaire(contentId, false)
-                .j(QuestionnaireResultHandler<Any>(this), QuestionnaireErrorHandler<Any>(this), ka.a_2.b, ka.a_2.c))
+                .j(QuestionnaireResultHandler<Any>(this), QuestionnaireErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.GLOSSARY -> disposables.c(oa.b_2(GlossaryForModuleFetcher<Any>(component.glossaryRepositoryProvider.get(), courseId, contentId))
-                .j(GlossaryResponseConsumer<Any>(this), GlossaryErrorConsumer<Any>(this), ka.a_2.b, ka.a_2.c))
+                .j(GlossaryResponseConsumer<Any>(this), GlossaryErrorConsumer<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.FORUM -> disposables.c(component.forumDataCacheProvider.get().getForumItem(courseId, contentId, false)
                 .subscribe(ForumItemSuccessCallback<Any>(this), ForumErrorCallback<Any>(this)))
             ModuleType.GROUP_SELECT -> disposables.c(restApiHelper.getSiteInfoCached()
-                .d(GroupSelectViewMapper(restApiHelper, contentId, courseId)).h(ga.a_2.a())
+                .d(GroupSelectViewMapper(restApiHelper, contentId, courseId)).h(AndroidSchedulers.mainThread())
                 .subscribe(OtherDataCallback(this), OtherDataErrorCallback(this)))
             ModuleType.WISTIA -> disposables.c(restApiHelper.getSiteInfoCached()
                 .d(CourseModuleContentMapper<Any, fa.d_2<ContentOtherDataResponse>>(restApiHelper, courseId, contentId))
-                .j(ContentTemplateCallback<Any>(this), ContentErrorCallback2<Any>(this), ka.a_2.b, ka.a_2.c))
+                .j(ContentTemplateCallback<Any>(this), ContentErrorCallback2<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.LTI_CUSTOM -> disposables.c(restApiHelper.getSiteInfoCached()
                 .d(LtiViewMapper(restApiHelper, contentId, courseId))
                 .subscribe(LtiConfigConsumer<Any>(this), ContentErrorCallback2<Any>(this)))
@@ -99,7 +102,7 @@ class ContentViewModel : BaseViewModel() {
                         "mobile_course_view", "appcustomurlscheme", "moodlemobile", "appismobile", 1,
                         "appplatform", "android", "courseid", "cmid", "userid", "tool_mobile_get_content")
                 })
-                .j(VideoContentObserver(this), EmptyErrorCallback(this), ka.a_2.b, ka.a_2.c))
+                .j(VideoContentObserver(this), EmptyErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             // The LTI screen reads the tool (instance) id.
             ModuleType.LTI -> statusLiveData.j(ViewModelActionState(LoadState.SUCCESS, unit.instance ?: -1L, null, ModuleType.LTI))
             // A label has no screen of its own: it shows the empty state.
@@ -113,7 +116,7 @@ class ContentViewModel : BaseViewModel() {
     }
 
     private fun <T> authorized(request: fa.d_2<T>): fa.d_2<T> =
-        oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api)).l(ta.a_2.a).h(ga.a_2.a())
+        oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
 
     /**
      * The book's chapters for ContentBookFragment, in the order of its table of contents (tocJson, the

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import app.analytics.SessionStore
 import app.analytics.ViewModelActionState
 import app.content2.CourseListLoader
@@ -68,7 +69,7 @@ class ConversationMemberViewModel : BaseViewModel() {
                             // carry no message at all.
                             memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, throwable.message, exception = null))
                         },
-                        ka.a_2.b, ka.a_2.c)
+                        Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 compositeDisposable.c(disposable)
             }
         }

@@ -14,11 +14,11 @@ import com.ixletix.online.campus.data.model.SiteInfoResponse
 import com.ixletix.online.campus.utils.LoadState
 import com.ixletix.online.campus.utils.exception.NetworkException
 import fa.Observable
-import ga.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ha.Disposable
 import ia.Consumer
 import app.core.MutableLiveData
-import ta.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 class ConversationSearchViewModel : BaseViewModel() {
 

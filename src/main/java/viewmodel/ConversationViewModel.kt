@@ -1,5 +1,8 @@
 package viewmodel
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.os.Handler
 import android.os.Looper
 import app.analytics.AuthRetryRequest
@@ -44,13 +47,13 @@ class ConversationViewModel : BaseViewModel() {
 
     fun loadMessages() {
         disposables.d(mRestApiHelper.getConversationMembers(messageId)
-            .j(NewConversationCallback(this), ConversationErrorCallback(this), ka.a_2.b, ka.a_2.c))
+            .j(NewConversationCallback(this), ConversationErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     fun loadConversations() {
         val source = oa.b_2(ConversationsLoader<Any>(mConversationsRepositoryImpl, false))
         disposables.d(source
-           .j(ConversationsLookupCallback(this), ConversationErrorCallback(this), ka.a_2.b, ka.a_2.c))
+           .j(ConversationsLookupCallback(this), ConversationErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     // Replaces any pending callback with a new one due in five seconds
@@ -73,9 +76,9 @@ class ConversationViewModel : BaseViewModel() {
                 val observable = mRestApiHelper.getSiteInfo().d(
                     ConversationBetweenUsersMapper<SiteInfoResponse, fa.d_2<ConversationItem>>(mRestApiHelper, messageId))
                 disposables.d(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
-                    .l(ta.a_2.a)
-                    .h(ga.a_2.a())
-                    .j(ConversationConsumer(this), ConversationLookupErrorCallback(this), ka.a_2.b, ka.a_2.c))
+                    .l(Schedulers.io())
+                    .h(AndroidSchedulers.mainThread())
+                    .j(ConversationConsumer(this), ConversationLookupErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             } else {
                 val conversationsSource = oa.b_2(ConversationsSource<Any>(mConversationsRepositoryImpl, false))
                 disposables.d(conversationsSource
@@ -103,7 +106,7 @@ class ConversationViewModel : BaseViewModel() {
                     } else {
                         fetchConversation()
                     }
-                }, ka.a_2.b, ka.a_2.c))
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             }
         }
     }
@@ -122,9 +125,9 @@ class ConversationViewModel : BaseViewModel() {
                     val observable = mRestApiHelper.getSiteInfo().d(
                         MarkAllReadMapper(mRestApiHelper, conversationId))
                     disposables.d(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
-                        .l(ta.a_2.a)
-                        .h(ga.a_2.a())
-                        .j(ResponseIgnorer, ThrowableIgnorer2, ka.a_2.b, ka.a_2.c))
+                        .l(Schedulers.io())
+                        .h(AndroidSchedulers.mainThread())
+                        .j(ResponseIgnorer, ThrowableIgnorer2, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
                 }
                 conversationLiveData.i(ViewModelActionState(LoadState.SUCCESS, item))
                 scheduleRefresh()
@@ -132,7 +135,7 @@ class ConversationViewModel : BaseViewModel() {
                 it.printStackTrace()
                 conversationLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, null, it))
                 scheduleRefresh()
-        }, ka.a_2.b, ka.a_2.c))
+        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     override fun onCleared() {

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.ConversationsHolder
 import app.content2.ConversationsLoader
@@ -42,7 +43,7 @@ class ConversationsViewModel : BaseViewModel() {
 
                     conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, exception = throwable))
                 },
-                ka.a_2.b, ka.a_2.c
+                Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
         compositeDisposable.d(disposable)
     }
@@ -63,7 +64,7 @@ class ConversationsViewModel : BaseViewModel() {
 
                             conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, exception = throwable))
                         },
-                        ka.a_2.b, ka.a_2.c
+                        Functions.EMPTY_ACTION, Functions.emptyConsumer()
                 )
         compositeDisposable.d(disposable)
     }

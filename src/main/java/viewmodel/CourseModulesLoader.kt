@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import app.content2.ModuleMapSource
 import java.util.concurrent.Callable
 
@@ -24,7 +25,7 @@ class CourseModulesLoader<V>(val viewModel: CourseModulesViewModel,
                     store.unitsByCourse.containsKey(moduleId) && courseModules != null -> oa.i_2(courseModules)
                     else -> oa.b_2(ModuleMapSource(store, moduleId))
                 }
-                source.g(ModuleMapMapper(this, result)).j(ka.a_2.c, ka.a_2.d, ka.a_2.b, ka.a_2.c)
+                source.g(ModuleMapMapper(this, result)).j(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 // result is handed to ModuleMapMapper in the chain above, and that chain runs
                 // before this return.
                 return oa.i_2(result)

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import app.analytics.CourseUnitMapper
 import app.analytics.ViewModelActionState
 import app.content2.CourseContentLoader
@@ -104,8 +105,8 @@ class CourseModulesViewModel : BaseViewModel() {
                             .j(
                                     ModuleTypeSummaryConsumer<Any>(this, course),
                                     CourseModulesErrorCallback<Any>(this),
-                                    ka.a_2.b,
-                                    ka.a_2.c
+                                    Functions.EMPTY_ACTION,
+                                    Functions.emptyConsumer()
                             )
                     )
 
@@ -113,8 +114,8 @@ class CourseModulesViewModel : BaseViewModel() {
                         ia.b_2<Throwable> { error ->
                             courseState.j(ViewModelActionState(LoadState.ERROR, null, error.message, null, null))
                         },
-                        ka.a_2.b,
-                        ka.a_2.c
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                 ))
     }
 }

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.Course
 import com.ixletix.online.campus.data.model.CourseModule
@@ -40,7 +41,7 @@ class CourseViewModel : BaseViewModel() {
                     courseResult.j(ViewModelActionState(LoadState.SUCCESS, it, null, null))
                 }, ia.b_2<Throwable> {
                     courseResult.j(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
-                }, ka.a_2.b, ka.a_2.c))
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     fun loadModule(courseId: Long, cmId: Long) {
@@ -58,7 +59,7 @@ class CourseViewModel : BaseViewModel() {
                                )
                 }, ia.b_2<Throwable> {
                     moduleResult.j(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
-                }, ka.a_2.b, ka.a_2.c))
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     fun loadModuleUnits(courseId: Long, cmId: Long) {
@@ -72,6 +73,6 @@ class CourseViewModel : BaseViewModel() {
                     moduleUnitsResult.j(ViewModelActionState(LoadState.SUCCESS, it as List<CourseModuleUnit>, null, null))
                 }, ia.b_2<Throwable> {
                     moduleUnitsResult.j(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
-                }, ka.a_2.b, ka.a_2.c))
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 }

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.CourseListLoader
 import app.content2.GradesFetcher
@@ -32,14 +33,14 @@ class CoursesViewModel : BaseViewModel() {
                     disposables.c(oa.b_2(GradesFetcher(mGradesRepositoryImpl))
                         .j(MapCallback<Any>(this),
                         CoursesErrorHandler<Any>(this),
-                        ka.a_2.b,
-                        ka.a_2.c))
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()))
                 }, ia.b_2<Any> { error: Any ->
                     (error as Throwable).printStackTrace()
                     // A course failure skips grades entirely, and ERROR replaces the earlier
                     // LOADING.
                     loadState.j(ViewModelActionState(status = LoadState.ERROR, exception = error))
-                }, ka.a_2.b, ka.a_2.c)
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 }

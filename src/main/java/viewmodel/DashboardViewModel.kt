@@ -1,5 +1,8 @@
 package viewmodel
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.analytics.ViewModelActionState
 import app.messages.WebServiceRepository
@@ -47,8 +50,8 @@ class DashboardViewModel : BaseViewModel() {
 
     fun loadSiteInfo() {
         disposables.c(mRestApiHelper.getSiteInfo()
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
             .j({ siteInfoResponse ->
             if (siteInfoResponse != null) {
                 siteInfoLiveData.j(ViewModelActionState(LoadState.SUCCESS, siteInfoResponse))
@@ -58,7 +61,7 @@ class DashboardViewModel : BaseViewModel() {
         }, { e ->
             e.printStackTrace()
             siteInfoLiveData.j(ViewModelActionState(LoadState.ERROR))
-        }, ka.a_2.b, ka.a_2.c))
+        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     /** Loads the site info again, as the profile screen may have changed the name or picture. */
@@ -82,13 +85,13 @@ class DashboardViewModel : BaseViewModel() {
         // The request runs only when the event cache is empty; otherwise the cached events are
         // emitted without a network call.
         disposables.c(((if (mCalendarEventsRepositoryImpl.events.isEmpty())
-            oa.c_2(ActionEventsTask<Any>(mCalendarEventsRepositoryImpl), 0).l(ta.a_2.a).h(ga.a_2.a()).d(CalendarEventsMapper<Any, Any>(mCalendarEventsRepositoryImpl) as ia.d_2<Any, fa.d_2<List<CalendarEvent>>>)
+            oa.c_2(ActionEventsTask<Any>(mCalendarEventsRepositoryImpl), 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).d(CalendarEventsMapper<Any, Any>(mCalendarEventsRepositoryImpl) as ia.d_2<Any, fa.d_2<List<CalendarEvent>>>)
         else
             fa.d_2.e(mCalendarEventsRepositoryImpl.events))).j({
             calendarEventsLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
         }, { e ->
             calendarEventsLiveData.j(ViewModelActionState(LoadState.ERROR, null, e.message ?: e.toString()))
-        }, ka.a_2.b, ka.a_2.c))
+        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     fun loadCourses() {
@@ -97,7 +100,7 @@ class DashboardViewModel : BaseViewModel() {
             coursesLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
         }, { e ->
             coursesLiveData.j(ViewModelActionState(LoadState.ERROR, null, e.message))
-        }, ka.a_2.b, ka.a_2.c))
+        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     fun loadRecentlyAccessed() {
@@ -113,16 +116,16 @@ class DashboardViewModel : BaseViewModel() {
                 // Renewed on an expired token, as the other two lists are.
                 oa.b_2(AuthRetryRequest(mRecentlyAccessedRepositoryImpl.webService.api.getRecentlyAccessedCourses("", "json", "block_recentlyaccesseditems_get_recent_items"),
                     mRecentlyAccessedRepositoryImpl.webService.sessionStore, mRecentlyAccessedRepositoryImpl.webService.api)).l(
-                    ta.a_2.a).h(ga.a_2.a())
+                    Schedulers.io()).h(AndroidSchedulers.mainThread())
             else
                 ErrorObservable.of("No connection"))
                 .b(ListAssignCallback(mRecentlyAccessedRepositoryImpl))
-                .l(ta.a_2.a)
-                .h(ga.a_2.a()))
+                .l(Schedulers.io())
+                .h(AndroidSchedulers.mainThread()))
             .j({
                 recentlyAccessedLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
             }, { error ->
                 recentlyAccessedLiveData.j(ViewModelActionState(LoadState.ERROR, null, error.message))
-            }, ka.a_2.b, ka.a_2.c))
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 }

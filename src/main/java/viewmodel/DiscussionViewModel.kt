@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import app.analytics.AnalyticsTracker
 import app.analytics.ViewModelActionState
 import app.content2.ForumRepository
@@ -49,8 +50,8 @@ class DiscussionViewModel : BaseViewModel() {
                     it.printStackTrace()
                     discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, ""))
                 },
-                ka.a_2.b,
-                ka.a_2.c
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             ))
     }
 
@@ -84,6 +85,6 @@ class DiscussionViewModel : BaseViewModel() {
             { it ->
                 it.printStackTrace()
                 discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, ""))
-            }, ka.a_2.b, ka.a_2.c))
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 }

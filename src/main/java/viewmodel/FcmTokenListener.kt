@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.ixletix.online.campus.OnlineCampusApplication
@@ -26,8 +27,8 @@ class FcmTokenListener<TResult>(val owner: LoginViewModel): OnCompleteListener<S
                         throwable.printStackTrace()
                         owner.onLoginSuccess()
                     },
-                    ka.a_2.b,
-                    ka.a_2.c
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
             )
         } else {

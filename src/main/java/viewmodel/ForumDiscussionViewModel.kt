@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.ForumDataCache
 import app.content2.ForumDiscussionsLoader
@@ -55,7 +56,7 @@ class ForumDiscussionViewModel : BaseViewModel() {
                         // not attached to the state.
                         discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
                     }
-                }, ka.a_2.b, ka.a_2.c)
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         compositeDisposable.d(disposable)
     }
 

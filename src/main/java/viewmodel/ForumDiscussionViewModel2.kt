@@ -11,9 +11,9 @@ import com.ixletix.online.campus.data.model.ContentFileItem
 import com.ixletix.online.campus.data.model.ContentForum2Item
 import com.ixletix.online.campus.data.model.ContentForumAddDiscussion2Response
 import com.ixletix.online.campus.utils.LoadState
-import ga.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import oa.Observable
-import ta.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Posts a new discussion or a reply under parentId after any attachments are uploaded to the draft

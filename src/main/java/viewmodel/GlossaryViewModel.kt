@@ -1,5 +1,8 @@
 package viewmodel
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AnalyticsTracker
 import app.analytics.AuthRetryRequest
 import app.analytics.ViewModelActionState
@@ -48,7 +51,7 @@ class GlossaryViewModel : BaseViewModel() {
                             it.printStackTrace()
                             // The error message is empty; the stack trace only reaches the log.
                             entriesState.j(ViewModelActionState(status = LoadState.ERROR, message = ""))
-                        }, ka.a_2.b, ka.a_2.c))
+                        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     fun addEntry(courseId: Long, concept: String, definition: String, alias: String?, usedynalink: Int,
@@ -82,15 +85,15 @@ class GlossaryViewModel : BaseViewModel() {
                 "json", true, true, "mod_glossary_add_entry")
 
         disposables.c(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
-                .l(ta.a_2.a)
-                .h(ga.a_2.a())
+                .l(Schedulers.io())
+                .h(AndroidSchedulers.mainThread())
                 .j(ia.b_2<ContentGlossaryAddEntryResponse> {
                     //ANALYTICS ---->
                     AnalyticsTracker.firebaseAnalytics.a.zzg("glossary_entry_created", AnalyticsTracker.createItemBundle())
                     addEntryState.j(ViewModelActionState(status = LoadState.SUCCESS, data = it))
                 }, ia.b_2<Throwable> {
                     addEntryState.j(ViewModelActionState(status = LoadState.ERROR, message = ""))
-                }, ka.a_2.b, ka.a_2.c))
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     fun uploadAttachments(courseId: Long, concept: String, definition: String, alias: String?, files: MutableList<ContentFileItem>, usedynalink: Int,
@@ -113,7 +116,7 @@ class GlossaryViewModel : BaseViewModel() {
                     }, ia.b_2<Throwable> {
                         it.printStackTrace()
                         addEntryState.i(ViewModelActionState(LoadState.ERROR, message = ""))
-                    }, ka.a_2.b, ka.a_2.c))
+                    }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
     }
 }

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import android.os.Handler
 import android.os.Looper
 import app.analytics.ViewModelActionState
@@ -66,8 +67,8 @@ class GradesSearchViewModel2 : BaseViewModel() {
                                 unitsResult.j(ViewModelActionState(LoadState.ERROR, null, null, exception = error))
                             }
                         },
-                        ka.a_2.b,
-                        ka.a_2.c
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                     )
             }
         }

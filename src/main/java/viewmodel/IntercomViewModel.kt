@@ -1,5 +1,8 @@
 package viewmodel
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.SessionStore
 import app.analytics.ViewModelActionState
 import app.di.AppComponent
@@ -38,8 +41,8 @@ class IntercomViewModel: BaseViewModel() {
 
     /** Site info, requested from the site only while none is known (see SiteInfoLoader); siteInfoState reports it. */
     fun loadSiteInfo() {
-        disposables.c(oa.c_2(SiteInfoLoader(this, siteInfoState.d()?.data), 0).l(ta.a_2.a).h(ga.a_2.a())
-            .j(SiteInfoObserver(this), ErrorLogger, ka.a_2.b, ka.a_2.c))
+        disposables.c(oa.c_2(SiteInfoLoader(this, siteInfoState.d()?.data), 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+            .j(SiteInfoObserver(this), ErrorLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     /**
@@ -48,9 +51,9 @@ class IntercomViewModel: BaseViewModel() {
      */
     fun loadUnreadCounts(siteInfo: SiteInfoResponse) {
         val user = fa.d_2.f(siteInfo)
-        disposables.c(user.d(UnreadPopupCountMapper<SiteInfoResponse, fa.d_2<Int>>(restApiHelper)).l(ta.a_2.a).h(ga.a_2.a())
-            .j(IntegerObserver(this), IntegerErrorObserver(this), ka.a_2.b, ka.a_2.c))
-        disposables.c(user.d(UnreadConversationsCountMapper<SiteInfoResponse, fa.d_2<Int>>(restApiHelper)).l(ta.a_2.a).h(ga.a_2.a())
-            .j(ResultCountConsumer<Any>(this), MessagesToggleErrorCallback<Any>(this), ka.a_2.b, ka.a_2.c))
+        disposables.c(user.d(UnreadPopupCountMapper<SiteInfoResponse, fa.d_2<Int>>(restApiHelper)).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+            .j(IntegerObserver(this), IntegerErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        disposables.c(user.d(UnreadConversationsCountMapper<SiteInfoResponse, fa.d_2<Int>>(restApiHelper)).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+            .j(ResultCountConsumer<Any>(this), MessagesToggleErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 }

@@ -10,7 +10,7 @@ import com.ixletix.online.campus.data.model.ContentLessonAccessInfoResponse
 import com.ixletix.online.campus.data.model.LessonCourseData
 import com.ixletix.online.campus.utils.LoadState
 import ia.Consumer
-import ka.Functions
+import io.reactivex.internal.functions.Functions
 import oa.Observable
 
 class LessonAccessViewModel: BaseViewModel() {

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import app.content2.ModuleNameById
 import com.ixletix.online.campus.data.model.CourseModuleCaption
 
@@ -16,9 +17,9 @@ class ModuleMapMapper(val courseModuleViewModel: CourseModulesLoader<*>, val cap
         ModuleNameById<Any, Any>((entry.key as Number).toLong())
       ).j(
         ModuleCaptionObserver(entry, this),
-        ka.a_2.d,
-        ka.a_2.b,
-        ka.a_2.c
+        Functions.ON_ERROR_MISSING,
+        Functions.EMPTY_ACTION,
+        Functions.emptyConsumer()
       )
     }
     return Unit

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.ixletix.online.campus.OnlineCampusApplication
@@ -36,8 +37,8 @@ class PushTokenCompleteListener(val viewModel: LaunchViewModel) : OnCompleteList
                                 viewModel.navigateToHome()
                             }
                         },
-                        ka.a_2.b,
-                        ka.a_2.c
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                     )
             )
         } else {

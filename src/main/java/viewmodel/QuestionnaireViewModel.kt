@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import app.analytics.AnalyticsTracker
 import app.analytics.QuestionnaireValidator
 import app.analytics.ViewModelActionState
@@ -126,8 +127,8 @@ class QuestionnaireViewModel : BaseViewModel() {
                         // The error state carries no index.
                         savedIndex.i(ViewModelActionState(status = LoadState.ERROR))
                     },
-                    ka.a_2.b,
-                    ka.a_2.c
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         )
     }
@@ -238,8 +239,8 @@ class QuestionnaireViewModel : BaseViewModel() {
                         throwable.printStackTrace()
                         submitState.i(ViewModelActionState(status = LoadState.ERROR))
                     },
-                    ka.a_2.b,
-                    ka.a_2.c
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         )
     }

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.ContentQuizRepository
 import app.content2.QuizLoader
@@ -59,8 +60,8 @@ class QuizViewModel : BaseViewModel() {
           message = "",
         ))
       },
-      ka.a_2.b,
-      ka.a_2.c)
+      Functions.EMPTY_ACTION,
+      Functions.emptyConsumer())
     )
   }
 }

@@ -1,5 +1,6 @@
 package app.analytics
 
+import io.reactivex.internal.functions.Functions
 import android.content.Intent
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.activity.LoginActivity
@@ -87,8 +88,8 @@ class AuthRetryRequest<T>(
                             remoteSource.j(
                                 SuccessResultHandler(RetryCallback(emitter)),
                                 ErrorResultHandler<T>(RetryCallback(emitter)),
-                                ka.a_2.b,
-                                ka.a_2.c
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                             )
                         },
                         ia.b_2<Throwable> { e ->
@@ -97,8 +98,8 @@ class AuthRetryRequest<T>(
                             emitter.d(e)
                             emitter.c()
                         },
-                        ka.a_2.b,
-                        ka.a_2.c
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                     )
                 } else {
                     // Any other result is passed on unchanged.
@@ -107,8 +108,8 @@ class AuthRetryRequest<T>(
                 }
             },
             ErrorForwarder(emitter),
-            ka.a_2.b,
-            ka.a_2.c
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer()
         )
     }
 

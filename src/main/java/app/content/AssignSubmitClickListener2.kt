@@ -1,5 +1,8 @@
 package app.content
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.view.View
 import app.analytics.AnalyticsTracker
 import app.analytics.ViewModelActionState
@@ -23,10 +26,10 @@ class AssignSubmitClickListener2(val fragment: AssignmentDetailFragment) : View.
                 it.restApiHelper.api
                     .getSubmissionStatements(it.assignmentId, "", 1, "json",
                         "mod_assign_submit_for_grading")
-                    .l(ta.a.a)
-                    .h(ga.a.a())
+                    .l(Schedulers.io())
+                    .h(AndroidSchedulers.mainThread())
                     .j(AssignSubmitCallback(it),
-                        AssignErrorCallback(it), ka.a.b, ka.a.c))
+                        AssignErrorCallback(it), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
     }
 }

@@ -1,5 +1,8 @@
 package app.content
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -347,7 +350,7 @@ class AssignmentDetailFragment : BaseFragment() {
                                 val html = Utils.buildHtml(CampusContentUtils.themeCssUrl, feedbackComment)
                                 val token = dataStorageHelper.getToken()
                                 val streamObservable = Utils.getHtmlWithToken(html, token ?: "", false)
-                                disposables.c(streamObservable.subscribe(HtmlFeedbackConsumer<Any>(this, token ?: ""), ka.a_2.d, ka.a_2.b, ka.a_2.c))
+                                disposables.c(streamObservable.subscribe(HtmlFeedbackConsumer<Any>(this, token ?: ""), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
                                 requireView().findViewById<LinearLayout>(R.id.feedbackLayout).visibility = View.VISIBLE
                             } else {
                                 requireView().findViewById<LinearLayout>(R.id.feedbackLayout).visibility = View.GONE
@@ -558,11 +561,11 @@ class AssignmentDetailFragment : BaseFragment() {
                     // Remote files need a tokenized URL before they can be downloaded
                     if (!url.startsWith("/")) {
                         val tokenUrlEmitter = TokenUrlEmitter<Any>(url, dataStorageHelper.getToken() ?: "")
-                        disposables.c(oa.b_2<Any>(tokenUrlEmitter).l(ta.a_2.b).h(ga.a_2.a()).j({
+                        disposables.c(oa.b_2<Any>(tokenUrlEmitter).l(Schedulers.computation()).h(AndroidSchedulers.mainThread()).j({
                             // Downloads use the tokenized URL emitted for the original one, under
                             // the file's own name.
                             FileDownloader.downloadFile(safeContext, it as String, fileName)
-                        }, ka.a_2.d, ka.a_2.b, ka.a_2.c))
+                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
                     }
                 }
 

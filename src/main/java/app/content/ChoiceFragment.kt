@@ -1,5 +1,8 @@
 package app.content
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -272,8 +275,8 @@ class ChoiceFragment : EmptyStateFragment() {
                         val call = restApiHelper.api.postChoiceAnswer(params)
                         val request = AuthRetryRequest(call, restApiHelper.sessionStore, restApiHelper.api)
                         viewModel.compositeDisposable.d(
-                                oa.b_2(request).l(ta.a_2.a).h(ga.a_2.a())
-                                        .j(ChoiceSaveObserver(viewModel, choice), ChoiceErrorObserver(viewModel), ka.a_2.b, ka.a_2.c)
+                                oa.b_2(request).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+                                        .j(ChoiceSaveObserver(viewModel, choice), ChoiceErrorObserver(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     }
                 }
@@ -292,8 +295,8 @@ class ChoiceFragment : EmptyStateFragment() {
                         val call = restApiHelper.api.getChoiceAnswers(choice.id, "", "json", "mod_choice_delete_choice_responses")
                         val request = AuthRetryRequest(call, restApiHelper.sessionStore, restApiHelper.api)
                         viewModel.compositeDisposable.d(
-                                oa.b_2(request).l(ta.a_2.a).h(ga.a_2.a())
-                                        .j(ChoiceRemoveHandler<Any>(viewModel, choice), ChoiceErrorCallback<Any>(viewModel), ka.a_2.b, ka.a_2.c)
+                                oa.b_2(request).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+                                        .j(ChoiceRemoveHandler<Any>(viewModel, choice), ChoiceErrorCallback<Any>(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     }
                 }

@@ -1,5 +1,8 @@
 package app.content
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.FileDownloader
 import app.analytics.TokenUrlEmitter
 import app.ui.adapter.ContentFileAdapter
@@ -22,8 +25,8 @@ internal class FileDownloadListener(private val fragment: AssignmentDetailFragme
         ) {
             val taskEmitter = TokenUrlEmitter<Any>(url, fragment.dataStorageHelper.getToken() ?: "")
             fragment.disposables.c(
-                oa.b_2(taskEmitter).l(ta.a_2.b)
-                    .h(ga.a_2.a())
+                oa.b_2(taskEmitter).l(Schedulers.computation())
+                    .h(AndroidSchedulers.mainThread())
                     .j(
                         object : ia.b_2<String> {
                             override fun a(url: String) {
@@ -36,9 +39,9 @@ internal class FileDownloadListener(private val fragment: AssignmentDetailFragme
                                 )
                             }
                         },
-                        ka.a_2.d,
-                        ka.a_2.b,
-                        ka.a_2.c
+                        Functions.ON_ERROR_MISSING,
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                     )
             )
         }

@@ -1,5 +1,6 @@
 package app.content
 
+import io.reactivex.schedulers.Schedulers
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -83,7 +84,7 @@ class FolderContentFragment : BaseFragment(), CourseContentAdapter.CourseContent
         // A missing token is sent as an empty string. The resolved URL is handed to the downloader
         // on the main thread.
         disposables.add(Observable.create(TokenUrlEmitter<Any>(fileUrl, mDataStorageHelper.getToken() ?: ""))
-            .subscribeOn(ta.a_2.b)
+            .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ url ->
                 safeContext.apply {
@@ -150,7 +151,7 @@ class FolderContentFragment : BaseFragment(), CourseContentAdapter.CourseContent
                             folderViewModel.compositeDisposable.addAll(
                                 Observable.create(
                                     AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
-                                    .subscribeOn(ta.a_2.a)
+                                    .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(
                                         FolderByIdCallback(folderViewModel, contentId),

@@ -1,5 +1,8 @@
 package app.content
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
@@ -87,12 +90,12 @@ internal class LessonNextClickListener(private val lessonFragment: LessonContent
                             val processRequest = restApiHelper.api.submitLessonAnswer(map)
                             val retryRequest = AuthRetryRequest(processRequest, restApiHelper.sessionStore, restApiHelper.api)
                             disposables.c(
-                                oa.b_2(retryRequest).l(ta.a_2.a)
-                                    .h(ga.a_2.a())
+                                oa.b_2(retryRequest).l(Schedulers.io())
+                                    .h(AndroidSchedulers.mainThread())
                                     .j(LessonAnswerResponseCallback<Any>(lvm),
                                         LessonErrorCallback2<Any>(lvm),
-                                        ka.a_2.b,
-                                        ka.a_2.c))
+                                        Functions.EMPTY_ACTION,
+                                        Functions.emptyConsumer()))
                         }
                     }
                 }

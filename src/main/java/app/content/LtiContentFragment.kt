@@ -1,5 +1,8 @@
 package app.content
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -193,12 +196,12 @@ class LtiContentFragment : BaseFragment() {
         val launchRequest = restApiHelper.api.getLti(instanceId, "", "json", "mod_lti_get_tool_launch_data")
         val retryRequest = AuthRetryRequest(launchRequest, restApiHelper.sessionStore, restApiHelper.api)
         disposables.c(
-            oa.b_2(retryRequest).l(ta.a_2.a)
-                .h(ga.a_2.a())
+            oa.b_2(retryRequest).l(Schedulers.io())
+                .h(AndroidSchedulers.mainThread())
                 .j(LtiToolLaunchConsumer(ltiViewModel),
                     LtiToolErrorConsumer(ltiViewModel),
-                    ka.a_2.b,
-                    ka.a_2.c)
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer())
         )
 
         requireView().findViewById<AppCompatImageButton>(R.id.shareButton).setOnClickListener(object : View.OnClickListener{

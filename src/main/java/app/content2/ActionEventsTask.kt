@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.CalendarEventsResponse
 
 import app.analytics.AuthRetryRequest
@@ -19,7 +21,7 @@ internal class ActionEventsTask<V>(val calendarCache: CalendarEventCache) : Call
         val request = apiClient.api.getCalendarEvents("", "json", System.currentTimeMillis() / 1000,
             "core_calendar_get_action_events_by_timesort")
         return oa.b_2(AuthRetryRequest(request, apiClient.sessionStore, apiClient.api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 }

@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentAssignResponse
 
@@ -24,8 +27,8 @@ class AssignmentsFetcher(
                     cache.service.api
                 )
             )
-                .l(ta.a_2.a)
-                .h(ga.a_2.a())
+                .l(Schedulers.io())
+                .h(AndroidSchedulers.mainThread())
         } else {
             CachedSingle.get(courseId, cache.assignmentResponses)
         }
@@ -38,7 +41,7 @@ class AssignmentsFetcher(
                 source.f(assignmentResponse)
                 source.c()
             }
-        }, AssignmentsErrorPropagator(source), ka.a_2.b, ka.a_2.c)
+        }, AssignmentsErrorPropagator(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     class AssignmentsErrorPropagator(

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.messages.WebServiceRepository
 import com.ixletix.online.campus.data.model.Attempt
@@ -92,6 +94,6 @@ class ContentQuizRepository(val restApiHelper: WebServiceRepository) {
 
     private fun retry(request: fa.d_2<ContentQuizAttemptData>): fa.d_2<ContentQuizAttemptData> =
         oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
 }

@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.messages.ConversationMessagesMapper
 import app.ui.adapter.HtmlUtils
@@ -21,7 +24,7 @@ internal class ConversationItemFetcher<T>(
             val api = remote.api
             val sessionStore = remote.sessionStore
             val retryRequest = AuthRetryRequest(itemRequest, sessionStore, api)
-            oa.b_2(retryRequest).l(ta.a_2.a).h(ga.a_2.a())
+            oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
         } else if (holder.itemsById.get(id) != null) {
             // Offline, with an item stored for this id: serve it from itemsById.
             CachedSingle.create(id, holder.itemsById)
@@ -42,7 +45,7 @@ internal class ConversationItemFetcher<T>(
                 source.f(item)
                 source.c()
             }
-        }, ConversationItemFetcher.ConversationItemErrorHandler<T>(source), ka.a_2.b, ka.a_2.c)
+        }, ConversationItemFetcher.ConversationItemErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     /**

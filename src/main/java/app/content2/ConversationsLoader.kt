@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.ConversationItem
 import com.ixletix.online.campus.data.model.ConversationsResponse
 import com.ixletix.online.campus.utils.exception.NetworkException
@@ -27,7 +30,7 @@ internal class ConversationsLoader<T>(
                 val sessionStore = remote.sessionStore
                 val retryRequest = AuthRetryRequest(listRequest, sessionStore, api)
                 // Server results go through ConversationsSortMapper so favourites come first.
-                oa.b_2(retryRequest).l(ta.a_2.a).h(ga.a_2.a()).g(ConversationsSortMapper)
+                oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).g(ConversationsSortMapper)
             }
         } else {
             // Offline: fall back to the last loaded conversations
@@ -64,7 +67,7 @@ internal class ConversationsLoader<T>(
                     }
                 }
             },
-            ConversationsLoader.ConversationsErrorHandler<T>(source), ka.a_2.b, ka.a_2.c
+            ConversationsLoader.ConversationsErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
     }
 

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.internal.functions.Functions
 import app.ui.adapter.HtmlUtils.isOnline
 import com.ixletix.online.campus.data.model.ConversationItem
 import com.ixletix.online.campus.data.model.ConversationsResponse
@@ -39,6 +40,6 @@ class ConversationsSource<T>(val store: ConversationsHolder, val force_refresh: 
         }, {
             emitter.d(it)
             emitter.c()
-        }, ka.a_2.b, ka.a_2.c)
+        }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.CourseModule
 import com.ixletix.online.campus.data.model.CourseModuleUnit
 
@@ -49,7 +52,7 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
                     source.d(Exception("No unit found"))
                     source.c()
                 }
-            }, UnitLoadErrorHandler<Throwable>(source), ka.a_2.b, ka.a_2.c)
+            }, UnitLoadErrorHandler<Throwable>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         })
     }
 
@@ -105,8 +108,8 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
                     list
                 }
             })
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     fun getModules(courseId: Long): fa.d_2<List<CourseModule>> {
@@ -125,8 +128,8 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
         if (!HtmlUtils.hasConnection()) return ErrorObservable.of("No connection")
         else
             return apiClient.api.getCourseModules(courseId, "", "json", "core_course_get_contents")
-                .l(ta.a_2.a)
-                .h(ga.a_2.a())
+                .l(Schedulers.io())
+                .h(AndroidSchedulers.mainThread())
                 .g(ModuleFilter)
                 .b(ia.b_2<List<CourseModule>> {
                     // LinkedHashMaps keep module and unit order, which getUnits relies on. Modules

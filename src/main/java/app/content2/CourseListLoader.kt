@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.base.BaseTaskLoader
 import app.messages.UserCoursesMapper
@@ -38,8 +40,8 @@ class CourseListLoader(
                         repository.api
                     )
                 )
-                .l(ta.a_2.a)
-                .h(ga.a_2.a())
+                .l(Schedulers.io())
+                .h(AndroidSchedulers.mainThread())
             } else {
                 // When offline, the stream carries a NetworkException and no request is made.
                 fa.d_2.c(NetworkException())
@@ -50,6 +52,6 @@ class CourseListLoader(
             apiCall.b(HiddenCourseFilter(this@CourseListLoader))
         }
 
-        return oa.c_2<List<Course>>(fetchOperation, 0).l(ta.a_2.a).h(ga.a_2.a())
+        return oa.c_2<List<Course>>(fetchOperation, 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
     }
 }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.CourseModuleUnit
 
 /**
@@ -16,6 +17,6 @@ class CourseUnitLoader(
         repository.findUnit(courseId, unitId).j(ia.b_2<CourseModuleUnit> {
             source.f(it)
             source.c()
-        }, CourseContentLoader.UnitLoadErrorHandler<Throwable>(source), ka.a_2.b, ka.a_2.c)
+        }, CourseContentLoader.UnitLoadErrorHandler<Throwable>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentDiscussion2Item
 import com.ixletix.online.campus.data.model.ContentForumDiscussions2Response
 
@@ -21,7 +22,7 @@ class ForumDiscussionsLoader(
                 source.f(discussions2Item.discussions)
                 source.c()
             }
-        }, ForumDiscussionsError(source), ka.a_2.b, ka.a_2.c)
+        }, ForumDiscussionsError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     class ForumDiscussionsError(

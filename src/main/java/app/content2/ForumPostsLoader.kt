@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentDiscussion2Item
 import com.ixletix.online.campus.data.model.ContentForumDiscussionPosts2Response
@@ -16,7 +19,7 @@ class ForumPostsLoader(
     override fun a(source: fa.e_2<List<ContentDiscussion2Item>>) {
         val webService = repository.webService
         val request = webService.api.getForumDiscussionPosts(discussionId, "", "json", "mod_forum_get_forum_discussion_posts")
-        oa.b_2(AuthRetryRequest(request, webService.sessionStore, webService.api)).l(ta.a_2.a).h(ga.a_2.a()).j(object : ia.b_2<ContentForumDiscussionPosts2Response> {
+        oa.b_2(AuthRetryRequest(request, webService.sessionStore, webService.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(object : ia.b_2<ContentForumDiscussionPosts2Response> {
             override fun a(forumDiscussionPosts2Response: ContentForumDiscussionPosts2Response) {
                 // A null posts list keeps the previous cache for this discussion; a non-null one
                 // replaces it.
@@ -57,7 +60,7 @@ class ForumPostsLoader(
                 source.f(responses)
                 source.c()
             }
-        }, ForumPostsError(source), ka.a_2.b, ka.a_2.c)
+        }, ForumPostsError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     class ForumPostsError(

@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.ContentGlossaryResponse
 import app.analytics.AuthRetryRequest
 import app.ui.adapter.HtmlUtils
@@ -22,7 +25,7 @@ internal class GlossariesLoader<T>(
             val api = remote.api
             val sessionStore = remote.sessionStore
             val retryRequest = AuthRetryRequest(glossariesRequest, sessionStore, api)
-            oa.b_2(retryRequest).l(ta.a_2.a).h(ga.a_2.a())
+            oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
         } else {
             // Nothing stored and offline: fails with a "No connection" error.
             ErrorObservable.of("No connection")
@@ -34,7 +37,7 @@ internal class GlossariesLoader<T>(
                 source.f(response)
                 source.c()
             }
-        }, GlossariesLoader.GlossariesErrorHandler<T>(source), ka.a_2.b, ka.a_2.c)
+        }, GlossariesLoader.GlossariesErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     /**

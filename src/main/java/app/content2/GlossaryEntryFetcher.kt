@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
 import com.ixletix.online.campus.data.model.GlossaryEntryData
 
@@ -33,7 +34,7 @@ internal class GlossaryEntryFetcher<T>(
                         source.c()
                     }
                 },
-                GlossaryEntryFetcher.GlossaryEntryErrorHandler<T>(source), ka.a_2.b, ka.a_2.c
+                GlossaryEntryFetcher.GlossaryEntryErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer()
             )
     }
 

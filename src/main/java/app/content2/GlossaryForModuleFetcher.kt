@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
 import com.ixletix.online.campus.data.model.ContentGlossaryResponse
 
@@ -35,8 +36,8 @@ internal class GlossaryForModuleFetcher<T>(
                             source.d(error)
                             source.c()
                         },
-                        ka.a_2.b,
-                        ka.a_2.c
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                     )
                 } else {
                     // Reached when glossaries is null, is empty, or has no glossary for this
@@ -45,7 +46,7 @@ internal class GlossaryForModuleFetcher<T>(
                     source.c()
                 }
             }
-        }, GlossaryForModuleFetcher.GlossaryForModuleErrorHandler<T>(source), ka.a_2.b, ka.a_2.c)
+        }, GlossaryForModuleFetcher.GlossaryForModuleErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
 import com.ixletix.online.campus.data.model.ContentGlossaryResponse
 import app.analytics.AuthRetryRequest
@@ -41,7 +43,7 @@ internal class GlossaryRepository(val remoteSource: WebServiceRepository) :
                     val api = remote.api
                     val sessionStore = remote.sessionStore
                     val retryRequest = AuthRetryRequest(entriesRequest, sessionStore, api)
-                    cachedOrRemote = oa.b_2(retryRequest).l(ta.a_2.a).h(ga.a_2.a())
+                    cachedOrRemote = oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
                 }
                 request = cachedOrRemote as fa.d_2<ContentGlossaryEntriesResponse>
             } else {

@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.ui.adapter.HtmlUtils
 import com.ixletix.online.campus.data.model.GradesCoursesResponse
@@ -35,8 +38,8 @@ class GradesFetcher(
                     gradesRepository.repository.api
                 )
             )
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
         } else {
             fa.d_2.c(NetworkException())
         }
@@ -52,7 +55,7 @@ class GradesFetcher(
                 source.f(gradesRepository.gradeItems)
                 source.c()
             }
-        }, GradesErrorPropagator(source), ka.a_2.b, ka.a_2.c)
+        }, GradesErrorPropagator(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     class GradesErrorPropagator(

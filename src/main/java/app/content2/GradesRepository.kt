@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.os.Build
 import android.text.Html
 import app.analytics.AuthRetryRequest
@@ -62,12 +65,12 @@ class GradesRepository(
                         repository.sessionStore,
                         repository.api
                     )
-                ).l(ta.a_2.a).h(ga.a_2.a())
+                ).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
             } else {
-                oa.c_2(ka.a_2.e_2(NetworkException()), 1)
+                fa.d_2.c(NetworkException())
             }
 
-            source0.j(GradesTableSuccess(source), GradesTableError(source), ka.a_2.b, ka.a_2.c)
+            source0.j(GradesTableSuccess(source), GradesTableError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
 
         inner class GradesTableSuccess(

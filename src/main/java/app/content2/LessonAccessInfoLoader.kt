@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.ContentLessonAccessInfoResponse
 import app.analytics.AuthRetryRequest
 
@@ -22,7 +25,7 @@ internal class LessonAccessInfoLoader<T>(
             val api = remote.api
             val sessionStore = remote.sessionStore
             val retryRequest = AuthRetryRequest(accessInfoRequest, sessionStore, api)
-            oa.b_2(retryRequest).l(ta.a_2.a).h(ga.a_2.a())
+            oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
         }
         request.j(object : ia.b_2<ContentLessonAccessInfoResponse> {
             override fun a(response: ContentLessonAccessInfoResponse) {
@@ -32,7 +35,7 @@ internal class LessonAccessInfoLoader<T>(
                 source.f(response)
                 source.c()
             }
-        }, LessonAccessInfoLoader.LessonAccessErrorHandler<T>(source), ka.a_2.b, ka.a_2.c)
+        }, LessonAccessInfoLoader.LessonAccessErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     /**

@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentLessonResponse
 import com.ixletix.online.campus.data.model.LessonCourseData
@@ -10,8 +13,8 @@ class LessonCoursesSource<T>(val cache: LessonCache, val lessonId: Long, val use
         if (useCache || cache.lessonCache.isEmpty() || !cache.lessonCache.containsKey(lessonId)) {
             val repository = cache.repository
             val request = repository.api.getLessonsByCourses(lessonId, "", "json", "mod_lesson_get_lessons_by_courses")
-            lessonsObservable = oa.b_2(AuthRetryRequest(request, repository.sessionStore, repository.api)).l(ta.a_2.a)
-                    .h(ga.a_2.a())
+            lessonsObservable = oa.b_2(AuthRetryRequest(request, repository.sessionStore, repository.api)).l(Schedulers.io())
+                    .h(AndroidSchedulers.mainThread())
         }
         else {
             lessonsObservable = CachedSingle.get(lessonId, cache.lessonCache)
@@ -36,6 +39,6 @@ class LessonCoursesSource<T>(val cache: LessonCache, val lessonId: Long, val use
         }, {
             observer.d(it)
             observer.c()
-        }, ka.a_2.b, ka.a_2.c)
+        }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentLessonPagesResponse
 
@@ -9,8 +12,8 @@ class LessonPagesSource<T>(val cache: LessonCache, val lessonId: Long, val useCa
         if (useCache || cache.pagesCache.isEmpty() || !cache.pagesCache.containsKey(lessonId)) {
             val repository = cache.repository
             val request = repository.api.getLessonPages(lessonId, "", "json", "mod_lesson_get_pages")
-            lessonsObservable = oa.b_2(AuthRetryRequest(request, repository.sessionStore, repository.api)).l(ta.a_2.a)
-                    .h(ga.a_2.a())
+            lessonsObservable = oa.b_2(AuthRetryRequest(request, repository.sessionStore, repository.api)).l(Schedulers.io())
+                    .h(AndroidSchedulers.mainThread())
         }
         else {
             lessonsObservable = CachedSingle.get(lessonId, cache.pagesCache)
@@ -25,6 +28,6 @@ class LessonPagesSource<T>(val cache: LessonCache, val lessonId: Long, val useCa
         }, {
             observer.d(it)
             observer.c()
-        }, ka.a_2.b, ka.a_2.c)
+        }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

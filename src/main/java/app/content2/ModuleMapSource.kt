@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.CourseModuleUnit
 
 /**
@@ -17,6 +18,6 @@ class ModuleMapSource(
         }, ia.b_2<Throwable> {
             source.d(it)
             source.c()
-        }, ka.a_2.b, ka.a_2.c)
+        }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.google.gson.Gson
 import com.ixletix.online.campus.data.model.ContentOtherDataResponse
 import com.ixletix.online.campus.data.model.QuestionnaireChoices
@@ -41,9 +44,9 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
                     "tool_mobile_get_content"
                 )
                 oa.b_2(AuthRetryRequest(request, apiClient.sessionStore, apiClient.api))
-                    .l(ta.a_2.a)
-                    .h(ga.a_2.a())
-                    .j(QuestionnaireResponseHandler(this, e), QuestionnaireErrorHandler(e), ka.a_2.b, ka.a_2.c)
+                    .l(Schedulers.io())
+                    .h(AndroidSchedulers.mainThread())
+                    .j(QuestionnaireResponseHandler(this, e), QuestionnaireErrorHandler(e), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             } else {
                 // Served from the cache without a request.
                 e.f(true)

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentQuizAttemptData
 import com.ixletix.online.campus.utils.exception.QuizAttemptException
 import com.ixletix.online.campus.utils.exception.QuizPasswordException
@@ -22,8 +23,8 @@ class QuizAttemptFetcher(
             .j(
                 QuizAttemptSuccessAction(source),
                 QuizAttemptErrorAction(source),
-                ka.a_2.b,
-                ka.a_2.c
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 

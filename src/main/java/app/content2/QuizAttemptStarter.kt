@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.ui.adapter.HtmlUtils
 import com.ixletix.online.campus.data.model.ContentQuizAttemptData
@@ -21,13 +24,13 @@ class QuizAttemptStarter(
             } else {
                 webService.api.startQuizAttemptWithPreflight(quizId, password, "", "quizpassword", "json", "mod_quiz_start_attempt")
             }
-            oa.b_2(AuthRetryRequest(request, webService.sessionStore, webService.api)).l(ta.a_2.a).h(ga.a_2.a())
+            oa.b_2(AuthRetryRequest(request, webService.sessionStore, webService.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
         } else {
             // Offline, the attempt fails at once with a "No connection" error and no request is
             // made.
             ErrorObservable.of("No connection")
         }
-        source0.j(QuizAttemptSubscriber(source), QuizStartError(source), ka.a_2.b, ka.a_2.c)
+        source0.j(QuizAttemptSubscriber(source), QuizStartError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     inner class QuizAttemptSubscriber(
@@ -40,7 +43,7 @@ class QuizAttemptStarter(
             // what reaches the emitter.
             if (attemptId != null) {
                 service.startAttempt(attemptId, false, password)
-                    .j(QuizAttemptSuccess(this), QuizAttemptError(this), ka.a_2.b, ka.a_2.c)
+                    .j(QuizAttemptSuccess(this), QuizAttemptError(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             } else {
                 // Only this exact errorCode text maps to QuizPasswordException, with an empty
                 // message when the response has none; any other missing attempt becomes "No data".

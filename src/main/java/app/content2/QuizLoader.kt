@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentQuizAccess
 import com.ixletix.online.campus.data.model.ContentQuizAttempts
@@ -23,13 +26,13 @@ class QuizLoader(
         val quiz: fa.d_2<QuizModel> = if (cached != null) fa.d_2.f(cached)
             else oa.b_2(QuizzesByCourseFetcher(repository, courseId, courseModuleId))
         quiz.d { model -> details(model) }
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
             .j(
                 ia.b_2<QuizData> { data -> source.f(data); source.c() },
                 ia.b_2<Throwable> { error -> source.d(error) },
-                ka.a_2.b,
-                ka.a_2.c
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 

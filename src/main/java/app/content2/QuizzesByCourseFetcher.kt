@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentQuizResponse
 import com.ixletix.online.campus.data.model.QuizModel
@@ -18,8 +21,8 @@ class QuizzesByCourseFetcher(
         // cache for all its modules.
         val apiObservable = repository.restApiHelper.api.getQuizzesByCourses(courseId, "", "json", "mod_quiz_get_quizzes_by_courses")
         oa.b_2(AuthRetryRequest(apiObservable, repository.restApiHelper.sessionStore, repository.restApiHelper.api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
             .j(object : ia.b_2<ContentQuizResponse> {
                 override fun a(quizData: ContentQuizResponse?) {
                     val quizzes = quizData?.quizzes
@@ -45,7 +48,7 @@ class QuizzesByCourseFetcher(
                     }
                     source.c()
                 }
-            }, QuizzesErrorPropagator(source), ka.a_2.b, ka.a_2.c)
+            }, QuizzesErrorPropagator(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     class QuizzesErrorPropagator(

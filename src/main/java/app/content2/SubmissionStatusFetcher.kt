@@ -1,5 +1,8 @@
 package app.content2
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.messages.SubmissionStatusMapper
 import com.ixletix.online.campus.data.model.ContentAssignSubmissionStatusResponse
@@ -29,8 +32,8 @@ class SubmissionStatusFetcher(
                     cache.service.api
                 )
             )
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
         } else {
             CachedSingle.get(assignmentId, cache.submissionStatuses)
         }
@@ -43,7 +46,7 @@ class SubmissionStatusFetcher(
                 source.f(response)
                 source.c()
             }
-        }, SubmissionStatusErrorPropagator(source), ka.a_2.b, ka.a_2.c)
+        }, SubmissionStatusErrorPropagator(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     class SubmissionStatusErrorPropagator(

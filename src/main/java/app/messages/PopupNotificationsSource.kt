@@ -1,5 +1,8 @@
 package app.messages
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.NotificationsResponse
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 
@@ -17,7 +20,7 @@ class PopupNotificationsSource<T> (
      */
     override fun a(emitter: fa.e_2<NotificationsResponse>) {
         api.getSiteInfoCached()
-            .j(NotificationsSubscriber(emitter), ErrorForwarder<Throwable>(emitter), ka.a_2.b, ka.a_2.c)
+            .j(NotificationsSubscriber(emitter), ErrorForwarder<Throwable>(emitter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     /**
@@ -55,13 +58,13 @@ class PopupNotificationsSource<T> (
             val request = AuthRetryRequest(call, api.sessionStore, api.api)
             // Both observers end by calling c on this subscriber's emitter.
             oa.b_2(request)
-                .l(ta.a_2.a)
-                .h(ga.a_2.a())
+                .l(Schedulers.io())
+                .h(AndroidSchedulers.mainThread())
                 .j(
                     NotificationsSuccessObserver(this),
                     NotificationsErrorObserver(this),
-                    ka.a_2.b,
-                    ka.a_2.c
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         }
     }

@@ -1,5 +1,7 @@
 package app.messages
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import app.analytics.AuthRetryRequest
@@ -57,8 +59,8 @@ class WebServiceRepository(
                 "local_getsmarter_get_create_user_device_aws_arn"
             )
         }
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -76,8 +78,8 @@ class WebServiceRepository(
         // Subscribing on IO keeps the request off the main thread; results arrive on the main
         // thread.
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -111,8 +113,8 @@ class WebServiceRepository(
                 )
             }
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -124,8 +126,8 @@ class WebServiceRepository(
     ): fa.d_2<ContentForumDiscussions2Response> {
         val request = api.getForumDiscussions(cmid, postsPerPage, "", "json", "mod_forum_get_forum_discussions")
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -146,8 +148,8 @@ class WebServiceRepository(
             )
         }
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -162,8 +164,8 @@ class WebServiceRepository(
             )
         }
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -172,8 +174,8 @@ class WebServiceRepository(
     fun getSiteInfo(): fa.d_2<SiteInfoResponse> {
         val request = api.getSiteInfo("", "json", "core_webservice_get_site_info")
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -198,8 +200,8 @@ class WebServiceRepository(
         // Emits on IO, not the main thread, so calls chained after it with flatMap stay off the
         // main thread.
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ta.a_2.a)
+            .l(Schedulers.io())
+            .h(Schedulers.io())
     }
 
     /**
@@ -230,8 +232,8 @@ class WebServiceRepository(
         }
         val request = api.finishQuizAttempt(id, data, 0, "", "json", "mod_quiz_process_attempt")
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -250,8 +252,8 @@ class WebServiceRepository(
             )
         }
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -270,8 +272,8 @@ class WebServiceRepository(
                 "core_message_unset_favourite_conversations"
             )
         }
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -291,8 +293,8 @@ class WebServiceRepository(
             "mod_forum_set_lock_state"
         )
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -307,8 +309,8 @@ class WebServiceRepository(
             "mod_forum_set_pin_state"
         )
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -323,8 +325,8 @@ class WebServiceRepository(
             "mod_forum_toggle_favourite_state"
         )
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -344,8 +346,8 @@ class WebServiceRepository(
                 "theme_legend_custom_notifications"
             )
         }
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -380,8 +382,8 @@ class WebServiceRepository(
                 )
             }
         return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -464,7 +466,7 @@ class WebServiceRepository(
 
         // Not wrapped in AuthRetryRequest.
         return api.uploadFile(userid, sitekey, type, formData)
-            .l(ta.a_2.a)
-            .h(ga.a_2.a())
+            .l(Schedulers.io())
+            .h(AndroidSchedulers.mainThread())
     }
 }

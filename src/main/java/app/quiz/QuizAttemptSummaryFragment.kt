@@ -1,5 +1,6 @@
 package app.quiz
 
+import io.reactivex.internal.functions.Functions
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -171,7 +172,7 @@ class QuizAttemptSummaryFragment : EmptyStateFragment() {
         viewModel.attemptResults.i(ViewModelActionState(LoadState.LOADING, null, null))
         viewModel.compositeDisposable.c(
                 viewModel.quizRepository!!.getQuizAttempt(attemptId)
-                        .subscribe(QuizAttemptCallback2(viewModel), ErrorStateCallback(viewModel), ka.a_2.b, ka.a_2.c))
+                        .subscribe(QuizAttemptCallback2(viewModel), ErrorStateCallback(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     override val layoutResId: Int

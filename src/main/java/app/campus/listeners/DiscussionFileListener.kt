@@ -1,5 +1,8 @@
 package app.campus.listeners
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.FileDownloader
 import app.analytics.TokenUrlEmitter
 import app.ui.adapter.ContentFileAdapter
@@ -10,9 +13,9 @@ class DiscussionFileListener(private val activity: ContentDiscussion2Activity) :
         // The token is read at the moment a file is picked; fileName is passed unchanged to the
         // downloader.
         activity.subscriptions.c(oa.b_2(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
-            .l(ta.a_2.b)
-            .h(ga.a_2.a())
-            .j(ia.b_2<String> { downloadUrl -> FileDownloader.downloadFile(activity, downloadUrl, fileName) }, ka.a_2.d, ka.a_2.b, ka.a_2.c))
+            .l(Schedulers.computation())
+            .h(AndroidSchedulers.mainThread())
+            .j(ia.b_2<String> { downloadUrl -> FileDownloader.downloadFile(activity, downloadUrl, fileName) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.campus.listeners
 
+import io.reactivex.internal.functions.Functions
 import android.view.View
 import android.widget.PopupMenu
 import androidx.appcompat.widget.AppCompatImageView
@@ -40,7 +41,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                     viewModel.actionState.i(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.d(
                         viewModel.mRestApiHelper.setForumLockState(viewModel.forumId, item.discussion, !item.locked)
-                            .j(LockSuccessConsumer(viewModel), LockErrorConsumer(viewModel), ka.a_2.b, ka.a_2.c)
+                            .j(LockSuccessConsumer(viewModel), LockErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                     )
                 }
                 // Pinning and starring send only the discussion, while locking also sends the
@@ -50,7 +51,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                     viewModel.actionState.i(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.d(
                         viewModel.mRestApiHelper.setForumPinState(item.discussion, !item.pinned)
-                            .j(PinSuccessConsumer(viewModel), PinErrorConsumer(viewModel), ka.a_2.b, ka.a_2.c)
+                            .j(PinSuccessConsumer(viewModel), PinErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                     )
                 }
                 2 -> {
@@ -58,7 +59,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                     viewModel.actionState.i(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.d(
                         viewModel.mRestApiHelper.toggleForumFavourite(item.discussion, !item.starred)
-                            .j(StarSuccessConsumer(viewModel), StarErrorConsumer(viewModel), ka.a_2.b, ka.a_2.c)
+                            .j(StarSuccessConsumer(viewModel), StarErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                     )
                 }
             }

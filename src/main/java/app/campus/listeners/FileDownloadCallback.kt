@@ -1,5 +1,8 @@
 package app.campus.listeners
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.FileDownloader
 import app.analytics.TokenUrlEmitter
 import app.ui.adapter.ContentFileAdapter
@@ -15,9 +18,9 @@ class FileDownloadCallback(private val activity: ContentDiscussionActivity) : Co
         // "". The subscription is kept in activity.subscriptions.
         activity.subscriptions.c(
             oa.b_2(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
-                .l(ta.a_2.b)
-                .h(ga.a_2.a())
-                .j({ s -> FileDownloader.instance.downloadFile(activity, s as String, fileName) }, ka.a_2.d, ka.a_2.b, ka.a_2.c)
+                .l(Schedulers.computation())
+                .h(AndroidSchedulers.mainThread())
+                .j({ s -> FileDownloader.instance.downloadFile(activity, s as String, fileName) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 

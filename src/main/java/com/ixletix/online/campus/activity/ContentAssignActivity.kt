@@ -1,5 +1,7 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -317,8 +319,8 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
 
                 subscriptions.c(oa.b_2(
                     TokenUrlEmitter<Any>(file, dataStorageHelper.getToken() ?: "")
-                ).l(ta.a_2.b)
-                    .h(ga.a_2.a()).subscribe {
+                ).l(Schedulers.computation())
+                    .h(AndroidSchedulers.mainThread()).subscribe {
                         FileDownloader.downloadFile(this@ContentAssignActivity, it, fileName)
                     })
             }

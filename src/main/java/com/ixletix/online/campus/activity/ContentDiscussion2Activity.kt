@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.internal.functions.Functions
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -662,8 +663,8 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
             ).j(
                 DiscussionLoadCallback<Any>(mViewModel, forumId, discussionId, parentId),
                 DashboardErrorCallback<Any>(mViewModel),
-                ka.a_2.b,
-                ka.a_2.c
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
         )
     }

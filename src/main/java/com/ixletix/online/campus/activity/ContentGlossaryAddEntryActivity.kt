@@ -1,5 +1,8 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -285,8 +288,8 @@ class ContentGlossaryAddEntryActivity : BaseEmptyStateActivity() {
                 if (!path.startsWith("/")) {
                     subscriptions.c(
                         oa.b_2(TokenUrlEmitter<Any>(path, dataStorageHelper.getToken() ?: ""))
-                            .l(ta.a_2.b)
-                            .h(ga.a_2.a())
+                            .l(Schedulers.computation())
+                            .h(AndroidSchedulers.mainThread())
                             .j(ia.b_2<String> { fileUrl ->
                                 FileDownloader.downloadFile(
                                     this@ContentGlossaryAddEntryActivity,
@@ -294,9 +297,9 @@ class ContentGlossaryAddEntryActivity : BaseEmptyStateActivity() {
                                     fileName
                                 )
                             },
-                                ka.a_2.d,
-                                ka.a_2.b,
-                                ka.a_2.c
+                                Functions.ON_ERROR_MISSING,
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                             )
                     )
                 }

@@ -1,5 +1,8 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -174,8 +177,8 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                         restApiHelper.unsetFavouriteConversations(mViewModel.conversationId).j(
                             FavouriteToggleHandler<Any>(mViewModel),
                             ResourceErrorObserver2(mViewModel),
-                            ka.a_2.b,
-                            ka.a_2.c
+                            Functions.EMPTY_ACTION,
+                            Functions.emptyConsumer()
                         )
                     )
                 } else {
@@ -185,8 +188,8 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                         restApiHelper.setFavouriteConversations(mViewModel.conversationId).j(
                             ChatFavouriteObserver(mViewModel),
                             ResourceErrorObserver(mViewModel),
-                            ka.a_2.b,
-                            ka.a_2.c
+                            Functions.EMPTY_ACTION,
+                            Functions.emptyConsumer()
                         )
                     )
                 }
@@ -442,8 +445,8 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                         )
                         val retryRequest = AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api)
                         compositeDisposable.d(
-                            oa.b_2(retryRequest).l(ta.a_2.a).h(ga.a_2.a())
-                                .j(MessageSentConsumer(mViewModel, message), ChatErrorCallback<Any>(mViewModel), ka.a_2.b, ka.a_2.c)
+                            oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+                                .j(MessageSentConsumer(mViewModel, message), ChatErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     } else {
                         val compositeDisposable = mViewModel.compositeDisposable
@@ -455,8 +458,8 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                                 "",
                                 "json",
                                 "core_message_send_messages_to_conversation"
-                            ).l(ta.a_2.a).h(ga.a_2.a())
-                                .j(ChatSendCallback<Any>(mViewModel), ChatErrorCallback<Any>(mViewModel), ka.a_2.b, ka.a_2.c)
+                            ).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+                                .j(ChatSendCallback<Any>(mViewModel), ChatErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     }
                 }

@@ -1,5 +1,8 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.ui.adapter.ClassmatesAdapter
 import android.os.Bundle
 import android.view.View
@@ -104,8 +107,8 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
         // A new query replaces any search still running
         mViewModel.compositeDisposable.e()
         mViewModel.compositeDisposable.c(
-            source.l(ta.a_2.a).h(ga.a_2.a())
-                .j(ListResultConsumer(mViewModel), UsersErrorCallback(mViewModel), ka.a_2.b, ka.a_2.c)
+            source.l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+                .j(ListResultConsumer(mViewModel), UsersErrorCallback(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 
@@ -168,8 +171,8 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
                 "siteorder",
                 "json",
                 "core_enrol_get_enrolled_users"
-            ).l(ta.a_2.a).h(ga.a_2.a())
-                .j(UsersLoadedCallback(mViewModel), UsersErrorCallback(mViewModel), ka.a_2.b, ka.a_2.c)
+            ).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+                .j(UsersLoadedCallback(mViewModel), UsersErrorCallback(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 

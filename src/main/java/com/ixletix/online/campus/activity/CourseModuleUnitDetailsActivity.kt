@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.internal.functions.Functions
 import app.ui.adapter.CourseModuleAdapter
 import app.ui.adapter.HtmlUtils
 import android.content.Context
@@ -137,12 +138,12 @@ class CourseModuleUnitDetailsActivity : BaseEmptyStateActivity() {
         mViewModel.compositeDisposable.c(
             mViewModel.courseModulesRepository.getModules(courseId)
                 .g(CourseUnitFilter(mViewModel.courseModulesRepository, courseId, moduleId, unitId))
-                .j(ListResultConsumer2(mViewModel), CourseModuleErrorHandler<Any>(mViewModel), ka.a_2.b, ka.a_2.c)
+                .j(ListResultConsumer2(mViewModel), CourseModuleErrorHandler<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
         // Load the unit itself
         mViewModel.compositeDisposable.c(
             oa.b_2(CourseUnitLoader(mViewModel.courseModulesRepository, courseId, moduleId, unitId))
-                .j(CourseUnitCallback<Any>(mViewModel), CourseUnitsErrorCallback<Any>(mViewModel), ka.a_2.b, ka.a_2.c)
+                .j(CourseUnitCallback<Any>(mViewModel), CourseUnitsErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 

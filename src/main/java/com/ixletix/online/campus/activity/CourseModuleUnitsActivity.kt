@@ -1,5 +1,8 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -290,7 +293,7 @@ class CourseModuleUnitsActivity : BaseEmptyStateActivity() {
         // Replace any running filter with the new one
         viewModel.disposables.e()
         viewModel.disposables.c(
-            source.l(ta.a_2.a).h(ga.a_2.a()).j(ListResultCallback(viewModel), ka.a_2.d, ka.a_2.b, ka.a_2.c)
+            source.l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(ListResultCallback(viewModel), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 

@@ -1,5 +1,8 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -104,8 +107,8 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
                 // Drops any earlier filter query before starting the new one
                 viewModel.disposables.e()
                 viewModel.disposables.c(
-                    source.l(ta.a_2.a).h(ga.a_2.a())
-                        .j(ListResultHandler<Any>(viewModel), ErrorMessageObserver(viewModel), ka.a_2.b, ka.a_2.c)
+                    source.l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+                        .j(ListResultHandler<Any>(viewModel), ErrorMessageObserver(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
                 return true
             }

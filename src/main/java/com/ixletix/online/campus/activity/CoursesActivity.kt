@@ -1,5 +1,8 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.ui.adapter.CourseListAdapter
 import android.content.Intent
 import android.view.View
@@ -38,8 +41,8 @@ class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickL
                 // Run the search and hand its result to the view model.
                 val searchSource = oa.c_2(CoursesCallable<Any>(viewModel, query), 0)
                 viewModel.disposables.c(
-                    searchSource.l(ta.a_2.a).h(ga.a_2.a())
-                        .j(ListForwardCallback<Any>(viewModel), ka.a_2.d, ka.a_2.b, ka.a_2.c)
+                    searchSource.l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+                        .j(ListForwardCallback<Any>(viewModel), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
             }
         }
@@ -127,8 +130,8 @@ class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickL
         viewModel.coursesState.value = ViewModelActionState(LoadState.LOADING, null, null)
         viewModel.disposables.c(
             viewModel.mCoursesRepositoryImpl.fetchCourses()
-                .l(ta.a_2.a).h(ga.a_2.a())
-                .j(CourseListSuccessCallback<Any>(viewModel), CourseListErrorConsumer(viewModel), ka.a_2.b, ka.a_2.c)
+                .l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+                .j(CourseListSuccessCallback<Any>(viewModel), CourseListErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 

@@ -1,5 +1,8 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -78,12 +81,12 @@ class LoginActivity : BaseEmptyStateActivity() {
                 viewModel.loginResultLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
                 viewModel.disposables.c(
                     viewModel.mRestApiHelper.api.login(username, password)
-                        .l(ta.a_2.a)
-                        .h(ga.a_2.a())
+                        .l(Schedulers.io())
+                        .h(AndroidSchedulers.mainThread())
                         .j(LoginSuccessCallback<Any>(viewModel, username, password),
                             BooleanErrorCallback(viewModel),
-                            ka.a_2.b,
-                            ka.a_2.c)
+                            Functions.EMPTY_ACTION,
+                            Functions.emptyConsumer())
                 )
             }
 
@@ -155,12 +158,12 @@ class LoginActivity : BaseEmptyStateActivity() {
         loginViewModel.disposables.c(
             loginViewModel.mRestApiHelper.api
                 .getPublicConfig("[{\"index\": 0,\"methodname\": \"tool_mobile_get_public_config\",\"args\": {}}]")
-                .l(ta.a_2.a)
-                .h(ga.a_2.a())
+                .l(Schedulers.io())
+                .h(AndroidSchedulers.mainThread())
                 .j(LoginTypeCallback(loginViewModel),
                     ErrorMessageConsumer(loginViewModel),
-                    ka.a_2.b,
-                    ka.a_2.c)
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer())
         )
     }
 

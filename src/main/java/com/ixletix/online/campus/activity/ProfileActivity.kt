@@ -1,5 +1,8 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.ui.adapter.CourseProfileAdapter
 import app.ui.adapter.CustomFieldAdapter
 import app.analytics.AnalyticsTracker
@@ -109,7 +112,7 @@ class ProfileActivity : ImagePickerActivity(){
                             coursesLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
                             compositeDisposable.c(
                                 userRepository.fetchCourses()
-                                    .j(SiteListCallback<Any>(this), CourseListErrorCallback(this), ka.a_2.b, ka.a_2.c)
+                                    .j(SiteListCallback<Any>(this), CourseListErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                             )
                         }
                         findViewById<MaterialCardView>(R.id.supportButton).visibility = View.VISIBLE
@@ -124,9 +127,9 @@ class ProfileActivity : ImagePickerActivity(){
                         usersLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
                         compositeDisposable.c(
                             oa.c_2(UserIdCallable(mRestApiHelper, profileId) as java.util.concurrent.Callable<io.reactivex.ObservableSource<Any>>, 0)
-                                .l(ta.a_2.a)
-                                .h(ga.a_2.a())
-                                .j(UserListSuccessCallback(this), UserListErrorCallback(this), ka.a_2.b, ka.a_2.c)
+                                .l(Schedulers.io())
+                                .h(AndroidSchedulers.mainThread())
+                                .j(UserListSuccessCallback(this), UserListErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     }
                 }
@@ -385,7 +388,7 @@ class ProfileActivity : ImagePickerActivity(){
             siteInfoLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
             compositeDisposable.c(
                 mRestApiHelper.getSiteInfo()
-                    .j(SiteInfoConsumer(this), SiteInfoErrorConsumer(this), ka.a_2.b, ka.a_2.c)
+                    .j(SiteInfoConsumer(this), SiteInfoErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             )
             loadMember(profileId)
             // This runs right after the site-info request is queued. If userId is not yet set,
@@ -393,9 +396,9 @@ class ProfileActivity : ImagePickerActivity(){
             if (isOwnProfile()) {
                 compositeDisposable.c(
                     oa.b_2(SurveyConfigSource)
-                        .l(ta.a_2.a)
-                        .h(ga.a_2.a())
-                        .j(SurveyConfigCompleteListener(this), SurveyConfigErrorListener(this), ka.a_2.b, ka.a_2.c)
+                        .l(Schedulers.io())
+                        .h(AndroidSchedulers.mainThread())
+                        .j(SurveyConfigCompleteListener(this), SurveyConfigErrorListener(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
             }
         }
@@ -426,7 +429,7 @@ class ProfileActivity : ImagePickerActivity(){
                 idLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
                 compositeDisposable.d(
                     mRestApiHelper.getConversations()
-                        .j(ConversationIdObserver(this, profileId), ConversationErrorObserver(this), ka.a_2.b, ka.a_2.c)
+                        .j(ConversationIdObserver(this, profileId), ConversationErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
             }
         }
@@ -438,9 +441,9 @@ class ProfileActivity : ImagePickerActivity(){
                 val request = apiHelper.api.createContacts(profileId, "", "json", "core_message_create_contacts")
                 compositeDisposable.c(
                     oa.b_2(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
-                        .l(ta.a_2.a)
-                        .h(ga.a_2.a())
-                        .j(ContactRequestSentConsumer(this), ContactRequestErrorConsumer(this), ka.a_2.b, ka.a_2.c)
+                        .l(Schedulers.io())
+                        .h(AndroidSchedulers.mainThread())
+                        .j(ContactRequestSentConsumer(this), ContactRequestErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
             }
         }
@@ -459,9 +462,9 @@ class ProfileActivity : ImagePickerActivity(){
                         compositeDisposable.c(
                             apiHelper.getSiteInfoCached()
                                 .d(DeviceTokenRemovalMapper(apiHelper, deviceToken, token))
-                                .l(ta.a_2.a)
-                                .h(ga.a_2.a())
-                                .j(DeviceTokenRemovedConsumer(this, deviceToken), ErrorLogger, ka.a_2.b, ka.a_2.c)
+                                .l(Schedulers.io())
+                                .h(AndroidSchedulers.mainThread())
+                                .j(DeviceTokenRemovedConsumer(this, deviceToken), ErrorLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     }
                 }
@@ -490,9 +493,9 @@ class ProfileActivity : ImagePickerActivity(){
                 val request = apiHelper.getSiteInfo().d(DeclineContactMapper(apiHelper, profileId))
                 compositeDisposable.c(
                     oa.b_2(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
-                        .l(ta.a_2.a)
-                        .h(ga.a_2.a())
-                        .j(DeclineContactConsumer(this, profileId), DeclineContactErrorConsumer(this, profileId), ka.a_2.b, ka.a_2.c)
+                        .l(Schedulers.io())
+                        .h(AndroidSchedulers.mainThread())
+                        .j(DeclineContactConsumer(this, profileId), DeclineContactErrorConsumer(this, profileId), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
             }
         }
@@ -504,9 +507,9 @@ class ProfileActivity : ImagePickerActivity(){
                 val request = apiHelper.getSiteInfo().d(ConfirmContactMapper(apiHelper, profileId))
                 compositeDisposable.c(
                     oa.b_2(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
-                        .l(ta.a_2.a)
-                        .h(ga.a_2.a())
-                        .j(ContactAcceptConsumer(this, profileId), ContactAcceptErrorConsumer(this, profileId), ka.a_2.b, ka.a_2.c)
+                        .l(Schedulers.io())
+                        .h(AndroidSchedulers.mainThread())
+                        .j(ContactAcceptConsumer(this, profileId), ContactAcceptErrorConsumer(this, profileId), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
             }
         }
@@ -576,7 +579,7 @@ class ProfileActivity : ImagePickerActivity(){
             textLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
             compositeDisposable.c(
                 mRestApiHelper.uploadDraftFile(file, 0L)
-                    .j(UploadResultCallback(this), UploadErrorMessageCallback(this), ka.a_2.b, ka.a_2.c)
+                    .j(UploadResultCallback(this), UploadErrorMessageCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             )
         }
     }

@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.internal.functions.Functions
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -39,8 +40,8 @@ class PushNotificationActivity : Activity() {
                     .j(
                         SuccessConsumer,
                         ErrorConsumer,
-                        ka.a_2.b,
-                        ka.a_2.c)
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer())
             }
 
             // start the component carried by the notification

@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.view
 
+import io.reactivex.internal.functions.Functions
 import android.content.Context
 import android.os.Build
 import android.text.Html
@@ -70,7 +71,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             // gets the nullable value unchanged.
             val token = mDataStorageHelper.getToken()
             disposables.c(Utils.getHtmlWithToken(html, token ?: "", false)
-                    .subscribe(EssayLoadHandler<String>(viewContext, token, this, content), ka.a_2.d, ka.a_2.b, ka.a_2.c))
+                    .subscribe(EssayLoadHandler<String>(viewContext, token, this, content), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
     }
 
