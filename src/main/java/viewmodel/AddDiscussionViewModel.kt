@@ -45,7 +45,7 @@ class AddDiscussionViewModel : BaseViewModel() {
         if (mode == 1) {
             discussionResult.i(ViewModelActionState(LoadState.SUCCESS, null, null, null))
         } else {
-                    disposables.c(
+                    disposables.add(
                             contentForumRepository.fetchAddDiscussion(itemId, false)
                                     .subscribe(GroupSelectionCallback(this), ErrorLogCallback2(this))
                     )
@@ -66,7 +66,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                     "json",
                     "mod_hsuforum_add_discussion")
 
-            disposables.d(
+            disposables.addAll(
                     oa.b_2(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
                             .l(Schedulers.io())
                             .h(AndroidSchedulers.mainThread())
@@ -96,7 +96,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                     "json",
                     "mod_hsuforum_add_discussion_post")
 
-            disposables.d(
+            disposables.addAll(
                     oa.b_2(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
                             .l(Schedulers.io())
                             .h(AndroidSchedulers.mainThread())
@@ -128,7 +128,7 @@ class AddDiscussionViewModel : BaseViewModel() {
             return
         }
 
-        disposables.d(
+        disposables.addAll(
             restApiHelper.uploadDraftFile(files[index], discussionId)
                 .j(ia.b_2<List<UploadFileData?>> { result ->
                     val uploadData = result.getOrNull(0)

@@ -41,7 +41,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
         repository = campusApp.assignmentCache.get()
     }
     fun loadSubmissionStatus(assignmentId: Long) {
-        disposables.d(
+        disposables.addAll(
             oa.b_2(SubmissionStatusFetcher(repository, assignmentId, true)).j({
                 // A null result is reported as an error with an empty message.
                 if (it != null) {
@@ -49,7 +49,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
                     if (grader != null) {
                         userProfile.j(ViewModelActionState(LoadState.LOADING, null, null))
                         // courseId is whatever loadAssignment stored, or -1 if it has not run.
-                        disposables.c(restApiHelper.api.getCourseUserProfiles(grader, courseId, "", "json", "core_user_get_course_user_profiles")
+                        disposables.add(restApiHelper.api.getCourseUserProfiles(grader, courseId, "", "json", "core_user_get_course_user_profiles")
                             .l(Schedulers.io())
                             .h(AndroidSchedulers.mainThread()).j(UserResponseConsumer<Any>(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
                     }
@@ -86,7 +86,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
     }
     fun saveOnlineText(text: String, itemid: Long) {
         // Uses the stored assignmentId, so loadAssignment must have run first.
-        disposables.d(restApiHelper.api
+        disposables.addAll(restApiHelper.api
             .submitAssignmentText(assignmentId, text, itemid, "", 1, 0, "json", "mod_assign_save_submission")
             .l(Schedulers.io())
             .h(AndroidSchedulers.mainThread())
@@ -109,7 +109,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
         // the text is saved under the final id. With an empty list the text is saved straight away
         // under the given id.
         if (index < files.size) {
-            disposables.d(restApiHelper.uploadDraftFile(files[index], itemid).j({
+            disposables.addAll(restApiHelper.uploadDraftFile(files[index], itemid).j({
                 // An empty response, or one without an item id, ends the chain with an error, and
                 // no submission is saved.
                 val fileData = it.getOrNull(0)
@@ -137,8 +137,8 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
         this.courseId = courseId
         this.assignmentId = assignmentId
         submissionStatus.i(ViewModelActionState(LoadState.LOADING, null, null))
-        disposables.e()
-        disposables.d(oa.b_2(AssignmentsFetcher(repository, courseId, false)).j({
+        disposables.clear()
+        disposables.addAll(oa.b_2(AssignmentsFetcher(repository, courseId, false)).j({
             courses@ for (item in it.courses) {
                 if (item.id == courseId) {
                     for (assignment in item.assignments) {

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.disposables.CompositeDisposable
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import com.ixletix.online.campus.OnlineCampusApplication
@@ -8,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
 open class BaseViewModel : ViewModel() {
-    val disposables = ha.a_2(0)
+    val disposables = CompositeDisposable()
     val compositeDisposable get() = disposables
     val application: OnlineCampusApplication
     val context: Context get() = application

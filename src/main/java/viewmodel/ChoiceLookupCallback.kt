@@ -4,7 +4,7 @@ import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ContentChoiceResponse
 import com.ixletix.online.campus.utils.CampusContentUtils
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 class ChoiceLookupCallback<T> (val viewModel: CourseModuleViewModel, val contentId: Long): Consumer<Any> {
     override fun accept(tData: Any?) {

@@ -57,7 +57,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                                     ChoiceOptionsCallback<Any>(this),
                                     ErrorLogHandler<Any>(this),
                                     Functions.EMPTY_ACTION, Functions.emptyConsumer())
-                            resultsDisposables.d(resultsDisposable)
+                            resultsDisposables.addAll(resultsDisposable)
                         },
                         ia.b_2<Any?> { error ->
                             val throwable = error as Throwable
@@ -67,7 +67,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                             choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, throwable.message, exception = null))
                         },
                         Functions.EMPTY_ACTION, Functions.emptyConsumer())
-                compositeDisposable.d(disposable)
+                compositeDisposable.addAll(disposable)
             }
         }
     }

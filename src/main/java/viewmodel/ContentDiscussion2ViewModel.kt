@@ -10,7 +10,7 @@ typealias ContentDiscussion2ViewModel = ForumViewModel
  * discussions with it, which DiscussionLoadCallback reads when the screen resumes.
  */
 fun ContentDiscussion2ViewModel.reloadDiscussion() {
-    disposables.c(mRestApiHelper.getForumDiscussions(forumId, 5)
+    disposables.add(mRestApiHelper.getForumDiscussions(forumId, 5)
         .b { mContentForum2Repository.discussionsByForum[forumId] = it.discussions }
         .j(DiscussionFinder<Any>(this), DiscussionErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
 }

@@ -33,7 +33,7 @@ class ContentQuizViewModel : BaseViewModel() {
     fun fetchProcessState(courseModuleId: Long, attemptId: String?) {
         // LOADING is published before the request starts, so observers can show progress.
         processStateLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
-        disposables.c(
+        disposables.add(
             (if (HtmlUtils.isOnline()) contentQuizRepository.api.processQuizAttempt(courseModuleId, LinkedHashMap(), true, attemptId) else ContentErrors.failure("No connection"))
                 .j(
                     object : ia.b_2<ContentQuizAttemptProcessState> {
@@ -70,7 +70,7 @@ class ContentQuizViewModel : BaseViewModel() {
                 )
             )
         }
-        disposables.c(
+        disposables.add(
             obs.j(
                 object : ia.b_2<ContentQuizAttemptData> {
                     override fun a(result: ContentQuizAttemptData) {

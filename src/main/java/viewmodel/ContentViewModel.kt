@@ -46,7 +46,7 @@ class ContentViewModel : BaseViewModel() {
         statusLiveData.j(ViewModelActionState(LoadState.LOADING))
         val api = restApiHelper.api
         val request = api.getCourseModule(contentId, "", "json", "core_course_get_course_module")
-        disposables.c(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, api))
+        disposables.add(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, api))
             .l(Schedulers.io()).h(AndroidSchedulers.mainThread())
             .j(ia.b_2<CourseModuleResponse> { response ->
                 // The module's own course wins over the one the caller passed.
@@ -59,7 +59,7 @@ class ContentViewModel : BaseViewModel() {
     }
 
     private fun loadUnit(courseId: Long, contentId: Long) {
-        disposables.c(courseContentLoader.findUnit(courseId, contentId)
+        disposables.add(courseContentLoader.findUnit(courseId, contentId)
             .j(ia.b_2<CourseModuleUnit> { unit ->
                 unit.name?.let { titleLiveData.j(it) }
                 loadContent(courseId, contentId, unit)
@@ -70,32 +70,32 @@ class ContentViewModel : BaseViewModel() {
         val api = restApiHelper.api
         val session = restApiHelper.sessionStore
         when (CampusContentUtils.moduleTypeOf(unit.moduleTypeName ?: "")) {
-            ModuleType.PAGE -> disposables.c(authorized(api.getPages(courseId, "", "json", "mod_page_get_pages_by_courses"))
+            ModuleType.PAGE -> disposables.add(authorized(api.getPages(courseId, "", "json", "mod_page_get_pages_by_courses"))
                 .j(PageContentCallback<Any>(this, contentId), PageErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-            ModuleType.RESOURCE -> disposables.c(authorized(api.getResources(courseId, "", "json", "mod_resource_get_resources_by_courses"))
+            ModuleType.RESOURCE -> disposables.add(authorized(api.getResources(courseId, "", "json", "mod_resource_get_resources_by_courses"))
                 .j(ResourceLoadObserver(this, contentId), ContentErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-            ModuleType.CHOICE -> disposables.c(authorized(api.getChoicesByCourses(courseId, "", "json", "mod_choice_get_choices_by_courses"))
+            ModuleType.CHOICE -> disposables.add(authorized(api.getChoicesByCourses(courseId, "", "json", "mod_choice_get_choices_by_courses"))
                 .j(ChoiceLookupCallback<Any>(this, contentId), ChoiceErrorCallback2<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-            ModuleType.ASSIGN -> disposables.c(authorized(api.getAssignments(courseId, 0, "", "json", "mod_assign_get_assignments"))
+            ModuleType.ASSIGN -> disposables.add(authorized(api.getAssignments(courseId, 0, "", "json", "mod_assign_get_assignments"))
                 .j(AssignmentFinder<Any>(this, courseId, contentId), AssignErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-            ModuleType.LESSON -> disposables.c(oa.b_2(LessonCoursesSource<Any>(component.lessonCacheProvider.get(), courseId, false, contentId))
+            ModuleType.LESSON -> disposables.add(oa.b_2(LessonCoursesSource<Any>(component.lessonCacheProvider.get(), courseId, false, contentId))
                 .j(LessonConsumer(this), PrintErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-            ModuleType.QUESTIONNAIRE -> disposables.c(component.questionnaireRepositoryProvider.get().loadQuestionnaire(contentId, false)
+            ModuleType.QUESTIONNAIRE -> disposables.add(component.questionnaireRepositoryProvider.get().loadQuestionnaire(contentId, false)
                 .j(QuestionnaireResultHandler<Any>(this), QuestionnaireErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-            ModuleType.GLOSSARY -> disposables.c(oa.b_2(GlossaryForModuleFetcher<Any>(component.glossaryRepositoryProvider.get(), courseId, contentId))
+            ModuleType.GLOSSARY -> disposables.add(oa.b_2(GlossaryForModuleFetcher<Any>(component.glossaryRepositoryProvider.get(), courseId, contentId))
                 .j(GlossaryResponseConsumer<Any>(this), GlossaryErrorConsumer<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-            ModuleType.FORUM -> disposables.c(component.forumDataCacheProvider.get().getForumItem(courseId, contentId, false)
+            ModuleType.FORUM -> disposables.add(component.forumDataCacheProvider.get().getForumItem(courseId, contentId, false)
                 .subscribe(ForumItemSuccessCallback<Any>(this), ForumErrorCallback<Any>(this)))
-            ModuleType.GROUP_SELECT -> disposables.c(restApiHelper.getSiteInfoCached()
+            ModuleType.GROUP_SELECT -> disposables.add(restApiHelper.getSiteInfoCached()
                 .d(GroupSelectViewMapper(restApiHelper, contentId, courseId)).h(AndroidSchedulers.mainThread())
                 .subscribe(OtherDataCallback(this), OtherDataErrorCallback(this)))
-            ModuleType.WISTIA -> disposables.c(restApiHelper.getSiteInfoCached()
+            ModuleType.WISTIA -> disposables.add(restApiHelper.getSiteInfoCached()
                 .d(CourseModuleContentMapper<Any, fa.d_2<ContentOtherDataResponse>>(restApiHelper, courseId, contentId))
                 .j(ContentTemplateCallback<Any>(this), ContentErrorCallback2<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-            ModuleType.LTI_CUSTOM -> disposables.c(restApiHelper.getSiteInfoCached()
+            ModuleType.LTI_CUSTOM -> disposables.add(restApiHelper.getSiteInfoCached()
                 .d(LtiViewMapper(restApiHelper, contentId, courseId))
                 .subscribe(LtiConfigConsumer<Any>(this), ContentErrorCallback2<Any>(this)))
-            ModuleType.VIDEO -> disposables.c(restApiHelper.getSiteInfoCached()
+            ModuleType.VIDEO -> disposables.add(restApiHelper.getSiteInfoCached()
                 .d(ia.d_2<SiteInfoResponse, fa.d_2<ContentOtherDataResponse>> { info ->
                     // The same mobile view call as Wistia's, for the video module.
                     api.invokeComponentAction8(courseId, contentId, info.getUserId(), "", "json", "mod_video",

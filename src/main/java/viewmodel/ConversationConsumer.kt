@@ -1,7 +1,7 @@
 package viewmodel
 
 import com.ixletix.online.campus.data.model.ConversationItem
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 internal class ConversationConsumer(private val target: ConversationViewModel) : Consumer<ConversationItem> {
     override fun accept(response: ConversationItem) {

@@ -70,7 +70,7 @@ class ConversationMemberViewModel : BaseViewModel() {
                             memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, throwable.message, exception = null))
                         },
                         Functions.EMPTY_ACTION, Functions.emptyConsumer())
-                compositeDisposable.c(disposable)
+                compositeDisposable.add(disposable)
             }
         }
     }

@@ -13,10 +13,10 @@ import com.ixletix.online.campus.data.model.ConversationSearchContactsResponse
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 import com.ixletix.online.campus.utils.LoadState
 import com.ixletix.online.campus.utils.exception.NetworkException
-import fa.Observable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import ha.Disposable
-import ia.Consumer
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import app.core.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 

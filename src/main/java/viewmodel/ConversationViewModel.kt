@@ -46,13 +46,13 @@ class ConversationViewModel : BaseViewModel() {
     }
 
     fun loadMessages() {
-        disposables.d(mRestApiHelper.getConversationMembers(messageId)
+        disposables.addAll(mRestApiHelper.getConversationMembers(messageId)
             .j(NewConversationCallback(this), ConversationErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     fun loadConversations() {
         val source = oa.b_2(ConversationsLoader<Any>(mConversationsRepositoryImpl, false))
-        disposables.d(source
+        disposables.addAll(source
            .j(ConversationsLookupCallback(this), ConversationErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
@@ -75,13 +75,13 @@ class ConversationViewModel : BaseViewModel() {
             if (this.conversationId == -1L) {
                 val observable = mRestApiHelper.getSiteInfo().d(
                     ConversationBetweenUsersMapper<SiteInfoResponse, fa.d_2<ConversationItem>>(mRestApiHelper, messageId))
-                disposables.d(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
+                disposables.addAll(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
                     .l(Schedulers.io())
                     .h(AndroidSchedulers.mainThread())
                     .j(ConversationConsumer(this), ConversationLookupErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             } else {
                 val conversationsSource = oa.b_2(ConversationsSource<Any>(mConversationsRepositoryImpl, false))
-                disposables.d(conversationsSource
+                disposables.addAll(conversationsSource
                     .j({
                     // The last matching conversation wins
                     for (conversation in it) {
@@ -116,7 +116,7 @@ class ConversationViewModel : BaseViewModel() {
      * continues after a failure.
      */
     fun fetchConversation(markRead: Boolean = true) {
-        disposables.d(oa.b_2(
+        disposables.addAll(oa.b_2(
             ConversationItemFetcher<Any>(mConversationsRepositoryImpl, conversationId))
             .j({ item ->
                 if (markRead) {
@@ -124,7 +124,7 @@ class ConversationViewModel : BaseViewModel() {
                     // posted below.
                     val observable = mRestApiHelper.getSiteInfo().d(
                         MarkAllReadMapper(mRestApiHelper, conversationId))
-                    disposables.d(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
+                    disposables.addAll(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
                         .l(Schedulers.io())
                         .h(AndroidSchedulers.mainThread())
                         .j(ResponseIgnorer, ThrowableIgnorer2, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
@@ -141,7 +141,7 @@ class ConversationViewModel : BaseViewModel() {
     override fun onCleared() {
         // Removing pending callbacks keeps a queued ConversationResetRunnable, which holds this
         // view model, from running after clearing.
-        disposables.a()
+        disposables.dispose()
         handler.removeCallbacksAndMessages(null)
     }
 }

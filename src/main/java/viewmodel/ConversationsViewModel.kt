@@ -45,7 +45,7 @@ class ConversationsViewModel : BaseViewModel() {
                 },
                 Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
-        compositeDisposable.d(disposable)
+        compositeDisposable.addAll(disposable)
     }
 
     fun loadFavouriteConversations() {
@@ -66,7 +66,7 @@ class ConversationsViewModel : BaseViewModel() {
                         },
                         Functions.EMPTY_ACTION, Functions.emptyConsumer()
                 )
-        compositeDisposable.d(disposable)
+        compositeDisposable.addAll(disposable)
     }
 
     init {

@@ -3,7 +3,7 @@ package viewmodel
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.Course
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 internal class CourseListErrorConsumer(private val target: CourseListViewModel) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {

@@ -95,13 +95,13 @@ class CourseModulesViewModel : BaseViewModel() {
      * was.
      */
     fun loadCourse(courseId: Long) {
-        disposables.c(oa.j_2(mCoursesRepositoryImpl.fetchCourses(), CourseFinder(courseId))
+        disposables.add(oa.j_2(mCoursesRepositoryImpl.fetchCourses(), CourseFinder(courseId))
                 .j(ia.b_2<Course> { course ->
                     courseState.j(ViewModelActionState(LoadState.SUCCESS, course, null, null))
                     // Posted before the request, so observers can show loading while the modules
                     // are fetched.
                     modulesState.j(ViewModelActionState(LoadState.LOADING, null, null))
-                    disposables.c(mCourseModulesRepositoryImpl.getModules(courseId)
+                    disposables.add(mCourseModulesRepositoryImpl.getModules(courseId)
                             .j(
                                     ModuleTypeSummaryConsumer<Any>(this, course),
                                     CourseModulesErrorCallback<Any>(this),

@@ -1,7 +1,7 @@
 package viewmodel
 
 import com.ixletix.online.campus.data.model.Course
-import ia.Function
+import io.reactivex.functions.Function
 
 class CourseNameFilter<T, R> (val viewModel: CoursesCallable<*>) : Function<Any, Any> {
     override fun apply(o: Any): Any {

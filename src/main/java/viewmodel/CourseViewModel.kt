@@ -36,7 +36,7 @@ class CourseViewModel : BaseViewModel() {
     fun loadCourse(courseId: Long) {
         // The whole course list from the repository is combined with CourseIdRequest for the given
         // courseId.
-        disposables.c(oa.j_2(coursesRepository.fetchCourses(), CourseIdRequest(courseId))
+        disposables.add(oa.j_2(coursesRepository.fetchCourses(), CourseIdRequest(courseId))
                 .j(ia.b_2<Course> {
                     courseResult.j(ViewModelActionState(LoadState.SUCCESS, it, null, null))
                 }, ia.b_2<Throwable> {
@@ -47,7 +47,7 @@ class CourseViewModel : BaseViewModel() {
     fun loadModule(courseId: Long, cmId: Long) {
 
         // The module is loaded through CourseModuleRequest using the repository and both ids.
-        disposables.c(oa.b_2(CourseModuleRequest(courseModulesRepository, courseId, cmId))
+        disposables.add(oa.b_2(CourseModuleRequest(courseModulesRepository, courseId, cmId))
                 .j(ia.b_2<CourseModule> {
                                moduleResult.j(
                                    ViewModelActionState(
@@ -67,7 +67,7 @@ class CourseViewModel : BaseViewModel() {
         // LOADING is published before the request is made. The other loads in this class send no
         // LOADING state.
         moduleUnitsResult.j(ViewModelActionState(LoadState.LOADING, null, null))
-        disposables.c(courseModulesRepository.getUnits(courseId, cmId, false)
+        disposables.add(courseModulesRepository.getUnits(courseId, cmId, false)
                 .j(ia.b_2<List<CourseModuleUnit?>> {
                     // A null entry is a separator; the adapter draws it as a divider.
                     moduleUnitsResult.j(ViewModelActionState(LoadState.SUCCESS, it as List<CourseModuleUnit>, null, null))

@@ -26,11 +26,11 @@ class CoursesViewModel : BaseViewModel() {
 
     fun loadCourses() {
         loadState.j(ViewModelActionState(status = LoadState.LOADING))
-        disposables.c(
+        disposables.add(
             mCoursesRepositoryImpl.fetchCourses()
                 .j(ia.b_2<List<Course?>?> { data: List<Course?>? ->
                     courses = data as List<Course>?
-                    disposables.c(oa.b_2(GradesFetcher(mGradesRepositoryImpl))
+                    disposables.add(oa.b_2(GradesFetcher(mGradesRepositoryImpl))
                         .j(MapCallback<Any>(this),
                         CoursesErrorHandler<Any>(this),
                         Functions.EMPTY_ACTION,

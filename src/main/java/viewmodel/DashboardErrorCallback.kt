@@ -2,7 +2,7 @@ package viewmodel
 
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 class DashboardErrorCallback<T> (val viewModel: ForumViewModel) : Consumer<Any> {
     override fun accept(tData: Any) {

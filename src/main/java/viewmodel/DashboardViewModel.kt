@@ -49,7 +49,7 @@ class DashboardViewModel : BaseViewModel() {
     }
 
     fun loadSiteInfo() {
-        disposables.c(mRestApiHelper.getSiteInfo()
+        disposables.add(mRestApiHelper.getSiteInfo()
             .l(Schedulers.io())
             .h(AndroidSchedulers.mainThread())
             .j({ siteInfoResponse ->
@@ -84,7 +84,7 @@ class DashboardViewModel : BaseViewModel() {
         calendarEventsLiveData.j(ViewModelActionState(LoadState.LOADING))
         // The request runs only when the event cache is empty; otherwise the cached events are
         // emitted without a network call.
-        disposables.c(((if (mCalendarEventsRepositoryImpl.events.isEmpty())
+        disposables.add(((if (mCalendarEventsRepositoryImpl.events.isEmpty())
             oa.c_2(ActionEventsTask<Any>(mCalendarEventsRepositoryImpl), 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).d(CalendarEventsMapper<Any, Any>(mCalendarEventsRepositoryImpl) as ia.d_2<Any, fa.d_2<List<CalendarEvent>>>)
         else
             fa.d_2.e(mCalendarEventsRepositoryImpl.events))).j({
@@ -96,7 +96,7 @@ class DashboardViewModel : BaseViewModel() {
 
     fun loadCourses() {
         coursesLiveData.j(ViewModelActionState(LoadState.LOADING))
-        disposables.c(mCoursesRepositoryImpl.fetchCourses().j({
+        disposables.add(mCoursesRepositoryImpl.fetchCourses().j({
             coursesLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
         }, { e ->
             coursesLiveData.j(ViewModelActionState(LoadState.ERROR, null, e.message))
@@ -108,7 +108,7 @@ class DashboardViewModel : BaseViewModel() {
         // There are three sources: a non-empty cache, a request when online, or a "No connection"
         // error. Only the last two pass through ListAssignCallback; the cached list is emitted as
         // it is.
-        disposables.c(
+        disposables.add(
             (if (!mRecentlyAccessedRepositoryImpl.items.isNullOrEmpty())
                 fa.d_2.f(mRecentlyAccessedRepositoryImpl.items)
             else

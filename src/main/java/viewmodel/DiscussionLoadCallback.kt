@@ -3,7 +3,7 @@ package viewmodel
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ContentDiscussion2Item
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 class DiscussionLoadCallback<T> (val viewModel: ForumViewModel,
                                  val discussionId: Long,

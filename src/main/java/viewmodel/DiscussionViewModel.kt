@@ -37,7 +37,7 @@ class DiscussionViewModel : BaseViewModel() {
         )
         // LOADING is shown before the sorted request is sent.
         discussionsLiveData.i(ViewModelActionState(LoadState.LOADING))
-        disposables.d(mContentForumRepositoryImpl.fetchDiscussionList(forumId, contentId, sortBy, 
+        disposables.addAll(mContentForumRepositoryImpl.fetchDiscussionList(forumId, contentId, sortBy, 
             getGroupId(groupIndex), true)
             .subscribe(
                 {
@@ -77,7 +77,7 @@ class DiscussionViewModel : BaseViewModel() {
      * until the result arrives.
      */
     fun reloadDiscussions() {
-        disposables.d(mContentForumRepositoryImpl.fetchDiscussionList(forumId, contentId, sortOrder, 
+        disposables.addAll(mContentForumRepositoryImpl.fetchDiscussionList(forumId, contentId, sortOrder, 
             getGroupId(groupIndex),true)
             .subscribe({
                 discussionsLiveData.i(ViewModelActionState(LoadState.SUCCESS, it))

@@ -2,7 +2,7 @@ package viewmodel
 
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 internal class ErrorMessageConsumer(private val target: LoginViewModel) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {

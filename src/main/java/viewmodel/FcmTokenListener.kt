@@ -16,7 +16,7 @@ class FcmTokenListener<TResult>(val owner: LoginViewModel): OnCompleteListener<S
         if (task.isSuccessful) {
             IntercomPushClient()
                 .sendTokenToIntercom(OnlineCampusApplication.getInstance(), task.result)
-            owner.disposables.c(
+            owner.disposables.add(
                 owner.mRestApiHelper.createDeviceArn(task.result!!).j(
                     ia.b_2 { deviceArnResponse: BaseResponse ->
                         if (deviceArnResponse.errorCode.isNullOrEmpty()

@@ -57,7 +57,7 @@ class ForumDiscussionViewModel : BaseViewModel() {
                         discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
                     }
                 }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
-        compositeDisposable.d(disposable)
+        compositeDisposable.addAll(disposable)
     }
 
     // Maps the selection index to the value passed to the loader: 0 -> 6, 1 -> 5, 2 -> 4, 3 -> 3, 4 -> 2, otherwise 1

@@ -12,7 +12,7 @@ import com.ixletix.online.campus.data.model.ContentForum2Item
 import com.ixletix.online.campus.data.model.ContentForumAddDiscussion2Response
 import com.ixletix.online.campus.utils.LoadState
 import io.reactivex.android.schedulers.AndroidSchedulers
-import oa.Observable
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 /**

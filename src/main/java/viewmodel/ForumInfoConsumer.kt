@@ -3,7 +3,7 @@ package viewmodel
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ContentForum2Item
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 internal class ForumInfoConsumer(private val target: ForumDiscussionViewModel2) : Consumer<ContentForum2Item> {
     override fun accept(forum: ContentForum2Item) {

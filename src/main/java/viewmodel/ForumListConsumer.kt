@@ -4,7 +4,7 @@ import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ContentForum2Item as ContentHsuForum2Item
 import com.ixletix.online.campus.utils.CampusContentUtils
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Publishes the forum list as a success tagged HSUFORUM, so observers of statusLiveData can tell

@@ -43,7 +43,7 @@ class GlossaryViewModel : BaseViewModel() {
     fun loadEntries(courseId: Long, courseModuleId: Long) {
         // LOADING is posted before subscribing, so it precedes any result.
         entriesState.j(ViewModelActionState(status = LoadState.LOADING))
-        disposables.c(
+        disposables.add(
                 oa.b_2(GlossaryForModuleFetcher<Any>(mContentGlossaryRepositoryImpl, courseId, courseModuleId))
                         .j(ia.b_2<ContentGlossaryEntriesResponse> {
                             entriesState.j(ViewModelActionState(status = LoadState.SUCCESS, data = it, contentType = ModuleType.GLOSSARY))
@@ -84,7 +84,7 @@ class GlossaryViewModel : BaseViewModel() {
         val request = restApiHelper.api.addGlossaryEntry(courseId, concept, definition, "", options, 1,
                 "json", true, true, "mod_glossary_add_entry")
 
-        disposables.c(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
+        disposables.add(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
                 .l(Schedulers.io())
                 .h(AndroidSchedulers.mainThread())
                 .j(ia.b_2<ContentGlossaryAddEntryResponse> {
@@ -103,7 +103,7 @@ class GlossaryViewModel : BaseViewModel() {
         if (uploadindex >= files.size) {
             addEntry(courseId, concept, definition, alias, usedynalink, casesensitive, fullmatch, attachmentsId)
         } else {
-            disposables.d(mRestApiHelper.uploadDraftFile(files[uploadindex], attachmentsId)
+            disposables.addAll(mRestApiHelper.uploadDraftFile(files[uploadindex], attachmentsId)
                     .j(ia.b_2<List<UploadFileData>> { result ->
                         result.getOrNull(0)?.itemId?.let {
                             uploadAttachments(courseId, concept, definition, alias,

@@ -41,7 +41,7 @@ class IntercomViewModel: BaseViewModel() {
 
     /** Site info, requested from the site only while none is known (see SiteInfoLoader); siteInfoState reports it. */
     fun loadSiteInfo() {
-        disposables.c(oa.c_2(SiteInfoLoader(this, siteInfoState.d()?.data), 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+        disposables.add(oa.c_2(SiteInfoLoader(this, siteInfoState.d()?.data), 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
             .j(SiteInfoObserver(this), ErrorLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
@@ -51,9 +51,9 @@ class IntercomViewModel: BaseViewModel() {
      */
     fun loadUnreadCounts(siteInfo: SiteInfoResponse) {
         val user = fa.d_2.f(siteInfo)
-        disposables.c(user.d(UnreadPopupCountMapper<SiteInfoResponse, fa.d_2<Int>>(restApiHelper)).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+        disposables.add(user.d(UnreadPopupCountMapper<SiteInfoResponse, fa.d_2<Int>>(restApiHelper)).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
             .j(IntegerObserver(this), IntegerErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-        disposables.c(user.d(UnreadConversationsCountMapper<SiteInfoResponse, fa.d_2<Int>>(restApiHelper)).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+        disposables.add(user.d(UnreadConversationsCountMapper<SiteInfoResponse, fa.d_2<Int>>(restApiHelper)).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
             .j(ResultCountConsumer<Any>(this), MessagesToggleErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 }

@@ -9,9 +9,9 @@ import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.ContentLessonAccessInfoResponse
 import com.ixletix.online.campus.data.model.LessonCourseData
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
-import oa.Observable
+import io.reactivex.Observable
 
 class LessonAccessViewModel: BaseViewModel() {
     lateinit var mContentLessonRepositoryImpl: LessonCache

@@ -4,7 +4,7 @@ import app.analytics.AnalyticsTracker
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ContentLessonAnswerResponse
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 class LessonAnswerResponseCallback<T> (val viewModel: LessonPageViewModel) : Consumer<Any> {
     override fun accept(tData: Any?) {

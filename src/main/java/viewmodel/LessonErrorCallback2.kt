@@ -2,7 +2,7 @@ package viewmodel
 
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 class LessonErrorCallback2<T> (val viewModel: LessonPageViewModel) : Consumer<Any> {
     override fun accept(tData: Any?) {

@@ -3,7 +3,7 @@ package viewmodel
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ConversationMemberItem
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 class ListNullCheckCallback<T> (val viewModel: ConversationMembersViewModel) : Consumer<Any> {
     override fun accept(tData: Any?) {

@@ -3,7 +3,7 @@ package viewmodel
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.UserResponse
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 internal class ListResultConsumer(private val target: UsersViewModel) : Consumer<List<UserResponse>> {
     override fun accept(users: List<UserResponse>?) {

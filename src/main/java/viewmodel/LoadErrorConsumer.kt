@@ -2,7 +2,7 @@ package viewmodel
 
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Logs the failure and reports an error with an empty message to discussionsLiveData.

@@ -3,7 +3,7 @@ package viewmodel
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.LoginResponse
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 class LoginSuccessCallback<T> (val viewModel: LoginViewModel, val login: String?, val password: String?) : Consumer<Any> {
     override fun accept(tData: Any) {

@@ -2,7 +2,7 @@ package viewmodel
 
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Turns messages off when the error reports "errorcode":"disabled", then publishes the error

@@ -3,7 +3,7 @@ package viewmodel
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ContentDiscussionItem
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 internal class PagedListConsumer(private val target: DiscussionViewModel, private val page:Int) : Consumer<MutableList<ContentDiscussionItem>> {
     override fun accept(t: MutableList<ContentDiscussionItem>?) {

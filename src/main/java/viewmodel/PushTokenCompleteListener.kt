@@ -17,7 +17,7 @@ class PushTokenCompleteListener(val viewModel: LaunchViewModel) : OnCompleteList
             // registration fails.
             IntercomPushClient().sendTokenToIntercom(OnlineCampusApplication.getInstance(), task.result)
             val token = task.result
-            viewModel.disposables.c(
+            viewModel.disposables.add(
                 viewModel.restApiHelper.createDeviceArn(token!!)
                     .j(
                         object : ia.b_2<BaseResponse> {

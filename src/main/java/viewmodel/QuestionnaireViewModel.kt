@@ -105,7 +105,7 @@ class QuestionnaireViewModel : BaseViewModel() {
             }
         }
         savedIndex.i(ViewModelActionState(status = LoadState.LOADING))
-        disposables.d(
+        disposables.addAll(
             mRestApiHelper.submitQuestionnaire(
                 contentId,
                 pageId,
@@ -210,7 +210,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                 nameCount++
             }
         }
-        disposables.d(
+        disposables.addAll(
             mRestApiHelper.submitQuestionnaire(
                 contentId,
                 pageId,

@@ -43,7 +43,7 @@ class QuizViewModel : BaseViewModel() {
       LoadState.LOADING
     ))
 
-    compositeDisposable.c(
+    compositeDisposable.add(
       oa.b_2(QuizLoader(quizRepository, courseId, quizId)).j(
       ia.b_2<QuizData> { quizData ->
         quizState.i(ViewModelActionState (

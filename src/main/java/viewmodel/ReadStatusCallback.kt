@@ -1,7 +1,7 @@
 package viewmodel
 
 import com.ixletix.online.campus.data.model.BaseResponse
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 class ReadStatusCallback<T> (val viewModel: ForumDiscussionViewModel, val pageId: Long) : Consumer<Any> {
     override fun accept(tData: Any) {

@@ -1,7 +1,7 @@
 package viewmodel
 
 import com.ixletix.online.campus.data.model.BaseResponse
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Any response, including null, triggers a discussion reload and is otherwise ignored.

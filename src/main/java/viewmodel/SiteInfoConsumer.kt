@@ -3,7 +3,7 @@ package viewmodel
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 internal class SiteInfoConsumer(private val target: ConversationMemberViewModel) : Consumer<SiteInfoResponse> {
     override fun accept(siteInfoResponse: SiteInfoResponse?) {

@@ -3,7 +3,7 @@ package viewmodel
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.Course
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 class SiteListCallback<T> (val viewModel: ConversationMemberViewModel) : Consumer<Any> {
     override fun accept(tData: Any) {

@@ -7,8 +7,8 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.gson.Gson
-import fa.ObservableEmitter
-import fa.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 object SurveyConfigSource : ObservableOnSubscribe<String> {
     override fun subscribe(emitter: ObservableEmitter<String>) {

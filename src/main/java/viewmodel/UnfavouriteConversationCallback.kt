@@ -4,7 +4,7 @@ import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.BaseResponse
 import com.ixletix.online.campus.data.model.ConversationItem
 import com.ixletix.online.campus.utils.LoadState
-import ia.Consumer
+import io.reactivex.functions.Consumer
 
 class UnfavouriteConversationCallback<T>(val viewModel: ConversationsViewModel, val conversationItem: ConversationItem) : Consumer<Any> {
     override fun accept(tData: Any?) {

@@ -22,7 +22,7 @@ class AssignSubmitClickListener2(val fragment: AssignmentDetailFragment) : View.
             // comes back.
             it.submissionStatus.i(ViewModelActionState(LoadState.LOADING, null, null))
             // Success goes to AssignSubmitCallback, failure to AssignErrorCallback.
-            it.disposables.d(
+            it.disposables.addAll(
                 it.restApiHelper.api
                     .getSubmissionStatements(it.assignmentId, "", 1, "json",
                         "mod_assign_submit_for_grading")

@@ -350,7 +350,7 @@ class AssignmentDetailFragment : BaseFragment() {
                                 val html = Utils.buildHtml(CampusContentUtils.themeCssUrl, feedbackComment)
                                 val token = dataStorageHelper.getToken()
                                 val streamObservable = Utils.getHtmlWithToken(html, token ?: "", false)
-                                disposables.c(streamObservable.subscribe(HtmlFeedbackConsumer<Any>(this, token ?: ""), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                                disposables.add(streamObservable.subscribe(HtmlFeedbackConsumer<Any>(this, token ?: ""), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
                                 requireView().findViewById<LinearLayout>(R.id.feedbackLayout).visibility = View.VISIBLE
                             } else {
                                 requireView().findViewById<LinearLayout>(R.id.feedbackLayout).visibility = View.GONE
@@ -561,7 +561,7 @@ class AssignmentDetailFragment : BaseFragment() {
                     // Remote files need a tokenized URL before they can be downloaded
                     if (!url.startsWith("/")) {
                         val tokenUrlEmitter = TokenUrlEmitter<Any>(url, dataStorageHelper.getToken() ?: "")
-                        disposables.c(oa.b_2<Any>(tokenUrlEmitter).l(Schedulers.computation()).h(AndroidSchedulers.mainThread()).j({
+                        disposables.add(oa.b_2<Any>(tokenUrlEmitter).l(Schedulers.computation()).h(AndroidSchedulers.mainThread()).j({
                             // Downloads use the tokenized URL emitted for the original one, under
                             // the file's own name.
                             FileDownloader.downloadFile(safeContext, it as String, fileName)

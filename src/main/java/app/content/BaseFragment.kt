@@ -1,5 +1,6 @@
 package app.content
 
+import io.reactivex.disposables.CompositeDisposable
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,7 +13,7 @@ import androidx.fragment.app.Fragment
  */
 abstract class BaseFragment : Fragment() {
 
-    val disposables = ha.a_2(0)
+    val disposables = CompositeDisposable()
 
     /** The host's context; throws while the fragment is not attached. */
     val safeContext: Context get() = requireContext()

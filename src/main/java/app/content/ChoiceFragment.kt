@@ -274,7 +274,7 @@ class ChoiceFragment : EmptyStateFragment() {
                         }
                         val call = restApiHelper.api.postChoiceAnswer(params)
                         val request = AuthRetryRequest(call, restApiHelper.sessionStore, restApiHelper.api)
-                        viewModel.compositeDisposable.d(
+                        viewModel.compositeDisposable.addAll(
                                 oa.b_2(request).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
                                         .j(ChoiceSaveObserver(viewModel, choice), ChoiceErrorObserver(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
@@ -294,7 +294,7 @@ class ChoiceFragment : EmptyStateFragment() {
                         val restApiHelper = viewModel.mRestApiHelper
                         val call = restApiHelper.api.getChoiceAnswers(choice.id, "", "json", "mod_choice_delete_choice_responses")
                         val request = AuthRetryRequest(call, restApiHelper.sessionStore, restApiHelper.api)
-                        viewModel.compositeDisposable.d(
+                        viewModel.compositeDisposable.addAll(
                                 oa.b_2(request).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
                                         .j(ChoiceRemoveHandler<Any>(viewModel, choice), ChoiceErrorCallback<Any>(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )

@@ -89,7 +89,7 @@ internal class LessonNextClickListener(private val lessonFragment: LessonContent
                             map["data[$nextIndex][value]"] = currentPageId.toString()
                             val processRequest = restApiHelper.api.submitLessonAnswer(map)
                             val retryRequest = AuthRetryRequest(processRequest, restApiHelper.sessionStore, restApiHelper.api)
-                            disposables.c(
+                            disposables.add(
                                 oa.b_2(retryRequest).l(Schedulers.io())
                                     .h(AndroidSchedulers.mainThread())
                                     .j(LessonAnswerResponseCallback<Any>(lvm),

@@ -195,7 +195,7 @@ class LtiContentFragment : BaseFragment() {
         // "mod_lti_get_tool_launch_data" function.
         val launchRequest = restApiHelper.api.getLti(instanceId, "", "json", "mod_lti_get_tool_launch_data")
         val retryRequest = AuthRetryRequest(launchRequest, restApiHelper.sessionStore, restApiHelper.api)
-        disposables.c(
+        disposables.add(
             oa.b_2(retryRequest).l(Schedulers.io())
                 .h(AndroidSchedulers.mainThread())
                 .j(LtiToolLaunchConsumer(ltiViewModel),

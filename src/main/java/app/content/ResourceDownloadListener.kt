@@ -24,7 +24,7 @@ internal class ResourceDownloadListener(private val fragment: AssignmentDetailFr
             )
         ) {
             val taskEmitter = TokenUrlEmitter<Any>(url, fragment.dataStorageHelper.getToken() ?: "")
-            fragment.disposables.c(
+            fragment.disposables.add(
                 oa.b_2(taskEmitter).l(Schedulers.computation())
                     .h(AndroidSchedulers.mainThread())
                     .j(

@@ -170,7 +170,7 @@ class QuizAttemptSummaryFragment : EmptyStateFragment() {
         // unobserved.
         val attemptId = mAttemptId
         viewModel.attemptResults.i(ViewModelActionState(LoadState.LOADING, null, null))
-        viewModel.compositeDisposable.c(
+        viewModel.compositeDisposable.add(
                 viewModel.quizRepository!!.getQuizAttempt(attemptId)
                         .subscribe(QuizAttemptCallback2(viewModel), ErrorStateCallback(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }

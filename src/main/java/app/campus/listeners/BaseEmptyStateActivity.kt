@@ -1,5 +1,6 @@
 package app.campus.listeners
 
+import io.reactivex.disposables.CompositeDisposable
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -13,7 +14,7 @@ import viewmodel.BaseViewModel
 
 abstract class BaseEmptyStateActivity : AppCompatActivity() {
     lateinit var mBaseViewModel: BaseViewModel
-    val subscriptions = ha.a_2(0)
+    val subscriptions = CompositeDisposable()
 
 
     abstract fun getLayoutResId(): Int
@@ -48,7 +49,7 @@ abstract class BaseEmptyStateActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        subscriptions.a()
+        subscriptions.dispose()
         super.onDestroy()
     }
 

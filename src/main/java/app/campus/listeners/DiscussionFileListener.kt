@@ -12,7 +12,7 @@ class DiscussionFileListener(private val activity: ContentDiscussion2Activity) :
     override fun onFileSelected(fileName: String, url: String) {
         // The token is read at the moment a file is picked; fileName is passed unchanged to the
         // downloader.
-        activity.subscriptions.c(oa.b_2(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
+        activity.subscriptions.add(oa.b_2(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
             .l(Schedulers.computation())
             .h(AndroidSchedulers.mainThread())
             .j(ia.b_2<String> { downloadUrl -> FileDownloader.downloadFile(activity, downloadUrl, fileName) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))

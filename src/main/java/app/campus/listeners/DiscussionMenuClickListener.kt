@@ -39,7 +39,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                 0 -> {
                     val viewModel = ContentDiscussion2Activity.getViewModel(activity)
                     viewModel.actionState.i(ViewModelActionState(LoadState.LOADING, null, null))
-                    viewModel.disposables.d(
+                    viewModel.disposables.addAll(
                         viewModel.mRestApiHelper.setForumLockState(viewModel.forumId, item.discussion, !item.locked)
                             .j(LockSuccessConsumer(viewModel), LockErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                     )
@@ -49,7 +49,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                 1 -> {
                     val viewModel = ContentDiscussion2Activity.getViewModel(activity)
                     viewModel.actionState.i(ViewModelActionState(LoadState.LOADING, null, null))
-                    viewModel.disposables.d(
+                    viewModel.disposables.addAll(
                         viewModel.mRestApiHelper.setForumPinState(item.discussion, !item.pinned)
                             .j(PinSuccessConsumer(viewModel), PinErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                     )
@@ -57,7 +57,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                 2 -> {
                     val viewModel = ContentDiscussion2Activity.getViewModel(activity)
                     viewModel.actionState.i(ViewModelActionState(LoadState.LOADING, null, null))
-                    viewModel.disposables.d(
+                    viewModel.disposables.addAll(
                         viewModel.mRestApiHelper.toggleForumFavourite(item.discussion, !item.starred)
                             .j(StarSuccessConsumer(viewModel), StarErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                     )

@@ -16,7 +16,7 @@ class FileDownloadCallback(private val activity: ContentDiscussionActivity) : Co
     override fun onFileSelected(fileName: String, url: String) {
         // The download starts only once the emitter yields a string. A missing token is sent as
         // "". The subscription is kept in activity.subscriptions.
-        activity.subscriptions.c(
+        activity.subscriptions.add(
             oa.b_2(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
                 .l(Schedulers.computation())
                 .h(AndroidSchedulers.mainThread())

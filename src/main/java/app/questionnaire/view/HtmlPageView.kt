@@ -19,7 +19,7 @@ import com.ixletix.online.campus.utils.CampusContentUtils
 import com.ixletix.online.campus.utils.Utils
 import consumers.Consumer
 import di.AppComponent
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import functions.Functions
 import app.questionnaire.AnswerCallback
 import app.questionnaire.AnswerProvider
@@ -45,7 +45,7 @@ class HtmlPageView(context: Context) : FrameLayout(context), AnswerProvider {
     /**
      * Holds the HTML subscription started in bind; cleared on detach.
      */
-    private val disposables = CompositeDisposable(0)
+    private val disposables = CompositeDisposable()
 
     private var viewCache: HashMap<Int, View>? = null
 

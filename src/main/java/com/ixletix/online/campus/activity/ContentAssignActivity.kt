@@ -141,7 +141,7 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
                                         val token = dataStorageHelper.getToken()
                                         // An absent token becomes "" for the HTML build, while the
                                         // consumer still receives the nullable token.
-                                        subscriptions.c(Utils.getHtmlWithToken(html, token ?: "", false).subscribe(ContentWebViewConsumer<Any>(this, token ?: "")))
+                                        subscriptions.add(Utils.getHtmlWithToken(html, token ?: "", false).subscribe(ContentWebViewConsumer<Any>(this, token ?: "")))
                                     } else {
                                         // SUCCESS can arrive more than once. This guard keeps a
                                         // second editor from being stacked into the container.
@@ -317,7 +317,7 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
                 if(file.startsWith("/"))
                     return
 
-                subscriptions.c(oa.b_2(
+                subscriptions.add(oa.b_2(
                     TokenUrlEmitter<Any>(file, dataStorageHelper.getToken() ?: "")
                 ).l(Schedulers.computation())
                     .h(AndroidSchedulers.mainThread()).subscribe {

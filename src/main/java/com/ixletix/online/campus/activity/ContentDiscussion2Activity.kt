@@ -653,7 +653,7 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
         mViewModel.discussionsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
         mViewModel.discussionLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
 
-        mViewModel.disposables.c(
+        mViewModel.disposables.add(
             oa.b_2(
                 ForumPostsLoader(
                     mViewModel.mContentForum2Repository,

@@ -286,7 +286,7 @@ class ContentGlossaryAddEntryActivity : BaseEmptyStateActivity() {
                 // TokenUrlEmitter with the session token, or "" when none is stored, and the
                 // resulting URL goes to FileDownloader.
                 if (!path.startsWith("/")) {
-                    subscriptions.c(
+                    subscriptions.add(
                         oa.b_2(TokenUrlEmitter<Any>(path, dataStorageHelper.getToken() ?: ""))
                             .l(Schedulers.computation())
                             .h(AndroidSchedulers.mainThread())

@@ -173,7 +173,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                 if (mViewModel.conversation != null && mViewModel.conversation!!.isFavourite) {
                     val compositeDisposable = mViewModel.compositeDisposable
                     val restApiHelper = mViewModel.mRestApiHelper
-                    compositeDisposable.d(
+                    compositeDisposable.addAll(
                         restApiHelper.unsetFavouriteConversations(mViewModel.conversationId).j(
                             FavouriteToggleHandler<Any>(mViewModel),
                             ResourceErrorObserver2(mViewModel),
@@ -184,7 +184,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                 } else {
                     val compositeDisposable = mViewModel.compositeDisposable
                     val restApiHelper = mViewModel.mRestApiHelper
-                    compositeDisposable.d(
+                    compositeDisposable.addAll(
                         restApiHelper.setFavouriteConversations(mViewModel.conversationId).j(
                             ChatFavouriteObserver(mViewModel),
                             ResourceErrorObserver(mViewModel),
@@ -444,14 +444,14 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                             "core_message_send_instant_messages"
                         )
                         val retryRequest = AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api)
-                        compositeDisposable.d(
+                        compositeDisposable.addAll(
                             oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
                                 .j(MessageSentConsumer(mViewModel, message), ChatErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     } else {
                         val compositeDisposable = mViewModel.compositeDisposable
                         val restApiHelper = mViewModel.mRestApiHelper
-                        compositeDisposable.d(
+                        compositeDisposable.addAll(
                             restApiHelper.api.sendConversationMessage(
                                 targetConversationId,
                                 message,

@@ -105,8 +105,8 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
         val task = UserSearchTask2<fa.d_2<List<UserResponse>>>(mViewModel, s)
         val source = oa.c_2(task, 0)
         // A new query replaces any search still running
-        mViewModel.compositeDisposable.e()
-        mViewModel.compositeDisposable.c(
+        mViewModel.compositeDisposable.clear()
+        mViewModel.compositeDisposable.add(
             source.l(Schedulers.io()).h(AndroidSchedulers.mainThread())
                 .j(ListResultConsumer(mViewModel), UsersErrorCallback(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
@@ -163,7 +163,7 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
         })
         // Initial load of everyone enrolled in courseId. A search later in searchClassmates
         // supersedes it.
-        mViewModel.compositeDisposable.d(
+        mViewModel.compositeDisposable.addAll(
             mViewModel.restApiHelper.api.getEnrolledUsers(
                 courseId,
                 "",

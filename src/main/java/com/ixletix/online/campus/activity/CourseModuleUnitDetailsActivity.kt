@@ -135,13 +135,13 @@ class CourseModuleUnitDetailsActivity : BaseEmptyStateActivity() {
         mViewModel.moduleUnitsResult.j(ViewModelActionState(LoadState.LOADING, null, null))
         // Runs independently of the unit load below, so the two results may arrive in either
         // order.
-        mViewModel.compositeDisposable.c(
+        mViewModel.compositeDisposable.add(
             mViewModel.courseModulesRepository.getModules(courseId)
                 .g(CourseUnitFilter(mViewModel.courseModulesRepository, courseId, moduleId, unitId))
                 .j(ListResultConsumer2(mViewModel), CourseModuleErrorHandler<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
         // Load the unit itself
-        mViewModel.compositeDisposable.c(
+        mViewModel.compositeDisposable.add(
             oa.b_2(CourseUnitLoader(mViewModel.courseModulesRepository, courseId, moduleId, unitId))
                 .j(CourseUnitCallback<Any>(mViewModel), CourseUnitsErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )

@@ -291,8 +291,8 @@ class CourseModuleUnitsActivity : BaseEmptyStateActivity() {
         viewModel.searchQuery = filter
         val source = oa.c_2(CourseModulesCallable(viewModel, filter, courseId, moduleId), 0)
         // Replace any running filter with the new one
-        viewModel.disposables.e()
-        viewModel.disposables.c(
+        viewModel.disposables.clear()
+        viewModel.disposables.add(
             source.l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(ListResultCallback(viewModel), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }

@@ -105,8 +105,8 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
                 viewModel.filterText = filter
                 val source = oa.c_2(CourseModulesLoader<Any>(viewModel, filter, courseId), 0)
                 // Drops any earlier filter query before starting the new one
-                viewModel.disposables.e()
-                viewModel.disposables.c(
+                viewModel.disposables.clear()
+                viewModel.disposables.add(
                     source.l(Schedulers.io()).h(AndroidSchedulers.mainThread())
                         .j(ListResultHandler<Any>(viewModel), ErrorMessageObserver(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )

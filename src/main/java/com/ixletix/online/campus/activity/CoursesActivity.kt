@@ -40,7 +40,7 @@ class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickL
             if (query != null) {
                 // Run the search and hand its result to the view model.
                 val searchSource = oa.c_2(CoursesCallable<Any>(viewModel, query), 0)
-                viewModel.disposables.c(
+                viewModel.disposables.add(
                     searchSource.l(Schedulers.io()).h(AndroidSchedulers.mainThread())
                         .j(ListForwardCallback<Any>(viewModel), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
@@ -128,7 +128,7 @@ class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickL
         // LOADING is set before subscribing, and after both observers are attached, so the spinner
         // shows before any result arrives.
         viewModel.coursesState.value = ViewModelActionState(LoadState.LOADING, null, null)
-        viewModel.disposables.c(
+        viewModel.disposables.add(
             viewModel.mCoursesRepositoryImpl.fetchCourses()
                 .l(Schedulers.io()).h(AndroidSchedulers.mainThread())
                 .j(CourseListSuccessCallback<Any>(viewModel), CourseListErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())

@@ -79,7 +79,7 @@ class LoginActivity : BaseEmptyStateActivity() {
             } else {
                 // perform actual login attempt.
                 viewModel.loginResultLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
-                viewModel.disposables.c(
+                viewModel.disposables.add(
                     viewModel.mRestApiHelper.api.login(username, password)
                         .l(Schedulers.io())
                         .h(AndroidSchedulers.mainThread())
@@ -155,7 +155,7 @@ class LoginActivity : BaseEmptyStateActivity() {
                     }
         })
         loginViewModel.errorMessageLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
-        loginViewModel.disposables.c(
+        loginViewModel.disposables.add(
             loginViewModel.mRestApiHelper.api
                 .getPublicConfig("[{\"index\": 0,\"methodname\": \"tool_mobile_get_public_config\",\"args\": {}}]")
                 .l(Schedulers.io())

@@ -110,7 +110,7 @@ class ProfileActivity : ImagePickerActivity(){
                         }
                         mViewModel.apply {
                             coursesLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
-                            compositeDisposable.c(
+                            compositeDisposable.add(
                                 userRepository.fetchCourses()
                                     .j(SiteListCallback<Any>(this), CourseListErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                             )
@@ -125,7 +125,7 @@ class ProfileActivity : ImagePickerActivity(){
                     }
                     mViewModel.apply {
                         usersLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
-                        compositeDisposable.c(
+                        compositeDisposable.add(
                             oa.c_2(UserIdCallable(mRestApiHelper, profileId) as java.util.concurrent.Callable<io.reactivex.ObservableSource<Any>>, 0)
                                 .l(Schedulers.io())
                                 .h(AndroidSchedulers.mainThread())
@@ -386,7 +386,7 @@ class ProfileActivity : ImagePickerActivity(){
 
         mViewModel.apply {
             siteInfoLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
-            compositeDisposable.c(
+            compositeDisposable.add(
                 mRestApiHelper.getSiteInfo()
                     .j(SiteInfoConsumer(this), SiteInfoErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             )
@@ -394,7 +394,7 @@ class ProfileActivity : ImagePickerActivity(){
             // This runs right after the site-info request is queued. If userId is not yet set,
             // only profileId 0 counts as one's own profile here.
             if (isOwnProfile()) {
-                compositeDisposable.c(
+                compositeDisposable.add(
                     oa.b_2(SurveyConfigSource)
                         .l(Schedulers.io())
                         .h(AndroidSchedulers.mainThread())
@@ -427,7 +427,7 @@ class ProfileActivity : ImagePickerActivity(){
         findViewById<MaterialButton>(R.id.messageButton).setOnClickListener {
             mViewModel.apply {
                 idLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
-                compositeDisposable.d(
+                compositeDisposable.addAll(
                     mRestApiHelper.getConversations()
                         .j(ConversationIdObserver(this, profileId), ConversationErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
@@ -439,7 +439,7 @@ class ProfileActivity : ImagePickerActivity(){
                 flagLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
                 val apiHelper = mRestApiHelper
                 val request = apiHelper.api.createContacts(profileId, "", "json", "core_message_create_contacts")
-                compositeDisposable.c(
+                compositeDisposable.add(
                     oa.b_2(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
                         .l(Schedulers.io())
                         .h(AndroidSchedulers.mainThread())
@@ -459,7 +459,7 @@ class ProfileActivity : ImagePickerActivity(){
                     if (token != null) {
                         val apiHelper = mRestApiHelper
                         // Unregister this device's push token before the session is cleared
-                        compositeDisposable.c(
+                        compositeDisposable.add(
                             apiHelper.getSiteInfoCached()
                                 .d(DeviceTokenRemovalMapper(apiHelper, deviceToken, token))
                                 .l(Schedulers.io())
@@ -491,7 +491,7 @@ class ProfileActivity : ImagePickerActivity(){
                 usersLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
                 val apiHelper = mRestApiHelper
                 val request = apiHelper.getSiteInfo().d(DeclineContactMapper(apiHelper, profileId))
-                compositeDisposable.c(
+                compositeDisposable.add(
                     oa.b_2(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
                         .l(Schedulers.io())
                         .h(AndroidSchedulers.mainThread())
@@ -505,7 +505,7 @@ class ProfileActivity : ImagePickerActivity(){
                 usersLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
                 val apiHelper = mRestApiHelper
                 val request = apiHelper.getSiteInfo().d(ConfirmContactMapper(apiHelper, profileId))
-                compositeDisposable.c(
+                compositeDisposable.add(
                     oa.b_2(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
                         .l(Schedulers.io())
                         .h(AndroidSchedulers.mainThread())
@@ -577,7 +577,7 @@ class ProfileActivity : ImagePickerActivity(){
     override fun onImageReady(file: ContentFileItem) {
         mViewModel.apply {
             textLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
-            compositeDisposable.c(
+            compositeDisposable.add(
                 mRestApiHelper.uploadDraftFile(file, 0L)
                     .j(UploadResultCallback(this), UploadErrorMessageCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             )

@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.view
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
 import android.content.Context
 import android.os.Build
@@ -28,7 +29,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         FrameLayout(context, attrs, defStyleAttr) {
 
     private var isLoading = false
-    private val disposables = ha.a_2(0)
+    private val disposables = CompositeDisposable()
     var mEditorWebView: WebView? = null
     // Holds the editor's HTML as last reported by the page, or "" when that HTML renders to blank
     // text.
@@ -70,7 +71,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             // The token may be null. getHtmlWithToken receives "" in that case, while EssayLoadHandler
             // gets the nullable value unchanged.
             val token = mDataStorageHelper.getToken()
-            disposables.c(Utils.getHtmlWithToken(html, token ?: "", false)
+            disposables.add(Utils.getHtmlWithToken(html, token ?: "", false)
                     .subscribe(EssayLoadHandler<String>(viewContext, token, this, content), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
     }
@@ -317,7 +318,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        disposables.e()
+        disposables.clear()
     }
 
     fun setOnTextChangedListener(l: OnTextChangedListener) {

@@ -23,7 +23,7 @@ class ForumDiscussionsTest : CampusTest() {
 
     // As ForumDiscussionsFragment.onAttach starts it: the unit's forum, then its discussions.
     private fun ForumDiscussionViewModel.open(courseId: Long, cmId: Long) {
-        disposables.c(mContentForum2RepositoryImpl.getForumItem(courseId, cmId, false)
+        disposables.add(mContentForum2RepositoryImpl.getForumItem(courseId, cmId, false)
             .subscribe(ForumItemCallback<Any>(this), LoadErrorHandler<Any>(this)))
     }
 
