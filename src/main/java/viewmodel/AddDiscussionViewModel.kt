@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -24,8 +25,8 @@ class AddDiscussionViewModel : BaseViewModel() {
 
     lateinit var restApiHelper: WebServiceRepository
     lateinit var contentForumRepository: ForumRepository
-    val discussionResult = s0.o_2<ViewModelActionState<AddDiscussionItem>>()
-    val postResult = s0.o_2<ViewModelActionState<Boolean>>()
+    val discussionResult = MutableLiveData<ViewModelActionState<AddDiscussionItem>>()
+    val postResult = MutableLiveData<ViewModelActionState<Boolean>>()
     val mentions = ArrayList<ForumMentionItem>()
 
     var forumId = ""
@@ -43,7 +44,7 @@ class AddDiscussionViewModel : BaseViewModel() {
         // Mode 1 reports SUCCESS with no data, so no group list is ever fetched. Any group lookup
         // later falls back to "-1".
         if (mode == 1) {
-            discussionResult.i(ViewModelActionState(LoadState.SUCCESS, null, null, null))
+            discussionResult.postValue(ViewModelActionState(LoadState.SUCCESS, null, null, null))
         } else {
                     disposables.add(
                             contentForumRepository.fetchAddDiscussion(itemId, false)
@@ -56,7 +57,7 @@ class AddDiscussionViewModel : BaseViewModel() {
         if (mode == 0) {
             // Uses "-1" when nothing has loaded, the data has no groups, or groupIndex is out of
             // range.
-            val groupId = discussionResult.d()?.data?.groups?.getOrNull(groupIndex)?.id ?: "-1"
+            val groupId = discussionResult.value?.data?.groups?.getOrNull(groupIndex)?.id ?: "-1"
             // A zero id is sent as 1 with the following flag set to 0
             val observable = restApiHelper.api.addForumDiscussion(this.forumId, subjectText, messageText,
                     if (discussionId == 0L) 1 else discussionId,
@@ -75,14 +76,14 @@ class AddDiscussionViewModel : BaseViewModel() {
                                 // success path, so it is turned into ERROR here. A null message
                                 // becomes "".
                                 if (it.errorCode != null) {
-                                    postResult.i(ViewModelActionState(LoadState.ERROR, null, it.message
+                                    postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message
                                             ?: "", exception = null))
                                 } else {
-                                    postResult.i(ViewModelActionState(LoadState.SUCCESS, true, null, null))
+                                    postResult.postValue(ViewModelActionState(LoadState.SUCCESS, true, null, null))
                                 }
                             }, ia.b_2<Throwable> {
                                 it.printStackTrace()
-                                postResult.i(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))
+                                postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))
                             }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             )
         } else {
@@ -102,15 +103,15 @@ class AddDiscussionViewModel : BaseViewModel() {
                             .h(AndroidSchedulers.mainThread())
                             .j(ia.b_2<BaseResponse> {
                                 if (it.errorCode != null) {
-                                    postResult.i(ViewModelActionState(LoadState.ERROR, null, it.message
+                                    postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message
                                             ?: "", exception = null))
                                 } else {
-                                    postResult.i(ViewModelActionState(LoadState.SUCCESS, true, null, null))
+                                    postResult.postValue(ViewModelActionState(LoadState.SUCCESS, true, null, null))
                                 }
                             },
                                     ia.b_2<Throwable> {
                                         it.printStackTrace()
-                                        postResult.i(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))
+                                        postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))
                                     }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             )
         }
@@ -137,7 +138,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                     if (uploadData?.itemId != null) {
                         uploadFiles(subjectText, messageText, files, index + 1, uploadData.itemId!!.toLong())
                     } else {
-                        postResult.i(
+                        postResult.postValue(
                             ViewModelActionState(
                                 LoadState.ERROR,
                                 null,
@@ -151,7 +152,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                     // Upload failures always report an empty message. The throwable is only
                     // printed.
                     val errorMessage = ""
-                    postResult.i(
+                    postResult.postValue(
                         ViewModelActionState(
                             LoadState.ERROR,
                             null,

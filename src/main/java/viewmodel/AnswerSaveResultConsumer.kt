@@ -7,12 +7,12 @@ class AnswerSaveResultConsumer<T>(val owner: QuestionnaireViewModel) : ia.b_2<T>
     override fun a(result: T) {
         // True gives SUCCESS with data true. False gives ERROR with no data. A non-Boolean throws.
         if (result as Boolean)
-            owner.answerSaved.i(
+            owner.answerSaved.postValue(
                 ViewModelActionState(
                     LoadState.SUCCESS, true
                 )
             )
-        else owner.answerSaved.i(
+        else owner.answerSaved.postValue(
             ViewModelActionState(
                 LoadState.ERROR
             )

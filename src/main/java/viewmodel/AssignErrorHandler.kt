@@ -10,7 +10,7 @@ internal class AssignErrorHandler<T>(private val viewModel: CourseModuleViewMode
     override fun a(throwable: Throwable) {
         throwable.printStackTrace()
 
-        viewModel.statusLiveData.i(
+        viewModel.statusLiveData.postValue(
                 ViewModelActionState(LoadState.ERROR, null, "", null, null)
         )
     }

@@ -27,9 +27,9 @@ internal class AssignmentFinder<T>(private val viewModel: CourseModuleViewModel,
 
         if (matchingAssignment == null) {
             // No match gives ERROR with "Empty data". A match is tagged as the ASSIGN module type.
-            viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, "Empty data", null, null))
+            viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, "Empty data", null, null))
         } else {
-            viewModel.statusLiveData.i(ViewModelActionState(LoadState.SUCCESS, matchingAssignment, null, CampusContentUtils.ModuleType.ASSIGN))
+            viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, matchingAssignment, null, CampusContentUtils.ModuleType.ASSIGN))
         }
     }
 }

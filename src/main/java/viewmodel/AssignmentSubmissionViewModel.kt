@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -18,9 +19,9 @@ import com.ixletix.online.campus.utils.CampusContentUtils
 import com.ixletix.online.campus.utils.LoadState
 
 class AssignmentSubmissionViewModel : BaseViewModel() {
-    val submissionStatus = s0.o_2<ViewModelActionState<ContentAssignSubmissionStatusResponse>>()
-    val saveResult = s0.o_2<ViewModelActionState<Boolean>>()
-    val userProfile = s0.o_2<ViewModelActionState<UserResponse>>()
+    val submissionStatus = MutableLiveData<ViewModelActionState<ContentAssignSubmissionStatusResponse>>()
+    val saveResult = MutableLiveData<ViewModelActionState<Boolean>>()
+    val userProfile = MutableLiveData<ViewModelActionState<UserResponse>>()
     lateinit var restApiHelper: WebServiceRepository
     lateinit var repository: AssignmentCache
     /**
@@ -47,20 +48,20 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
                 if (it != null) {
                     val grader = it.feedback?.grade?.grader;
                     if (grader != null) {
-                        userProfile.j(ViewModelActionState(LoadState.LOADING, null, null))
+                        userProfile.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                         // courseId is whatever loadAssignment stored, or -1 if it has not run.
                         disposables.add(restApiHelper.api.getCourseUserProfiles(grader, courseId, "", "json", "core_user_get_course_user_profiles")
                             .l(Schedulers.io())
                             .h(AndroidSchedulers.mainThread()).j(UserResponseConsumer<Any>(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
                     }
                     // Posted without waiting for the grader profile request started above.
-                    submissionStatus.i(ViewModelActionState(LoadState.SUCCESS, it, null, null))
+                    submissionStatus.postValue(ViewModelActionState(LoadState.SUCCESS, it, null, null))
                 } else {
-                    submissionStatus.i(ViewModelActionState(LoadState.ERROR, null, ""))
+                    submissionStatus.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
                 }
             }, {
                 it.printStackTrace()
-                submissionStatus.i(ViewModelActionState(LoadState.ERROR, null, ""))
+                submissionStatus.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
             }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
@@ -94,13 +95,13 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
                 // Only an empty list counts as success. Any other response is reported as an
                 // error.
                 if (it is List<*> && it.isEmpty()) {
-                    saveResult.i(ViewModelActionState(LoadState.SUCCESS, true, null, null))
+                    saveResult.postValue(ViewModelActionState(LoadState.SUCCESS, true, null, null))
                 } else {
-                    saveResult.i(ViewModelActionState(LoadState.ERROR, null, ""))
+                    saveResult.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
                 }
             }, {
                 it.printStackTrace()
-                saveResult.i(ViewModelActionState(LoadState.ERROR, null, ""))
+                saveResult.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
             }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
     // Uploads the files one after another into the same draft area, then saves the submission.
@@ -118,11 +119,11 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
                     uploadFiles(submissionText, files, index + 1, newItemid.toLong())
                 } else {
                     val errorMessage = fileData?.error;
-                    saveResult.i(ViewModelActionState(LoadState.ERROR, null, errorMessage))
+                    saveResult.postValue(ViewModelActionState(LoadState.ERROR, null, errorMessage))
                 }
             }, {
                 it.printStackTrace()
-                saveResult.i(ViewModelActionState(LoadState.ERROR, null, it.message))
+                saveResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message))
             }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         } else {
             saveOnlineText(submissionText, itemid)
@@ -136,7 +137,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
         }
         this.courseId = courseId
         this.assignmentId = assignmentId
-        submissionStatus.i(ViewModelActionState(LoadState.LOADING, null, null))
+        submissionStatus.postValue(ViewModelActionState(LoadState.LOADING, null, null))
         disposables.clear()
         disposables.addAll(oa.b_2(AssignmentsFetcher(repository, courseId, false)).j({
             courses@ for (item in it.courses) {

@@ -18,11 +18,11 @@ class AvatarUploadCallback(val viewModel: ViewModelHolder) : ia.b_2<Any> {
             // If the store has no site info, nothing is updated here, but SUCCESS is still posted
             // with the new URL.
             siteInfoResponse?.userAvatarUrl = updateProfilePictureResponse.imageUrl
-            viewModel.textLiveData.i(ViewModelActionState(
+            viewModel.textLiveData.postValue(ViewModelActionState(
                 LoadState.SUCCESS, updateProfilePictureResponse.imageUrl))
         } else {
             // A failure reported by the server gets a generic localized message.
-            viewModel.textLiveData.i(ViewModelActionState(
+            viewModel.textLiveData.postValue(ViewModelActionState(
                 LoadState.ERROR, null,
                 viewModel.context.getString(R.string.something_went_wrong)))
         }

@@ -4,7 +4,7 @@ import app.analytics.ViewModelActionState
 import app.di.AppComponent
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.CalendarDayEventItem
-import app.core.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 
 class CalendarDayEventViewModel : BaseViewModel() {
     val repository = (OnlineCampusApplication.getAppComponent() as AppComponent).calendarRepositoryProvider.get()

@@ -9,6 +9,6 @@ import com.ixletix.online.campus.utils.LoadState
 internal class CalendarErrorHandler<T>(private val viewModel: CalendarViewModel) : ia.b_2<Throwable> {
     override fun a(throwable: Throwable) {
         throwable.printStackTrace()
-        viewModel.calendarEvents.i(ViewModelActionState(LoadState.ERROR, null, throwable.message, null, null))
+        viewModel.calendarEvents.postValue(ViewModelActionState(LoadState.ERROR, null, throwable.message, null, null))
     }
 }

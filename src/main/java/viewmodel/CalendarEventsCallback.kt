@@ -14,12 +14,12 @@ class CalendarEventsCallback<T>(private val viewModel: CalendarViewModel, privat
                 when {
                     calendarDay.events == null -> return
                     else -> {
-                        viewModel.calendarEvents.i(ViewModelActionState(LoadState.SUCCESS, calendarDay.events, null, null))
+                        viewModel.calendarEvents.postValue(ViewModelActionState(LoadState.SUCCESS, calendarDay.events, null, null))
                         return
                     }
                 }
             }
         // Reached only when no day matches dayOfMonth, including when the list is empty.
-        viewModel.calendarEvents.i(ViewModelActionState(LoadState.ERROR, null, viewModel.context.getString(R.string.something_went_wrong)))
+        viewModel.calendarEvents.postValue(ViewModelActionState(LoadState.ERROR, null, viewModel.context.getString(R.string.something_went_wrong)))
     }
 }

@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import app.analytics.ViewModelActionState
 import app.content2.CalendarCache
 import app.di.AppComponent
@@ -13,5 +14,5 @@ import com.ixletix.online.campus.data.model.CalendarDayEventItem
 class CalendarViewModel : BaseViewModel() {
     var calendarRepo: CalendarCache =
             (OnlineCampusApplication.getAppComponent() as AppComponent).calendarCache.get()
-    val calendarEvents: s0.o_2<ViewModelActionState<List<CalendarDayEventItem>>> = s0.o_2()
+    val calendarEvents: MutableLiveData<ViewModelActionState<List<CalendarDayEventItem>>> = MutableLiveData()
 }

@@ -16,14 +16,14 @@ class ChatFavouriteObserver(private val viewModel: ConversationViewModel) : ia.b
       viewModel.conversation?.run {
         isFavourite = true
       }
-      viewModel.sendResultLiveData.i(ViewModelActionState (
+      viewModel.sendResultLiveData.postValue(ViewModelActionState (
         LoadState.SUCCESS,
         data = true,
       ))
       // The analytics event is logged only on success.
       AnalyticsTracker.firebaseAnalytics.logEvent("chat_toggle_favorite", AnalyticsTracker.createItemBundle())
     } else {
-      viewModel.sendResultLiveData.i(ViewModelActionState (
+      viewModel.sendResultLiveData.postValue(ViewModelActionState (
         LoadState.ERROR,
         message = "",
       ))

@@ -8,7 +8,7 @@ import com.ixletix.online.campus.utils.LoadState
  */
 class ChoiceErrorCallback<T>(private val viewModel: ChoiceOptionsViewModel) : ia.b_2<Throwable> {
     override fun a(t: Throwable) {
-        viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, exception = null))
+        viewModel.choiceOptionsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, null, exception = null))
         t.printStackTrace()
     }
 }

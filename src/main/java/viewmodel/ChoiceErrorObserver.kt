@@ -8,7 +8,7 @@ class ChoiceErrorObserver(private val viewModel: ChoiceOptionsViewModel) : ia.b_
       val throwable = (t as Throwable)
 
       // This ERROR carries no message, and the trace is printed afterwards.
-      viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR))
+      viewModel.choiceOptionsLiveData.postValue(ViewModelActionState(LoadState.ERROR))
 
       throwable.printStackTrace()
   }

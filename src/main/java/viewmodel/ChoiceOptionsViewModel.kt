@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -23,7 +24,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
 
     var choiceResults: List<ChoiceOptionsResultData>? = null
 
-    val choiceOptionsLiveData = s0.o_2<ViewModelActionState<List<ChoiceOptionData>>>()
+    val choiceOptionsLiveData = MutableLiveData<ViewModelActionState<List<ChoiceOptionData>>>()
 
     fun loadChoiceOptions(choice: ChoiceData, isForceUpdate: Boolean) {
         // Once a choice is selected, later calls are ignored unless isForceUpdate is set, even for
@@ -35,7 +36,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                 // Stored before the request because the nested results request reads
                 // selectedChoice, not choice.
                 selectedChoice = choice
-                choiceOptionsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+                choiceOptionsLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                 val compositeDisposable = disposables
                 val restApiHelper = mRestApiHelper
                 val optionsRequest = restApiHelper.api.getChoiceOptions(choice.id, "", "json", "mod_choice_get_choice_options")
@@ -64,7 +65,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                             throwable.printStackTrace()
                             // Only a failure of the options call reaches here. Its message is
                             // shown with no exception attached.
-                            choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, throwable.message, exception = null))
+                            choiceOptionsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, throwable.message, exception = null))
                         },
                         Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 compositeDisposable.addAll(disposable)

@@ -12,7 +12,7 @@ class ChoiceRemoveHandler<T>(private val viewModel: ChoiceOptionsViewModel, priv
         // Only a non-null exception counts as failure. Otherwise the options for this choice are
         // reloaded, passing true.
         if (response.exception != null) {
-            viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR))
+            viewModel.choiceOptionsLiveData.postValue(ViewModelActionState(LoadState.ERROR))
             //ANALYTICS ---->
             AnalyticsTracker.firebaseAnalytics.a.zzg("choice_removed", AnalyticsTracker.createItemBundle())
         } else {

@@ -14,7 +14,7 @@ class ChoiceSaveObserver(private val viewModel: ChoiceOptionsViewModel, private 
         // A response carrying an exception counts as a failure even though it arrived here.
         // Otherwise the options are reloaded.
         if (choiceResponse.exception != null) {
-          viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR))
+          viewModel.choiceOptionsLiveData.postValue(ViewModelActionState(LoadState.ERROR))
 
           AnalyticsTracker.firebaseAnalytics.logEvent("choice_saved", AnalyticsTracker.createItemBundle())
         } else {

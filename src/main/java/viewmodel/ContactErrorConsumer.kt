@@ -9,6 +9,6 @@ class ContactErrorConsumer<T>(val viewModel: CourseModuleViewModel) : ia.b_2<Thr
         error.printStackTrace()
         // The error is printed, then reported with an empty message. The throwable itself is not
         // passed on.
-        viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+        viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
     }
 }

@@ -9,7 +9,7 @@ class ContactRequestSentConsumer<T>(val viewModel: ConversationMemberViewModel) 
     override fun a(result: List<T>) {
         // Success is flagged whatever the list holds, and the contact request event is then logged
         // to analytics.
-        viewModel.flagLiveData.j(ViewModelActionState(LoadState.SUCCESS, true, null, null))
+        viewModel.flagLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, true, null, null))
 
         AnalyticsTracker.firebaseAnalytics.a.zzg(
             "profile_send_contact_request",

@@ -8,7 +8,7 @@ class ContentErrorCallback2<T>(private val viewModel: CourseModuleViewModel) : i
     override fun a(t: Throwable) {
 
         // With a null message, both the state and the log carry the text "null".
-        viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, t.message.toString(), exception = null))
+        viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, t.message.toString(), exception = null))
         HtmlUtils.log( "content", "${t.message}")
 
     }

@@ -8,7 +8,7 @@ class ContentErrorObserver(private val viewModel: CourseModuleViewModel) : ia.b_
     (a as Throwable).printStackTrace()
 
     // Prints the trace, then reports ERROR with an empty message on statusLiveData.
-    viewModel.statusLiveData.i(ViewModelActionState (
+    viewModel.statusLiveData.postValue(ViewModelActionState (
       LoadState.ERROR,
       message = "",
     ))

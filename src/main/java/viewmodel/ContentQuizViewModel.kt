@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.ContentErrors
@@ -24,28 +25,28 @@ class ContentQuizViewModel : BaseViewModel() {
         contentQuizRepository = appComponent.contentQuizRepositoryProvider.get()
     }
 
-    val attemptLiveData = s0.o_2<ViewModelActionState<ContentQuizAttemptData>>()
+    val attemptLiveData = MutableLiveData<ViewModelActionState<ContentQuizAttemptData>>()
 
-    val processStateLiveData = s0.o_2<ViewModelActionState<ContentQuizAttemptProcessState>>()
+    val processStateLiveData = MutableLiveData<ViewModelActionState<ContentQuizAttemptProcessState>>()
 
-    val cachedAttemptLiveData = s0.o_2<ViewModelActionState<ContentQuizAttemptData>>()
+    val cachedAttemptLiveData = MutableLiveData<ViewModelActionState<ContentQuizAttemptData>>()
 
     fun fetchProcessState(courseModuleId: Long, attemptId: String?) {
         // LOADING is published before the request starts, so observers can show progress.
-        processStateLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+        processStateLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
         disposables.add(
             (if (HtmlUtils.isOnline()) contentQuizRepository.api.processQuizAttempt(courseModuleId, LinkedHashMap(), true, attemptId) else ContentErrors.failure("No connection"))
                 .j(
                     object : ia.b_2<ContentQuizAttemptProcessState> {
                         override fun a(processState: ContentQuizAttemptProcessState) {
-                            processStateLiveData.j(ViewModelActionState(LoadState.SUCCESS, processState, null, null))
+                            processStateLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, processState, null, null))
                         }
                     },
                     object : ia.b_2<Throwable> {
                         override fun a(error: Throwable) {
                             // Every failure, including no connection, is reported with an empty
                             // message and no exception. Observers cannot tell the causes apart.
-                            processStateLiveData.j(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+                            processStateLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
                         }
                     },
                     Functions.EMPTY_ACTION,
@@ -55,7 +56,7 @@ class ContentQuizViewModel : BaseViewModel() {
     }
 
     fun fetchAttempt(courseModuleId: Long, attemptId: Long, alertId: String?, hmm: Boolean) {
-        attemptLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+        attemptLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
         // With hmm set, the stored attempt is loaded by id. Otherwise a non-negative attemptId
         // fetches that attempt, and a negative one, such as -1, starts a new attempt for
         // courseModuleId.
@@ -74,7 +75,7 @@ class ContentQuizViewModel : BaseViewModel() {
             obs.j(
                 object : ia.b_2<ContentQuizAttemptData> {
                     override fun a(result: ContentQuizAttemptData) {
-                        attemptLiveData.j(ViewModelActionState(LoadState.SUCCESS, result, null, null))
+                        attemptLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, result, null, null))
                     }
                 },
                 object : ia.b_2<Throwable> {
@@ -82,9 +83,9 @@ class ContentQuizViewModel : BaseViewModel() {
                         // Exceptions keep their message and cause. Other Throwables, such as
                         // Errors, are reported with an empty message and no exception.
                         if (error is Exception) {
-                            attemptLiveData.j(ViewModelActionState(LoadState.ERROR, null, error.message, exception = error))
+                            attemptLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, error.message, exception = error))
                         } else {
-                            attemptLiveData.j(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+                            attemptLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
                         }
                     }
                 },

@@ -23,8 +23,8 @@ class ContentTemplateCallback<T>(private val viewModel: CourseModuleViewModel) :
         when (html) {
             // If no template has html, including a null or empty list, the result is ERROR.
             // Success is tagged WISTIA.
-            String() -> viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
-            else -> viewModel.statusLiveData.i(ViewModelActionState(LoadState.SUCCESS, html, null,
+            String() -> viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+            else -> viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, html, null,
             CampusContentUtils.ModuleType.WISTIA))
         }
     }

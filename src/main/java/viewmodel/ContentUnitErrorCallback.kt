@@ -7,6 +7,6 @@ class ContentUnitErrorCallback<T>(private val viewModel: CourseModuleViewModel) 
     override fun a(t: Throwable) {
         // The failure is printed, then reported as ERROR with an empty message.
         t.printStackTrace()
-        viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+        viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
     }
 }

@@ -10,7 +10,7 @@ class ContentUnitLoadCallback<T>(private val viewModel: CourseModuleViewModel) :
 
         // Requires moduleTypeName. A null value throws NullPointerException before any state is
         // emitted.
-        viewModel.statusLiveData.i(ViewModelActionState(LoadState.SUCCESS, unit, null, CampusContentUtils.moduleTypeOf(unit.moduleTypeName!!)))
+        viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, unit, null, CampusContentUtils.moduleTypeOf(unit.moduleTypeName!!)))
 
     }
 }

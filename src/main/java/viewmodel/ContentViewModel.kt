@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -34,16 +35,16 @@ typealias CourseModuleViewModel = ContentViewModel
  * the result handlers of this package post.
  */
 class ContentViewModel : BaseViewModel() {
-    val statusLiveData = s0.o_2<ViewModelActionState<Any?>>()
-    val moduleLiveData = s0.o_2<CourseModule>()
-    val titleLiveData = s0.o_2<String>()
+    val statusLiveData = MutableLiveData<ViewModelActionState<Any?>>()
+    val moduleLiveData = MutableLiveData<CourseModule>()
+    val titleLiveData = MutableLiveData<String>()
 
     private val component = OnlineCampusApplication.getAppComponent()
     val restApiHelper = component.getRestApiHelper()
     val courseContentLoader = component.courseContentLoaderProvider.get()
 
     fun loadModule(courseId: Long, contentId: Long) {
-        statusLiveData.j(ViewModelActionState(LoadState.LOADING))
+        statusLiveData.setValue(ViewModelActionState(LoadState.LOADING))
         val api = restApiHelper.api
         val request = api.getCourseModule(contentId, "", "json", "core_course_get_course_module")
         disposables.add(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, api))
@@ -51,17 +52,17 @@ class ContentViewModel : BaseViewModel() {
             .j(ia.b_2<CourseModuleResponse> { response ->
                 // The module's own course wins over the one the caller passed.
                 val module = response.cm
-                if (module != null) moduleLiveData.j(module)
+                if (module != null) moduleLiveData.setValue(module)
                 loadUnit(module?.course ?: courseId, contentId)
             }, ia.b_2<Throwable> { error ->
-                statusLiveData.j(ViewModelActionState(LoadState.ERROR, null, error.message ?: "", exception = error))
+                statusLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, error.message ?: "", exception = error))
             }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     private fun loadUnit(courseId: Long, contentId: Long) {
         disposables.add(courseContentLoader.findUnit(courseId, contentId)
             .j(ia.b_2<CourseModuleUnit> { unit ->
-                unit.name?.let { titleLiveData.j(it) }
+                unit.name?.let { titleLiveData.setValue(it) }
                 loadContent(courseId, contentId, unit)
             }, ContentUnitErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
@@ -104,10 +105,10 @@ class ContentViewModel : BaseViewModel() {
                 })
                 .j(VideoContentObserver(this), EmptyErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             // The LTI screen reads the tool (instance) id.
-            ModuleType.LTI -> statusLiveData.j(ViewModelActionState(LoadState.SUCCESS, unit.instance ?: -1L, null, ModuleType.LTI))
+            ModuleType.LTI -> statusLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, unit.instance ?: -1L, null, ModuleType.LTI))
             // A label has no screen of its own: it shows the empty state.
-            ModuleType.LABEL -> statusLiveData.j(ViewModelActionState(LoadState.ERROR, unit, ""))
-            ModuleType.UNSUPPORTED -> statusLiveData.j(
+            ModuleType.LABEL -> statusLiveData.setValue(ViewModelActionState(LoadState.ERROR, unit, ""))
+            ModuleType.UNSUPPORTED -> statusLiveData.setValue(
                 ViewModelActionState(LoadState.ERROR, unit, "Unsupported content type: ${unit.moduleTypeName}")
             )
             // Folder, book, url, quiz and advanced forum screens read the unit itself.

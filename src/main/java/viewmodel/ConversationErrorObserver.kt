@@ -9,7 +9,7 @@ class ConversationErrorObserver(private val viewModel: ConversationMemberViewMod
 
     // A failure reports ERROR with an empty message, unlike the SUCCESS with -1 used when nothing
     // matches.
-    viewModel.idLiveData.i(
+    viewModel.idLiveData.postValue(
       ViewModelActionState (
         LoadState.ERROR,
         message = "",

@@ -11,7 +11,7 @@ class ConversationIdObserver(private val viewModel: ConversationMemberViewModel,
     // The first conversation that has the user among its members wins
     response.conversations?.forEach { conversation ->
       if (conversation.members?.any { member -> member.id == userId } == true) {
-        viewModel.idLiveData.i(
+        viewModel.idLiveData.postValue(
           ViewModelActionState (
             LoadState.SUCCESS,
             data = conversation.id,
@@ -23,7 +23,7 @@ class ConversationIdObserver(private val viewModel: ConversationMemberViewModel,
 
     // -1 means no conversation contains the user, including when the list is null. It is still
     // reported as SUCCESS.
-    viewModel.idLiveData.i(
+    viewModel.idLiveData.postValue(
       ViewModelActionState (
         LoadState.SUCCESS,
         data = -1L,

@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.SessionStore
 import app.analytics.ViewModelActionState
@@ -20,21 +21,21 @@ class ConversationMemberViewModel : BaseViewModel() {
 
     lateinit var userRepository: CourseListLoader
 
-    val siteInfoLiveData = s0.o_2<ViewModelActionState<SiteInfoResponse>>()
+    val siteInfoLiveData = MutableLiveData<ViewModelActionState<SiteInfoResponse>>()
 
-    val usersLiveData = s0.o_2<ViewModelActionState<List<UserResponse>>>()
+    val usersLiveData = MutableLiveData<ViewModelActionState<List<UserResponse>>>()
 
-    val coursesLiveData = s0.o_2<ViewModelActionState<List<Course>>>()
+    val coursesLiveData = MutableLiveData<ViewModelActionState<List<Course>>>()
 
-    val stringLiveData = s0.o_2<ViewModelActionState<String>>()
+    val stringLiveData = MutableLiveData<ViewModelActionState<String>>()
 
-    val memberLiveData = s0.o_2<ViewModelActionState<ConversationMemberItem>>()
+    val memberLiveData = MutableLiveData<ViewModelActionState<ConversationMemberItem>>()
 
-    val flagLiveData = s0.o_2<ViewModelActionState<Boolean>>()
+    val flagLiveData = MutableLiveData<ViewModelActionState<Boolean>>()
 
-    val idLiveData = s0.o_2<ViewModelActionState<Long>>()
+    val idLiveData = MutableLiveData<ViewModelActionState<Long>>()
 
-    val textLiveData = s0.o_2<ViewModelActionState<String>>()
+    val textLiveData = MutableLiveData<ViewModelActionState<String>>()
 
     fun loadMember(userId: Long) {
         // Site info may be null. The comparison then is against null, so any userId is loaded.
@@ -44,7 +45,7 @@ class ConversationMemberViewModel : BaseViewModel() {
             userId != siteInfoResponse?.userId ?: null -> {
                 // LOADING is emitted only when a request is actually made. For the signed-in user
                 // nothing is emitted.
-                memberLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+                memberLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
 
                 val compositeDisposable = disposables
                 val disposable = mRestApiHelper.getConversationMembers(userId).j(
@@ -55,11 +56,11 @@ class ConversationMemberViewModel : BaseViewModel() {
                                     // is reported as ERROR.
                                     val item = response.getOrNull(0) as ConversationMemberItem?
                                     when (item) {
-                                        null -> memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, null, exception = null))
-                                        else -> memberLiveData.j(ViewModelActionState(LoadState.SUCCESS, item, null, null))
+                                        null -> memberLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, null, exception = null))
+                                        else -> memberLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, item, null, null))
                                     }
                                 }
-                                else -> memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, null, exception = null))
+                                else -> memberLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, null, exception = null))
                             }
                         },
                         ia.b_2<Any?> { error ->
@@ -67,7 +68,7 @@ class ConversationMemberViewModel : BaseViewModel() {
                             throwable.printStackTrace()
                             // The failure message is forwarded as text, while non-list responses
                             // carry no message at all.
-                            memberLiveData.j(ViewModelActionState(LoadState.ERROR, null, throwable.message, exception = null))
+                            memberLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, throwable.message, exception = null))
                         },
                         Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 compositeDisposable.add(disposable)

@@ -25,10 +25,10 @@ class ConversationRemoveCallback<T>(private val viewModel: ConversationsViewMode
                 // The emitted list is read from the repository after removal.
                 val response = repository.conversations
                 if (response?.conversations != null) {
-                    it.conversationsLiveData.i(ViewModelActionState(LoadState.SUCCESS, response.conversations, null, null))
+                    it.conversationsLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, response.conversations, null, null))
                 } else {
                     // A missing repository list gives ERROR even when nothing was removed.
-                    it.conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, exception = null))
+                    it.conversationsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, null, exception = null))
                 }
             }
     }

@@ -17,7 +17,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import app.core.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 
 class ConversationSearchViewModel : BaseViewModel() {

@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -35,9 +36,9 @@ class ConversationViewModel : BaseViewModel() {
     // The unsent draft, kept across configuration changes
     var messageText: String = ""
     lateinit var mConversationsRepositoryImpl: ConversationsHolder
-    val conversationLiveData = s0.o_2<ViewModelActionState<ConversationItem>>()
-    val messagesLiveData = s0.o_2<ViewModelActionState<ConversationMessageItem>>()
-    val sendResultLiveData = s0.o_2<ViewModelActionState<Boolean>>()
+    val conversationLiveData = MutableLiveData<ViewModelActionState<ConversationItem>>()
+    val messagesLiveData = MutableLiveData<ViewModelActionState<ConversationMessageItem>>()
+    val sendResultLiveData = MutableLiveData<ViewModelActionState<Boolean>>()
 
     init {
         val appComponent = OnlineCampusApplication.getAppComponent() as ApplicationComponent
@@ -68,7 +69,7 @@ class ConversationViewModel : BaseViewModel() {
         if ((this.conversationId == -1L && this.messageId == -1L) || forceLoad) {
             this.conversationId = conversationId
             this.messageId = messageId
-            conversationLiveData.i(ViewModelActionState(LoadState.LOADING))
+            conversationLiveData.postValue(ViewModelActionState(LoadState.LOADING))
             // With no conversation id, site info is chained with the lookup of the conversation
             // between the user and the member, wrapped in AuthRetryRequest, and the results go to the
             // lookup callbacks.
@@ -129,11 +130,11 @@ class ConversationViewModel : BaseViewModel() {
                         .h(AndroidSchedulers.mainThread())
                         .j(ResponseIgnorer, ThrowableIgnorer2, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
                 }
-                conversationLiveData.i(ViewModelActionState(LoadState.SUCCESS, item))
+                conversationLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, item))
                 scheduleRefresh()
             }, {
                 it.printStackTrace()
-                conversationLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, null, it))
+                conversationLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, null, null, it))
                 scheduleRefresh()
         }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }

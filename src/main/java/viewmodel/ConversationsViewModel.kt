@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.ConversationsHolder
@@ -22,9 +23,9 @@ class ConversationsViewModel : BaseViewModel() {
      */
     var filterType = 1
 
-    val conversationsLiveData = s0.o_2<ViewModelActionState<List<ConversationItem>>>()
+    val conversationsLiveData = MutableLiveData<ViewModelActionState<List<ConversationItem>>>()
 
-    val flagLiveData = s0.o_2<ViewModelActionState<Boolean>>()
+    val flagLiveData = MutableLiveData<ViewModelActionState<Boolean>>()
 
     fun loadAllConversations() {
         // Set before the request starts, so it reflects the requested filter while loading and
@@ -36,12 +37,12 @@ class ConversationsViewModel : BaseViewModel() {
         // Success forwards the list as given, even when null. Failures carry the Throwable in
         // exception.
         val disposable = oa.b_2(rxBusPOJO).j(
-                ia.b_2<Any?> { release -> conversationsLiveData.i(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
+                ia.b_2<Any?> { release -> conversationsLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
                 ia.b_2<Any?> { exception ->
                     val throwable = exception as Throwable
                     throwable.printStackTrace()
 
-                    conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, exception = throwable))
+                    conversationsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, null, exception = throwable))
                 },
                 Functions.EMPTY_ACTION, Functions.emptyConsumer()
         )
@@ -56,13 +57,13 @@ class ConversationsViewModel : BaseViewModel() {
 
         val disposable =
                 oa.b_2(rxBusPOJO).j(
-                        ia.b_2<Any?> { release -> conversationsLiveData.i(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
+                        ia.b_2<Any?> { release -> conversationsLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
                         ia.b_2<Any?> {
                             exception ->
                             val throwable = exception as Throwable
                             throwable.printStackTrace()
 
-                            conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, exception = throwable))
+                            conversationsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, null, exception = throwable))
                         },
                         Functions.EMPTY_ACTION, Functions.emptyConsumer()
                 )
@@ -75,6 +76,6 @@ class ConversationsViewModel : BaseViewModel() {
         mConversationsRepositoryImpl = appComponent.conversationsRepositoryProvider.get()
         mRestApiHelper = appComponent.restApiHelperProvider.get()
         // Starts in LOADING, so observers see progress before either load method is called.
-        conversationsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+        conversationsLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
     }
 }

@@ -5,11 +5,11 @@ import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.Course
 import app.content2.CourseListLoader
 import app.di.AppComponent
-import app.core.o_2
+import androidx.lifecycle.MutableLiveData
 
 class CourseListViewModel : BaseViewModel() {
-    val coursesState = o_2<ViewModelActionState<List<Course>>>()
-    val reloadState = o_2<ViewModelActionState<List<Course>>>()
+    val coursesState = MutableLiveData<ViewModelActionState<List<Course>>>()
+    val reloadState = MutableLiveData<ViewModelActionState<List<Course>>>()
 
     /**
      * Assigned once in init from the app component. dataStorage and restApiHelper there are not

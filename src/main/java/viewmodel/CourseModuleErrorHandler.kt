@@ -6,6 +6,6 @@ import com.ixletix.online.campus.utils.LoadState
 class CourseModuleErrorHandler<T>(private val viewModel: CourseViewModel) : ia.b_2<Any>{
     override fun a(it: Any) {
         // The error must be a Throwable, or a ClassCastException is thrown.
-        viewModel.unitResult.j(ViewModelActionState(LoadState.ERROR, message = (it as Throwable).message ?: it.toString()))
+        viewModel.unitResult.setValue(ViewModelActionState(LoadState.ERROR, message = (it as Throwable).message ?: it.toString()))
     }
 }

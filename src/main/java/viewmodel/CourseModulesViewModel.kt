@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.CourseUnitMapper
 import app.analytics.ViewModelActionState
@@ -20,10 +21,10 @@ import com.ixletix.online.campus.utils.LoadState
 class CourseModulesViewModel : BaseViewModel() {
     lateinit var mCourseModulesRepositoryImpl: CourseContentLoader
     lateinit var mCoursesRepositoryImpl: CourseListLoader
-    val modulesState: s0.o_2<ViewModelActionState<List<CourseModule>>> = s0.o_2()
-    val courseState: s0.o_2<ViewModelActionState<Course>> = s0.o_2()
-    val contentState: s0.o_2<ViewModelActionState<List<Any>>> = s0.o_2()
-    val messageState: s0.o_2<ViewModelActionState<String>> = s0.o_2()
+    val modulesState: MutableLiveData<ViewModelActionState<List<CourseModule>>> = MutableLiveData()
+    val courseState: MutableLiveData<ViewModelActionState<Course>> = MutableLiveData()
+    val contentState: MutableLiveData<ViewModelActionState<List<Any>>> = MutableLiveData()
+    val messageState: MutableLiveData<ViewModelActionState<String>> = MutableLiveData()
     var filterText: String = ""
 
     init {
@@ -97,10 +98,10 @@ class CourseModulesViewModel : BaseViewModel() {
     fun loadCourse(courseId: Long) {
         disposables.add(oa.j_2(mCoursesRepositoryImpl.fetchCourses(), CourseFinder(courseId))
                 .j(ia.b_2<Course> { course ->
-                    courseState.j(ViewModelActionState(LoadState.SUCCESS, course, null, null))
+                    courseState.setValue(ViewModelActionState(LoadState.SUCCESS, course, null, null))
                     // Posted before the request, so observers can show loading while the modules
                     // are fetched.
-                    modulesState.j(ViewModelActionState(LoadState.LOADING, null, null))
+                    modulesState.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                     disposables.add(mCourseModulesRepositoryImpl.getModules(courseId)
                             .j(
                                     ModuleTypeSummaryConsumer<Any>(this, course),
@@ -112,7 +113,7 @@ class CourseModulesViewModel : BaseViewModel() {
 
                 },
                         ia.b_2<Throwable> { error ->
-                            courseState.j(ViewModelActionState(LoadState.ERROR, null, error.message, null, null))
+                            courseState.setValue(ViewModelActionState(LoadState.ERROR, null, error.message, null, null))
                         },
                         Functions.EMPTY_ACTION,
                         Functions.emptyConsumer()

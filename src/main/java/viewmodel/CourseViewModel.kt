@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.Course
@@ -21,11 +22,11 @@ class CourseViewModel : BaseViewModel() {
 
     lateinit var courseModulesRepository: CourseModulesRepository
     lateinit var coursesRepository: CoursesRepository
-    val courseResult = s0.o_2<ViewModelActionState<Course>>()
-    val moduleUnitsResult = s0.o_2<ViewModelActionState<List<CourseModuleUnit>>>()
-    val moduleResult = s0.o_2<ViewModelActionState<CourseModule?>>()
-    val unitResult = s0.o_2<ViewModelActionState<CourseModuleUnit?>>()
-    val unitsResult = s0.o_2<ViewModelActionState<List<CourseModuleUnit>>>()
+    val courseResult = MutableLiveData<ViewModelActionState<Course>>()
+    val moduleUnitsResult = MutableLiveData<ViewModelActionState<List<CourseModuleUnit>>>()
+    val moduleResult = MutableLiveData<ViewModelActionState<CourseModule?>>()
+    val unitResult = MutableLiveData<ViewModelActionState<CourseModuleUnit?>>()
+    val unitsResult = MutableLiveData<ViewModelActionState<List<CourseModuleUnit>>>()
     var searchQuery = ""
     init {
         val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
@@ -38,9 +39,9 @@ class CourseViewModel : BaseViewModel() {
         // courseId.
         disposables.add(oa.j_2(coursesRepository.fetchCourses(), CourseIdRequest(courseId))
                 .j(ia.b_2<Course> {
-                    courseResult.j(ViewModelActionState(LoadState.SUCCESS, it, null, null))
+                    courseResult.setValue(ViewModelActionState(LoadState.SUCCESS, it, null, null))
                 }, ia.b_2<Throwable> {
-                    courseResult.j(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
+                    courseResult.setValue(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
                 }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
@@ -49,7 +50,7 @@ class CourseViewModel : BaseViewModel() {
         // The module is loaded through CourseModuleRequest using the repository and both ids.
         disposables.add(oa.b_2(CourseModuleRequest(courseModulesRepository, courseId, cmId))
                 .j(ia.b_2<CourseModule> {
-                               moduleResult.j(
+                               moduleResult.setValue(
                                    ViewModelActionState(
                                        LoadState.SUCCESS,
                                        it,
@@ -58,7 +59,7 @@ class CourseViewModel : BaseViewModel() {
                                    )
                                )
                 }, ia.b_2<Throwable> {
-                    moduleResult.j(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
+                    moduleResult.setValue(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
                 }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
@@ -66,13 +67,13 @@ class CourseViewModel : BaseViewModel() {
 
         // LOADING is published before the request is made. The other loads in this class send no
         // LOADING state.
-        moduleUnitsResult.j(ViewModelActionState(LoadState.LOADING, null, null))
+        moduleUnitsResult.setValue(ViewModelActionState(LoadState.LOADING, null, null))
         disposables.add(courseModulesRepository.getUnits(courseId, cmId, false)
                 .j(ia.b_2<List<CourseModuleUnit?>> {
                     // A null entry is a separator; the adapter draws it as a divider.
-                    moduleUnitsResult.j(ViewModelActionState(LoadState.SUCCESS, it as List<CourseModuleUnit>, null, null))
+                    moduleUnitsResult.setValue(ViewModelActionState(LoadState.SUCCESS, it as List<CourseModuleUnit>, null, null))
                 }, ia.b_2<Throwable> {
-                    moduleUnitsResult.j(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
+                    moduleUnitsResult.setValue(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
                 }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 }

@@ -7,6 +7,6 @@ class CoursesErrorHandler<T>(private val viewModel: CoursesViewModel) : ia.b_2<A
     override fun a(it: Any) {
         (it as Throwable).printStackTrace()
         // The Throwable itself is passed on, not a message string.
-        viewModel.loadState.j(ViewModelActionState(LoadState.ERROR, exception = it))
+        viewModel.loadState.setValue(ViewModelActionState(LoadState.ERROR, exception = it))
     }
 }

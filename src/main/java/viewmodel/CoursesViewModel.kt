@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.CourseListLoader
@@ -14,7 +15,7 @@ import com.ixletix.online.campus.utils.LoadState
 class CoursesViewModel : BaseViewModel() {
     lateinit var mCoursesRepositoryImpl :CourseListLoader
     lateinit var mGradesRepositoryImpl: GradesRepository
-    val loadState = s0.o_2<ViewModelActionState<Boolean?>>()
+    val loadState = MutableLiveData<ViewModelActionState<Boolean?>>()
     var courses: List<Course>? = null
     var gradesByCourse: Map<Long, GradesItem>? = null
 
@@ -25,7 +26,7 @@ class CoursesViewModel : BaseViewModel() {
     }
 
     fun loadCourses() {
-        loadState.j(ViewModelActionState(status = LoadState.LOADING))
+        loadState.setValue(ViewModelActionState(status = LoadState.LOADING))
         disposables.add(
             mCoursesRepositoryImpl.fetchCourses()
                 .j(ia.b_2<List<Course?>?> { data: List<Course?>? ->
@@ -39,7 +40,7 @@ class CoursesViewModel : BaseViewModel() {
                     (error as Throwable).printStackTrace()
                     // A course failure skips grades entirely, and ERROR replaces the earlier
                     // LOADING.
-                    loadState.j(ViewModelActionState(status = LoadState.ERROR, exception = error))
+                    loadState.setValue(ViewModelActionState(status = LoadState.ERROR, exception = error))
                 }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }

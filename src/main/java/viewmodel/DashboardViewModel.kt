@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -28,10 +29,10 @@ import di.ApplicationComponent
  */
 class DashboardViewModel : BaseViewModel() {
     lateinit var mRestApiHelper: WebServiceRepository
-    val siteInfoLiveData = s0.o_2<ViewModelActionState<SiteInfoResponse>>()
-    val coursesLiveData = s0.o_2<ViewModelActionState<List<Course>>>()
-    val recentlyAccessedLiveData = s0.o_2<ViewModelActionState<List<RecentlyAccessedItemResponse>>>()
-    val calendarEventsLiveData = s0.o_2<ViewModelActionState<List<CalendarEvent>>>()
+    val siteInfoLiveData = MutableLiveData<ViewModelActionState<SiteInfoResponse>>()
+    val coursesLiveData = MutableLiveData<ViewModelActionState<List<Course>>>()
+    val recentlyAccessedLiveData = MutableLiveData<ViewModelActionState<List<RecentlyAccessedItemResponse>>>()
+    val calendarEventsLiveData = MutableLiveData<ViewModelActionState<List<CalendarEvent>>>()
     lateinit var mCoursesRepositoryImpl: CourseListLoader
     lateinit var mRecentlyAccessedRepositoryImpl: RecentlyAccessedList
     lateinit var mCalendarEventsRepositoryImpl: CalendarEventCache
@@ -44,7 +45,7 @@ class DashboardViewModel : BaseViewModel() {
         mRecentlyAccessedRepositoryImpl = appComponent.recentlyAccessedRepositoryProvider.get()
         mCalendarEventsRepositoryImpl = appComponent.calendarEventsRepositoryProvider.get()
         // LOADING is posted before the request starts, so observers see it before any result.
-        siteInfoLiveData.j(ViewModelActionState(LoadState.LOADING))
+        siteInfoLiveData.setValue(ViewModelActionState(LoadState.LOADING))
         loadSiteInfo()
     }
 
@@ -54,19 +55,19 @@ class DashboardViewModel : BaseViewModel() {
             .h(AndroidSchedulers.mainThread())
             .j({ siteInfoResponse ->
             if (siteInfoResponse != null) {
-                siteInfoLiveData.j(ViewModelActionState(LoadState.SUCCESS, siteInfoResponse))
+                siteInfoLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, siteInfoResponse))
             } else {
-                siteInfoLiveData.j(ViewModelActionState(LoadState.ERROR))
+                siteInfoLiveData.setValue(ViewModelActionState(LoadState.ERROR))
             }
         }, { e ->
             e.printStackTrace()
-            siteInfoLiveData.j(ViewModelActionState(LoadState.ERROR))
+            siteInfoLiveData.setValue(ViewModelActionState(LoadState.ERROR))
         }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     /** Loads the site info again, as the profile screen may have changed the name or picture. */
     fun reloadData() {
-        siteInfoLiveData.j(ViewModelActionState(LoadState.LOADING))
+        siteInfoLiveData.setValue(ViewModelActionState(LoadState.LOADING))
         loadSiteInfo()
     }
 
@@ -81,30 +82,30 @@ class DashboardViewModel : BaseViewModel() {
     }
 
     fun loadCalendarEvents() {
-        calendarEventsLiveData.j(ViewModelActionState(LoadState.LOADING))
+        calendarEventsLiveData.setValue(ViewModelActionState(LoadState.LOADING))
         // The request runs only when the event cache is empty; otherwise the cached events are
         // emitted without a network call.
         disposables.add(((if (mCalendarEventsRepositoryImpl.events.isEmpty())
             oa.c_2(ActionEventsTask<Any>(mCalendarEventsRepositoryImpl), 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).d(CalendarEventsMapper<Any, Any>(mCalendarEventsRepositoryImpl) as ia.d_2<Any, fa.d_2<List<CalendarEvent>>>)
         else
             fa.d_2.e(mCalendarEventsRepositoryImpl.events))).j({
-            calendarEventsLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
+            calendarEventsLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, it))
         }, { e ->
-            calendarEventsLiveData.j(ViewModelActionState(LoadState.ERROR, null, e.message ?: e.toString()))
+            calendarEventsLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, e.message ?: e.toString()))
         }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     fun loadCourses() {
-        coursesLiveData.j(ViewModelActionState(LoadState.LOADING))
+        coursesLiveData.setValue(ViewModelActionState(LoadState.LOADING))
         disposables.add(mCoursesRepositoryImpl.fetchCourses().j({
-            coursesLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
+            coursesLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, it))
         }, { e ->
-            coursesLiveData.j(ViewModelActionState(LoadState.ERROR, null, e.message))
+            coursesLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, e.message))
         }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     fun loadRecentlyAccessed() {
-        recentlyAccessedLiveData.j(ViewModelActionState(LoadState.LOADING))
+        recentlyAccessedLiveData.setValue(ViewModelActionState(LoadState.LOADING))
         // There are three sources: a non-empty cache, a request when online, or a "No connection"
         // error. Only the last two pass through ListAssignCallback; the cached list is emitted as
         // it is.
@@ -123,9 +124,9 @@ class DashboardViewModel : BaseViewModel() {
                 .l(Schedulers.io())
                 .h(AndroidSchedulers.mainThread()))
             .j({
-                recentlyAccessedLiveData.j(ViewModelActionState(LoadState.SUCCESS, it))
+                recentlyAccessedLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, it))
             }, { error ->
-                recentlyAccessedLiveData.j(ViewModelActionState(LoadState.ERROR, null, error.message))
+                recentlyAccessedLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, error.message))
             }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 }

@@ -10,7 +10,7 @@ internal class DiscussionErrorHandler<T>(private val viewModel: ForumViewModel) 
     override fun a(throwable: Throwable) {
         throwable.printStackTrace()
 
-        viewModel.discussionLiveData.i(
+        viewModel.discussionLiveData.postValue(
                 ViewModelActionState(LoadState.ERROR, null, "", null, null)
         )
     }

@@ -12,8 +12,8 @@ internal class DiscussionFinder<T>(private val viewModel: ForumViewModel) : ia.b
         val discussion = res.discussions.firstOrNull { discussionItem: ContentDiscussion2Item -> discussionItem.discussion == viewModel.discussionId }
         if (discussion == null)
             // No match is reported as ERROR with an empty message, not a null one.
-            viewModel.discussionLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", null, null))
+            viewModel.discussionLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, "", null, null))
         else
-            viewModel.discussionLiveData.i(ViewModelActionState(LoadState.SUCCESS, discussion, null, null))
+            viewModel.discussionLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, discussion, null, null))
     }
 }

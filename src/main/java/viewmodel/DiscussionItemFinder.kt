@@ -11,10 +11,10 @@ class DiscussionItemFinder<T>(val viewModel: DiscussionViewModel2) : ia.b_2<List
             // The first item whose id equals pageToken is published as success. With no match, or
             // an empty list, an error with an empty message is published.
             if (element.id == viewModel.pageToken) {
-                viewModel.itemResult.i(ViewModelActionState(LoadState.SUCCESS, element, null, null))
+                viewModel.itemResult.postValue(ViewModelActionState(LoadState.SUCCESS, element, null, null))
                 return
             }
         }
-        viewModel.itemResult.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+        viewModel.itemResult.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
     }
 }

@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.AnalyticsTracker
 import app.analytics.ViewModelActionState
@@ -17,7 +18,7 @@ class DiscussionViewModel : BaseViewModel() {
     private var groupItems: List<GroupItem>? = null
     lateinit var mContentForumRepositoryImpl: ForumRepository
     lateinit var mRestApiHelper: WebServiceRepository
-    val discussionsLiveData = s0.o_2<ViewModelActionState<List<ContentDiscussionItem>>>()
+    val discussionsLiveData = MutableLiveData<ViewModelActionState<List<ContentDiscussionItem>>>()
     var discussionId: Long = -1
     var sortOrder: Int = 0
     var groupIndex: Int = 0
@@ -36,7 +37,7 @@ class DiscussionViewModel : BaseViewModel() {
             AnalyticsTracker.createItemBundle()
         )
         // LOADING is shown before the sorted request is sent.
-        discussionsLiveData.i(ViewModelActionState(LoadState.LOADING))
+        discussionsLiveData.postValue(ViewModelActionState(LoadState.LOADING))
         disposables.addAll(mContentForumRepositoryImpl.fetchDiscussionList(forumId, contentId, sortBy, 
             getGroupId(groupIndex), true)
             .subscribe(
@@ -44,11 +45,11 @@ class DiscussionViewModel : BaseViewModel() {
                     // sortOrder changes only on success, so reloadDiscussions keeps the last order
                     // that actually loaded.
                     sortOrder = sortBy
-                    discussionsLiveData.i(ViewModelActionState(LoadState.SUCCESS, it))
+                    discussionsLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, it))
                 },
                 {
                     it.printStackTrace()
-                    discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, ""))
+                    discussionsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
                 },
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
@@ -80,11 +81,11 @@ class DiscussionViewModel : BaseViewModel() {
         disposables.addAll(mContentForumRepositoryImpl.fetchDiscussionList(forumId, contentId, sortOrder, 
             getGroupId(groupIndex),true)
             .subscribe({
-                discussionsLiveData.i(ViewModelActionState(LoadState.SUCCESS, it))
+                discussionsLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, it))
             },
             { it ->
                 it.printStackTrace()
-                discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, ""))
+                discussionsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
             }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 }

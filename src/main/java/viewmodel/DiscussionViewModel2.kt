@@ -30,10 +30,10 @@ class DiscussionViewModel2: BaseViewModel() {
     lateinit var forumRepository :  ForumRepository
     var moduleRepository : CourseContentLoader?=null
 
-    val discussionsResult: s0.o_2<ViewModelActionState<List<ContentDiscussionItem>>> =
-        s0.o_2<ViewModelActionState<List<ContentDiscussionItem>>>()
-    val itemResult: s0.o_2<ViewModelActionState<ContentDiscussionItem>> = s0.o_2<ViewModelActionState<ContentDiscussionItem>>()
-    val likeResult: s0.o_2<ViewModelActionState<String>> = s0.o_2<ViewModelActionState<String>>()
+    val discussionsResult: MutableLiveData<ViewModelActionState<List<ContentDiscussionItem>>> =
+        MutableLiveData<ViewModelActionState<List<ContentDiscussionItem>>>()
+    val itemResult: MutableLiveData<ViewModelActionState<ContentDiscussionItem>> = MutableLiveData<ViewModelActionState<ContentDiscussionItem>>()
+    val likeResult: MutableLiveData<ViewModelActionState<String>> = MutableLiveData<ViewModelActionState<String>>()
 
     /**
      * These defaults apply when loadDiscussions gets -1 for pageSize or flattenLimit.

@@ -8,7 +8,7 @@ class DiscussionsErrorObserver(private val viewModel: ForumDiscussionViewModel) 
     (t as Throwable).printStackTrace()
 
     // Prints the trace, then reports ERROR with an empty message on discussionsLiveData.
-    viewModel.discussionsLiveData.i(
+    viewModel.discussionsLiveData.postValue(
       ViewModelActionState (
         LoadState.ERROR,
         message = "",

@@ -9,7 +9,7 @@ class DiscussionsObserver(private val viewModel: ForumDiscussionViewModel, priva
     val discussions: ContentForumDiscussions2Response = t as ContentForumDiscussions2Response
     // Stores the requested page in pageSize before the discussions are reported as SUCCESS.
     viewModel.pageSize = page
-    viewModel.discussionsLiveData.i(
+    viewModel.discussionsLiveData.postValue(
       ViewModelActionState (
         LoadState.SUCCESS,
         data = discussions.discussions,

@@ -10,6 +10,6 @@ class EmptyErrorCallback(val viewModel: CourseModuleViewModel) : ia.b_2<Any> {
     override fun a(error: Any?) {
         (error as Throwable).printStackTrace()
         // ERROR is posted with an empty message.
-        viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, ""))
+        viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
     }
 }

@@ -10,6 +10,6 @@ class ErrorCallback(val viewModel: QuestionnaireViewModel) : ia.b_2<Any> {
     override fun a(error: Any?) {
         (error as Throwable).printStackTrace()
         // ERROR is posted without a message.
-        viewModel.answerSaved.i(ViewModelActionState(LoadState.ERROR))
+        viewModel.answerSaved.postValue(ViewModelActionState(LoadState.ERROR))
     }
 }

@@ -10,6 +10,6 @@ class ErrorCallbackWithMessage(val viewModel: ForumViewModel) : ia.b_2<Any> {
     override fun a(error: Any?) {
         (error as Throwable).printStackTrace()
         // An empty message marks the failure without text for the user.
-        viewModel.discussionLiveData.i(ViewModelActionState(LoadState.ERROR, null, ""))
+        viewModel.discussionLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
     }
 }

@@ -7,6 +7,6 @@ class ErrorEmitHandler<T> (private val viewModel: DiscussionViewModel2) : ia.b_2
     override fun a(it: Any) {
         (it as Throwable).printStackTrace()
         // The error message is empty; the throwable only reaches the log.
-        viewModel.itemResult.i(ViewModelActionState(status = LoadState.ERROR, message = ""))
+        viewModel.itemResult.postValue(ViewModelActionState(status = LoadState.ERROR, message = ""))
     }
 }

@@ -13,6 +13,6 @@ class ErrorFromItemConsumer(val viewModel: DiscussionViewModel2, val sort: Int, 
     override fun a(t: List<ContentDiscussionItem>) {
         viewModel.initialPageSize = sort
         viewModel.pageSize = filter
-        viewModel.discussionsResult.i(ViewModelActionState(LoadState.SUCCESS, t, null, null))
+        viewModel.discussionsResult.postValue(ViewModelActionState(LoadState.SUCCESS, t, null, null))
     }
 }

@@ -7,6 +7,6 @@ import com.ixletix.online.campus.utils.LoadState
 class ErrorFromItemFinalConsumer(val viewModel: DiscussionViewModel2) : ia.b_2<Throwable> {
     override fun a(t: Throwable) {
         t.printStackTrace()
-        viewModel.discussionsResult.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+        viewModel.discussionsResult.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
     }
 }

@@ -7,6 +7,6 @@ class ErrorLogHandler<T>(private val viewModel: ChoiceOptionsViewModel) : ia.b_2
     override fun a(it: Any) {
         (it as Throwable).printStackTrace()
         // The error state carries no message or throwable, only the status.
-        viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.ERROR))
+        viewModel.choiceOptionsLiveData.postValue(ViewModelActionState(LoadState.ERROR))
     }
 }

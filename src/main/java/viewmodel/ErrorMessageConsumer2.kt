@@ -7,7 +7,7 @@ class ErrorMessageConsumer2<T>(val owner: DiscussionViewModel) : ia.b_2<T> {
     override fun a(err: T) {
         (err as Throwable).printStackTrace()
         // Positional arguments: ERROR status, no data, empty message.
-        owner.discussionsLiveData.i(
+        owner.discussionsLiveData.postValue(
             ViewModelActionState(
                 LoadState.ERROR,
                 null,

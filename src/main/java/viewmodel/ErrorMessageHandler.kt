@@ -6,6 +6,6 @@ import com.ixletix.online.campus.utils.LoadState
 class ErrorMessageHandler<T>(private val viewModel: ChoiceViewModel) : ia.b_2<Any> {
     override fun a(it: Any) {
         // The throwable's message may be null, so the message here can be null.
-        viewModel.stringState.i(ViewModelActionState(LoadState.ERROR, message = (it as Throwable).message))
+        viewModel.stringState.postValue(ViewModelActionState(LoadState.ERROR, message = (it as Throwable).message))
     }
 }

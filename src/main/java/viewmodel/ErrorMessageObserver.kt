@@ -7,7 +7,7 @@ class ErrorMessageObserver(private val viewModel: CourseModulesViewModel) : ia.b
   override fun a(t: Any) {
     // Unlike most error observers here, this passes the throwable's message, which may be null.
     val throwable = (t as Throwable)
-    viewModel.contentState.j(ViewModelActionState (
+    viewModel.contentState.setValue(ViewModelActionState (
         LoadState.ERROR,
         message = throwable.message,
       ))

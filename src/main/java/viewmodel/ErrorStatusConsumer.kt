@@ -8,6 +8,6 @@ class ErrorStatusConsumer(val viewModel: GradesSearchViewModel) : ia.b_2<Throwab
         t.printStackTrace()
         // Unlike the other error consumers here, this one passes the throwable on as the
         // exception.
-        viewModel.gradesResult.j(ViewModelActionState(LoadState.ERROR, null, null, exception = t))
+        viewModel.gradesResult.setValue(ViewModelActionState(LoadState.ERROR, null, null, exception = t))
     }
 }

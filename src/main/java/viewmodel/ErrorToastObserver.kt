@@ -8,7 +8,7 @@ class ErrorToastObserver(private val viewModel: StringViewModel) : ia.b_2<Any> {
     // The cast only asserts the type; the throwable's message is not reported.
     t as Throwable
 
-    viewModel.stringState.j(ViewModelActionState(
+    viewModel.stringState.setValue(ViewModelActionState(
       LoadState.ERROR,
       message = "",
     ))

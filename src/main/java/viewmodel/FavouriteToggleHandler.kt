@@ -12,11 +12,11 @@ class FavouriteToggleHandler<T>(private val viewModel: ConversationViewModel) : 
         if (error.isNullOrEmpty()) {
             // If the conversation is null, only the result is posted.
             viewModel.conversation?.isFavourite = false
-            viewModel.sendResultLiveData.i(ViewModelActionState(LoadState.SUCCESS, false))
+            viewModel.sendResultLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, false))
             // ANALYTICS ---->
             AnalyticsTracker.firebaseAnalytics.a.zzg("chat_toggle_favorite", AnalyticsTracker.createItemBundle())
         } else {
-            viewModel.sendResultLiveData.i(ViewModelActionState(LoadState.ERROR, message = ""))
+            viewModel.sendResultLiveData.postValue(ViewModelActionState(LoadState.ERROR, message = ""))
         }
     }
 }

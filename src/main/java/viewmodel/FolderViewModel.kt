@@ -9,7 +9,7 @@ import com.ixletix.online.campus.data.model.ContentFolderItem
 
 class FolderViewModel : BaseViewModel() {
     var loaded = false
-    val folderLiveData = s0.o_2<ViewModelActionState<ContentFolderItem>>()
+    val folderLiveData = MutableLiveData<ViewModelActionState<ContentFolderItem>>()
 
     var restApiHelper: WebServiceRepository
         private set

@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.ForumDataCache
@@ -23,7 +24,7 @@ class ForumDiscussionViewModel : BaseViewModel() {
 
     lateinit var mContentForum2RepositoryImpl: ForumDataCache
 
-    val discussionsLiveData = s0.o_2<ViewModelActionState<List<ContentDiscussion2Item>>>()
+    val discussionsLiveData = MutableLiveData<ViewModelActionState<List<ContentDiscussion2Item>>>()
 
     var forumItem: ContentForum2Item? = null
 
@@ -32,7 +33,7 @@ class ForumDiscussionViewModel : BaseViewModel() {
     fun loadDiscussions(forumId: Long) {
 
         // Observers get LOADING first. The result or error handler below later replaces it.
-        discussionsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+        discussionsLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
         val compositeDisposable = disposables
         val rxBusPOJO = ForumDiscussionsLoader(mContentForum2RepositoryImpl, forumId, toRequestType(pageSize))
 
@@ -43,8 +44,8 @@ class ForumDiscussionViewModel : BaseViewModel() {
                         when (t) {
                             // A null result is reported as ERROR with an empty message rather than
                             // as an empty list.
-                            null -> discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
-                            else -> discussionsLiveData.i(ViewModelActionState(LoadState.SUCCESS, t as List<ContentDiscussion2Item>, null, null))
+                            null -> discussionsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+                            else -> discussionsLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, t as List<ContentDiscussion2Item>, null, null))
                         }
                     }
                 },
@@ -54,7 +55,7 @@ class ForumDiscussionViewModel : BaseViewModel() {
 
                         // The stack trace is printed before ERROR is emitted, so the exception is
                         // not attached to the state.
-                        discussionsLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+                        discussionsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
                     }
                 }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         compositeDisposable.addAll(disposable)

@@ -23,7 +23,7 @@ class ForumDiscussionViewModel2 : BaseViewModel() {
     lateinit var mRestApiHelper: WebServiceRepository
     lateinit var forumRepository: ForumDataCache
     val submitResult = MutableLiveData<ViewModelActionState<Boolean>>()
-    var forumInfo = s0.o_2<ViewModelActionState<ContentForum2Item>>()
+    var forumInfo = MutableLiveData<ViewModelActionState<ContentForum2Item>>()
     var subscribe = true
     var pinned = false
     var parentId = -1L

@@ -15,12 +15,12 @@ import com.ixletix.online.campus.data.model.ContentForum2AccessInfoResponse
 class ForumViewModel : BaseViewModel() {
     var accessInfo: ContentForum2AccessInfoResponse? = null
     var hasAccess = false
-    val discussionsLiveData = s0.o_2<ViewModelActionState<List<ContentDiscussion2Item>>>()
-    val discussionLiveData = s0.o_2<ViewModelActionState<ContentDiscussion2Item>>()
+    val discussionsLiveData = MutableLiveData<ViewModelActionState<List<ContentDiscussion2Item>>>()
+    val discussionLiveData = MutableLiveData<ViewModelActionState<ContentDiscussion2Item>>()
     var forumId = -1L
     var discussionId = -1L
     var loadStarted = false
-    val actionState = s0.o_2<ViewModelActionState<Any>>()
+    val actionState = MutableLiveData<ViewModelActionState<Any>>()
 
     companion object {
         /**

@@ -9,7 +9,7 @@ import com.ixletix.online.campus.utils.LoadState
 class GlossaryErrorConsumer<T>(val owner: CourseModuleViewModel) : ia.b_2<T> {
     override fun a(throwable: T) {
         (throwable as Throwable).printStackTrace()
-        owner.statusLiveData.i(ViewModelActionState(status = LoadState.ERROR, message = ""))
+        owner.statusLiveData.postValue(ViewModelActionState(status = LoadState.ERROR, message = ""))
     }
 
 }

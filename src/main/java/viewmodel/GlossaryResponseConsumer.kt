@@ -9,7 +9,7 @@ class GlossaryResponseConsumer<T>(val owner: CourseModuleViewModel) : ia.b_2<T> 
     override fun a(responseBean: T) {
         // A null response is passed through. The GLOSSARY tag separates this from the error state
         // GlossaryErrorConsumer sets on the same statusLiveData.
-        owner.statusLiveData.i(
+        owner.statusLiveData.postValue(
             ViewModelActionState(
                 status = LoadState.SUCCESS,
                 data = responseBean as ContentGlossaryEntriesResponse?,

@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,11 +28,11 @@ class GlossaryViewModel : BaseViewModel() {
     lateinit var mRestApiHelper: WebServiceRepository
     internal lateinit var mContentGlossaryRepositoryImpl: GlossaryRepository
 
-    val entriesState = s0.o_2<ViewModelActionState<ContentGlossaryEntriesResponse>>()
-    val entryState = s0.o_2<ViewModelActionState<GlossaryEntryData>>()
-    val entryIdState = s0.o_2<ViewModelActionState<Long>>()
-    val entryListState = s0.o_2<ViewModelActionState<List<GlossaryEntryData>>>()
-    val addEntryState = s0.o_2<ViewModelActionState<ContentGlossaryAddEntryResponse>>()
+    val entriesState = MutableLiveData<ViewModelActionState<ContentGlossaryEntriesResponse>>()
+    val entryState = MutableLiveData<ViewModelActionState<GlossaryEntryData>>()
+    val entryIdState = MutableLiveData<ViewModelActionState<Long>>()
+    val entryListState = MutableLiveData<ViewModelActionState<List<GlossaryEntryData>>>()
+    val addEntryState = MutableLiveData<ViewModelActionState<ContentGlossaryAddEntryResponse>>()
 
     init {
 
@@ -42,15 +43,15 @@ class GlossaryViewModel : BaseViewModel() {
 
     fun loadEntries(courseId: Long, courseModuleId: Long) {
         // LOADING is posted before subscribing, so it precedes any result.
-        entriesState.j(ViewModelActionState(status = LoadState.LOADING))
+        entriesState.setValue(ViewModelActionState(status = LoadState.LOADING))
         disposables.add(
                 oa.b_2(GlossaryForModuleFetcher<Any>(mContentGlossaryRepositoryImpl, courseId, courseModuleId))
                         .j(ia.b_2<ContentGlossaryEntriesResponse> {
-                            entriesState.j(ViewModelActionState(status = LoadState.SUCCESS, data = it, contentType = ModuleType.GLOSSARY))
+                            entriesState.setValue(ViewModelActionState(status = LoadState.SUCCESS, data = it, contentType = ModuleType.GLOSSARY))
                         }, ia.b_2<Throwable> {
                             it.printStackTrace()
                             // The error message is empty; the stack trace only reaches the log.
-                            entriesState.j(ViewModelActionState(status = LoadState.ERROR, message = ""))
+                            entriesState.setValue(ViewModelActionState(status = LoadState.ERROR, message = ""))
                         }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
@@ -90,9 +91,9 @@ class GlossaryViewModel : BaseViewModel() {
                 .j(ia.b_2<ContentGlossaryAddEntryResponse> {
                     //ANALYTICS ---->
                     AnalyticsTracker.firebaseAnalytics.a.zzg("glossary_entry_created", AnalyticsTracker.createItemBundle())
-                    addEntryState.j(ViewModelActionState(status = LoadState.SUCCESS, data = it))
+                    addEntryState.setValue(ViewModelActionState(status = LoadState.SUCCESS, data = it))
                 }, ia.b_2<Throwable> {
-                    addEntryState.j(ViewModelActionState(status = LoadState.ERROR, message = ""))
+                    addEntryState.setValue(ViewModelActionState(status = LoadState.ERROR, message = ""))
                 }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
@@ -111,11 +112,11 @@ class GlossaryViewModel : BaseViewModel() {
                         } ?: run {
                             // A missing item id stops the chain without adding the entry, and the
                             // first result's error, possibly null, is reported.
-                            addEntryState.i(ViewModelActionState(LoadState.ERROR, message = result.getOrNull(0)?.error))
+                            addEntryState.postValue(ViewModelActionState(LoadState.ERROR, message = result.getOrNull(0)?.error))
                         }
                     }, ia.b_2<Throwable> {
                         it.printStackTrace()
-                        addEntryState.i(ViewModelActionState(LoadState.ERROR, message = ""))
+                        addEntryState.postValue(ViewModelActionState(LoadState.ERROR, message = ""))
                     }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
     }

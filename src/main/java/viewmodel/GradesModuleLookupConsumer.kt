@@ -9,9 +9,9 @@ class GradesModuleLookupConsumer<T>(val viewModel: GradesSearchViewModel2, val m
     override fun a(result: List<GradesModuleItem>) {
         result.forEach { moduleItem ->
             if (moduleItem.id != moduleId) return@forEach
-            viewModel.unitsResult.j(ViewModelActionState(LoadState.SUCCESS, moduleItem.units, null, null))
+            viewModel.unitsResult.setValue(ViewModelActionState(LoadState.SUCCESS, moduleItem.units, null, null))
             return
         }
-        viewModel.unitsResult.j(ViewModelActionState(LoadState.SUCCESS, emptyList(), null, null))
+        viewModel.unitsResult.setValue(ViewModelActionState(LoadState.SUCCESS, emptyList(), null, null))
     }
 }

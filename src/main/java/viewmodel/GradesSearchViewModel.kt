@@ -18,7 +18,7 @@ class GradesSearchViewModel : BaseViewModel() {
     lateinit var gradesRepository: GradesRepository
     var courseId = -1L
     private val handler: Handler
-    val gradesResult : s0.o_2<ViewModelActionState<List<GradesModuleItem>>> = s0.o_2()
+    val gradesResult : MutableLiveData<ViewModelActionState<List<GradesModuleItem>>> = MutableLiveData()
     init {
         handler = Handler(Looper.getMainLooper())
         gradesRepository = OnlineCampusApplication.getAppComponent().provideGradesRepositoryImpl()

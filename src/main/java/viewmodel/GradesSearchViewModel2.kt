@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import android.os.Handler
 import android.os.Looper
@@ -13,7 +14,7 @@ import com.ixletix.online.campus.utils.LoadState
 
 class GradesSearchViewModel2 : BaseViewModel() {
     val handler = Handler(Looper.getMainLooper())
-    val unitsResult = s0.o_2<ViewModelActionState<List<GradesUnitItem>>>()
+    val unitsResult = MutableLiveData<ViewModelActionState<List<GradesUnitItem>>>()
 
     var moduleId: Long = -1
     var selectedModuleId: String = ""
@@ -55,7 +56,7 @@ class GradesSearchViewModel2 : BaseViewModel() {
                                         // search was posted. An empty query matches every unit.
                                         name.contains(searchQuery)
                                     }
-                                    unitsResult.j(ViewModelActionState(LoadState.SUCCESS, filteredUnits, null, null))
+                                    unitsResult.setValue(ViewModelActionState(LoadState.SUCCESS, filteredUnits, null, null))
                                     break
                                 }
                             }
@@ -64,7 +65,7 @@ class GradesSearchViewModel2 : BaseViewModel() {
                             override fun a(t: Throwable) {
                                 val error = t
                                 error.printStackTrace()
-                                unitsResult.j(ViewModelActionState(LoadState.ERROR, null, null, exception = error))
+                                unitsResult.setValue(ViewModelActionState(LoadState.ERROR, null, null, exception = error))
                             }
                         },
                         Functions.EMPTY_ACTION,

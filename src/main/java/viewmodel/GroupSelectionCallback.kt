@@ -27,6 +27,6 @@ class GroupSelectionCallback(val viewModel: AddDiscussionViewModel) : ia.b_2<Any
             }
         }
 
-        viewModel.discussionResult.i(ViewModelActionState(LoadState.SUCCESS, addDiscussionItem))
+        viewModel.discussionResult.postValue(ViewModelActionState(LoadState.SUCCESS, addDiscussionItem))
     }
 }

@@ -8,7 +8,7 @@ class IntegerErrorObserver(private val viewModel: IntercomViewModel) : ia.b_2<An
     // Reports ERROR on messagesEnabledState with the throwable's message, which may be null.
     val throwable = (t as Throwable)
 
-    viewModel.messagesEnabledState.j(
+    viewModel.messagesEnabledState.setValue(
       ViewModelActionState (
         LoadState.ERROR,
         message = throwable.message,

@@ -8,7 +8,7 @@ class IntegerObserver(private val viewModel: IntercomViewModel) : ia.b_2<Any> {
     // A null value is still reported as SUCCESS with null data.
     val data: Int? = t as Int?
 
-    viewModel.messagesEnabledState.j(
+    viewModel.messagesEnabledState.setValue(
       ViewModelActionState (
         LoadState.SUCCESS,
         data = data,

@@ -12,7 +12,7 @@ import app.messages.WebServiceRepository
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 import io.intercom.android.sdk.Intercom
-import app.core.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 
 class IntercomViewModel: BaseViewModel() {
     val restApiHelper: WebServiceRepository
@@ -41,7 +41,7 @@ class IntercomViewModel: BaseViewModel() {
 
     /** Site info, requested from the site only while none is known (see SiteInfoLoader); siteInfoState reports it. */
     fun loadSiteInfo() {
-        disposables.add(oa.c_2(SiteInfoLoader(this, siteInfoState.d()?.data), 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+        disposables.add(oa.c_2(SiteInfoLoader(this, siteInfoState.value?.data), 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
             .j(SiteInfoObserver(this), ErrorLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 

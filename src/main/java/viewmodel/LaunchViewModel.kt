@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import android.content.Intent
 import app.analytics.AnalyticsTracker
 import app.analytics.SessionStore
@@ -16,7 +17,7 @@ class LaunchViewModel : BaseViewModel() {
 
     lateinit var dataStorageHelper: SessionStore
 
-    val navigationStep = s0.o_2<Int>()
+    val navigationStep = MutableLiveData<Int>()
 
     init {
         val appComponent = (OnlineCampusApplication.getAppComponent() as AppComponent)
@@ -34,12 +35,12 @@ class LaunchViewModel : BaseViewModel() {
             // from an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             application.startActivity(intent)
-            navigationStep.i(1)
+            navigationStep.postValue(1)
         } else {
             val token = dataStorageHelper.getToken()
             if (token.isNullOrEmpty()) {
                 // No session token stored
-                navigationStep.i(2)
+                navigationStep.postValue(2)
             } else {
                 val deviceToken = dataStorageHelper.getString("DEVICE_TOKEN")
                 // Register device token for Push Notifications
@@ -65,6 +66,6 @@ class LaunchViewModel : BaseViewModel() {
         AnalyticsTracker.setUserId(userId)
         AnalyticsTracker.logLogin(false)
         // Step 3 is set only after the home activity is started and the login is logged.
-        navigationStep.i(3)
+        navigationStep.postValue(3)
     }
 }

@@ -9,6 +9,6 @@ class LeaderboardErrorConsumer<T>(val viewModel: ConversationViewModel) : ia.b_2
         error.printStackTrace()
         // The error is printed, then reported on messagesLiveData with an empty message and no
         // exception.
-        viewModel.messagesLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+        viewModel.messagesLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
     }
 }

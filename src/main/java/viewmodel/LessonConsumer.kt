@@ -12,9 +12,9 @@ class LessonConsumer(val viewModel: CourseModuleViewModel) : ia.b_2<LessonCourse
      */
     override fun a(lesson: LessonCourseData?) {
         if (lesson != null) {
-            viewModel.statusLiveData.i(ViewModelActionState(LoadState.SUCCESS, lesson, null, CampusContentUtils.ModuleType.LESSON))
+            viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, lesson, null, CampusContentUtils.ModuleType.LESSON))
         } else {
-            viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+            viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
         }
     }
 }

@@ -7,6 +7,6 @@ class LessonErrorCallback<T>(private val viewModel: LessonFinishViewModel) : ia.
     override fun a(t: Throwable) {
         t.printStackTrace()
         // Any failure becomes ERROR with an empty message and no exception.
-        viewModel.finishAttemptState.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+        viewModel.finishAttemptState.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
     }
 }

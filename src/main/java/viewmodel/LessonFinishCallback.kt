@@ -10,8 +10,8 @@ class LessonFinishCallback<T>(private val viewModel: LessonFinishViewModel) : ia
         // A null attempt response is reported as ERROR with an empty message. Otherwise the
         // response becomes the SUCCESS data.
         when (finishAttempt) {
-            null -> viewModel.finishAttemptState.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
-            else -> viewModel.finishAttemptState.i(ViewModelActionState(LoadState.SUCCESS, finishAttempt, null, null))
+            null -> viewModel.finishAttemptState.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+            else -> viewModel.finishAttemptState.postValue(ViewModelActionState(LoadState.SUCCESS, finishAttempt, null, null))
         }
     }
 }

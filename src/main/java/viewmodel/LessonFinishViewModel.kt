@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import app.analytics.ViewModelActionState
 import app.di.AppComponent
 import app.messages.WebServiceRepository
@@ -12,7 +13,7 @@ import com.ixletix.online.campus.data.model.ContentLessonFinishAttemptResponse
  */
 class LessonFinishViewModel : BaseViewModel() {
     var restApi: WebServiceRepository = (OnlineCampusApplication.getAppComponent() as AppComponent).webServiceRepository.get()
-    val finishAttemptState: s0.o_2<ViewModelActionState<ContentLessonFinishAttemptResponse>> = s0.o_2()
+    val finishAttemptState: MutableLiveData<ViewModelActionState<ContentLessonFinishAttemptResponse>> = MutableLiveData()
     /**
      * Stays -1 until a lesson is assigned.
      */

@@ -21,9 +21,9 @@ class LessonPageViewModel : BaseViewModel() {
     lateinit var mRestApiHelper: WebServiceRepository
 
     var lessonPages: ContentLessonPagesResponse? = null
-    val pageLoadState = s0.o_2<ViewModelActionState<Int>>()
+    val pageLoadState = MutableLiveData<ViewModelActionState<Int>>()
 
-    val answerLoadState = s0.o_2<ViewModelActionState<ContentLessonAnswerResponse>>()
+    val answerLoadState = MutableLiveData<ViewModelActionState<ContentLessonAnswerResponse>>()
     var lessonId = -1L
     var currentPageId = -1L
     val pagesById = LinkedHashMap<Long, LessonCoursePageData>()

@@ -8,6 +8,6 @@ class ListResultConsumer2<T>(val viewModel: CourseViewModel) : ia.b_2<List<T>> {
 
     override fun a(result: List<T>) {
         // Any list, even an empty one, is published as success on moduleUnitsResult.
-        viewModel.moduleUnitsResult.j(ViewModelActionState(LoadState.SUCCESS, result as List<CourseModuleUnit>, null, null))
+        viewModel.moduleUnitsResult.setValue(ViewModelActionState(LoadState.SUCCESS, result as List<CourseModuleUnit>, null, null))
     }
 }

@@ -7,7 +7,7 @@ class LiveErrorConsumer<T>(val owner: ForumDiscussionViewModel2): ia.b_2<T> {
     override fun a(err: T) {
         (err as Throwable).printStackTrace()
         // The error state has no message. T must be a Throwable.
-        owner.forumInfo.i(ViewModelActionState(status = LoadState.ERROR))
+        owner.forumInfo.postValue(ViewModelActionState(status = LoadState.ERROR))
     }
 
 }

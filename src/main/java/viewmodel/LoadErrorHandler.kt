@@ -10,7 +10,7 @@ import com.ixletix.online.campus.utils.LoadState
 internal class LoadErrorHandler<T>(private val viewModel: ForumDiscussionViewModel) : ia.b_2<Throwable> {
     override fun a(throwable: Throwable) {
         throwable.printStackTrace()
-        viewModel.discussionsLiveData.i(
+        viewModel.discussionsLiveData.postValue(
                 ViewModelActionState(LoadState.ERROR, null, "", null, null)
         )
 

@@ -7,7 +7,7 @@ import com.ixletix.online.campus.utils.LoadState
 class LockErrorConsumer(private val viewModel: ContentDiscussion2ViewModel) : ia.b_2<Throwable> {
     override fun a(error: Throwable) {
         error.printStackTrace()
-        viewModel.actionState.i(ViewModelActionState(LoadState.ERROR, null, error.message))
+        viewModel.actionState.postValue(ViewModelActionState(LoadState.ERROR, null, error.message))
     }
 }
 

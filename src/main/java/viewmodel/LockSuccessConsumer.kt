@@ -7,7 +7,7 @@ import com.ixletix.online.campus.utils.LoadState
 /** The lock, pin or star state changed: reports it and reloads the discussion so the header shows it. */
 class LockSuccessConsumer(private val viewModel: ContentDiscussion2ViewModel) : ia.b_2<BaseResponse> {
     override fun a(response: BaseResponse) {
-        viewModel.actionState.i(ViewModelActionState(LoadState.SUCCESS, null, null))
+        viewModel.actionState.postValue(ViewModelActionState(LoadState.SUCCESS, null, null))
         viewModel.reloadDiscussion()
     }
 }

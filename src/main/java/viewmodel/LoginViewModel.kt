@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import android.content.Intent
 import app.analytics.AnalyticsTracker
 import app.analytics.SessionStore
@@ -13,10 +14,10 @@ import di.ApplicationComponent
 
 class LoginViewModel : BaseViewModel() {
     lateinit var mDataStorageHelper: SessionStore
-    val loginResultLiveData = s0.o_2<ViewModelActionState<Boolean>>()
+    val loginResultLiveData = MutableLiveData<ViewModelActionState<Boolean>>()
     lateinit var mRestApiHelper: WebServiceRepository
-    val errorMessageLiveData = s0.o_2<ViewModelActionState<String>>()
-    val logoutResultLiveData = s0.o_2<ViewModelActionState<Boolean>>()
+    val errorMessageLiveData = MutableLiveData<ViewModelActionState<String>>()
+    val logoutResultLiveData = MutableLiveData<ViewModelActionState<Boolean>>()
 
     init {
         val appComponent = OnlineCampusApplication.getAppComponent() as ApplicationComponent
@@ -25,7 +26,7 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun onLoginSuccess() {
-        loginResultLiveData.j(
+        loginResultLiveData.setValue(
             ViewModelActionState(
                 LoadState.SUCCESS,
                 true
@@ -65,10 +66,10 @@ class LoginViewModel : BaseViewModel() {
      * logoutResultLiveData carries false after logout and true once logged in.
      */
     fun onLogoutComplete() {
-        logoutResultLiveData.j(ViewModelActionState(LoadState.SUCCESS, false))
+        logoutResultLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, false))
     }
 
     fun setLoggedIn() {
-        logoutResultLiveData.j(ViewModelActionState(LoadState.SUCCESS, true))
+        logoutResultLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, true))
     }
 }

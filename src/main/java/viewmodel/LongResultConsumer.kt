@@ -7,6 +7,6 @@ class LongResultConsumer<T>(val viewModel: GlossaryViewModel) : ia.b_2<Long> {
 
     override fun a(result: Long) {
         // The id is published as success on entryIdState as received, with no checks.
-        viewModel.entryIdState.j(ViewModelActionState(LoadState.SUCCESS, result, null, null))
+        viewModel.entryIdState.setValue(ViewModelActionState(LoadState.SUCCESS, result, null, null))
     }
 }

@@ -14,7 +14,7 @@ class LtiLaunchFormHandler<T>(private val viewModel: StringViewModel) : ia.b_2<A
     val ltiResponse: ContentLTIResponse = t as ContentLTIResponse
     val endpoint: String? = ltiResponse.endpoint
     if (endpoint == null || endpoint.isEmpty() || endpoint.length < 10) {
-      viewModel.stringState.j(
+      viewModel.stringState.setValue(
         ViewModelActionState (
         LoadState.ERROR,
         message = "",
@@ -49,7 +49,7 @@ class LtiLaunchFormHandler<T>(private val viewModel: StringViewModel) : ia.b_2<A
              </html>
             """.trimIndent()
 
-      viewModel.stringState.j(
+      viewModel.stringState.setValue(
         ViewModelActionState (
           LoadState.SUCCESS,
           data = htmlBody,

@@ -8,7 +8,7 @@ class MentionsErrorConsumer(val holder: ContentViewModel.MentionsHolder) : ia.b_
         t.printStackTrace()
         // The error is published with an empty message and no exception. The throwable is only
         // printed.
-        holder.viewModel.discussionsResult.i(
+        holder.viewModel.discussionsResult.postValue(
                 ViewModelActionState(LoadState.ERROR, null, "", exception = null))
     }
 }

@@ -10,6 +10,6 @@ class MentionsPageConsumer(val holder: ContentViewModel.MentionsHolder, val page
         // SUCCESS see the new values.
         holder.viewModel.initialPageSize = pageId
         holder.viewModel.pageSize = pageSize
-        holder.viewModel.discussionsResult.i(ViewModelActionState(LoadState.SUCCESS, t, null, null))
+        holder.viewModel.discussionsResult.postValue(ViewModelActionState(LoadState.SUCCESS, t, null, null))
     }
 }

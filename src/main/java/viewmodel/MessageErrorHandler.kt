@@ -8,6 +8,6 @@ import com.ixletix.online.campus.utils.LoadState
  */
 internal class MessageErrorHandler<T>(private val owner: ConversationMemberViewModel) : ia.b_2<Throwable> {
     override fun a(e: Throwable) {
-        owner.stringLiveData.j(ViewModelActionState(LoadState.ERROR, null, e.localizedMessage, null, null))
+        owner.stringLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, e.localizedMessage, null, null))
     }
 }

@@ -32,11 +32,11 @@ class MessageSentConsumer(val chatViewModel: ConversationViewModel, val messageT
                 repository.itemsById.put(conversation.id, conversation)
             }
             // The message is published first, then a refresh is scheduled and the send is logged.
-            chatViewModel.messagesLiveData.i(ViewModelActionState(LoadState.SUCCESS, messageItem, null, null))
+            chatViewModel.messagesLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, messageItem, null, null))
             chatViewModel.scheduleRefresh()
             AnalyticsTracker.firebaseAnalytics.logEvent("chat_message_send", AnalyticsTracker.createItemBundle())
         } else {
-            chatViewModel.messagesLiveData.i(ViewModelActionState(LoadState.ERROR, null, responseItem?.errorMessage, exception = null))
+            chatViewModel.messagesLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, responseItem?.errorMessage, exception = null))
         }
     }
 }

@@ -222,6 +222,6 @@ class ModuleTypeSummaryConsumer<T>(private val viewModel: CourseModulesViewModel
             }
         }
         // Posted as SUCCESS whether or not summaries were built.
-        viewModel.modulesState.j(ViewModelActionState(LoadState.SUCCESS, modules, null, null))
+        viewModel.modulesState.setValue(ViewModelActionState(LoadState.SUCCESS, modules, null, null))
     }
 }

@@ -9,7 +9,7 @@ import app.analytics.ViewModelActionState
 class NotificationsViewModel : BaseViewModel() {
     lateinit var mRestApiHelper: WebServiceRepository
 
-    val notifications: s0.o_2<ViewModelActionState<NotificationsResponse>> = s0.o_2()
+    val notifications: MutableLiveData<ViewModelActionState<NotificationsResponse>> = MutableLiveData()
 
     /**
      * Page index starts at 0, and nothing in this class changes it.

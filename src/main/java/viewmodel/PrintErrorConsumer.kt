@@ -7,6 +7,6 @@ class PrintErrorConsumer(val viewModel: CourseModuleViewModel) : ia.b_2<Throwabl
     override fun a(t: Throwable) {
         t.printStackTrace()
         // The error carries an empty message and no exception. The cause is only printed.
-        viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+        viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
     }
 }

@@ -7,6 +7,6 @@ class QuestionnaireErrorHandler<T>(private val viewModel: CourseModuleViewModel)
     override fun a(it: Any) {
         (it as Throwable).printStackTrace()
         // This error state matches a false questionnaire result, so the two look alike.
-        viewModel.statusLiveData.i(ViewModelActionState(status = LoadState.ERROR, message = ""))
+        viewModel.statusLiveData.postValue(ViewModelActionState(status = LoadState.ERROR, message = ""))
     }
 }

@@ -9,9 +9,9 @@ class QuestionnaireResultHandler<T>(private val viewModel: CourseModuleViewModel
         // A result that is not a Boolean throws here. False is reported as an error with an empty
         // message.
         if (it as Boolean) {
-            viewModel.statusLiveData.i(ViewModelActionState(LoadState.SUCCESS, it, contentType = ModuleType.QUESTIONNAIRE))
+            viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, it, contentType = ModuleType.QUESTIONNAIRE))
         } else {
-            viewModel.statusLiveData.i(ViewModelActionState(LoadState.ERROR, message = ""))
+            viewModel.statusLiveData.postValue(ViewModelActionState(LoadState.ERROR, message = ""))
         }
     }
 }

@@ -14,17 +14,17 @@ import com.ixletix.online.campus.utils.LoadState
 import app.content2.QuestionnaireRepository
 import app.di.AppComponent
 import app.messages.WebServiceRepository
-import app.core.o_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Questionnaire state is read from the shared repository by contentId, so every accessor returns
  * null until that entry exists, and the public methods then return early.
  */
 class QuestionnaireViewModel : BaseViewModel() {
-    val answerSaved = o_2<ViewModelActionState<Boolean>>()
+    val answerSaved = MutableLiveData<ViewModelActionState<Boolean>>()
     var hasPendingSave = false
-    val savedIndex = o_2<ViewModelActionState<Int>>()
-    val submitState = o_2<ViewModelActionState<Boolean>>()
+    val savedIndex = MutableLiveData<ViewModelActionState<Int>>()
+    val submitState = MutableLiveData<ViewModelActionState<Boolean>>()
     val invalidIndices = mutableSetOf<Int>()
     var contentId = -1L
     var initialized = false
@@ -76,7 +76,7 @@ class QuestionnaireViewModel : BaseViewModel() {
         // saveLast forces the request even when nothing changed. The SUCCESS state carries
         // saveTrigerIndex, not index.
         if (!shouldSave && !saveLast) {
-            savedIndex.i(
+            savedIndex.postValue(
                 ViewModelActionState(
                     status = LoadState.SUCCESS,
                     data = saveTrigerIndex
@@ -104,7 +104,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                 nameCount++
             }
         }
-        savedIndex.i(ViewModelActionState(status = LoadState.LOADING))
+        savedIndex.postValue(ViewModelActionState(status = LoadState.LOADING))
         disposables.addAll(
             mRestApiHelper.submitQuestionnaire(
                 contentId,
@@ -115,7 +115,7 @@ class QuestionnaireViewModel : BaseViewModel() {
             )
                 .j(
                     ia.b_2 { data: ContentQuestionnaireAnswerResponse? ->
-                        savedIndex.i(
+                        savedIndex.postValue(
                             ViewModelActionState(
                                 status = LoadState.SUCCESS,
                                 data = saveTrigerIndex
@@ -125,7 +125,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                     ia.b_2 { throwable: Throwable ->
                         throwable.printStackTrace()
                         // The error state carries no index.
-                        savedIndex.i(ViewModelActionState(status = LoadState.ERROR))
+                        savedIndex.postValue(ViewModelActionState(status = LoadState.ERROR))
                     },
                     Functions.EMPTY_ACTION,
                     Functions.emptyConsumer()
@@ -142,7 +142,7 @@ class QuestionnaireViewModel : BaseViewModel() {
         // pageId comes from the last question, not from the one at index.
         val pageId = questions[questions.size - 1].pageId ?: return
         val answers = answers() ?: return
-        submitState.i(ViewModelActionState(status = LoadState.LOADING))
+        submitState.postValue(ViewModelActionState(status = LoadState.LOADING))
         if (additionalOptions != null) {
             // Only the answer set at index is replaced before validation.
             val answerSet = questions.getOrNull(index)?.let { answers[it.id] } ?: return
@@ -192,7 +192,7 @@ class QuestionnaireViewModel : BaseViewModel() {
             if (additionalOptions != null) {
                 saveAnswers(additionalOptions, index, index, isBackNavigation, true)
             }
-            submitState.i(
+            submitState.postValue(
                 ViewModelActionState(
                     status = LoadState.ERROR,
                     message = errorMessages.toString()
@@ -220,7 +220,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                 .j(
                     ia.b_2 { data: ContentQuestionnaireAnswerResponse? ->
                         currentState()?.expanded = true
-                        submitState.i(
+                        submitState.postValue(
                             ViewModelActionState(
                                 status = LoadState.SUCCESS,
                                 data = true
@@ -237,7 +237,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                     },
                     ia.b_2 { throwable: Throwable ->
                         throwable.printStackTrace()
-                        submitState.i(ViewModelActionState(status = LoadState.ERROR))
+                        submitState.postValue(ViewModelActionState(status = LoadState.ERROR))
                     },
                     Functions.EMPTY_ACTION,
                     Functions.emptyConsumer()

@@ -7,6 +7,6 @@ import app.analytics.ViewModelActionState
 class QuizAttemptConsumer(val viewModel: ContentQuizViewModel) : ia.b_2<ContentQuizAttemptData> {
     override fun a(t: ContentQuizAttemptData) {
         // The attempt is always published as SUCCESS, with no check of its contents.
-        viewModel.attemptLiveData.j(ViewModelActionState(LoadState.SUCCESS, t, null, null))
+        viewModel.attemptLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, t, null, null))
     }
 }

@@ -1,6 +1,6 @@
 package viewmodel
 
-import app.core.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.ContentQuizAttemptData
 import app.analytics.ViewModelActionState

@@ -6,6 +6,6 @@ import app.analytics.ViewModelActionState
 class QuizErrorConsumer(val viewModel: ContentQuizViewModel) : ia.b_2<Throwable> {
     override fun a(t: Throwable) {
         // The throwable is neither printed nor passed on. Observers get only an empty message.
-        viewModel.attemptLiveData.j(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
+        viewModel.attemptLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
     }
 }

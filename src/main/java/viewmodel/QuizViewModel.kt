@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.ContentQuizRepository
@@ -16,7 +17,7 @@ import com.ixletix.online.campus.utils.LoadState
  */
 class QuizViewModel : BaseViewModel() {
 
-  val quizState = s0.o_2<ViewModelActionState<QuizData>> ()
+  val quizState = MutableLiveData<ViewModelActionState<QuizData>> ()
 
   lateinit var quizRepository: ContentQuizRepository
 
@@ -39,14 +40,14 @@ class QuizViewModel : BaseViewModel() {
   fun loadQuiz(courseId: Long, quizId: Long) {
     // LOADING is set before subscribing. A failure prints its trace and ends in ERROR with an
     // empty message.
-    quizState.i(ViewModelActionState(
+    quizState.postValue(ViewModelActionState(
       LoadState.LOADING
     ))
 
     compositeDisposable.add(
       oa.b_2(QuizLoader(quizRepository, courseId, quizId)).j(
       ia.b_2<QuizData> { quizData ->
-        quizState.i(ViewModelActionState (
+        quizState.postValue(ViewModelActionState (
           LoadState.SUCCESS,
           data = quizData,
           contentType = CampusContentUtils.ModuleType.QUIZ,
@@ -55,7 +56,7 @@ class QuizViewModel : BaseViewModel() {
       ia.b_2<Throwable> {
         it.printStackTrace()
 
-        quizState.i(ViewModelActionState (
+        quizState.postValue(ViewModelActionState (
           LoadState.ERROR,
           message = "",
         ))

@@ -10,7 +10,7 @@ class ResourceErrorObserver(private val viewModel: ConversationViewModel) : ia.b
   override fun a(t: Any?) {
     (t as Throwable).printStackTrace()
 
-    viewModel.sendResultLiveData.i(
+    viewModel.sendResultLiveData.postValue(
       ViewModelActionState (
         LoadState.ERROR,
         message = "",

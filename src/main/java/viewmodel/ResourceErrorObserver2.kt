@@ -8,7 +8,7 @@ class ResourceErrorObserver2(private val viewModel: ConversationViewModel) : ia.
     (t as Throwable).printStackTrace()
 
     // Prints the trace, then reports ERROR with an empty message on sendResultLiveData.
-    viewModel.sendResultLiveData.i(ViewModelActionState (
+    viewModel.sendResultLiveData.postValue(ViewModelActionState (
       LoadState.ERROR,
       message = "",
     ))

@@ -15,7 +15,7 @@ class ResourceLoadObserver(private val viewModel: CourseModuleViewModel, private
     // No match, or a match without content files, is reported as ERROR with the message "Empty
     // data".
     if (data == null || data.contentFiles.isNullOrEmpty()) {
-      viewModel.statusLiveData.i(
+      viewModel.statusLiveData.postValue(
         ViewModelActionState (
           LoadState.ERROR,
           message = "Empty data",
@@ -23,7 +23,7 @@ class ResourceLoadObserver(private val viewModel: CourseModuleViewModel, private
       return
     }
 
-    viewModel.statusLiveData.i(
+    viewModel.statusLiveData.postValue(
       ViewModelActionState (
         LoadState.SUCCESS,
         data = data,

@@ -10,6 +10,6 @@ import com.ixletix.online.campus.utils.LoadState
 internal class ResultCountConsumer<T>(private val owner: IntercomViewModel) : ia.b_2<Int> {
     override fun a(count: Int) {
         owner.setMessagesEnabled(true)
-        owner.messagesToggleState.j(ViewModelActionState(LoadState.SUCCESS, count, null, null))
+        owner.messagesToggleState.setValue(ViewModelActionState(LoadState.SUCCESS, count, null, null))
     }
 }

@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import com.ixletix.online.campus.data.model.SchoolItem
 import app.analytics.ViewModelActionState
 
@@ -7,5 +8,5 @@ import app.analytics.ViewModelActionState
  * Holds only the schools result. This class starts no load itself.
  */
 class SchoolsViewModel : BaseViewModel() {
-    val schoolsResult = s0.o_2<ViewModelActionState<List<SchoolItem>>>()
+    val schoolsResult = MutableLiveData<ViewModelActionState<List<SchoolItem>>>()
 }

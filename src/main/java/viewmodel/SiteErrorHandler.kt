@@ -9,6 +9,6 @@ import com.ixletix.online.campus.utils.LoadState
 internal class SiteErrorHandler<T>(private val viewModel: ConversationsViewModel) : ia.b_2<Throwable> {
     override fun a(throwable: Throwable) {
         throwable.printStackTrace()
-        viewModel.conversationsLiveData.i(ViewModelActionState(LoadState.ERROR, null, null, null, null))
+        viewModel.conversationsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, null, null, null))
     }
 }

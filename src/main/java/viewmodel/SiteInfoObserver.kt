@@ -12,7 +12,7 @@ class SiteInfoObserver(private val viewModel: IntercomViewModel) : ia.b_2<Any> {
     // Persists the site info first, then reports it as SUCCESS on siteInfoState.
     viewModel.dataStorageHelper.setSiteInfo(siteInfoResponse)
 
-    viewModel.siteInfoState.j(
+    viewModel.siteInfoState.setValue(
       ViewModelActionState (
         LoadState.SUCCESS,
         data = siteInfoResponse,

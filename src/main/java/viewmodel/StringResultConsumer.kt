@@ -9,6 +9,6 @@ import com.ixletix.online.campus.utils.LoadState
  */
 internal class StringResultConsumer<T>(private val viewModel: ConversationMemberViewModel) : ia.b_2<String> {
     override fun a(siteInfoResponse: String) {
-        viewModel.stringLiveData.j(ViewModelActionState(LoadState.SUCCESS, siteInfoResponse, null, null))
+        viewModel.stringLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, siteInfoResponse, null, null))
     }
 }

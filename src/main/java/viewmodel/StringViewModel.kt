@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import app.analytics.ViewModelActionState
 import app.di.AppComponent
 import app.messages.WebServiceRepository
@@ -10,7 +11,7 @@ import com.ixletix.online.campus.OnlineCampusApplication
  */
 class StringViewModel : BaseViewModel() {
 
-  val stringState = s0.o_2<ViewModelActionState<String>> ()
+  val stringState = MutableLiveData<ViewModelActionState<String>> ()
 
   lateinit var repository: WebServiceRepository
 

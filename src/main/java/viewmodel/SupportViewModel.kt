@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.SupportModel
 
@@ -8,5 +9,5 @@ class SupportViewModel : BaseViewModel() {
     /**
      * Holds the support contacts state; this class starts no load itself.
      */
-    val supportState = s0.o_2<ViewModelActionState<SupportModel>>()
+    val supportState = MutableLiveData<ViewModelActionState<SupportModel>>()
 }

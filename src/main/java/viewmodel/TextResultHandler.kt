@@ -6,6 +6,6 @@ import com.ixletix.online.campus.utils.LoadState
 class TextResultHandler<T>(private val viewModel: ChoiceViewModel) : ia.b_2<Any> {
     override fun a(it: Any) {
         // The result must be a String, or a ClassCastException is thrown.
-        viewModel.stringState.i(ViewModelActionState(LoadState.SUCCESS, it as String))
+        viewModel.stringState.postValue(ViewModelActionState(LoadState.SUCCESS, it as String))
     }
 }

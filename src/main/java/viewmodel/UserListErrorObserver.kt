@@ -11,7 +11,7 @@ class UserListErrorObserver(private val viewModel: UserListViewModel) : ia.b_2<A
 
     // Wraps the throwable in NetworkException so that observers receive the cause instead of a
     // message string.
-    viewModel.userListState.i(ViewModelActionState (
+    viewModel.userListState.postValue(ViewModelActionState (
       LoadState.ERROR,
       exception = NetworkException(throwable),
     ))

@@ -9,7 +9,7 @@ class UserListObserver(private val viewModel: UserListViewModel) : ia.b_2<Any> {
     // Unchecked cast. A null list is reported as SUCCESS with an empty list.
     val list: List<UserResponse>? = a as List<UserResponse>?
 
-    viewModel.userListState.i(
+    viewModel.userListState.postValue(
       ViewModelActionState (
         LoadState.SUCCESS,
         data = list ?: emptyList(),

@@ -1,5 +1,6 @@
 package viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import app.analytics.ViewModelActionState
 import app.di.AppComponent
 import app.messages.WebServiceRepository
@@ -13,7 +14,7 @@ class UserListViewModel : BaseViewModel() {
    * SUCCESS states always carry a list, never null, because UserListObserver substitutes an empty
    * one.
    */
-  val userListState = s0.o_2<ViewModelActionState<List<UserResponse>>> ()
+  val userListState = MutableLiveData<ViewModelActionState<List<UserResponse>>> ()
 
   var repository: WebServiceRepository =
     (OnlineCampusApplication.appComponent as AppComponent).webServiceRepositoryProvider.get()

@@ -13,7 +13,7 @@ class UserResponseConsumer<T>(val viewModel: AssignmentSubmissionViewModel) : ia
             // userProfile unchanged.
             val user = result.getOrNull(0)
             if (user != null) {
-                viewModel.userProfile.j(ViewModelActionState(LoadState.SUCCESS, user, null, null))
+                viewModel.userProfile.setValue(ViewModelActionState(LoadState.SUCCESS, user, null, null))
             }
         }
     }

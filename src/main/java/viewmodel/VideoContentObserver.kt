@@ -31,7 +31,7 @@ class VideoContentObserver(private val viewModel: CourseModuleViewModel) : ia.b_
             }
           }
 
-          viewModel.statusLiveData.i(ViewModelActionState(
+          viewModel.statusLiveData.postValue(ViewModelActionState(
             LoadState.SUCCESS,
             data = contentHtmlItem,
             contentType = CampusContentUtils.ModuleType.VIDEO,
@@ -44,7 +44,7 @@ class VideoContentObserver(private val viewModel: CourseModuleViewModel) : ia.b_
     }
 
     // Reached when no video entry parsed, including when the list is null.
-    viewModel.statusLiveData.i(ViewModelActionState (
+    viewModel.statusLiveData.postValue(ViewModelActionState (
       LoadState.ERROR,
       message = "",
     ))

@@ -20,7 +20,7 @@ class AssignSubmitClickListener2(val fragment: AssignmentDetailFragment) : View.
 
             // LOADING is posted before the request, so observers show progress before any result
             // comes back.
-            it.submissionStatus.i(ViewModelActionState(LoadState.LOADING, null, null))
+            it.submissionStatus.postValue(ViewModelActionState(LoadState.LOADING, null, null))
             // Success goes to AssignSubmitCallback, failure to AssignErrorCallback.
             it.disposables.addAll(
                 it.restApiHelper.api

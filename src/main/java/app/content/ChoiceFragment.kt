@@ -255,7 +255,7 @@ class ChoiceFragment : EmptyStateFragment() {
 
                 choiceViewModel?.let { viewModel ->
                     viewModel.selectedChoice?.let { choice ->
-                        viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+                        viewModel.choiceOptionsLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                         val bundle = AnalyticsTracker.createItemBundle()
                         AnalyticsTracker.firebaseAnalytics.logEvent("choice_submit_pressed", bundle)
 
@@ -287,7 +287,7 @@ class ChoiceFragment : EmptyStateFragment() {
             override fun onClick(v: View?) {
                 choiceViewModel?.let { viewModel ->
                     viewModel.selectedChoice?.let { choice ->
-                        viewModel.choiceOptionsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+                        viewModel.choiceOptionsLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                         val bundle = AnalyticsTracker.createItemBundle()
                         AnalyticsTracker.firebaseAnalytics.logEvent("choice_remove_pressed", bundle)
 

@@ -144,7 +144,7 @@ class FolderContentFragment : BaseFragment(), CourseContentAdapter.CourseContent
                         // is passed to folderLiveData before the call starts.
                         if (!folderViewModel.loaded) {
                             folderViewModel.loaded = true
-                            folderViewModel.folderLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+                            folderViewModel.folderLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                             val restApiHelper = folderViewModel.restApiHelper
                             val request = restApiHelper.api.getFolders(
                                 courseId, "", "json", "mod_folder_get_folders_by_courses")

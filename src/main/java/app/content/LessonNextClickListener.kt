@@ -55,7 +55,7 @@ internal class LessonNextClickListener(private val lessonFragment: LessonContent
                         //Answer question
                         val lvm: LessonPagesViewModel =
                             LessonContentFragment.getLessonPagesViewModel(lessonFragment)
-                        val pageStateResponse = lvm.pageLoadState.d()
+                        val pageStateResponse = lvm.pageLoadState.value
 
                         // Returns without sending when there is no page state or no page index.
                         val currentPage =
@@ -66,7 +66,7 @@ internal class LessonNextClickListener(private val lessonFragment: LessonContent
                         val pageAtIndex = lvm.lessonPages?.pages?.getOrNull(pageId)
                         if (null != pageAtIndex) {
                             // LOADING is set before the request starts.
-                            lvm.answerLoadState.i(ViewModelActionState(LoadState.LOADING, null, null))
+                            lvm.answerLoadState.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                             val disposables = lvm.disposables
                             val restApiHelper = lvm.mRestApiHelper
                             val lessonId = pageAtIndex.page.lessonId

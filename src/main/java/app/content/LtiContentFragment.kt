@@ -1,5 +1,6 @@
 package app.content
 
+import androidx.lifecycle.Observer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -113,8 +114,8 @@ class LtiContentFragment : BaseFragment() {
 
         // Loading shows the progress bar, success builds the WebView, and error shows the no-data
         // view.
-        mViewModel.stringState.e(viewLifecycleOwner, object: s0.p_2<ViewModelActionState<String>>{
-            override fun a(stringViewModelActionState: ViewModelActionState<String>) {
+        mViewModel.stringState.observe(viewLifecycleOwner, object: Observer<ViewModelActionState<String>>{
+            override fun onChanged(stringViewModelActionState: ViewModelActionState<String>) {
 
                 when (stringViewModelActionState.status) {
                     LoadState.LOADING -> {
@@ -188,7 +189,7 @@ class LtiContentFragment : BaseFragment() {
         val ltiViewModel = mViewModel
         val instanceId = this.instanceId
         // LOADING is set before the request starts, so the progress bar shows straight away.
-        ltiViewModel.stringState.j(ViewModelActionState(LoadState.LOADING, null, null))
+        ltiViewModel.stringState.setValue(ViewModelActionState(LoadState.LOADING, null, null))
         val disposables = ltiViewModel.disposables
         val restApiHelper = ltiViewModel.repository
         // instanceId must already be set by onAttach. "json" selects the response format of the

@@ -169,7 +169,7 @@ class QuizAttemptSummaryFragment : EmptyStateFragment() {
         // The request starts only after the observer is registered, so no result arrives
         // unobserved.
         val attemptId = mAttemptId
-        viewModel.attemptResults.i(ViewModelActionState(LoadState.LOADING, null, null))
+        viewModel.attemptResults.postValue(ViewModelActionState(LoadState.LOADING, null, null))
         viewModel.compositeDisposable.add(
                 viewModel.quizRepository!!.getQuizAttempt(attemptId)
                         .subscribe(QuizAttemptCallback2(viewModel), ErrorStateCallback(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer()))

@@ -38,7 +38,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                 // the item's current flag.
                 0 -> {
                     val viewModel = ContentDiscussion2Activity.getViewModel(activity)
-                    viewModel.actionState.i(ViewModelActionState(LoadState.LOADING, null, null))
+                    viewModel.actionState.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.addAll(
                         viewModel.mRestApiHelper.setForumLockState(viewModel.forumId, item.discussion, !item.locked)
                             .j(LockSuccessConsumer(viewModel), LockErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -48,7 +48,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                 // forum id.
                 1 -> {
                     val viewModel = ContentDiscussion2Activity.getViewModel(activity)
-                    viewModel.actionState.i(ViewModelActionState(LoadState.LOADING, null, null))
+                    viewModel.actionState.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.addAll(
                         viewModel.mRestApiHelper.setForumPinState(item.discussion, !item.pinned)
                             .j(PinSuccessConsumer(viewModel), PinErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -56,7 +56,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                 }
                 2 -> {
                     val viewModel = ContentDiscussion2Activity.getViewModel(activity)
-                    viewModel.actionState.i(ViewModelActionState(LoadState.LOADING, null, null))
+                    viewModel.actionState.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.addAll(
                         viewModel.mRestApiHelper.toggleForumFavourite(item.discussion, !item.starred)
                             .j(StarSuccessConsumer(viewModel), StarErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())

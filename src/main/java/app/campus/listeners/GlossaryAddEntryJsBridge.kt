@@ -35,7 +35,7 @@ class GlossaryAddEntryJsBridge(private val activity: ContentGlossaryAddEntryActi
                 val files = activity.selectedFiles
                 val switches = listOf(R.id.autoLinking, R.id.caseSensitive, R.id.wholeWords)
                     .map { if (activity.findViewById<SwitchMaterial>(it).isChecked) 1 else 0 }
-                viewModel.addEntryState.j(ViewModelActionState(LoadState.LOADING, null, null))
+                viewModel.addEntryState.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                 // A file given by a path or a uri sends the entry through the upload call
                 files.forEachIndexed { index, file ->
                     if (file.fileUrl?.startsWith("/") == true || file.uri != null) {

@@ -79,7 +79,7 @@ class SsoWebViewClient(
         val token = String(decoded, Charset.defaultCharset()).split(":::")[1]
 
         viewModel.loginResultLiveData
-            .j(
+            .setValue(
                 ViewModelActionState(
                     LoadState.LOADING,
                     null,

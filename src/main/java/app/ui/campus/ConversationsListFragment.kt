@@ -107,7 +107,7 @@ class ConversationsListFragment : EmptyStateFragment() {
                         val conversationId = conversation.id
                         // A LOADING state on conversationsLiveData is what shows the progress bar
                         // in the observer below.
-                        viewModel.conversationsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+                        viewModel.conversationsLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                         // The request runs on the IO scheduler, and both callbacks are delivered
                         // on the main thread.
                         val restApiHelper = viewModel.mRestApiHelper
@@ -135,7 +135,7 @@ class ConversationsListFragment : EmptyStateFragment() {
             // favourited. Progress goes to flagLiveData, not conversationsLiveData.
             override fun onFavouriteClick(conversation: ConversationItem) {
                 val viewModel = mViewModel
-                viewModel.flagLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+                viewModel.flagLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                 if (conversation.isFavourite) {
                     viewModel.compositeDisposable.addAll(
                         viewModel.mRestApiHelper.unsetFavouriteConversations(conversation.id)

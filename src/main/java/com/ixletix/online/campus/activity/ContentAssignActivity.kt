@@ -364,7 +364,7 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
 
         // LOADING is posted before any upload starts so the progress and button states change at
         // once.
-        assignViewModel.saveResult.i(ViewModelActionState(LoadState.LOADING, null, null))
+        assignViewModel.saveResult.postValue(ViewModelActionState(LoadState.LOADING, null, null))
 
         // Files are uploaded first; without files only the text is saved
         if (files.isNotEmpty())

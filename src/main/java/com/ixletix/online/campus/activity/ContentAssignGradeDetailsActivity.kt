@@ -100,7 +100,7 @@ class ContentAssignGradeDetailsActivity : BaseEmptyStateActivity() {
                 }
                 // The state is built with SUCCESS status because the observer above ignores every
                 // other status.
-                mAssignGradeViewModel.scoreResult.i(ViewModelActionState(LoadState.SUCCESS, filterList, null, null))
+                mAssignGradeViewModel.scoreResult.postValue(ViewModelActionState(LoadState.SUCCESS, filterList, null, null))
             }
         }
     }

@@ -650,8 +650,8 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
         mViewModel.loadStarted = true
         mViewModel.forumId = forumId
         mViewModel.discussionId = discussionId
-        mViewModel.discussionsLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
-        mViewModel.discussionLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+        mViewModel.discussionsLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
+        mViewModel.discussionLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
 
         mViewModel.disposables.add(
             oa.b_2(

@@ -169,7 +169,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                 // LOADING is posted first so the observer swaps the star for its progress layout.
                 // A null conversation counts as not favourite, so tapping then always calls set,
                 // never unset.
-                mViewModel.sendResultLiveData.i(ViewModelActionState(Status.LOADING, null, null))
+                mViewModel.sendResultLiveData.postValue(ViewModelActionState(Status.LOADING, null, null))
                 if (mViewModel.conversation != null && mViewModel.conversation!!.isFavourite) {
                     val compositeDisposable = mViewModel.compositeDisposable
                     val restApiHelper = mViewModel.mRestApiHelper
@@ -428,7 +428,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                     val message = text.trim()
                     // LOADING is emitted before the request starts so the observer locks the
                     // editor and hides the send icon while it is in flight.
-                    mViewModel.messagesLiveData.i(ViewModelActionState(Status.LOADING, null, null))
+                    mViewModel.messagesLiveData.postValue(ViewModelActionState(Status.LOADING, null, null))
                     val targetConversationId = mViewModel.conversationId
                     // A conversationId of -1 means no conversation exists yet. The message then
                     // goes to memberId as an instant message, and only this path is wrapped in

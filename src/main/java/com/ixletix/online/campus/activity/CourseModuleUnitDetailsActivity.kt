@@ -132,7 +132,7 @@ class CourseModuleUnitDetailsActivity : BaseEmptyStateActivity() {
         })
         mViewModel.loadCourse(courseId)
         // Load the units of this module
-        mViewModel.moduleUnitsResult.j(ViewModelActionState(LoadState.LOADING, null, null))
+        mViewModel.moduleUnitsResult.setValue(ViewModelActionState(LoadState.LOADING, null, null))
         // Runs independently of the unit load below, so the two results may arrive in either
         // order.
         mViewModel.compositeDisposable.add(

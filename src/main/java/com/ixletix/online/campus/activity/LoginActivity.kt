@@ -72,13 +72,13 @@ class LoginActivity : BaseEmptyStateActivity() {
             val viewModel = activity.loginViewModel
             if (username.isEmpty()) {
                 // username could not be empty
-                viewModel.loginResultLiveData.j(ViewModelActionState(LoadState.ERROR, null, "Empty username!"))
+                viewModel.loginResultLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, "Empty username!"))
             } else if (password.isEmpty()) {
                 // password could not be empty
-                viewModel.loginResultLiveData.j(ViewModelActionState(LoadState.ERROR, null, "Empty password!"))
+                viewModel.loginResultLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, "Empty password!"))
             } else {
                 // perform actual login attempt.
-                viewModel.loginResultLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+                viewModel.loginResultLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                 viewModel.disposables.add(
                     viewModel.mRestApiHelper.api.login(username, password)
                         .l(Schedulers.io())
@@ -154,7 +154,7 @@ class LoginActivity : BaseEmptyStateActivity() {
                         }
                     }
         })
-        loginViewModel.errorMessageLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+        loginViewModel.errorMessageLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
         loginViewModel.disposables.add(
             loginViewModel.mRestApiHelper.api
                 .getPublicConfig("[{\"index\": 0,\"methodname\": \"tool_mobile_get_public_config\",\"args\": {}}]")

@@ -44,8 +44,8 @@ import app.campus.listeners.ImagePickerActivity
 import app.campus.listeners.OpenUrlClickListener
 import app.campus.listeners.PicassoRequestHelper
 import app.campus.listeners.ProfileCourseSelectListener
-import app.core.p_2
-import app.core.t_2
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import viewmodel.ContactAcceptConsumer
 import viewmodel.ContactAcceptErrorConsumer
 import viewmodel.ContactRequestErrorConsumer
@@ -95,7 +95,7 @@ class ProfileActivity : ImagePickerActivity(){
     override fun initViews() {
         // Courses, the logout and support buttons, and the own name and avatar are loaded only for
         // one's own profile. The user lookup by profileId runs for every profile.
-        mViewModel.siteInfoLiveData.e(this, p_2 {
+        mViewModel.siteInfoLiveData.observe(this, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     userId = it.data?.userId
@@ -109,7 +109,7 @@ class ProfileActivity : ImagePickerActivity(){
                             }
                         }
                         mViewModel.apply {
-                            coursesLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+                            coursesLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                             compositeDisposable.add(
                                 userRepository.fetchCourses()
                                     .j(SiteListCallback<Any>(this), CourseListErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -124,7 +124,7 @@ class ProfileActivity : ImagePickerActivity(){
                         }
                     }
                     mViewModel.apply {
-                        usersLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+                        usersLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                         compositeDisposable.add(
                             oa.c_2(UserIdCallable(mRestApiHelper, profileId) as java.util.concurrent.Callable<io.reactivex.ObservableSource<Any>>, 0)
                                 .l(Schedulers.io())
@@ -138,7 +138,7 @@ class ProfileActivity : ImagePickerActivity(){
             }
         })
 
-        mViewModel.coursesLiveData.e(this, p_2 {
+        mViewModel.coursesLiveData.observe(this, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     it.data?.apply {
@@ -156,7 +156,7 @@ class ProfileActivity : ImagePickerActivity(){
                     View.GONE
             }
         })
-        mViewModel.usersLiveData.e(this, p_2 { listWrapper ->
+        mViewModel.usersLiveData.observe(this, Observer { listWrapper ->
             when (listWrapper.status) {
                 LoadState.SUCCESS -> {
                     // Only the first user in the list is used. An empty or null list leaves the
@@ -236,7 +236,7 @@ class ProfileActivity : ImagePickerActivity(){
                 else -> findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
             }
         })
-        mViewModel.memberLiveData.e(this@ProfileActivity, p_2 { member ->
+        mViewModel.memberLiveData.observe(this@ProfileActivity, Observer { member ->
             when (member.status) {
                 LoadState.SUCCESS -> {
                     member?.data?.apply {
@@ -251,7 +251,7 @@ class ProfileActivity : ImagePickerActivity(){
                         }
                         // When the flag state holds true or the member is already a contact,
                         // neither the accept controls nor the add button are offered.
-                        if (mViewModel.flagLiveData.d()?.data == true || isContact) {
+                        if (mViewModel.flagLiveData.value?.data == true || isContact) {
                             findViewById<ConstraintLayout>(R.id.acceptLayout).visibility = View.GONE
                             findViewById<MaterialButton>(R.id.addToContactsButton).visibility = View.GONE
                         } else {
@@ -293,7 +293,7 @@ class ProfileActivity : ImagePickerActivity(){
                     View.GONE
             }
         })
-        mViewModel.flagLiveData.e(this@ProfileActivity, p_2 {
+        mViewModel.flagLiveData.observe(this@ProfileActivity, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     // After a contact request succeeds the add button stays hidden. The member
@@ -309,13 +309,13 @@ class ProfileActivity : ImagePickerActivity(){
                 }
             }
         })
-        mViewModel.idLiveData.e(this@ProfileActivity, p_2 {
+        mViewModel.idLiveData.observe(this@ProfileActivity, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     // The conversation opens only if member data has already loaded, because its
                     // id and name are passed along.
                     it.data?.also { conversationId ->
-                        mViewModel.memberLiveData.d()?.data?.also {
+                        mViewModel.memberLiveData.value?.data?.also {
                             startActivity(
                                 ConversationMessagesActivity.createIntent(
                                     this,
@@ -337,7 +337,7 @@ class ProfileActivity : ImagePickerActivity(){
             }
         })
 
-        mViewModel.stringLiveData.e(this, p_2 { textWrapper ->
+        mViewModel.stringLiveData.observe(this, Observer { textWrapper ->
             when (textWrapper.status) {
                 // The survey entry is shown only for a successful, non-null result. Its config is
                 // requested only for one's own profile.
@@ -361,7 +361,7 @@ class ProfileActivity : ImagePickerActivity(){
             }
         })
 
-        mViewModel.textLiveData.e(this@ProfileActivity, p_2 {
+        mViewModel.textLiveData.observe(this@ProfileActivity, Observer {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     // Tells the caller that the avatar changed. onCreate sets RESULT_CANCELED as
@@ -385,7 +385,7 @@ class ProfileActivity : ImagePickerActivity(){
         })
 
         mViewModel.apply {
-            siteInfoLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+            siteInfoLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
             compositeDisposable.add(
                 mRestApiHelper.getSiteInfo()
                     .j(SiteInfoConsumer(this), SiteInfoErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -406,7 +406,7 @@ class ProfileActivity : ImagePickerActivity(){
 
     override fun createViewModel(): ConversationMemberViewModel {
         mViewModel =
-            t_2(this).a(ConversationMemberViewModel::class.java)
+            ViewModelProvider(this).get(ConversationMemberViewModel::class.java)
         return mViewModel
     }
 
@@ -426,7 +426,7 @@ class ProfileActivity : ImagePickerActivity(){
 
         findViewById<MaterialButton>(R.id.messageButton).setOnClickListener {
             mViewModel.apply {
-                idLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+                idLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                 compositeDisposable.addAll(
                     mRestApiHelper.getConversations()
                         .j(ConversationIdObserver(this, profileId), ConversationErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -436,7 +436,7 @@ class ProfileActivity : ImagePickerActivity(){
 
         findViewById<MaterialButton>(R.id.addToContactsButton).setOnClickListener {
             mViewModel.apply {
-                flagLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+                flagLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                 val apiHelper = mRestApiHelper
                 val request = apiHelper.api.createContacts(profileId, "", "json", "core_message_create_contacts")
                 compositeDisposable.add(
@@ -488,7 +488,7 @@ class ProfileActivity : ImagePickerActivity(){
             mViewModel.apply {
                 // Decline and accept report through usersLiveData, so the users observer shows and
                 // hides the progress bar for them.
-                usersLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+                usersLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                 val apiHelper = mRestApiHelper
                 val request = apiHelper.getSiteInfo().d(DeclineContactMapper(apiHelper, profileId))
                 compositeDisposable.add(
@@ -502,7 +502,7 @@ class ProfileActivity : ImagePickerActivity(){
 
         findViewById<MaterialButton>(R.id.acceptRequestButton).setOnClickListener {
             mViewModel.apply {
-                usersLiveData.j(ViewModelActionState(LoadState.LOADING, null, null))
+                usersLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                 val apiHelper = mRestApiHelper
                 val request = apiHelper.getSiteInfo().d(ConfirmContactMapper(apiHelper, profileId))
                 compositeDisposable.add(
@@ -576,7 +576,7 @@ class ProfileActivity : ImagePickerActivity(){
 
     override fun onImageReady(file: ContentFileItem) {
         mViewModel.apply {
-            textLiveData.i(ViewModelActionState(LoadState.LOADING, null, null))
+            textLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
             compositeDisposable.add(
                 mRestApiHelper.uploadDraftFile(file, 0L)
                     .j(UploadResultCallback(this), UploadErrorMessageCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())

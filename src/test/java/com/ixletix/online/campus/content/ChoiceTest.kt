@@ -37,7 +37,7 @@ class ChoiceTest : CampusTest() {
         val choice = ChoiceData(1, 217, "Pick your case study", "<p>Which business?</p>", 3, null, true, 0, false, 0,
             System.currentTimeMillis() / 1000 + 86400, false)
         ViewModelProvider(activity).get(CourseModuleViewModel::class.java).statusLiveData
-            .j(ViewModelActionState(LoadState.SUCCESS, choice, null, CampusContentUtils.ModuleType.CHOICE))
+            .setValue(ViewModelActionState(LoadState.SUCCESS, choice, null, CampusContentUtils.ModuleType.CHOICE))
         val radios = activity.findViewById<RadioGroup>(R.id.radioGroup)
         waitUntil { radios.childCount == 3 }
         assertEquals("Local bakery", (radios.getChildAt(0) as RadioButton).text.toString())
@@ -58,7 +58,7 @@ class ChoiceTest : CampusTest() {
         val activity = hostFragment(fragment)
         val choice = ChoiceData(1, 217, "Pick your case study", "", 3, null, true, 0, false, 0, 0, false)
         ViewModelProvider(activity).get(CourseModuleViewModel::class.java).statusLiveData
-            .j(ViewModelActionState(LoadState.SUCCESS, choice, null, CampusContentUtils.ModuleType.CHOICE))
+            .setValue(ViewModelActionState(LoadState.SUCCESS, choice, null, CampusContentUtils.ModuleType.CHOICE))
         waitUntil { activity.findViewById<RadioGroup>(R.id.radioGroup).childCount == 3 }
         activity.findViewById<View>(R.id.saveButton).performClick()
         assertEquals(activity.getString(R.string.choice_required), ShadowToast.getTextOfLatestToast())

@@ -40,7 +40,7 @@ class ContentModuleVmTest : CampusTest() {
         val activity = hostFragment(ContentFragment())
         val page = "<p>A business <img src=\"http://localhost:8765/pluginfile.php/1211/mod_page/content/1/chart.png\"></p>"
         ViewModelProvider(activity).get(CourseModuleViewModel::class.java).statusLiveData
-            .j(ViewModelActionState(LoadState.SUCCESS, page, null, CampusContentUtils.ModuleType.PAGE))
+            .setValue(ViewModelActionState(LoadState.SUCCESS, page, null, CampusContentUtils.ModuleType.PAGE))
         val layout = activity.findViewById<ViewGroup>(R.id.webViewLayout)
         waitUntil { layout.webView() != null }
         val html = layout.webView()!!.loadedHtml
@@ -55,7 +55,7 @@ class ContentModuleVmTest : CampusTest() {
             "{\"groupname\":\"Team B\",\"groupid\":\"2\",\"usercount\":null,\"members\":null}]"
         val data = Gson().fromJson("{\"otherdata\":[{\"name\":\"groups\",\"value\":${Gson().toJson(groups)}}]}", ContentOtherDataResponse::class.java)
         ViewModelProvider(activity).get(CourseModuleViewModel::class.java).statusLiveData
-            .j(ViewModelActionState(LoadState.SUCCESS, data, null, CampusContentUtils.ModuleType.GROUP_SELECT))
+            .setValue(ViewModelActionState(LoadState.SUCCESS, data, null, CampusContentUtils.ModuleType.GROUP_SELECT))
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.childCount == 2 }
         fun row(i: Int, id: Int) = list.getChildAt(i).findViewById<TextView>(id).text.toString()

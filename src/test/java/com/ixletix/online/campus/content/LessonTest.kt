@@ -66,7 +66,7 @@ class LessonTest : CampusTest() {
         val fragment = LessonContentFragment().apply { arguments = bundleOf("ARG_CONTENT_ID" to 221L) }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         ViewModelProvider(activity).get(CourseModuleViewModel::class.java).statusLiveData
-            .j(ViewModelActionState(LoadState.SUCCESS, lesson, null, CampusContentUtils.ModuleType.LESSON))
+            .setValue(ViewModelActionState(LoadState.SUCCESS, lesson, null, CampusContentUtils.ModuleType.LESSON))
         return activity
     }
 
@@ -175,7 +175,7 @@ class LessonTest : CampusTest() {
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, LessonContentFragment().apply { arguments = bundleOf("ARG_CONTENT_ID" to 221L) }).commitNow()
         ViewModelProvider(activity).get(CourseModuleViewModel::class.java).statusLiveData
-            .j(ViewModelActionState(LoadState.SUCCESS, lesson.copy(id = 99), null, CampusContentUtils.ModuleType.LESSON))
+            .setValue(ViewModelActionState(LoadState.SUCCESS, lesson.copy(id = 99), null, CampusContentUtils.ModuleType.LESSON))
         val empty = activity.findViewById<View>(R.id.emptyStateLayout)
         waitUntil { empty.visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.startButton).visibility)

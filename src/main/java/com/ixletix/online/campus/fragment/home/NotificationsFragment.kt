@@ -121,7 +121,7 @@ class NotificationsFragment : EmptyStateFragment() {
         // adapter.
         mViewModel.apply {
             page = 0
-            notifications.i(null)
+            notifications.postValue(null)
         }
 
         mViewModel.notifications.observe(viewLifecycleOwner, Observer { state: ViewModelActionState<NotificationsResponse?>? ->
@@ -186,7 +186,7 @@ class NotificationsFragment : EmptyStateFragment() {
                 totalItemCount = 0
                 mViewModel.apply {
                     page = 0
-                    notifications.i(null)
+                    notifications.postValue(null)
                 }
                 isEndReached = false
                 adapter?.apply {
@@ -227,7 +227,7 @@ class NotificationsFragment : EmptyStateFragment() {
 
             mViewModel.apply {
 
-                notifications.j(ViewModelActionState(LoadState.LOADING, null, null))
+                notifications.setValue(ViewModelActionState(LoadState.LOADING, null, null))
 
 
                 // Fetches page `page` with size 20 on the io scheduler and delivers results on the
