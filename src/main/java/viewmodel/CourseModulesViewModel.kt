@@ -45,8 +45,8 @@ class CourseModulesViewModel : BaseViewModel() {
             val simplifiedModule = if (headerUnit != null) CourseUnitMapper.buildUnitText(headerUnit) else null
             // A header matches on either its built title or its module type name. A null header
             // never matches.
-            val isTitleMatched = simplifiedModule != null && simplifiedModule.title != null && rb.p_2.W(simplifiedModule.title!!, filterText, true)
-            val isModuleTypeMatched = headerUnit != null && headerUnit.moduleTypeName != null && rb.p_2.W(headerUnit.moduleTypeName!!, filterText, true)
+            val isTitleMatched = simplifiedModule != null && simplifiedModule.title != null && simplifiedModule.title!!.contains(filterText, true)
+            val isModuleTypeMatched = headerUnit != null && headerUnit.moduleTypeName != null && headerUnit.moduleTypeName!!.contains(filterText, true)
             if (isTitleMatched || isModuleTypeMatched) {
                 // A matched header with no children is added as the unit itself, not as a title
                 // string.
@@ -71,7 +71,7 @@ class CourseModulesViewModel : BaseViewModel() {
                 if (units != null) {
                     for (unit in units) {
                         val name = unit.name
-                        if (name != null && rb.p_2.W(name, filterText, true)) {
+                        if (name != null && name.contains(filterText, true)) {
                             matchedUnits.add(unit)
                             hasUnitMatch = true
                         }

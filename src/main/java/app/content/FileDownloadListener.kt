@@ -16,13 +16,7 @@ internal class FileDownloadListener(private val fragment: AssignmentDetailFragme
     override fun onFileSelected(fileName: String, url: String) {
         // Only URLs for which this check is false are downloaded. Others are ignored without
         // feedback.
-        if (!rb.l_2.V(
-                url,
-                "/",
-                false,
-                2
-            )
-        ) {
+        if (!url.startsWith("/")) {
             val taskEmitter = TokenUrlEmitter<Any>(url, fragment.dataStorageHelper.getToken() ?: "")
             fragment.disposables.add(
                 oa.b_2(taskEmitter).l(Schedulers.computation())

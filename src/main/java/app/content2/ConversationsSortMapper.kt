@@ -8,7 +8,7 @@ internal object ConversationsSortMapper : ia.d_2<Any, Any> {
         val conversations = response.conversations
         // Null or single-item lists are left alone; the same response object is always returned.
         if (conversations != null && conversations.size > 1) {
-            xa.g_2.z(conversations, FavouritesFirstComparator())
+            conversations.sortWith(FavouritesFirstComparator())
         }
         return response
     }

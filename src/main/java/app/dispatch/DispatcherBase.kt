@@ -1,6 +1,6 @@
 package app.dispatch
 
-import jb.f_2
+import kotlin.jvm.internal.DefaultConstructorMarker
 
 import sb.y0_2
 
@@ -9,5 +9,5 @@ import sb.y0_2
  */
 abstract class DispatcherBase : y0_2 {
     constructor()
-    constructor(marker: f_2?)
+    constructor(marker: DefaultConstructorMarker?)
 }

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import ab.f_2
+import kotlin.coroutines.CoroutineContext
 
 import android.os.Handler
 import android.os.Looper
@@ -25,11 +25,11 @@ class HandlerMainDispatcher(
         return immediate
     }
 
-    override fun I(context: f_2, block: Runnable) {
+    override fun I(context: CoroutineContext, block: Runnable) {
         handler.post(block)
     }
 
-    override fun K(context: f_2): Boolean {
+    override fun K(context: CoroutineContext): Boolean {
         // Returns false only for the immediate variant when the current thread already runs the
         // handler's looper.
         return !invokeImmediately || Looper.myLooper() != handler.looper

@@ -5,7 +5,7 @@ import app.analytics.AnalyticsTracker
 import app.analytics.FileDownloader
 import com.ixletix.online.campus.data.model.QuizData
 import com.ixletix.online.campus.utils.AttemptAction
-import jb.r_2
+import kotlin.jvm.internal.Ref.BooleanRef
 
 /**
  * Click handler that logs a reattempt event and then opens the quiz with START_NEW_ATTEMPT,
@@ -14,7 +14,7 @@ import jb.r_2
 class ReattemptClickListener(
     private val fragment: ContentQuizFragment,
     private val quizData: QuizData,
-    private val attemptInfo: r_2,
+    private val attemptInfo: BooleanRef,
     private val attemptId: Long?,
     private val sessionKey: String?
 ) : View.OnClickListener {
@@ -25,7 +25,7 @@ class ReattemptClickListener(
             fragment.requireContext(),
             AttemptAction.START_NEW_ATTEMPT,
             quizData.quiz,
-            attemptInfo.e,
+            attemptInfo.element,
             attemptId,
             null,
             sessionKey,

@@ -3,7 +3,7 @@ package app.util2
 import java.util.AbstractSet
 
 /** A set whose size is supplied by subclasses through [count]. */
-abstract class CountedSet<E> : AbstractSet<E>(), kb.a_2 {
+abstract class CountedSet<E> : AbstractSet<E>(), kotlin.jvm.internal.markers.KMappedMarker {
 	/**
 	 * Final, so size always comes from count(), called on every read.
 	 */

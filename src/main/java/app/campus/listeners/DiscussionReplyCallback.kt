@@ -44,11 +44,11 @@ class DiscussionReplyCallback(private val activity: ContentDiscussion2Activity) 
             Html.fromHtml(mDiscussionItemStringTemp)
         }
 
-        val mDiscussionItemString = rb.p_2.A0(fromHtml.toString()).toString()
+        val mDiscussionItemString = fromHtml.toString().trim()
 
-        // The result of C0 with 100 is appended as the last category. The full string goes to the
+        // Its first 100 characters are appended as the last category. The full string goes to the
         // intent separately.
-        mCategoriesForActivity.add(rb.q_2.C0(mDiscussionItemString, 100))
+        mCategoriesForActivity.add(mDiscussionItemString.take(100))
         // Launch the activity using activityResultLauncher
         activity.activityResultLauncher.launch(
             ContentDiscussion2Activity.createIntent(
