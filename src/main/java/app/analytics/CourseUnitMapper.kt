@@ -1,5 +1,7 @@
 package app.analytics
 
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
 import app.ui.adapter.HtmlUtils
 import com.ixletix.online.campus.data.model.CourseModuleUnit
 import com.ixletix.online.campus.utils.CampusContentUtils
@@ -37,43 +39,43 @@ object CourseUnitMapper {
             // Label modules keep their title inside the description HTML: the first h5, h4 or p
             // element with text becomes the title and the remaining HTML the description.
             if (moduleType == ModuleType.LABEL && nameCandidate?.contains("<h5") == true) {
-                val desc = zb.a_2.a(nameCandidate)
+                val desc = Jsoup.parse(nameCandidate)
                 var title: String?
                 var detail2: String? = null
 
                 title = desc
-                    .O("h5")
-                    .filter { it.Q() }
+                    .getElementsByTag("h5")
+                    .filter(Element::hasText)
                     .getOrNull(0)
                     ?.let {
-                        val text = it.R()
-                        it.z()
-                        detail2 = desc.R()
+                        val text = it.html()
+                        it.remove()
+                        detail2 = desc.html()
                         text
                     }
                 if (title == null) {
                     // fallback: h4
                     title = desc
-                        .O("h4")
-                        .filter { it.Q() }
+                        .getElementsByTag("h4")
+                        .filter(Element::hasText)
                         .getOrNull(0)
                         ?.let {
-                            val text = it.R()
-                            it.z()
-                            detail2 = desc.R()
+                            val text = it.html()
+                            it.remove()
+                            detail2 = desc.html()
                             text
                         }
                 }
                 if (title == null) {
                     // fallback: p
                     title = desc
-                        .O("p")
-                        .filter { it.Q() }
+                        .getElementsByTag("p")
+                        .filter(Element::hasText)
                         .getOrNull(0)
                         ?.let {
-                            val text = it.R()
-                            it.z()
-                            detail2 = desc.R()
+                            val text = it.html()
+                            it.remove()
+                            detail2 = desc.html()
                             text
                         }
                 }

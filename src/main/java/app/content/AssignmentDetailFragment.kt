@@ -1,5 +1,6 @@
 package app.content
 
+import org.jsoup.Jsoup
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -292,16 +293,16 @@ class AssignmentDetailFragment : BaseFragment() {
                         if (lastAttempt.isGraded == true && feedback != null) {
                             if (feedback.gradeForDisplay != null) {
                                 // The grade is delivered as HTML; criteria elements enable the criteria view
-                                val gradeDocument = zb.a_2.a(feedback.gradeForDisplay)
-                                val criteria = gradeDocument.N("criterion")
+                                val gradeDocument = Jsoup.parse(feedback.gradeForDisplay)
+                                val criteria = gradeDocument.getElementsByClass("criterion")
                                 if (criteria.isNotEmpty()) {
                                     requireView().findViewById<AppCompatTextView>(R.id.gradingCriteriaTextView).setOnClickListener(AssignGradeClickListener(this, feedback))
                                     requireView().findViewById<LinearLayout>(R.id.gradingCriteriaLayout).visibility = View.VISIBLE
                                 } else {
                                     requireView().findViewById<LinearLayout>(R.id.gradingCriteriaLayout).visibility = View.GONE
                                 }
-                                val body = gradeDocument.Y("body", gradeDocument)
-                                requireView().findViewById<AppCompatTextView>(R.id.gradeTextView).text = body.T()
+                                val body = gradeDocument.body()
+                                requireView().findViewById<AppCompatTextView>(R.id.gradeTextView).text = body.ownText()
                             } else {
                                 requireView().findViewById<LinearLayout>(R.id.gradingCriteriaLayout).visibility = View.GONE
                                 requireView().findViewById<AppCompatTextView>(R.id.gradeTextView).text = "-"

@@ -1,5 +1,6 @@
 package app.content2
 
+import org.jsoup.Jsoup
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -65,10 +66,10 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
                 data.templates?.getOrNull(0)?.html?.let {
                     // The title is the text of the first ion-card-content element after the first
                     // "}}", or the whole text when there is no "}}".
-                    val title = zb.a_2.a(it)
-                        .O("ion-card-content")
+                    val title = Jsoup.parse(it)
+                        .getElementsByTag("ion-card-content")
                         .getOrNull(0)
-                        ?.W()?.substringAfter("}}")?.trim()
+                        ?.text()?.substringAfter("}}")?.trim()
                     if (title != null) {
                         questionnaire.title = title
                     }

@@ -1,5 +1,9 @@
 package com.ixletix.online.campus.activity
 
+import org.jsoup.select.Collector
+import org.jsoup.select.QueryParser
+import org.jsoup.helper.Validate
+import org.jsoup.Jsoup
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.IdRes
@@ -16,7 +20,7 @@ import com.ixletix.online.campus.data.model.ContentAssignScoreItem
 import com.ixletix.online.campus.utils.LoadState
 import viewmodel.AssignGradeViewModel
 import viewmodel.BaseViewModel
-import cc.h_2
+import org.jsoup.nodes.Element
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -56,41 +60,41 @@ class ContentAssignGradeDetailsActivity : BaseEmptyStateActivity() {
             if (mAssignGradeViewModel.assignFilter.isEmpty()) {
                 mAssignGradeViewModel.assignFilter = html
                 val filterList: MutableList<ContentAssignScoreBaseItem> = ArrayList()
-                val fileReader = zb.a_2.a(html)
-                val body = fileReader.N("criterion")
+                val fileReader = Jsoup.parse(html)
+                val body = fileReader.getElementsByClass("criterion")
                 // For each criterion, a header item comes from the first "description" result,
                 // then one ContentAssignScoreItem per level, in document order.
                 for (criterion in body) {
-                    val descriptions = criterion.N("description")
+                    val descriptions = criterion.getElementsByClass("description")
                     if (descriptions.isNotEmpty()) {
-                        filterList.add(ContentAssignScoreBaseItem(descriptions[0].W()))
+                        filterList.add(ContentAssignScoreBaseItem(descriptions[0].text()))
                     }
 
-                    val levels: List<h_2>
+                    val levels: List<Element>
                     run {
                         // Selects the "td.level" cells of this criterion
                         val criterias = "td.level"
-                        gb.a_2.o(criterias)
-                        val evaluator = ec.g_2.h(criterias)
-                        gb.a_2.q(evaluator)
-                        gb.a_2.q(criterion)
-                        levels = ec.a_2.a(evaluator, criterion)
+                        Validate.notEmpty(criterias)
+                        val evaluator = QueryParser.parse(criterias)
+                        Validate.notNull(evaluator)
+                        Validate.notNull(criterion)
+                        levels = Collector.collect(evaluator, criterion)
                     }
                     for (level in levels) {
                         var isChecked = false
-                        if (level.P("checked")) {
+                        if (level.hasClass("checked")) {
                             isChecked = true
                         }
                         var definition = ""
                         var score = ""
-                        val definitions = level.N("definition")
+                        val definitions = level.getElementsByClass("definition")
                         // A score is looked up only when a definition exists. A level missing
                         // either one adds no item.
                         if (definitions.isNotEmpty()) {
-                            definition = definitions[0].W()
-                            val scores = level.N("scorevalue")
+                            definition = definitions[0].text()
+                            val scores = level.getElementsByClass("scorevalue")
                             if (scores.isNotEmpty()) {
-                                score = scores[0].W()
+                                score = scores[0].text()
                             }
                         }
                         if (definition.isNotEmpty() && score.isNotEmpty()) {
