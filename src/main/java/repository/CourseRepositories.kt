@@ -1,5 +1,6 @@
 package repository
 
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import app.content2.CourseContentLoader
 import app.content2.CourseFinder
@@ -21,11 +22,11 @@ class CourseModuleRequest(
     val moduleId: Long
 ) : fa.f_2<CourseModule> {
     override fun a(source: fa.e_2<CourseModule>) {
-        repository.getModules(courseId).j(ia.b_2<List<CourseModule>> { modules ->
+        repository.getModules(courseId).j(Consumer<List<CourseModule>> { modules ->
             val module = modules.firstOrNull { it.id == moduleId }
             if (module != null) source.f(module) else source.d(Exception("No module found"))
             source.c()
-        }, ia.b_2<Throwable> { error ->
+        }, Consumer<Throwable> { error ->
             source.d(error)
             source.c()
         }, Functions.EMPTY_ACTION, Functions.emptyConsumer())

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -71,7 +72,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                     oa.b_2(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
                             .l(Schedulers.io())
                             .h(AndroidSchedulers.mainThread())
-                            .j(ia.b_2<BaseResponse> {
+                            .j(Consumer<BaseResponse> {
                                 // A response that carries an errorCode still arrives on the
                                 // success path, so it is turned into ERROR here. A null message
                                 // becomes "".
@@ -81,7 +82,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                                 } else {
                                     postResult.postValue(ViewModelActionState(LoadState.SUCCESS, true, null, null))
                                 }
-                            }, ia.b_2<Throwable> {
+                            }, Consumer<Throwable> {
                                 it.printStackTrace()
                                 postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))
                             }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -101,7 +102,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                     oa.b_2(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
                             .l(Schedulers.io())
                             .h(AndroidSchedulers.mainThread())
-                            .j(ia.b_2<BaseResponse> {
+                            .j(Consumer<BaseResponse> {
                                 if (it.errorCode != null) {
                                     postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message
                                             ?: "", exception = null))
@@ -109,7 +110,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                                     postResult.postValue(ViewModelActionState(LoadState.SUCCESS, true, null, null))
                                 }
                             },
-                                    ia.b_2<Throwable> {
+                                    Consumer<Throwable> {
                                         it.printStackTrace()
                                         postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))
                                     }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -131,7 +132,7 @@ class AddDiscussionViewModel : BaseViewModel() {
 
         disposables.addAll(
             restApiHelper.uploadDraftFile(files[index], discussionId)
-                .j(ia.b_2<List<UploadFileData?>> { result ->
+                .j(Consumer<List<UploadFileData?>> { result ->
                     val uploadData = result.getOrNull(0)
                     // An empty result or a missing itemId stops the chain. Nothing is posted, and
                     // the server's error text is passed on, which may be null.
@@ -147,7 +148,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                             )
                         )
                     }
-                }, ia.b_2<Throwable> {
+                }, Consumer<Throwable> {
                     it.printStackTrace()
                     // Upload failures always report an empty message. The throwable is only
                     // printed.

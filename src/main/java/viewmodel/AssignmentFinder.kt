@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ContentAssignResponse
 import com.ixletix.online.campus.data.model.AssignmentData
@@ -10,8 +11,8 @@ import com.ixletix.online.campus.utils.LoadState
  * Picks the assignment with the given cmId inside a course whose id is assignCourseId. The
  * labelled break stops all searching at the first match.
  */
-internal class AssignmentFinder<T>(private val viewModel: CourseModuleViewModel, private val assignCourseId: Long, private val cmId: Long) : ia.b_2<ContentAssignResponse> {
-    override fun a(res: ContentAssignResponse) {
+internal class AssignmentFinder<T>(private val viewModel: CourseModuleViewModel, private val assignCourseId: Long, private val cmId: Long) : Consumer<ContentAssignResponse> {
+    override fun accept(res: ContentAssignResponse) {
         var matchingAssignment: AssignmentData? = null
         loop@ for (course in res.courses) {
             // If several courses share the id, each is searched in turn until one holds the cmId.

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import com.getsmarter.onlinecampus.R
 import com.ixletix.online.campus.data.model.UpdateProfilePictureResponse
 import com.ixletix.online.campus.utils.LoadState
@@ -8,8 +9,8 @@ import app.analytics.ViewModelActionState
 /**
  * The response must be an UpdateProfilePictureResponse, or the cast throws.
  */
-class AvatarUploadCallback(val viewModel: ViewModelHolder) : ia.b_2<Any> {
-    override fun a(response: Any) {
+class AvatarUploadCallback(val viewModel: ViewModelHolder) : Consumer<Any> {
+    override fun accept(response: Any) {
         val updateProfilePictureResponse = response as UpdateProfilePictureResponse
 
         if (updateProfilePictureResponse.success) {

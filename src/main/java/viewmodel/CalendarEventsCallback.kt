@@ -1,12 +1,13 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.getsmarter.onlinecampus.R
 import com.ixletix.online.campus.data.model.CalendarDayItem
 import com.ixletix.online.campus.utils.LoadState
 
-class CalendarEventsCallback<T>(private val viewModel: CalendarViewModel, private val dayOfMonth: Int) : ia.b_2<List<CalendarDayItem>> {
-    override fun a(calendarDays: List<CalendarDayItem>) {
+class CalendarEventsCallback<T>(private val viewModel: CalendarViewModel, private val dayOfMonth: Int) : Consumer<List<CalendarDayItem>> {
+    override fun accept(calendarDays: List<CalendarDayItem>) {
 
             // Only the first day matching dayOfMonth is examined. Both branches return.
             for (calendarDay in calendarDays.filter { it.mDay == dayOfMonth }) {

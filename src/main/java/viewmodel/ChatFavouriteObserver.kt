@@ -1,12 +1,13 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.AnalyticsTracker
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.BaseResponse
 import com.ixletix.online.campus.utils.LoadState
 
-class ChatFavouriteObserver(private val viewModel: ConversationViewModel) : ia.b_2<Any> {
-  override fun a(t: Any?) {
+class ChatFavouriteObserver(private val viewModel: ConversationViewModel) : Consumer<Any> {
+  override fun accept(t: Any?) {
     val responses: List<BaseResponse> = t as List<BaseResponse>
     val response: BaseResponse? = responses.getOrNull(0)
 

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -41,7 +42,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                 val restApiHelper = mRestApiHelper
                 val optionsRequest = restApiHelper.api.getChoiceOptions(choice.id, "", "json", "mod_choice_get_choice_options")
                 val disposable = oa.b_2(AuthRetryRequest(optionsRequest, restApiHelper.sessionStore, restApiHelper.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(
-                        ia.b_2<Any?> {
+                        Consumer<Any?> {
                             value ->
                             val body = value as ChoiceOptionsResponse
                             // Results are requested only after the options call succeeds, and the
@@ -60,7 +61,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                                     Functions.EMPTY_ACTION, Functions.emptyConsumer())
                             resultsDisposables.addAll(resultsDisposable)
                         },
-                        ia.b_2<Any?> { error ->
+                        Consumer<Any?> { error ->
                             val throwable = error as Throwable
                             throwable.printStackTrace()
                             // Only a failure of the options call reaches here. Its message is

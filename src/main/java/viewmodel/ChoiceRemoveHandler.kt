@@ -1,13 +1,14 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.AnalyticsTracker
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ChoiceAnswersResponse
 import com.ixletix.online.campus.data.model.ChoiceData
 import com.ixletix.online.campus.utils.LoadState
 
-class ChoiceRemoveHandler<T>(private val viewModel: ChoiceOptionsViewModel, private val choice: ChoiceData) : ia.b_2<Any>{
-    override fun a(it: Any) {
+class ChoiceRemoveHandler<T>(private val viewModel: ChoiceOptionsViewModel, private val choice: ChoiceData) : Consumer<Any>{
+    override fun accept(it: Any) {
         val response = it as ChoiceAnswersResponse
         // Only a non-null exception counts as failure. Otherwise the options for this choice are
         // reloaded, passing true.

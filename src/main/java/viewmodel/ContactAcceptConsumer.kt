@@ -1,9 +1,10 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.AnalyticsTracker
 
-class ContactAcceptConsumer(val viewModel: ConversationMemberViewModel, val courseId: Long) : ia.b_2<Any> {
-    override fun a(t: Any) {
+class ContactAcceptConsumer(val viewModel: ConversationMemberViewModel, val courseId: Long) : Consumer<Any> {
+    override fun accept(t: Any) {
         // Logs the event first, then reloads the member for courseId. The list contents are
         // ignored.
         AnalyticsTracker.firebaseAnalytics.logEvent("profile_accept_contact", AnalyticsTracker.createItemBundle())

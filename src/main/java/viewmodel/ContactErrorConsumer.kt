@@ -1,11 +1,12 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.utils.LoadState
 
-class ContactErrorConsumer<T>(val viewModel: CourseModuleViewModel) : ia.b_2<Throwable> {
+class ContactErrorConsumer<T>(val viewModel: CourseModuleViewModel) : Consumer<Throwable> {
 
-    override fun a(error: Throwable) {
+    override fun accept(error: Throwable) {
         error.printStackTrace()
         // The error is printed, then reported with an empty message. The throwable itself is not
         // passed on.

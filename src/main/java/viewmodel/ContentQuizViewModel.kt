@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
@@ -37,13 +38,13 @@ class ContentQuizViewModel : BaseViewModel() {
         disposables.add(
             (if (HtmlUtils.isOnline()) contentQuizRepository.api.processQuizAttempt(courseModuleId, LinkedHashMap(), true, attemptId) else ContentErrors.failure("No connection"))
                 .j(
-                    object : ia.b_2<ContentQuizAttemptProcessState> {
-                        override fun a(processState: ContentQuizAttemptProcessState) {
+                    object : Consumer<ContentQuizAttemptProcessState> {
+                        override fun accept(processState: ContentQuizAttemptProcessState) {
                             processStateLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, processState, null, null))
                         }
                     },
-                    object : ia.b_2<Throwable> {
-                        override fun a(error: Throwable) {
+                    object : Consumer<Throwable> {
+                        override fun accept(error: Throwable) {
                             // Every failure, including no connection, is reported with an empty
                             // message and no exception. Observers cannot tell the causes apart.
                             processStateLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
@@ -73,13 +74,13 @@ class ContentQuizViewModel : BaseViewModel() {
         }
         disposables.add(
             obs.j(
-                object : ia.b_2<ContentQuizAttemptData> {
-                    override fun a(result: ContentQuizAttemptData) {
+                object : Consumer<ContentQuizAttemptData> {
+                    override fun accept(result: ContentQuizAttemptData) {
                         attemptLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, result, null, null))
                     }
                 },
-                object : ia.b_2<Throwable> {
-                    override fun a(error: Throwable) {
+                object : Consumer<Throwable> {
+                    override fun accept(error: Throwable) {
                         // Exceptions keep their message and cause. Other Throwables, such as
                         // Errors, are reported with an empty message and no exception.
                         if (error is Exception) {

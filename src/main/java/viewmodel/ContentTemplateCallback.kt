@@ -1,12 +1,13 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ContentOtherDataResponse
 import com.ixletix.online.campus.utils.CampusContentUtils
 import com.ixletix.online.campus.utils.LoadState
 
-class ContentTemplateCallback<T>(private val viewModel: CourseModuleViewModel) : ia.b_2<ContentOtherDataResponse> {
-    override fun a(otherData: ContentOtherDataResponse) {
+class ContentTemplateCallback<T>(private val viewModel: CourseModuleViewModel) : Consumer<ContentOtherDataResponse> {
+    override fun accept(otherData: ContentOtherDataResponse) {
 
         val templates = otherData.templates
         // The last template with non-empty html wins

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -49,19 +50,19 @@ class ContentViewModel : BaseViewModel() {
         val request = api.getCourseModule(contentId, "", "json", "core_course_get_course_module")
         disposables.add(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, api))
             .l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-            .j(ia.b_2<CourseModuleResponse> { response ->
+            .j(Consumer<CourseModuleResponse> { response ->
                 // The module's own course wins over the one the caller passed.
                 val module = response.cm
                 if (module != null) moduleLiveData.setValue(module)
                 loadUnit(module?.course ?: courseId, contentId)
-            }, ia.b_2<Throwable> { error ->
+            }, Consumer<Throwable> { error ->
                 statusLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, error.message ?: "", exception = error))
             }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     private fun loadUnit(courseId: Long, contentId: Long) {
         disposables.add(courseContentLoader.findUnit(courseId, contentId)
-            .j(ia.b_2<CourseModuleUnit> { unit ->
+            .j(Consumer<CourseModuleUnit> { unit ->
                 unit.name?.let { titleLiveData.setValue(it) }
                 loadContent(courseId, contentId, unit)
             }, ContentUnitErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
@@ -112,7 +113,7 @@ class ContentViewModel : BaseViewModel() {
                 ViewModelActionState(LoadState.ERROR, unit, "Unsupported content type: ${unit.moduleTypeName}")
             )
             // Folder, book, url, quiz and advanced forum screens read the unit itself.
-            else -> ContentUnitLoadCallback<Any>(this).a(unit)
+            else -> ContentUnitLoadCallback<Any>(this).accept(unit)
         }
     }
 

@@ -1,11 +1,12 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ConversationsResponse
 import com.ixletix.online.campus.utils.LoadState
 
-class ConversationIdObserver(private val viewModel: ConversationMemberViewModel, private val userId: Long) : ia.b_2<Any> {
-  override fun a(t: Any?) {
+class ConversationIdObserver(private val viewModel: ConversationMemberViewModel, private val userId: Long) : Consumer<Any> {
+  override fun accept(t: Any?) {
     val response: ConversationsResponse = t as ConversationsResponse
 
     // The first conversation that has the user among its members wins

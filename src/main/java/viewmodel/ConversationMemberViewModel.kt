@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.SessionStore
@@ -49,7 +50,7 @@ class ConversationMemberViewModel : BaseViewModel() {
 
                 val compositeDisposable = disposables
                 val disposable = mRestApiHelper.getConversationMembers(userId).j(
-                        ia.b_2<Any?> { response ->
+                        Consumer<Any?> { response ->
                             when (response) {
                                 is List<*> -> {
                                     // Only the first element is used. An empty list gives null and
@@ -63,7 +64,7 @@ class ConversationMemberViewModel : BaseViewModel() {
                                 else -> memberLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, null, exception = null))
                             }
                         },
-                        ia.b_2<Any?> { error ->
+                        Consumer<Any?> { error ->
                             val throwable = error as Throwable
                             throwable.printStackTrace()
                             // The failure message is forwarded as text, while non-list responses

@@ -1,11 +1,12 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ConversationItem
 import com.ixletix.online.campus.utils.LoadState
 
-class ConversationRemoveCallback<T>(private val viewModel: ConversationsViewModel, private val conversationId: Long) : ia.b_2<List<ConversationItem?>?> {
-    override fun a(conversations: List<ConversationItem?>?) {
+class ConversationRemoveCallback<T>(private val viewModel: ConversationsViewModel, private val conversationId: Long) : Consumer<List<ConversationItem?>?> {
+    override fun accept(conversations: List<ConversationItem?>?) {
 
             viewModel.let {
                 val repository = it.mConversationsRepositoryImpl

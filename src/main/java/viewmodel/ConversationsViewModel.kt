@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
@@ -37,8 +38,8 @@ class ConversationsViewModel : BaseViewModel() {
         // Success forwards the list as given, even when null. Failures carry the Throwable in
         // exception.
         val disposable = oa.b_2(rxBusPOJO).j(
-                ia.b_2<Any?> { release -> conversationsLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
-                ia.b_2<Any?> { exception ->
+                Consumer<Any?> { release -> conversationsLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
+                Consumer<Any?> { exception ->
                     val throwable = exception as Throwable
                     throwable.printStackTrace()
 
@@ -57,8 +58,8 @@ class ConversationsViewModel : BaseViewModel() {
 
         val disposable =
                 oa.b_2(rxBusPOJO).j(
-                        ia.b_2<Any?> { release -> conversationsLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
-                        ia.b_2<Any?> {
+                        Consumer<Any?> { release -> conversationsLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
+                        Consumer<Any?> {
                             exception ->
                             val throwable = exception as Throwable
                             throwable.printStackTrace()

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.CourseUnitMapper
@@ -97,7 +98,7 @@ class CourseModulesViewModel : BaseViewModel() {
      */
     fun loadCourse(courseId: Long) {
         disposables.add(oa.j_2(mCoursesRepositoryImpl.fetchCourses(), CourseFinder(courseId))
-                .j(ia.b_2<Course> { course ->
+                .j(Consumer<Course?> { course ->
                     courseState.setValue(ViewModelActionState(LoadState.SUCCESS, course, null, null))
                     // Posted before the request, so observers can show loading while the modules
                     // are fetched.
@@ -112,7 +113,7 @@ class CourseModulesViewModel : BaseViewModel() {
                     )
 
                 },
-                        ia.b_2<Throwable> { error ->
+                        Consumer<Throwable> { error ->
                             courseState.setValue(ViewModelActionState(LoadState.ERROR, null, error.message, null, null))
                         },
                         Functions.EMPTY_ACTION,

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.OnlineCampusApplication
@@ -38,9 +39,9 @@ class CourseViewModel : BaseViewModel() {
         // The whole course list from the repository is combined with CourseIdRequest for the given
         // courseId.
         disposables.add(oa.j_2(coursesRepository.fetchCourses(), CourseIdRequest(courseId))
-                .j(ia.b_2<Course> {
+                .j(Consumer<Course?> {
                     courseResult.setValue(ViewModelActionState(LoadState.SUCCESS, it, null, null))
-                }, ia.b_2<Throwable> {
+                }, Consumer<Throwable> {
                     courseResult.setValue(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
                 }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
@@ -49,7 +50,7 @@ class CourseViewModel : BaseViewModel() {
 
         // The module is loaded through CourseModuleRequest using the repository and both ids.
         disposables.add(oa.b_2(CourseModuleRequest(courseModulesRepository, courseId, cmId))
-                .j(ia.b_2<CourseModule> {
+                .j(Consumer<CourseModule> {
                                moduleResult.setValue(
                                    ViewModelActionState(
                                        LoadState.SUCCESS,
@@ -58,7 +59,7 @@ class CourseViewModel : BaseViewModel() {
                                        null
                                    )
                                )
-                }, ia.b_2<Throwable> {
+                }, Consumer<Throwable> {
                     moduleResult.setValue(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
                 }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
@@ -69,10 +70,10 @@ class CourseViewModel : BaseViewModel() {
         // LOADING state.
         moduleUnitsResult.setValue(ViewModelActionState(LoadState.LOADING, null, null))
         disposables.add(courseModulesRepository.getUnits(courseId, cmId, false)
-                .j(ia.b_2<List<CourseModuleUnit?>> {
+                .j(Consumer<List<CourseModuleUnit?>> {
                     // A null entry is a separator; the adapter draws it as a divider.
                     moduleUnitsResult.setValue(ViewModelActionState(LoadState.SUCCESS, it as List<CourseModuleUnit>, null, null))
-                }, ia.b_2<Throwable> {
+                }, Consumer<Throwable> {
                     moduleUnitsResult.setValue(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
                 }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }

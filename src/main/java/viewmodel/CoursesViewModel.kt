@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
@@ -29,14 +30,14 @@ class CoursesViewModel : BaseViewModel() {
         loadState.setValue(ViewModelActionState(status = LoadState.LOADING))
         disposables.add(
             mCoursesRepositoryImpl.fetchCourses()
-                .j(ia.b_2<List<Course?>?> { data: List<Course?>? ->
+                .j(Consumer<List<Course?>?> { data: List<Course?>? ->
                     courses = data as List<Course>?
                     disposables.add(oa.b_2(GradesFetcher(mGradesRepositoryImpl))
                         .j(MapCallback<Any>(this),
                         CoursesErrorHandler<Any>(this),
                         Functions.EMPTY_ACTION,
                         Functions.emptyConsumer()))
-                }, ia.b_2<Any> { error: Any ->
+                }, Consumer<Any> { error: Any ->
                     (error as Throwable).printStackTrace()
                     // A course failure skips grades entirely, and ERROR replaces the earlier
                     // LOADING.

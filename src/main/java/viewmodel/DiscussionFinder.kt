@@ -1,12 +1,13 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ContentDiscussion2Item
 import com.ixletix.online.campus.data.model.ContentForumDiscussions2Response
 import com.ixletix.online.campus.utils.LoadState
 
-internal class DiscussionFinder<T>(private val viewModel: ForumViewModel) : ia.b_2<ContentForumDiscussions2Response> {
-    override fun a(res: ContentForumDiscussions2Response) {
+internal class DiscussionFinder<T>(private val viewModel: ForumViewModel) : Consumer<ContentForumDiscussions2Response> {
+    override fun accept(res: ContentForumDiscussions2Response) {
         // Takes the first item whose discussion equals the view model's discussionId. Later
         // duplicates are ignored.
         val discussion = res.discussions.firstOrNull { discussionItem: ContentDiscussion2Item -> discussionItem.discussion == viewModel.discussionId }

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ContentDiscussionItem
 import com.ixletix.online.campus.utils.LoadState
@@ -9,8 +10,8 @@ import com.ixletix.online.campus.utils.LoadState
  * observers reading them on SUCCESS see the new values.
  */
 class ErrorFromItemConsumer(val viewModel: DiscussionViewModel2, val sort: Int, val filter: Int) :
-    ia.b_2<List<ContentDiscussionItem>> {
-    override fun a(t: List<ContentDiscussionItem>) {
+    Consumer<List<ContentDiscussionItem>> {
+    override fun accept(t: List<ContentDiscussionItem>) {
         viewModel.initialPageSize = sort
         viewModel.pageSize = filter
         viewModel.discussionsResult.postValue(ViewModelActionState(LoadState.SUCCESS, t, null, null))

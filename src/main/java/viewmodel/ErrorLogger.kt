@@ -1,10 +1,12 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
+
 /**
  * Only prints the stack trace; no state is changed or reported.
  */
-object ErrorLogger : ia.b_2<Any> {
-  override fun a(t: Any?) {
+object ErrorLogger : Consumer<Any> {
+  override fun accept(t: Any?) {
     (t as Throwable).printStackTrace()
   }
 }

@@ -1,10 +1,11 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import com.ixletix.online.campus.utils.LoadState
 import app.analytics.ViewModelActionState
 
-class ErrorStatusConsumer(val viewModel: GradesSearchViewModel) : ia.b_2<Throwable> {
-    override fun a(t: Throwable) {
+class ErrorStatusConsumer(val viewModel: GradesSearchViewModel) : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
         t.printStackTrace()
         // Unlike the other error consumers here, this one passes the throwable on as the
         // exception.

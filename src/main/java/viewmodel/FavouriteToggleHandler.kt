@@ -1,12 +1,13 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.AnalyticsTracker
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.BaseResponse
 import com.ixletix.online.campus.utils.LoadState
 
-class FavouriteToggleHandler<T>(private val viewModel: ConversationViewModel) : ia.b_2<Any> {
-    override fun a(it: Any) {
+class FavouriteToggleHandler<T>(private val viewModel: ConversationViewModel) : Consumer<Any> {
+    override fun accept(it: Any) {
         // Success means the first error is null or empty; an empty list also counts as success.
         val error = (it as List<BaseResponse>).getOrNull(0)?.error
         if (error.isNullOrEmpty()) {

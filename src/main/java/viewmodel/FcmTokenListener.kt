@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -18,12 +19,12 @@ class FcmTokenListener<TResult>(val owner: LoginViewModel): OnCompleteListener<S
                 .sendTokenToIntercom(OnlineCampusApplication.getInstance(), task.result)
             owner.disposables.add(
                 owner.mRestApiHelper.createDeviceArn(task.result!!).j(
-                    ia.b_2 { deviceArnResponse: BaseResponse ->
+                    Consumer { deviceArnResponse: BaseResponse ->
                         if (deviceArnResponse.errorCode.isNullOrEmpty()
                         ) owner.dataStorage.setDeviceToken(task.result)
                         owner.onLoginSuccess()
                     },
-                    ia.b_2 { throwable: Throwable ->
+                    Consumer { throwable: Throwable ->
                         throwable.printStackTrace()
                         owner.onLoginSuccess()
                     },

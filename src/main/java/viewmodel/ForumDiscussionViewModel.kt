@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
@@ -39,8 +40,8 @@ class ForumDiscussionViewModel : BaseViewModel() {
 
         val disposable = oa.b_2(rxBusPOJO).j(
 
-                object : ia.b_2<Any?> {
-                    override fun a(t: Any?) {
+                object : Consumer<Any?> {
+                    override fun accept(t: Any?) {
                         when (t) {
                             // A null result is reported as ERROR with an empty message rather than
                             // as an empty list.
@@ -49,8 +50,8 @@ class ForumDiscussionViewModel : BaseViewModel() {
                         }
                     }
                 },
-                object : ia.b_2<Any?> {
-                    override fun a(t: Any?) {
+                object : Consumer<Any?> {
+                    override fun accept(t: Any?) {
                         (t as Throwable).printStackTrace()
 
                         // The stack trace is printed before ERROR is emitted, so the exception is

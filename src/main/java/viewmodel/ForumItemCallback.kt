@@ -1,9 +1,10 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import com.ixletix.online.campus.data.model.ContentForum2Item
 
-class ForumItemCallback<T>(private val viewModel: ForumDiscussionViewModel) : ia.b_2<ContentForum2Item?> {
-    override fun a(it: ContentForum2Item?) {
+class ForumItemCallback<T>(private val viewModel: ForumDiscussionViewModel) : Consumer<ContentForum2Item?> {
+    override fun accept(it: ContentForum2Item?) {
 
         // Stores the item and its cached access info before loading its discussions.
         viewModel.forumItem = it

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -46,9 +47,9 @@ class GlossaryViewModel : BaseViewModel() {
         entriesState.setValue(ViewModelActionState(status = LoadState.LOADING))
         disposables.add(
                 oa.b_2(GlossaryForModuleFetcher<Any>(mContentGlossaryRepositoryImpl, courseId, courseModuleId))
-                        .j(ia.b_2<ContentGlossaryEntriesResponse> {
+                        .j(Consumer<ContentGlossaryEntriesResponse> {
                             entriesState.setValue(ViewModelActionState(status = LoadState.SUCCESS, data = it, contentType = ModuleType.GLOSSARY))
-                        }, ia.b_2<Throwable> {
+                        }, Consumer<Throwable> {
                             it.printStackTrace()
                             // The error message is empty; the stack trace only reaches the log.
                             entriesState.setValue(ViewModelActionState(status = LoadState.ERROR, message = ""))
@@ -88,11 +89,11 @@ class GlossaryViewModel : BaseViewModel() {
         disposables.add(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
                 .l(Schedulers.io())
                 .h(AndroidSchedulers.mainThread())
-                .j(ia.b_2<ContentGlossaryAddEntryResponse> {
+                .j(Consumer<ContentGlossaryAddEntryResponse> {
                     //ANALYTICS ---->
                     AnalyticsTracker.firebaseAnalytics.a.zzg("glossary_entry_created", AnalyticsTracker.createItemBundle())
                     addEntryState.setValue(ViewModelActionState(status = LoadState.SUCCESS, data = it))
-                }, ia.b_2<Throwable> {
+                }, Consumer<Throwable> {
                     addEntryState.setValue(ViewModelActionState(status = LoadState.ERROR, message = ""))
                 }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
@@ -105,7 +106,7 @@ class GlossaryViewModel : BaseViewModel() {
             addEntry(courseId, concept, definition, alias, usedynalink, casesensitive, fullmatch, attachmentsId)
         } else {
             disposables.addAll(mRestApiHelper.uploadDraftFile(files[uploadindex], attachmentsId)
-                    .j(ia.b_2<List<UploadFileData>> { result ->
+                    .j(Consumer<List<UploadFileData>> { result ->
                         result.getOrNull(0)?.itemId?.let {
                             uploadAttachments(courseId, concept, definition, alias,
                                     files, usedynalink, casesensitive, fullmatch, uploadindex + 1, it.toLong())
@@ -114,7 +115,7 @@ class GlossaryViewModel : BaseViewModel() {
                             // first result's error, possibly null, is reported.
                             addEntryState.postValue(ViewModelActionState(LoadState.ERROR, message = result.getOrNull(0)?.error))
                         }
-                    }, ia.b_2<Throwable> {
+                    }, Consumer<Throwable> {
                         it.printStackTrace()
                         addEntryState.postValue(ViewModelActionState(LoadState.ERROR, message = ""))
                     }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))

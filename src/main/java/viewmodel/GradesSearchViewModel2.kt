@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import android.os.Handler
@@ -42,8 +43,8 @@ class GradesSearchViewModel2 : BaseViewModel() {
             override fun run() {
                 searchDisposable = gradesRepository.loadModuleItems(moduleId)
                     .j(
-                        object : ia.b_2<List<GradesModuleItem>> {
-                            override fun a(t: List<GradesModuleItem>) {
+                        object : Consumer<List<GradesModuleItem>> {
+                            override fun accept(t: List<GradesModuleItem>) {
                                 // Only the first module with the selected id is filtered
                                 for (module in t) {
                                     // Modules with another id are skipped. If no module matches,
@@ -61,8 +62,8 @@ class GradesSearchViewModel2 : BaseViewModel() {
                                 }
                             }
                         },
-                        object : ia.b_2<Throwable> {
-                            override fun a(t: Throwable) {
+                        object : Consumer<Throwable> {
+                            override fun accept(t: Throwable) {
                                 val error = t
                                 error.printStackTrace()
                                 unitsResult.setValue(ViewModelActionState(LoadState.ERROR, null, null, exception = error))

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.AddDiscussionItem
 import com.ixletix.online.campus.utils.LoadState
@@ -7,8 +8,8 @@ import com.ixletix.online.campus.utils.LoadState
 /**
  * A null response is allowed, and SUCCESS is posted for it too.
  */
-class GroupSelectionCallback(val viewModel: AddDiscussionViewModel) : ia.b_2<Any> {
-    override fun a(response: Any?) {
+class GroupSelectionCallback(val viewModel: AddDiscussionViewModel) : Consumer<Any> {
+    override fun accept(response: Any?) {
         val addDiscussionItem = response as AddDiscussionItem?
 
         if (addDiscussionItem != null) {

@@ -1,10 +1,11 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.utils.LoadState
 
-class IntegerObserver(private val viewModel: IntercomViewModel) : ia.b_2<Any> {
-  override fun a(t: Any?) {
+class IntegerObserver(private val viewModel: IntercomViewModel) : Consumer<Any> {
+  override fun accept(t: Any?) {
     // A null value is still reported as SUCCESS with null data.
     val data: Int? = t as Int?
 

@@ -1,11 +1,12 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ContentLessonFinishAttemptResponse
 import com.ixletix.online.campus.utils.LoadState
 
-class LessonFinishCallback<T>(private val viewModel: LessonFinishViewModel) : ia.b_2<ContentLessonFinishAttemptResponse?> {
-    override fun a(finishAttempt: ContentLessonFinishAttemptResponse?) {
+class LessonFinishCallback<T>(private val viewModel: LessonFinishViewModel) : Consumer<ContentLessonFinishAttemptResponse?> {
+    override fun accept(finishAttempt: ContentLessonFinishAttemptResponse?) {
 
         // A null attempt response is reported as ERROR with an empty message. Otherwise the
         // response becomes the SUCCESS data.

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import android.text.TextUtils
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.ContentLTIResponse
@@ -9,8 +10,8 @@ import com.ixletix.online.campus.utils.LoadState
  * Builds an HTML page whose form posts the LTI parameters to the endpoint, and reports it on
  * stringState, or reports an error.
  */
-class LtiLaunchFormHandler<T>(private val viewModel: StringViewModel) : ia.b_2<Any> {
-  override fun a(t: Any?) {
+class LtiLaunchFormHandler<T>(private val viewModel: StringViewModel) : Consumer<Any> {
+  override fun accept(t: Any?) {
     val ltiResponse: ContentLTIResponse = t as ContentLTIResponse
     val endpoint: String? = ltiResponse.endpoint
     if (endpoint == null || endpoint.isEmpty() || endpoint.length < 10) {

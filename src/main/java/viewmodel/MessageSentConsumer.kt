@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import com.ixletix.online.campus.data.model.ConversationMessageByUserIdResponse
 import com.ixletix.online.campus.data.model.ConversationMessageItem
 import com.ixletix.online.campus.utils.LoadState
@@ -9,8 +10,8 @@ import app.analytics.ViewModelActionState
 /**
  * Handles the response to a sent message. Only the first response item is examined.
  */
-class MessageSentConsumer(val chatViewModel: ConversationViewModel, val messageText: String) : ia.b_2<List<ConversationMessageByUserIdResponse?>> {
-    override fun a(response: List<ConversationMessageByUserIdResponse?>) {
+class MessageSentConsumer(val chatViewModel: ConversationViewModel, val messageText: String) : Consumer<List<ConversationMessageByUserIdResponse?>> {
+    override fun accept(response: List<ConversationMessageByUserIdResponse?>) {
         val responseItem = response.getOrNull(0)
         // Success needs a first item with no errorMessage. An empty response gives ERROR with a
         // null message.

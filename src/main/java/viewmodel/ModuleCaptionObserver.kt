@@ -1,10 +1,11 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import com.ixletix.online.campus.data.model.CourseModuleCaption
 import com.ixletix.online.campus.data.model.CourseModuleUnit
 
-class ModuleCaptionObserver(private val entry: Map.Entry<*, *>, private val moduleMapper: ModuleMapMapper) : ia.b_2<Any> {
-  override fun a(a: Any?) {
+class ModuleCaptionObserver(private val entry: Map.Entry<*, *>, private val moduleMapper: ModuleMapMapper) : Consumer<Any?> {
+  override fun accept(a: Any?) {
     val moduleName: String = a as String
 
     // The matching module (case ignored) gets its caption even with no units. Other modules get a

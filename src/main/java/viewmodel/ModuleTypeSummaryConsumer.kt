@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.getsmarter.onlinecampus.R
 import com.ixletix.online.campus.OnlineCampusApplication
@@ -13,8 +14,8 @@ import com.ixletix.online.campus.utils.LoadState
  * Builds a per-module summary of unit types with counts, then publishes the modules. Only courses
  * in the two collapsible formats get summaries; other courses are published unchanged.
  */
-class ModuleTypeSummaryConsumer<T>(private val viewModel: CourseModulesViewModel, private val course: Course) : ia.b_2<List<CourseModule>> {
-    override fun a(modules: List<CourseModule>) {
+class ModuleTypeSummaryConsumer<T>(private val viewModel: CourseModulesViewModel, private val course: Course) : Consumer<List<CourseModule>> {
+    override fun accept(modules: List<CourseModule>) {
         if ("collapsibleweeks" == course.format || "collapsibletopics" == course.format) {
             //Generate list of included unit types
             val application = OnlineCampusApplication.getInstance()

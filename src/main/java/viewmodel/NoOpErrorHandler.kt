@@ -1,10 +1,12 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
+
 /**
  * Every Throwable is swallowed. Nothing is logged and no state changes.
  */
-object NoOpErrorHandler : ia.b_2<Throwable> {
+object NoOpErrorHandler : Consumer<Throwable> {
     // Errors are ignored
-    override fun a(t: Throwable) {
+    override fun accept(t: Throwable) {
     }
 }

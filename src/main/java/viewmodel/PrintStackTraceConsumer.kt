@@ -1,10 +1,12 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
+
 /**
  * This only prints the error. No state is updated, so observers never see the failure.
  */
-object PrintStackTraceConsumer : ia.b_2<Throwable> {
-    override fun a(t: Throwable) {
+object PrintStackTraceConsumer : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
         t.printStackTrace()
     }
 }

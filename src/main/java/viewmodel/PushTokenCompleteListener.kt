@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -20,8 +21,8 @@ class PushTokenCompleteListener(val viewModel: LaunchViewModel) : OnCompleteList
             viewModel.disposables.add(
                 viewModel.restApiHelper.createDeviceArn(token!!)
                     .j(
-                        object : ia.b_2<BaseResponse> {
-                            override fun a(response: BaseResponse) {
+                        object : Consumer<BaseResponse> {
+                            override fun accept(response: BaseResponse) {
                                 val errorCode = response.errorCode
                                 // The device token is stored only when the server returns no error
                                 // code, whether that code is null or empty.
@@ -31,8 +32,8 @@ class PushTokenCompleteListener(val viewModel: LaunchViewModel) : OnCompleteList
                                 viewModel.navigateToHome()
                             }
                         },
-                        object : ia.b_2<Throwable> {
-                            override fun a(error: Throwable) {
+                        object : Consumer<Throwable> {
+                            override fun accept(error: Throwable) {
                                 error.printStackTrace()
                                 viewModel.navigateToHome()
                             }

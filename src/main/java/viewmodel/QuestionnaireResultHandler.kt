@@ -1,11 +1,12 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.utils.CampusContentUtils.ModuleType
 import com.ixletix.online.campus.utils.LoadState
 
-class QuestionnaireResultHandler<T>(private val viewModel: CourseModuleViewModel) : ia.b_2<Any> {
-    override fun a(it: Any) {
+class QuestionnaireResultHandler<T>(private val viewModel: CourseModuleViewModel) : Consumer<Any> {
+    override fun accept(it: Any) {
         // A result that is not a Boolean throws here. False is reported as an error with an empty
         // message.
         if (it as Boolean) {

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import app.analytics.AnalyticsTracker
 import app.analytics.QuestionnaireValidator
@@ -114,7 +115,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                 false
             )
                 .j(
-                    ia.b_2 { data: ContentQuestionnaireAnswerResponse? ->
+                    Consumer { data: ContentQuestionnaireAnswerResponse? ->
                         savedIndex.postValue(
                             ViewModelActionState(
                                 status = LoadState.SUCCESS,
@@ -122,7 +123,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                             )
                         )
                     },
-                    ia.b_2 { throwable: Throwable ->
+                    Consumer { throwable: Throwable ->
                         throwable.printStackTrace()
                         // The error state carries no index.
                         savedIndex.postValue(ViewModelActionState(status = LoadState.ERROR))
@@ -218,7 +219,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                 params, true
             )
                 .j(
-                    ia.b_2 { data: ContentQuestionnaireAnswerResponse? ->
+                    Consumer { data: ContentQuestionnaireAnswerResponse? ->
                         currentState()?.expanded = true
                         submitState.postValue(
                             ViewModelActionState(
@@ -235,7 +236,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                             itemBundle
                         )
                     },
-                    ia.b_2 { throwable: Throwable ->
+                    Consumer { throwable: Throwable ->
                         throwable.printStackTrace()
                         submitState.postValue(ViewModelActionState(status = LoadState.ERROR))
                     },

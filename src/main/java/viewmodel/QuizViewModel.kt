@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
@@ -46,14 +47,14 @@ class QuizViewModel : BaseViewModel() {
 
     compositeDisposable.add(
       oa.b_2(QuizLoader(quizRepository, courseId, quizId)).j(
-      ia.b_2<QuizData> { quizData ->
+      Consumer<QuizData> { quizData ->
         quizState.postValue(ViewModelActionState (
           LoadState.SUCCESS,
           data = quizData,
           contentType = CampusContentUtils.ModuleType.QUIZ,
         ))
       },
-      ia.b_2<Throwable> {
+      Consumer<Throwable> {
         it.printStackTrace()
 
         quizState.postValue(ViewModelActionState (

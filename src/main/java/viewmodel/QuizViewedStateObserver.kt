@@ -1,9 +1,10 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import com.ixletix.online.campus.data.model.ContentQuizViewedState
 
-object QuizViewedStateObserver : ia.b_2<Any> {
-  override fun a(t: Any) {
+object QuizViewedStateObserver : Consumer<Any> {
+  override fun accept(t: Any) {
     // Only checks that the value is a ContentQuizViewedState; any other type throws
     // ClassCastException.
     val viewedState = (t as ContentQuizViewedState)

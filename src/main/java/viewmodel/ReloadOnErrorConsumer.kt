@@ -1,7 +1,9 @@
 package viewmodel
 
-class ReloadOnErrorConsumer<T>(val owner: ConversationViewModel) : ia.b_2<T> {
-    override fun a(it: T) {
+import io.reactivex.functions.Consumer
+
+class ReloadOnErrorConsumer<T>(val owner: ConversationViewModel) : Consumer<T> {
+    override fun accept(it: T) {
         (it as Throwable).printStackTrace()
         // A failure triggers a reload rather than an error state.
         owner.loadMessages()

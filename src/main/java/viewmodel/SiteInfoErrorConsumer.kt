@@ -1,10 +1,11 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.utils.LoadState
 
-class SiteInfoErrorConsumer<T>(val owner: ConversationMemberViewModel): ia.b_2<T>{
-    override fun a(throwable: T) {
+class SiteInfoErrorConsumer<T>(val owner: ConversationMemberViewModel): Consumer<T>{
+    override fun accept(throwable: T) {
         // ERROR carries the throwable's message, which may be null. The stack trace is not printed
         // here.
         owner.siteInfoLiveData.setValue(

@@ -1,11 +1,12 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 import com.ixletix.online.campus.utils.LoadState
 
-class SiteInfoObserver(private val viewModel: IntercomViewModel) : ia.b_2<Any> {
-  override fun a(t: Any?) {
+class SiteInfoObserver(private val viewModel: IntercomViewModel) : Consumer<Any> {
+  override fun accept(t: Any?) {
     val siteInfoResponse: SiteInfoResponse = t as SiteInfoResponse
     siteInfoResponse.userId
 

@@ -1,7 +1,9 @@
 package viewmodel
 
-object ThrowableIgnorer : ia.b_2<Any> {
-  override fun a(t: Any?) {
+import io.reactivex.functions.Consumer
+
+object ThrowableIgnorer : Consumer<Any> {
+  override fun accept(t: Any?) {
     // Drops the error without logging; a non-Throwable argument throws ClassCastException.
     val throwable: Throwable = t as Throwable
   }

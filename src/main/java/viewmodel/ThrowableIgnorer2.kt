@@ -1,10 +1,12 @@
 package viewmodel
 
-object ThrowableIgnorer2 : ia.b_2<Any> {
+import io.reactivex.functions.Consumer
+
+object ThrowableIgnorer2 : Consumer<Any> {
   /**
    * Casts the error and discards it; nothing is logged or reported.
    */
-  override fun a(a: Any?) {
+  override fun accept(a: Any?) {
     (a as Throwable)
   }
 }

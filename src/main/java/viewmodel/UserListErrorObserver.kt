@@ -1,11 +1,12 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.utils.LoadState
 import com.ixletix.online.campus.utils.exception.NetworkException
 
-class UserListErrorObserver(private val viewModel: UserListViewModel) : ia.b_2<Any> {
-  override fun a(t: Any) {
+class UserListErrorObserver(private val viewModel: UserListViewModel) : Consumer<Any> {
+  override fun accept(t: Any) {
     val throwable: Throwable = (t as Throwable)
     throwable.printStackTrace()
 

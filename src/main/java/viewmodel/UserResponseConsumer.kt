@@ -1,13 +1,14 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.ixletix.online.campus.data.model.UserResponse
 import com.ixletix.online.campus.utils.LoadState
 
-class UserResponseConsumer<T>(val viewModel: AssignmentSubmissionViewModel) : ia.b_2<List<UserResponse>> {
+class UserResponseConsumer<T>(val viewModel: AssignmentSubmissionViewModel) : Consumer<List<UserResponse>> {
 
     override
-    fun a(result: List<UserResponse>?) {
+    fun accept(result: List<UserResponse>?) {
         if (result != null) {
             // Only the first user is published. A null or empty list publishes nothing and leaves
             // userProfile unchanged.

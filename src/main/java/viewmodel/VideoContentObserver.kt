@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Consumer
 import app.analytics.ViewModelActionState
 import com.google.gson.Gson
 import com.ixletix.online.campus.data.model.ContentHtmlItem
@@ -9,8 +10,8 @@ import com.ixletix.online.campus.utils.CampusContentUtils
 import com.ixletix.online.campus.utils.LoadState
 import org.json.JSONObject
 
-class VideoContentObserver(private val viewModel: CourseModuleViewModel) : ia.b_2<Any> {
-  override fun a(a: Any?) {
+class VideoContentObserver(private val viewModel: CourseModuleViewModel) : Consumer<Any> {
+  override fun accept(a: Any?) {
     val otherDataResponse = a as ContentOtherDataResponse
     otherDataResponse.otherDataList?.forEach {
       // Only entries named "video" are parsed. The first one that parses reports SUCCESS and

@@ -1,5 +1,6 @@
 package app.analytics
 
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import android.content.Intent
 import com.ixletix.online.campus.OnlineCampusApplication
@@ -25,13 +26,13 @@ class AuthRetryRequest<T>(
 
     override fun a(emitter: fa.e_2<T>) {
         remoteSource.j(
-            ia.b_2<T> { result ->
-                if (emitter.b()) return@b_2
+            Consumer<T> { result ->
+                if (emitter.b()) return@Consumer
                 // A null result is reported as an error, not a value.
                 if (result == null) {
                     emitter.d(IllegalStateException("result is null"))
                     emitter.c()
-                    return@b_2
+                    return@Consumer
                 }
                 if (result is BaseResponse) {
                     val response = result
@@ -45,12 +46,12 @@ class AuthRetryRequest<T>(
                             if (message != null && message.isNotEmpty()) {
                                 emitter.d(NetworkException(message, response.debugInfo))
                                 emitter.c()
-                                return@b_2
+                                return@Consumer
                             }
                         }
                         emitter.f(result)
                         emitter.c()
-                        return@b_2
+                        return@Consumer
                     }
 
                     // Invalid token: exchange the stored credentials for a new token.
@@ -65,11 +66,11 @@ class AuthRetryRequest<T>(
                         // CLEAR_TASK drops the back stack, so the user cannot navigate back.
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         app.startActivity(intent)
-                        return@b_2
+                        return@Consumer
                     }
 
                     loginRepository.login(un, pwd).j(
-                        ia.b_2<Any?> { loginResultObj ->
+                        Consumer<Any?> { loginResultObj ->
                             val discussion = loginResultObj as LoginResponse
                             val token = discussion.token
                             if (token.isNullOrEmpty()) {
@@ -79,7 +80,7 @@ class AuthRetryRequest<T>(
                                 val intent = Intent(app, LoginActivity::class.java)
                                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 app.startActivity(intent)
-                                return@b_2
+                                return@Consumer
                             }
                             // The new token is saved before the request is repeated. The retry
                             // runs only once: a second "invalidtoken" reply reaches the emitter
@@ -92,7 +93,7 @@ class AuthRetryRequest<T>(
                                 Functions.emptyConsumer()
                             )
                         },
-                        ia.b_2<Throwable> { e ->
+                        Consumer<Throwable> { e ->
                             e.printStackTrace()
                             // Login failures end the original stream with that error.
                             emitter.d(e)

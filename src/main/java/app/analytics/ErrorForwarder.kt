@@ -1,13 +1,15 @@
 package app.analytics
 
+import io.reactivex.functions.Consumer
+
 /**
  * Error consumer of the source: forwards the error to the emitter unless it is
  * already disposed.
  */
 class ErrorForwarder<T>(
     private val emitter: fa.e_2<T>
-) : ia.b_2<Any> {
-    override fun a(t: Any) {
+) : Consumer<Any> {
+    override fun accept(t: Any) {
         val error = t as Throwable
         // A disposed emitter is left alone, as the class doc states.
         if (!emitter.b()) {

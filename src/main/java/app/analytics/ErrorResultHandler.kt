@@ -1,8 +1,10 @@
 package app.analytics
 
+import io.reactivex.functions.Consumer
+
 /** Forwards the retried request's error to the original emitter. */
-class ErrorResultHandler<T>(private val outer: AuthRetryRequest<*>.RetryCallback) : ia.b_2<Any> {
-    override fun a(t: Any) {
+class ErrorResultHandler<T>(private val outer: AuthRetryRequest<*>.RetryCallback) : Consumer<Any> {
+    override fun accept(t: Any) {
         val e = outer.enclosing
         // A value that is not a Throwable makes this cast throw ClassCastException.
         e.d(t as Throwable)

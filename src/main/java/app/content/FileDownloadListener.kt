@@ -1,5 +1,6 @@
 package app.content
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -22,8 +23,8 @@ internal class FileDownloadListener(private val fragment: AssignmentDetailFragme
                 oa.b_2(taskEmitter).l(Schedulers.computation())
                     .h(AndroidSchedulers.mainThread())
                     .j(
-                        object : ia.b_2<String> {
-                            override fun a(url: String) {
+                        object : Consumer<String> {
+                            override fun accept(url: String) {
                                 // Downloads the URL emitted by TokenUrlEmitter, not the selected
                                 // one, and saves it under the selected fileName.
                                 FileDownloader.downloadFile(

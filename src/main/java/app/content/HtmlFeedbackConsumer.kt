@@ -1,5 +1,6 @@
 package app.content
 
+import io.reactivex.functions.Consumer
 import android.widget.FrameLayout
 import com.getsmarter.onlinecampus.R
 import com.ixletix.online.campus.utils.CampusContentUtils
@@ -12,12 +13,12 @@ import app.analytics.FullscreenChromeClient
 class HtmlFeedbackConsumer<T>(
     private val fragment: AssignmentDetailFragment,
     private val html: String
-) : ia.b_2<String> {
+) : Consumer<String> {
     /**
      * Each call adds another WebView without removing earlier ones. requireView() throws if the
      * fragment has no view.
      */
-    override fun a(url: String) {
+    override fun accept(url: String) {
         val mWebView = Utils.createWebView(
             fragment.safeContext,
             url,

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -33,8 +34,8 @@ class AssignmentsFetcher(
             CachedSingle.get(courseId, cache.assignmentResponses)
         }
 
-        operation.j(object : ia.b_2<ContentAssignResponse> {
-            override fun a(assignmentResponse: ContentAssignResponse) {
+        operation.j(object : Consumer<ContentAssignResponse> {
+            override fun accept(assignmentResponse: ContentAssignResponse) {
                 // Both paths write back, so the entry for courseId always holds the last response
                 // passed to source.
                 cache.assignmentResponses[courseId] = assignmentResponse
@@ -46,9 +47,9 @@ class AssignmentsFetcher(
 
     class AssignmentsErrorPropagator(
         val source: fa.e_2<ContentAssignResponse>
-    ) : ia.b_2<Throwable> {
+    ) : Consumer<Throwable> {
 
-        override fun a(error: Throwable) {
+        override fun accept(error: Throwable) {
             source.d(error)
             source.c()
         }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -37,8 +38,8 @@ internal class ConversationItemFetcher<T>(
                 )
             )
         }
-        request.j(object : ia.b_2<ConversationItem> {
-            override fun a(item: ConversationItem) {
+        request.j(object : Consumer<ConversationItem> {
+            override fun accept(item: ConversationItem) {
                 // Stored before it is handed to source, so a later offline fetch of this id can be
                 // answered from itemsById.
                 repository.itemsById.put(itemId, item)
@@ -53,8 +54,8 @@ internal class ConversationItemFetcher<T>(
      * reaching source.
      */
     class ConversationItemErrorHandler<T>(val source: fa.e_2<ConversationItem>) :
-        ia.b_2<Any> {
-        override fun a(value: Any) {
+        Consumer<Any> {
+        override fun accept(value: Any) {
             val error = value as Throwable
             source.d(error)
             source.c()

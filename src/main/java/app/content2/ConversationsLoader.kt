@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -50,8 +51,8 @@ internal class ConversationsLoader<T>(
             }
         }
         request.j(
-            object : ia.b_2<Any> {
-                override fun a(value: Any) {
+            object : Consumer<Any> {
+                override fun accept(value: Any) {
                     val response = value as ConversationsResponse
                     // Every success, stored or fetched, overwrites previousConversations, which
                     // feeds both the offline branch and the useCache false branch.
@@ -74,8 +75,8 @@ internal class ConversationsLoader<T>(
     /**
      * The value is cast to Throwable; any other type throws ClassCastException.
      */
-    class ConversationsErrorHandler<T>(val source: fa.e_2<Any>) : ia.b_2<Any> {
-        override fun a(value: Any) {
+    class ConversationsErrorHandler<T>(val source: fa.e_2<Any>) : Consumer<Any> {
+        override fun accept(value: Any) {
             val error = value as Throwable
             source.d(error)
             source.c()

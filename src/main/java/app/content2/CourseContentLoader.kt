@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -35,7 +36,7 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
         // Emits the matching unit and completes, or fails with "No unit found". Errors from
         // loading the modules go through UnitLoadErrorHandler.
         return oa.b_2(fa.f_2<CourseModuleUnit> { source ->
-            getModules(courseId).j(ia.b_2<List<CourseModule>> { pojos ->
+            getModules(courseId).j(Consumer<List<CourseModule>> { pojos ->
                 var unitPojo: CourseModuleUnit? = null
                 // The loop does not stop at the first hit, so when several modules hold the id,
                 // the match from the last module is kept.
@@ -131,7 +132,7 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
                 .l(Schedulers.io())
                 .h(AndroidSchedulers.mainThread())
                 .g(ModuleFilter)
-                .b(ia.b_2<List<CourseModule>> {
+                .b(Consumer<List<CourseModule>> {
                     // LinkedHashMaps keep module and unit order, which getUnits relies on. Modules
                     // with a null id or null units are skipped.
                     val mapData = LinkedHashMap<Long, MutableMap<CourseModuleUnit?, List<CourseModuleUnit>?>>().apply {
@@ -233,8 +234,8 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
     /**
      * Passes the error on and then completes the source.
      */
-    class UnitLoadErrorHandler<T>(val source: fa.e_2<CourseModuleUnit>): ia.b_2<Throwable> {
-        override fun a(t: Throwable) {
+    class UnitLoadErrorHandler<T>(val source: fa.e_2<CourseModuleUnit>): Consumer<Throwable> {
+        override fun accept(t: Throwable) {
             source.d(t)
             source.c()
         }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.CourseModuleUnit
 
@@ -14,7 +15,7 @@ class CourseUnitLoader(
     val unitId: Long
 ) : fa.f_2<CourseModuleUnit> {
     override fun a(source: fa.e_2<CourseModuleUnit>) {
-        repository.findUnit(courseId, unitId).j(ia.b_2<CourseModuleUnit> {
+        repository.findUnit(courseId, unitId).j(Consumer<CourseModuleUnit> {
             source.f(it)
             source.c()
         }, CourseContentLoader.UnitLoadErrorHandler<Throwable>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentDiscussion2Item
 import com.ixletix.online.campus.data.model.ContentForumDiscussions2Response
@@ -14,8 +15,8 @@ class ForumDiscussionsLoader(
      * Loads one page of discussions for the course.
      */
     override fun a(source: fa.e_2<List<ContentDiscussion2Item>>) {
-        repository.webService.getForumDiscussions(courseId, page).j(object : ia.b_2<ContentForumDiscussions2Response> {
-            override fun a(discussions2Item: ContentForumDiscussions2Response) {
+        repository.webService.getForumDiscussions(courseId, page).j(object : Consumer<ContentForumDiscussions2Response> {
+            override fun accept(discussions2Item: ContentForumDiscussions2Response) {
                 // Each loaded page replaces what was stored for the course, so only the last page
                 // loaded is kept.
                 repository.discussionsByForum[courseId] = discussions2Item.discussions
@@ -27,9 +28,9 @@ class ForumDiscussionsLoader(
 
     class ForumDiscussionsError(
         val source: fa.e_2<List<ContentDiscussion2Item>>
-    ) : ia.b_2<Throwable> {
+    ) : Consumer<Throwable> {
 
-        override fun a(err: Throwable) {
+        override fun accept(err: Throwable) {
             source.d(err)
             source.c()
         }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -19,8 +20,8 @@ class ForumPostsLoader(
     override fun a(source: fa.e_2<List<ContentDiscussion2Item>>) {
         val webService = repository.webService
         val request = webService.api.getForumDiscussionPosts(discussionId, "", "json", "mod_forum_get_forum_discussion_posts")
-        oa.b_2(AuthRetryRequest(request, webService.sessionStore, webService.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(object : ia.b_2<ContentForumDiscussionPosts2Response> {
-            override fun a(forumDiscussionPosts2Response: ContentForumDiscussionPosts2Response) {
+        oa.b_2(AuthRetryRequest(request, webService.sessionStore, webService.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(object : Consumer<ContentForumDiscussionPosts2Response> {
+            override fun accept(forumDiscussionPosts2Response: ContentForumDiscussionPosts2Response) {
                 // A null posts list keeps the previous cache for this discussion; a non-null one
                 // replaces it.
                 forumDiscussionPosts2Response.posts?.let { list ->
@@ -65,9 +66,9 @@ class ForumPostsLoader(
 
     class ForumPostsError(
         val source: fa.e_2<List<ContentDiscussion2Item>>
-    ) : ia.b_2<Throwable> {
+    ) : Consumer<Throwable> {
 
-        override fun a(err: Throwable) {
+        override fun accept(err: Throwable) {
             source.d(err)
             source.c()
         }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -30,8 +31,8 @@ internal class GlossariesLoader<T>(
             // Nothing stored and offline: fails with a "No connection" error.
             ErrorObservable.of("No connection")
         }
-        request.j(object : ia.b_2<ContentGlossaryResponse> {
-            override fun a(response: ContentGlossaryResponse) {
+        request.j(object : Consumer<ContentGlossaryResponse> {
+            override fun accept(response: ContentGlossaryResponse) {
                 // Written back on every success, cache hits included; the put reuses the same key.
                 repository.glossariesByCourse.put(courseId, response)
                 source.f(response)
@@ -44,8 +45,8 @@ internal class GlossariesLoader<T>(
      * The value is cast to Throwable; any other type throws ClassCastException.
      */
     class GlossariesErrorHandler<T>(val source: fa.e_2<ContentGlossaryResponse>) :
-        ia.b_2<Any> {
-        override fun a(value: Any) {
+        Consumer<Any> {
+        override fun accept(value: Any) {
             val error = value as Throwable
             source.d(error)
             source.c()

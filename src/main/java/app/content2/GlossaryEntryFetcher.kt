@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
 import com.ixletix.online.campus.data.model.GlossaryEntryData
@@ -11,8 +12,8 @@ internal class GlossaryEntryFetcher<T>(
 ) : fa.f_2<GlossaryEntryData> {
     override fun a(source: fa.e_2<GlossaryEntryData>) {
         GlossaryRepository.entriesForGlossary(repository, glossaryId).j(
-                object : ia.b_2<ContentGlossaryEntriesResponse> {
-                    override fun a(response: ContentGlossaryEntriesResponse) {
+                object : Consumer<ContentGlossaryEntriesResponse> {
+                    override fun accept(response: ContentGlossaryEntriesResponse) {
                         // The whole response is stored before searching, so the entries stay
                         // stored even when entryId is not among them.
                         repository.entriesByGlossary.put(glossaryId, response)
@@ -42,8 +43,8 @@ internal class GlossaryEntryFetcher<T>(
      * The value is cast to Throwable; any other type throws ClassCastException.
      */
     class GlossaryEntryErrorHandler<T>(val source: fa.e_2<GlossaryEntryData>) :
-        ia.b_2<Any> {
-        override fun a(value: Any) {
+        Consumer<Any> {
+        override fun accept(value: Any) {
             val error = value as Throwable
             source.d(error)
             source.c()

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
 import com.ixletix.online.campus.data.model.ContentGlossaryResponse
@@ -17,8 +18,8 @@ internal class GlossaryForModuleFetcher<T>(
         val glossaryRepository = repository
         val id = courseId
         val loader = GlossariesLoader<T>(glossaryRepository, id)
-        oa.b_2(loader).j(object : ia.b_2<ContentGlossaryResponse> {
-            override fun a(response: ContentGlossaryResponse) {
+        oa.b_2(loader).j(object : Consumer<ContentGlossaryResponse> {
+            override fun accept(response: ContentGlossaryResponse) {
                 // The glossary that belongs to the requested course module
                 val glossaryData = response.glossaries?.firstOrNull { it.courseModule == courseModuleId }
                 // No matching glossary and a matching glossary with a null id end in the same
@@ -28,11 +29,11 @@ internal class GlossaryForModuleFetcher<T>(
                     // Entries fetched here are passed on but not written to entriesByGlossary by
                     // this class.
                     GlossaryRepository.entriesForGlossary(repository, glossaryId).j(
-                        ia.b_2<ContentGlossaryEntriesResponse> { entries ->
+                        Consumer<ContentGlossaryEntriesResponse> { entries ->
                             source.f(entries)
                             source.c()
                         },
-                        ia.b_2<Throwable> { error ->
+                        Consumer<Throwable> { error ->
                             source.d(error)
                             source.c()
                         },
@@ -53,8 +54,8 @@ internal class GlossaryForModuleFetcher<T>(
      * The value is cast to Throwable; any other type throws ClassCastException.
      */
     class GlossaryForModuleErrorHandler<T>(val source: fa.e_2<ContentGlossaryEntriesResponse>) :
-        ia.b_2<Any> {
-        override fun a(value: Any) {
+        Consumer<Any> {
+        override fun accept(value: Any) {
             val error = value as Throwable
             source.d(error)
             source.c()

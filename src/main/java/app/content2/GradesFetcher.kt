@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -44,8 +45,8 @@ class GradesFetcher(
             fa.d_2.c(NetworkException())
         }
 
-        fetchStream.j(object : ia.b_2<GradesCoursesResponse> {
-            override fun a(gradesResponse: GradesCoursesResponse) {
+        fetchStream.j(object : Consumer<GradesCoursesResponse> {
+            override fun accept(gradesResponse: GradesCoursesResponse) {
                 gradesRepository.coursesResponse = gradesResponse
                 // Items are keyed by courseId, so for a duplicate id the last item in the response
                 // wins.
@@ -60,9 +61,9 @@ class GradesFetcher(
 
     class GradesErrorPropagator(
         val source: fa.e_2<Map<Long, GradesItem>>
-    ) : ia.b_2<Throwable> {
+    ) : Consumer<Throwable> {
 
-        override fun a(error: Throwable) {
+        override fun accept(error: Throwable) {
             source.d(error)
             source.c()
         }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -75,9 +76,9 @@ class GradesRepository(
 
         inner class GradesTableSuccess(
             val source: fa.e_2<List<GradesModuleItem>>
-        ) : ia.b_2<GradesModulesResponse> {
+        ) : Consumer<GradesModulesResponse> {
 
-            override fun a(gradesModulesResponse: GradesModulesResponse) {
+            override fun accept(gradesModulesResponse: GradesModulesResponse) {
                 val hrefPatternGrade = Regex("grade.php\\?id=(\\d+)")
                 val hrefPatternView = Regex("view.php\\?id=(\\d+)")
                 val units = mutableListOf<GradesModuleItem>()
@@ -198,12 +199,12 @@ class GradesRepository(
 
         inner class GradesTableError(
             val source: fa.e_2<List<GradesModuleItem>>
-        ) : ia.b_2<Throwable> {
+        ) : Consumer<Throwable> {
 
             /**
              * The throwable is passed on unchanged.
              */
-            override fun a(err: Throwable) {
+            override fun accept(err: Throwable) {
                 source.d(err)
                 source.c()
             }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,8 +28,8 @@ internal class LessonAccessInfoLoader<T>(
             val retryRequest = AuthRetryRequest(accessInfoRequest, sessionStore, api)
             oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
         }
-        request.j(object : ia.b_2<ContentLessonAccessInfoResponse> {
-            override fun a(response: ContentLessonAccessInfoResponse) {
+        request.j(object : Consumer<ContentLessonAccessInfoResponse> {
+            override fun accept(response: ContentLessonAccessInfoResponse) {
                 // Every success overwrites the stored entry, so a forced refresh also updates what
                 // later non-forced calls get.
                 repository.accessInfoCache.put(lessonId, response)
@@ -43,8 +44,8 @@ internal class LessonAccessInfoLoader<T>(
      * source.
      */
     class LessonAccessErrorHandler<T>(val source: fa.e_2<ContentLessonAccessInfoResponse>) :
-        ia.b_2<Any> {
-        override fun a(value: Any) {
+        Consumer<Any> {
+        override fun accept(value: Any) {
             val error = value as Throwable
             source.d(error)
             source.c()

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import com.ixletix.online.campus.data.model.RecentlyAccessedItemResponse
 
 /**
@@ -7,9 +8,9 @@ import com.ixletix.online.campus.data.model.RecentlyAccessedItemResponse
  */
 class ListAssignCallback(
     val owner: RecentlyAccessedList
-) : ia.b_2<List<RecentlyAccessedItemResponse>> {
+) : Consumer<List<RecentlyAccessedItemResponse>> {
 
-    override fun a(items: List<RecentlyAccessedItemResponse>) {
+    override fun accept(items: List<RecentlyAccessedItemResponse>) {
         owner.items = items
     }
 }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.CourseModuleUnit
 
@@ -12,10 +13,10 @@ class ModuleMapSource(
     val courseId: Long
 ) : fa.f_2<Map<Long, MutableMap<CourseModuleUnit?, List<CourseModuleUnit>?>>> {
     override fun a(source: fa.e_2<Map<Long, MutableMap<CourseModuleUnit?, List<CourseModuleUnit>?>>>) {
-        repository.getModules(courseId).j(ia.b_2 {
+        repository.getModules(courseId).j(Consumer {
             source.f(repository.unitsByCourse[courseId] ?: emptyMap())
             source.c()
-        }, ia.b_2<Throwable> {
+        }, Consumer<Throwable> {
             source.d(it)
             source.c()
         }, Functions.EMPTY_ACTION, Functions.emptyConsumer())

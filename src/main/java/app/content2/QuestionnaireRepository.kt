@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import org.jsoup.Jsoup
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -58,9 +59,9 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
         class QuestionnaireResponseHandler(
             val loader: QuestionnaireLoader,
             val source: fa.e_2<Boolean>
-        ) : ia.b_2<ContentOtherDataResponse> {
+        ) : Consumer<ContentOtherDataResponse> {
 
-            override fun a(data: ContentOtherDataResponse) {
+            override fun accept(data: ContentOtherDataResponse) {
                 loader.repository.otherDataByCmid[loader.cmid] = data
                 val questionnaire = QuestionnaireGroup()
                 data.templates?.getOrNull(0)?.html?.let {
@@ -218,11 +219,11 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
         }
 
         class QuestionnaireErrorHandler(val source: fa.e_2<Boolean>) :
-            ia.b_2<Throwable> {
+            Consumer<Throwable> {
             /**
              * The caches are left untouched, so the next load fetches again.
              */
-            override fun a(e: Throwable) {
+            override fun accept(e: Throwable) {
                 source.d(e)
                 source.c()
             }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import com.ixletix.online.campus.data.model.ContentQuizAttemptData
 
 /**
@@ -7,9 +8,9 @@ import com.ixletix.online.campus.data.model.ContentQuizAttemptData
  */
 class QuizAttemptCacheCleaner(
     val step: QuizAttemptStep
-) : ia.b_2<ContentQuizAttemptData> {
+) : Consumer<ContentQuizAttemptData> {
 
-    override fun a(it: ContentQuizAttemptData) {
+    override fun accept(it: ContentQuizAttemptData) {
         // The step is removed by courseModuleId before source receives the attempt, whatever the
         // attempt holds.
         step.fetcher.repository.attemptSteps.remove(step.fetcher.courseModuleId)

@@ -1,13 +1,15 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
+
 /**
  * Error counterpart of QuizAttemptSuccess, reporting to the same outer subscriber's emitter.
  */
 class QuizAttemptError(
     val parentEmitter: QuizAttemptStarter.QuizAttemptSubscriber
-) : ia.b_2<Throwable> {
+) : Consumer<Throwable> {
 
-    override fun a(err: Throwable) {
+    override fun accept(err: Throwable) {
         parentEmitter.emitter.d(err)
         parentEmitter.emitter.c()
     }

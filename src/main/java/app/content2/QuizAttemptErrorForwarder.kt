@@ -1,13 +1,15 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
+
 class QuizAttemptErrorForwarder(
     val step: QuizAttemptStep
-) : ia.b_2<Throwable> {
+) : Consumer<Throwable> {
 
     /**
      * Unlike QuizAttemptCacheCleaner, this leaves the step in repository.attemptSteps.
      */
-    override fun a(error: Throwable) {
+    override fun accept(error: Throwable) {
         step.source.d(error)
         step.source.c()
     }

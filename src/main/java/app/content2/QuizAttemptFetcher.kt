@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentQuizAttemptData
 import com.ixletix.online.campus.utils.exception.QuizAttemptException
@@ -30,9 +31,9 @@ class QuizAttemptFetcher(
 
     class QuizAttemptSuccessAction(
         val source: fa.e_2<ContentQuizAttemptData>
-    ) : ia.b_2<ContentQuizAttemptData> {
+    ) : Consumer<ContentQuizAttemptData> {
 
-        override fun a(data: ContentQuizAttemptData) {
+        override fun accept(data: ContentQuizAttemptData) {
             // Only a non-null exception counts as a failure. The error code is then matched
             // exactly, so any other wording falls through to the plain Exception.
             if (data.exception != null) {
@@ -59,9 +60,9 @@ class QuizAttemptFetcher(
 
     class QuizAttemptErrorAction(
         val source: fa.e_2<ContentQuizAttemptData>
-    ) : ia.b_2<Throwable> {
+    ) : Consumer<Throwable> {
 
-        override fun a(e: Throwable) {
+        override fun accept(e: Throwable) {
             source.d(e)
             source.c()
         }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -35,9 +36,9 @@ class QuizAttemptStarter(
 
     inner class QuizAttemptSubscriber(
         val emitter: fa.e_2<ContentQuizAttemptData>
-    ) : ia.b_2<ContentQuizStartAttemptResponse> {
+    ) : Consumer<ContentQuizStartAttemptResponse> {
 
-        override fun a(response: ContentQuizStartAttemptResponse) {
+        override fun accept(response: ContentQuizStartAttemptResponse) {
             val attemptId = response.attempt?.id
             // The new attempt id is passed on with the same password; that second call's result is
             // what reaches the emitter.
@@ -59,9 +60,9 @@ class QuizAttemptStarter(
 
     class QuizStartError(
         val source: fa.e_2<ContentQuizAttemptData>
-    ) : ia.b_2<Throwable> {
+    ) : Consumer<Throwable> {
 
-        override fun a(err: Throwable) {
+        override fun accept(err: Throwable) {
             source.d(err)
             source.c()
         }

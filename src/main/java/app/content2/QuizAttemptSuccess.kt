@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import com.ixletix.online.campus.data.model.ContentQuizAttemptData
 
 /**
@@ -7,9 +8,9 @@ import com.ixletix.online.campus.data.model.ContentQuizAttemptData
  */
 class QuizAttemptSuccess(
     val parentEmitter: QuizAttemptStarter.QuizAttemptSubscriber
-) : ia.b_2<ContentQuizAttemptData> {
+) : Consumer<ContentQuizAttemptData> {
 
-    override fun a(attemptData: ContentQuizAttemptData) {
+    override fun accept(attemptData: ContentQuizAttemptData) {
         parentEmitter.emitter.f(attemptData)
         parentEmitter.emitter.c()
     }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,8 +30,8 @@ class QuizLoader(
             .l(Schedulers.io())
             .h(AndroidSchedulers.mainThread())
             .j(
-                ia.b_2<QuizData> { data -> source.f(data); source.c() },
-                ia.b_2<Throwable> { error -> source.d(error) },
+                Consumer<QuizData> { data -> source.f(data); source.c() },
+                Consumer<Throwable> { error -> source.d(error) },
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -23,8 +24,8 @@ class QuizzesByCourseFetcher(
         oa.b_2(AuthRetryRequest(apiObservable, repository.restApiHelper.sessionStore, repository.restApiHelper.api))
             .l(Schedulers.io())
             .h(AndroidSchedulers.mainThread())
-            .j(object : ia.b_2<ContentQuizResponse> {
-                override fun a(quizData: ContentQuizResponse?) {
+            .j(object : Consumer<ContentQuizResponse> {
+                override fun accept(quizData: ContentQuizResponse?) {
                     val quizzes = quizData?.quizzes
                     if (quizzes != null) {
                         // Quizzes without a course module id are skipped. A later quiz with the
@@ -53,9 +54,9 @@ class QuizzesByCourseFetcher(
 
     class QuizzesErrorPropagator(
         val source: fa.e_2<QuizModel>
-    ) : ia.b_2<Throwable> {
+    ) : Consumer<Throwable> {
 
-        override fun a(error: Throwable) {
+        override fun accept(error: Throwable) {
             source.d(error)
             source.c()
         }

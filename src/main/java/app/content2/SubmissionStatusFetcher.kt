@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -38,8 +39,8 @@ class SubmissionStatusFetcher(
             CachedSingle.get(assignmentId, cache.submissionStatuses)
         }
 
-        operation.j(object : ia.b_2<ContentAssignSubmissionStatusResponse> {
-            override fun a(response: ContentAssignSubmissionStatusResponse) {
+        operation.j(object : Consumer<ContentAssignSubmissionStatusResponse> {
+            override fun accept(response: ContentAssignSubmissionStatusResponse) {
                 // Cached responses are written back too, so the entry for assignmentId always
                 // holds the last response passed to source.
                 cache.submissionStatuses[assignmentId] = response
@@ -51,9 +52,9 @@ class SubmissionStatusFetcher(
 
     class SubmissionStatusErrorPropagator(
         val source: fa.e_2<ContentAssignSubmissionStatusResponse>
-    ) : ia.b_2<Throwable> {
+    ) : Consumer<Throwable> {
 
-        override fun a(error: Throwable) {
+        override fun accept(error: Throwable) {
             source.d(error)
             source.c()
         }

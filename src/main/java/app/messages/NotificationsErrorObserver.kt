@@ -1,15 +1,16 @@
 package app.messages
 
+import io.reactivex.functions.Consumer
 import com.ixletix.online.campus.data.model.NotificationsResponse
 
 class NotificationsErrorObserver<T>(
     private val owner: PopupNotificationsSource<*>.NotificationsSubscriber
-) : ia.b_2<T> {
+) : Consumer<T> {
 
     /**
      * Only Throwable input is accepted. f is never called, only d and then c.
      */
-    override fun a(t: T) {
+    override fun accept(t: T) {
         (owner.getEmitter() as oa.b_2.a_2<NotificationsResponse>).d(t as Throwable)
         (owner.getEmitter() as oa.b_2.a_2<NotificationsResponse>).c()
     }

@@ -1,5 +1,6 @@
 package app.messages
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,8 +27,8 @@ class PopupNotificationsSource<T> (
     /**
      * Expects a Throwable. It calls d and then c on the emitter.
      */
-    class ErrorForwarder<T>(private val emitter: fa.e_2<*>) : ia.b_2<T> {
-        override fun a(t: T) {
+    class ErrorForwarder<T>(private val emitter: fa.e_2<*>) : Consumer<T> {
+        override fun accept(t: T) {
             (emitter as oa.b_2.a_2<*>).d(t as Throwable)
             (emitter as oa.b_2.a_2<*>).c()
         }
@@ -36,11 +37,11 @@ class PopupNotificationsSource<T> (
     // Loads the popup notifications for the signed-in user and forwards the result to the emitter.
     inner class NotificationsSubscriber(
         private val emitter: fa.e_2<NotificationsResponse>
-    ) : ia.b_2<SiteInfoResponse> {
+    ) : Consumer<SiteInfoResponse> {
 
         fun getEmitter(): fa.e_2<NotificationsResponse> = emitter
 
-        override fun a(t: SiteInfoResponse) {
+        override fun accept(t: SiteInfoResponse) {
             val moodleApi = api.api
             val userId = t.getUserId()
             // Offset and limit come from the constructor, so each source instance asks for one

@@ -1,5 +1,6 @@
 package app.campus.listeners
 
+import io.reactivex.functions.Consumer
 import android.widget.FrameLayout
 import app.analytics.FullscreenChromeClient
 import com.ixletix.online.campus.R
@@ -10,13 +11,13 @@ import com.ixletix.online.campus.utils.Utils
 class CalendarEventWebViewCallback<T>(
     val activity: CalendarEventActivity,
     val baseUrl: String?,
-) : ia.b_2<T> {
+) : Consumer<T> {
 
     /**
      * data must be the event HTML, or the cast throws. Each call adds another web view to
      * webViewContainer.
      */
-    override fun a(data: T) {
+    override fun accept(data: T) {
         val html = data as String
         val webView = Utils.createWebView(
             activity,

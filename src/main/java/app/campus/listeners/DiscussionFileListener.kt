@@ -1,5 +1,6 @@
 package app.campus.listeners
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -15,7 +16,7 @@ class DiscussionFileListener(private val activity: ContentDiscussion2Activity) :
         activity.subscriptions.add(oa.b_2(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
             .l(Schedulers.computation())
             .h(AndroidSchedulers.mainThread())
-            .j(ia.b_2<String> { downloadUrl -> FileDownloader.downloadFile(activity, downloadUrl, fileName) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            .j(Consumer<String> { downloadUrl -> FileDownloader.downloadFile(activity, downloadUrl, fileName) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.ui.campus
 
+import io.reactivex.functions.Consumer
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -123,7 +124,7 @@ class ConversationsListFragment : EmptyStateFragment() {
                             ).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
-                                    ConversationRemoveCallback<Any>(viewModel, conversationId) as ia.b_2<Any>,
+                                    ConversationRemoveCallback<Any>(viewModel, conversationId) as Consumer<Any>,
                                     ConversationsErrorCallback<Any>(viewModel)
                                 )
                         )

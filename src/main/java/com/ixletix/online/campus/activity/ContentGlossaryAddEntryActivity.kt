@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -290,7 +291,7 @@ class ContentGlossaryAddEntryActivity : BaseEmptyStateActivity() {
                         oa.b_2(TokenUrlEmitter<Any>(path, dataStorageHelper.getToken() ?: ""))
                             .l(Schedulers.computation())
                             .h(AndroidSchedulers.mainThread())
-                            .j(ia.b_2<String> { fileUrl ->
+                            .j(Consumer<String> { fileUrl ->
                                 FileDownloader.downloadFile(
                                     this@ContentGlossaryAddEntryActivity,
                                     fileUrl,

@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import android.app.Activity
 import android.content.ComponentName
@@ -11,14 +12,14 @@ import app.di.AppComponent
 
 class PushNotificationActivity : Activity() {
 
-    object SuccessConsumer : ia.b_2<Any?> {
-        override fun a(notifications: Any?) {
+    object SuccessConsumer : Consumer<Any?> {
+        override fun accept(notifications: Any?) {
             val result = notifications as String?
         }
     }
 
-    object ErrorConsumer: ia.b_2<Any?> {
-        override fun a(throwable: Any?) {
+    object ErrorConsumer: Consumer<Any?> {
+        override fun accept(throwable: Any?) {
             val throwable = throwable as Throwable?
             throwable!!.printStackTrace()
         }

@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.view
 
+import io.reactivex.functions.Consumer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
 import android.content.Context
@@ -330,12 +331,12 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private class EssayLoadHandler<in T> constructor(private val context: Context, private val token: String?, private val view: EssayView, extra: String?) :
-            ia.b_2<Any?> {
+            Consumer<Any?> {
 
         /**
          * The result is cast to String, so any other type throws ClassCastException here.
          */
-        override fun a(t: Any?) {
+        override fun accept(t: Any?) {
             val content = t as String
 
             val baseUrl = CampusContentUtils.baseUrl
