@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Function
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
@@ -98,7 +99,7 @@ class ContentViewModel : BaseViewModel() {
                 .d(LtiViewMapper(restApiHelper, contentId, courseId))
                 .subscribe(LtiConfigConsumer<Any>(this), ContentErrorCallback2<Any>(this)))
             ModuleType.VIDEO -> disposables.add(restApiHelper.getSiteInfoCached()
-                .d(ia.d_2<SiteInfoResponse, fa.d_2<ContentOtherDataResponse>> { info ->
+                .d(Function<SiteInfoResponse, fa.d_2<ContentOtherDataResponse>> { info ->
                     // The same mobile view call as Wistia's, for the video module.
                     api.invokeComponentAction8(courseId, contentId, info.getUserId(), "", "json", "mod_video",
                         "mobile_course_view", "appcustomurlscheme", "moodlemobile", "appismobile", 1,

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.functions.Function
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -86,7 +87,7 @@ class DashboardViewModel : BaseViewModel() {
         // The request runs only when the event cache is empty; otherwise the cached events are
         // emitted without a network call.
         disposables.add(((if (mCalendarEventsRepositoryImpl.events.isEmpty())
-            oa.c_2(ActionEventsTask<Any>(mCalendarEventsRepositoryImpl), 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).d(CalendarEventsMapper<Any, Any>(mCalendarEventsRepositoryImpl) as ia.d_2<Any, fa.d_2<List<CalendarEvent>>>)
+            oa.c_2(ActionEventsTask<Any>(mCalendarEventsRepositoryImpl), 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).d(CalendarEventsMapper<Any, Any>(mCalendarEventsRepositoryImpl) as Function<Any, fa.d_2<List<CalendarEvent>>>)
         else
             fa.d_2.e(mCalendarEventsRepositoryImpl.events))).j({
             calendarEventsLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, it))

@@ -1,15 +1,16 @@
 package viewmodel
 
+import io.reactivex.functions.Function
 import io.reactivex.internal.functions.Functions
 import app.content2.ModuleNameById
 import com.ixletix.online.campus.data.model.CourseModuleCaption
 
-class ModuleMapMapper(val courseModuleViewModel: CourseModulesLoader<*>, val captions: MutableList<Any?>) : ia.d_2<Any, Any> {
+class ModuleMapMapper(val courseModuleViewModel: CourseModulesLoader<*>, val captions: MutableList<Any?>) : Function<Any, Any> {
   /**
    * Starts one lookup per map entry, whose key must be a Number. Results reach captions through
    * ModuleCaptionObserver, and Unit is returned.
    */
-  override fun a(a: Any?): Any {
+  override fun apply(a: Any): Any {
     (a as Map<*, *>).entries.forEach { entry ->
       courseModuleViewModel.run {
         viewModel.mCourseModulesRepositoryImpl.getModules(moduleId)

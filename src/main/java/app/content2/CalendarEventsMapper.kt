@@ -1,10 +1,11 @@
 package app.content2
 
+import io.reactivex.functions.Function
 import com.ixletix.online.campus.data.model.CalendarEventsResponse
 
-class CalendarEventsMapper<T, R>(val holder: CalendarEventCache) : ia.d_2<Any, Any> {
+class CalendarEventsMapper<T, R>(val holder: CalendarEventCache) : Function<Any, Any> {
 
-    override fun a(t: Any): Any {
+    override fun apply(t: Any): Any {
         val response = t as CalendarEventsResponse
         val events = response.events
         // A null events list keeps the previous events; otherwise the held list is replaced, not

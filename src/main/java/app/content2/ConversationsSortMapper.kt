@@ -1,9 +1,10 @@
 package app.content2
 
+import io.reactivex.functions.Function
 import com.ixletix.online.campus.data.model.ConversationsResponse
 
-internal object ConversationsSortMapper : ia.d_2<Any, Any> {
-    override fun a(value: Any): Any {
+internal object ConversationsSortMapper : Function<Any, Any> {
+    override fun apply(value: Any): Any {
         val response = value as ConversationsResponse
         val conversations = response.conversations
         // Null or single-item lists are left alone; the same response object is always returned.

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Function
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -65,7 +66,7 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
         // Reads only the cache filled by getModules, so a course or module that is not cached
         // gives an empty list.
         return getModules(courseId)
-            .g(ia.d_2<List<CourseModule>, List<CourseModuleUnit?>> {
+            .g(Function<List<CourseModule>, List<CourseModuleUnit?>> {
                 // Headings are listed in order, and a null entry stands for a separator.
                 if (!SchoolRepository.isFlatDesign()) {
                     // Headings are listed with their units; a null entry stands for a separator
@@ -218,9 +219,9 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
                 })
     }
 
-    object ModuleFilter : ia.d_2<List<CourseModule>, List<CourseModule>> {
+    object ModuleFilter : Function<List<CourseModule>, List<CourseModule>> {
 
-        override fun a(list: List<CourseModule>): List<CourseModule> {
+        override fun apply(list: List<CourseModule>): List<CourseModule> {
             // A lone module whose summary contains course_policy.php is returned unfiltered, even
             // if it is empty or hidden. A first module with null units does not count as empty.
             if (list.size == 1) {

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Function
 import com.ixletix.online.campus.data.model.CourseModule
 import com.ixletix.online.campus.data.model.CourseModuleUnit
 
@@ -12,8 +13,8 @@ class CourseUnitFilter(
     val courseId: Long,
     val moduleId: Long,
     val unitId: Long
-) : ia.d_2<List<CourseModule>, List<CourseModuleUnit>> {
-    override fun a(modules: List<CourseModule>): List<CourseModuleUnit> {
+) : Function<List<CourseModule>, List<CourseModuleUnit>> {
+    override fun apply(modules: List<CourseModule>): List<CourseModuleUnit> {
         val groups = repository.unitsByCourse[courseId]?.get(moduleId) ?: return emptyList()
         return groups.entries.firstOrNull { it.key?.id == unitId }?.value ?: emptyList()
     }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Function
 import com.ixletix.online.campus.data.model.ContentGlossaryResponse
 import com.ixletix.online.campus.data.model.GlossaryData
 
@@ -7,8 +8,8 @@ import com.ixletix.online.campus.data.model.GlossaryData
  * Returns null rather than a request when no glossary matches courseModuleId or the match has a
  * null id, so callers must handle null.
  */
-internal class GlossaryIdMapper<T, R>(val courseModuleId: Long) : ia.d_2<Any, Any?> {
-    override fun a(value: Any): Any? {
+internal class GlossaryIdMapper<T, R>(val courseModuleId: Long) : Function<Any, Any?> {
+    override fun apply(value: Any): Any? {
         val response = value as ContentGlossaryResponse
         val glossaries: Iterable<GlossaryData>? = response.glossaries
         var glossaryIdRequest: fa.d_2<Long>? = null

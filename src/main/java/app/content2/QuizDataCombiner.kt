@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.functions.Function3
 import com.ixletix.online.campus.data.model.ContentQuizAccess
 import com.ixletix.online.campus.data.model.ContentQuizAttempts
 import com.ixletix.online.campus.data.model.ContentQuizViewedState
@@ -12,9 +13,9 @@ import com.ixletix.online.campus.data.model.QuizModel
  */
 class QuizDataCombiner(
     val quizModel: QuizModel
-) : ia.c_2<ContentQuizViewedState, ContentQuizAccess, ContentQuizAttempts, QuizData> {
+) : Function3<ContentQuizViewedState, ContentQuizAccess, ContentQuizAttempts, QuizData> {
 
-    override fun a(
+    override fun apply(
         quizzesViewed: ContentQuizViewedState,
         quizAccess: ContentQuizAccess,
         quizAttempts: ContentQuizAttempts

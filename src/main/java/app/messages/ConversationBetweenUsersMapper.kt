@@ -1,13 +1,14 @@
 package app.messages
 
+import io.reactivex.functions.Function
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 
 class ConversationBetweenUsersMapper<T, R>(
     private val api: WebServiceRepository,
     private val otherUserId: Long
-) : ia.d_2<T, R> {
+) : Function<T, R> {
 
-    override fun a(t: T): R {
+    override fun apply(t: T): R {
         val resp = t as SiteInfoResponse
         // The numeric arguments are fixed here. Only the signed-in user id and the other user's id
         // change between calls.

@@ -1,13 +1,14 @@
 package app.messages
 
+import io.reactivex.functions.Function
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 
 class ConversationMembersMapper<T, R>(
     private val api: WebServiceRepository,
     private val conversationId: Long
-) : ia.d_2<T, R> {
+) : Function<T, R> {
 
-    override fun a(t: T): R {
+    override fun apply(t: T): R {
         // The user id comes from the received site info, while the conversation id is fixed per
         // mapper.
         val resp = t as SiteInfoResponse

@@ -1,13 +1,14 @@
 package app.messages
 
+import io.reactivex.functions.Function
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 
 class ConversationMessagesMapper<T, R>(
     private val api: WebServiceRepository,
     private val conversationId: Long
-) : ia.d_2<T, R> {
+) : Function<T, R> {
 
-    override fun a(t: T): R {
+    override fun apply(t: T): R {
         // Any input that is not a SiteInfoResponse throws here. The conversation id is set once at
         // construction.
         val resp = t as SiteInfoResponse

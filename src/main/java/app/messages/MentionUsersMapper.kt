@@ -1,14 +1,15 @@
 package app.messages
 
+import io.reactivex.functions.Function
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 
 class MentionUsersMapper<T, R>(
     private val api: WebServiceRepository,
     private val query: String,
     private val contextTag: String
-) : ia.d_2<T, R> {
+) : Function<T, R> {
 
-    override fun a(t: T): R {
+    override fun apply(t: T): R {
         val resp = t as SiteInfoResponse
         // Query and context tag are fixed for each instance. Only the user id comes from the site
         // info.

@@ -1,12 +1,13 @@
 package app.messages
 
+import io.reactivex.functions.Function
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 
 class UnreadConversationsCountMapper<T, R>(
     private val api: WebServiceRepository
-) : ia.d_2<T, R> {
+) : Function<T, R> {
 
-    override fun a(t: T): R {
+    override fun apply(t: T): R {
         val resp = t as SiteInfoResponse
         // Input must be site info. Its user id is the only value that varies.
         return api.api.getUnreadNotificationCount(

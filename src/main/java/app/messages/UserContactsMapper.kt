@@ -1,12 +1,13 @@
 package app.messages
 
+import io.reactivex.functions.Function
 import com.ixletix.online.campus.data.model.SiteInfoResponse
 
 class UserContactsMapper<T, R>(
     private val api: WebServiceRepository
-) : ia.d_2<T, R> {
+) : Function<T, R> {
 
-    override fun a(t: T): R {
+    override fun apply(t: T): R {
         val resp = t as SiteInfoResponse
         // The user id from the site info is the only value that changes per call.
         return api.api.getUserConversationMembers(
