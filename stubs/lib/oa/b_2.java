@@ -17,20 +17,4 @@ public final class b_2<T> extends fa.d_2<T> {
     }
 
     @Override protected void subscribeActual(Observer<? super T> observer) { created.subscribe(observer); }
-
-    /** Stand-in for ObservableCreate.CreateEmitter: hands every call on to RxJava's own emitter. */
-    public static final class a_2<T> implements fa.e_2<T> {
-        private final ObservableEmitter<T> emitter;
-
-        public a_2(ObservableEmitter<T> emitter) { this.emitter = emitter; }
-
-        @Override public void onNext(T value) { emitter.onNext(value); }
-        @Override public void onError(Throwable error) { emitter.onError(error); }
-        @Override public void onComplete() { emitter.onComplete(); }
-        @Override public void setDisposable(Disposable d) { emitter.setDisposable(d); }
-        @Override public void setCancellable(Cancellable c) { emitter.setCancellable(c); }
-        @Override public boolean isDisposed() { return emitter.isDisposed(); }
-        @Override public ObservableEmitter<T> serialize() { return emitter.serialize(); }
-        @Override public boolean tryOnError(Throwable t) { return emitter.tryOnError(t); }
-    }
 }

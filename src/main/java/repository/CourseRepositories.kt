@@ -1,5 +1,7 @@
 package repository
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import app.content2.CourseContentLoader
@@ -20,15 +22,15 @@ class CourseModuleRequest(
     val repository: CourseModulesRepository,
     val courseId: Long,
     val moduleId: Long
-) : fa.f_2<CourseModule> {
-    override fun a(source: fa.e_2<CourseModule>) {
+) : ObservableOnSubscribe<CourseModule> {
+    override fun subscribe(source: ObservableEmitter<CourseModule>) {
         repository.getModules(courseId).j(Consumer<List<CourseModule>> { modules ->
             val module = modules.firstOrNull { it.id == moduleId }
-            if (module != null) source.f(module) else source.d(Exception("No module found"))
-            source.c()
+            if (module != null) source.onNext(module) else source.onError(Exception("No module found"))
+            source.onComplete()
         }, Consumer<Throwable> { error ->
-            source.d(error)
-            source.c()
+            source.onError(error)
+            source.onComplete()
         }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

@@ -1,5 +1,7 @@
 package viewmodel
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import app.analytics.SchoolPreferences
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -11,16 +13,16 @@ import java.util.LinkedHashMap
 /**
  * Emits the support contacts of the current school, read from Firebase Remote Config.
  */
-object SupportConfigSource : fa.f_2<SupportModel> {
+object SupportConfigSource : ObservableOnSubscribe<SupportModel> {
 
-    override fun a(source: fa.e_2<SupportModel>) {
+    override fun subscribe(source: ObservableEmitter<SupportModel>) {
         val firebaseRemoteConfig = q8.a_2.b(l8.a_2.a)
         // The listener emits only when the task returned here completes.
         firebaseRemoteConfig.a().addOnCompleteListener(SupportConfigListener(firebaseRemoteConfig, source))
     }
 
     class SupportConfigListener(private val firebaseRemoteConfig: FirebaseRemoteConfig,
-                                private val emitter: fa.e_2<SupportModel>) : OnCompleteListener<Boolean> {
+                                private val emitter: ObservableEmitter<SupportModel>) : OnCompleteListener<Boolean> {
 
         override fun onComplete(task: Task<Boolean>) {
             // Every path ends with c(), so a failed task still gives subscribers an error and
@@ -51,18 +53,18 @@ object SupportConfigSource : fa.f_2<SupportModel> {
                     // Phone and email are required. Privacy policy and terms may be null in the
                     // model.
                     if (phone != null && email != null) {
-                        (emitter as oa.b_2.a_2<SupportModel>).f(SupportModel(phone, email, privacyPolicy, terms))
-                        (emitter as oa.b_2.a_2<SupportModel>).c()
+                        (emitter as ObservableEmitter<SupportModel>).onNext(SupportModel(phone, email, privacyPolicy, terms))
+                        (emitter as ObservableEmitter<SupportModel>).onComplete()
                         // Returning here skips the error below, so success emits one item and then
                         // completes.
                         return
                     }
                 }
-                (emitter as oa.b_2.a_2<SupportModel>).d(Exception())
-                (emitter as oa.b_2.a_2<SupportModel>).c()
+                (emitter as ObservableEmitter<SupportModel>).onError(Exception())
+                (emitter as ObservableEmitter<SupportModel>).onComplete()
             } else {
-                (emitter as oa.b_2.a_2<SupportModel>).d(Exception())
-                (emitter as oa.b_2.a_2<SupportModel>).c()
+                (emitter as ObservableEmitter<SupportModel>).onError(Exception())
+                (emitter as ObservableEmitter<SupportModel>).onComplete()
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.analytics
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import android.content.Intent
@@ -22,16 +24,16 @@ class AuthRetryRequest<T>(
     private val remoteSource: fa.d_2<T>,
     private val session: SessionStore,
     private val loginRepository: MoodleWebService
-) : fa.f_2<T> {
+) : ObservableOnSubscribe<T> {
 
-    override fun a(emitter: fa.e_2<T>) {
+    override fun subscribe(emitter: ObservableEmitter<T>) {
         remoteSource.j(
             Consumer<T> { result ->
-                if (emitter.b()) return@Consumer
+                if (emitter.isDisposed) return@Consumer
                 // A null result is reported as an error, not a value.
                 if (result == null) {
-                    emitter.d(IllegalStateException("result is null"))
-                    emitter.c()
+                    emitter.onError(IllegalStateException("result is null"))
+                    emitter.onComplete()
                     return@Consumer
                 }
                 if (result is BaseResponse) {
@@ -44,13 +46,13 @@ class AuthRetryRequest<T>(
                         if (response.errorCode != null) {
                             val message = response.message
                             if (message != null && message.isNotEmpty()) {
-                                emitter.d(NetworkException(message, response.debugInfo))
-                                emitter.c()
+                                emitter.onError(NetworkException(message, response.debugInfo))
+                                emitter.onComplete()
                                 return@Consumer
                             }
                         }
-                        emitter.f(result)
-                        emitter.c()
+                        emitter.onNext(result)
+                        emitter.onComplete()
                         return@Consumer
                     }
 
@@ -96,16 +98,16 @@ class AuthRetryRequest<T>(
                         Consumer<Throwable> { e ->
                             e.printStackTrace()
                             // Login failures end the original stream with that error.
-                            emitter.d(e)
-                            emitter.c()
+                            emitter.onError(e)
+                            emitter.onComplete()
                         },
                         Functions.EMPTY_ACTION,
                         Functions.emptyConsumer()
                     )
                 } else {
                     // Any other result is passed on unchanged.
-                    emitter.f(result)
-                    emitter.c()
+                    emitter.onNext(result)
+                    emitter.onComplete()
                 }
             },
             ErrorForwarder(emitter),
@@ -115,5 +117,5 @@ class AuthRetryRequest<T>(
     }
 
     /** Gives the retry handlers access to the original emitter. */
-    inner class RetryCallback(val enclosing: fa.e_2<T>)
+    inner class RetryCallback(val enclosing: ObservableEmitter<T>)
 }

@@ -1,5 +1,6 @@
 package app.analytics
 
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 
 /**
@@ -7,14 +8,14 @@ import io.reactivex.functions.Consumer
  * already disposed.
  */
 class ErrorForwarder<T>(
-    private val emitter: fa.e_2<T>
+    private val emitter: ObservableEmitter<T>
 ) : Consumer<Any> {
     override fun accept(t: Any) {
         val error = t as Throwable
         // A disposed emitter is left alone, as the class doc states.
-        if (!emitter.b()) {
-            emitter.d(error)
-            emitter.c()
+        if (!emitter.isDisposed) {
+            emitter.onError(error)
+            emitter.onComplete()
         }
     }
 }

@@ -7,7 +7,7 @@ class ErrorResultHandler<T>(private val outer: AuthRetryRequest<*>.RetryCallback
     override fun accept(t: Any) {
         val e = outer.enclosing
         // A value that is not a Throwable makes this cast throw ClassCastException.
-        e.d(t as Throwable)
-        e.c()
+        e.onError(t as Throwable)
+        e.onComplete()
     }
 }

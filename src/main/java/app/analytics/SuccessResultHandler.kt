@@ -9,7 +9,7 @@ class SuccessResultHandler<T>(private val outer: AuthRetryRequest<T>.RetryCallba
      */
     override fun accept(t: T) {
         val e = outer.enclosing
-        e.f(t)
-        e.c()
+        e.onNext(t)
+        e.onComplete()
     }
 }

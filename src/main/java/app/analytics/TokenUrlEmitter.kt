@@ -1,14 +1,14 @@
 package app.analytics
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import android.net.Uri
 import com.ixletix.online.campus.utils.CampusContentUtils
-import fa.e_2
-import fa.f_2
 import oa.b_2
 
-class TokenUrlEmitter<T>(private val url: String, private val token: String): f_2<String> {
+class TokenUrlEmitter<T>(private val url: String, private val token: String): ObservableOnSubscribe<String> {
 
-    override fun a(emitter: e_2<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         var url = url
         // Rewrites pluginfile.php to webservice/pluginfile.php once, with the replace ignoring
         // case.
@@ -34,9 +34,9 @@ class TokenUrlEmitter<T>(private val url: String, private val token: String): f_
         }
 
         // Emits exactly one URL, then completes.
-        val createEmitter = emitter as b_2.a_2<String>
-        createEmitter.f(url)
-        createEmitter.c()
+        val createEmitter = emitter as ObservableEmitter<String>
+        createEmitter.onNext(url)
+        createEmitter.onComplete()
     }
 
     private fun isOnBaseUrl(url: String): Boolean {

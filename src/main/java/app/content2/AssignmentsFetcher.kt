@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -14,9 +16,9 @@ class AssignmentsFetcher(
     val cache: AssignmentCache,
     val courseId: Long,
     val forceRefresh: Boolean
-) : fa.f_2<ContentAssignResponse> {
+) : ObservableOnSubscribe<ContentAssignResponse> {
 
-    override fun a(source: fa.e_2<ContentAssignResponse>) {
+    override fun subscribe(source: ObservableEmitter<ContentAssignResponse>) {
         // Goes to the network when a refresh is forced or no response is cached for courseId.
         // Otherwise the cached entry is reused.
         var operation: fa.d_2<ContentAssignResponse> = if (forceRefresh || cache.assignmentResponses.isEmpty() || !cache.assignmentResponses.containsKey(courseId)) {
@@ -39,19 +41,19 @@ class AssignmentsFetcher(
                 // Both paths write back, so the entry for courseId always holds the last response
                 // passed to source.
                 cache.assignmentResponses[courseId] = assignmentResponse
-                source.f(assignmentResponse)
-                source.c()
+                source.onNext(assignmentResponse)
+                source.onComplete()
             }
         }, AssignmentsErrorPropagator(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     class AssignmentsErrorPropagator(
-        val source: fa.e_2<ContentAssignResponse>
+        val source: ObservableEmitter<ContentAssignResponse>
     ) : Consumer<Throwable> {
 
         override fun accept(error: Throwable) {
-            source.d(error)
-            source.c()
+            source.onError(error)
+            source.onComplete()
         }
     }
 }

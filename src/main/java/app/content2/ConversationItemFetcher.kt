@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -13,8 +15,8 @@ import com.ixletix.online.campus.utils.exception.NetworkException
 internal class ConversationItemFetcher<T>(
     val repository: ConversationsHolder,
     val itemId: Long
-) : fa.f_2<ConversationItem> {
-    override fun a(source: fa.e_2<ConversationItem>) {
+) : ObservableOnSubscribe<ConversationItem> {
+    override fun subscribe(source: ObservableEmitter<ConversationItem>) {
         val holder = repository
         val id = itemId
         // When connected, the server is always asked, even if itemsById already holds this id; the
@@ -43,8 +45,8 @@ internal class ConversationItemFetcher<T>(
                 // Stored before it is handed to source, so a later offline fetch of this id can be
                 // answered from itemsById.
                 repository.itemsById.put(itemId, item)
-                source.f(item)
-                source.c()
+                source.onNext(item)
+                source.onComplete()
             }
         }, ConversationItemFetcher.ConversationItemErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
@@ -53,12 +55,12 @@ internal class ConversationItemFetcher<T>(
      * The value is cast to Throwable, so any other type throws ClassCastException instead of
      * reaching source.
      */
-    class ConversationItemErrorHandler<T>(val source: fa.e_2<ConversationItem>) :
+    class ConversationItemErrorHandler<T>(val source: ObservableEmitter<ConversationItem>) :
         Consumer<Any> {
         override fun accept(value: Any) {
             val error = value as Throwable
-            source.d(error)
-            source.c()
+            source.onError(error)
+            source.onComplete()
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -14,8 +16,8 @@ import app.messages.ConversationListMapper
 internal class ConversationsLoader<T>(
     val repository: ConversationsHolder,
     val useCache: Boolean
-) : fa.f_2<Any> {
-    override fun a(source: fa.e_2<Any>) {
+) : ObservableOnSubscribe<Any> {
+    override fun subscribe(source: ObservableEmitter<Any>) {
         val holder = repository
         val cacheFlag = useCache
         val request: fa.d_2<Any> = if (HtmlUtils.isConnected()) {
@@ -59,12 +61,12 @@ internal class ConversationsLoader<T>(
                     repository.previousConversations = response
                     val items = response.conversations
                     if (items != null) {
-                        source.f(items)
-                        source.c()
+                        source.onNext(items)
+                        source.onComplete()
                     } else {
                         // A null conversations list is passed on as an empty list, never as null.
-                        source.f(ArrayList<ConversationItem>())
-                        source.c()
+                        source.onNext(ArrayList<ConversationItem>())
+                        source.onComplete()
                     }
                 }
             },
@@ -75,11 +77,11 @@ internal class ConversationsLoader<T>(
     /**
      * The value is cast to Throwable; any other type throws ClassCastException.
      */
-    class ConversationsErrorHandler<T>(val source: fa.e_2<Any>) : Consumer<Any> {
+    class ConversationsErrorHandler<T>(val source: ObservableEmitter<Any>) : Consumer<Any> {
         override fun accept(value: Any) {
             val error = value as Throwable
-            source.d(error)
-            source.c()
+            source.onError(error)
+            source.onComplete()
         }
     }
 }

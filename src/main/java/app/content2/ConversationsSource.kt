@@ -1,13 +1,15 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.internal.functions.Functions
 import app.ui.adapter.HtmlUtils.isOnline
 import com.ixletix.online.campus.data.model.ConversationItem
 import com.ixletix.online.campus.data.model.ConversationsResponse
 import com.ixletix.online.campus.utils.exception.NetworkException
 
-class ConversationsSource<T>(val store: ConversationsHolder, val force_refresh: Boolean) : fa.f_2<List<ConversationItem>> {
-    override fun a(emitter: fa.e_2<List<ConversationItem>>) {
+class ConversationsSource<T>(val store: ConversationsHolder, val force_refresh: Boolean) : ObservableOnSubscribe<List<ConversationItem>> {
+    override fun subscribe(emitter: ObservableEmitter<List<ConversationItem>>) {
         var obs: fa.d_2<ConversationsResponse>
         // Online: a forced refresh always requests; otherwise a held response is reused if
         // present.
@@ -30,16 +32,16 @@ class ConversationsSource<T>(val store: ConversationsHolder, val force_refresh: 
             store.conversations = t
             val grades = t.conversations
             if (grades != null) {
-                emitter.f(grades)
-                emitter.c()
+                emitter.onNext(grades)
+                emitter.onComplete()
             }
             else {
-                emitter.f(arrayListOf())
-                emitter.c()
+                emitter.onNext(arrayListOf())
+                emitter.onComplete()
             }
         }, {
-            emitter.d(it)
-            emitter.c()
+            emitter.onError(it)
+            emitter.onComplete()
         }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Function
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -36,7 +38,7 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
     ): fa.d_2<CourseModuleUnit> {
         // Emits the matching unit and completes, or fails with "No unit found". Errors from
         // loading the modules go through UnitLoadErrorHandler.
-        return oa.b_2(fa.f_2<CourseModuleUnit> { source ->
+        return oa.b_2(ObservableOnSubscribe<CourseModuleUnit> { source ->
             getModules(courseId).j(Consumer<List<CourseModule>> { pojos ->
                 var unitPojo: CourseModuleUnit? = null
                 // The loop does not stop at the first hit, so when several modules hold the id,
@@ -48,11 +50,11 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
                     }
                 }
                 unitPojo?.let {
-                    source.f(it)
-                    source.c()
+                    source.onNext(it)
+                    source.onComplete()
                 } ?: run {
-                    source.d(Exception("No unit found"))
-                    source.c()
+                    source.onError(Exception("No unit found"))
+                    source.onComplete()
                 }
             }, UnitLoadErrorHandler<Throwable>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         })
@@ -235,10 +237,10 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
     /**
      * Passes the error on and then completes the source.
      */
-    class UnitLoadErrorHandler<T>(val source: fa.e_2<CourseModuleUnit>): Consumer<Throwable> {
+    class UnitLoadErrorHandler<T>(val source: ObservableEmitter<CourseModuleUnit>): Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            source.d(t)
-            source.c()
+            source.onError(t)
+            source.onComplete()
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.CourseModuleUnit
@@ -13,11 +15,11 @@ class CourseUnitLoader(
     val courseId: Long,
     val moduleId: Long,
     val unitId: Long
-) : fa.f_2<CourseModuleUnit> {
-    override fun a(source: fa.e_2<CourseModuleUnit>) {
+) : ObservableOnSubscribe<CourseModuleUnit> {
+    override fun subscribe(source: ObservableEmitter<CourseModuleUnit>) {
         repository.findUnit(courseId, unitId).j(Consumer<CourseModuleUnit> {
-            source.f(it)
-            source.c()
+            source.onNext(it)
+            source.onComplete()
         }, CourseContentLoader.UnitLoadErrorHandler<Throwable>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentDiscussion2Item
@@ -9,30 +11,30 @@ class ForumDiscussionsLoader(
     val repository: ForumDataCache,
     val courseId: Long,
     val page: Int
-) : fa.f_2<List<ContentDiscussion2Item>> {
+) : ObservableOnSubscribe<List<ContentDiscussion2Item>> {
 
     /**
      * Loads one page of discussions for the course.
      */
-    override fun a(source: fa.e_2<List<ContentDiscussion2Item>>) {
+    override fun subscribe(source: ObservableEmitter<List<ContentDiscussion2Item>>) {
         repository.webService.getForumDiscussions(courseId, page).j(object : Consumer<ContentForumDiscussions2Response> {
             override fun accept(discussions2Item: ContentForumDiscussions2Response) {
                 // Each loaded page replaces what was stored for the course, so only the last page
                 // loaded is kept.
                 repository.discussionsByForum[courseId] = discussions2Item.discussions
-                source.f(discussions2Item.discussions)
-                source.c()
+                source.onNext(discussions2Item.discussions)
+                source.onComplete()
             }
         }, ForumDiscussionsError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     class ForumDiscussionsError(
-        val source: fa.e_2<List<ContentDiscussion2Item>>
+        val source: ObservableEmitter<List<ContentDiscussion2Item>>
     ) : Consumer<Throwable> {
 
         override fun accept(err: Throwable) {
-            source.d(err)
-            source.c()
+            source.onError(err)
+            source.onComplete()
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -12,12 +14,12 @@ class ForumPostsLoader(
     val repository: ForumDataCache,
     val discussionId: Long,
     val parentId: Long
-) : fa.f_2<List<ContentDiscussion2Item>> {
+) : ObservableOnSubscribe<List<ContentDiscussion2Item>> {
 
     /**
      * Reloads every post of the discussion, then returns only the direct replies to parentId.
      */
-    override fun a(source: fa.e_2<List<ContentDiscussion2Item>>) {
+    override fun subscribe(source: ObservableEmitter<List<ContentDiscussion2Item>>) {
         val webService = repository.webService
         val request = webService.api.getForumDiscussionPosts(discussionId, "", "json", "mod_forum_get_forum_discussion_posts")
         oa.b_2(AuthRetryRequest(request, webService.sessionStore, webService.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(object : Consumer<ContentForumDiscussionPosts2Response> {
@@ -58,19 +60,19 @@ class ForumPostsLoader(
                 // Sorting by id gives a stable order whatever the order of the map or the children
                 // list.
                 if (responses.size > 1) responses.sortWith(DiscussionIdComparator())
-                source.f(responses)
-                source.c()
+                source.onNext(responses)
+                source.onComplete()
             }
         }, ForumPostsError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     class ForumPostsError(
-        val source: fa.e_2<List<ContentDiscussion2Item>>
+        val source: ObservableEmitter<List<ContentDiscussion2Item>>
     ) : Consumer<Throwable> {
 
         override fun accept(err: Throwable) {
-            source.d(err)
-            source.c()
+            source.onError(err)
+            source.onComplete()
         }
     }
 }

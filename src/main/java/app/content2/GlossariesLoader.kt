@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -11,8 +13,8 @@ import app.ui.adapter.HtmlUtils
 internal class GlossariesLoader<T>(
     val repository: GlossaryRepository,
     val courseId: Long
-) : fa.f_2<ContentGlossaryResponse> {
-    override fun a(source: fa.e_2<ContentGlossaryResponse>) {
+) : ObservableOnSubscribe<ContentGlossaryResponse> {
+    override fun subscribe(source: ObservableEmitter<ContentGlossaryResponse>) {
         val glossaryRepository = repository
         val id = courseId
         val cache = glossaryRepository.glossariesByCourse
@@ -35,8 +37,8 @@ internal class GlossariesLoader<T>(
             override fun accept(response: ContentGlossaryResponse) {
                 // Written back on every success, cache hits included; the put reuses the same key.
                 repository.glossariesByCourse.put(courseId, response)
-                source.f(response)
-                source.c()
+                source.onNext(response)
+                source.onComplete()
             }
         }, GlossariesLoader.GlossariesErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
@@ -44,12 +46,12 @@ internal class GlossariesLoader<T>(
     /**
      * The value is cast to Throwable; any other type throws ClassCastException.
      */
-    class GlossariesErrorHandler<T>(val source: fa.e_2<ContentGlossaryResponse>) :
+    class GlossariesErrorHandler<T>(val source: ObservableEmitter<ContentGlossaryResponse>) :
         Consumer<Any> {
         override fun accept(value: Any) {
             val error = value as Throwable
-            source.d(error)
-            source.c()
+            source.onError(error)
+            source.onComplete()
         }
     }
 }

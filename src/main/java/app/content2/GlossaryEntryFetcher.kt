@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
@@ -9,8 +11,8 @@ internal class GlossaryEntryFetcher<T>(
     val repository: GlossaryRepository,
     val glossaryId: Long,
     val entryId: Long
-) : fa.f_2<GlossaryEntryData> {
-    override fun a(source: fa.e_2<GlossaryEntryData>) {
+) : ObservableOnSubscribe<GlossaryEntryData> {
+    override fun subscribe(source: ObservableEmitter<GlossaryEntryData>) {
         GlossaryRepository.entriesForGlossary(repository, glossaryId).j(
                 object : Consumer<ContentGlossaryEntriesResponse> {
                     override fun accept(response: ContentGlossaryEntriesResponse) {
@@ -25,14 +27,14 @@ internal class GlossaryEntryFetcher<T>(
                                 if (entry.id != entryId) {
                                     continue
                                 }
-                                source.f(entry)
-                                source.c()
+                                source.onNext(entry)
+                                source.onComplete()
                                 return
                             }
                         }
                         // Reached when entries is null, is empty, or holds no entry with entryId.
-                        source.d(Exception("No entry found"))
-                        source.c()
+                        source.onError(Exception("No entry found"))
+                        source.onComplete()
                     }
                 },
                 GlossaryEntryFetcher.GlossaryEntryErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer()
@@ -42,12 +44,12 @@ internal class GlossaryEntryFetcher<T>(
     /**
      * The value is cast to Throwable; any other type throws ClassCastException.
      */
-    class GlossaryEntryErrorHandler<T>(val source: fa.e_2<GlossaryEntryData>) :
+    class GlossaryEntryErrorHandler<T>(val source: ObservableEmitter<GlossaryEntryData>) :
         Consumer<Any> {
         override fun accept(value: Any) {
             val error = value as Throwable
-            source.d(error)
-            source.c()
+            source.onError(error)
+            source.onComplete()
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
@@ -9,12 +11,12 @@ internal class GlossaryForModuleFetcher<T>(
     val repository: GlossaryRepository,
     val courseId: Long,
     val courseModuleId: Long
-) : fa.f_2<ContentGlossaryEntriesResponse> {
+) : ObservableOnSubscribe<ContentGlossaryEntriesResponse> {
     /**
      * Loads the course's glossaries, picks the first one whose courseModule equals courseModuleId,
      * then fetches that glossary's entries.
      */
-    override fun a(source: fa.e_2<ContentGlossaryEntriesResponse>) {
+    override fun subscribe(source: ObservableEmitter<ContentGlossaryEntriesResponse>) {
         val glossaryRepository = repository
         val id = courseId
         val loader = GlossariesLoader<T>(glossaryRepository, id)
@@ -30,12 +32,12 @@ internal class GlossaryForModuleFetcher<T>(
                     // this class.
                     GlossaryRepository.entriesForGlossary(repository, glossaryId).j(
                         Consumer<ContentGlossaryEntriesResponse> { entries ->
-                            source.f(entries)
-                            source.c()
+                            source.onNext(entries)
+                            source.onComplete()
                         },
                         Consumer<Throwable> { error ->
-                            source.d(error)
-                            source.c()
+                            source.onError(error)
+                            source.onComplete()
                         },
                         Functions.EMPTY_ACTION,
                         Functions.emptyConsumer()
@@ -43,8 +45,8 @@ internal class GlossaryForModuleFetcher<T>(
                 } else {
                     // Reached when glossaries is null, is empty, or has no glossary for this
                     // module.
-                    source.d(Throwable("Empty glossaries"))
-                    source.c()
+                    source.onError(Throwable("Empty glossaries"))
+                    source.onComplete()
                 }
             }
         }, GlossaryForModuleFetcher.GlossaryForModuleErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -53,12 +55,12 @@ internal class GlossaryForModuleFetcher<T>(
     /**
      * The value is cast to Throwable; any other type throws ClassCastException.
      */
-    class GlossaryForModuleErrorHandler<T>(val source: fa.e_2<ContentGlossaryEntriesResponse>) :
+    class GlossaryForModuleErrorHandler<T>(val source: ObservableEmitter<ContentGlossaryEntriesResponse>) :
         Consumer<Any> {
         override fun accept(value: Any) {
             val error = value as Throwable
-            source.d(error)
-            source.c()
+            source.onError(error)
+            source.onComplete()
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -15,13 +17,13 @@ import com.ixletix.online.campus.utils.exception.NetworkException
  */
 class GradesFetcher(
     val gradesRepository: GradesRepository
-) : fa.f_2<Map<Long, GradesItem>> {
+) : ObservableOnSubscribe<Map<Long, GradesItem>> {
 
-    override fun a(source: fa.e_2<Map<Long, GradesItem>>) {
+    override fun subscribe(source: ObservableEmitter<Map<Long, GradesItem>>) {
         // Any cached grade item skips the whole load, and the map is never cleared here.
         if (gradesRepository.gradeItems.isNotEmpty()) {
-            source.f(gradesRepository.gradeItems)
-            source.c()
+            source.onNext(gradesRepository.gradeItems)
+            source.onComplete()
             return
         }
 
@@ -53,19 +55,19 @@ class GradesFetcher(
                 for (item in gradesResponse.grades) {
                     gradesRepository.gradeItems[item.courseId] = item
                 }
-                source.f(gradesRepository.gradeItems)
-                source.c()
+                source.onNext(gradesRepository.gradeItems)
+                source.onComplete()
             }
         }, GradesErrorPropagator(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     class GradesErrorPropagator(
-        val source: fa.e_2<Map<Long, GradesItem>>
+        val source: ObservableEmitter<Map<Long, GradesItem>>
     ) : Consumer<Throwable> {
 
         override fun accept(error: Throwable) {
-            source.d(error)
-            source.c()
+            source.onError(error)
+            source.onComplete()
         }
     }
 }

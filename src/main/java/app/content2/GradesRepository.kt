@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -43,15 +45,15 @@ class GradesRepository(
 
     inner class GradesLoadSubscriber(
         val moduleId: Long
-    ) : fa.f_2<List<GradesModuleItem>> {
+    ) : ObservableOnSubscribe<List<GradesModuleItem>> {
 
-        override fun a(source: fa.e_2<List<GradesModuleItem>>) {
+        override fun subscribe(source: ObservableEmitter<List<GradesModuleItem>>) {
             // A module that was already parsed is answered from memory and never reaches the
             // network again.
             val cachedItems = moduleItems[moduleId]
             if (cachedItems != null) {
-                source.f(cachedItems)
-                source.c()
+                source.onNext(cachedItems)
+                source.onComplete()
                 return
             }
 
@@ -75,7 +77,7 @@ class GradesRepository(
         }
 
         inner class GradesTableSuccess(
-            val source: fa.e_2<List<GradesModuleItem>>
+            val source: ObservableEmitter<List<GradesModuleItem>>
         ) : Consumer<GradesModulesResponse> {
 
             override fun accept(gradesModulesResponse: GradesModulesResponse) {
@@ -192,21 +194,21 @@ class GradesRepository(
                 // Only successful parses are cached; an error leaves this map untouched, so a
                 // later call tries again.
                 moduleItems[moduleId] = units
-                source.f(units)
-                source.c()
+                source.onNext(units)
+                source.onComplete()
             }
         }
 
         inner class GradesTableError(
-            val source: fa.e_2<List<GradesModuleItem>>
+            val source: ObservableEmitter<List<GradesModuleItem>>
         ) : Consumer<Throwable> {
 
             /**
              * The throwable is passed on unchanged.
              */
             override fun accept(err: Throwable) {
-                source.d(err)
-                source.c()
+                source.onError(err)
+                source.onComplete()
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -11,8 +13,8 @@ internal class LessonAccessInfoLoader<T>(
     val repository: LessonCache,
     val lessonId: Long,
     val forceRefresh: Boolean
-) : fa.f_2<ContentLessonAccessInfoResponse> {
-    override fun a(source: fa.e_2<ContentLessonAccessInfoResponse>) {
+) : ObservableOnSubscribe<ContentLessonAccessInfoResponse> {
+    override fun subscribe(source: ObservableEmitter<ContentLessonAccessInfoResponse>) {
         val cacheHolder = repository
         val id = lessonId
         val accessInfoCache = cacheHolder.accessInfoCache
@@ -33,8 +35,8 @@ internal class LessonAccessInfoLoader<T>(
                 // Every success overwrites the stored entry, so a forced refresh also updates what
                 // later non-forced calls get.
                 repository.accessInfoCache.put(lessonId, response)
-                source.f(response)
-                source.c()
+                source.onNext(response)
+                source.onComplete()
             }
         }, LessonAccessInfoLoader.LessonAccessErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
@@ -43,12 +45,12 @@ internal class LessonAccessInfoLoader<T>(
      * The value is cast to Throwable; any other type throws ClassCastException instead of reaching
      * source.
      */
-    class LessonAccessErrorHandler<T>(val source: fa.e_2<ContentLessonAccessInfoResponse>) :
+    class LessonAccessErrorHandler<T>(val source: ObservableEmitter<ContentLessonAccessInfoResponse>) :
         Consumer<Any> {
         override fun accept(value: Any) {
             val error = value as Throwable
-            source.d(error)
-            source.c()
+            source.onError(error)
+            source.onComplete()
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -7,8 +9,8 @@ import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentLessonResponse
 import com.ixletix.online.campus.data.model.LessonCourseData
 
-class LessonCoursesSource<T>(val cache: LessonCache, val lessonId: Long, val useCache: Boolean, val contentId: Long) : fa.f_2<LessonCourseData> {
-    override fun a(observer: fa.e_2<LessonCourseData>) {
+class LessonCoursesSource<T>(val cache: LessonCache, val lessonId: Long, val useCache: Boolean, val contentId: Long) : ObservableOnSubscribe<LessonCourseData> {
+    override fun subscribe(observer: ObservableEmitter<LessonCourseData>) {
         val lessonsObservable: fa.d_2<ContentLessonResponse>
         if (useCache || cache.lessonCache.isEmpty() || !cache.lessonCache.containsKey(lessonId)) {
             val repository = cache.repository
@@ -27,18 +29,18 @@ class LessonCoursesSource<T>(val cache: LessonCache, val lessonId: Long, val use
             // Only the first lesson with a matching contentId is emitted; later ones are ignored.
             for (lesson : LessonCourseData in lessons.lessons) {
                 if (lesson.contentId == contentId) {
-                    observer.f(lesson)
-                    observer.c()
+                    observer.onNext(lesson)
+                    observer.onComplete()
                     return@j
                 }
             }
 
             // Reached only when no lesson matches contentId.
-            observer.d(Exception("No content with id $contentId"))
-            observer.c()
+            observer.onError(Exception("No content with id $contentId"))
+            observer.onComplete()
         }, {
-            observer.d(it)
-            observer.c()
+            observer.onError(it)
+            observer.onComplete()
         }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

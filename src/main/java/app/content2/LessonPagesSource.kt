@@ -1,13 +1,15 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentLessonPagesResponse
 
-class LessonPagesSource<T>(val cache: LessonCache, val lessonId: Long, val useCache: Boolean) : fa.f_2<ContentLessonPagesResponse> {
-    override fun a(observer: fa.e_2<ContentLessonPagesResponse>) {
+class LessonPagesSource<T>(val cache: LessonCache, val lessonId: Long, val useCache: Boolean) : ObservableOnSubscribe<ContentLessonPagesResponse> {
+    override fun subscribe(observer: ObservableEmitter<ContentLessonPagesResponse>) {
         val lessonsObservable: fa.d_2<ContentLessonPagesResponse>
         if (useCache || cache.pagesCache.isEmpty() || !cache.pagesCache.containsKey(lessonId)) {
             val repository = cache.repository
@@ -23,11 +25,11 @@ class LessonPagesSource<T>(val cache: LessonCache, val lessonId: Long, val useCa
         // cache; a failure leaves the cache untouched.
         lessonsObservable.j({ lessons ->
             cache.pagesCache.put(lessonId, lessons)
-            observer.f(lessons)
-            observer.c()
+            observer.onNext(lessons)
+            observer.onComplete()
         }, {
-            observer.d(it)
-            observer.c()
+            observer.onError(it)
+            observer.onComplete()
         }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.CourseModuleUnit
@@ -11,14 +13,14 @@ import com.ixletix.online.campus.data.model.CourseModuleUnit
 class ModuleMapSource(
     val repository: CourseContentLoader,
     val courseId: Long
-) : fa.f_2<Map<Long, MutableMap<CourseModuleUnit?, List<CourseModuleUnit>?>>> {
-    override fun a(source: fa.e_2<Map<Long, MutableMap<CourseModuleUnit?, List<CourseModuleUnit>?>>>) {
+) : ObservableOnSubscribe<Map<Long, MutableMap<CourseModuleUnit?, List<CourseModuleUnit>?>>> {
+    override fun subscribe(source: ObservableEmitter<Map<Long, MutableMap<CourseModuleUnit?, List<CourseModuleUnit>?>>>) {
         repository.getModules(courseId).j(Consumer {
-            source.f(repository.unitsByCourse[courseId] ?: emptyMap())
-            source.c()
+            source.onNext(repository.unitsByCourse[courseId] ?: emptyMap())
+            source.onComplete()
         }, Consumer<Throwable> {
-            source.d(it)
-            source.c()
+            source.onError(it)
+            source.onComplete()
         }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import org.jsoup.Jsoup
 import io.reactivex.schedulers.Schedulers
@@ -34,9 +36,9 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
         val repository: QuestionnaireRepository,
         val forceRefresh: Boolean,
         val cmid: Long
-    ) : fa.f_2<Boolean> {
+    ) : ObservableOnSubscribe<Boolean> {
 
-        override fun a(e: fa.e_2<Boolean>) {
+        override fun subscribe(e: ObservableEmitter<Boolean>) {
             // A cache hit needs both maps. otherDataByCmid is written before parsing and
             // stateByCmid after it, so a load that stops in between is fetched again.
             if (forceRefresh || (!repository.otherDataByCmid.containsKey(cmid) || !repository.stateByCmid.containsKey(cmid))) {
@@ -51,14 +53,14 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
                     .j(QuestionnaireResponseHandler(this, e), QuestionnaireErrorHandler(e), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             } else {
                 // Served from the cache without a request.
-                e.f(true)
-                e.c()
+                e.onNext(true)
+                e.onComplete()
             }
         }
 
         class QuestionnaireResponseHandler(
             val loader: QuestionnaireLoader,
-            val source: fa.e_2<Boolean>
+            val source: ObservableEmitter<Boolean>
         ) : Consumer<ContentOtherDataResponse> {
 
             override fun accept(data: ContentOtherDataResponse) {
@@ -213,19 +215,19 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
                 }
                 // The state is stored before true is emitted, so subscribers can read it at once.
                 loader.repository.stateByCmid[loader.cmid] = questionnaire
-                source.f(true)
-                source.c()
+                source.onNext(true)
+                source.onComplete()
             }
         }
 
-        class QuestionnaireErrorHandler(val source: fa.e_2<Boolean>) :
+        class QuestionnaireErrorHandler(val source: ObservableEmitter<Boolean>) :
             Consumer<Throwable> {
             /**
              * The caches are left untouched, so the next load fetches again.
              */
             override fun accept(e: Throwable) {
-                source.d(e)
-                source.c()
+                source.onError(e)
+                source.onComplete()
             }
         }
     }

@@ -14,7 +14,7 @@ class QuizAttemptCacheCleaner(
         // The step is removed by courseModuleId before source receives the attempt, whatever the
         // attempt holds.
         step.fetcher.repository.attemptSteps.remove(step.fetcher.courseModuleId)
-        step.source.f(it)
-        step.source.c()
+        step.source.onNext(it)
+        step.source.onComplete()
     }
 }

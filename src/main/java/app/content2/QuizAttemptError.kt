@@ -10,7 +10,7 @@ class QuizAttemptError(
 ) : Consumer<Throwable> {
 
     override fun accept(err: Throwable) {
-        parentEmitter.emitter.d(err)
-        parentEmitter.emitter.c()
+        parentEmitter.emitter.onError(err)
+        parentEmitter.emitter.onComplete()
     }
 }

@@ -10,7 +10,7 @@ class QuizAttemptErrorForwarder(
      * Unlike QuizAttemptCacheCleaner, this leaves the step in repository.attemptSteps.
      */
     override fun accept(error: Throwable) {
-        step.source.d(error)
-        step.source.c()
+        step.source.onError(error)
+        step.source.onComplete()
     }
 }

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentQuizAttemptData
@@ -13,13 +15,13 @@ class QuizAttemptFetcher(
     val repository: ContentQuizRepository,
     val courseModuleId: Long,
     val password: String?
-) : fa.f_2<ContentQuizAttemptData> {
+) : ObservableOnSubscribe<ContentQuizAttemptData> {
 
     /**
      * The attempt is requested with false and the stored password, and both actions below use the
      * same source.
      */
-    override fun a(source: fa.e_2<ContentQuizAttemptData>) {
+    override fun subscribe(source: ObservableEmitter<ContentQuizAttemptData>) {
         repository.getQuizAttempt(courseModuleId, false, password)
             .j(
                 QuizAttemptSuccessAction(source),
@@ -30,7 +32,7 @@ class QuizAttemptFetcher(
     }
 
     class QuizAttemptSuccessAction(
-        val source: fa.e_2<ContentQuizAttemptData>
+        val source: ObservableEmitter<ContentQuizAttemptData>
     ) : Consumer<ContentQuizAttemptData> {
 
         override fun accept(data: ContentQuizAttemptData) {
@@ -40,31 +42,31 @@ class QuizAttemptFetcher(
                 val errorCode = data.errorCode
                 when {
                     errorCode == "Please check and confirm that you do not have any unsaved work." -> {
-                        source.d(QuizAttemptException(data.errorCode ?: ""))
+                        source.onError(QuizAttemptException(data.errorCode ?: ""))
                     }
                     errorCode == "The password entered was incorrect" -> {
-                        source.d(QuizPasswordException(data.message ?: ""))
+                        source.onError(QuizPasswordException(data.message ?: ""))
                     }
                     else -> {
-                        source.d(Exception(data.errorCode))
+                        source.onError(Exception(data.errorCode))
                     }
                 }
             } else {
-                source.f(data)
+                source.onNext(data)
             }
             // This runs after either branch, so source.c() is called once per attempt, whether
             // data or an error was passed on.
-            source.c()
+            source.onComplete()
         }
     }
 
     class QuizAttemptErrorAction(
-        val source: fa.e_2<ContentQuizAttemptData>
+        val source: ObservableEmitter<ContentQuizAttemptData>
     ) : Consumer<Throwable> {
 
         override fun accept(e: Throwable) {
-            source.d(e)
-            source.c()
+            source.onError(e)
+            source.onComplete()
         }
     }
 }

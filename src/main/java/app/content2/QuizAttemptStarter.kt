@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -14,9 +16,9 @@ class QuizAttemptStarter(
     val service: ContentQuizRepository,
     val quizId: Long,
     val password: String?
-) : fa.f_2<ContentQuizAttemptData> {
+) : ObservableOnSubscribe<ContentQuizAttemptData> {
 
-    override fun a(source: fa.e_2<ContentQuizAttemptData>) {
+    override fun subscribe(source: ObservableEmitter<ContentQuizAttemptData>) {
         val source0: fa.d_2<ContentQuizStartAttemptResponse> = if (HtmlUtils.isNetworkAvailable()) {
             val webService = service.restApiHelper
             // An empty password counts as none and uses the plain start call.
@@ -35,7 +37,7 @@ class QuizAttemptStarter(
     }
 
     inner class QuizAttemptSubscriber(
-        val emitter: fa.e_2<ContentQuizAttemptData>
+        val emitter: ObservableEmitter<ContentQuizAttemptData>
     ) : Consumer<ContentQuizStartAttemptResponse> {
 
         override fun accept(response: ContentQuizStartAttemptResponse) {
@@ -49,22 +51,22 @@ class QuizAttemptStarter(
                 // Only this exact errorCode text maps to QuizPasswordException, with an empty
                 // message when the response has none; any other missing attempt becomes "No data".
                 if (response.errorCode != null && response.errorCode == "The password entered was incorrect") {
-                    emitter.d(QuizPasswordException(response.message ?: ""))
+                    emitter.onError(QuizPasswordException(response.message ?: ""))
                 } else {
-                    emitter.d(Exception("No data"))
+                    emitter.onError(Exception("No data"))
                 }
-                emitter.c()
+                emitter.onComplete()
             }
         }
     }
 
     class QuizStartError(
-        val source: fa.e_2<ContentQuizAttemptData>
+        val source: ObservableEmitter<ContentQuizAttemptData>
     ) : Consumer<Throwable> {
 
         override fun accept(err: Throwable) {
-            source.d(err)
-            source.c()
+            source.onError(err)
+            source.onComplete()
         }
     }
 }

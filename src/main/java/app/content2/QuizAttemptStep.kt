@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.ObservableEmitter
 import com.ixletix.online.campus.data.model.ContentQuizAttemptData
 
 /**
@@ -8,5 +9,5 @@ import com.ixletix.online.campus.data.model.ContentQuizAttemptData
  */
 class QuizAttemptStep(
     val fetcher: QuizAttemptFetcher,
-    val source: fa.e_2<ContentQuizAttemptData>
+    val source: ObservableEmitter<ContentQuizAttemptData>
 )

@@ -11,7 +11,7 @@ class QuizAttemptSuccess(
 ) : Consumer<ContentQuizAttemptData> {
 
     override fun accept(attemptData: ContentQuizAttemptData) {
-        parentEmitter.emitter.f(attemptData)
-        parentEmitter.emitter.c()
+        parentEmitter.emitter.onNext(attemptData)
+        parentEmitter.emitter.onComplete()
     }
 }

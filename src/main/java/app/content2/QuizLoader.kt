@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -20,9 +22,9 @@ class QuizLoader(
     val repository: ContentQuizRepository,
     val courseId: Long,
     val courseModuleId: Long
-) : fa.f_2<QuizData> {
+) : ObservableOnSubscribe<QuizData> {
 
-    override fun a(source: fa.e_2<QuizData>) {
+    override fun subscribe(source: ObservableEmitter<QuizData>) {
         val cached = repository.quizCache[courseModuleId]
         val quiz: fa.d_2<QuizModel> = if (cached != null) fa.d_2.f(cached)
             else oa.b_2(QuizzesByCourseFetcher(repository, courseId, courseModuleId))
@@ -30,8 +32,8 @@ class QuizLoader(
             .l(Schedulers.io())
             .h(AndroidSchedulers.mainThread())
             .j(
-                Consumer<QuizData> { data -> source.f(data); source.c() },
-                Consumer<Throwable> { error -> source.d(error) },
+                Consumer<QuizData> { data -> source.onNext(data); source.onComplete() },
+                Consumer<Throwable> { error -> source.onError(error) },
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
             )

@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -15,9 +17,9 @@ class QuizzesByCourseFetcher(
     val repository: ContentQuizRepository,
     val courseId: Long,
     val courseModuleId: Long
-) : fa.f_2<QuizModel> {
+) : ObservableOnSubscribe<QuizModel> {
 
-    override fun a(source: fa.e_2<QuizModel>) {
+    override fun subscribe(source: ObservableEmitter<QuizModel>) {
         // Every quiz of the course is requested, not only courseModuleId, so one call fills the
         // cache for all its modules.
         val apiObservable = repository.restApiHelper.api.getQuizzesByCourses(courseId, "", "json", "mod_quiz_get_quizzes_by_courses")
@@ -40,25 +42,25 @@ class QuizzesByCourseFetcher(
                         // call still answers when this response lacks the module.
                         val quiz = repository.quizCache[courseModuleId]
                         if (quiz != null) {
-                            source.f(quiz)
+                            source.onNext(quiz)
                         } else {
-                            source.d(Exception("No quiz data"))
+                            source.onError(Exception("No quiz data"))
                         }
                     } else {
-                        source.d(Exception("No quiz data"))
+                        source.onError(Exception("No quiz data"))
                     }
-                    source.c()
+                    source.onComplete()
                 }
             }, QuizzesErrorPropagator(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     class QuizzesErrorPropagator(
-        val source: fa.e_2<QuizModel>
+        val source: ObservableEmitter<QuizModel>
     ) : Consumer<Throwable> {
 
         override fun accept(error: Throwable) {
-            source.d(error)
-            source.c()
+            source.onError(error)
+            source.onComplete()
         }
     }
 }

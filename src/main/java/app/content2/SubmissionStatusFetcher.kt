@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -15,9 +17,9 @@ class SubmissionStatusFetcher(
     val cache: AssignmentCache,
     val assignmentId: Long,
     val forceRefresh: Boolean
-) : fa.f_2<ContentAssignSubmissionStatusResponse> {
+) : ObservableOnSubscribe<ContentAssignSubmissionStatusResponse> {
 
-    override fun a(source: fa.e_2<ContentAssignSubmissionStatusResponse>) {
+    override fun subscribe(source: ObservableEmitter<ContentAssignSubmissionStatusResponse>) {
         // Goes to the network when a refresh is forced or nothing is cached for assignmentId.
         // Otherwise the cached response is reused.
         val operation: fa.d_2<ContentAssignSubmissionStatusResponse> = if (forceRefresh || cache.submissionStatuses.isEmpty() || !cache.submissionStatuses.containsKey(assignmentId)) {
@@ -44,19 +46,19 @@ class SubmissionStatusFetcher(
                 // Cached responses are written back too, so the entry for assignmentId always
                 // holds the last response passed to source.
                 cache.submissionStatuses[assignmentId] = response
-                source.f(response)
-                source.c()
+                source.onNext(response)
+                source.onComplete()
             }
         }, SubmissionStatusErrorPropagator(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     class SubmissionStatusErrorPropagator(
-        val source: fa.e_2<ContentAssignSubmissionStatusResponse>
+        val source: ObservableEmitter<ContentAssignSubmissionStatusResponse>
     ) : Consumer<Throwable> {
 
         override fun accept(error: Throwable) {
-            source.d(error)
-            source.c()
+            source.onError(error)
+            source.onComplete()
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.messages
 
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import com.ixletix.online.campus.data.model.NotificationsResponse
 
@@ -11,7 +12,7 @@ class NotificationsErrorObserver<T>(
      * Only Throwable input is accepted. f is never called, only d and then c.
      */
     override fun accept(t: T) {
-        (owner.getEmitter() as oa.b_2.a_2<NotificationsResponse>).d(t as Throwable)
-        (owner.getEmitter() as oa.b_2.a_2<NotificationsResponse>).c()
+        (owner.getEmitter() as ObservableEmitter<NotificationsResponse>).onError(t as Throwable)
+        (owner.getEmitter() as ObservableEmitter<NotificationsResponse>).onComplete()
     }
 }

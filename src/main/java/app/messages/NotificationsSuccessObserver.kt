@@ -1,5 +1,6 @@
 package app.messages
 
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import com.ixletix.online.campus.data.model.NotificationsResponse
 
@@ -12,7 +13,7 @@ class NotificationsSuccessObserver<T>(
      * receives anything.
      */
     override fun accept(t: T) {
-        (owner.getEmitter() as oa.b_2.a_2<NotificationsResponse>).f(t as NotificationsResponse)
-        (owner.getEmitter() as oa.b_2.a_2<NotificationsResponse>).c()
+        (owner.getEmitter() as ObservableEmitter<NotificationsResponse>).onNext(t as NotificationsResponse)
+        (owner.getEmitter() as ObservableEmitter<NotificationsResponse>).onComplete()
     }
 }

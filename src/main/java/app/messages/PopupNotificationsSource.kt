@@ -1,5 +1,7 @@
 package app.messages
 
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -13,13 +15,13 @@ class PopupNotificationsSource<T> (
     private val api: WebServiceRepository,
     private val offset: Int,
     private val limit: Int
-) : fa.f_2<NotificationsResponse> {
+) : ObservableOnSubscribe<NotificationsResponse> {
 
     /**
      * Site info is loaded first because the popup request needs the user id. A failure there
      * reaches the same emitter through ErrorForwarder.
      */
-    override fun a(emitter: fa.e_2<NotificationsResponse>) {
+    override fun subscribe(emitter: ObservableEmitter<NotificationsResponse>) {
         api.getSiteInfoCached()
             .j(NotificationsSubscriber(emitter), ErrorForwarder<Throwable>(emitter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
@@ -27,19 +29,19 @@ class PopupNotificationsSource<T> (
     /**
      * Expects a Throwable. It calls d and then c on the emitter.
      */
-    class ErrorForwarder<T>(private val emitter: fa.e_2<*>) : Consumer<T> {
+    class ErrorForwarder<T>(private val emitter: ObservableEmitter<*>) : Consumer<T> {
         override fun accept(t: T) {
-            (emitter as oa.b_2.a_2<*>).d(t as Throwable)
-            (emitter as oa.b_2.a_2<*>).c()
+            (emitter as ObservableEmitter<*>).onError(t as Throwable)
+            (emitter as ObservableEmitter<*>).onComplete()
         }
     }
 
     // Loads the popup notifications for the signed-in user and forwards the result to the emitter.
     inner class NotificationsSubscriber(
-        private val emitter: fa.e_2<NotificationsResponse>
+        private val emitter: ObservableEmitter<NotificationsResponse>
     ) : Consumer<SiteInfoResponse> {
 
-        fun getEmitter(): fa.e_2<NotificationsResponse> = emitter
+        fun getEmitter(): ObservableEmitter<NotificationsResponse> = emitter
 
         override fun accept(t: SiteInfoResponse) {
             val moodleApi = api.api
