@@ -24,7 +24,7 @@ class CourseModuleRequest(
     val moduleId: Long
 ) : ObservableOnSubscribe<CourseModule> {
     override fun subscribe(source: ObservableEmitter<CourseModule>) {
-        repository.getModules(courseId).j(Consumer<List<CourseModule>> { modules ->
+        repository.getModules(courseId).subscribe(Consumer<List<CourseModule>> { modules ->
             val module = modules.firstOrNull { it.id == moduleId }
             if (module != null) source.onNext(module) else source.onError(Exception("No module found"))
             source.onComplete()

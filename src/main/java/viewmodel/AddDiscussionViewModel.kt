@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
@@ -69,10 +70,10 @@ class AddDiscussionViewModel : BaseViewModel() {
                     "mod_hsuforum_add_discussion")
 
             disposables.addAll(
-                    oa.b_2(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
-                            .l(Schedulers.io())
-                            .h(AndroidSchedulers.mainThread())
-                            .j(Consumer<BaseResponse> {
+                    Observable.create(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(Consumer<BaseResponse> {
                                 // A response that carries an errorCode still arrives on the
                                 // success path, so it is turned into ERROR here. A null message
                                 // becomes "".
@@ -99,10 +100,10 @@ class AddDiscussionViewModel : BaseViewModel() {
                     "mod_hsuforum_add_discussion_post")
 
             disposables.addAll(
-                    oa.b_2(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
-                            .l(Schedulers.io())
-                            .h(AndroidSchedulers.mainThread())
-                            .j(Consumer<BaseResponse> {
+                    Observable.create(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(Consumer<BaseResponse> {
                                 if (it.errorCode != null) {
                                     postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message
                                             ?: "", exception = null))
@@ -132,7 +133,7 @@ class AddDiscussionViewModel : BaseViewModel() {
 
         disposables.addAll(
             restApiHelper.uploadDraftFile(files[index], discussionId)
-                .j(Consumer<List<UploadFileData?>> { result ->
+                .subscribe(Consumer<List<UploadFileData?>> { result ->
                     val uploadData = result.getOrNull(0)
                     // An empty result or a missing itemId stops the chain. Nothing is posted, and
                     // the server's error text is passed on, which may be null.

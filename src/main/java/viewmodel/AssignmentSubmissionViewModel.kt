@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -43,7 +44,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
     }
     fun loadSubmissionStatus(assignmentId: Long) {
         disposables.addAll(
-            oa.b_2(SubmissionStatusFetcher(repository, assignmentId, true)).j({
+            Observable.create(SubmissionStatusFetcher(repository, assignmentId, true)).subscribe({
                 // A null result is reported as an error with an empty message.
                 if (it != null) {
                     val grader = it.feedback?.grade?.grader;
@@ -51,8 +52,8 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
                         userProfile.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                         // courseId is whatever loadAssignment stored, or -1 if it has not run.
                         disposables.add(restApiHelper.api.getCourseUserProfiles(grader, courseId, "", "json", "core_user_get_course_user_profiles")
-                            .l(Schedulers.io())
-                            .h(AndroidSchedulers.mainThread()).j(UserResponseConsumer<Any>(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(UserResponseConsumer<Any>(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
                     }
                     // Posted without waiting for the grader profile request started above.
                     submissionStatus.postValue(ViewModelActionState(LoadState.SUCCESS, it, null, null))
@@ -89,9 +90,9 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
         // Uses the stored assignmentId, so loadAssignment must have run first.
         disposables.addAll(restApiHelper.api
             .submitAssignmentText(assignmentId, text, itemid, "", 1, 0, "json", "mod_assign_save_submission")
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Only an empty list counts as success. Any other response is reported as an
                 // error.
                 if (it is List<*> && it.isEmpty()) {
@@ -110,7 +111,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
         // the text is saved under the final id. With an empty list the text is saved straight away
         // under the given id.
         if (index < files.size) {
-            disposables.addAll(restApiHelper.uploadDraftFile(files[index], itemid).j({
+            disposables.addAll(restApiHelper.uploadDraftFile(files[index], itemid).subscribe({
                 // An empty response, or one without an item id, ends the chain with an error, and
                 // no submission is saved.
                 val fileData = it.getOrNull(0)
@@ -139,7 +140,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
         this.assignmentId = assignmentId
         submissionStatus.postValue(ViewModelActionState(LoadState.LOADING, null, null))
         disposables.clear()
-        disposables.addAll(oa.b_2(AssignmentsFetcher(repository, courseId, false)).j({
+        disposables.addAll(Observable.create(AssignmentsFetcher(repository, courseId, false)).subscribe({
             courses@ for (item in it.courses) {
                 if (item.id == courseId) {
                     for (assignment in item.assignments) {

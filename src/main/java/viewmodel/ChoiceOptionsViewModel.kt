@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
@@ -41,7 +42,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                 val compositeDisposable = disposables
                 val restApiHelper = mRestApiHelper
                 val optionsRequest = restApiHelper.api.getChoiceOptions(choice.id, "", "json", "mod_choice_get_choice_options")
-                val disposable = oa.b_2(AuthRetryRequest(optionsRequest, restApiHelper.sessionStore, restApiHelper.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(
+                val disposable = Observable.create(AuthRetryRequest(optionsRequest, restApiHelper.sessionStore, restApiHelper.api)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         Consumer<Any?> {
                             value ->
                             val body = value as ChoiceOptionsResponse
@@ -55,7 +56,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                             val resultsRequest = resultsApiHelper.api.getChoiceResults(selectedChoice?.id ?: 0L, "", "json", "mod_choice_get_choice_results")
                             // Results success and failure go to ChoiceOptionsCallback and
                             // ErrorLogHandler, never to the handlers of the options call.
-                            val resultsDisposable = oa.b_2(AuthRetryRequest(resultsRequest, resultsApiHelper.sessionStore, resultsApiHelper.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(
+                            val resultsDisposable = Observable.create(AuthRetryRequest(resultsRequest, resultsApiHelper.sessionStore, resultsApiHelper.api)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                                     ChoiceOptionsCallback<Any>(this),
                                     ErrorLogHandler<Any>(this),
                                     Functions.EMPTY_ACTION, Functions.emptyConsumer())

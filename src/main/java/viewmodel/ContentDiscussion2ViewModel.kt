@@ -11,6 +11,6 @@ typealias ContentDiscussion2ViewModel = ForumViewModel
  */
 fun ContentDiscussion2ViewModel.reloadDiscussion() {
     disposables.add(mRestApiHelper.getForumDiscussions(forumId, 5)
-        .b { mContentForum2Repository.discussionsByForum[forumId] = it.discussions }
-        .j(DiscussionFinder<Any>(this), DiscussionErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        .doOnNext { mContentForum2Repository.discussionsByForum[forumId] = it.discussions }
+        .subscribe(DiscussionFinder<Any>(this), DiscussionErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
 }

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
@@ -37,7 +38,7 @@ class ContentQuizViewModel : BaseViewModel() {
         processStateLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
         disposables.add(
             (if (HtmlUtils.isOnline()) contentQuizRepository.api.processQuizAttempt(courseModuleId, LinkedHashMap(), true, attemptId) else ContentErrors.failure("No connection"))
-                .j(
+                .subscribe(
                     object : Consumer<ContentQuizAttemptProcessState> {
                         override fun accept(processState: ContentQuizAttemptProcessState) {
                             processStateLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, processState, null, null))
@@ -61,19 +62,19 @@ class ContentQuizViewModel : BaseViewModel() {
         // With hmm set, the stored attempt is loaded by id. Otherwise a non-negative attemptId
         // fetches that attempt, and a negative one, such as -1, starts a new attempt for
         // courseModuleId.
-        val obs: fa.d_2<ContentQuizAttemptData> = if (hmm) {
+        val obs: Observable<ContentQuizAttemptData> = if (hmm) {
             contentQuizRepository.loadAttempt(attemptId)
         } else if (attemptId >= 0) {
-            oa.b_2(QuizAttemptFetcher(contentQuizRepository, attemptId, alertId))
+            Observable.create(QuizAttemptFetcher(contentQuizRepository, attemptId, alertId))
         } else {
-            oa.b_2(
+            Observable.create(
                 QuizAttemptStarter(
                     contentQuizRepository, courseModuleId, alertId
                 )
             )
         }
         disposables.add(
-            obs.j(
+            obs.subscribe(
                 object : Consumer<ContentQuizAttemptData> {
                     override fun accept(result: ContentQuizAttemptData) {
                         attemptLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, result, null, null))

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.functions.Function
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
@@ -49,9 +50,9 @@ class ContentViewModel : BaseViewModel() {
         statusLiveData.setValue(ViewModelActionState(LoadState.LOADING))
         val api = restApiHelper.api
         val request = api.getCourseModule(contentId, "", "json", "core_course_get_course_module")
-        disposables.add(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, api))
-            .l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-            .j(Consumer<CourseModuleResponse> { response ->
+        disposables.add(Observable.create(AuthRetryRequest(request, restApiHelper.sessionStore, api))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<CourseModuleResponse> { response ->
                 // The module's own course wins over the one the caller passed.
                 val module = response.cm
                 if (module != null) moduleLiveData.setValue(module)
@@ -63,7 +64,7 @@ class ContentViewModel : BaseViewModel() {
 
     private fun loadUnit(courseId: Long, contentId: Long) {
         disposables.add(courseContentLoader.findUnit(courseId, contentId)
-            .j(Consumer<CourseModuleUnit> { unit ->
+            .subscribe(Consumer<CourseModuleUnit> { unit ->
                 unit.name?.let { titleLiveData.setValue(it) }
                 loadContent(courseId, contentId, unit)
             }, ContentUnitErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
@@ -74,38 +75,38 @@ class ContentViewModel : BaseViewModel() {
         val session = restApiHelper.sessionStore
         when (CampusContentUtils.moduleTypeOf(unit.moduleTypeName ?: "")) {
             ModuleType.PAGE -> disposables.add(authorized(api.getPages(courseId, "", "json", "mod_page_get_pages_by_courses"))
-                .j(PageContentCallback<Any>(this, contentId), PageErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(PageContentCallback<Any>(this, contentId), PageErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.RESOURCE -> disposables.add(authorized(api.getResources(courseId, "", "json", "mod_resource_get_resources_by_courses"))
-                .j(ResourceLoadObserver(this, contentId), ContentErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(ResourceLoadObserver(this, contentId), ContentErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.CHOICE -> disposables.add(authorized(api.getChoicesByCourses(courseId, "", "json", "mod_choice_get_choices_by_courses"))
-                .j(ChoiceLookupCallback<Any>(this, contentId), ChoiceErrorCallback2<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(ChoiceLookupCallback<Any>(this, contentId), ChoiceErrorCallback2<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.ASSIGN -> disposables.add(authorized(api.getAssignments(courseId, 0, "", "json", "mod_assign_get_assignments"))
-                .j(AssignmentFinder<Any>(this, courseId, contentId), AssignErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-            ModuleType.LESSON -> disposables.add(oa.b_2(LessonCoursesSource<Any>(component.lessonCacheProvider.get(), courseId, false, contentId))
-                .j(LessonConsumer(this), PrintErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(AssignmentFinder<Any>(this, courseId, contentId), AssignErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            ModuleType.LESSON -> disposables.add(Observable.create(LessonCoursesSource<Any>(component.lessonCacheProvider.get(), courseId, false, contentId))
+                .subscribe(LessonConsumer(this), PrintErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.QUESTIONNAIRE -> disposables.add(component.questionnaireRepositoryProvider.get().loadQuestionnaire(contentId, false)
-                .j(QuestionnaireResultHandler<Any>(this), QuestionnaireErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-            ModuleType.GLOSSARY -> disposables.add(oa.b_2(GlossaryForModuleFetcher<Any>(component.glossaryRepositoryProvider.get(), courseId, contentId))
-                .j(GlossaryResponseConsumer<Any>(this), GlossaryErrorConsumer<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(QuestionnaireResultHandler<Any>(this), QuestionnaireErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            ModuleType.GLOSSARY -> disposables.add(Observable.create(GlossaryForModuleFetcher<Any>(component.glossaryRepositoryProvider.get(), courseId, contentId))
+                .subscribe(GlossaryResponseConsumer<Any>(this), GlossaryErrorConsumer<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.FORUM -> disposables.add(component.forumDataCacheProvider.get().getForumItem(courseId, contentId, false)
                 .subscribe(ForumItemSuccessCallback<Any>(this), ForumErrorCallback<Any>(this)))
             ModuleType.GROUP_SELECT -> disposables.add(restApiHelper.getSiteInfoCached()
-                .d(GroupSelectViewMapper(restApiHelper, contentId, courseId)).h(AndroidSchedulers.mainThread())
+                .flatMap(GroupSelectViewMapper(restApiHelper, contentId, courseId)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(OtherDataCallback(this), OtherDataErrorCallback(this)))
             ModuleType.WISTIA -> disposables.add(restApiHelper.getSiteInfoCached()
-                .d(CourseModuleContentMapper<Any, fa.d_2<ContentOtherDataResponse>>(restApiHelper, courseId, contentId))
-                .j(ContentTemplateCallback<Any>(this), ContentErrorCallback2<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .flatMap(CourseModuleContentMapper<Any, Observable<ContentOtherDataResponse>>(restApiHelper, courseId, contentId))
+                .subscribe(ContentTemplateCallback<Any>(this), ContentErrorCallback2<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             ModuleType.LTI_CUSTOM -> disposables.add(restApiHelper.getSiteInfoCached()
-                .d(LtiViewMapper(restApiHelper, contentId, courseId))
+                .flatMap(LtiViewMapper(restApiHelper, contentId, courseId))
                 .subscribe(LtiConfigConsumer<Any>(this), ContentErrorCallback2<Any>(this)))
             ModuleType.VIDEO -> disposables.add(restApiHelper.getSiteInfoCached()
-                .d(Function<SiteInfoResponse, fa.d_2<ContentOtherDataResponse>> { info ->
+                .flatMap(Function<SiteInfoResponse, Observable<ContentOtherDataResponse>> { info ->
                     // The same mobile view call as Wistia's, for the video module.
                     api.invokeComponentAction8(courseId, contentId, info.getUserId(), "", "json", "mod_video",
                         "mobile_course_view", "appcustomurlscheme", "moodlemobile", "appismobile", 1,
                         "appplatform", "android", "courseid", "cmid", "userid", "tool_mobile_get_content")
                 })
-                .j(VideoContentObserver(this), EmptyErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(VideoContentObserver(this), EmptyErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             // The LTI screen reads the tool (instance) id.
             ModuleType.LTI -> statusLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, unit.instance ?: -1L, null, ModuleType.LTI))
             // A label has no screen of its own: it shows the empty state.
@@ -118,8 +119,8 @@ class ContentViewModel : BaseViewModel() {
         }
     }
 
-    private fun <T> authorized(request: fa.d_2<T>): fa.d_2<T> =
-        oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+    private fun <T> authorized(request: Observable<T>): Observable<T> =
+        Observable.create(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     /**
      * The book's chapters for ContentBookFragment, in the order of its table of contents (tocJson, the

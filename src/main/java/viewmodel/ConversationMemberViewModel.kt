@@ -49,7 +49,7 @@ class ConversationMemberViewModel : BaseViewModel() {
                 memberLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
 
                 val compositeDisposable = disposables
-                val disposable = mRestApiHelper.getConversationMembers(userId).j(
+                val disposable = mRestApiHelper.getConversationMembers(userId).subscribe(
                         Consumer<Any?> { response ->
                             when (response) {
                                 is List<*> -> {

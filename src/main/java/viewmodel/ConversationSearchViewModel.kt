@@ -32,7 +32,7 @@ class ConversationSearchViewModel : BaseViewModel() {
     init {
         membersState.postValue(ViewModelActionState(LoadState.LOADING))
         disposables.addAll(Observable.create(AuthRetryRequest(restApiHelper.getSiteInfoCached()
-                .d(UserContactsMapper<SiteInfoResponse, fa.d_2<List<ConversationMemberItem>>>(restApiHelper)), restApiHelper.sessionStore, restApiHelper.api))
+                .flatMap(UserContactsMapper<SiteInfoResponse, Observable<List<ConversationMemberItem>>>(restApiHelper)), restApiHelper.sessionStore, restApiHelper.api))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -71,7 +71,7 @@ class ConversationSearchViewModel : BaseViewModel() {
             handler.postDelayed(object : Runnable {
                 override fun run() {
                     searchJob = Observable.create(AuthRetryRequest(restApiHelper.getSiteInfoCached()
-                            .d(SearchUsersMapper(restApiHelper, cleanQuery)), restApiHelper.sessionStore, restApiHelper.api))
+                            .flatMap(SearchUsersMapper(restApiHelper, cleanQuery)), restApiHelper.sessionStore, restApiHelper.api))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer<Any?> {

@@ -70,7 +70,7 @@ class ConversationSearchViewModel2 : BaseViewModel() {
                 AuthRetryRequest(
                     mRestApiHelper
                         .getSiteInfoCached()
-                        .d(SearchMessagesMapper(mRestApiHelper, trimmedQuery)),
+                        .flatMap(SearchMessagesMapper(mRestApiHelper, trimmedQuery)),
                     mRestApiHelper.sessionStore,
                     mRestApiHelper.api
                 )

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -48,13 +49,13 @@ class ConversationViewModel : BaseViewModel() {
 
     fun loadMessages() {
         disposables.addAll(mRestApiHelper.getConversationMembers(messageId)
-            .j(NewConversationCallback(this), ConversationErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            .subscribe(NewConversationCallback(this), ConversationErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     fun loadConversations() {
-        val source = oa.b_2(ConversationsLoader<Any>(mConversationsRepositoryImpl, false))
+        val source = Observable.create(ConversationsLoader<Any>(mConversationsRepositoryImpl, false))
         disposables.addAll(source
-           .j(ConversationsLookupCallback(this), ConversationErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+           .subscribe(ConversationsLookupCallback(this), ConversationErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     // Replaces any pending callback with a new one due in five seconds
@@ -74,16 +75,16 @@ class ConversationViewModel : BaseViewModel() {
             // between the user and the member, wrapped in AuthRetryRequest, and the results go to the
             // lookup callbacks.
             if (this.conversationId == -1L) {
-                val observable = mRestApiHelper.getSiteInfo().d(
-                    ConversationBetweenUsersMapper<SiteInfoResponse, fa.d_2<ConversationItem>>(mRestApiHelper, messageId))
-                disposables.addAll(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
-                    .l(Schedulers.io())
-                    .h(AndroidSchedulers.mainThread())
-                    .j(ConversationConsumer(this), ConversationLookupErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                val observable = mRestApiHelper.getSiteInfo().flatMap(
+                    ConversationBetweenUsersMapper<SiteInfoResponse, Observable<ConversationItem>>(mRestApiHelper, messageId))
+                disposables.addAll(Observable.create(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ConversationConsumer(this), ConversationLookupErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
             } else {
-                val conversationsSource = oa.b_2(ConversationsSource<Any>(mConversationsRepositoryImpl, false))
+                val conversationsSource = Observable.create(ConversationsSource<Any>(mConversationsRepositoryImpl, false))
                 disposables.addAll(conversationsSource
-                    .j({
+                    .subscribe({
                     // The last matching conversation wins
                     for (conversation in it) {
                         if (conversation.id.equals(conversationId)) {
@@ -117,18 +118,18 @@ class ConversationViewModel : BaseViewModel() {
      * continues after a failure.
      */
     fun fetchConversation(markRead: Boolean = true) {
-        disposables.addAll(oa.b_2(
+        disposables.addAll(Observable.create(
             ConversationItemFetcher<Any>(mConversationsRepositoryImpl, conversationId))
-            .j({ item ->
+            .subscribe({ item ->
                 if (markRead) {
                     // The mark-read request runs on its own; its outcome does not change the state
                     // posted below.
-                    val observable = mRestApiHelper.getSiteInfo().d(
+                    val observable = mRestApiHelper.getSiteInfo().flatMap(
                         MarkAllReadMapper(mRestApiHelper, conversationId))
-                    disposables.addAll(oa.b_2(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
-                        .l(Schedulers.io())
-                        .h(AndroidSchedulers.mainThread())
-                        .j(ResponseIgnorer, ThrowableIgnorer2, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                    disposables.addAll(Observable.create(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ResponseIgnorer, ThrowableIgnorer2, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
                 }
                 conversationLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, item))
                 scheduleRefresh()

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
@@ -37,7 +38,7 @@ class ConversationsViewModel : BaseViewModel() {
 
         // Success forwards the list as given, even when null. Failures carry the Throwable in
         // exception.
-        val disposable = oa.b_2(rxBusPOJO).j(
+        val disposable = Observable.create(rxBusPOJO).subscribe(
                 Consumer<Any?> { release -> conversationsLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
                 Consumer<Any?> { exception ->
                     val throwable = exception as Throwable
@@ -57,7 +58,7 @@ class ConversationsViewModel : BaseViewModel() {
         val rxBusPOJO = ConversationsLoader<Any>(mConversationsRepositoryImpl, true)
 
         val disposable =
-                oa.b_2(rxBusPOJO).j(
+                Observable.create(rxBusPOJO).subscribe(
                         Consumer<Any?> { release -> conversationsLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, release as List<ConversationItem>?, null, null)) },
                         Consumer<Any?> {
                             exception ->

@@ -1,19 +1,20 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.internal.functions.Functions
 import app.content2.ModuleMapSource
 import java.util.concurrent.Callable
 
 class CourseModulesLoader<V>(val viewModel: CourseModulesViewModel,
                              val moduleName: String,
-                             val moduleId: Long) : Callable<fa.d_2<ArrayList<Any?>>> {
+                             val moduleId: Long) : Callable<Observable<ArrayList<Any?>>> {
 
-    override fun call(): fa.d_2<ArrayList<Any?>> {
+    override fun call(): Observable<ArrayList<Any?>> {
 
         when {
             // An empty moduleName returns the error variant with a plain Exception, and the store
             // is never read.
-            moduleName.isEmpty() ->  return fa.d_2.c<ArrayList<Any?>>(Exception())
+            moduleName.isEmpty() ->  return Observable.error<ArrayList<Any?>>(Exception())
             else -> {
                 val result = ArrayList<Any?>()
                 val store = viewModel.mCourseModulesRepositoryImpl
@@ -22,13 +23,13 @@ class CourseModulesLoader<V>(val viewModel: CourseModulesViewModel,
                 val source = when {
                     // Both checks are needed. A key present with a null value still goes through
                     // ModuleMapSource.
-                    store.unitsByCourse.containsKey(moduleId) && courseModules != null -> oa.i_2(courseModules)
-                    else -> oa.b_2(ModuleMapSource(store, moduleId))
+                    store.unitsByCourse.containsKey(moduleId) && courseModules != null -> Observable.just(courseModules)
+                    else -> Observable.create(ModuleMapSource(store, moduleId))
                 }
-                source.g(ModuleMapMapper(this, result)).j(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                source.map(ModuleMapMapper(this, result)).subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 // result is handed to ModuleMapMapper in the chain above, and that chain runs
                 // before this return.
-                return oa.i_2(result)
+                return Observable.just(result)
             }
         }
     }

@@ -97,14 +97,14 @@ class CourseModulesViewModel : BaseViewModel() {
      * was.
      */
     fun loadCourse(courseId: Long) {
-        disposables.add(oa.j_2(mCoursesRepositoryImpl.fetchCourses(), CourseFinder(courseId))
-                .j(Consumer<Course?> { course ->
+        disposables.add(mCoursesRepositoryImpl.fetchCourses().map(CourseFinder(courseId))
+                .subscribe(Consumer<Course?> { course ->
                     courseState.setValue(ViewModelActionState(LoadState.SUCCESS, course, null, null))
                     // Posted before the request, so observers can show loading while the modules
                     // are fetched.
                     modulesState.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                     disposables.add(mCourseModulesRepositoryImpl.getModules(courseId)
-                            .j(
+                            .subscribe(
                                     ModuleTypeSummaryConsumer<Any>(this, course),
                                     CourseModulesErrorCallback<Any>(this),
                                     Functions.EMPTY_ACTION,

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
@@ -38,8 +39,8 @@ class CourseViewModel : BaseViewModel() {
     fun loadCourse(courseId: Long) {
         // The whole course list from the repository is combined with CourseIdRequest for the given
         // courseId.
-        disposables.add(oa.j_2(coursesRepository.fetchCourses(), CourseIdRequest(courseId))
-                .j(Consumer<Course?> {
+        disposables.add(coursesRepository.fetchCourses().map(CourseIdRequest(courseId))
+                .subscribe(Consumer<Course?> {
                     courseResult.setValue(ViewModelActionState(LoadState.SUCCESS, it, null, null))
                 }, Consumer<Throwable> {
                     courseResult.setValue(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
@@ -49,8 +50,8 @@ class CourseViewModel : BaseViewModel() {
     fun loadModule(courseId: Long, cmId: Long) {
 
         // The module is loaded through CourseModuleRequest using the repository and both ids.
-        disposables.add(oa.b_2(CourseModuleRequest(courseModulesRepository, courseId, cmId))
-                .j(Consumer<CourseModule> {
+        disposables.add(Observable.create(CourseModuleRequest(courseModulesRepository, courseId, cmId))
+                .subscribe(Consumer<CourseModule> {
                                moduleResult.setValue(
                                    ViewModelActionState(
                                        LoadState.SUCCESS,
@@ -70,7 +71,7 @@ class CourseViewModel : BaseViewModel() {
         // LOADING state.
         moduleUnitsResult.setValue(ViewModelActionState(LoadState.LOADING, null, null))
         disposables.add(courseModulesRepository.getUnits(courseId, cmId, false)
-                .j(Consumer<List<CourseModuleUnit?>> {
+                .subscribe(Consumer<List<CourseModuleUnit?>> {
                     // A null entry is a separator; the adapter draws it as a divider.
                     moduleUnitsResult.setValue(ViewModelActionState(LoadState.SUCCESS, it as List<CourseModuleUnit>, null, null))
                 }, Consumer<Throwable> {

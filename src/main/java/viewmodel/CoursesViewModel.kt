@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
@@ -30,10 +31,10 @@ class CoursesViewModel : BaseViewModel() {
         loadState.setValue(ViewModelActionState(status = LoadState.LOADING))
         disposables.add(
             mCoursesRepositoryImpl.fetchCourses()
-                .j(Consumer<List<Course?>?> { data: List<Course?>? ->
+                .subscribe(Consumer<List<Course?>?> { data: List<Course?>? ->
                     courses = data as List<Course>?
-                    disposables.add(oa.b_2(GradesFetcher(mGradesRepositoryImpl))
-                        .j(MapCallback<Any>(this),
+                    disposables.add(Observable.create(GradesFetcher(mGradesRepositoryImpl))
+                        .subscribe(MapCallback<Any>(this),
                         CoursesErrorHandler<Any>(this),
                         Functions.EMPTY_ACTION,
                         Functions.emptyConsumer()))

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.functions.Function
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
@@ -52,9 +53,9 @@ class DashboardViewModel : BaseViewModel() {
 
     fun loadSiteInfo() {
         disposables.add(mRestApiHelper.getSiteInfo()
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
-            .j({ siteInfoResponse ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ siteInfoResponse ->
             if (siteInfoResponse != null) {
                 siteInfoLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, siteInfoResponse))
             } else {
@@ -87,9 +88,9 @@ class DashboardViewModel : BaseViewModel() {
         // The request runs only when the event cache is empty; otherwise the cached events are
         // emitted without a network call.
         disposables.add(((if (mCalendarEventsRepositoryImpl.events.isEmpty())
-            oa.c_2(ActionEventsTask<Any>(mCalendarEventsRepositoryImpl), 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).d(CalendarEventsMapper<Any, Any>(mCalendarEventsRepositoryImpl) as Function<Any, fa.d_2<List<CalendarEvent>>>)
+            Observable.defer(ActionEventsTask<Any>(mCalendarEventsRepositoryImpl)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(CalendarEventsMapper<Any, Any>(mCalendarEventsRepositoryImpl) as Function<Any, Observable<List<CalendarEvent>>>)
         else
-            fa.d_2.e(mCalendarEventsRepositoryImpl.events))).j({
+            Observable.fromArray(mCalendarEventsRepositoryImpl.events))).subscribe({
             calendarEventsLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, it))
         }, { e ->
             calendarEventsLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, e.message ?: e.toString()))
@@ -98,7 +99,7 @@ class DashboardViewModel : BaseViewModel() {
 
     fun loadCourses() {
         coursesLiveData.setValue(ViewModelActionState(LoadState.LOADING))
-        disposables.add(mCoursesRepositoryImpl.fetchCourses().j({
+        disposables.add(mCoursesRepositoryImpl.fetchCourses().subscribe({
             coursesLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, it))
         }, { e ->
             coursesLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, e.message))
@@ -112,19 +113,19 @@ class DashboardViewModel : BaseViewModel() {
         // it is.
         disposables.add(
             (if (!mRecentlyAccessedRepositoryImpl.items.isNullOrEmpty())
-                fa.d_2.f(mRecentlyAccessedRepositoryImpl.items)
+                Observable.just(mRecentlyAccessedRepositoryImpl.items)
             else
             (if (ListUtils2.isNetworkAvailable())
                 // Renewed on an expired token, as the other two lists are.
-                oa.b_2(AuthRetryRequest(mRecentlyAccessedRepositoryImpl.webService.api.getRecentlyAccessedCourses("", "json", "block_recentlyaccesseditems_get_recent_items"),
-                    mRecentlyAccessedRepositoryImpl.webService.sessionStore, mRecentlyAccessedRepositoryImpl.webService.api)).l(
-                    Schedulers.io()).h(AndroidSchedulers.mainThread())
+                Observable.create(AuthRetryRequest(mRecentlyAccessedRepositoryImpl.webService.api.getRecentlyAccessedCourses("", "json", "block_recentlyaccesseditems_get_recent_items"),
+                    mRecentlyAccessedRepositoryImpl.webService.sessionStore, mRecentlyAccessedRepositoryImpl.webService.api)).subscribeOn(
+                    Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             else
                 ErrorObservable.of("No connection"))
-                .b(ListAssignCallback(mRecentlyAccessedRepositoryImpl))
-                .l(Schedulers.io())
-                .h(AndroidSchedulers.mainThread()))
-            .j({
+                .doOnNext(ListAssignCallback(mRecentlyAccessedRepositoryImpl))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()))
+            .subscribe({
                 recentlyAccessedLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, it))
             }, { error ->
                 recentlyAccessedLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, error.message))

@@ -18,7 +18,7 @@ class FcmTokenListener<TResult>(val owner: LoginViewModel): OnCompleteListener<S
             IntercomPushClient()
                 .sendTokenToIntercom(OnlineCampusApplication.getInstance(), task.result)
             owner.disposables.add(
-                owner.mRestApiHelper.createDeviceArn(task.result!!).j(
+                owner.mRestApiHelper.createDeviceArn(task.result!!).subscribe(
                     Consumer { deviceArnResponse: BaseResponse ->
                         if (deviceArnResponse.errorCode.isNullOrEmpty()
                         ) owner.dataStorage.setDeviceToken(task.result)

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
@@ -38,7 +39,7 @@ class ForumDiscussionViewModel : BaseViewModel() {
         val compositeDisposable = disposables
         val rxBusPOJO = ForumDiscussionsLoader(mContentForum2RepositoryImpl, forumId, toRequestType(pageSize))
 
-        val disposable = oa.b_2(rxBusPOJO).j(
+        val disposable = Observable.create(rxBusPOJO).subscribe(
 
                 object : Consumer<Any?> {
                     override fun accept(t: Any?) {

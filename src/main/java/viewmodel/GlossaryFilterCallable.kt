@@ -1,15 +1,16 @@
 package viewmodel
 
+import io.reactivex.Observable
 import com.ixletix.online.campus.data.model.GlossaryEntryData
 import java.util.concurrent.Callable
 
-class GlossaryFilterCallable(val searchQuery: String, val displayList: List<GlossaryEntryData>) : Callable<fa.d_2<*>> {
-    override fun call(): fa.d_2<*> {
+class GlossaryFilterCallable(val searchQuery: String, val displayList: List<GlossaryEntryData>) : Callable<Observable<*>> {
+    override fun call(): Observable<*> {
         // An empty query returns the list unchanged. Otherwise a case-insensitive substring match
         // on concept is used, keeping the original order. For example, "cell" matches "Cell wall".
         // Entries with a null concept never match.
         return if (searchQuery.isEmpty())
-            fa.d_2.f(displayList)
+            Observable.just(displayList)
         else {
             val filterList: MutableList<GlossaryEntryData> = mutableListOf()
             for (item in displayList) {
@@ -17,7 +18,7 @@ class GlossaryFilterCallable(val searchQuery: String, val displayList: List<Glos
                     filterList.add(item)
                 }
             }
-            oa.i_2(filterList)
+            Observable.just(filterList)
         }
     }
 }

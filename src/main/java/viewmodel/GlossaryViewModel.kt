@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
@@ -46,8 +47,8 @@ class GlossaryViewModel : BaseViewModel() {
         // LOADING is posted before subscribing, so it precedes any result.
         entriesState.setValue(ViewModelActionState(status = LoadState.LOADING))
         disposables.add(
-                oa.b_2(GlossaryForModuleFetcher<Any>(mContentGlossaryRepositoryImpl, courseId, courseModuleId))
-                        .j(Consumer<ContentGlossaryEntriesResponse> {
+                Observable.create(GlossaryForModuleFetcher<Any>(mContentGlossaryRepositoryImpl, courseId, courseModuleId))
+                        .subscribe(Consumer<ContentGlossaryEntriesResponse> {
                             entriesState.setValue(ViewModelActionState(status = LoadState.SUCCESS, data = it, contentType = ModuleType.GLOSSARY))
                         }, Consumer<Throwable> {
                             it.printStackTrace()
@@ -86,10 +87,10 @@ class GlossaryViewModel : BaseViewModel() {
         val request = restApiHelper.api.addGlossaryEntry(courseId, concept, definition, "", options, 1,
                 "json", true, true, "mod_glossary_add_entry")
 
-        disposables.add(oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
-                .l(Schedulers.io())
-                .h(AndroidSchedulers.mainThread())
-                .j(Consumer<ContentGlossaryAddEntryResponse> {
+        disposables.add(Observable.create(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ContentGlossaryAddEntryResponse> {
                     //ANALYTICS ---->
                     AnalyticsTracker.firebaseAnalytics.a.zzg("glossary_entry_created", AnalyticsTracker.createItemBundle())
                     addEntryState.setValue(ViewModelActionState(status = LoadState.SUCCESS, data = it))
@@ -106,7 +107,7 @@ class GlossaryViewModel : BaseViewModel() {
             addEntry(courseId, concept, definition, alias, usedynalink, casesensitive, fullmatch, attachmentsId)
         } else {
             disposables.addAll(mRestApiHelper.uploadDraftFile(files[uploadindex], attachmentsId)
-                    .j(Consumer<List<UploadFileData>> { result ->
+                    .subscribe(Consumer<List<UploadFileData>> { result ->
                         result.getOrNull(0)?.itemId?.let {
                             uploadAttachments(courseId, concept, definition, alias,
                                     files, usedynalink, casesensitive, fullmatch, uploadindex + 1, it.toLong())

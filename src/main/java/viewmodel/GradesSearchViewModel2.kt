@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
@@ -21,7 +22,7 @@ class GradesSearchViewModel2 : BaseViewModel() {
     var selectedModuleId: String = ""
     var searchQuery: String = ""
     var gradesRepository: GradesRepository
-    var searchDisposable: ha.b_2? = null
+    var searchDisposable: Disposable? = null
 
     init {
         val appComponent = (OnlineCampusApplication.getAppComponent() as AppComponent)
@@ -30,7 +31,7 @@ class GradesSearchViewModel2 : BaseViewModel() {
 
     fun search(query: String, isRemote: Boolean) {
         // Cancel previous search if pending
-        searchDisposable?.let { it.a() }
+        searchDisposable?.let { it.dispose() }
         // Removing every pending callback drops a search still waiting out its delay, so only the
         // most recent call goes on to load.
         handler.removeCallbacksAndMessages(null)
@@ -42,7 +43,7 @@ class GradesSearchViewModel2 : BaseViewModel() {
         val searchRunnable = object : Runnable {
             override fun run() {
                 searchDisposable = gradesRepository.loadModuleItems(moduleId)
-                    .j(
+                    .subscribe(
                         object : Consumer<List<GradesModuleItem>> {
                             override fun accept(t: List<GradesModuleItem>) {
                                 // Only the first module with the selected id is filtered

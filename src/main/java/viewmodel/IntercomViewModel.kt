@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,8 +42,8 @@ class IntercomViewModel: BaseViewModel() {
 
     /** Site info, requested from the site only while none is known (see SiteInfoLoader); siteInfoState reports it. */
     fun loadSiteInfo() {
-        disposables.add(oa.c_2(SiteInfoLoader(this, siteInfoState.value?.data), 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-            .j(SiteInfoObserver(this), ErrorLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        disposables.add(Observable.defer(SiteInfoLoader(this, siteInfoState.value?.data)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(SiteInfoObserver(this), ErrorLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     /**
@@ -50,10 +51,10 @@ class IntercomViewModel: BaseViewModel() {
      * conversations count (on messagesToggleState, which also turns messages on or off).
      */
     fun loadUnreadCounts(siteInfo: SiteInfoResponse) {
-        val user = fa.d_2.f(siteInfo)
-        disposables.add(user.d(UnreadPopupCountMapper<SiteInfoResponse, fa.d_2<Int>>(restApiHelper)).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-            .j(IntegerObserver(this), IntegerErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
-        disposables.add(user.d(UnreadConversationsCountMapper<SiteInfoResponse, fa.d_2<Int>>(restApiHelper)).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-            .j(ResultCountConsumer<Any>(this), MessagesToggleErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        val user = Observable.just(siteInfo)
+        disposables.add(user.flatMap(UnreadPopupCountMapper<SiteInfoResponse, Observable<Int>>(restApiHelper)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(IntegerObserver(this), IntegerErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        disposables.add(user.flatMap(UnreadConversationsCountMapper<SiteInfoResponse, Observable<Int>>(restApiHelper)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ResultCountConsumer<Any>(this), MessagesToggleErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 }

@@ -14,9 +14,9 @@ class ModuleMapMapper(val courseModuleViewModel: CourseModulesLoader<*>, val cap
     (a as Map<*, *>).entries.forEach { entry ->
       courseModuleViewModel.run {
         viewModel.mCourseModulesRepositoryImpl.getModules(moduleId)
-      }.g(
+      }.map(
         ModuleNameById<Any, Any>((entry.key as Number).toLong())
-      ).j(
+      ).subscribe(
         ModuleCaptionObserver(entry, this),
         Functions.ON_ERROR_MISSING,
         Functions.EMPTY_ACTION,

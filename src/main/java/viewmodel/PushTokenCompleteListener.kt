@@ -20,7 +20,7 @@ class PushTokenCompleteListener(val viewModel: LaunchViewModel) : OnCompleteList
             val token = task.result
             viewModel.disposables.add(
                 viewModel.restApiHelper.createDeviceArn(token!!)
-                    .j(
+                    .subscribe(
                         object : Consumer<BaseResponse> {
                             override fun accept(response: BaseResponse) {
                                 val errorCode = response.errorCode

@@ -114,7 +114,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                 params,
                 false
             )
-                .j(
+                .subscribe(
                     Consumer { data: ContentQuestionnaireAnswerResponse? ->
                         savedIndex.postValue(
                             ViewModelActionState(
@@ -218,7 +218,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                 currentState()?.subtitle ?: "",
                 params, true
             )
-                .j(
+                .subscribe(
                     Consumer { data: ContentQuestionnaireAnswerResponse? ->
                         currentState()?.expanded = true
                         submitState.postValue(

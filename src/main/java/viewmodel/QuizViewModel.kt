@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
@@ -46,7 +47,7 @@ class QuizViewModel : BaseViewModel() {
     ))
 
     compositeDisposable.add(
-      oa.b_2(QuizLoader(quizRepository, courseId, quizId)).j(
+      Observable.create(QuizLoader(quizRepository, courseId, quizId)).subscribe(
       Consumer<QuizData> { quizData ->
         quizState.postValue(ViewModelActionState (
           LoadState.SUCCESS,

@@ -1,5 +1,6 @@
 package viewmodel
 
+import io.reactivex.Observable
 import com.ixletix.online.campus.data.model.UserResponse
 import java.util.concurrent.Callable
 
@@ -9,7 +10,7 @@ class UserSearchTask2<V>(
     override fun call(): V {
         val searchString = query?.trim()
         // A null, empty or whitespace-only query returns every user unfiltered.
-        return if (searchString == null || searchString.isEmpty()) fa.d_2.f(source.users) as V else {
+        return if (searchString == null || searchString.isEmpty()) Observable.just(source.users) as V else {
             val filteredUsers: MutableList<UserResponse> = ArrayList()
             for (user in source.users) {
                 // The match is a case-insensitive substring of the trimmed query. Users without a
@@ -18,7 +19,7 @@ class UserSearchTask2<V>(
                     filteredUsers.add(user)
                 }
             }
-            oa.i_2(filteredUsers) as V
+            Observable.just(filteredUsers) as V
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.analytics
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -21,13 +22,13 @@ import app.messages.MoodleWebService
  * screen is opened.
  */
 class AuthRetryRequest<T>(
-    private val remoteSource: fa.d_2<T>,
+    private val remoteSource: Observable<T>,
     private val session: SessionStore,
     private val loginRepository: MoodleWebService
 ) : ObservableOnSubscribe<T> {
 
     override fun subscribe(emitter: ObservableEmitter<T>) {
-        remoteSource.j(
+        remoteSource.subscribe(
             Consumer<T> { result ->
                 if (emitter.isDisposed) return@Consumer
                 // A null result is reported as an error, not a value.
@@ -71,7 +72,7 @@ class AuthRetryRequest<T>(
                         return@Consumer
                     }
 
-                    loginRepository.login(un, pwd).j(
+                    loginRepository.login(un, pwd).subscribe(
                         Consumer<Any?> { loginResultObj ->
                             val discussion = loginResultObj as LoginResponse
                             val token = discussion.token
@@ -88,7 +89,7 @@ class AuthRetryRequest<T>(
                             // runs only once: a second "invalidtoken" reply reaches the emitter
                             // through SuccessResultHandler as a normal value.
                             session.setToken(token)
-                            remoteSource.j(
+                            remoteSource.subscribe(
                                 SuccessResultHandler(RetryCallback(emitter)),
                                 ErrorResultHandler<T>(RetryCallback(emitter)),
                                 Functions.EMPTY_ACTION,

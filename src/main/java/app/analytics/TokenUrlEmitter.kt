@@ -4,7 +4,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import android.net.Uri
 import com.ixletix.online.campus.utils.CampusContentUtils
-import oa.b_2
 
 class TokenUrlEmitter<T>(private val url: String, private val token: String): ObservableOnSubscribe<String> {
 

@@ -26,9 +26,9 @@ class AssignSubmitClickListener2(val fragment: AssignmentDetailFragment) : View.
                 it.restApiHelper.api
                     .getSubmissionStatements(it.assignmentId, "", 1, "json",
                         "mod_assign_submit_for_grading")
-                    .l(Schedulers.io())
-                    .h(AndroidSchedulers.mainThread())
-                    .j(AssignSubmitCallback(it),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(AssignSubmitCallback(it),
                         AssignErrorCallback(it), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
     }

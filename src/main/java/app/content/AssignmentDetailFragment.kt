@@ -1,5 +1,6 @@
 package app.content
 
+import io.reactivex.Observable
 import org.jsoup.Jsoup
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -562,10 +563,10 @@ class AssignmentDetailFragment : BaseFragment() {
                     // Remote files need a tokenized URL before they can be downloaded
                     if (!url.startsWith("/")) {
                         val tokenUrlEmitter = TokenUrlEmitter<Any>(url, dataStorageHelper.getToken() ?: "")
-                        disposables.add(oa.b_2<Any>(tokenUrlEmitter).l(Schedulers.computation()).h(AndroidSchedulers.mainThread()).j({
+                        disposables.add(Observable.create(tokenUrlEmitter).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                             // Downloads use the tokenized URL emitted for the original one, under
                             // the file's own name.
-                            FileDownloader.downloadFile(safeContext, it as String, fileName)
+                            FileDownloader.downloadFile(safeContext, it, fileName)
                         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
                     }
                 }

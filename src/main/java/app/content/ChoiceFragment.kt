@@ -1,5 +1,6 @@
 package app.content
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -275,8 +276,8 @@ class ChoiceFragment : EmptyStateFragment() {
                         val call = restApiHelper.api.postChoiceAnswer(params)
                         val request = AuthRetryRequest(call, restApiHelper.sessionStore, restApiHelper.api)
                         viewModel.compositeDisposable.addAll(
-                                oa.b_2(request).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-                                        .j(ChoiceSaveObserver(viewModel, choice), ChoiceErrorObserver(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                Observable.create(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(ChoiceSaveObserver(viewModel, choice), ChoiceErrorObserver(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     }
                 }
@@ -295,8 +296,8 @@ class ChoiceFragment : EmptyStateFragment() {
                         val call = restApiHelper.api.getChoiceAnswers(choice.id, "", "json", "mod_choice_delete_choice_responses")
                         val request = AuthRetryRequest(call, restApiHelper.sessionStore, restApiHelper.api)
                         viewModel.compositeDisposable.addAll(
-                                oa.b_2(request).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-                                        .j(ChoiceRemoveHandler<Any>(viewModel, choice), ChoiceErrorCallback<Any>(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                Observable.create(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(ChoiceRemoveHandler<Any>(viewModel, choice), ChoiceErrorCallback<Any>(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     }
                 }

@@ -118,7 +118,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
             // Only the latest search stays subscribed
             glossaryViewModel.compositeDisposable.clear()
             glossaryViewModel.compositeDisposable.add(
-                Observable.defer(GlossaryFilterCallable(it, entries) as java.util.concurrent.Callable<fa.d_2<List<GlossaryEntryData>>>)
+                Observable.defer(GlossaryFilterCallable(it, entries) as java.util.concurrent.Callable<Observable<List<GlossaryEntryData>>>)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ItemsSuccessConsumer(glossaryViewModel))
@@ -275,7 +275,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
                 glossaryViewModel.entryIdState.value = Resource(LoadState.LOADING, null, null)
                 glossaryViewModel.compositeDisposable.add(
                     Observable.create(GlossaryListSource<Any>(glossaryViewModel.mContentGlossaryRepositoryImpl, courseId))
-                        .flatMap(GlossaryIdMapper<Any, Any>(contentId) as io.reactivex.functions.Function<Any, fa.d_2<Long>>)
+                        .flatMap(GlossaryIdMapper<Any, Any>(contentId) as io.reactivex.functions.Function<Any, Observable<Long>>)
                         .subscribe(LongResultConsumer<Any>(glossaryViewModel), DetailErrorCallback(glossaryViewModel))
                 )
             }

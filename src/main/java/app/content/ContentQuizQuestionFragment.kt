@@ -143,7 +143,7 @@ class ContentQuizQuestionFragment : BaseFragment() {
                         val repository = viewModel.repository
                         val viewBookRequest = repository.api.getBook(bookId.toLong(), chapter, "", "json", "mod_book_view_book")
                         viewModel.disposables.add(
-                            oa.b_2(AuthRetryRequest(viewBookRequest, repository.sessionStore, repository.api))
+                            Observable.create(AuthRetryRequest(viewBookRequest, repository.sessionStore, repository.api))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(

@@ -1,5 +1,6 @@
 package app.content
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -20,9 +21,9 @@ internal class FileDownloadListener(private val fragment: AssignmentDetailFragme
         if (!url.startsWith("/")) {
             val taskEmitter = TokenUrlEmitter<Any>(url, fragment.dataStorageHelper.getToken() ?: "")
             fragment.disposables.add(
-                oa.b_2(taskEmitter).l(Schedulers.computation())
-                    .h(AndroidSchedulers.mainThread())
-                    .j(
+                Observable.create(taskEmitter).subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         object : Consumer<String> {
                             override fun accept(url: String) {
                                 // Downloads the URL emitted by TokenUrlEmitter, not the selected

@@ -1,5 +1,6 @@
 package app.content
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -90,9 +91,9 @@ internal class LessonNextClickListener(private val lessonFragment: LessonContent
                             val processRequest = restApiHelper.api.submitLessonAnswer(map)
                             val retryRequest = AuthRetryRequest(processRequest, restApiHelper.sessionStore, restApiHelper.api)
                             disposables.add(
-                                oa.b_2(retryRequest).l(Schedulers.io())
-                                    .h(AndroidSchedulers.mainThread())
-                                    .j(LessonAnswerResponseCallback<Any>(lvm),
+                                Observable.create(retryRequest).subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(LessonAnswerResponseCallback<Any>(lvm),
                                         LessonErrorCallback2<Any>(lvm),
                                         Functions.EMPTY_ACTION,
                                         Functions.emptyConsumer()))

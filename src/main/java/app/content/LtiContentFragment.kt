@@ -1,5 +1,6 @@
 package app.content
 
+import io.reactivex.Observable
 import androidx.lifecycle.Observer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -197,9 +198,9 @@ class LtiContentFragment : BaseFragment() {
         val launchRequest = restApiHelper.api.getLti(instanceId, "", "json", "mod_lti_get_tool_launch_data")
         val retryRequest = AuthRetryRequest(launchRequest, restApiHelper.sessionStore, restApiHelper.api)
         disposables.add(
-            oa.b_2(retryRequest).l(Schedulers.io())
-                .h(AndroidSchedulers.mainThread())
-                .j(LtiToolLaunchConsumer(ltiViewModel),
+            Observable.create(retryRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(LtiToolLaunchConsumer(ltiViewModel),
                     LtiToolErrorConsumer(ltiViewModel),
                     Functions.EMPTY_ACTION,
                     Functions.emptyConsumer())

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -21,22 +22,22 @@ class AssignmentsFetcher(
     override fun subscribe(source: ObservableEmitter<ContentAssignResponse>) {
         // Goes to the network when a refresh is forced or no response is cached for courseId.
         // Otherwise the cached entry is reused.
-        var operation: fa.d_2<ContentAssignResponse> = if (forceRefresh || cache.assignmentResponses.isEmpty() || !cache.assignmentResponses.containsKey(courseId)) {
+        var operation: Observable<ContentAssignResponse> = if (forceRefresh || cache.assignmentResponses.isEmpty() || !cache.assignmentResponses.containsKey(courseId)) {
             val apiObservable = cache.service.api.getAssignments(courseId, 1, "", "json", "mod_assign_get_assignments")
-            oa.b_2(
+            Observable.create(
                 AuthRetryRequest(
                     apiObservable,
                     cache.service.sessionStore,
                     cache.service.api
                 )
             )
-                .l(Schedulers.io())
-                .h(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         } else {
             CachedSingle.get(courseId, cache.assignmentResponses)
         }
 
-        operation.j(object : Consumer<ContentAssignResponse> {
+        operation.subscribe(object : Consumer<ContentAssignResponse> {
             override fun accept(assignmentResponse: ContentAssignResponse) {
                 // Both paths write back, so the entry for courseId always holds the last response
                 // passed to source.

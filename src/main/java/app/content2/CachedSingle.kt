@@ -1,5 +1,7 @@
 package app.content2
 
+import io.reactivex.Observable
+
 /**
  * Serves a value already held in one of the in-memory caches as a stream, so callers can use it
  * where they would otherwise use a request. Callers check the key first; a missing key fails the
@@ -7,12 +9,12 @@ package app.content2
  */
 object CachedSingle {
 
-    fun <K, V> get(key: K, cache: Map<K, V>): fa.d_2<V> {
-        val value = cache[key] ?: return fa.d_2.c(NoSuchElementException("Nothing cached for $key"))
-        return fa.d_2.f(value)
+    fun <K, V> get(key: K, cache: Map<K, V>): Observable<V> {
+        val value = cache[key] ?: return Observable.error(NoSuchElementException("Nothing cached for $key"))
+        return Observable.just(value)
     }
 
-    fun <K, V> create(key: K, cache: Map<K, V>): fa.d_2<V> = get(key, cache)
+    fun <K, V> create(key: K, cache: Map<K, V>): Observable<V> = get(key, cache)
 
-    fun <K, V> of(key: K, cache: Map<K, V>): fa.d_2<V> = get(key, cache)
+    fun <K, V> of(key: K, cache: Map<K, V>): Observable<V> = get(key, cache)
 }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import app.messages.WebServiceRepository
 import com.ixletix.online.campus.data.model.CalendarDayEventItem
 import com.ixletix.online.campus.data.model.CalendarDayItem
@@ -16,16 +17,16 @@ class CalendarCache(val restApiHelper: WebServiceRepository) {
     val eventsCache = HashMap<Long, CalendarDayEventItem>()
 
     /** The days of a month (0-based, as Calendar.MONTH) for a course (0 = all); their events are kept. */
-    fun getCourseEvents(courseId: Long, month: Int, year: Int): fa.d_2<List<CalendarDayItem>> =
+    fun getCourseEvents(courseId: Long, month: Int, year: Int): Observable<List<CalendarDayItem>> =
         restApiHelper.getCalendarMonthlyView(courseId, year, month + 1)
-            .g { response -> response.weeks.orEmpty().flatMap { it.days.orEmpty() } }
-            .b { days -> days.forEach { day -> day.events?.forEach { eventsCache[it.id] = it } } }
+            .map { response -> response.weeks.orEmpty().flatMap { it.days.orEmpty() } }
+            .doOnNext { days -> days.forEach { day -> day.events?.forEach { eventsCache[it.id] = it } } }
 
     /** The days of the month that have events; the ones still to come become the course's upcoming list. */
-    fun loadMonth(courseId: Long, month: Int, year: Int): fa.d_2<List<CalendarDayItem>> =
+    fun loadMonth(courseId: Long, month: Int, year: Int): Observable<List<CalendarDayItem>> =
         getCourseEvents(courseId, month, year)
-            .g { days -> days.filter { !it.events.isNullOrEmpty() } }
-            .b { days ->
+            .map { days -> days.filter { !it.events.isNullOrEmpty() } }
+            .doOnNext { days ->
                 val now = System.currentTimeMillis() / 1000
                 upcomingByCourse[courseId] = days.flatMap { it.events.orEmpty() }
                     .filter { it.timeStart >= now }.sortedBy { it.timeStart }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.functions.Function
 import com.ixletix.online.campus.data.model.CalendarEventsResponse
 
@@ -14,7 +15,7 @@ class CalendarEventsMapper<T, R>(val holder: CalendarEventCache) : Function<Any,
             holder.events.clear()
             holder.events.addAll(events)
         }
-        return fa.d_2.e(holder.events)
+        return Observable.fromArray(holder.events)
     }
 
 }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
@@ -38,29 +39,29 @@ class ContentQuizRepository(val restApiHelper: WebServiceRepository) {
      * the confirmdatasaved preflight entry the site asks for ("Please check and confirm that you
      * do not have any unsaved work."); a password goes as the quizpassword entry.
      */
-    fun getQuizAttempt(attemptId: Long, confirm: Boolean, password: String?): fa.d_2<ContentQuizAttemptData> =
+    fun getQuizAttempt(attemptId: Long, confirm: Boolean, password: String?): Observable<ContentQuizAttemptData> =
         summary(attemptId, confirm, password)
 
     /** The attempt just started, loaded like any other. */
-    fun startAttempt(attemptId: Long, confirm: Boolean, password: String?): fa.d_2<ContentQuizAttemptData> =
+    fun startAttempt(attemptId: Long, confirm: Boolean, password: String?): Observable<ContentQuizAttemptData> =
         summary(attemptId, confirm, password)
 
     /** The questions of the attempt with their states, for the summary before submitting. */
-    fun fetchContentQuizAttempt(attemptId: Long, confirm: Boolean, password: String?): fa.d_2<ContentQuizAttemptData> =
+    fun fetchContentQuizAttempt(attemptId: Long, confirm: Boolean, password: String?): Observable<ContentQuizAttemptData> =
         summary(attemptId, confirm, password)
 
     /** The review of a finished attempt: the attempt with its grade and all questions. */
-    fun loadAttempt(attemptId: Long): fa.d_2<ContentQuizAttemptData> =
+    fun loadAttempt(attemptId: Long): Observable<ContentQuizAttemptData> =
         retry(restApiHelper.api.getQuizAttemptData(attemptId, "", "json", "mod_quiz_get_attempt_review"))
 
     /** The review of a finished attempt, for its summary. */
-    fun getQuizAttempt(attemptId: Long): fa.d_2<ContentQuizAttemptData> = loadAttempt(attemptId)
+    fun getQuizAttempt(attemptId: Long): Observable<ContentQuizAttemptData> = loadAttempt(attemptId)
 
     /**
      * Sends the answers kept for the attempt (each field as a data[i][name]/data[i][value] pair),
      * then emits the attempt as it now stands.
      */
-    fun processAttempt(attemptId: Long, finish: Boolean, password: String?): fa.d_2<ContentQuizAttemptData> {
+    fun processAttempt(attemptId: Long, finish: Boolean, password: String?): Observable<ContentQuizAttemptData> {
         val data = LinkedHashMap<String, String>()
         answers[attemptId]?.values?.forEach { fields ->
             fields.forEach { (name, value) ->
@@ -70,10 +71,10 @@ class ContentQuizRepository(val restApiHelper: WebServiceRepository) {
             }
         }
         return restApiHelper.processQuizAttempt(attemptId, data, finish, password)
-            .d { getQuizAttempt(attemptId, false, password) }
+            .flatMap { getQuizAttempt(attemptId, false, password) }
     }
 
-    private fun summary(attemptId: Long, confirm: Boolean, password: String?): fa.d_2<ContentQuizAttemptData> {
+    private fun summary(attemptId: Long, confirm: Boolean, password: String?): Observable<ContentQuizAttemptData> {
         val function = "mod_quiz_get_attempt_summary"
         val api = restApiHelper.api
         val request = when {
@@ -84,7 +85,7 @@ class ContentQuizRepository(val restApiHelper: WebServiceRepository) {
             else -> api.getQuizAttemptData(attemptId, "", "json", function)
         }
         // The summary lists the questions only; the attempt they belong to is set here.
-        return retry(request).g { data ->
+        return retry(request).map { data ->
             if (data.attempt == null) {
                 data.attempt = attemptCache.values.flatMap { it.attempts }.firstOrNull { it.id == attemptId } ?: Attempt(attemptId)
             }
@@ -92,8 +93,8 @@ class ContentQuizRepository(val restApiHelper: WebServiceRepository) {
         }
     }
 
-    private fun retry(request: fa.d_2<ContentQuizAttemptData>): fa.d_2<ContentQuizAttemptData> =
-        oa.b_2(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+    private fun retry(request: Observable<ContentQuizAttemptData>): Observable<ContentQuizAttemptData> =
+        Observable.create(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 }

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -21,26 +22,26 @@ internal class ConversationItemFetcher<T>(
         val id = itemId
         // When connected, the server is always asked, even if itemsById already holds this id; the
         // cache is read only when offline.
-        val request: fa.d_2<ConversationItem> = if (HtmlUtils.isConnected()) {
+        val request: Observable<ConversationItem> = if (HtmlUtils.isConnected()) {
             val remote = holder.repository
-            val itemRequest = remote.getSiteInfoCached().d(ConversationMessagesMapper<Any, fa.d_2<ConversationItem>>(remote, id))
+            val itemRequest = remote.getSiteInfoCached().flatMap(ConversationMessagesMapper<Any, Observable<ConversationItem>>(remote, id))
             val api = remote.api
             val sessionStore = remote.sessionStore
             val retryRequest = AuthRetryRequest(itemRequest, sessionStore, api)
-            oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+            Observable.create(retryRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         } else if (holder.itemsById.get(id) != null) {
             // Offline, with an item stored for this id: serve it from itemsById.
             CachedSingle.create(id, holder.itemsById)
         } else {
             // Offline and nothing stored: fails with a NetworkException built with code 3.
-            fa.d_2.c(
+            Observable.error(
                 NetworkException(
                     null,
                     null
                 )
             )
         }
-        request.j(object : Consumer<ConversationItem> {
+        request.subscribe(object : Consumer<ConversationItem> {
             override fun accept(item: ConversationItem) {
                 // Stored before it is handed to source, so a later offline fetch of this id can be
                 // answered from itemsById.

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -20,20 +21,20 @@ internal class ConversationsLoader<T>(
     override fun subscribe(source: ObservableEmitter<Any>) {
         val holder = repository
         val cacheFlag = useCache
-        val request: fa.d_2<Any> = if (HtmlUtils.isConnected()) {
+        val request: Observable<Any> = if (HtmlUtils.isConnected()) {
             val previous = holder.previousConversations
             // When connected, a false useCache returns previousConversations if present; a true
             // useCache, or nothing stored yet, fetches from the server.
             if (!cacheFlag && previous != null) {
-                fa.d_2.f(previous)
+                Observable.just(previous)
             } else {
                 val remote = holder.repository
-                val listRequest = remote.getSiteInfoCached().d(ConversationListMapper<Any, fa.d_2<Any>>(remote))
+                val listRequest = remote.getSiteInfoCached().flatMap(ConversationListMapper<Any, Observable<Any>>(remote))
                 val api = remote.api
                 val sessionStore = remote.sessionStore
                 val retryRequest = AuthRetryRequest(listRequest, sessionStore, api)
                 // Server results go through ConversationsSortMapper so favourites come first.
-                oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).g(ConversationsSortMapper)
+                Observable.create(retryRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(ConversationsSortMapper)
             }
         } else {
             // Offline: fall back to the last loaded conversations
@@ -42,17 +43,17 @@ internal class ConversationsLoader<T>(
             // An empty stored list counts as nothing stored, so offline with no conversations
             // fails rather than returning an empty list.
             if (previous != null && conversations != null && conversations.isNotEmpty()) {
-                fa.d_2.f(holder.previousConversations)
+                Observable.just(holder.previousConversations)
             } else {
                 // Same NetworkException with code 3 that ConversationItemFetcher uses offline.
-                fa.d_2.c(
+                Observable.error(
                     NetworkException(
                     null,
                     null
                 ))
             }
         }
-        request.j(
+        request.subscribe(
             object : Consumer<Any> {
                 override fun accept(value: Any) {
                     val response = value as ConversationsResponse

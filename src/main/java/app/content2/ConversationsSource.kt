@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.internal.functions.Functions
@@ -10,25 +11,25 @@ import com.ixletix.online.campus.utils.exception.NetworkException
 
 class ConversationsSource<T>(val store: ConversationsHolder, val force_refresh: Boolean) : ObservableOnSubscribe<List<ConversationItem>> {
     override fun subscribe(emitter: ObservableEmitter<List<ConversationItem>>) {
-        var obs: fa.d_2<ConversationsResponse>
+        var obs: Observable<ConversationsResponse>
         // Online: a forced refresh always requests; otherwise a held response is reused if
         // present.
         if (isOnline()) {
             if (force_refresh) {
-                obs = store.repository.getConversations().g(ConversationsOrderMapper) as fa.d_2<ConversationsResponse>
+                obs = store.repository.getConversations().map(ConversationsOrderMapper) as Observable<ConversationsResponse>
             }
             else {
-                obs = store.conversations?.let{ fa.d_2.f(it) } ?: store.repository.getConversations().g(ConversationsOrderMapper) as fa.d_2<ConversationsResponse>
+                obs = store.conversations?.let{ Observable.just(it) } ?: store.repository.getConversations().map(ConversationsOrderMapper) as Observable<ConversationsResponse>
             }
         }
         else {
             // Offline: a held response is used only if it has at least one conversation, else the
             // load fails with NetworkException.
             val cached = store.conversations
-            obs = if (cached != null && !cached.conversations.isNullOrEmpty()) fa.d_2.f(cached) else fa.d_2.c(NetworkException())
+            obs = if (cached != null && !cached.conversations.isNullOrEmpty()) Observable.just(cached) else Observable.error(NetworkException())
         }
 
-        obs.j({ t ->
+        obs.subscribe({ t ->
             store.conversations = t
             val grades = t.conversations
             if (grades != null) {

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Function
@@ -35,11 +36,11 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
     fun findUnit(
         courseId: Long,
         unitId: Long
-    ): fa.d_2<CourseModuleUnit> {
+    ): Observable<CourseModuleUnit> {
         // Emits the matching unit and completes, or fails with "No unit found". Errors from
         // loading the modules go through UnitLoadErrorHandler.
-        return oa.b_2(ObservableOnSubscribe<CourseModuleUnit> { source ->
-            getModules(courseId).j(Consumer<List<CourseModule>> { pojos ->
+        return Observable.create(ObservableOnSubscribe<CourseModuleUnit> { source ->
+            getModules(courseId).subscribe(Consumer<List<CourseModule>> { pojos ->
                 var unitPojo: CourseModuleUnit? = null
                 // The loop does not stop at the first hit, so when several modules hold the id,
                 // the match from the last module is kept.
@@ -64,11 +65,11 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
         courseId: Long,
         moduleId: Long,
         includeAll: Boolean
-    ): fa.d_2<List<CourseModuleUnit?>> {
+    ): Observable<List<CourseModuleUnit?>> {
         // Reads only the cache filled by getModules, so a course or module that is not cached
         // gives an empty list.
         return getModules(courseId)
-            .g(Function<List<CourseModule>, List<CourseModuleUnit?>> {
+            .map(Function<List<CourseModule>, List<CourseModuleUnit?>> {
                 // Headings are listed in order, and a null entry stands for a separator.
                 if (!SchoolRepository.isFlatDesign()) {
                     // Headings are listed with their units; a null entry stands for a separator
@@ -112,30 +113,30 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
                     list
                 }
             })
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getModules(courseId: Long): fa.d_2<List<CourseModule>> {
+    fun getModules(courseId: Long): Observable<List<CourseModule>> {
         // A cached list is returned without checking the connection and never expires here.
         if (modulesByCourse.containsKey(courseId)) {
             val pojos = modulesByCourse[courseId]
             pojos?.let {
-                return oa.i_2(it)
+                return Observable.just(it)
             }
         }
         return fetchModules(courseId)
     }
 
-    fun fetchModules(courseId: Long): fa.d_2<List<CourseModule>> {
+    fun fetchModules(courseId: Long): Observable<List<CourseModule>> {
         // Fails without sending a request when there is no connection.
         if (!HtmlUtils.hasConnection()) return ErrorObservable.of("No connection")
         else
             return apiClient.api.getCourseModules(courseId, "", "json", "core_course_get_contents")
-                .l(Schedulers.io())
-                .h(AndroidSchedulers.mainThread())
-                .g(ModuleFilter)
-                .b(Consumer<List<CourseModule>> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(ModuleFilter)
+                .doOnNext(Consumer<List<CourseModule>> {
                     // LinkedHashMaps keep module and unit order, which getUnits relies on. Modules
                     // with a null id or null units are skipped.
                     val mapData = LinkedHashMap<Long, MutableMap<CourseModuleUnit?, List<CourseModuleUnit>?>>().apply {

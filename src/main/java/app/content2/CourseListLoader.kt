@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
@@ -20,38 +21,38 @@ class CourseListLoader(
     /**
      * Emits the cached courses, or loads them and keeps the ones that are not hidden.
      */
-    fun fetchCourses(): fa.d_2<List<Course>> {
+    fun fetchCourses(): Observable<List<Course>> {
         val currentCourses = courses
         // An empty list is treated like no list, so a load that kept no visible courses is
         // attempted again on the next call.
         if (currentCourses != null && currentCourses.isNotEmpty()) {
-            return fa.d_2.e(currentCourses)
+            return Observable.fromArray(currentCourses)
         }
 
-        val fetchOperation = Callable<fa.d_2<List<Course>>> {
-            val apiCall: fa.d_2<List<Course>> = if (HtmlUtils.isOnline()) {
+        val fetchOperation = Callable<Observable<List<Course>>> {
+            val apiCall: Observable<List<Course>> = if (HtmlUtils.isOnline()) {
                 val siteInfoSingle = repository.getSiteInfoCached()
-                    .d(UserCoursesMapper<Any, fa.d_2<List<Course>>>(repository))
+                    .flatMap(UserCoursesMapper<Any, Observable<List<Course>>>(repository))
 
-                oa.b_2(
+                Observable.create(
                     AuthRetryRequest(
                         siteInfoSingle,
                         repository.sessionStore,
                         repository.api
                     )
                 )
-                .l(Schedulers.io())
-                .h(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             } else {
                 // When offline, the stream carries a NetworkException and no request is made.
-                fa.d_2.c(NetworkException())
+                Observable.error(NetworkException())
             }
 
             // The filter stores the visible courses on this loader, and the check at the top
             // returns them next time.
-            apiCall.b(HiddenCourseFilter(this@CourseListLoader))
+            apiCall.doOnNext(HiddenCourseFilter(this@CourseListLoader))
         }
 
-        return oa.c_2<List<Course>>(fetchOperation, 0).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+        return Observable.defer<List<Course>>(fetchOperation).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -17,7 +17,7 @@ class CourseUnitLoader(
     val unitId: Long
 ) : ObservableOnSubscribe<CourseModuleUnit> {
     override fun subscribe(source: ObservableEmitter<CourseModuleUnit>) {
-        repository.findUnit(courseId, unitId).j(Consumer<CourseModuleUnit> {
+        repository.findUnit(courseId, unitId).subscribe(Consumer<CourseModuleUnit> {
             source.onNext(it)
             source.onComplete()
         }, CourseContentLoader.UnitLoadErrorHandler<Throwable>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())

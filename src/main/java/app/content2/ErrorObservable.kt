@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import com.ixletix.online.campus.utils.exception.NetworkException
 
 /**
@@ -7,5 +8,5 @@ import com.ixletix.online.campus.utils.exception.NetworkException
  */
 object ErrorObservable {
 
-    fun <T> of(message: String): fa.d_2<T> = fa.d_2.c(NetworkException(message, null))
+    fun <T> of(message: String): Observable<T> = Observable.error(NetworkException(message, null))
 }

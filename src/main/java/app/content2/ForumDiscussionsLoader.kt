@@ -17,7 +17,7 @@ class ForumDiscussionsLoader(
      * Loads one page of discussions for the course.
      */
     override fun subscribe(source: ObservableEmitter<List<ContentDiscussion2Item>>) {
-        repository.webService.getForumDiscussions(courseId, page).j(object : Consumer<ContentForumDiscussions2Response> {
+        repository.webService.getForumDiscussions(courseId, page).subscribe(object : Consumer<ContentForumDiscussions2Response> {
             override fun accept(discussions2Item: ContentForumDiscussions2Response) {
                 // Each loaded page replaces what was stored for the course, so only the last page
                 // loaded is kept.

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -22,7 +23,7 @@ class ForumPostsLoader(
     override fun subscribe(source: ObservableEmitter<List<ContentDiscussion2Item>>) {
         val webService = repository.webService
         val request = webService.api.getForumDiscussionPosts(discussionId, "", "json", "mod_forum_get_forum_discussion_posts")
-        oa.b_2(AuthRetryRequest(request, webService.sessionStore, webService.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(object : Consumer<ContentForumDiscussionPosts2Response> {
+        Observable.create(AuthRetryRequest(request, webService.sessionStore, webService.api)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<ContentForumDiscussionPosts2Response> {
             override fun accept(forumDiscussionPosts2Response: ContentForumDiscussionPosts2Response) {
                 // A null posts list keeps the previous cache for this discussion; a non-null one
                 // replaces it.

@@ -109,7 +109,7 @@ class ForumRepository constructor(val service: WebServiceRepository) {
             // Requests run on the io scheduler and the consumers on the main thread, so the cache
             // writes below happen on the main thread.
             service.getSiteInfoCached()
-                .d(ForumDiscussionsMapper(service, filter, cmid, courseId, sortMode))
+                .flatMap(ForumDiscussionsMapper(service, filter, cmid, courseId, sortMode))
                 .let { Observable.create(AuthRetryRequest(it, service.sessionStore, service.api)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -173,7 +173,7 @@ class ForumRepository constructor(val service: WebServiceRepository) {
         override fun subscribe(emitter: ObservableEmitter<AddDiscussionItem>) {
             // site info first, then the group options for a new discussion
             service.getSiteInfoCached()
-                .d(AddDiscussionMapper(service, cmid))
+                .flatMap(AddDiscussionMapper(service, cmid))
                 .let { Observable.create(AuthRetryRequest(it, service.sessionStore, service.api)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

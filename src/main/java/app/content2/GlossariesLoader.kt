@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -20,7 +21,7 @@ internal class GlossariesLoader<T>(
         val cache = glossaryRepository.glossariesByCourse
         // The cache is checked before connectivity, so a stored course is served even offline and
         // is never fetched again by this class.
-        val request: fa.d_2<ContentGlossaryResponse> = if (!cache.isNullOrEmpty() && cache.containsKey(id)) {
+        val request: Observable<ContentGlossaryResponse> = if (!cache.isNullOrEmpty() && cache.containsKey(id)) {
             CachedSingle.create(id, glossaryRepository.glossariesByCourse)
         } else if (HtmlUtils.isConnected()) {
             val remote = glossaryRepository.remoteSource
@@ -28,12 +29,12 @@ internal class GlossariesLoader<T>(
             val api = remote.api
             val sessionStore = remote.sessionStore
             val retryRequest = AuthRetryRequest(glossariesRequest, sessionStore, api)
-            oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+            Observable.create(retryRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         } else {
             // Nothing stored and offline: fails with a "No connection" error.
             ErrorObservable.of("No connection")
         }
-        request.j(object : Consumer<ContentGlossaryResponse> {
+        request.subscribe(object : Consumer<ContentGlossaryResponse> {
             override fun accept(response: ContentGlossaryResponse) {
                 // Written back on every success, cache hits included; the put reuses the same key.
                 repository.glossariesByCourse.put(courseId, response)

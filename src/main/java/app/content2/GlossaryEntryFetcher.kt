@@ -13,7 +13,7 @@ internal class GlossaryEntryFetcher<T>(
     val entryId: Long
 ) : ObservableOnSubscribe<GlossaryEntryData> {
     override fun subscribe(source: ObservableEmitter<GlossaryEntryData>) {
-        GlossaryRepository.entriesForGlossary(repository, glossaryId).j(
+        GlossaryRepository.entriesForGlossary(repository, glossaryId).subscribe(
                 object : Consumer<ContentGlossaryEntriesResponse> {
                     override fun accept(response: ContentGlossaryEntriesResponse) {
                         // The whole response is stored before searching, so the entries stay

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -20,7 +21,7 @@ internal class GlossaryForModuleFetcher<T>(
         val glossaryRepository = repository
         val id = courseId
         val loader = GlossariesLoader<T>(glossaryRepository, id)
-        oa.b_2(loader).j(object : Consumer<ContentGlossaryResponse> {
+        Observable.create(loader).subscribe(object : Consumer<ContentGlossaryResponse> {
             override fun accept(response: ContentGlossaryResponse) {
                 // The glossary that belongs to the requested course module
                 val glossaryData = response.glossaries?.firstOrNull { it.courseModule == courseModuleId }
@@ -30,7 +31,7 @@ internal class GlossaryForModuleFetcher<T>(
                 if (glossaryId != null) {
                     // Entries fetched here are passed on but not written to entriesByGlossary by
                     // this class.
-                    GlossaryRepository.entriesForGlossary(repository, glossaryId).j(
+                    GlossaryRepository.entriesForGlossary(repository, glossaryId).subscribe(
                         Consumer<ContentGlossaryEntriesResponse> { entries ->
                             source.onNext(entries)
                             source.onComplete()

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.functions.Function
 import com.ixletix.online.campus.data.model.ContentGlossaryResponse
 import com.ixletix.online.campus.data.model.GlossaryData
@@ -12,7 +13,7 @@ internal class GlossaryIdMapper<T, R>(val courseModuleId: Long) : Function<Any, 
     override fun apply(value: Any): Any? {
         val response = value as ContentGlossaryResponse
         val glossaries: Iterable<GlossaryData>? = response.glossaries
-        var glossaryIdRequest: fa.d_2<Long>? = null
+        var glossaryIdRequest: Observable<Long>? = null
         var data: GlossaryData? = null
         if (glossaries != null) {
             // The first glossary with a matching courseModule wins; later matches are ignored.
@@ -26,7 +27,7 @@ internal class GlossaryIdMapper<T, R>(val courseModuleId: Long) : Function<Any, 
         if (data != null) {
             val id = data.id
             if (id != null) {
-                glossaryIdRequest = fa.d_2.f(id)
+                glossaryIdRequest = Observable.just(id)
             }
         }
         return glossaryIdRequest

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
@@ -20,8 +21,8 @@ internal class GlossaryRepository(val remoteSource: WebServiceRepository) :
     companion object {
         // Unlike GlossariesLoader, connectivity is checked first, so offline always fails, even
         // when entries for this glossary are stored.
-        fun entriesForGlossary(repository: GlossaryRepository, glossaryId: Long): fa.d_2<ContentGlossaryEntriesResponse> {
-            val request: fa.d_2<ContentGlossaryEntriesResponse>
+        fun entriesForGlossary(repository: GlossaryRepository, glossaryId: Long): Observable<ContentGlossaryEntriesResponse> {
+            val request: Observable<ContentGlossaryEntriesResponse>
             val cachedOrRemote: Any
             if (HtmlUtils.isConnected()) {
                 val cache = repository.entriesByGlossary
@@ -43,9 +44,9 @@ internal class GlossaryRepository(val remoteSource: WebServiceRepository) :
                     val api = remote.api
                     val sessionStore = remote.sessionStore
                     val retryRequest = AuthRetryRequest(entriesRequest, sessionStore, api)
-                    cachedOrRemote = oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+                    cachedOrRemote = Observable.create(retryRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 }
-                request = cachedOrRemote as fa.d_2<ContentGlossaryEntriesResponse>
+                request = cachedOrRemote as Observable<ContentGlossaryEntriesResponse>
             } else {
                 request = ErrorObservable.of("No connection")
             }

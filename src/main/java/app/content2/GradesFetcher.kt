@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -30,24 +31,24 @@ class GradesFetcher(
         val cachedResponse = gradesRepository.coursesResponse
         // Order matters: a cached response is reused even when offline. Only without one does the
         // online check choose between the network and a NetworkException.
-        val fetchStream: fa.d_2<GradesCoursesResponse> = if (cachedResponse != null) {
-            fa.d_2.f(cachedResponse)
+        val fetchStream: Observable<GradesCoursesResponse> = if (cachedResponse != null) {
+            Observable.just(cachedResponse)
         } else if (HtmlUtils.isOnline()) {
             val networkStream = gradesRepository.repository.api.getGradeListCourses("", "json", "gradereport_overview_get_course_grades")
-            oa.b_2(
+            Observable.create(
                 AuthRetryRequest(
                     networkStream,
                     gradesRepository.repository.sessionStore,
                     gradesRepository.repository.api
                 )
             )
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         } else {
-            fa.d_2.c(NetworkException())
+            Observable.error(NetworkException())
         }
 
-        fetchStream.j(object : Consumer<GradesCoursesResponse> {
+        fetchStream.subscribe(object : Consumer<GradesCoursesResponse> {
             override fun accept(gradesResponse: GradesCoursesResponse) {
                 gradesRepository.coursesResponse = gradesResponse
                 // Items are keyed by courseId, so for a duplicate id the last item in the response

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -39,8 +40,8 @@ class GradesRepository(
     var coursesResponse: GradesCoursesResponse? = null
     val gradeItems = mutableMapOf<Long, GradesItem>()
 
-    fun loadModuleItems(moduleId: Long): fa.d_2<List<GradesModuleItem>> {
-        return oa.b_2(GradesLoadSubscriber(moduleId))
+    fun loadModuleItems(moduleId: Long): Observable<List<GradesModuleItem>> {
+        return Observable.create(GradesLoadSubscriber(moduleId))
     }
 
     inner class GradesLoadSubscriber(
@@ -59,21 +60,21 @@ class GradesRepository(
 
             // Lookup order is stored response, then network, and only when both are unavailable an
             // error carrying NetworkException.
-            val source0: fa.d_2<GradesModulesResponse> = if (modulesResponses.containsKey(moduleId)) {
+            val source0: Observable<GradesModulesResponse> = if (modulesResponses.containsKey(moduleId)) {
                 CachedSingle.create(moduleId, modulesResponses)
             } else if (HtmlUtils.isNetworkAvailable()) {
-                oa.b_2(
+                Observable.create(
                     AuthRetryRequest(
-                        repository.getSiteInfoCached().d(GradesTableMapper<Any, fa.d_2<GradesModulesResponse>>(repository, moduleId)),
+                        repository.getSiteInfoCached().flatMap(GradesTableMapper<Any, Observable<GradesModulesResponse>>(repository, moduleId)),
                         repository.sessionStore,
                         repository.api
                     )
-                ).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             } else {
-                fa.d_2.c(NetworkException())
+                Observable.error(NetworkException())
             }
 
-            source0.j(GradesTableSuccess(source), GradesTableError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            source0.subscribe(GradesTableSuccess(source), GradesTableError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
 
         inner class GradesTableSuccess(

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -20,7 +21,7 @@ internal class LessonAccessInfoLoader<T>(
         val accessInfoCache = cacheHolder.accessInfoCache
         // forceRefresh bypasses the cache. There is no connectivity check, so offline still goes
         // to the network request.
-        val request: fa.d_2<ContentLessonAccessInfoResponse> = if (!forceRefresh && !accessInfoCache.isNullOrEmpty() && accessInfoCache.containsKey(id)) {
+        val request: Observable<ContentLessonAccessInfoResponse> = if (!forceRefresh && !accessInfoCache.isNullOrEmpty() && accessInfoCache.containsKey(id)) {
             CachedSingle.create(id, accessInfoCache)
         } else {
             val remote = cacheHolder.repository
@@ -28,9 +29,9 @@ internal class LessonAccessInfoLoader<T>(
             val api = remote.api
             val sessionStore = remote.sessionStore
             val retryRequest = AuthRetryRequest(accessInfoRequest, sessionStore, api)
-            oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+            Observable.create(retryRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         }
-        request.j(object : Consumer<ContentLessonAccessInfoResponse> {
+        request.subscribe(object : Consumer<ContentLessonAccessInfoResponse> {
             override fun accept(response: ContentLessonAccessInfoResponse) {
                 // Every success overwrites the stored entry, so a forced refresh also updates what
                 // later non-forced calls get.

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
@@ -11,12 +12,12 @@ import com.ixletix.online.campus.data.model.LessonCourseData
 
 class LessonCoursesSource<T>(val cache: LessonCache, val lessonId: Long, val useCache: Boolean, val contentId: Long) : ObservableOnSubscribe<LessonCourseData> {
     override fun subscribe(observer: ObservableEmitter<LessonCourseData>) {
-        val lessonsObservable: fa.d_2<ContentLessonResponse>
+        val lessonsObservable: Observable<ContentLessonResponse>
         if (useCache || cache.lessonCache.isEmpty() || !cache.lessonCache.containsKey(lessonId)) {
             val repository = cache.repository
             val request = repository.api.getLessonsByCourses(lessonId, "", "json", "mod_lesson_get_lessons_by_courses")
-            lessonsObservable = oa.b_2(AuthRetryRequest(request, repository.sessionStore, repository.api)).l(Schedulers.io())
-                    .h(AndroidSchedulers.mainThread())
+            lessonsObservable = Observable.create(AuthRetryRequest(request, repository.sessionStore, repository.api)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
         }
         else {
             lessonsObservable = CachedSingle.get(lessonId, cache.lessonCache)
@@ -24,14 +25,14 @@ class LessonCoursesSource<T>(val cache: LessonCache, val lessonId: Long, val use
 
         // The whole response is cached under lessonId before searching, so it stays cached even
         // when no lesson matches.
-        lessonsObservable.j({ lessons ->
+        lessonsObservable.subscribe({ lessons ->
             cache.lessonCache.put(lessonId, lessons)
             // Only the first lesson with a matching contentId is emitted; later ones are ignored.
             for (lesson : LessonCourseData in lessons.lessons) {
                 if (lesson.contentId == contentId) {
                     observer.onNext(lesson)
                     observer.onComplete()
-                    return@j
+                    return@subscribe
                 }
             }
 

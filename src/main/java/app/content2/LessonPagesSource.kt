@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
@@ -10,12 +11,12 @@ import com.ixletix.online.campus.data.model.ContentLessonPagesResponse
 
 class LessonPagesSource<T>(val cache: LessonCache, val lessonId: Long, val useCache: Boolean) : ObservableOnSubscribe<ContentLessonPagesResponse> {
     override fun subscribe(observer: ObservableEmitter<ContentLessonPagesResponse>) {
-        val lessonsObservable: fa.d_2<ContentLessonPagesResponse>
+        val lessonsObservable: Observable<ContentLessonPagesResponse>
         if (useCache || cache.pagesCache.isEmpty() || !cache.pagesCache.containsKey(lessonId)) {
             val repository = cache.repository
             val request = repository.api.getLessonPages(lessonId, "", "json", "mod_lesson_get_pages")
-            lessonsObservable = oa.b_2(AuthRetryRequest(request, repository.sessionStore, repository.api)).l(Schedulers.io())
-                    .h(AndroidSchedulers.mainThread())
+            lessonsObservable = Observable.create(AuthRetryRequest(request, repository.sessionStore, repository.api)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
         }
         else {
             lessonsObservable = CachedSingle.get(lessonId, cache.pagesCache)
@@ -23,7 +24,7 @@ class LessonPagesSource<T>(val cache: LessonCache, val lessonId: Long, val useCa
 
         // Every success rewrites the entry for lessonId, including a value that was read from the
         // cache; a failure leaves the cache untouched.
-        lessonsObservable.j({ lessons ->
+        lessonsObservable.subscribe({ lessons ->
             cache.pagesCache.put(lessonId, lessons)
             observer.onNext(lessons)
             observer.onComplete()

@@ -15,7 +15,7 @@ class ModuleMapSource(
     val courseId: Long
 ) : ObservableOnSubscribe<Map<Long, MutableMap<CourseModuleUnit?, List<CourseModuleUnit>?>>> {
     override fun subscribe(source: ObservableEmitter<Map<Long, MutableMap<CourseModuleUnit?, List<CourseModuleUnit>?>>>) {
-        repository.getModules(courseId).j(Consumer {
+        repository.getModules(courseId).subscribe(Consumer {
             source.onNext(repository.unitsByCourse[courseId] ?: emptyMap())
             source.onComplete()
         }, Consumer<Throwable> {

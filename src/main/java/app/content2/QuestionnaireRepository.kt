@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -27,9 +28,9 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
     fun loadQuestionnaire(
         cmid: Long,
         forceRefresh: Boolean
-    ): fa.d_2<Boolean> {
+    ): Observable<Boolean> {
         // Emits true once both caches hold the cmid. Callers then read the result from the maps.
-        return oa.b_2(QuestionnaireLoader(this, forceRefresh, cmid))
+        return Observable.create(QuestionnaireLoader(this, forceRefresh, cmid))
     }
 
     class QuestionnaireLoader(
@@ -47,10 +48,10 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
                     cmid, "", "json", "mod_questionnaire", "mobile_view_activity", "cmid", "appismobile", 1,
                     "tool_mobile_get_content"
                 )
-                oa.b_2(AuthRetryRequest(request, apiClient.sessionStore, apiClient.api))
-                    .l(Schedulers.io())
-                    .h(AndroidSchedulers.mainThread())
-                    .j(QuestionnaireResponseHandler(this, e), QuestionnaireErrorHandler(e), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                Observable.create(AuthRetryRequest(request, apiClient.sessionStore, apiClient.api))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(QuestionnaireResponseHandler(this, e), QuestionnaireErrorHandler(e), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             } else {
                 // Served from the cache without a request.
                 e.onNext(true)

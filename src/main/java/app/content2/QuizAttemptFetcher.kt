@@ -23,7 +23,7 @@ class QuizAttemptFetcher(
      */
     override fun subscribe(source: ObservableEmitter<ContentQuizAttemptData>) {
         repository.getQuizAttempt(courseModuleId, false, password)
-            .j(
+            .subscribe(
                 QuizAttemptSuccessAction(source),
                 QuizAttemptErrorAction(source),
                 Functions.EMPTY_ACTION,

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -19,7 +20,7 @@ class QuizAttemptStarter(
 ) : ObservableOnSubscribe<ContentQuizAttemptData> {
 
     override fun subscribe(source: ObservableEmitter<ContentQuizAttemptData>) {
-        val source0: fa.d_2<ContentQuizStartAttemptResponse> = if (HtmlUtils.isNetworkAvailable()) {
+        val source0: Observable<ContentQuizStartAttemptResponse> = if (HtmlUtils.isNetworkAvailable()) {
             val webService = service.restApiHelper
             // An empty password counts as none and uses the plain start call.
             val request = if (password.isNullOrEmpty()) {
@@ -27,13 +28,13 @@ class QuizAttemptStarter(
             } else {
                 webService.api.startQuizAttemptWithPreflight(quizId, password, "", "quizpassword", "json", "mod_quiz_start_attempt")
             }
-            oa.b_2(AuthRetryRequest(request, webService.sessionStore, webService.api)).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+            Observable.create(AuthRetryRequest(request, webService.sessionStore, webService.api)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         } else {
             // Offline, the attempt fails at once with a "No connection" error and no request is
             // made.
             ErrorObservable.of("No connection")
         }
-        source0.j(QuizAttemptSubscriber(source), QuizStartError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        source0.subscribe(QuizAttemptSubscriber(source), QuizStartError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     inner class QuizAttemptSubscriber(
@@ -46,7 +47,7 @@ class QuizAttemptStarter(
             // what reaches the emitter.
             if (attemptId != null) {
                 service.startAttempt(attemptId, false, password)
-                    .j(QuizAttemptSuccess(this), QuizAttemptError(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribe(QuizAttemptSuccess(this), QuizAttemptError(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             } else {
                 // Only this exact errorCode text maps to QuizPasswordException, with an empty
                 // message when the response has none; any other missing attempt becomes "No data".

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -26,12 +27,12 @@ class QuizLoader(
 
     override fun subscribe(source: ObservableEmitter<QuizData>) {
         val cached = repository.quizCache[courseModuleId]
-        val quiz: fa.d_2<QuizModel> = if (cached != null) fa.d_2.f(cached)
-            else oa.b_2(QuizzesByCourseFetcher(repository, courseId, courseModuleId))
-        quiz.d { model -> details(model) }
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
-            .j(
+        val quiz: Observable<QuizModel> = if (cached != null) Observable.just(cached)
+            else Observable.create(QuizzesByCourseFetcher(repository, courseId, courseModuleId))
+        quiz.flatMap { model -> details(model) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 Consumer<QuizData> { data -> source.onNext(data); source.onComplete() },
                 Consumer<Throwable> { error -> source.onError(error) },
                 Functions.EMPTY_ACTION,
@@ -39,22 +40,22 @@ class QuizLoader(
             )
     }
 
-    private fun details(quiz: QuizModel): fa.d_2<QuizData> {
+    private fun details(quiz: QuizModel): Observable<QuizData> {
         val quizId = quiz.id ?: -1L
         val web = repository.restApiHelper
-        val viewed: fa.d_2<ContentQuizViewedState> = repository.viewedStateCache[quizId]?.let { fa.d_2.f(it) }
+        val viewed: Observable<ContentQuizViewedState> = repository.viewedStateCache[quizId]?.let { Observable.just(it) }
             ?: call(web.api.getQuizViewed(quizId, "", "json", "mod_quiz_view_quiz"))
-                .b { repository.viewedStateCache[quizId] = it }
-        val access: fa.d_2<ContentQuizAccess> =
+                .doOnNext { repository.viewedStateCache[quizId] = it }
+        val access: Observable<ContentQuizAccess> =
             call(web.api.getQuizAccessRules(quizId, "", "json", "mod_quiz_get_quiz_access_information"))
-        val attempts: fa.d_2<ContentQuizAttempts> = repository.attemptCache[quizId]?.let { fa.d_2.f(it) }
+        val attempts: Observable<ContentQuizAttempts> = repository.attemptCache[quizId]?.let { Observable.just(it) }
             ?: call(web.api.getQuizUserAttempts(quizId, "", "all", 0, "json", "mod_quiz_get_user_attempts"))
-                .b { repository.attemptCache[quizId] = it }
-        return fa.d_2.adapt(io.reactivex.Observable.zip(viewed, access, attempts, QuizDataCombiner(quiz)))
+                .doOnNext { repository.attemptCache[quizId] = it }
+        return Observable.zip(viewed, access, attempts, QuizDataCombiner(quiz))
     }
 
-    private fun <T> call(request: fa.d_2<T>): fa.d_2<T> {
+    private fun <T> call(request: Observable<T>): Observable<T> {
         val web = repository.restApiHelper
-        return oa.b_2(AuthRetryRequest(request, web.sessionStore, web.api))
+        return Observable.create(AuthRetryRequest(request, web.sessionStore, web.api))
     }
 }

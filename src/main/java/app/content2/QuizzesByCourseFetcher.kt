@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -23,10 +24,10 @@ class QuizzesByCourseFetcher(
         // Every quiz of the course is requested, not only courseModuleId, so one call fills the
         // cache for all its modules.
         val apiObservable = repository.restApiHelper.api.getQuizzesByCourses(courseId, "", "json", "mod_quiz_get_quizzes_by_courses")
-        oa.b_2(AuthRetryRequest(apiObservable, repository.restApiHelper.sessionStore, repository.restApiHelper.api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
-            .j(object : Consumer<ContentQuizResponse> {
+        Observable.create(AuthRetryRequest(apiObservable, repository.restApiHelper.sessionStore, repository.restApiHelper.api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<ContentQuizResponse> {
                 override fun accept(quizData: ContentQuizResponse?) {
                     val quizzes = quizData?.quizzes
                     if (quizzes != null) {

@@ -1,5 +1,6 @@
 package app.content2
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -22,26 +23,26 @@ class SubmissionStatusFetcher(
     override fun subscribe(source: ObservableEmitter<ContentAssignSubmissionStatusResponse>) {
         // Goes to the network when a refresh is forced or nothing is cached for assignmentId.
         // Otherwise the cached response is reused.
-        val operation: fa.d_2<ContentAssignSubmissionStatusResponse> = if (forceRefresh || cache.submissionStatuses.isEmpty() || !cache.submissionStatuses.containsKey(assignmentId)) {
+        val operation: Observable<ContentAssignSubmissionStatusResponse> = if (forceRefresh || cache.submissionStatuses.isEmpty() || !cache.submissionStatuses.containsKey(assignmentId)) {
             // This is built on the cached site info with SubmissionStatusMapper for assignmentId,
             // then wrapped in AuthRetryRequest.
             val statusSingle = cache.service.getSiteInfoCached()
-                .d(SubmissionStatusMapper(cache.service, assignmentId)) as fa.d_2<ContentAssignSubmissionStatusResponse>
+                .flatMap(SubmissionStatusMapper(cache.service, assignmentId)) as Observable<ContentAssignSubmissionStatusResponse>
 
-            oa.b_2(
+            Observable.create(
                 AuthRetryRequest(
                     statusSingle,
                     cache.service.sessionStore,
                     cache.service.api
                 )
             )
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         } else {
             CachedSingle.get(assignmentId, cache.submissionStatuses)
         }
 
-        operation.j(object : Consumer<ContentAssignSubmissionStatusResponse> {
+        operation.subscribe(object : Consumer<ContentAssignSubmissionStatusResponse> {
             override fun accept(response: ContentAssignSubmissionStatusResponse) {
                 // Cached responses are written back too, so the entry for assignmentId always
                 // holds the last response passed to source.

@@ -390,10 +390,8 @@ implements Provider {
         GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(new Gson());
         ((Retrofit.Builder) dependency).addConverterFactory(gsonConverterFactory);
         // The library's create() gives no default scheduler. Calls then execute synchronously on the
-        // subscribing thread, with no default subscribeOn scheduler. The renamed Observable's factory
-        // goes first, since the RxJava2 one accepts only the library's own types.
+        // subscribing thread, with no default subscribeOn scheduler.
         retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory callAdapterFactory = retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create();
-        ((Retrofit.Builder) dependency).addCallAdapterFactory(fa.D2CallAdapterFactory.create());
         ((Retrofit.Builder) dependency).addCallAdapterFactory(callAdapterFactory);
         temp = (OkHttpClient) ((OkHttpClient.Builder) temp).build();
         // The client is null-checked before it is stored in the Retrofit builder, which gives a

@@ -1,5 +1,6 @@
 package app.messages
 
+import io.reactivex.Observable
 import com.ixletix.online.campus.data.model.BaseResponse
 import com.ixletix.online.campus.data.model.CalendarEventsResponse
 import com.ixletix.online.campus.data.model.CalendarMonthlyResponse
@@ -63,7 +64,6 @@ import com.ixletix.online.campus.data.model.UserResponse
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-import fa.d_2
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -91,7 +91,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<Course>>
+    ): Observable<List<Course>>
 
     // ── Quizzes ─────────────────────────────────────────────────────────────────
 
@@ -101,7 +101,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizResponse>
+    ): Observable<ContentQuizResponse>
 
     /**
      * This call, like every server.php call in this interface, puts all its arguments in the URL
@@ -114,7 +114,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizViewedState>
+    ): Observable<ContentQuizViewedState>
 
     @POST("webservice/rest/server.php")
     fun getQuizAccessRules(
@@ -122,7 +122,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizAccess>
+    ): Observable<ContentQuizAccess>
 
     @POST("webservice/rest/server.php")
     fun getQuizAttemptData(
@@ -130,7 +130,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizAttemptData>
+    ): Observable<ContentQuizAttemptData>
 
     @POST("webservice/rest/server.php")
     fun getQuizAttemptPage(
@@ -139,7 +139,7 @@ interface MoodleWebService {
         @Query("page") page: Int,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizAttemptData>
+    ): Observable<ContentQuizAttemptData>
 
     /**
      * One preflight name/value pair at index 0. The value is declared before the name, so check
@@ -153,7 +153,7 @@ interface MoodleWebService {
         @Query("preflightdata[0][name]") preflightName: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizAttemptData>
+    ): Observable<ContentQuizAttemptData>
 
     /**
      * Sends the same query keys as getQuizAttemptWithPreflight but declares them in another order.
@@ -168,7 +168,7 @@ interface MoodleWebService {
         @Query("preflightdata[0][name]") preflightName: String,
         @Query("preflightdata[0][value]") preflightValue: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizAttemptData>
+    ): Observable<ContentQuizAttemptData>
 
     /**
      * Two preflight pairs, at indices 0 and 1. The declaration order does not follow the index
@@ -184,7 +184,7 @@ interface MoodleWebService {
         @Query("preflightdata[1][value]") preflightValue1: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizAttemptData>
+    ): Observable<ContentQuizAttemptData>
 
     /**
      * status is a free String, and includepreviews is an Int sent as a number.
@@ -197,7 +197,7 @@ interface MoodleWebService {
         @Query("includepreviews") includepreviews: Int,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizAttempts>
+    ): Observable<ContentQuizAttempts>
 
     @POST("webservice/rest/server.php")
     fun startQuizAttempt(
@@ -205,7 +205,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizStartAttemptResponse>
+    ): Observable<ContentQuizStartAttemptResponse>
 
     /**
      * Same preflight layout as getQuizAttemptWithPreflight, with index 0 only, but it starts an
@@ -219,14 +219,14 @@ interface MoodleWebService {
         @Query("preflightdata[0][name]") preflightName: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizStartAttemptResponse>
+    ): Observable<ContentQuizStartAttemptResponse>
 
     // ── Questionnaire ──────────────────────────────────────────────────────────
 
     @POST("webservice/rest/server.php")
     fun getQuestionnaireAnswersRaw(
         @QueryMap params: Map<String, String>
-    ): d_2<ContentQuestionnaireAnswerResponse>
+    ): Observable<ContentQuestionnaireAnswerResponse>
 
     // ── Assignments ─────────────────────────────────────────────────────────────
 
@@ -237,7 +237,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentAssignResponse>
+    ): Observable<ContentAssignResponse>
 
     @POST("webservice/rest/server.php")
     fun getSubmissionStatus(
@@ -246,7 +246,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentAssignSubmissionStatusResponse>
+    ): Observable<ContentAssignSubmissionStatusResponse>
 
     /**
      * acceptsubmissionstatement is an Int. The response is read as a list of Strings.
@@ -258,7 +258,7 @@ interface MoodleWebService {
         @Query("acceptsubmissionstatement") acceptsubmissionstatement: Int,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<String>>
+    ): Observable<List<String>>
 
     /**
      * The assignment id goes in args[0][value], and its key name is passed separately as
@@ -276,7 +276,7 @@ interface MoodleWebService {
         @Query("args[1][value]") useridsValue: Int,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentOtherDataResponse>
+    ): Observable<ContentOtherDataResponse>
 
     /**
      * Three args pairs. Index 0 holds the assignment id, index 1 an Int value, and index 2 a Long
@@ -296,7 +296,7 @@ interface MoodleWebService {
         @Query("args[1][value]") useridValue: Int,
         @Query("args[2][name]") useridsNameKey: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentOtherDataResponse>
+    ): Observable<ContentOtherDataResponse>
 
     /**
      * The plugindata keys nest two levels, so PHP rebuilds plugindata[onlinetext_editor] as an
@@ -314,7 +314,7 @@ interface MoodleWebService {
         @Query("plugindata[onlinetext_editor][itemid]") itemid: Int,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<String>>
+    ): Observable<List<String>>
 
     // ── Forum ──────────────────────────────────────────────────────────────────
 
@@ -324,7 +324,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<ContentForum2Item>>
+    ): Observable<List<ContentForum2Item>>
 
     /**
      * sortorder is passed through as an Int, with no mapping here.
@@ -336,7 +336,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentForumDiscussions2Response>
+    ): Observable<ContentForumDiscussions2Response>
 
     @POST("webservice/rest/server.php")
     fun getForumDiscussionPosts(
@@ -344,7 +344,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentForumDiscussionPosts2Response>
+    ): Observable<ContentForumDiscussionPosts2Response>
 
     /**
      * postid is a String here, while other forum calls take a Long.
@@ -355,7 +355,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentLikeResponse>
+    ): Observable<ContentLikeResponse>
 
     /**
      * options[0] is one name/value pair, and replyValue is its Long value. Pass both, or the
@@ -371,7 +371,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<BaseResponse>
+    ): Observable<BaseResponse>
 
     /**
      * forumid and groupid are Strings here, so they are sent exactly as given. draftid is a Long
@@ -388,7 +388,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<BaseResponse>
+    ): Observable<BaseResponse>
 
     /**
      * Three option pairs at indices 0, 1 and 2, with Long, Int and Int values. Values and names
@@ -409,7 +409,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentForumAddDiscussion2Response>
+    ): Observable<ContentForumAddDiscussion2Response>
 
     /**
      * discussionid is a String here, unlike the Long it is in the pin and lock calls.
@@ -420,7 +420,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<BaseResponse>
+    ): Observable<BaseResponse>
 
     /**
      * targetstate is an Int and goes out as a number.
@@ -432,7 +432,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<BaseResponse>
+    ): Observable<BaseResponse>
 
     /**
      * targetstate is an Int and goes out as a number.
@@ -444,7 +444,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<BaseResponse>
+    ): Observable<BaseResponse>
 
     /**
      * Needs forumid as well as discussionid. targetstate is an Int.
@@ -457,7 +457,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<BaseResponse>
+    ): Observable<BaseResponse>
 
     @POST("webservice/rest/server.php")
     fun getForumAccessInfo(
@@ -465,7 +465,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentForum2AccessInfoResponse>
+    ): Observable<ContentForum2AccessInfoResponse>
 
     /**
      * postid is a String and draftid a Long, matching addForumDiscussion rather than
@@ -481,7 +481,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<BaseResponse>
+    ): Observable<BaseResponse>
 
     /**
      * Both advancedforum, an Int, and action, a String, are sent next to the user, reply and forum
@@ -497,7 +497,7 @@ interface MoodleWebService {
         @Query("action") action: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ForumMentionResponse>
+    ): Observable<ForumMentionResponse>
 
     // ── Lesson ─────────────────────────────────────────────────────────────────
 
@@ -507,7 +507,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentLessonResponse>
+    ): Observable<ContentLessonResponse>
 
     @POST("webservice/rest/server.php")
     fun getLessonPages(
@@ -515,12 +515,12 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentLessonPagesResponse>
+    ): Observable<ContentLessonPagesResponse>
 
     @POST("webservice/rest/server.php")
     fun submitLessonAnswer(
         @QueryMap params: Map<String, String>
-    ): d_2<ContentLessonAnswerResponse>
+    ): Observable<ContentLessonAnswerResponse>
 
     /**
      * review is an Int and is sent as a number.
@@ -532,7 +532,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<BaseResponse>
+    ): Observable<BaseResponse>
 
     @POST("webservice/rest/server.php")
     fun getLessonAccessInfo(
@@ -540,7 +540,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentLessonAccessInfoResponse>
+    ): Observable<ContentLessonAccessInfoResponse>
 
     /**
      * review and returncontents are Ints, so the query carries numbers, not "true" or "false".
@@ -554,7 +554,7 @@ interface MoodleWebService {
         @Query("returncontents") returncontents: Int,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<LessonCoursePageData>
+    ): Observable<LessonCoursePageData>
 
     /**
      * outoftime and review are Int flags, written as numbers.
@@ -567,7 +567,7 @@ interface MoodleWebService {
         @Query("review") review: Int,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentLessonFinishAttemptResponse>
+    ): Observable<ContentLessonFinishAttemptResponse>
 
     // ── Book ───────────────────────────────────────────────────────────────────
 
@@ -578,7 +578,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizViewedState>
+    ): Observable<ContentQuizViewedState>
 
     // ── Choice ─────────────────────────────────────────────────────────────────
 
@@ -588,7 +588,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentChoiceResponse>
+    ): Observable<ContentChoiceResponse>
 
     @POST("webservice/rest/server.php")
     fun getChoiceOptions(
@@ -596,7 +596,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ChoiceOptionsResponse>
+    ): Observable<ChoiceOptionsResponse>
 
     @POST("webservice/rest/server.php")
     fun getChoiceResults(
@@ -604,7 +604,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ChoiceOptionsResultResponse>
+    ): Observable<ChoiceOptionsResultResponse>
 
     /**
      * Like submitLessonAnswer, the map is the whole query: token, format and function name must
@@ -613,7 +613,7 @@ interface MoodleWebService {
     @POST("webservice/rest/server.php")
     fun postChoiceAnswer(
         @QueryMap params: Map<String, String>
-    ): d_2<ChoiceAnswersResponse>
+    ): Observable<ChoiceAnswersResponse>
 
     @POST("webservice/rest/server.php")
     fun getChoiceAnswers(
@@ -621,7 +621,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ChoiceAnswersResponse>
+    ): Observable<ChoiceAnswersResponse>
 
     // ── Resource / Page / File ──────────────────────────────────────────────────
 
@@ -631,7 +631,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentResourceResponse>
+    ): Observable<ContentResourceResponse>
 
     @POST("webservice/rest/server.php")
     fun getPages(
@@ -639,7 +639,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentPageResponse>
+    ): Observable<ContentPageResponse>
 
     @POST("webservice/rest/server.php")
     fun getFolders(
@@ -647,7 +647,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentFolderResponse>
+    ): Observable<ContentFolderResponse>
 
     // ── LTI ────────────────────────────────────────────────────────────────────
 
@@ -657,7 +657,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentLTIResponse>
+    ): Observable<ContentLTIResponse>
 
     // ── Notifications ──────────────────────────────────────────────────────────
 
@@ -670,7 +670,7 @@ interface MoodleWebService {
         @Query("newestfirst") newestfirst: Int,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<NotificationsResponse>
+    ): Observable<NotificationsResponse>
 
     /**
      * markallnotifications is an Int sent alongside messageid. The response is read as a bare
@@ -684,7 +684,7 @@ interface MoodleWebService {
         @Query("markallnotifications") markallnotifications: Int,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<String>
+    ): Observable<String>
 
     /**
      * The response is a bare Int, not a wrapping object.
@@ -695,7 +695,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<Int>
+    ): Observable<Int>
 
     /**
      * token is the device token, a separate key from wstoken, which authenticates the call.
@@ -708,7 +708,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<BaseResponse>
+    ): Observable<BaseResponse>
 
     /**
      * As in registerNotificationDevice, token and wstoken are different values under different
@@ -723,7 +723,7 @@ interface MoodleWebService {
         @Query("action") action: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<BaseResponse>
+    ): Observable<BaseResponse>
 
     // ── Messaging ──────────────────────────────────────────────────────────────
 
@@ -735,7 +735,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String = "",
         @Query("moodlewsrestformat") moodlewsrestformat: String = "json",
         @Query("wsfunction") wsfunction: String = "core_message_get_conversations"
-    ): d_2<ConversationsResponse>
+    ): Observable<ConversationsResponse>
 
     /**
      * The [] suffix makes PHP read conversationids as an array. Because the parameter is a single
@@ -748,7 +748,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<BaseResponse>>
+    ): Observable<List<BaseResponse>>
 
     /**
      * conversations[] becomes an array with exactly one id, because only one Long is passed.
@@ -760,7 +760,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<BaseResponse>>
+    ): Observable<List<BaseResponse>>
 
     @POST("webservice/rest/server.php")
     fun deleteConversation(
@@ -769,7 +769,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<BaseResponse>
+    ): Observable<BaseResponse>
 
     /**
      * The user id goes under currentuserid rather than userid as in the other messaging calls.
@@ -784,7 +784,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ConversationItem>
+    ): Observable<ConversationItem>
 
     /**
      * Only messages[0][text] is sent, so each call posts exactly one message.
@@ -796,7 +796,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<ConversationMessageItem>>
+    ): Observable<List<ConversationMessageItem>>
 
     @POST("webservice/rest/server.php")
     fun getConversationMembers(
@@ -805,7 +805,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<ConversationMemberItem>>
+    ): Observable<List<ConversationMemberItem>>
 
     /**
      * Members and messages are paged separately. memberlimit and memberoffset control the members,
@@ -825,7 +825,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ConversationItem>
+    ): Observable<ConversationItem>
 
     /**
      * userids[] reaches the server as an array of one id, because the parameter is a single Long.
@@ -839,7 +839,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<ConversationMemberItem>>
+    ): Observable<List<ConversationMemberItem>>
 
     @POST("webservice/rest/server.php")
     fun getContactStatus(
@@ -848,7 +848,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<BaseResponse>>
+    ): Observable<List<BaseResponse>>
 
     /**
      * conversations[] becomes an array holding exactly one id per call.
@@ -860,7 +860,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<BaseResponse>>
+    ): Observable<List<BaseResponse>>
 
     /**
      * The response is a bare Int count, read directly.
@@ -871,7 +871,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<Int>
+    ): Observable<Int>
 
     @POST("webservice/rest/server.php")
     fun getUserContactRequests(
@@ -880,7 +880,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<BaseResponse>>
+    ): Observable<List<BaseResponse>>
 
     /**
      * Asks the user to become a contact of the current user (core_message_create_contacts).
@@ -891,7 +891,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<BaseResponse>>
+    ): Observable<List<BaseResponse>>
 
     @POST("webservice/rest/server.php")
     fun getUserConversationMembers(
@@ -899,7 +899,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<ConversationMemberItem>>
+    ): Observable<List<ConversationMemberItem>>
 
     /**
      * userids[] is sent with a single Long, so each call asks about exactly one user.
@@ -910,7 +910,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<BaseResponse>>
+    ): Observable<List<BaseResponse>>
 
     /**
      * limitfrom is the offset and limitnum the page size. For example, limitfrom=20 with
@@ -925,7 +925,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ConversationSearchMessagesResponse>
+    ): Observable<ConversationSearchMessagesResponse>
 
     /**
      * Paged like searchConversationMessages: limitfrom is the offset and limitnum the page size.
@@ -939,7 +939,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ConversationSearchContactsResponse>
+    ): Observable<ConversationSearchContactsResponse>
 
     /**
      * touserid and text share index 0 and together form a single message entry. Only one message
@@ -952,7 +952,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<ConversationMessageByUserIdResponse>>
+    ): Observable<List<ConversationMessageByUserIdResponse>>
 
     // ── Dashboard ──────────────────────────────────────────────────────────────
 
@@ -962,7 +962,7 @@ interface MoodleWebService {
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("timesortfrom") timesortfrom: Long,
         @Query("wsfunction") wsfunction: String
-    ): d_2<CalendarEventsResponse>
+    ): Observable<CalendarEventsResponse>
 
     /**
      * month and year are plain Ints sent together with the course id.
@@ -975,14 +975,14 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<CalendarMonthlyResponse>
+    ): Observable<CalendarMonthlyResponse>
 
     @POST("webservice/rest/server.php")
     fun getRecentlyAccessedCourses(
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<RecentlyAccessedItemResponse>>
+    ): Observable<List<RecentlyAccessedItemResponse>>
 
     // ── User ───────────────────────────────────────────────────────────────────
 
@@ -994,7 +994,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<UpdateProfilePictureResponse>
+    ): Observable<UpdateProfilePictureResponse>
 
     /**
      * userid and courseid share userlist[0] and form one entry, so each call asks about one user
@@ -1007,7 +1007,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<UserResponse>>
+    ): Observable<List<UserResponse>>
 
     /**
      * The map supplies the values entries that are matched against field, and an empty map sends
@@ -1021,7 +1021,7 @@ interface MoodleWebService {
         @Query("field") field: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<UserResponse>>
+    ): Observable<List<UserResponse>>
 
     /**
      * Defaults fix field to id, the format to json and the function to
@@ -1035,7 +1035,7 @@ interface MoodleWebService {
         @Query("field") field: String = "id",
         @Query("moodlewsrestformat") moodlewsrestformat: String = "json",
         @Query("wsfunction") wsfunction: String = "core_user_get_users_by_field"
-    ): d_2<List<UserResponse>>
+    ): Observable<List<UserResponse>>
 
     /**
      * options[0] is one name/value pair, and its value is a String even when it holds a number.
@@ -1048,7 +1048,7 @@ interface MoodleWebService {
         @Query("options[0][value]") optionValue: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<UserResponse>>
+    ): Observable<List<UserResponse>>
 
     // ── Grades ─────────────────────────────────────────────────────────────────
 
@@ -1057,7 +1057,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<GradesCoursesResponse>
+    ): Observable<GradesCoursesResponse>
 
     @POST("webservice/rest/server.php")
     fun getGradeModules(
@@ -1066,14 +1066,14 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<GradesModulesResponse>
+    ): Observable<GradesModulesResponse>
 
     // ── Site ───────────────────────────────────────────────────────────────────
 
     @POST("lib/ajax/service.php?info=tool_mobile_get_public_config")
     fun getPublicConfig(
         @Body params: String
-    ): d_2<List<PublicConfigItem>>
+    ): Observable<List<PublicConfigItem>>
 
     /**
      * Needs only the three standard keys and takes no user or course id.
@@ -1083,7 +1083,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<SiteInfoResponse>
+    ): Observable<SiteInfoResponse>
 
     /**
      * cmidpathlist is a single String, so the caller has to assemble any list into it.
@@ -1094,7 +1094,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ImageFullUrlResponse>
+    ): Observable<ImageFullUrlResponse>
 
     // ── Glossary ───────────────────────────────────────────────────────────────
 
@@ -1104,7 +1104,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentGlossaryResponse>
+    ): Observable<ContentGlossaryResponse>
 
     /**
      * The glossary id is sent under the key id. from and limit page through the entries: from=0,
@@ -1119,7 +1119,7 @@ interface MoodleWebService {
         @Query("limit") limit: Int,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentGlossaryEntriesResponse>
+    ): Observable<ContentGlossaryEntriesResponse>
 
     /**
      * fileItemId is merged into the query as it is. Its keys must not repeat a declared key, or
@@ -1138,7 +1138,7 @@ interface MoodleWebService {
         @Query("moodlewssettingfilter") moodlewssettingfilter: Boolean,
         @Query("moodlewssettingfileurl") moodlewssettingfileurl: Boolean,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentGlossaryAddEntryResponse>
+    ): Observable<ContentGlossaryAddEntryResponse>
 
     // ── Course Modules ─────────────────────────────────────────────────────────
 
@@ -1148,7 +1148,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<CourseModuleResponse>
+    ): Observable<CourseModuleResponse>
 
     /**
      * Returns a plain list of modules with no wrapping response object.
@@ -1159,7 +1159,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<List<CourseModule>>
+    ): Observable<List<CourseModule>>
 
     // ── Quiz Attempt Processing ────────────────────────────────────────────────
 
@@ -1171,7 +1171,7 @@ interface MoodleWebService {
         @Query("wstoken") wstoken: String,
         @Query("moodlewsrestformat") moodlewsrestformat: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentQuizAttemptProcessState>
+    ): Observable<ContentQuizAttemptProcessState>
 
     // ── Component Calls ────────────────────────────────────────────────────────
 
@@ -1190,7 +1190,7 @@ interface MoodleWebService {
         @Query("args[3][name]") arg3Name: String,
         @Query("args[3][value]") arg3Value: Int,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentOtherDataResponse>
+    ): Observable<ContentOtherDataResponse>
 
     /**
      * Three args pairs: a Long at index 0, an Int at index 1 and a Long at index 2.
@@ -1208,7 +1208,7 @@ interface MoodleWebService {
         @Query("args[1][value]") arg1Value: Int,
         @Query("args[2][name]") arg2Name: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentOtherDataResponse>
+    ): Observable<ContentOtherDataResponse>
 
     // ── Submit Form ────────────────────────────────────────────────────────────
 
@@ -1217,7 +1217,7 @@ interface MoodleWebService {
         @QueryMap params: Map<String, String>,
         @Query("wstoken") wstoken: String?,
         @Query("moodlewsrestformat") moodlewsrestformat: String?
-    ): d_2<BaseResponse>
+    ): Observable<BaseResponse>
 
     // ── Auth ───────────────────────────────────────────────────────────────────
 
@@ -1230,7 +1230,7 @@ interface MoodleWebService {
         @Query("username") username: String,
         @Field("password") password: String,
         @Query("service") service: String = "moodle_mobile_app"
-    ): d_2<LoginResponse>
+    ): Observable<LoginResponse>
 
     // ── Invoke / Component Actions ──────────────────────────────────────────────
 
@@ -1252,7 +1252,7 @@ interface MoodleWebService {
         @Query("args[3][name]") arg3Name: String,
         @Query("args[4][name]") arg4Name: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentOtherDataResponse>
+    ): Observable<ContentOtherDataResponse>
 
     /**
      * Unlike the other component calls, args[0] carries a String value here. args[1] is an Int,
@@ -1276,7 +1276,7 @@ interface MoodleWebService {
         @Query("args[3][name]") arg3Name: String,
         @Query("args[4][name]") arg4Name: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentOtherDataResponse>
+    ): Observable<ContentOtherDataResponse>
 
     /**
      * Declares exactly the same query keys and types as invokeComponentAction4. args[0] and
@@ -1303,7 +1303,7 @@ interface MoodleWebService {
         @Query("args[4][name]") arg4Name: String,
         @Query("args[5][name]") arg5Name: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentOtherDataResponse>
+    ): Observable<ContentOtherDataResponse>
 
     /**
      * Same wire layout as invokeComponentAction8: six name/value pairs at indices 0 to 5. Retrofit
@@ -1329,14 +1329,14 @@ interface MoodleWebService {
         @Query("args[4][name]") arg4Name: String,
         @Query("args[5][name]") arg5Name: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentOtherDataResponse>
+    ): Observable<ContentOtherDataResponse>
 
     @Headers("Content-Type: application/html")
     @GET
     fun invokeComponentAction3(
         @Url  url: String,
         @Query("token") token: String
-    ): d_2<String>
+    ): Observable<String>
 
     /**
      * Two args pairs: a Long at index 0 and an Int at index 1. component and method are sent as
@@ -1353,7 +1353,7 @@ interface MoodleWebService {
         @Query("args[1][name]") arg1Name: String,
         @Query("args[1][value]") arg1Value: Int,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentOtherDataResponse>
+    ): Observable<ContentOtherDataResponse>
 
     /**
      * Both args values are Strings, so any id passed here goes out exactly as the caller formatted
@@ -1370,7 +1370,7 @@ interface MoodleWebService {
         @Query("args[0][name]") arg0Name: String,
         @Query("args[1][name]") arg1Name: String,
         @Query("wsfunction") wsfunction: String
-    ): d_2<ContentOtherDataResponse>
+    ): Observable<ContentOtherDataResponse>
 
     // ── File Upload ─────────────────────────────────────────────────────────────
 
@@ -1381,6 +1381,6 @@ interface MoodleWebService {
         @Part("filearea") filearea: RequestBody,
         @Part("token") token: RequestBody,
         @Part attachment: MultipartBody.Part,
-    ): d_2<List<UploadFileData>>
+    ): Observable<List<UploadFileData>>
 
 }

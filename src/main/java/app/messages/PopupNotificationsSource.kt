@@ -1,5 +1,6 @@
 package app.messages
 
+import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
@@ -23,7 +24,7 @@ class PopupNotificationsSource<T> (
      */
     override fun subscribe(emitter: ObservableEmitter<NotificationsResponse>) {
         api.getSiteInfoCached()
-            .j(NotificationsSubscriber(emitter), ErrorForwarder<Throwable>(emitter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            .subscribe(NotificationsSubscriber(emitter), ErrorForwarder<Throwable>(emitter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     /**
@@ -60,10 +61,10 @@ class PopupNotificationsSource<T> (
             // The call is wrapped with the session store and the same API before it is run.
             val request = AuthRetryRequest(call, api.sessionStore, api.api)
             // Both observers end by calling c on this subscriber's emitter.
-            oa.b_2(request)
-                .l(Schedulers.io())
-                .h(AndroidSchedulers.mainThread())
-                .j(
+            Observable.create(request)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     NotificationsSuccessObserver(this),
                     NotificationsErrorObserver(this),
                     Functions.EMPTY_ACTION,

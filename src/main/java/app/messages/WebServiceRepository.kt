@@ -1,5 +1,6 @@
 package app.messages
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.net.Uri
@@ -46,10 +47,10 @@ class WebServiceRepository(
     /**
      * AWS device token for messages
      */
-    fun createDeviceArn(deviceToken: String): fa.d_2<BaseResponse> {
+    fun createDeviceArn(deviceToken: String): Observable<BaseResponse> {
         // Only the site-info step passes through AuthRetryRequest here; the registration call
         // itself is not wrapped.
-        return getSiteInfoCached().d { siteinfo ->
+        return getSiteInfoCached().flatMap { siteinfo ->
             api.registerNotificationDevice(
                 siteinfo.getUserId(),
                 deviceToken,
@@ -59,14 +60,14 @@ class WebServiceRepository(
                 "local_getsmarter_get_create_user_device_aws_arn"
             )
         }
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Calendar monthly
      */
-    fun getCalendarMonthlyView(userId: Long, year: Int, month: Int): fa.d_2<CalendarMonthlyResponse> {
+    fun getCalendarMonthlyView(userId: Long, year: Int, month: Int): Observable<CalendarMonthlyResponse> {
         val request = api.getMonthlyCalendarEvents(
             userId,
             month,
@@ -77,9 +78,9 @@ class WebServiceRepository(
         )
         // Subscribing on IO keeps the request off the main thread; results arrive on the main
         // thread.
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -90,10 +91,10 @@ class WebServiceRepository(
         discussionId: String,
         courseId: Int,
         postsPerPage: Int
-    ): fa.d_2<ContentOtherDataResponse> {
+    ): Observable<ContentOtherDataResponse> {
         // The current user's id must be known before the discussion content can be requested.
         val request = getSiteInfoCached()
-            .d { siteinfo ->
+            .flatMap { siteinfo ->
                 api.invokeComponentAction6(
                     discussionId,
                     siteinfo.getUserId(),
@@ -112,9 +113,9 @@ class WebServiceRepository(
                     "tool_mobile_get_content"
                 )
             }
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -123,20 +124,20 @@ class WebServiceRepository(
     fun getForumDiscussions(
         cmid: Long,
         postsPerPage: Int
-    ): fa.d_2<ContentForumDiscussions2Response> {
+    ): Observable<ContentForumDiscussions2Response> {
         val request = api.getForumDiscussions(cmid, postsPerPage, "", "json", "mod_forum_get_forum_discussions")
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Retrieves member info of another user.
      * @param otherUserId Online Campus user id
      */
-    fun getConversationMembers(otherUserId: Long): fa.d_2<List<ConversationMemberItem>> {
+    fun getConversationMembers(otherUserId: Long): Observable<List<ConversationMemberItem>> {
         // Member info is requested as seen by the current user, whose id comes from site info.
-        val request = getSiteInfoCached().d { siteinfo ->
+        val request = getSiteInfoCached().flatMap { siteinfo ->
             api.getMembersInfo(
                 siteinfo.getUserId(),
                 otherUserId,
@@ -147,61 +148,61 @@ class WebServiceRepository(
                 "core_message_get_member_info"
             )
         }
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Retrieves all message conversations for an Online Campus user
      */
-    fun getConversations(): fa.d_2<ConversationsResponse> {
-        val request = getSiteInfoCached().d { siteinfo ->
+    fun getConversations(): Observable<ConversationsResponse> {
+        val request = getSiteInfoCached().flatMap { siteinfo ->
             api.getConversations(
                 siteinfo.getUserId(),
                 1,
                 0
             )
         }
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Get web service site general information
      */
-    fun getSiteInfo(): fa.d_2<SiteInfoResponse> {
+    fun getSiteInfo(): Observable<SiteInfoResponse> {
         val request = api.getSiteInfo("", "json", "core_webservice_get_site_info")
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Site info from the session, or requested from the API when not stored yet
      */
-    fun getSiteInfoCached(): fa.d_2<SiteInfoResponse> {
+    fun getSiteInfoCached(): Observable<SiteInfoResponse> {
         // Access memory cache
         val siteInfoResponse = sessionStore.getSiteInfo()
 
         // The store is read when this method is called, not at subscription; a Single built before
         // the store was filled still calls the API.
-        val request = oa.c_2<SiteInfoResponse>({
+        val request = Observable.defer<SiteInfoResponse>({
             if (siteInfoResponse != null) {
-                fa.d_2.f(siteInfoResponse)
+                Observable.just(siteInfoResponse)
             } else {
                 // Request site info from API and save it to memory
-                getSiteInfo().b { siteinfo ->
+                getSiteInfo().doOnNext { siteinfo ->
                     sessionStore.setSiteInfo(siteinfo)
                 }
             }
-        }, 0)
+        })
         // Emits on IO, not the main thread, so calls chained after it with flatMap stay off the
         // main thread.
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(Schedulers.io())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
     }
 
     /**
@@ -212,7 +213,7 @@ class WebServiceRepository(
         data: MutableMap<String, String>,
         finish: Boolean,
         password: String?
-        ): fa.d_2<ContentQuizAttemptProcessState> {
+        ): Observable<ContentQuizAttemptProcessState> {
         // Next free preflightdata index; the confirmation entry, when present, takes index 0.
         var offset = 0;
         // The caller's map is changed in place. With finish and a password: preflightdata[0] is
@@ -231,9 +232,9 @@ class WebServiceRepository(
             data["preflightdata[$offset][value]"] = password
         }
         val request = api.finishQuizAttempt(id, data, 0, "", "json", "mod_quiz_process_attempt")
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -241,8 +242,8 @@ class WebServiceRepository(
      */
     fun setFavouriteConversations(
         conversationId: Long
-    ): fa.d_2<List<BaseResponse>> {
-        val request = getSiteInfoCached().d { siteinfo ->
+    ): Observable<List<BaseResponse>> {
+        val request = getSiteInfoCached().flatMap { siteinfo ->
             api.deleteConversations(
                 siteinfo.getUserId(),
                 conversationId,
@@ -251,9 +252,9 @@ class WebServiceRepository(
                 "core_message_set_favourite_conversations"
             )
         }
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -261,9 +262,9 @@ class WebServiceRepository(
      */
     fun unsetFavouriteConversations(
         conversationId: Long
-    ): fa.d_2<List<BaseResponse>> {
+    ): Observable<List<BaseResponse>> {
         // This chain is not wrapped in AuthRetryRequest; only getSiteInfoCached inside it is.
-        return getSiteInfoCached().d { siteinfo ->
+        return getSiteInfoCached().flatMap { siteinfo ->
             api.getConversationsStatus(
                 siteinfo.getUserId(),
                 conversationId,
@@ -272,8 +273,8 @@ class WebServiceRepository(
                 "core_message_unset_favourite_conversations"
             )
         }
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -283,7 +284,7 @@ class WebServiceRepository(
         forumId: Long,
         discussionId: Long,
         locked: Boolean
-    ): fa.d_2<BaseResponse> {
+    ): Observable<BaseResponse> {
         val request = api.setForumDiscussionState(
             forumId,
             discussionId,
@@ -292,15 +293,15 @@ class WebServiceRepository(
             "json",
             "mod_forum_set_lock_state"
         )
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Forum discussion pin/unpin
      */
-    fun setForumPinState(discussionId: Long, pinned: Boolean): fa.d_2<BaseResponse> {
+    fun setForumPinState(discussionId: Long, pinned: Boolean): Observable<BaseResponse> {
         val request = api.setDiscussionPinned(
             discussionId,
             if (pinned) 1 else 0,
@@ -308,15 +309,15 @@ class WebServiceRepository(
             "json",
             "mod_forum_set_pin_state"
         )
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Forum discussion favorite state
      */
-    fun toggleForumFavourite(discussionId: Long, state: Boolean): fa.d_2<BaseResponse> {
+    fun toggleForumFavourite(discussionId: Long, state: Boolean): Observable<BaseResponse> {
         val request = api.setDiscussionLocked(
             discussionId,
             if (state) 1 else 0,
@@ -324,9 +325,9 @@ class WebServiceRepository(
             "json",
             "mod_forum_toggle_favourite_state"
         )
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -334,9 +335,9 @@ class WebServiceRepository(
      */
     fun getCustomNotifications(
         conversationId: Long
-    ): fa.d_2<String> {
+    ): Observable<String> {
         // Not wrapped in AuthRetryRequest, unlike most calls here.
-        return getSiteInfoCached().d { siteinfo ->
+        return getSiteInfoCached().flatMap { siteinfo ->
             api.markNotificationRead(
                 siteinfo.getUserId(),
                 conversationId,
@@ -346,8 +347,8 @@ class WebServiceRepository(
                 "theme_legend_custom_notifications"
             )
         }
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -359,9 +360,9 @@ class WebServiceRepository(
         questionnaireId: String,
         extra: Map<String, String>,
         submit: Boolean
-    ): fa.d_2<ContentQuestionnaireAnswerResponse> {
+    ): Observable<ContentQuestionnaireAnswerResponse> {
         val request = getSiteInfoCached()
-            .d { siteinfo ->
+            .flatMap { siteinfo ->
                 api.getQuestionnaireAnswersRaw(
                     buildMap<String, String> {
                         put("questionnaireid", questionnaireId)
@@ -381,9 +382,9 @@ class WebServiceRepository(
                     }
                 )
             }
-        return oa.b_2(AuthRetryRequest(request, sessionStore, api))
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+        return Observable.create(AuthRetryRequest(request, sessionStore, api))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -392,11 +393,11 @@ class WebServiceRepository(
     fun uploadDraftFile(
         fileItem: ContentFileItem,
         draftId: Long
-    ): fa.d_2<List<UploadFileData>> {
+    ): Observable<List<UploadFileData>> {
         // Without a session token the upload fails at once, before any request body is built.
         val token = sessionStore.getToken()
         if (token.isNullOrEmpty()) {
-            return fa.d_2.c(IllegalStateException("Empty data"))
+            return Observable.error(IllegalStateException("Empty data"))
         }
 
         val fileUrl = fileItem.fileUrl
@@ -446,7 +447,7 @@ class WebServiceRepository(
                 }
                 // With no known type the upload fails with an error instead of sending the file.
                 if (mimeType.isNullOrEmpty()) {
-                    return fa.d_2.c(IllegalStateException("File type error."))
+                    return Observable.error(IllegalStateException("File type error."))
                 }
                 file.asRequestBody(mimeType.toMediaType())
             }
@@ -466,7 +467,7 @@ class WebServiceRepository(
 
         // Not wrapped in AuthRetryRequest.
         return api.uploadFile(userid, sitekey, type, formData)
-            .l(Schedulers.io())
-            .h(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 }

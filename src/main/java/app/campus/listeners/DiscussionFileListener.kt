@@ -1,5 +1,6 @@
 package app.campus.listeners
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -13,10 +14,10 @@ class DiscussionFileListener(private val activity: ContentDiscussion2Activity) :
     override fun onFileSelected(fileName: String, url: String) {
         // The token is read at the moment a file is picked; fileName is passed unchanged to the
         // downloader.
-        activity.subscriptions.add(oa.b_2(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
-            .l(Schedulers.computation())
-            .h(AndroidSchedulers.mainThread())
-            .j(Consumer<String> { downloadUrl -> FileDownloader.downloadFile(activity, downloadUrl, fileName) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        activity.subscriptions.add(Observable.create(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<String> { downloadUrl -> FileDownloader.downloadFile(activity, downloadUrl, fileName) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     /**

@@ -41,7 +41,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                     viewModel.actionState.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.addAll(
                         viewModel.mRestApiHelper.setForumLockState(viewModel.forumId, item.discussion, !item.locked)
-                            .j(LockSuccessConsumer(viewModel), LockErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                            .subscribe(LockSuccessConsumer(viewModel), LockErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                     )
                 }
                 // Pinning and starring send only the discussion, while locking also sends the
@@ -51,7 +51,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                     viewModel.actionState.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.addAll(
                         viewModel.mRestApiHelper.setForumPinState(item.discussion, !item.pinned)
-                            .j(PinSuccessConsumer(viewModel), PinErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                            .subscribe(PinSuccessConsumer(viewModel), PinErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                     )
                 }
                 2 -> {
@@ -59,7 +59,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                     viewModel.actionState.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.addAll(
                         viewModel.mRestApiHelper.toggleForumFavourite(item.discussion, !item.starred)
-                            .j(StarSuccessConsumer(viewModel), StarErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                            .subscribe(StarSuccessConsumer(viewModel), StarErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                     )
                 }
             }

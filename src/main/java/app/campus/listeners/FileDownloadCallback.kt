@@ -1,5 +1,6 @@
 package app.campus.listeners
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -17,10 +18,10 @@ class FileDownloadCallback(private val activity: ContentDiscussionActivity) : Co
         // The download starts only once the emitter yields a string. A missing token is sent as
         // "". The subscription is kept in activity.subscriptions.
         activity.subscriptions.add(
-            oa.b_2(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
-                .l(Schedulers.computation())
-                .h(AndroidSchedulers.mainThread())
-                .j({ s -> FileDownloader.instance.downloadFile(activity, s as String, fileName) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            Observable.create(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ s -> FileDownloader.instance.downloadFile(activity, s as String, fileName) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 

@@ -1,5 +1,6 @@
 package app.ui.campus
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import android.content.Context
 import android.content.DialogInterface
@@ -114,10 +115,10 @@ class ConversationsListFragment : EmptyStateFragment() {
                         val restApiHelper = viewModel.mRestApiHelper
                         // Delete request wrapped so that it is retried after re-authentication
                         viewModel.compositeDisposable.addAll(
-                            oa.b_2(
+                            Observable.create(
                                 AuthRetryRequest(
                                     restApiHelper.getSiteInfoCached()
-                                        .d(DeleteConversationsMapper(restApiHelper, conversationId)),
+                                        .flatMap(DeleteConversationsMapper(restApiHelper, conversationId)),
                                     restApiHelper.sessionStore,
                                     restApiHelper.api
                                 )

@@ -149,7 +149,7 @@ class ContentAddDiscussionCommentActivity : BaseEmptyStateActivity() {
             val restApiHelper = mAddCommentViewModel.restApiHelper
 
             val request = restApiHelper.getSiteInfoCached()
-                .d(MentionUsersMapper<Any, fa.d_2<Any>>(restApiHelper, discussionId, forumId))
+                .flatMap(MentionUsersMapper<Any, Observable<Any>>(restApiHelper, discussionId, forumId))
 
             mAddCommentViewModel.disposables.add(
                 Observable.create(AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api))

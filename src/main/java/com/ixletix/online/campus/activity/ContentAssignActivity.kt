@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
@@ -317,10 +318,10 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
                 if(file.startsWith("/"))
                     return
 
-                subscriptions.add(oa.b_2(
+                subscriptions.add(Observable.create(
                     TokenUrlEmitter<Any>(file, dataStorageHelper.getToken() ?: "")
-                ).l(Schedulers.computation())
-                    .h(AndroidSchedulers.mainThread()).subscribe {
+                ).subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe {
                         FileDownloader.downloadFile(this@ContentAssignActivity, it, fileName)
                     })
             }

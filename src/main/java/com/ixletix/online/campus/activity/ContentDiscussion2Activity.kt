@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.Observable
 import io.reactivex.internal.functions.Functions
 import android.app.Activity
 import android.content.Context
@@ -654,13 +655,13 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
         mViewModel.discussionLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
 
         mViewModel.disposables.add(
-            oa.b_2(
+            Observable.create(
                 ForumPostsLoader(
                     mViewModel.mContentForum2Repository,
                     discussionId,
                     parentId
                 )
-            ).j(
+            ).subscribe(
                 DiscussionLoadCallback<Any>(mViewModel, forumId, discussionId, parentId),
                 DashboardErrorCallback<Any>(mViewModel),
                 Functions.EMPTY_ACTION,

@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
@@ -288,10 +289,10 @@ class ContentGlossaryAddEntryActivity : BaseEmptyStateActivity() {
                 // resulting URL goes to FileDownloader.
                 if (!path.startsWith("/")) {
                     subscriptions.add(
-                        oa.b_2(TokenUrlEmitter<Any>(path, dataStorageHelper.getToken() ?: ""))
-                            .l(Schedulers.computation())
-                            .h(AndroidSchedulers.mainThread())
-                            .j(Consumer<String> { fileUrl ->
+                        Observable.create(TokenUrlEmitter<Any>(path, dataStorageHelper.getToken() ?: ""))
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(Consumer<String> { fileUrl ->
                                 FileDownloader.downloadFile(
                                     this@ContentGlossaryAddEntryActivity,
                                     fileUrl,

@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.Observable
 import app.analytics.ViewModelActionState
 import android.os.Bundle
 import android.view.View
@@ -76,7 +77,7 @@ class ConversationGroupContactsActivity : BaseEmptyStateActivity() {
             // where the observer above updates the list.
             viewModel.disposables.addAll(
                 viewModel.restApiHelper.getSiteInfoCached()
-                    .flatMap(ConversationMembersMapper<SiteInfoResponse, fa.d_2<List<ConversationMemberItem>>>(viewModel.restApiHelper, conversationId))
+                    .flatMap(ConversationMembersMapper<SiteInfoResponse, Observable<List<ConversationMemberItem>>>(viewModel.restApiHelper, conversationId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(viewmodel.ListNullCheckCallback<Any>(viewModel), viewmodel.ConversationMembersErrorCallback<Throwable>(viewModel))

@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -174,7 +175,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                     val compositeDisposable = mViewModel.compositeDisposable
                     val restApiHelper = mViewModel.mRestApiHelper
                     compositeDisposable.addAll(
-                        restApiHelper.unsetFavouriteConversations(mViewModel.conversationId).j(
+                        restApiHelper.unsetFavouriteConversations(mViewModel.conversationId).subscribe(
                             FavouriteToggleHandler<Any>(mViewModel),
                             ResourceErrorObserver2(mViewModel),
                             Functions.EMPTY_ACTION,
@@ -185,7 +186,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                     val compositeDisposable = mViewModel.compositeDisposable
                     val restApiHelper = mViewModel.mRestApiHelper
                     compositeDisposable.addAll(
-                        restApiHelper.setFavouriteConversations(mViewModel.conversationId).j(
+                        restApiHelper.setFavouriteConversations(mViewModel.conversationId).subscribe(
                             ChatFavouriteObserver(mViewModel),
                             ResourceErrorObserver(mViewModel),
                             Functions.EMPTY_ACTION,
@@ -445,8 +446,8 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                         )
                         val retryRequest = AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api)
                         compositeDisposable.addAll(
-                            oa.b_2(retryRequest).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-                                .j(MessageSentConsumer(mViewModel, message), ChatErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                            Observable.create(retryRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(MessageSentConsumer(mViewModel, message), ChatErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     } else {
                         val compositeDisposable = mViewModel.compositeDisposable
@@ -458,8 +459,8 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                                 "",
                                 "json",
                                 "core_message_send_messages_to_conversation"
-                            ).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-                                .j(ChatSendCallback<Any>(mViewModel), ChatErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(ChatSendCallback<Any>(mViewModel), ChatErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     }
                 }

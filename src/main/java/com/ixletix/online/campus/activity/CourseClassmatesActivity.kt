@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -102,13 +103,13 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
     }
 
     private fun searchClassmates(s: String?) {
-        val task = UserSearchTask2<fa.d_2<List<UserResponse>>>(mViewModel, s)
-        val source = oa.c_2(task, 0)
+        val task = UserSearchTask2<Observable<List<UserResponse>>>(mViewModel, s)
+        val source = Observable.defer(task)
         // A new query replaces any search still running
         mViewModel.compositeDisposable.clear()
         mViewModel.compositeDisposable.add(
-            source.l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-                .j(ListResultConsumer(mViewModel), UsersErrorCallback(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ListResultConsumer(mViewModel), UsersErrorCallback(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 
@@ -171,8 +172,8 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
                 "siteorder",
                 "json",
                 "core_enrol_get_enrolled_users"
-            ).l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-                .j(UsersLoadedCallback(mViewModel), UsersErrorCallback(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(UsersLoadedCallback(mViewModel), UsersErrorCallback(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 

@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.Observable
 import io.reactivex.internal.functions.Functions
 import app.ui.adapter.CourseModuleAdapter
 import app.ui.adapter.HtmlUtils
@@ -137,13 +138,13 @@ class CourseModuleUnitDetailsActivity : BaseEmptyStateActivity() {
         // order.
         mViewModel.compositeDisposable.add(
             mViewModel.courseModulesRepository.getModules(courseId)
-                .g(CourseUnitFilter(mViewModel.courseModulesRepository, courseId, moduleId, unitId))
-                .j(ListResultConsumer2(mViewModel), CourseModuleErrorHandler<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                .map(CourseUnitFilter(mViewModel.courseModulesRepository, courseId, moduleId, unitId))
+                .subscribe(ListResultConsumer2(mViewModel), CourseModuleErrorHandler<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
         // Load the unit itself
         mViewModel.compositeDisposable.add(
-            oa.b_2(CourseUnitLoader(mViewModel.courseModulesRepository, courseId, moduleId, unitId))
-                .j(CourseUnitCallback<Any>(mViewModel), CourseUnitsErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            Observable.create(CourseUnitLoader(mViewModel.courseModulesRepository, courseId, moduleId, unitId))
+                .subscribe(CourseUnitCallback<Any>(mViewModel), CourseUnitsErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 

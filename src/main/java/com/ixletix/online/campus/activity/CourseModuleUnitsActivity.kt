@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -289,11 +290,11 @@ class CourseModuleUnitsActivity : BaseEmptyStateActivity() {
         val filter = query ?: ""
         // Set before the filter starts, so its result is judged against this query.
         viewModel.searchQuery = filter
-        val source = oa.c_2(CourseModulesCallable(viewModel, filter, courseId, moduleId), 0)
+        val source = Observable.defer(CourseModulesCallable(viewModel, filter, courseId, moduleId))
         // Replace any running filter with the new one
         viewModel.disposables.clear()
         viewModel.disposables.add(
-            source.l(Schedulers.io()).h(AndroidSchedulers.mainThread()).j(ListResultCallback(viewModel), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ListResultCallback(viewModel), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 

@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -103,12 +104,12 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
                 // test it with isEmpty().
                 val filter = newText ?: ""
                 viewModel.filterText = filter
-                val source = oa.c_2(CourseModulesLoader<Any>(viewModel, filter, courseId), 0)
+                val source = Observable.defer(CourseModulesLoader<Any>(viewModel, filter, courseId))
                 // Drops any earlier filter query before starting the new one
                 viewModel.disposables.clear()
                 viewModel.disposables.add(
-                    source.l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-                        .j(ListResultHandler<Any>(viewModel), ErrorMessageObserver(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ListResultHandler<Any>(viewModel), ErrorMessageObserver(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
                 return true
             }

@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -39,10 +40,10 @@ class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickL
             // search.
             if (query != null) {
                 // Run the search and hand its result to the view model.
-                val searchSource = oa.c_2(CoursesCallable<Any>(viewModel, query), 0)
+                val searchSource = Observable.defer(CoursesCallable<Any>(viewModel, query))
                 viewModel.disposables.add(
-                    searchSource.l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-                        .j(ListForwardCallback<Any>(viewModel), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    searchSource.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ListForwardCallback<Any>(viewModel), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
             }
         }
@@ -130,8 +131,8 @@ class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickL
         viewModel.coursesState.value = ViewModelActionState(LoadState.LOADING, null, null)
         viewModel.disposables.add(
             viewModel.mCoursesRepositoryImpl.fetchCourses()
-                .l(Schedulers.io()).h(AndroidSchedulers.mainThread())
-                .j(CourseListSuccessCallback<Any>(viewModel), CourseListErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(CourseListSuccessCallback<Any>(viewModel), CourseListErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         )
     }
 

@@ -81,9 +81,9 @@ class LoginActivity : BaseEmptyStateActivity() {
                 viewModel.loginResultLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                 viewModel.disposables.add(
                     viewModel.mRestApiHelper.api.login(username, password)
-                        .l(Schedulers.io())
-                        .h(AndroidSchedulers.mainThread())
-                        .j(LoginSuccessCallback<Any>(viewModel, username, password),
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(LoginSuccessCallback<Any>(viewModel, username, password),
                             BooleanErrorCallback(viewModel),
                             Functions.EMPTY_ACTION,
                             Functions.emptyConsumer())
@@ -158,9 +158,9 @@ class LoginActivity : BaseEmptyStateActivity() {
         loginViewModel.disposables.add(
             loginViewModel.mRestApiHelper.api
                 .getPublicConfig("[{\"index\": 0,\"methodname\": \"tool_mobile_get_public_config\",\"args\": {}}]")
-                .l(Schedulers.io())
-                .h(AndroidSchedulers.mainThread())
-                .j(LoginTypeCallback(loginViewModel),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(LoginTypeCallback(loginViewModel),
                     ErrorMessageConsumer(loginViewModel),
                     Functions.EMPTY_ACTION,
                     Functions.emptyConsumer())

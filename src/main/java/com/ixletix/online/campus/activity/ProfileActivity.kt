@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.activity
 
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -112,7 +113,7 @@ class ProfileActivity : ImagePickerActivity(){
                             coursesLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                             compositeDisposable.add(
                                 userRepository.fetchCourses()
-                                    .j(SiteListCallback<Any>(this), CourseListErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                    .subscribe(SiteListCallback<Any>(this), CourseListErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                             )
                         }
                         findViewById<MaterialCardView>(R.id.supportButton).visibility = View.VISIBLE
@@ -126,10 +127,10 @@ class ProfileActivity : ImagePickerActivity(){
                     mViewModel.apply {
                         usersLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                         compositeDisposable.add(
-                            oa.c_2(UserIdCallable(mRestApiHelper, profileId) as java.util.concurrent.Callable<io.reactivex.ObservableSource<Any>>, 0)
-                                .l(Schedulers.io())
-                                .h(AndroidSchedulers.mainThread())
-                                .j(UserListSuccessCallback(this), UserListErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                            Observable.defer(UserIdCallable(mRestApiHelper, profileId) as java.util.concurrent.Callable<io.reactivex.ObservableSource<Any>>)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(UserListSuccessCallback(this), UserListErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     }
                 }
@@ -388,17 +389,17 @@ class ProfileActivity : ImagePickerActivity(){
             siteInfoLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
             compositeDisposable.add(
                 mRestApiHelper.getSiteInfo()
-                    .j(SiteInfoConsumer(this), SiteInfoErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribe(SiteInfoConsumer(this), SiteInfoErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             )
             loadMember(profileId)
             // This runs right after the site-info request is queued. If userId is not yet set,
             // only profileId 0 counts as one's own profile here.
             if (isOwnProfile()) {
                 compositeDisposable.add(
-                    oa.b_2(SurveyConfigSource)
-                        .l(Schedulers.io())
-                        .h(AndroidSchedulers.mainThread())
-                        .j(SurveyConfigCompleteListener(this), SurveyConfigErrorListener(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    Observable.create(SurveyConfigSource)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(SurveyConfigCompleteListener(this), SurveyConfigErrorListener(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
             }
         }
@@ -429,7 +430,7 @@ class ProfileActivity : ImagePickerActivity(){
                 idLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                 compositeDisposable.addAll(
                     mRestApiHelper.getConversations()
-                        .j(ConversationIdObserver(this, profileId), ConversationErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        .subscribe(ConversationIdObserver(this, profileId), ConversationErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
             }
         }
@@ -440,10 +441,10 @@ class ProfileActivity : ImagePickerActivity(){
                 val apiHelper = mRestApiHelper
                 val request = apiHelper.api.createContacts(profileId, "", "json", "core_message_create_contacts")
                 compositeDisposable.add(
-                    oa.b_2(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
-                        .l(Schedulers.io())
-                        .h(AndroidSchedulers.mainThread())
-                        .j(ContactRequestSentConsumer(this), ContactRequestErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    Observable.create(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ContactRequestSentConsumer(this), ContactRequestErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
             }
         }
@@ -461,10 +462,10 @@ class ProfileActivity : ImagePickerActivity(){
                         // Unregister this device's push token before the session is cleared
                         compositeDisposable.add(
                             apiHelper.getSiteInfoCached()
-                                .d(DeviceTokenRemovalMapper(apiHelper, deviceToken, token))
-                                .l(Schedulers.io())
-                                .h(AndroidSchedulers.mainThread())
-                                .j(DeviceTokenRemovedConsumer(this, deviceToken), ErrorLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                .flatMap(DeviceTokenRemovalMapper(apiHelper, deviceToken, token))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(DeviceTokenRemovedConsumer(this, deviceToken), ErrorLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                         )
                     }
                 }
@@ -490,12 +491,12 @@ class ProfileActivity : ImagePickerActivity(){
                 // hides the progress bar for them.
                 usersLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                 val apiHelper = mRestApiHelper
-                val request = apiHelper.getSiteInfo().d(DeclineContactMapper(apiHelper, profileId))
+                val request = apiHelper.getSiteInfo().flatMap(DeclineContactMapper(apiHelper, profileId))
                 compositeDisposable.add(
-                    oa.b_2(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
-                        .l(Schedulers.io())
-                        .h(AndroidSchedulers.mainThread())
-                        .j(DeclineContactConsumer(this, profileId), DeclineContactErrorConsumer(this, profileId), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    Observable.create(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(DeclineContactConsumer(this, profileId), DeclineContactErrorConsumer(this, profileId), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
             }
         }
@@ -504,12 +505,12 @@ class ProfileActivity : ImagePickerActivity(){
             mViewModel.apply {
                 usersLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                 val apiHelper = mRestApiHelper
-                val request = apiHelper.getSiteInfo().d(ConfirmContactMapper(apiHelper, profileId))
+                val request = apiHelper.getSiteInfo().flatMap(ConfirmContactMapper(apiHelper, profileId))
                 compositeDisposable.add(
-                    oa.b_2(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
-                        .l(Schedulers.io())
-                        .h(AndroidSchedulers.mainThread())
-                        .j(ContactAcceptConsumer(this, profileId), ContactAcceptErrorConsumer(this, profileId), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    Observable.create(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ContactAcceptConsumer(this, profileId), ContactAcceptErrorConsumer(this, profileId), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 )
             }
         }
@@ -579,7 +580,7 @@ class ProfileActivity : ImagePickerActivity(){
             textLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
             compositeDisposable.add(
                 mRestApiHelper.uploadDraftFile(file, 0L)
-                    .j(UploadResultCallback(this), UploadErrorMessageCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribe(UploadResultCallback(this), UploadErrorMessageCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             )
         }
     }

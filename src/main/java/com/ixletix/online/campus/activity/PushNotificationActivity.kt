@@ -38,7 +38,7 @@ class PushNotificationActivity : Activity() {
             val notificationId = intent.getLongExtra("EXTRA_NOTIFICATION_ID", 0)
             if (notificationId > 0L) {
                 restApiHelper.getCustomNotifications(notificationId)
-                    .j(
+                    .subscribe(
                         SuccessConsumer,
                         ErrorConsumer,
                         Functions.EMPTY_ACTION,

@@ -1,5 +1,6 @@
 package com.ixletix.online.campus.service
 
+import io.reactivex.Observable
 import app.analytics.NotificationHelper
 import android.content.Context
 import androidx.work.Worker
@@ -17,7 +18,7 @@ class SendStatWorker(val mContext: Context, params: WorkerParameters) : Worker(m
         // This blocks the worker thread, and only this one returned batch is searched for the
         // pushed id.
         val response: NotificationsResponse? = try {
-            oa.b_2(PopupNotificationsSource<Any>(mRestApiHelper, 0, 20)).blockingFirst()
+            Observable.create(PopupNotificationsSource<Any>(mRestApiHelper, 0, 20)).blockingFirst()
         } catch (e: Exception) {
             null
         }
