@@ -37,7 +37,7 @@ class AddDiscussionViewModel : BaseViewModel() {
     var itemId = -1L
 
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         restApiHelper = appComponent.restApiHelperProvider.get()
         contentForumRepository = appComponent.contentForumRepositoryProvider.get()
     }

@@ -38,7 +38,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
     var wordLimitEnabled: Boolean = false;
     var fileSubmissionEnabled: Boolean = false;
     init {
-        val campusApp = OnlineCampusApplication.getAppComponent() as AppComponent
+        val campusApp = OnlineCampusApplication.getAppComponent()
         restApiHelper = campusApp.webServiceRepository.get()
         repository = campusApp.assignmentCache.get()
     }

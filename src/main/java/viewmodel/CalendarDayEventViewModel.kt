@@ -7,6 +7,6 @@ import com.ixletix.online.campus.data.model.CalendarDayEventItem
 import androidx.lifecycle.MutableLiveData
 
 class CalendarDayEventViewModel : BaseViewModel() {
-    val repository = (OnlineCampusApplication.getAppComponent() as AppComponent).calendarRepositoryProvider.get()
+    val repository = OnlineCampusApplication.getAppComponent().calendarRepositoryProvider.get()
     val calendarDayEvents = MutableLiveData<ViewModelActionState<CalendarDayEventItem>>()
 }

@@ -13,6 +13,6 @@ import com.ixletix.online.campus.data.model.CalendarDayEventItem
  */
 class CalendarViewModel : BaseViewModel() {
     var calendarRepo: CalendarCache =
-            (OnlineCampusApplication.getAppComponent() as AppComponent).calendarCache.get()
+            OnlineCampusApplication.getAppComponent().calendarCache.get()
     val calendarEvents: MutableLiveData<ViewModelActionState<List<CalendarDayEventItem>>> = MutableLiveData()
 }

@@ -76,7 +76,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
     }
 
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         mRestApiHelper = appComponent.restApiHelperProvider.get()
     }
 }

@@ -14,7 +14,7 @@ class ChoiceViewModel : BaseViewModel() {
 
   init {
     // The cast fails at construction if the application component is not an AppComponent.
-    val appComponent = OnlineCampusApplication.appComponent as AppComponent
+    val appComponent = OnlineCampusApplication.appComponent
     repository = appComponent.webServiceRepositoryProvider.get()
     appComponent.courseContentLoaderProvider.get()
   }

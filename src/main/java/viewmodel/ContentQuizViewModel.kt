@@ -22,7 +22,7 @@ class ContentQuizViewModel : BaseViewModel() {
     lateinit var contentQuizRepository: ContentQuizRepository
 
     init {
-        val appComponent = (OnlineCampusApplication.getAppComponent() as AppComponent)
+        val appComponent = OnlineCampusApplication.getAppComponent()
         appComponent.restApiHelperProvider.get()
         contentQuizRepository = appComponent.contentQuizRepositoryProvider.get()
     }

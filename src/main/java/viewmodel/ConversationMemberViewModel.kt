@@ -81,7 +81,7 @@ class ConversationMemberViewModel : BaseViewModel() {
 
     init {
         // Provide component
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         // All three dependencies come from the application component and must be set before any
         // load.
         mDataStorageHelper = appComponent.dataStorageHelperProvider.get()

@@ -22,7 +22,7 @@ import io.reactivex.schedulers.Schedulers
 
 class ConversationSearchViewModel : BaseViewModel() {
 
-    private val restApiHelper = (OnlineCampusApplication.getAppComponent() as AppComponent).restApiHelperProvider.get()
+    private val restApiHelper = OnlineCampusApplication.getAppComponent().restApiHelperProvider.get()
     val membersState = MutableLiveData<ViewModelActionState<List<ConversationMemberItem>>>()
     private var members: List<ConversationMemberItem>? = null
     private val handler = Handler(Looper.getMainLooper())

@@ -42,7 +42,7 @@ class ConversationViewModel : BaseViewModel() {
     val sendResultLiveData = MutableLiveData<ViewModelActionState<Boolean>>()
 
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as ApplicationComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         mConversationsRepositoryImpl = appComponent.conversationsRepositoryProvider.get()
         mRestApiHelper = appComponent.restApiHelperProvider.get()
     }

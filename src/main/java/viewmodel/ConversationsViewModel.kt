@@ -74,7 +74,7 @@ class ConversationsViewModel : BaseViewModel() {
 
     init {
         // Provide component
-        val appComponent: AppComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent: AppComponent = OnlineCampusApplication.getAppComponent()
         mConversationsRepositoryImpl = appComponent.conversationsRepositoryProvider.get()
         mRestApiHelper = appComponent.restApiHelperProvider.get()
         // Starts in LOADING, so observers see progress before either load method is called.

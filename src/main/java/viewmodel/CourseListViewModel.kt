@@ -18,7 +18,7 @@ class CourseListViewModel : BaseViewModel() {
     var mCoursesRepositoryImpl: CourseListLoader
 
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         val dataStorage = appComponent.dataStorageProvider.get()
         val restApiHelper = appComponent.webServiceRepositoryProvider.get()
         mCoursesRepositoryImpl = appComponent.courseListLoaderProvider.get()

@@ -29,7 +29,7 @@ class CourseModulesViewModel : BaseViewModel() {
     var filterText: String = ""
 
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         val webServiceRepository = appComponent.webServiceRepository.get()
         mCourseModulesRepositoryImpl = appComponent.courseContentLoader.get()
         mCoursesRepositoryImpl = appComponent.courseListLoader.get()

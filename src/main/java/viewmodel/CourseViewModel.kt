@@ -31,7 +31,7 @@ class CourseViewModel : BaseViewModel() {
     val unitsResult = MutableLiveData<ViewModelActionState<List<CourseModuleUnit>>>()
     var searchQuery = ""
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         courseModulesRepository = appComponent.courseModulesRepositoryProvider.get()
         coursesRepository = appComponent.coursesRepositoryProvider.get()
     }

@@ -22,7 +22,7 @@ class CoursesViewModel : BaseViewModel() {
     var gradesByCourse: Map<Long, GradesItem>? = null
 
     init {
-        val component = OnlineCampusApplication.getAppComponent() as AppComponentImpl
+        val component = OnlineCampusApplication.getAppComponent()
         mCoursesRepositoryImpl = component.coursesRepositoryProvider.get()
         mGradesRepositoryImpl = component.gradesRepositoryProvider.get()
     }

@@ -40,7 +40,7 @@ class DashboardViewModel : BaseViewModel() {
     lateinit var mCalendarEventsRepositoryImpl: CalendarEventCache
 
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as ApplicationComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         val dataStorageHelper = appComponent.dataStorageHelperProvider.get()
         mRestApiHelper = appComponent.restApiHelperProvider.get()
         mCoursesRepositoryImpl = appComponent.coursesRepositoryProvider.get()

@@ -26,7 +26,7 @@ class DiscussionViewModel : BaseViewModel() {
     var contentId: Long = -1
 
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as ApplicationComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         mRestApiHelper = appComponent.restApiHelperProvider.get()
         mContentForumRepositoryImpl = appComponent.contentForumRepositoryProvider.get()
     }

@@ -20,6 +20,6 @@ class FolderViewModel : BaseViewModel() {
      */
     init {
         restApiHelper =
-            (OnlineCampusApplication.getAppComponent() as DaggerAppComponent).restApiHelperProvider.get()
+            OnlineCampusApplication.getAppComponent().restApiHelperProvider.get()
     }
 }

@@ -78,7 +78,7 @@ class ForumDiscussionViewModel : BaseViewModel() {
      */
     init {
         // Provide component
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         mRestApiHelper = appComponent.restApiHelperProvider.get()
         mContentForum2RepositoryImpl = appComponent.contentForum2RepositoryProvider.get()
     }

@@ -38,7 +38,7 @@ class ForumDiscussionViewModel2 : BaseViewModel() {
     var maxBytes = -1L
 
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         mRestApiHelper = appComponent.restApiHelperProvider.get()
         forumRepository = appComponent.forumDataCacheProvider.get()
     }

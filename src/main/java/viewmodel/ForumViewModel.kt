@@ -52,7 +52,7 @@ class ForumViewModel : BaseViewModel() {
      * ClassCastException.
      */
     init {
-        val component = OnlineCampusApplication.getAppComponent() as DaggerAppComponent
+        val component = OnlineCampusApplication.getAppComponent()
         mRestApiHelper = component.restApiHelperProvider.get()
         mContentForum2Repository = component.contentForum2RepositoryProvider.get()
     }

@@ -38,7 +38,7 @@ class GlossaryViewModel : BaseViewModel() {
 
     init {
 
-        val component = OnlineCampusApplication.getAppComponent() as AppComponentImpl
+        val component = OnlineCampusApplication.getAppComponent()
         mRestApiHelper = component.restApiHelperProvider.get()
         mContentGlossaryRepositoryImpl = component.glossaryRepositoryProvider.get()
     }

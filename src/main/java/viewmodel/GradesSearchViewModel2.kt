@@ -25,7 +25,7 @@ class GradesSearchViewModel2 : BaseViewModel() {
     var searchDisposable: Disposable? = null
 
     init {
-        val appComponent = (OnlineCampusApplication.getAppComponent() as AppComponent)
+        val appComponent = OnlineCampusApplication.getAppComponent()
         gradesRepository = appComponent.gradesRepositoryProvider.get()
     }
 

@@ -25,7 +25,7 @@ class IntercomViewModel: BaseViewModel() {
 
 
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         dataStorageHelper = appComponent.dataStorageHelperProvider.get()
         restApiHelper = appComponent.restApiHelperProvider.get()
         val credentials = dataStorageHelper.getIntercomCredentials()

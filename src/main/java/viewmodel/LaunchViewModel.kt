@@ -20,7 +20,7 @@ class LaunchViewModel : BaseViewModel() {
     val navigationStep = MutableLiveData<Int>()
 
     init {
-        val appComponent = (OnlineCampusApplication.getAppComponent() as AppComponent)
+        val appComponent = OnlineCampusApplication.getAppComponent()
         restApiHelper = appComponent.restApiHelperProvider.get()
         dataStorageHelper = appComponent.dataStorageHelperProvider.get()
 

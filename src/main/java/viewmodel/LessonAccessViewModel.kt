@@ -20,7 +20,7 @@ class LessonAccessViewModel: BaseViewModel() {
 
 
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         mContentLessonRepositoryImpl = appComponent.lessonCacheProvider.get()
     }
 

@@ -12,7 +12,7 @@ import com.ixletix.online.campus.data.model.ContentLessonFinishAttemptResponse
  * when the object is built.
  */
 class LessonFinishViewModel : BaseViewModel() {
-    var restApi: WebServiceRepository = (OnlineCampusApplication.getAppComponent() as AppComponent).webServiceRepository.get()
+    var restApi: WebServiceRepository = OnlineCampusApplication.getAppComponent().webServiceRepository.get()
     val finishAttemptState: MutableLiveData<ViewModelActionState<ContentLessonFinishAttemptResponse>> = MutableLiveData()
     /**
      * Stays -1 until a lesson is assigned.

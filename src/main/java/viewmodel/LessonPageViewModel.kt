@@ -31,7 +31,7 @@ class LessonPageViewModel : BaseViewModel() {
     lateinit var mContentLessonRepositoryImpl: LessonCache
 
     init {
-        val component = (OnlineCampusApplication.appComponent as AppComponent)
+        val component = OnlineCampusApplication.appComponent
         val sessionStore = component.sessionStoreProvider.get()
         mRestApiHelper = component.restApiHelperProvider.get()
         mContentLessonRepositoryImpl = component.contentLessonRepositoryProvider.get()

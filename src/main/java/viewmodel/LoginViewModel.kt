@@ -20,7 +20,7 @@ class LoginViewModel : BaseViewModel() {
     val logoutResultLiveData = MutableLiveData<ViewModelActionState<Boolean>>()
 
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as ApplicationComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         mDataStorageHelper = appComponent.dataStorageHelperProvider.get()
         mRestApiHelper = appComponent.restApiHelperProvider.get()
     }

@@ -34,7 +34,7 @@ class QuestionnaireViewModel : BaseViewModel() {
 
     init {
         val appComponent =
-            OnlineCampusApplication.getAppComponent() as AppComponent
+            OnlineCampusApplication.getAppComponent()
         mRestApiHelper = appComponent.webServiceRepositoryProvider.get()
         mContentQuestionnaireRepositoryImpl =
             appComponent.questionnaireRepositoryProvider.get()

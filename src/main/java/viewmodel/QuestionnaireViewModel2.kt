@@ -16,7 +16,7 @@ class QuestionnaireViewModel2 : BaseViewModel() {
 
     init {
         mContentQuestionnaireRepositoryImpl =
-            (OnlineCampusApplication.getAppComponent() as DaggerAppComponent).questionnaireRepo.get()
+            OnlineCampusApplication.getAppComponent().questionnaireRepo.get()
     }
 
     /**

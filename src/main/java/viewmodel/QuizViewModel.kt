@@ -24,7 +24,7 @@ class QuizViewModel : BaseViewModel() {
   lateinit var quizRepository: ContentQuizRepository
 
   init {
-    val appComponent = OnlineCampusApplication.appComponent as AppComponent
+    val appComponent = OnlineCampusApplication.appComponent
     appComponent.webServiceRepositoryProvider.get()
     quizRepository = appComponent.contentQuizRepositoryProvider.get()
   }

@@ -16,6 +16,6 @@ class StringViewModel : BaseViewModel() {
   lateinit var repository: WebServiceRepository
 
   init {
-    repository = (OnlineCampusApplication.appComponent as AppComponent).webServiceRepositoryProvider.get()
+    repository = OnlineCampusApplication.appComponent.webServiceRepositoryProvider.get()
   }
 }

@@ -53,18 +53,18 @@ object SupportConfigSource : ObservableOnSubscribe<SupportModel> {
                     // Phone and email are required. Privacy policy and terms may be null in the
                     // model.
                     if (phone != null && email != null) {
-                        (emitter as ObservableEmitter<SupportModel>).onNext(SupportModel(phone, email, privacyPolicy, terms))
-                        (emitter as ObservableEmitter<SupportModel>).onComplete()
+                        emitter.onNext(SupportModel(phone, email, privacyPolicy, terms))
+                        emitter.onComplete()
                         // Returning here skips the error below, so success emits one item and then
                         // completes.
                         return
                     }
                 }
-                (emitter as ObservableEmitter<SupportModel>).onError(Exception())
-                (emitter as ObservableEmitter<SupportModel>).onComplete()
+                emitter.onError(Exception())
+                emitter.onComplete()
             } else {
-                (emitter as ObservableEmitter<SupportModel>).onError(Exception())
-                (emitter as ObservableEmitter<SupportModel>).onComplete()
+                emitter.onError(Exception())
+                emitter.onComplete()
             }
         }
     }

@@ -17,5 +17,5 @@ class UserListViewModel : BaseViewModel() {
   val userListState = MutableLiveData<ViewModelActionState<List<UserResponse>>> ()
 
   var repository: WebServiceRepository =
-    (OnlineCampusApplication.appComponent as AppComponent).webServiceRepositoryProvider.get()
+    OnlineCampusApplication.appComponent.webServiceRepositoryProvider.get()
 }

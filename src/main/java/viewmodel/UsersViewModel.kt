@@ -20,7 +20,7 @@ class UsersViewModel : BaseViewModel() {
      * Resolved once at construction. Outside code cannot replace it.
      */
     var restApiHelper: WebServiceRepository =
-        (OnlineCampusApplication.getAppComponent() as DaggerAppComponent).restApiHelperProvider.get()
+        OnlineCampusApplication.getAppComponent().restApiHelperProvider.get()
         private set
 
     /**

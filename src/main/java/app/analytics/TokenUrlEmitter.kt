@@ -33,9 +33,8 @@ class TokenUrlEmitter<T>(private val url: String, private val token: String): Ob
         }
 
         // Emits exactly one URL, then completes.
-        val createEmitter = emitter as ObservableEmitter<String>
-        createEmitter.onNext(url)
-        createEmitter.onComplete()
+        emitter.onNext(url)
+        emitter.onComplete()
     }
 
     private fun isOnBaseUrl(url: String): Boolean {

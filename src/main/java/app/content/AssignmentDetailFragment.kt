@@ -109,7 +109,7 @@ class AssignmentDetailFragment : BaseFragment() {
                 LoadState.SUCCESS -> {
                     // If the response or its lastAttempt is null, no detail view is touched and
                     // only the progress bar is hidden.
-                    val response = it.data as ContentAssignSubmissionStatusResponse?
+                    val response = it.data
                     if (response != null && response.lastAttempt != null) {
                         val lastAttempt = response.lastAttempt!!
                         val feedback = response.feedback
@@ -542,7 +542,7 @@ class AssignmentDetailFragment : BaseFragment() {
         // The graded-by row is only ever shown here, and only when a profile was returned.
         submissionViewModel?.userProfile?.observe(this, Observer {
             if (it.status == LoadState.SUCCESS) {
-                val userData = it.data as UserResponse?
+                val userData = it.data
                 if (userData != null) {
                     picasso.load(userData.image).placeholder(R.drawable.ic_default_profile).into(requireView().findViewById<ShapeableImageView>(R.id.gradedByImageView))
                     requireView().findViewById<AppCompatTextView>(R.id.gradedByTextView).text = userData.fullName
@@ -596,7 +596,7 @@ class AssignmentDetailFragment : BaseFragment() {
      * before onAttach registers any observer.
      */
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         dataStorageHelper = appComponent.sessionStoreProvider.get()
         picasso = appComponent.picassoProvider.get()
     }

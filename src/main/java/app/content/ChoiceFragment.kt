@@ -45,7 +45,7 @@ class ChoiceFragment : EmptyStateFragment() {
 
     init {
         // Resolves the session dependency from the application component
-        (OnlineCampusApplication.appComponent as AppComponent).sessionManagerProvider.get()
+        OnlineCampusApplication.appComponent.sessionManagerProvider.get()
     }
 
     override val layoutResId: Int
@@ -74,7 +74,7 @@ class ChoiceFragment : EmptyStateFragment() {
                 }
                 LoadState.SUCCESS -> {
 
-                    (response.data as List<ChoiceOptionData>?)?.let { choiceOptions ->
+                    response.data?.let { choiceOptions ->
 
                         choiceViewModel?.selectedChoice?.let { choice ->
 

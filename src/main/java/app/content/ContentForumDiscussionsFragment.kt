@@ -34,7 +34,7 @@ class ContentForumDiscussionsFragment : BaseFragment() {
     var forum: ContentForumItem? = null
     var filterAdapter: FilterAdapter? = null
 
-    private val sessionStore = (OnlineCampusApplication.getAppComponent() as AppComponent).sessionStore.get()
+    private val sessionStore = OnlineCampusApplication.getAppComponent().sessionStore.get()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -26,7 +26,7 @@ class ContentFragment : EmptyStateFragment() {
 
     var webView: WebView? = null
     private var viewModel: CourseModuleViewModel? = null
-    private val mDataStorageHelper: SessionStore = (OnlineCampusApplication.getAppComponent() as AppComponent).sessionStoreProvider.get()
+    private val mDataStorageHelper: SessionStore = OnlineCampusApplication.getAppComponent().sessionStoreProvider.get()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -156,7 +156,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
                     }
                     else -> {
                         if (it.status == LoadState.SUCCESS) {
-                            (it.data as ContentGlossaryEntriesResponse?)?.let {
+                            it.data?.let {
                                 // An empty entry list shows the same empty state as an error. Null
                                 // entries leave the views as they are.
                                 if (it.entries?.isEmpty() == true) {
@@ -165,7 +165,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
                                 }
                             }
 
-                            (it.data as ContentGlossaryEntriesResponse?)?.let {
+                            it.data?.let {
                                 glossaryResponse = it
                                 if (it.intro.isNullOrEmpty()) {
                                     requireView().findViewById<FragmentContainerView>(R.id.showMoreFragment).isVisible = false
@@ -209,7 +209,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
         viewModel.entryListState.observe(viewLifecycleOwner, Observer {
             run {
                 if (it.status == LoadState.SUCCESS) {
-                    (it.data as List<GlossaryEntryData>?)?.let {
+                    it.data?.let {
                         adapter.entries = it
                         adapter.notifyDataSetChanged()
                     }
@@ -237,7 +237,7 @@ class ContentGlossaryEntriesFragment : BaseFragment(), GlossaryAdapter.GlossaryE
                     startActivityForResult(
                         ContentGlossaryAddEntryActivity.createIntent(
                             getFragmentContext(),
-                            it.data as Long?,
+                            it.data,
                             glossaryResponse?.name
                         ), 400
                     )

@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.fragment_content_quiz_question.*
 class ContentQuizQuestionFragment : BaseFragment() {
 
     // Resolved once, when the fragment is constructed, from the application component.
-    private val dataStorage: SessionStore = (OnlineCampusApplication.getAppComponent() as AppComponent).sessionStoreProvider.get()
+    private val dataStorage: SessionStore = OnlineCampusApplication.getAppComponent().sessionStoreProvider.get()
     private var bookModel: ContentBookModel? = null
     private lateinit var viewModel: ChoiceViewModel
     private var webView: WebView? = null

@@ -186,7 +186,7 @@ class FolderContentFragment : BaseFragment(), CourseContentAdapter.CourseContent
         mFolderViewModel.folderLiveData.observe(viewLifecycleOwner, { state ->
             when (state.status) {
                 LoadState.SUCCESS -> {
-                    val it = state.data as ContentFolderItem?
+                    val it = state.data
                     val intro = it?.intro
 
                     if (intro?.isNotEmpty() == true) {

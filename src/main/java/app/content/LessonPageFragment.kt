@@ -41,7 +41,7 @@ class LessonPageFragment : EmptyStateFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Uses 0 when there is no data. Data that is not an Int fails the cast.
-        val pageIndex = pageViewModel.pageLoadState.value?.data as Int? ?: 0
+        val pageIndex = pageViewModel.pageLoadState.value?.data ?: 0
 
         pageViewModel.lessonPages?.pages?.get(pageIndex)?.page?.id?.also {
             pageViewModel.pagesById.get(it)?.also { lessonPageData ->

@@ -12,7 +12,7 @@ class NotificationsErrorObserver<T>(
      * Only Throwable input is accepted. f is never called, only d and then c.
      */
     override fun accept(t: T) {
-        (owner.getEmitter() as ObservableEmitter<NotificationsResponse>).onError(t as Throwable)
-        (owner.getEmitter() as ObservableEmitter<NotificationsResponse>).onComplete()
+        owner.getEmitter().onError(t as Throwable)
+        owner.getEmitter().onComplete()
     }
 }

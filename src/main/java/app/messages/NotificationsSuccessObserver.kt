@@ -13,7 +13,7 @@ class NotificationsSuccessObserver<T>(
      * receives anything.
      */
     override fun accept(t: T) {
-        (owner.getEmitter() as ObservableEmitter<NotificationsResponse>).onNext(t as NotificationsResponse)
-        (owner.getEmitter() as ObservableEmitter<NotificationsResponse>).onComplete()
+        owner.getEmitter().onNext(t as NotificationsResponse)
+        owner.getEmitter().onComplete()
     }
 }

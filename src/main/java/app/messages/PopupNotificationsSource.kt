@@ -32,8 +32,8 @@ class PopupNotificationsSource<T> (
      */
     class ErrorForwarder<T>(private val emitter: ObservableEmitter<*>) : Consumer<T> {
         override fun accept(t: T) {
-            (emitter as ObservableEmitter<*>).onError(t as Throwable)
-            (emitter as ObservableEmitter<*>).onComplete()
+            emitter.onError(t as Throwable)
+            emitter.onComplete()
         }
     }
 

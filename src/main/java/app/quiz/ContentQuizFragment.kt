@@ -101,7 +101,7 @@ class ContentQuizFragment : EmptyStateFragment() {
                 LoadState.SUCCESS -> {
                     // Null data leaves the screen as it was; only the progress bar is hidden
                     // below.
-                    val quizData = it.data as QuizData?
+                    val quizData = it.data
                     if (quizData != null) {
                         // No context means the fragment is detached, so nothing is drawn.
                         context?.let { context ->

@@ -32,7 +32,7 @@ class QuizQuestionFragment : EmptyStateFragment() {
     lateinit var question: Question
     var isReview: Boolean? = null
     var answerListener: AnswerListener? = null
-    private var dataStorageHelper = (OnlineCampusApplication.getAppComponent() as AppComponent).dataStorageHelperProvider.get()
+    private var dataStorageHelper = OnlineCampusApplication.getAppComponent().dataStorageHelperProvider.get()
 
     override val layoutResId: Int get() {
         return R.layout.fragment_content_quiz_question

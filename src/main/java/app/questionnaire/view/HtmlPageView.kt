@@ -39,7 +39,7 @@ class HtmlPageView(context: Context) : FrameLayout(context), AnswerProvider {
     init {
         inflate(context, com.getsmarter.onlinecampus.R.layout.view_lesson_content, this)
         // Resolved at construction, so the store is available before bind reads the token.
-        mDataStorageHelper = (OnlineCampusApplication.getAppComponent() as AppComponent).dataStorageHelperProvider.get()
+        mDataStorageHelper = OnlineCampusApplication.getAppComponent().dataStorageHelperProvider.get()
     }
 
     /**

@@ -19,7 +19,7 @@ class LabelQuestionnaireView(context: Context) : FrameLayout(context) {
     lateinit var mDataStorageHelper: SessionStore
     init {
         inflate(context, R.layout.view_questionnaire_label, this)
-        mDataStorageHelper = (OnlineCampusApplication.getAppComponent() as AppComponent).sessionStoreProvider.get()
+        mDataStorageHelper = OnlineCampusApplication.getAppComponent().sessionStoreProvider.get()
     }
 
     override fun onDetachedFromWindow() {

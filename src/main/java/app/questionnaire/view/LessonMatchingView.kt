@@ -31,7 +31,7 @@ class LessonMatchingView(context: Context) : FrameLayout(context),
 
     init {
         mDataStorageHelper =
-            (OnlineCampusApplication.getAppComponent() as AppComponent).sessionStoreProvider.get()
+            OnlineCampusApplication.getAppComponent().sessionStoreProvider.get()
         inflate(context, R.layout.view_lesson_matching, this)
     }
 

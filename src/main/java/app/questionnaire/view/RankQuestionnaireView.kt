@@ -27,7 +27,7 @@ class RankQuestionnaireView(context: Context) : BaseQuestionnaireView(context) {
 
     init {
         // The access token from this store is passed along when the title is rendered as HTML.
-        mDataStorageHelper = (OnlineCampusApplication.appComponent as AppComponent).postExtensionsProvider.get()
+        mDataStorageHelper = OnlineCampusApplication.appComponent.postExtensionsProvider.get()
         inflate(context, com.getsmarter.onlinecampus.R.layout.view_questionnaire_rank, this)
     }
 

@@ -27,7 +27,7 @@ class ClassmatesAdapter(
     var users: List<UserResponse> = mutableListOf()
 
     init {
-        val appComponent =  OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent =  OnlineCampusApplication.getAppComponent()
         mPicasso = appComponent.picassoProvider.get()
         mDataStorageHelper = appComponent.dataStorageHelperProvider.get()
     }

@@ -43,7 +43,7 @@ class ContentDiscussionAdapter(
      * Picasso and the session store come from the app component once, when the adapter is built.
      */
     init {
-        val appComponent = OnlineCampusApplication.appComponent as AppComponent
+        val appComponent = OnlineCampusApplication.appComponent
         picasso = appComponent.picassoProvider.get()
         dataStorageHelper = appComponent.dataStorageHelperProvider.get()
     }

@@ -34,8 +34,8 @@ class ConversationAdapter(private val context: Context, private val listener: On
      */
     val memberMap: MutableMap<Long, ConversationMemberItem> = mutableMapOf()
 
-    private val picasso = (OnlineCampusApplication.getAppComponent() as AppComponent).picassoProvider.get()
-    private val dataStorageHelper = (OnlineCampusApplication.getAppComponent() as AppComponent).dataStorageHelperProvider.get()
+    private val picasso = OnlineCampusApplication.getAppComponent().picassoProvider.get()
+    private val dataStorageHelper = OnlineCampusApplication.getAppComponent().dataStorageHelperProvider.get()
 
     init {
         // With stable ids off, RecyclerView does not use the ids from getItemId to match rows.

@@ -39,7 +39,7 @@ class ConversationAdapter2(private val context: Context, internal val listener:C
     lateinit var dataStorageHelper: SessionStore
 
     init {
-        (OnlineCampusApplication.getAppComponent() as AppComponent).let {
+        OnlineCampusApplication.getAppComponent().let {
             picasso=it.picassoProvider.get()
             dataStorageHelper=it.dataStorageHelperProvider.get()
         }

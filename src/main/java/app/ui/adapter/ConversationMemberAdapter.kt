@@ -34,7 +34,7 @@ class ConversationMemberAdapter(val listener: OnMemberClickListener) :
 
     init {
         // Throws ClassCastException if the application component is not an AppComponent.
-        val applicationComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val applicationComponent = OnlineCampusApplication.getAppComponent()
         picasso = applicationComponent.picasso.get()
         dataStorageHelper = applicationComponent.dataStorageHelper.get()
     }

@@ -45,7 +45,7 @@ class ConversationSearchAdapter(
      * be initialised before this adapter is built.
      */
     init {
-        val component = OnlineCampusApplication.getAppComponent() as AppComponent
+        val component = OnlineCampusApplication.getAppComponent()
         mPicasso = component.picassoProvider.get()
         mDataStorageHelper = component.dataStorageProvider.get()
     }

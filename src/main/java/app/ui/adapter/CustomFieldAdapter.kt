@@ -18,7 +18,7 @@ class CustomFieldAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     init {
         // The cast fails if the application component is not an AppComponent.
-        mDataStorageHelper = (OnlineCampusApplication.getAppComponent() as AppComponent).sessionStoreProvider.get()
+        mDataStorageHelper = OnlineCampusApplication.getAppComponent().sessionStoreProvider.get()
     }
 
     // Replacing this list does not notify the adapter.

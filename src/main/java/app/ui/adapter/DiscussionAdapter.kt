@@ -33,7 +33,7 @@ class DiscussionAdapter(
     private val disabledColor = ContextCompat.getColor(mContext, R.color.disabledColor)
 
     init {
-        val appComponent =  OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent =  OnlineCampusApplication.getAppComponent()
         mPicasso = appComponent.picassoProvider.get()
         mDataStorageHelper = appComponent.dataStorageHelperProvider.get()
     }

@@ -43,9 +43,9 @@ class ForumPostAdapter(
      * Resolved once per adapter; the cast fails at construction if appComponent isn't an
      * AppComponent.
      */
-    val picasso: Picasso = (OnlineCampusApplication.appComponent as AppComponent).picasso.get()
-    val dataStorageHelper: SessionStore = (OnlineCampusApplication.appComponent as AppComponent).sessionStore.get()
-    val forumReplyRepository: ForumDataCache = (OnlineCampusApplication.appComponent as AppComponent).forumDataCacheProvider.get()
+    val picasso: Picasso = OnlineCampusApplication.appComponent.picasso.get()
+    val dataStorageHelper: SessionStore = OnlineCampusApplication.appComponent.sessionStore.get()
+    val forumReplyRepository: ForumDataCache = OnlineCampusApplication.appComponent.forumDataCacheProvider.get()
 
     interface PostActionListener {
         fun onPostSelected(item: ContentDiscussion2Item)

@@ -28,8 +28,8 @@ import com.ixletix.online.campus.utils.Utils
 class UserListAdapter (
     val listener: UserSelectListener
 ) : RecyclerView.Adapter<UserListAdapter.UserViewHolder>() {
-    val picasso: Picasso = (OnlineCampusApplication.appComponent as AppComponent).picasso.get()
-    val dataStorageHelper: SessionStore = (OnlineCampusApplication.appComponent as AppComponent).sessionStore.get()
+    val picasso: Picasso = OnlineCampusApplication.appComponent.picasso.get()
+    val dataStorageHelper: SessionStore = OnlineCampusApplication.appComponent.sessionStore.get()
 
     interface UserSelectListener {
         fun onUserSelected(response: UserResponse)

@@ -49,7 +49,7 @@ class CalendarEventActivity : BaseEmptyStateActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The session store is obtained before super.onCreate, like the extras, so it is ready
         // before any hook that reads the token.
-        dataStorageHelper = (OnlineCampusApplication.getAppComponent() as DaggerAppComponent).sessionStoreProvider.get()
+        dataStorageHelper = OnlineCampusApplication.getAppComponent().sessionStoreProvider.get()
         courseId = intent.getLongExtra("INTENT_COURSE_ID", -1)
         time = intent.getLongExtra("INTENT_TIME", -1)
         eventId = intent.getLongExtra("INTENT_EVENT_ID", -1)

@@ -140,7 +140,7 @@ class ContentActivity : BaseEmptyStateActivity() {
                             val emptyStateTitle = getCachedView(R.id.emptyStateTitleTextView) as TextView
                             // A null or empty title falls back to content_empty_state. The
                             // description is the exception's message and may be null.
-                            emptyStateTitle.text = (state.exception as NetworkException)
+                            emptyStateTitle.text = state.exception
                                 .detail.takeIf { e -> !e.isNullOrEmpty() } ?: getString(R.string.content_empty_state)
                             val emptyDescription = getCachedView(R.id.emptyStateDescriptionTextView) as TextView
                             emptyDescription.text = state.exception?.message

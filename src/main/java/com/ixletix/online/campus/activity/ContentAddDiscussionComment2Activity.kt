@@ -355,7 +355,7 @@ class ContentAddDiscussionComment2Activity : BaseEmptyStateActivity() {
         if (DeviceUtils.isPhone(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        dataStorageHelper = (OnlineCampusApplication.appComponent as DaggerAppComponent).sessionStoreProvider.get()
+        dataStorageHelper = OnlineCampusApplication.appComponent.sessionStoreProvider.get()
         courseId = intent?.getLongExtra(INTENT_COURSE_ID, -1L) ?: -1L
         contentId = intent?.getLongExtra(INTENT_CONTENT_ID, -1L) ?: -1L
         itemId = intent?.getLongExtra(INTENT_ITEM_ID, -1L) ?: -1L

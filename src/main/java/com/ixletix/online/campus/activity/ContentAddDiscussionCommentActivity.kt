@@ -84,7 +84,7 @@ class ContentAddDiscussionCommentActivity : BaseEmptyStateActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
-        mDataStorageHelper = (OnlineCampusApplication.appComponent as AppComponent).sessionStoreProvider.get()
+        mDataStorageHelper = OnlineCampusApplication.appComponent.sessionStoreProvider.get()
 
         courseId = intent?.getLongExtra(INTENT_COURSE_ID, -1) ?: -1
         contentId = intent?.getLongExtra(INTENT_CONTENT_ID, -1) ?: -1

@@ -84,7 +84,7 @@ class ContentAssignActivity : BaseEmptyStateActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         dataStorageHelper =
-            (OnlineCampusApplication.getAppComponent() as AppComponent).sessionStoreProvider.get()
+            OnlineCampusApplication.getAppComponent().sessionStoreProvider.get()
 
         primaryColor = ContextCompat.getColor(this,  R.color.colorPrimary)
         dangerColor = ContextCompat.getColor(this, R.color.destroyColor)

@@ -176,7 +176,7 @@ class ContentDiscussionActivity : BaseEmptyStateActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (OnlineCampusApplication.getAppComponent() as AppComponent).also {
+        OnlineCampusApplication.getAppComponent().also {
             mPicasso = it.picassoProvider.get()
             mDataStorageHelper = it.dataStorageHelperProvider.get()
         }

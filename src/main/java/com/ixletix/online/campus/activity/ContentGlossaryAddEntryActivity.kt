@@ -84,7 +84,7 @@ class ContentGlossaryAddEntryActivity : BaseEmptyStateActivity() {
      * before any base-class setup runs.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        dataStorageHelper = (OnlineCampusApplication.appComponent as AppComponent).dataStorageHelper.get()
+        dataStorageHelper = OnlineCampusApplication.appComponent.dataStorageHelper.get()
         glossaryId = intent?.getLongExtra(INTENT_GLOSSARY_ID, -1L) ?: -1L
         title = intent?.getStringExtra(INTENT_TITLE)
 

@@ -58,7 +58,7 @@ class ContentGlossaryEntryActivity : BaseEmptyStateActivity(), CourseContentAdap
         mViewModel.entryState.observe(this, Observer { viewModelActionState ->
             fun populateEntry() {
                 // A null entry leaves an empty title and adds no web view.
-                val entry = viewModelActionState.data as GlossaryEntryData?
+                val entry = viewModelActionState.data
                 topAppBar.title = entry?.concept?.let { HtmlUtils.toText(it) } ?: ""
 
                 entry?.definition?.let { content ->

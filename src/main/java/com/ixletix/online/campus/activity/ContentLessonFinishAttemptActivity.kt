@@ -47,7 +47,7 @@ class ContentLessonFinishAttemptActivity : BaseEmptyStateActivity() {
                     // A failed cast or a populate error is only printed. The progress bar is still
                     // hidden afterwards.
                     try {
-                        val response = viewModelActionState.data as ContentLessonFinishAttemptResponse?
+                        val response = viewModelActionState.data
                         response?.data?.populateFinishAttempt()
                     } catch(exception: Exception) {
                         exception.printStackTrace()

@@ -224,7 +224,7 @@ class ContentQuestionnaireActivity : BaseEmptyStateActivity() {
             if (progressBar != null)
                 when (status) {
                     LoadState.SUCCESS -> {
-                        val index = data as Int?
+                        val index = data
 
                         if (index != null) {
                             // The pager moves first, so the tab listener sees current page equal

@@ -185,7 +185,7 @@ class ContentQuizAttemptSubmitActivity : BaseEmptyStateActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Requests the session store from the app component; the instance itself is not kept
-        (OnlineCampusApplication.getAppComponent() as AppComponent).sessionStoreProvider.get()
+        OnlineCampusApplication.getAppComponent().sessionStoreProvider.get()
         // Extras are read before super.onCreate so that attemptId, quiz, quizPassword and
         // forceSubmit are already set when the setup hooks use them.
         attemptId = intent.getLongExtra("INTENT_QUIZ_ATTEMPT_ID", -1)

@@ -74,7 +74,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
     private var viewCache: HashMap<Int, View?>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         mPicasso = appComponent.lazyPicasso.get()
         mDataStorageHelper = appComponent.lazySessionStore.get()
 

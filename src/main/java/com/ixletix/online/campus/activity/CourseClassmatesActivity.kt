@@ -119,7 +119,7 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     @Suppress("UNCHECKED_CAST")
-                    val data = it.data as List<UserResponse>?
+                    val data = it.data
                     if (data != null) {
                         adapter?.apply {
                             // Null data keeps the previous list, but the empty state below is
@@ -149,7 +149,7 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
             when (it.status) {
                 LoadState.SUCCESS -> {
                     @Suppress("UNCHECKED_CAST") val data =
-                        it.data as List<UserResponse>?
+                        it.data
                     if (data != null) {
                         adapter?.apply {
                             users = data

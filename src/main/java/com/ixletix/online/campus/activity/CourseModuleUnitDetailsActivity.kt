@@ -67,7 +67,7 @@ class CourseModuleUnitDetailsActivity : BaseEmptyStateActivity() {
                         // the progress bar is hidden and the empty state recomputed either way.
                         if (it.status == LoadState.SUCCESS) {
                             @Suppress("UNCHECKED_CAST")
-                            val data = it.data as List<CourseModuleUnit>?
+                            val data = it.data
                             if (data != null) {
                                 units = data
                                 mAdapter.setItems(data)
@@ -88,7 +88,7 @@ class CourseModuleUnitDetailsActivity : BaseEmptyStateActivity() {
         )
         mViewModel.unitResult.observe(this, Observer {
             if (it.status == LoadState.SUCCESS) {
-                val data = it.data as CourseModuleUnit?
+                val data = it.data
                 if (data != null) {
                     val text = CourseUnitMapper.buildUnitText(data)
                     // Subtitle, time and the restriction views are only ever made visible here,
@@ -122,7 +122,7 @@ class CourseModuleUnitDetailsActivity : BaseEmptyStateActivity() {
         mViewModel.courseResult.observe(this, Observer {
             if (it.status == LoadState.SUCCESS) {
                 val data =
-                    it.data as Course?
+                    it.data
                 if (data != null) {
                     // Replaces the empty title set in setupObservers once the course loads. The
                     // short name may contain HTML.

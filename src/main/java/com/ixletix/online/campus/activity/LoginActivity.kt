@@ -278,7 +278,7 @@ class LoginActivity : BaseEmptyStateActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        picasso = (OnlineCampusApplication.getAppComponent() as AppComponent).picassoProvider.get()
+        picasso = OnlineCampusApplication.getAppComponent().picassoProvider.get()
         super.onCreate(savedInstanceState)
     }
 

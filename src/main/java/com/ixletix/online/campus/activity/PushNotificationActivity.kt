@@ -28,7 +28,7 @@ class PushNotificationActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        restApiHelper = (OnlineCampusApplication.getAppComponent() as AppComponent).webServiceRepositoryProvider.get()
+        restApiHelper = OnlineCampusApplication.getAppComponent().webServiceRepositoryProvider.get()
 
 
         val intent = intent

@@ -59,7 +59,7 @@ class SelectSchoolActivity : BaseEmptyStateActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		// Assigned before super.onCreate so it is set before any base-class setup runs.
-		dataStorage = (OnlineCampusApplication.appComponent as AppComponent).dataStorageProvider.get()
+		dataStorage = OnlineCampusApplication.appComponent.dataStorageProvider.get()
 		super.onCreate(savedInstanceState)
 	}
 

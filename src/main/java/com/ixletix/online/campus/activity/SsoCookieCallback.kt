@@ -14,7 +14,7 @@ class SsoCookieCallback(private val loginActivity: LoginActivity, private val st
     override fun onReceiveValue(p: Boolean?) {
 
         // A null state.data becomes an empty URL.
-        val url = state.data as String? ?: ""
+        val url = state.data ?: ""
 
         if (loginActivity.findViewById<WebView>(R.id.ssoView) != null) {
             loginActivity.findViewById<WebView>(R.id.ssoView).clearCache(true)

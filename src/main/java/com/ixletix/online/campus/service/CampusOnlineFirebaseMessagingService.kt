@@ -24,7 +24,7 @@ class CampusOnlineFirebaseMessagingService : FirebaseMessagingService() {
     init {
         // This is read at construction, so the app component must exist before the service is
         // created.
-        mDataStorageHelper = (OnlineCampusApplication.getAppComponent() as AppComponent).getSessionStore()
+        mDataStorageHelper = OnlineCampusApplication.getAppComponent().getSessionStore()
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

@@ -46,7 +46,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         essayContentLayout.id = essayContentLayout.hashCode()
         // The application component is cast to AppComponent, so construction throws if the
         // application supplies another component type.
-        mDataStorageHelper = (OnlineCampusApplication.getAppComponent() as AppComponent).dataStorageHelperProvider.get()
+        mDataStorageHelper = OnlineCampusApplication.getAppComponent().dataStorageHelperProvider.get()
     }
 
     fun loadContent(content: String) {

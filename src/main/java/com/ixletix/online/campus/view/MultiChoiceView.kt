@@ -39,7 +39,7 @@ class MultiChoiceView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         View.inflate(context, R.layout.view_multi_choice, this)
-        mDataStorageHelper = (OnlineCampusApplication.getAppComponent() as AppComponent).dataStorageHelperProvider.get()
+        mDataStorageHelper = OnlineCampusApplication.getAppComponent().dataStorageHelperProvider.get()
     }
 
     fun addChoice(choice: String, id: Int, tag: String, selected: Boolean, active: Boolean) {

@@ -18,7 +18,7 @@ class ResponseTextView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
 
     init {
         // The cast fails if the app component is not a DaggerAppComponent.
-        mDataStorageHelper = (OnlineCampusApplication.getAppComponent() as DaggerAppComponent).sessionStoreProvider.get()
+        mDataStorageHelper = OnlineCampusApplication.getAppComponent().sessionStoreProvider.get()
 
         inflate(context, R.layout.view_response_text, this)
         val a = context.obtainStyledAttributes(attrs, com.ixletix.online.campus.R.styleable.ResponseTextView)

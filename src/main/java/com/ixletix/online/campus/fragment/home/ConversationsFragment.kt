@@ -132,7 +132,7 @@ class ConversationsFragment : EmptyStateFragment(), AppComponent {
                     LoadState.SUCCESS -> {
                         // With null data, the list and empty state are left as they were and only
                         // the progress bar is hidden.
-                        val members = value.data as List<ConversationSearchMemberItem>?
+                        val members = value.data
 
                         if (members != null) {
                             conversationAdapter?.let {

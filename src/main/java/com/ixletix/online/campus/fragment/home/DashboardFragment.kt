@@ -58,7 +58,7 @@ class DashboardFragment : EmptyStateFragment(), ConversationSelectListener {
      * component must exist before any instance is created.
      */
     init {
-        val appComponent = OnlineCampusApplication.getAppComponent() as AppComponent
+        val appComponent = OnlineCampusApplication.getAppComponent()
         picasso = appComponent.picassoProvider.get()
         dataStorageHelper = appComponent.sessionStoreProvider.get()
     }
@@ -183,7 +183,7 @@ class DashboardFragment : EmptyStateFragment(), ConversationSelectListener {
                 }
 
                 LoadState.SUCCESS -> {
-                    val siteInfoResponse = result.data as SiteInfoResponse?
+                    val siteInfoResponse = result.data
                     if (siteInfoResponse?.fullName.isNullOrEmpty()) {
                         requireView().findViewById<MaterialTextView>(R.id.subTitle)
                             ?.visibility = View.GONE
