@@ -3,7 +3,6 @@ package repository
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import app.content2.CourseContentLoader
 import app.content2.CourseFinder
 import app.content2.CourseListLoader
@@ -31,6 +30,6 @@ class CourseModuleRequest(
         }, Consumer<Throwable> { error ->
             source.onError(error)
             source.onComplete()
-        }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        })
     }
 }

@@ -4,7 +4,6 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.messages.WebServiceRepository
 import com.ixletix.online.campus.OnlineCampusApplication
@@ -86,7 +85,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                             }, Consumer<Throwable> {
                                 it.printStackTrace()
                                 postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))
-                            }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                            })
             )
         } else {
             val observable = restApiHelper.api.saveForumPostDraft(
@@ -114,7 +113,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                                     Consumer<Throwable> {
                                         it.printStackTrace()
                                         postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))
-                                    }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                    })
             )
         }
     }
@@ -162,7 +161,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                             exception = null
                         )
                     )
-                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                })
         )
     }
 }

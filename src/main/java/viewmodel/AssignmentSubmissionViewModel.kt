@@ -3,7 +3,6 @@ package viewmodel
 import io.reactivex.Observable
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import app.analytics.ViewModelActionState
@@ -53,7 +52,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
                         // courseId is whatever loadAssignment stored, or -1 if it has not run.
                         disposables.add(restApiHelper.api.getCourseUserProfiles(grader, courseId, "", "json", "core_user_get_course_user_profiles")
                             .subscribeOn(Schedulers.io())
-                            .observeOn(AndroidSchedulers.mainThread()).subscribe(UserResponseConsumer<Any>(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(UserResponseConsumer<Any>(this)));
                     }
                     // Posted without waiting for the grader profile request started above.
                     submissionStatus.postValue(ViewModelActionState(LoadState.SUCCESS, it, null, null))
@@ -63,7 +62,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
             }, {
                 it.printStackTrace()
                 submissionStatus.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
-            }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            })
         )
     }
     @SuppressLint("DefaultLocale")
@@ -103,7 +102,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
             }, {
                 it.printStackTrace()
                 saveResult.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
-            }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            }))
     }
     // Uploads the files one after another into the same draft area, then saves the submission.
     fun uploadFiles(submissionText: String, files: List<ContentFileItem>, index: Int, itemid: Long) {
@@ -125,7 +124,7 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
             }, {
                 it.printStackTrace()
                 saveResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message))
-            }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            }))
         } else {
             saveOnlineText(submissionText, itemid)
         }
@@ -210,6 +209,6 @@ class AssignmentSubmissionViewModel : BaseViewModel() {
         }, {
             it.printStackTrace()
             loadSubmissionStatus(assignmentId)
-        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        }))
     }
 }

@@ -4,7 +4,6 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.analytics.ViewModelActionState
@@ -58,8 +57,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                             // ErrorLogHandler, never to the handlers of the options call.
                             val resultsDisposable = Observable.create(AuthRetryRequest(resultsRequest, resultsApiHelper.sessionStore, resultsApiHelper.api)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                                     ChoiceOptionsCallback<Any>(this),
-                                    ErrorLogHandler<Any>(this),
-                                    Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                    ErrorLogHandler<Any>(this))
                             resultsDisposables.addAll(resultsDisposable)
                         },
                         Consumer<Any?> { error ->
@@ -68,8 +66,7 @@ class ChoiceOptionsViewModel : BaseViewModel() {
                             // Only a failure of the options call reaches here. Its message is
                             // shown with no exception attached.
                             choiceOptionsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, throwable.message, exception = null))
-                        },
-                        Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        })
                 compositeDisposable.addAll(disposable)
             }
         }

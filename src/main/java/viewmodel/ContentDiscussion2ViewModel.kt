@@ -1,6 +1,5 @@
 package viewmodel
 
-import io.reactivex.internal.functions.Functions
 
 /** The forum post screen's view model under the name the screen and its listeners use. */
 typealias ContentDiscussion2ViewModel = ForumViewModel
@@ -12,5 +11,5 @@ typealias ContentDiscussion2ViewModel = ForumViewModel
 fun ContentDiscussion2ViewModel.reloadDiscussion() {
     disposables.add(mRestApiHelper.getForumDiscussions(forumId, 5)
         .doOnNext { mContentForum2Repository.discussionsByForum[forumId] = it.discussions }
-        .subscribe(DiscussionFinder<Any>(this), DiscussionErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        .subscribe(DiscussionFinder<Any>(this), DiscussionErrorHandler<Any>(this)))
 }

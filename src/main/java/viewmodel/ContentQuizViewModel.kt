@@ -3,7 +3,6 @@ package viewmodel
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.ContentErrors
 import app.content2.ContentQuizRepository
@@ -50,9 +49,7 @@ class ContentQuizViewModel : BaseViewModel() {
                             // message and no exception. Observers cannot tell the causes apart.
                             processStateLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
                         }
-                    },
-                    Functions.EMPTY_ACTION,
-                    Functions.emptyConsumer()
+                    }
                 )
         )
     }
@@ -90,9 +87,7 @@ class ContentQuizViewModel : BaseViewModel() {
                             attemptLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
                         }
                     }
-                },
-                Functions.EMPTY_ACTION,
-                Functions.emptyConsumer()
+                }
             )
         )
     }

@@ -5,7 +5,6 @@ import io.reactivex.functions.Function
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.analytics.ViewModelActionState
@@ -59,7 +58,7 @@ class ContentViewModel : BaseViewModel() {
                 loadUnit(module?.course ?: courseId, contentId)
             }, Consumer<Throwable> { error ->
                 statusLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, error.message ?: "", exception = error))
-            }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            }))
     }
 
     private fun loadUnit(courseId: Long, contentId: Long) {
@@ -67,7 +66,7 @@ class ContentViewModel : BaseViewModel() {
             .subscribe(Consumer<CourseModuleUnit> { unit ->
                 unit.name?.let { titleLiveData.setValue(it) }
                 loadContent(courseId, contentId, unit)
-            }, ContentUnitErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            }, ContentUnitErrorCallback<Any>(this)))
     }
 
     private fun loadContent(courseId: Long, contentId: Long, unit: CourseModuleUnit) {
@@ -75,19 +74,19 @@ class ContentViewModel : BaseViewModel() {
         val session = restApiHelper.sessionStore
         when (CampusContentUtils.moduleTypeOf(unit.moduleTypeName ?: "")) {
             ModuleType.PAGE -> disposables.add(authorized(api.getPages(courseId, "", "json", "mod_page_get_pages_by_courses"))
-                .subscribe(PageContentCallback<Any>(this, contentId), PageErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(PageContentCallback<Any>(this, contentId), PageErrorCallback<Any>(this)))
             ModuleType.RESOURCE -> disposables.add(authorized(api.getResources(courseId, "", "json", "mod_resource_get_resources_by_courses"))
-                .subscribe(ResourceLoadObserver(this, contentId), ContentErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(ResourceLoadObserver(this, contentId), ContentErrorObserver(this)))
             ModuleType.CHOICE -> disposables.add(authorized(api.getChoicesByCourses(courseId, "", "json", "mod_choice_get_choices_by_courses"))
-                .subscribe(ChoiceLookupCallback<Any>(this, contentId), ChoiceErrorCallback2<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(ChoiceLookupCallback<Any>(this, contentId), ChoiceErrorCallback2<Any>(this)))
             ModuleType.ASSIGN -> disposables.add(authorized(api.getAssignments(courseId, 0, "", "json", "mod_assign_get_assignments"))
-                .subscribe(AssignmentFinder<Any>(this, courseId, contentId), AssignErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(AssignmentFinder<Any>(this, courseId, contentId), AssignErrorHandler<Any>(this)))
             ModuleType.LESSON -> disposables.add(Observable.create(LessonCoursesSource<Any>(component.lessonCacheProvider.get(), courseId, false, contentId))
-                .subscribe(LessonConsumer(this), PrintErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(LessonConsumer(this), PrintErrorConsumer(this)))
             ModuleType.QUESTIONNAIRE -> disposables.add(component.questionnaireRepositoryProvider.get().loadQuestionnaire(contentId, false)
-                .subscribe(QuestionnaireResultHandler<Any>(this), QuestionnaireErrorHandler<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(QuestionnaireResultHandler<Any>(this), QuestionnaireErrorHandler<Any>(this)))
             ModuleType.GLOSSARY -> disposables.add(Observable.create(GlossaryForModuleFetcher<Any>(component.glossaryRepositoryProvider.get(), courseId, contentId))
-                .subscribe(GlossaryResponseConsumer<Any>(this), GlossaryErrorConsumer<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(GlossaryResponseConsumer<Any>(this), GlossaryErrorConsumer<Any>(this)))
             ModuleType.FORUM -> disposables.add(component.forumDataCacheProvider.get().getForumItem(courseId, contentId, false)
                 .subscribe(ForumItemSuccessCallback<Any>(this), ForumErrorCallback<Any>(this)))
             ModuleType.GROUP_SELECT -> disposables.add(restApiHelper.getSiteInfoCached()
@@ -95,7 +94,7 @@ class ContentViewModel : BaseViewModel() {
                 .subscribe(OtherDataCallback(this), OtherDataErrorCallback(this)))
             ModuleType.WISTIA -> disposables.add(restApiHelper.getSiteInfoCached()
                 .flatMap(CourseModuleContentMapper<Any, Observable<ContentOtherDataResponse>>(restApiHelper, courseId, contentId))
-                .subscribe(ContentTemplateCallback<Any>(this), ContentErrorCallback2<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(ContentTemplateCallback<Any>(this), ContentErrorCallback2<Any>(this)))
             ModuleType.LTI_CUSTOM -> disposables.add(restApiHelper.getSiteInfoCached()
                 .flatMap(LtiViewMapper(restApiHelper, contentId, courseId))
                 .subscribe(LtiConfigConsumer<Any>(this), ContentErrorCallback2<Any>(this)))
@@ -106,7 +105,7 @@ class ContentViewModel : BaseViewModel() {
                         "mobile_course_view", "appcustomurlscheme", "moodlemobile", "appismobile", 1,
                         "appplatform", "android", "courseid", "cmid", "userid", "tool_mobile_get_content")
                 })
-                .subscribe(VideoContentObserver(this), EmptyErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                .subscribe(VideoContentObserver(this), EmptyErrorCallback(this)))
             // The LTI screen reads the tool (instance) id.
             ModuleType.LTI -> statusLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, unit.instance ?: -1L, null, ModuleType.LTI))
             // A label has no screen of its own: it shows the empty state.

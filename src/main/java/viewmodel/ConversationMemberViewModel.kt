@@ -2,7 +2,6 @@ package viewmodel
 
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.internal.functions.Functions
 import app.analytics.SessionStore
 import app.analytics.ViewModelActionState
 import app.content2.CourseListLoader
@@ -70,8 +69,7 @@ class ConversationMemberViewModel : BaseViewModel() {
                             // The failure message is forwarded as text, while non-list responses
                             // carry no message at all.
                             memberLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, throwable.message, exception = null))
-                        },
-                        Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        })
                 compositeDisposable.add(disposable)
             }
         }

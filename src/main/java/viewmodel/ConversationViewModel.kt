@@ -3,7 +3,6 @@ package viewmodel
 import io.reactivex.Observable
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.os.Handler
 import android.os.Looper
@@ -49,13 +48,13 @@ class ConversationViewModel : BaseViewModel() {
 
     fun loadMessages() {
         disposables.addAll(mRestApiHelper.getConversationMembers(messageId)
-            .subscribe(NewConversationCallback(this), ConversationErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            .subscribe(NewConversationCallback(this), ConversationErrorCallback(this)))
     }
 
     fun loadConversations() {
         val source = Observable.create(ConversationsLoader<Any>(mConversationsRepositoryImpl, false))
         disposables.addAll(source
-           .subscribe(ConversationsLookupCallback(this), ConversationErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+           .subscribe(ConversationsLookupCallback(this), ConversationErrorCallback(this)))
     }
 
     // Replaces any pending callback with a new one due in five seconds
@@ -80,7 +79,7 @@ class ConversationViewModel : BaseViewModel() {
                 disposables.addAll(Observable.create(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ConversationConsumer(this), ConversationLookupErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                    .subscribe(ConversationConsumer(this), ConversationLookupErrorCallback(this)))
             } else {
                 val conversationsSource = Observable.create(ConversationsSource<Any>(mConversationsRepositoryImpl, false))
                 disposables.addAll(conversationsSource
@@ -108,7 +107,7 @@ class ConversationViewModel : BaseViewModel() {
                     } else {
                         fetchConversation()
                     }
-                }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                }))
             }
         }
     }
@@ -129,7 +128,7 @@ class ConversationViewModel : BaseViewModel() {
                     disposables.addAll(Observable.create(AuthRetryRequest(observable, mRestApiHelper.sessionStore, mRestApiHelper.api))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ResponseIgnorer, ThrowableIgnorer2, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                        .subscribe(ResponseIgnorer, ThrowableIgnorer2))
                 }
                 conversationLiveData.postValue(ViewModelActionState(LoadState.SUCCESS, item))
                 scheduleRefresh()
@@ -137,7 +136,7 @@ class ConversationViewModel : BaseViewModel() {
                 it.printStackTrace()
                 conversationLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, null, null, it))
                 scheduleRefresh()
-        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        }))
     }
 
     override fun onCleared() {

@@ -3,7 +3,6 @@ package viewmodel
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.ConversationsHolder
 import app.content2.ConversationsLoader
@@ -45,8 +44,7 @@ class ConversationsViewModel : BaseViewModel() {
                     throwable.printStackTrace()
 
                     conversationsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, null, exception = throwable))
-                },
-                Functions.EMPTY_ACTION, Functions.emptyConsumer()
+                }
         )
         compositeDisposable.addAll(disposable)
     }
@@ -66,8 +64,7 @@ class ConversationsViewModel : BaseViewModel() {
                             throwable.printStackTrace()
 
                             conversationsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, null, exception = throwable))
-                        },
-                        Functions.EMPTY_ACTION, Functions.emptyConsumer()
+                        }
                 )
         compositeDisposable.addAll(disposable)
     }

@@ -1,7 +1,6 @@
 package viewmodel
 
 import io.reactivex.Observable
-import io.reactivex.internal.functions.Functions
 import app.content2.ModuleMapSource
 import java.util.concurrent.Callable
 
@@ -26,7 +25,7 @@ class CourseModulesLoader<V>(val viewModel: CourseModulesViewModel,
                     store.unitsByCourse.containsKey(moduleId) && courseModules != null -> Observable.just(courseModules)
                     else -> Observable.create(ModuleMapSource(store, moduleId))
                 }
-                source.map(ModuleMapMapper(this, result)).subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                source.map(ModuleMapMapper(this, result)).subscribe()
                 // result is handed to ModuleMapMapper in the chain above, and that chain runs
                 // before this return.
                 return Observable.just(result)

@@ -2,7 +2,6 @@ package viewmodel
 
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.internal.functions.Functions
 import app.analytics.CourseUnitMapper
 import app.analytics.ViewModelActionState
 import app.content2.CourseContentLoader
@@ -106,18 +105,14 @@ class CourseModulesViewModel : BaseViewModel() {
                     disposables.add(mCourseModulesRepositoryImpl.getModules(courseId)
                             .subscribe(
                                     ModuleTypeSummaryConsumer<Any>(this, course),
-                                    CourseModulesErrorCallback<Any>(this),
-                                    Functions.EMPTY_ACTION,
-                                    Functions.emptyConsumer()
+                                    CourseModulesErrorCallback<Any>(this)
                             )
                     )
 
                 },
                         Consumer<Throwable> { error ->
                             courseState.setValue(ViewModelActionState(LoadState.ERROR, null, error.message, null, null))
-                        },
-                        Functions.EMPTY_ACTION,
-                        Functions.emptyConsumer()
+                        }
                 ))
     }
 }

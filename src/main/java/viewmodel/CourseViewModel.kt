@@ -3,7 +3,6 @@ package viewmodel
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.data.model.Course
 import com.ixletix.online.campus.data.model.CourseModule
@@ -44,7 +43,7 @@ class CourseViewModel : BaseViewModel() {
                     courseResult.setValue(ViewModelActionState(LoadState.SUCCESS, it, null, null))
                 }, Consumer<Throwable> {
                     courseResult.setValue(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
-                }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                }))
     }
 
     fun loadModule(courseId: Long, cmId: Long) {
@@ -62,7 +61,7 @@ class CourseViewModel : BaseViewModel() {
                                )
                 }, Consumer<Throwable> {
                     moduleResult.setValue(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
-                }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                }))
     }
 
     fun loadModuleUnits(courseId: Long, cmId: Long) {
@@ -76,6 +75,6 @@ class CourseViewModel : BaseViewModel() {
                     moduleUnitsResult.setValue(ViewModelActionState(LoadState.SUCCESS, it as List<CourseModuleUnit>, null, null))
                 }, Consumer<Throwable> {
                     moduleUnitsResult.setValue(ViewModelActionState(LoadState.ERROR, null, it.message ?: it.toString(), exception = null))
-                }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                }))
     }
 }

@@ -3,7 +3,6 @@ package viewmodel
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.CourseListLoader
 import app.content2.GradesFetcher
@@ -35,15 +34,13 @@ class CoursesViewModel : BaseViewModel() {
                     courses = data as List<Course>?
                     disposables.add(Observable.create(GradesFetcher(mGradesRepositoryImpl))
                         .subscribe(MapCallback<Any>(this),
-                        CoursesErrorHandler<Any>(this),
-                        Functions.EMPTY_ACTION,
-                        Functions.emptyConsumer()))
+                        CoursesErrorHandler<Any>(this)))
                 }, Consumer<Any> { error: Any ->
                     (error as Throwable).printStackTrace()
                     // A course failure skips grades entirely, and ERROR replaces the earlier
                     // LOADING.
                     loadState.setValue(ViewModelActionState(status = LoadState.ERROR, exception = error))
-                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                })
         )
     }
 }

@@ -4,7 +4,6 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.analytics.ViewModelActionState
@@ -64,7 +63,7 @@ class DashboardViewModel : BaseViewModel() {
         }, { e ->
             e.printStackTrace()
             siteInfoLiveData.setValue(ViewModelActionState(LoadState.ERROR))
-        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        }))
     }
 
     /** Loads the site info again, as the profile screen may have changed the name or picture. */
@@ -94,7 +93,7 @@ class DashboardViewModel : BaseViewModel() {
             calendarEventsLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, it))
         }, { e ->
             calendarEventsLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, e.message ?: e.toString()))
-        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        }))
     }
 
     fun loadCourses() {
@@ -103,7 +102,7 @@ class DashboardViewModel : BaseViewModel() {
             coursesLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, it))
         }, { e ->
             coursesLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, e.message))
-        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+        }))
     }
 
     fun loadRecentlyAccessed() {
@@ -129,6 +128,6 @@ class DashboardViewModel : BaseViewModel() {
                 recentlyAccessedLiveData.setValue(ViewModelActionState(LoadState.SUCCESS, it))
             }, { error ->
                 recentlyAccessedLiveData.setValue(ViewModelActionState(LoadState.ERROR, null, error.message))
-            }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            }))
     }
 }

@@ -1,7 +1,6 @@
 package viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.internal.functions.Functions
 import app.analytics.AnalyticsTracker
 import app.analytics.ViewModelActionState
 import app.content2.ForumRepository
@@ -50,9 +49,7 @@ class DiscussionViewModel : BaseViewModel() {
                 {
                     it.printStackTrace()
                     discussionsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
-                },
-                Functions.EMPTY_ACTION,
-                Functions.emptyConsumer()
+                }
             ))
     }
 
@@ -86,6 +83,6 @@ class DiscussionViewModel : BaseViewModel() {
             { it ->
                 it.printStackTrace()
                 discussionsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, ""))
-            }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            }))
     }
 }

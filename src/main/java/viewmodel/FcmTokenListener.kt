@@ -1,7 +1,6 @@
 package viewmodel
 
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.ixletix.online.campus.OnlineCampusApplication
@@ -27,9 +26,7 @@ class FcmTokenListener<TResult>(val owner: LoginViewModel): OnCompleteListener<S
                     Consumer { throwable: Throwable ->
                         throwable.printStackTrace()
                         owner.onLoginSuccess()
-                    },
-                    Functions.EMPTY_ACTION,
-                    Functions.emptyConsumer()
+                    }
                 )
             )
         } else {

@@ -3,7 +3,6 @@ package viewmodel
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.ForumDataCache
 import app.content2.ForumDiscussionsLoader
@@ -59,7 +58,7 @@ class ForumDiscussionViewModel : BaseViewModel() {
                         // not attached to the state.
                         discussionsLiveData.postValue(ViewModelActionState(LoadState.ERROR, null, "", exception = null))
                     }
-                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                })
         compositeDisposable.addAll(disposable)
     }
 

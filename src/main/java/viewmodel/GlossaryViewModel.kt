@@ -4,7 +4,6 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AnalyticsTracker
 import app.analytics.AuthRetryRequest
@@ -54,7 +53,7 @@ class GlossaryViewModel : BaseViewModel() {
                             it.printStackTrace()
                             // The error message is empty; the stack trace only reaches the log.
                             entriesState.setValue(ViewModelActionState(status = LoadState.ERROR, message = ""))
-                        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                        }))
     }
 
     fun addEntry(courseId: Long, concept: String, definition: String, alias: String?, usedynalink: Int,
@@ -96,7 +95,7 @@ class GlossaryViewModel : BaseViewModel() {
                     addEntryState.setValue(ViewModelActionState(status = LoadState.SUCCESS, data = it))
                 }, Consumer<Throwable> {
                     addEntryState.setValue(ViewModelActionState(status = LoadState.ERROR, message = ""))
-                }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                }))
     }
 
     fun uploadAttachments(courseId: Long, concept: String, definition: String, alias: String?, files: MutableList<ContentFileItem>, usedynalink: Int,
@@ -119,7 +118,7 @@ class GlossaryViewModel : BaseViewModel() {
                     }, Consumer<Throwable> {
                         it.printStackTrace()
                         addEntryState.postValue(ViewModelActionState(LoadState.ERROR, message = ""))
-                    }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                    }))
         }
     }
 }

@@ -3,7 +3,6 @@ package viewmodel
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.internal.functions.Functions
 import android.os.Handler
 import android.os.Looper
 import app.analytics.ViewModelActionState
@@ -69,9 +68,7 @@ class GradesSearchViewModel2 : BaseViewModel() {
                                 error.printStackTrace()
                                 unitsResult.setValue(ViewModelActionState(LoadState.ERROR, null, null, exception = error))
                             }
-                        },
-                        Functions.EMPTY_ACTION,
-                        Functions.emptyConsumer()
+                        }
                     )
             }
         }

@@ -2,7 +2,6 @@ package viewmodel
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.SessionStore
 import app.analytics.ViewModelActionState
@@ -43,7 +42,7 @@ class IntercomViewModel: BaseViewModel() {
     /** Site info, requested from the site only while none is known (see SiteInfoLoader); siteInfoState reports it. */
     fun loadSiteInfo() {
         disposables.add(Observable.defer(SiteInfoLoader(this, siteInfoState.value?.data)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(SiteInfoObserver(this), ErrorLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            .subscribe(SiteInfoObserver(this), ErrorLogger))
     }
 
     /**
@@ -53,8 +52,8 @@ class IntercomViewModel: BaseViewModel() {
     fun loadUnreadCounts(siteInfo: SiteInfoResponse) {
         val user = Observable.just(siteInfo)
         disposables.add(user.flatMap(UnreadPopupCountMapper<SiteInfoResponse, Observable<Int>>(restApiHelper)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(IntegerObserver(this), IntegerErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            .subscribe(IntegerObserver(this), IntegerErrorObserver(this)))
         disposables.add(user.flatMap(UnreadConversationsCountMapper<SiteInfoResponse, Observable<Int>>(restApiHelper)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ResultCountConsumer<Any>(this), MessagesToggleErrorCallback<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            .subscribe(ResultCountConsumer<Any>(this), MessagesToggleErrorCallback<Any>(this)))
     }
 }

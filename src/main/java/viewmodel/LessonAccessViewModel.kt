@@ -10,7 +10,6 @@ import com.ixletix.online.campus.data.model.ContentLessonAccessInfoResponse
 import com.ixletix.online.campus.data.model.LessonCourseData
 import com.ixletix.online.campus.utils.LoadState
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import io.reactivex.Observable
 
 class LessonAccessViewModel: BaseViewModel() {
@@ -49,9 +48,7 @@ class LessonAccessViewModel: BaseViewModel() {
                 throwable.printStackTrace()
                 accessInfo.setValue(ViewModelActionState(LoadState.ERROR,data = null, message = throwable.message, exception = null))
             }
-            ,
-            Functions.EMPTY_ACTION,
-            Functions.emptyConsumer()))
+            ))
     }
 
 }

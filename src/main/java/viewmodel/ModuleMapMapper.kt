@@ -1,7 +1,6 @@
 package viewmodel
 
 import io.reactivex.functions.Function
-import io.reactivex.internal.functions.Functions
 import app.content2.ModuleNameById
 import com.ixletix.online.campus.data.model.CourseModuleCaption
 
@@ -17,10 +16,7 @@ class ModuleMapMapper(val courseModuleViewModel: CourseModulesLoader<*>, val cap
       }.map(
         ModuleNameById<Any, Any>((entry.key as Number).toLong())
       ).subscribe(
-        ModuleCaptionObserver(entry, this),
-        Functions.ON_ERROR_MISSING,
-        Functions.EMPTY_ACTION,
-        Functions.emptyConsumer()
+        ModuleCaptionObserver(entry, this)
       )
     }
     return Unit

@@ -1,7 +1,6 @@
 package viewmodel
 
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.ixletix.online.campus.OnlineCampusApplication
@@ -37,9 +36,7 @@ class PushTokenCompleteListener(val viewModel: LaunchViewModel) : OnCompleteList
                                 error.printStackTrace()
                                 viewModel.navigateToHome()
                             }
-                        },
-                        Functions.EMPTY_ACTION,
-                        Functions.emptyConsumer()
+                        }
                     )
             )
         } else {

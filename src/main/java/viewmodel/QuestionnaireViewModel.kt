@@ -1,7 +1,6 @@
 package viewmodel
 
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import app.analytics.AnalyticsTracker
 import app.analytics.QuestionnaireValidator
 import app.analytics.ViewModelActionState
@@ -127,9 +126,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                         throwable.printStackTrace()
                         // The error state carries no index.
                         savedIndex.postValue(ViewModelActionState(status = LoadState.ERROR))
-                    },
-                    Functions.EMPTY_ACTION,
-                    Functions.emptyConsumer()
+                    }
                 )
         )
     }
@@ -239,9 +236,7 @@ class QuestionnaireViewModel : BaseViewModel() {
                     Consumer { throwable: Throwable ->
                         throwable.printStackTrace()
                         submitState.postValue(ViewModelActionState(status = LoadState.ERROR))
-                    },
-                    Functions.EMPTY_ACTION,
-                    Functions.emptyConsumer()
+                    }
                 )
         )
     }

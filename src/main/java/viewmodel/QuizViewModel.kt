@@ -3,7 +3,6 @@ package viewmodel
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.internal.functions.Functions
 import app.analytics.ViewModelActionState
 import app.content2.ContentQuizRepository
 import app.content2.QuizLoader
@@ -62,9 +61,7 @@ class QuizViewModel : BaseViewModel() {
           LoadState.ERROR,
           message = "",
         ))
-      },
-      Functions.EMPTY_ACTION,
-      Functions.emptyConsumer())
+      })
     )
   }
 }

@@ -4,7 +4,6 @@ import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import android.content.Intent
 import com.ixletix.online.campus.OnlineCampusApplication
 import com.ixletix.online.campus.activity.LoginActivity
@@ -91,9 +90,7 @@ class AuthRetryRequest<T>(
                             session.setToken(token)
                             remoteSource.subscribe(
                                 SuccessResultHandler(RetryCallback(emitter)),
-                                ErrorResultHandler<T>(RetryCallback(emitter)),
-                                Functions.EMPTY_ACTION,
-                                Functions.emptyConsumer()
+                                ErrorResultHandler<T>(RetryCallback(emitter))
                             )
                         },
                         Consumer<Throwable> { e ->
@@ -101,9 +98,7 @@ class AuthRetryRequest<T>(
                             // Login failures end the original stream with that error.
                             emitter.onError(e)
                             emitter.onComplete()
-                        },
-                        Functions.EMPTY_ACTION,
-                        Functions.emptyConsumer()
+                        }
                     )
                 } else {
                     // Any other result is passed on unchanged.
@@ -111,9 +106,7 @@ class AuthRetryRequest<T>(
                     emitter.onComplete()
                 }
             },
-            ErrorForwarder(emitter),
-            Functions.EMPTY_ACTION,
-            Functions.emptyConsumer()
+            ErrorForwarder(emitter)
         )
     }
 

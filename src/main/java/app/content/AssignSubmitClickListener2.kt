@@ -1,7 +1,6 @@
 package app.content
 
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.view.View
 import app.analytics.AnalyticsTracker
@@ -29,7 +28,7 @@ class AssignSubmitClickListener2(val fragment: AssignmentDetailFragment) : View.
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(AssignSubmitCallback(it),
-                        AssignErrorCallback(it), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                        AssignErrorCallback(it)))
         }
     }
 }

@@ -3,7 +3,6 @@ package app.content
 import io.reactivex.Observable
 import org.jsoup.Jsoup
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.app.Activity
 import android.content.Context
@@ -352,7 +351,7 @@ class AssignmentDetailFragment : BaseFragment() {
                                 val html = Utils.buildHtml(CampusContentUtils.themeCssUrl, feedbackComment)
                                 val token = dataStorageHelper.getToken()
                                 val streamObservable = Utils.getHtmlWithToken(html, token ?: "", false)
-                                disposables.add(streamObservable.subscribe(HtmlFeedbackConsumer<Any>(this, token ?: ""), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                                disposables.add(streamObservable.subscribe(HtmlFeedbackConsumer<Any>(this, token ?: "")))
                                 requireView().findViewById<LinearLayout>(R.id.feedbackLayout).visibility = View.VISIBLE
                             } else {
                                 requireView().findViewById<LinearLayout>(R.id.feedbackLayout).visibility = View.GONE
@@ -567,7 +566,7 @@ class AssignmentDetailFragment : BaseFragment() {
                             // Downloads use the tokenized URL emitted for the original one, under
                             // the file's own name.
                             FileDownloader.downloadFile(safeContext, it, fileName)
-                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                        }))
                     }
                 }
 

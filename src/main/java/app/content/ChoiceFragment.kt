@@ -2,7 +2,6 @@ package app.content
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Context
 import android.graphics.Color
@@ -277,7 +276,7 @@ class ChoiceFragment : EmptyStateFragment() {
                         val request = AuthRetryRequest(call, restApiHelper.sessionStore, restApiHelper.api)
                         viewModel.compositeDisposable.addAll(
                                 Observable.create(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(ChoiceSaveObserver(viewModel, choice), ChoiceErrorObserver(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                        .subscribe(ChoiceSaveObserver(viewModel, choice), ChoiceErrorObserver(viewModel))
                         )
                     }
                 }
@@ -297,7 +296,7 @@ class ChoiceFragment : EmptyStateFragment() {
                         val request = AuthRetryRequest(call, restApiHelper.sessionStore, restApiHelper.api)
                         viewModel.compositeDisposable.addAll(
                                 Observable.create(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(ChoiceRemoveHandler<Any>(viewModel, choice), ChoiceErrorCallback<Any>(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                        .subscribe(ChoiceRemoveHandler<Any>(viewModel, choice), ChoiceErrorCallback<Any>(viewModel))
                         )
                     }
                 }

@@ -24,7 +24,6 @@ import viewmodel.TextResultHandler
 import viewmodel.ThrowableIgnorer
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_content_quiz_question.*
 
@@ -127,9 +126,7 @@ class ContentQuizQuestionFragment : BaseFragment() {
                     request
                         .subscribe(
                             TextResultHandler<Any>(viewModel),
-                            ErrorMessageHandler<Any>(viewModel),
-                            Functions.EMPTY_ACTION,
-                            Functions.emptyConsumer()
+                            ErrorMessageHandler<Any>(viewModel)
                         )
                 )
             }
@@ -148,9 +145,7 @@ class ContentQuizQuestionFragment : BaseFragment() {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                     QuizViewedStateObserver,
-                                    ThrowableIgnorer,
-                                    Functions.EMPTY_ACTION,
-                                    Functions.emptyConsumer()
+                                    ThrowableIgnorer
                                 )
                         )
                     }

@@ -3,7 +3,6 @@ package app.content
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.FileDownloader
 import app.analytics.TokenUrlEmitter
@@ -34,10 +33,7 @@ internal class FileDownloadListener(private val fragment: AssignmentDetailFragme
                                     fileName
                                 )
                             }
-                        },
-                        Functions.ON_ERROR_MISSING,
-                        Functions.EMPTY_ACTION,
-                        Functions.emptyConsumer()
+                        }
                     )
             )
         }

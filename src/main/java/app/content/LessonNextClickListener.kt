@@ -2,7 +2,6 @@ package app.content
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.view.View
 import android.widget.LinearLayout
@@ -94,9 +93,7 @@ internal class LessonNextClickListener(private val lessonFragment: LessonContent
                                 Observable.create(retryRequest).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(LessonAnswerResponseCallback<Any>(lvm),
-                                        LessonErrorCallback2<Any>(lvm),
-                                        Functions.EMPTY_ACTION,
-                                        Functions.emptyConsumer()))
+                                        LessonErrorCallback2<Any>(lvm)))
                         }
                     }
                 }

@@ -3,7 +3,6 @@ package app.content
 import io.reactivex.Observable
 import androidx.lifecycle.Observer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.app.Activity
 import android.content.Context
@@ -201,9 +200,7 @@ class LtiContentFragment : BaseFragment() {
             Observable.create(retryRequest).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LtiToolLaunchConsumer(ltiViewModel),
-                    LtiToolErrorConsumer(ltiViewModel),
-                    Functions.EMPTY_ACTION,
-                    Functions.emptyConsumer())
+                    LtiToolErrorConsumer(ltiViewModel))
         )
 
         requireView().findViewById<AppCompatImageButton>(R.id.shareButton).setOnClickListener(object : View.OnClickListener{

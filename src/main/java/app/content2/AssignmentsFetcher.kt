@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentAssignResponse
@@ -45,7 +44,7 @@ class AssignmentsFetcher(
                 source.onNext(assignmentResponse)
                 source.onComplete()
             }
-        }, AssignmentsErrorPropagator(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        }, AssignmentsErrorPropagator(source))
     }
 
     class AssignmentsErrorPropagator(

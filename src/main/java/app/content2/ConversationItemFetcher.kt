@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.messages.ConversationMessagesMapper
@@ -49,7 +48,7 @@ internal class ConversationItemFetcher<T>(
                 source.onNext(item)
                 source.onComplete()
             }
-        }, ConversationItemFetcher.ConversationItemErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        }, ConversationItemFetcher.ConversationItemErrorHandler<T>(source))
     }
 
     /**

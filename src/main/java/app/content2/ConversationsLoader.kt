@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.ConversationItem
 import com.ixletix.online.campus.data.model.ConversationsResponse
@@ -71,7 +70,7 @@ internal class ConversationsLoader<T>(
                     }
                 }
             },
-            ConversationsLoader.ConversationsErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer()
+            ConversationsLoader.ConversationsErrorHandler<T>(source)
         )
     }
 

@@ -3,7 +3,6 @@ package app.content2
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
-import io.reactivex.internal.functions.Functions
 import app.ui.adapter.HtmlUtils.isOnline
 import com.ixletix.online.campus.data.model.ConversationItem
 import com.ixletix.online.campus.data.model.ConversationsResponse
@@ -43,6 +42,6 @@ class ConversationsSource<T>(val store: ConversationsHolder, val force_refresh: 
         }, {
             emitter.onError(it)
             emitter.onComplete()
-        }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        })
     }
 }

@@ -6,7 +6,6 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Function
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.CourseModule
 import com.ixletix.online.campus.data.model.CourseModuleUnit
@@ -57,7 +56,7 @@ class CourseContentLoader(val apiClient: WebServiceRepository) {
                     source.onError(Exception("No unit found"))
                     source.onComplete()
                 }
-            }, UnitLoadErrorHandler<Throwable>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            }, UnitLoadErrorHandler<Throwable>(source))
         })
     }
 

@@ -3,7 +3,6 @@ package app.content2
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.CourseModuleUnit
 
 /**
@@ -20,6 +19,6 @@ class CourseUnitLoader(
         repository.findUnit(courseId, unitId).subscribe(Consumer<CourseModuleUnit> {
             source.onNext(it)
             source.onComplete()
-        }, CourseContentLoader.UnitLoadErrorHandler<Throwable>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        }, CourseContentLoader.UnitLoadErrorHandler<Throwable>(source))
     }
 }

@@ -3,7 +3,6 @@ package app.content2
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentDiscussion2Item
 import com.ixletix.online.campus.data.model.ContentForumDiscussions2Response
 
@@ -25,7 +24,7 @@ class ForumDiscussionsLoader(
                 source.onNext(discussions2Item.discussions)
                 source.onComplete()
             }
-        }, ForumDiscussionsError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        }, ForumDiscussionsError(source))
     }
 
     class ForumDiscussionsError(

@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentDiscussion2Item
@@ -64,7 +63,7 @@ class ForumPostsLoader(
                 source.onNext(responses)
                 source.onComplete()
             }
-        }, ForumPostsError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        }, ForumPostsError(source))
     }
 
     class ForumPostsError(

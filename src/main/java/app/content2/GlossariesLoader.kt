@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.ContentGlossaryResponse
 import app.analytics.AuthRetryRequest
@@ -41,7 +40,7 @@ internal class GlossariesLoader<T>(
                 source.onNext(response)
                 source.onComplete()
             }
-        }, GlossariesLoader.GlossariesErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        }, GlossariesLoader.GlossariesErrorHandler<T>(source))
     }
 
     /**

@@ -3,7 +3,6 @@ package app.content2
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
 import com.ixletix.online.campus.data.model.GlossaryEntryData
 
@@ -37,7 +36,7 @@ internal class GlossaryEntryFetcher<T>(
                         source.onComplete()
                     }
                 },
-                GlossaryEntryFetcher.GlossaryEntryErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer()
+                GlossaryEntryFetcher.GlossaryEntryErrorHandler<T>(source)
             )
     }
 

@@ -4,7 +4,6 @@ import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentGlossaryEntriesResponse
 import com.ixletix.online.campus.data.model.ContentGlossaryResponse
 
@@ -39,9 +38,7 @@ internal class GlossaryForModuleFetcher<T>(
                         Consumer<Throwable> { error ->
                             source.onError(error)
                             source.onComplete()
-                        },
-                        Functions.EMPTY_ACTION,
-                        Functions.emptyConsumer()
+                        }
                     )
                 } else {
                     // Reached when glossaries is null, is empty, or has no glossary for this
@@ -50,7 +47,7 @@ internal class GlossaryForModuleFetcher<T>(
                     source.onComplete()
                 }
             }
-        }, GlossaryForModuleFetcher.GlossaryForModuleErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        }, GlossaryForModuleFetcher.GlossaryForModuleErrorHandler<T>(source))
     }
 
     /**

@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.ui.adapter.HtmlUtils
@@ -59,7 +58,7 @@ class GradesFetcher(
                 source.onNext(gradesRepository.gradeItems)
                 source.onComplete()
             }
-        }, GradesErrorPropagator(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        }, GradesErrorPropagator(source))
     }
 
     class GradesErrorPropagator(

@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.os.Build
 import android.text.Html
@@ -74,7 +73,7 @@ class GradesRepository(
                 Observable.error(NetworkException())
             }
 
-            source0.subscribe(GradesTableSuccess(source), GradesTableError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            source0.subscribe(GradesTableSuccess(source), GradesTableError(source))
         }
 
         inner class GradesTableSuccess(

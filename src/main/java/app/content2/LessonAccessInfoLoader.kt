@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.ContentLessonAccessInfoResponse
 import app.analytics.AuthRetryRequest
@@ -39,7 +38,7 @@ internal class LessonAccessInfoLoader<T>(
                 source.onNext(response)
                 source.onComplete()
             }
-        }, LessonAccessInfoLoader.LessonAccessErrorHandler<T>(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        }, LessonAccessInfoLoader.LessonAccessErrorHandler<T>(source))
     }
 
     /**

@@ -4,7 +4,6 @@ import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentLessonResponse
@@ -42,6 +41,6 @@ class LessonCoursesSource<T>(val cache: LessonCache, val lessonId: Long, val use
         }, {
             observer.onError(it)
             observer.onComplete()
-        }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        })
     }
 }

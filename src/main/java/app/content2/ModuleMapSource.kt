@@ -3,7 +3,6 @@ package app.content2
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.CourseModuleUnit
 
 /**
@@ -21,6 +20,6 @@ class ModuleMapSource(
         }, Consumer<Throwable> {
             source.onError(it)
             source.onComplete()
-        }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        })
     }
 }

@@ -6,7 +6,6 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import org.jsoup.Jsoup
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.google.gson.Gson
 import com.ixletix.online.campus.data.model.ContentOtherDataResponse
@@ -51,7 +50,7 @@ class QuestionnaireRepository(val apiClient: WebServiceRepository) {
                 Observable.create(AuthRetryRequest(request, apiClient.sessionStore, apiClient.api))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(QuestionnaireResponseHandler(this, e), QuestionnaireErrorHandler(e), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribe(QuestionnaireResponseHandler(this, e), QuestionnaireErrorHandler(e))
             } else {
                 // Served from the cache without a request.
                 e.onNext(true)

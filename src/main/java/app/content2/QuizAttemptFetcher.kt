@@ -3,7 +3,6 @@ package app.content2
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import com.ixletix.online.campus.data.model.ContentQuizAttemptData
 import com.ixletix.online.campus.utils.exception.QuizAttemptException
 import com.ixletix.online.campus.utils.exception.QuizPasswordException
@@ -25,9 +24,7 @@ class QuizAttemptFetcher(
         repository.getQuizAttempt(courseModuleId, false, password)
             .subscribe(
                 QuizAttemptSuccessAction(source),
-                QuizAttemptErrorAction(source),
-                Functions.EMPTY_ACTION,
-                Functions.emptyConsumer()
+                QuizAttemptErrorAction(source)
             )
     }
 

@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.ui.adapter.HtmlUtils
@@ -34,7 +33,7 @@ class QuizAttemptStarter(
             // made.
             ErrorObservable.of("No connection")
         }
-        source0.subscribe(QuizAttemptSubscriber(source), QuizStartError(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        source0.subscribe(QuizAttemptSubscriber(source), QuizStartError(source))
     }
 
     inner class QuizAttemptSubscriber(
@@ -47,7 +46,7 @@ class QuizAttemptStarter(
             // what reaches the emitter.
             if (attemptId != null) {
                 service.startAttempt(attemptId, false, password)
-                    .subscribe(QuizAttemptSuccess(this), QuizAttemptError(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribe(QuizAttemptSuccess(this), QuizAttemptError(this))
             } else {
                 // Only this exact errorCode text maps to QuizPasswordException, with an empty
                 // message when the response has none; any other missing attempt becomes "No data".

@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentQuizAccess
@@ -34,9 +33,7 @@ class QuizLoader(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer<QuizData> { data -> source.onNext(data); source.onComplete() },
-                Consumer<Throwable> { error -> source.onError(error) },
-                Functions.EMPTY_ACTION,
-                Functions.emptyConsumer()
+                Consumer<Throwable> { error -> source.onError(error) }
             )
     }
 

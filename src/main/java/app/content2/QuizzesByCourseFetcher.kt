@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import com.ixletix.online.campus.data.model.ContentQuizResponse
@@ -52,7 +51,7 @@ class QuizzesByCourseFetcher(
                     }
                     source.onComplete()
                 }
-            }, QuizzesErrorPropagator(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            }, QuizzesErrorPropagator(source))
     }
 
     class QuizzesErrorPropagator(

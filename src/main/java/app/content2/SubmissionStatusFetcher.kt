@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.AuthRetryRequest
 import app.messages.SubmissionStatusMapper
@@ -50,7 +49,7 @@ class SubmissionStatusFetcher(
                 source.onNext(response)
                 source.onComplete()
             }
-        }, SubmissionStatusErrorPropagator(source), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        }, SubmissionStatusErrorPropagator(source))
     }
 
     class SubmissionStatusErrorPropagator(

@@ -5,7 +5,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ixletix.online.campus.data.model.NotificationsResponse
 import com.ixletix.online.campus.data.model.SiteInfoResponse
@@ -24,7 +23,7 @@ class PopupNotificationsSource<T> (
      */
     override fun subscribe(emitter: ObservableEmitter<NotificationsResponse>) {
         api.getSiteInfoCached()
-            .subscribe(NotificationsSubscriber(emitter), ErrorForwarder<Throwable>(emitter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            .subscribe(NotificationsSubscriber(emitter), ErrorForwarder<Throwable>(emitter))
     }
 
     /**
@@ -66,9 +65,7 @@ class PopupNotificationsSource<T> (
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     NotificationsSuccessObserver(this),
-                    NotificationsErrorObserver(this),
-                    Functions.EMPTY_ACTION,
-                    Functions.emptyConsumer()
+                    NotificationsErrorObserver(this)
                 )
         }
     }

@@ -1,6 +1,5 @@
 package app.quiz
 
-import io.reactivex.internal.functions.Functions
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -172,7 +171,7 @@ class QuizAttemptSummaryFragment : EmptyStateFragment() {
         viewModel.attemptResults.postValue(ViewModelActionState(LoadState.LOADING, null, null))
         viewModel.compositeDisposable.add(
                 viewModel.quizRepository!!.getQuizAttempt(attemptId)
-                        .subscribe(QuizAttemptCallback2(viewModel), ErrorStateCallback(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                        .subscribe(QuizAttemptCallback2(viewModel), ErrorStateCallback(viewModel)))
     }
 
     override val layoutResId: Int

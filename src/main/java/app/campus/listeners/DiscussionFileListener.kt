@@ -3,7 +3,6 @@ package app.campus.listeners
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.FileDownloader
 import app.analytics.TokenUrlEmitter
@@ -17,7 +16,7 @@ class DiscussionFileListener(private val activity: ContentDiscussion2Activity) :
         activity.subscriptions.add(Observable.create(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer<String> { downloadUrl -> FileDownloader.downloadFile(activity, downloadUrl, fileName) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+            .subscribe(Consumer<String> { downloadUrl -> FileDownloader.downloadFile(activity, downloadUrl, fileName) }))
     }
 
     /**

@@ -1,6 +1,5 @@
 package app.campus.listeners
 
-import io.reactivex.internal.functions.Functions
 import android.view.View
 import android.widget.PopupMenu
 import androidx.appcompat.widget.AppCompatImageView
@@ -41,7 +40,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                     viewModel.actionState.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.addAll(
                         viewModel.mRestApiHelper.setForumLockState(viewModel.forumId, item.discussion, !item.locked)
-                            .subscribe(LockSuccessConsumer(viewModel), LockErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                            .subscribe(LockSuccessConsumer(viewModel), LockErrorConsumer(viewModel))
                     )
                 }
                 // Pinning and starring send only the discussion, while locking also sends the
@@ -51,7 +50,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                     viewModel.actionState.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.addAll(
                         viewModel.mRestApiHelper.setForumPinState(item.discussion, !item.pinned)
-                            .subscribe(PinSuccessConsumer(viewModel), PinErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                            .subscribe(PinSuccessConsumer(viewModel), PinErrorConsumer(viewModel))
                     )
                 }
                 2 -> {
@@ -59,7 +58,7 @@ class DiscussionMenuClickListener(private val activity: ContentDiscussion2Activi
                     viewModel.actionState.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                     viewModel.disposables.addAll(
                         viewModel.mRestApiHelper.toggleForumFavourite(item.discussion, !item.starred)
-                            .subscribe(StarSuccessConsumer(viewModel), StarErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                            .subscribe(StarSuccessConsumer(viewModel), StarErrorConsumer(viewModel))
                     )
                 }
             }

@@ -2,7 +2,6 @@ package app.campus.listeners
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.analytics.FileDownloader
 import app.analytics.TokenUrlEmitter
@@ -21,7 +20,7 @@ class FileDownloadCallback(private val activity: ContentDiscussionActivity) : Co
             Observable.create(TokenUrlEmitter<Any>(url, activity.mDataStorageHelper.getToken() ?: ""))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ s -> FileDownloader.instance.downloadFile(activity, s as String, fileName) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                .subscribe({ s -> FileDownloader.instance.downloadFile(activity, s as String, fileName) })
         )
     }
 

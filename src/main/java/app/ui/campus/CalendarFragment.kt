@@ -33,7 +33,6 @@ import com.ixletix.online.campus.activity.CalendarEventActivity
 import com.ixletix.online.campus.data.model.CalendarDayEventItem
 import com.ixletix.online.campus.utils.LoadState
 import app.content.EmptyStateFragment
-import io.reactivex.internal.functions.Functions
 import java.util.Calendar
 import app.campus.listeners.PreferenceHelper
 import com.applandeo.materialcalendarview.utils.setMidnight
@@ -287,7 +286,7 @@ class CalendarFragment : EmptyStateFragment() {
     model.courses.value = ViewModelActionState(LoadState.LOADING, null, null)
     model.disposables.add(
         model.coursesRepository.fetchCourses()
-            .subscribe(CourseListCallback<Any>(model), CourseErrorCallback<Throwable>(model), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            .subscribe(CourseListCallback<Any>(model), CourseErrorCallback<Throwable>(model))
     )
     // Initial load for the month first shown.
     mViewModel.loadEvents(month, year)

@@ -1,7 +1,6 @@
 package com.ixletix.online.campus.activity
 
 import io.reactivex.Observable
-import io.reactivex.internal.functions.Functions
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -663,9 +662,7 @@ class ContentDiscussion2Activity : BaseEmptyStateActivity() {
                 )
             ).subscribe(
                 DiscussionLoadCallback<Any>(mViewModel, forumId, discussionId, parentId),
-                DashboardErrorCallback<Any>(mViewModel),
-                Functions.EMPTY_ACTION,
-                Functions.emptyConsumer()
+                DashboardErrorCallback<Any>(mViewModel)
             )
         )
     }

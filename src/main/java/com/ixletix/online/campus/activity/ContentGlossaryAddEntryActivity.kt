@@ -3,7 +3,6 @@ package com.ixletix.online.campus.activity
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -298,10 +297,7 @@ class ContentGlossaryAddEntryActivity : BaseEmptyStateActivity() {
                                     fileUrl,
                                     fileName
                                 )
-                            },
-                                Functions.ON_ERROR_MISSING,
-                                Functions.EMPTY_ACTION,
-                                Functions.emptyConsumer()
+                            }
                             )
                     )
                 }

@@ -2,7 +2,6 @@ package com.ixletix.online.campus.activity
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Context
 import android.content.Intent
@@ -177,9 +176,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                     compositeDisposable.addAll(
                         restApiHelper.unsetFavouriteConversations(mViewModel.conversationId).subscribe(
                             FavouriteToggleHandler<Any>(mViewModel),
-                            ResourceErrorObserver2(mViewModel),
-                            Functions.EMPTY_ACTION,
-                            Functions.emptyConsumer()
+                            ResourceErrorObserver2(mViewModel)
                         )
                     )
                 } else {
@@ -188,9 +185,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                     compositeDisposable.addAll(
                         restApiHelper.setFavouriteConversations(mViewModel.conversationId).subscribe(
                             ChatFavouriteObserver(mViewModel),
-                            ResourceErrorObserver(mViewModel),
-                            Functions.EMPTY_ACTION,
-                            Functions.emptyConsumer()
+                            ResourceErrorObserver(mViewModel)
                         )
                     )
                 }
@@ -447,7 +442,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                         val retryRequest = AuthRetryRequest(request, restApiHelper.sessionStore, restApiHelper.api)
                         compositeDisposable.addAll(
                             Observable.create(retryRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(MessageSentConsumer(mViewModel, message), ChatErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                .subscribe(MessageSentConsumer(mViewModel, message), ChatErrorCallback<Any>(mViewModel))
                         )
                     } else {
                         val compositeDisposable = mViewModel.compositeDisposable
@@ -460,7 +455,7 @@ class ConversationMessagesActivity : BaseEmptyStateActivity() {
                                 "json",
                                 "core_message_send_messages_to_conversation"
                             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(ChatSendCallback<Any>(mViewModel), ChatErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                .subscribe(ChatSendCallback<Any>(mViewModel), ChatErrorCallback<Any>(mViewModel))
                         )
                     }
                 }

@@ -2,7 +2,6 @@ package com.ixletix.online.campus.activity
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.ui.adapter.ClassmatesAdapter
 import android.os.Bundle
@@ -109,7 +108,7 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
         mViewModel.compositeDisposable.clear()
         mViewModel.compositeDisposable.add(
             source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ListResultConsumer(mViewModel), UsersErrorCallback(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                .subscribe(ListResultConsumer(mViewModel), UsersErrorCallback(mViewModel))
         )
     }
 
@@ -173,7 +172,7 @@ class CourseClassmatesActivity : BaseEmptyStateActivity() {
                 "json",
                 "core_enrol_get_enrolled_users"
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(UsersLoadedCallback(mViewModel), UsersErrorCallback(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                .subscribe(UsersLoadedCallback(mViewModel), UsersErrorCallback(mViewModel))
         )
     }
 

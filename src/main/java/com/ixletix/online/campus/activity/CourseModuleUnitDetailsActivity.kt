@@ -1,7 +1,6 @@
 package com.ixletix.online.campus.activity
 
 import io.reactivex.Observable
-import io.reactivex.internal.functions.Functions
 import app.ui.adapter.CourseModuleAdapter
 import app.ui.adapter.HtmlUtils
 import android.content.Context
@@ -139,12 +138,12 @@ class CourseModuleUnitDetailsActivity : BaseEmptyStateActivity() {
         mViewModel.compositeDisposable.add(
             mViewModel.courseModulesRepository.getModules(courseId)
                 .map(CourseUnitFilter(mViewModel.courseModulesRepository, courseId, moduleId, unitId))
-                .subscribe(ListResultConsumer2(mViewModel), CourseModuleErrorHandler<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                .subscribe(ListResultConsumer2(mViewModel), CourseModuleErrorHandler<Any>(mViewModel))
         )
         // Load the unit itself
         mViewModel.compositeDisposable.add(
             Observable.create(CourseUnitLoader(mViewModel.courseModulesRepository, courseId, moduleId, unitId))
-                .subscribe(CourseUnitCallback<Any>(mViewModel), CourseUnitsErrorCallback<Any>(mViewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                .subscribe(CourseUnitCallback<Any>(mViewModel), CourseUnitsErrorCallback<Any>(mViewModel))
         )
     }
 

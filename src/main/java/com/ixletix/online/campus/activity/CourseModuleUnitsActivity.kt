@@ -2,7 +2,6 @@ package com.ixletix.online.campus.activity
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Context
 import android.content.Intent
@@ -294,7 +293,7 @@ class CourseModuleUnitsActivity : BaseEmptyStateActivity() {
         // Replace any running filter with the new one
         viewModel.disposables.clear()
         viewModel.disposables.add(
-            source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ListResultCallback(viewModel), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ListResultCallback(viewModel))
         )
     }
 

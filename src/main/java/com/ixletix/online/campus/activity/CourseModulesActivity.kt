@@ -2,7 +2,6 @@ package com.ixletix.online.campus.activity
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Context
 import android.content.Intent
@@ -109,7 +108,7 @@ class CourseModulesActivity : BaseEmptyStateActivity(), CourseModuleAdapter.Modu
                 viewModel.disposables.clear()
                 viewModel.disposables.add(
                     source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ListResultHandler<Any>(viewModel), ErrorMessageObserver(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        .subscribe(ListResultHandler<Any>(viewModel), ErrorMessageObserver(viewModel))
                 )
                 return true
             }

@@ -2,7 +2,6 @@ package com.ixletix.online.campus.activity
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.ui.adapter.CourseListAdapter
 import android.content.Intent
@@ -43,7 +42,7 @@ class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickL
                 val searchSource = Observable.defer(CoursesCallable<Any>(viewModel, query))
                 viewModel.disposables.add(
                     searchSource.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ListForwardCallback<Any>(viewModel), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        .subscribe(ListForwardCallback<Any>(viewModel))
                 )
             }
         }
@@ -132,7 +131,7 @@ class CoursesActivity : BaseEmptyStateActivity(), CourseListAdapter.CourseClickL
         viewModel.disposables.add(
             viewModel.mCoursesRepositoryImpl.fetchCourses()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CourseListSuccessCallback<Any>(viewModel), CourseListErrorConsumer(viewModel), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                .subscribe(CourseListSuccessCallback<Any>(viewModel), CourseListErrorConsumer(viewModel))
         )
     }
 

@@ -1,7 +1,6 @@
 package com.ixletix.online.campus.activity
 
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -84,9 +83,7 @@ class LoginActivity : BaseEmptyStateActivity() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(LoginSuccessCallback<Any>(viewModel, username, password),
-                            BooleanErrorCallback(viewModel),
-                            Functions.EMPTY_ACTION,
-                            Functions.emptyConsumer())
+                            BooleanErrorCallback(viewModel))
                 )
             }
 
@@ -161,9 +158,7 @@ class LoginActivity : BaseEmptyStateActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LoginTypeCallback(loginViewModel),
-                    ErrorMessageConsumer(loginViewModel),
-                    Functions.EMPTY_ACTION,
-                    Functions.emptyConsumer())
+                    ErrorMessageConsumer(loginViewModel))
         )
     }
 

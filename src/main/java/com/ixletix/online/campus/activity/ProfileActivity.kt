@@ -2,7 +2,6 @@ package com.ixletix.online.campus.activity
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.ui.adapter.CourseProfileAdapter
 import app.ui.adapter.CustomFieldAdapter
@@ -113,7 +112,7 @@ class ProfileActivity : ImagePickerActivity(){
                             coursesLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
                             compositeDisposable.add(
                                 userRepository.fetchCourses()
-                                    .subscribe(SiteListCallback<Any>(this), CourseListErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                    .subscribe(SiteListCallback<Any>(this), CourseListErrorCallback(this))
                             )
                         }
                         findViewById<MaterialCardView>(R.id.supportButton).visibility = View.VISIBLE
@@ -130,7 +129,7 @@ class ProfileActivity : ImagePickerActivity(){
                             Observable.defer(UserIdCallable(mRestApiHelper, profileId) as java.util.concurrent.Callable<io.reactivex.ObservableSource<Any>>)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(UserListSuccessCallback(this), UserListErrorCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                .subscribe(UserListSuccessCallback(this), UserListErrorCallback(this))
                         )
                     }
                 }
@@ -389,7 +388,7 @@ class ProfileActivity : ImagePickerActivity(){
             siteInfoLiveData.setValue(ViewModelActionState(LoadState.LOADING, null, null))
             compositeDisposable.add(
                 mRestApiHelper.getSiteInfo()
-                    .subscribe(SiteInfoConsumer(this), SiteInfoErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribe(SiteInfoConsumer(this), SiteInfoErrorConsumer(this))
             )
             loadMember(profileId)
             // This runs right after the site-info request is queued. If userId is not yet set,
@@ -399,7 +398,7 @@ class ProfileActivity : ImagePickerActivity(){
                     Observable.create(SurveyConfigSource)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(SurveyConfigCompleteListener(this), SurveyConfigErrorListener(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        .subscribe(SurveyConfigCompleteListener(this), SurveyConfigErrorListener(this))
                 )
             }
         }
@@ -430,7 +429,7 @@ class ProfileActivity : ImagePickerActivity(){
                 idLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
                 compositeDisposable.addAll(
                     mRestApiHelper.getConversations()
-                        .subscribe(ConversationIdObserver(this, profileId), ConversationErrorObserver(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        .subscribe(ConversationIdObserver(this, profileId), ConversationErrorObserver(this))
                 )
             }
         }
@@ -444,7 +443,7 @@ class ProfileActivity : ImagePickerActivity(){
                     Observable.create(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ContactRequestSentConsumer(this), ContactRequestErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        .subscribe(ContactRequestSentConsumer(this), ContactRequestErrorConsumer(this))
                 )
             }
         }
@@ -465,7 +464,7 @@ class ProfileActivity : ImagePickerActivity(){
                                 .flatMap(DeviceTokenRemovalMapper(apiHelper, deviceToken, token))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(DeviceTokenRemovedConsumer(this, deviceToken), ErrorLogger, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                                .subscribe(DeviceTokenRemovedConsumer(this, deviceToken), ErrorLogger)
                         )
                     }
                 }
@@ -496,7 +495,7 @@ class ProfileActivity : ImagePickerActivity(){
                     Observable.create(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(DeclineContactConsumer(this, profileId), DeclineContactErrorConsumer(this, profileId), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        .subscribe(DeclineContactConsumer(this, profileId), DeclineContactErrorConsumer(this, profileId))
                 )
             }
         }
@@ -510,7 +509,7 @@ class ProfileActivity : ImagePickerActivity(){
                     Observable.create(AuthRetryRequest(request, apiHelper.sessionStore, apiHelper.api))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ContactAcceptConsumer(this, profileId), ContactAcceptErrorConsumer(this, profileId), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        .subscribe(ContactAcceptConsumer(this, profileId), ContactAcceptErrorConsumer(this, profileId))
                 )
             }
         }
@@ -580,7 +579,7 @@ class ProfileActivity : ImagePickerActivity(){
             textLiveData.postValue(ViewModelActionState(LoadState.LOADING, null, null))
             compositeDisposable.add(
                 mRestApiHelper.uploadDraftFile(file, 0L)
-                    .subscribe(UploadResultCallback(this), UploadErrorMessageCallback(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribe(UploadResultCallback(this), UploadErrorMessageCallback(this))
             )
         }
     }

@@ -1,7 +1,6 @@
 package com.ixletix.online.campus.activity
 
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.functions.Functions
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -40,9 +39,7 @@ class PushNotificationActivity : Activity() {
                 restApiHelper.getCustomNotifications(notificationId)
                     .subscribe(
                         SuccessConsumer,
-                        ErrorConsumer,
-                        Functions.EMPTY_ACTION,
-                        Functions.emptyConsumer())
+                        ErrorConsumer)
             }
 
             // start the component carried by the notification

@@ -2,7 +2,6 @@ package com.ixletix.online.campus.view
 
 import io.reactivex.functions.Consumer
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.internal.functions.Functions
 import android.content.Context
 import android.os.Build
 import android.text.Html
@@ -73,7 +72,7 @@ class EssayView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             // gets the nullable value unchanged.
             val token = mDataStorageHelper.getToken()
             disposables.add(Utils.getHtmlWithToken(html, token ?: "", false)
-                    .subscribe(EssayLoadHandler<String>(viewContext, token, this, content), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
+                    .subscribe(EssayLoadHandler<String>(viewContext, token, this, content)))
         }
     }
 
