@@ -28,6 +28,19 @@ class AddDiscussionViewModel : BaseViewModel() {
     lateinit var contentForumRepository: ForumRepository
     val discussionResult = MutableLiveData<ViewModelActionState<AddDiscussionItem>>()
     val postResult = MutableLiveData<ViewModelActionState<Boolean>>()
+
+    /**
+     * Handles a posted discussion or reply. A response that carries an errorCode still arrives on
+     * the success path, so it is turned into ERROR here. A null message becomes "".
+     */
+    private val postedConsumer = Consumer<BaseResponse> {
+        if (it.errorCode != null) {
+            postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message
+                    ?: "", exception = null))
+        } else {
+            postResult.postValue(ViewModelActionState(LoadState.SUCCESS, true, null, null))
+        }
+    }
     val mentions = ArrayList<ForumMentionItem>()
 
     var forumId = ""
@@ -72,17 +85,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                     Observable.create(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(Consumer<BaseResponse> {
-                                // A response that carries an errorCode still arrives on the
-                                // success path, so it is turned into ERROR here. A null message
-                                // becomes "".
-                                if (it.errorCode != null) {
-                                    postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message
-                                            ?: "", exception = null))
-                                } else {
-                                    postResult.postValue(ViewModelActionState(LoadState.SUCCESS, true, null, null))
-                                }
-                            }, Consumer<Throwable> {
+                            .subscribe(postedConsumer, Consumer<Throwable> {
                                 it.printStackTrace()
                                 postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))
                             })
@@ -102,14 +105,7 @@ class AddDiscussionViewModel : BaseViewModel() {
                     Observable.create(AuthRetryRequest(observable, restApiHelper.sessionStore, restApiHelper.api))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(Consumer<BaseResponse> {
-                                if (it.errorCode != null) {
-                                    postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message
-                                            ?: "", exception = null))
-                                } else {
-                                    postResult.postValue(ViewModelActionState(LoadState.SUCCESS, true, null, null))
-                                }
-                            },
+                            .subscribe(postedConsumer,
                                     Consumer<Throwable> {
                                         it.printStackTrace()
                                         postResult.postValue(ViewModelActionState(LoadState.ERROR, null, it.message, exception = null))

@@ -25,7 +25,7 @@ object SupportConfigSource : ObservableOnSubscribe<SupportModel> {
                                 private val emitter: ObservableEmitter<SupportModel>) : OnCompleteListener<Boolean> {
 
         override fun onComplete(task: Task<Boolean>) {
-            // Every path ends with c(), so a failed task still gives subscribers an error and
+            // Every path ends with onComplete(), so a failed task still gives subscribers an error and
             // completion.
             if (task.isSuccessful) {
                 val phoneConfig = firebaseRemoteConfig.getString("support_number")

@@ -51,7 +51,7 @@ class QuizAttemptFetcher(
             } else {
                 source.onNext(data)
             }
-            // This runs after either branch, so source.c() is called once per attempt, whether
+            // This runs after either branch, so source.onComplete() is called once per attempt, whether
             // data or an error was passed on.
             source.onComplete()
         }

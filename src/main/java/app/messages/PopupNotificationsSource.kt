@@ -27,7 +27,7 @@ class PopupNotificationsSource<T> (
     }
 
     /**
-     * Expects a Throwable. It calls d and then c on the emitter.
+     * Expects a Throwable. It calls onError and then onComplete on the emitter.
      */
     class ErrorForwarder<T>(private val emitter: ObservableEmitter<*>) : Consumer<T> {
         override fun accept(t: T) {
@@ -59,7 +59,7 @@ class PopupNotificationsSource<T> (
             )
             // The call is wrapped with the session store and the same API before it is run.
             val request = AuthRetryRequest(call, api.sessionStore, api.api)
-            // Both observers end by calling c on this subscriber's emitter.
+            // Both observers end by calling onComplete on this subscriber's emitter.
             Observable.create(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -100,7 +100,8 @@ ${CampusContentUtils.OverlayTemplates.textScript}
         }
 
         private fun rewrite(): String {
-            val document = if (html.contains("<html", ignoreCase = true)) Jsoup.parse(html) else Jsoup.parseBodyFragment(html)
+            val page = html.contains("<html", ignoreCase = true)
+            val document = if (page) Jsoup.parse(html) else Jsoup.parseBodyFragment(html)
             for (name in CampusContentUtils.OverlayTemplates.attributeNames) {
                 for (element in document.select("[$name]")) {
                     val value = element.attr(name)
@@ -109,7 +110,7 @@ ${CampusContentUtils.OverlayTemplates.textScript}
                 }
             }
             // A fragment stays a fragment; a full page keeps its head.
-            return if (html.contains("<html", ignoreCase = true)) document.outerHtml() else document.body().html()
+            return if (page) document.outerHtml() else document.body().html()
         }
     }
 
