@@ -98,8 +98,14 @@ class ForumDiscussionViewModel2 : BaseViewModel() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                        { _ ->
-                            submitResult.setValue(ViewModelActionState(LoadState.SUCCESS, data = true, message = null, contentType = null))
+                        { result ->
+                            // As for a new discussion, an error code without a transport error is
+                            // a failure.
+                            if (result.errorCode != null) {
+                                submitResult.setValue(ViewModelActionState(LoadState.ERROR, data = null, message = result.message ?: "", exception = null))
+                            } else {
+                                submitResult.setValue(ViewModelActionState(LoadState.SUCCESS, data = true, message = null, contentType = null))
+                            }
                         }, { error ->
                             error.printStackTrace()
                             submitResult.setValue(ViewModelActionState(LoadState.ERROR, data = null, message = "", exception = null))
